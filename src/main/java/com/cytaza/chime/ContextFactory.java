@@ -1,0 +1,31 @@
+package com.cytaza.chime;
+
+import android.content.Context;
+
+/**
+ * Supplies the Context from AppModule. A null from the module is rejected with a
+ * NullPointerException.
+ */
+public final class ContextFactory implements a.a.b_2 {
+  private final ChimeApplication.AppModule module;
+
+  @Override
+public Object b() {return get();}
+
+  public ContextFactory(ChimeApplication.AppModule module) {
+    assert (module != null);
+    this.module = module;
+  }
+
+public Context get()
+  {
+    Context provided = this.module.provideContext();
+
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static a.a.b_2<Context> create(ChimeApplication.AppModule module) { return new ContextFactory(module); }
+}

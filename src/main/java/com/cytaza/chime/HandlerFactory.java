@@ -1,0 +1,31 @@
+package com.cytaza.chime;
+
+import android.os.Handler;
+
+/**
+ * Supplies a Handler from AppModule, and a new one per get() call. A null result throws
+ * NullPointerException.
+ */
+public final class HandlerFactory implements a.a.b_2 {
+  private final ChimeApplication.AppModule module;
+
+  @Override
+public Object b() {return get();}
+
+  public HandlerFactory(ChimeApplication.AppModule module) {
+    assert (module != null);
+    this.module = module;
+  }
+
+public Handler get()
+  {
+    Handler provided = this.module.provideHandler();
+
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static a.a.b_2<Handler> create(ChimeApplication.AppModule module) { return new HandlerFactory(module); }
+}

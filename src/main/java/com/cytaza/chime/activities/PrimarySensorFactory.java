@@ -1,0 +1,41 @@
+package com.cytaza.chime.activities;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Asks the module's provideAccelerometer on every get(), passing it the SensorManager current at
+ * that call.
+ */
+public final class PrimarySensorFactory implements Factory<com.google.a.a.k<Sensor>> {
+    private final VidyoActivity.VidyoModule module;
+    private final Provider<SensorManager> sensorManagerProvider;
+
+    @Override
+    public com.google.a.a.k<Sensor> get() {
+        return provideSensor();
+    }
+
+    public PrimarySensorFactory(VidyoActivity.VidyoModule module, Provider<SensorManager> sensorManagerProvider) {
+        assert module != null;
+        this.module = module;
+        assert sensorManagerProvider != null;
+        this.sensorManagerProvider = sensorManagerProvider;
+    }
+
+    public com.google.a.a.k<Sensor> provideSensor() {
+        com.google.a.a.k<Sensor> sensor = module.provideAccelerometer(sensorManagerProvider.get());
+        // A null from the module is rejected here rather than being handed to the field that
+        // receives it.
+        if (sensor == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return sensor;
+    }
+
+    public static Factory<com.google.a.a.k<Sensor>> create(VidyoActivity.VidyoModule module, Provider<SensorManager> sensorManagerProvider) {
+        return new PrimarySensorFactory(module, sensorManagerProvider);
+    }
+}

@@ -1,0 +1,998 @@
+package com.cytaza.chime.activities;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.webkit.MimeTypeMap;
+
+import com.cytaza.chime.ChimeApplication;
+import com.cytaza.chime.ChimeApplicationMembersInjector;
+import com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater;
+import com.cytaza.chime.common.store.DownloadCleaner;
+import com.cytaza.chime.common.store.MixpanelTracker;
+import com.cytaza.chime.common.log.LogSettings;
+import com.cytaza.chime.common.log.Logger2;
+import com.cytaza.chime.model.PresenceCache;
+import com.cytaza.chime.sdk.rest.ChatApi;
+import com.cytaza.chime.sdk.rest.RoomsApi;
+import com.cytaza.chime.sdk.rest.VidyoApi;
+import com.cytaza.chime.sdk.rest.jivew.FileService;
+import com.cytaza.chime.sdk.client.ChimeService;
+import com.cytaza.chime.sdk.util.UploadHelper;
+import com.cytaza.chime.utils.AppPreferences;
+import com.cytaza.chime.utils.OrientationDetector;
+
+import retrofit2.Retrofit;
+
+/**
+ * Component that re-exposes the bindings of the parent activity component
+ * and injects {@link ShareTargetActivity}.
+ */
+public final class ShareTargetComponent implements ShareTargetActivity.ShareTargetComponent {
+    /**
+     * Each provider field is assigned exactly once, in initialize, and never reassigned. None of
+     * them holds a value; each one only forwards to the parent component.
+     */
+    private c.a.a_2<ChimeApplication> chimeApplicationProvider;
+
+    private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
+
+    private c.a.a_2<UploadHelper> uploadHelperProvider;
+
+    private c.a.a_2<OrientationDetector> orientationDetectorProvider;
+
+    private c.a.a_2<AppPreferences> appPreferencesProvider;
+
+    private c.a.a_2<PresenceCache> presenceCacheProvider;
+
+    private c.a.a_2<Handler> handlerProvider;
+
+    private c.a.a_2<com.squareup.b.a_2> eventBusProvider;
+
+    private a.b_2<ChimeActivity> shareTargetInjectorFactory;
+
+    /**
+     * Built from shareTargetInjectorFactory, so the factory has to exist first. The factory's type
+     * parameter is ChimeActivity, while this one targets ShareTargetActivity.
+     */
+    private a.b_2<ShareTargetActivity> shareTargetInjector;
+
+    private c.a.a_2<Activity> activityProvider;
+
+    private c.a.a_2<Context> contextProvider;
+
+    private c.a.a_2<Logger2> commonHelperProvider;
+
+    private c.a.a_2<LogSettings> logSettingsProvider;
+
+    private c.a.a_2<DownloadCleaner> downloadCleanerProvider;
+
+    private c.a.a_2<MixpanelTracker> mixpanelTrackerProvider;
+
+    private c.a.a_2<SharedPreferences> sharedPreferencesProvider;
+
+    private c.a.a_2<android.support.v4.content.i> localBroadcastManagerProvider;
+
+    private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
+
+    private c.a.a_2<AudioManager> audioManagerProvider;
+
+    private c.a.a_2<DownloadManager> downloadManagerProvider;
+
+    private c.a.a_2<SensorManager> sensorManagerProvider;
+
+    private c.a.a_2<ChimeService> chimeServiceProvider;
+
+    private c.a.a_2<RoomsApi> roomsApiProvider;
+
+    private c.a.a_2<ChatApi> chatApiProvider;
+
+    private c.a.a_2<FileService> fileServiceProvider;
+
+    private c.a.a_2<VidyoApi> vidyoApiProvider;
+
+    private c.a.a_2<Retrofit> retrofitProvider;
+
+    private c.a.a_2<Retrofit> retrofitSecondaryProvider;
+
+    private c.a.a_2<Retrofit> retrofitTertiaryProvider;
+
+    private c.a.a_2<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
+
+    private c.a.a_2<AccountManager> accountManagerProvider;
+
+    private c.a.a_2<ContentResolver> contentResolverProvider;
+
+    private a.b_2<ChimeApplication> chimeApplicationInjector;
+
+    private c.a.a_2<Application> applicationProvider;
+
+    /**
+     * Only reachable through Builder.build(), which has already rejected a missing component.
+     */
+    private ShareTargetComponent(Builder builder) {
+        // Checked only when the JVM runs with assertions enabled. Without them, a null builder
+        // fails with a NullPointerException in initialize when the first provider reads
+        // builder.component.
+        assert builder != null;
+        initialize(builder);
+    }
+
+    /**
+     * Each call returns a fresh, empty Builder. A component must be supplied through
+     * component(...) before build().
+     */
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Providers are assigned in dependency order. Every anonymous provider copies
+     * builder.component when it is created, so the parent must already be set. build() ensures
+     * that before the constructor runs.
+     */
+    private void initialize(final Builder builder) {
+
+        this.activityProvider = new a.a.b_2<Activity>() {
+            // The parent is captured into a final field when this provider is created. If the same
+            // builder later receives a different component, this provider keeps the one it saw.
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Activity b() {
+                // Forwards to provide() with no stored result. Every call asks the parent again,
+                // so whether repeated calls yield the same instance is decided by the parent
+                // alone.
+                return provide();
+            }
+
+            public Activity provide() {
+                // The parent's getter is declared non-null. A null here fails at once with an NPE
+                // carrying this message, rather than reaching the activity as a null dependency.
+                Activity activity = component.getActivity2();
+                // The same null rule is repeated in every provider below. A null from the parent
+                // surfaces at the first lookup of that dependency, not when the component is
+                // built.
+                if (activity == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return activity;
+            }
+        };
+
+        this.contextProvider = new a.a.b_2<Context>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Context b() {
+                return provide();
+            }
+
+            public Context provide() {
+                Context context = component.getContext();
+                if (context == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return context;
+            }
+        };
+
+        // Must be assigned before chimeApplicationInjector is created further down, which takes
+        // this field's value at that moment. The same field also feeds the share target factory
+        // and getLogger(), even though its name differs from the Logger2 type it supplies.
+        this.commonHelperProvider = new a.a.b_2<Logger2>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Logger2 b() {
+                return provide();
+            }
+
+            public Logger2 provide() {
+                Logger2 logger2 = component.getLogger();
+                if (logger2 == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return logger2;
+            }
+        };
+
+        // Must be assigned before chimeApplicationInjector is created further down, which takes
+        // this field's value at that moment. Moving it later would hand null to
+        // ChimeApplicationMembersInjector.create.
+        this.logSettingsProvider = new a.a.b_2<LogSettings>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public LogSettings b() {
+                return provide();
+            }
+
+            public LogSettings provide() {
+                LogSettings logSettings = component.getLogSettings();
+                if (logSettings == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return logSettings;
+            }
+        };
+
+        this.downloadCleanerProvider = new a.a.b_2<DownloadCleaner>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public DownloadCleaner b() {
+                return provide();
+            }
+
+            public DownloadCleaner provide() {
+                DownloadCleaner downloadCleaner = component.getDownloadCleaner();
+                if (downloadCleaner == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return downloadCleaner;
+            }
+        };
+
+        this.mixpanelTrackerProvider = new a.a.b_2<MixpanelTracker>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public MixpanelTracker b() {
+                return provide();
+            }
+
+            public MixpanelTracker provide() {
+                MixpanelTracker mixpanelTracker = component.getMixpanelTracker();
+                if (mixpanelTracker == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return mixpanelTracker;
+            }
+        };
+
+        this.sharedPreferencesProvider = new a.a.b_2<SharedPreferences>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public SharedPreferences b() {
+                return provide();
+            }
+
+            public SharedPreferences provide() {
+                SharedPreferences sharedPreferences = component.getSharedPreferences();
+                if (sharedPreferences == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return sharedPreferences;
+            }
+        };
+
+        this.localBroadcastManagerProvider = new a.a.b_2<android.support.v4.content.i>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public android.support.v4.content.i b() {
+                return provide();
+            }
+
+            public android.support.v4.content.i provide() {
+                android.support.v4.content.i localBroadcastManager =
+                        component.getLocalBroadcastManager();
+                if (localBroadcastManager == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return localBroadcastManager;
+            }
+        };
+
+        this.connectivityManagerProvider = new a.a.b_2<ConnectivityManager>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public ConnectivityManager b() {
+                return provide();
+            }
+
+            public ConnectivityManager provide() {
+                ConnectivityManager connectivityManager = component.getConnectivityManager();
+                if (connectivityManager == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return connectivityManager;
+            }
+        };
+
+        this.audioManagerProvider = new a.a.b_2<AudioManager>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public AudioManager b() {
+                return provide();
+            }
+
+            public AudioManager provide() {
+                AudioManager audioManager = component.getAudioManager();
+                if (audioManager == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return audioManager;
+            }
+        };
+
+        this.downloadManagerProvider = new a.a.b_2<DownloadManager>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public DownloadManager b() {
+                return provide();
+            }
+
+            public DownloadManager provide() {
+                DownloadManager downloadManager = component.getDownloadManager();
+                if (downloadManager == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return downloadManager;
+            }
+        };
+
+        this.sensorManagerProvider = new a.a.b_2<SensorManager>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public SensorManager b() {
+                return provide();
+            }
+
+            public SensorManager provide() {
+                SensorManager sensorManager = component.getSensorManager();
+                if (sensorManager == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return sensorManager;
+            }
+        };
+
+        this.chimeServiceProvider = new a.a.b_2<ChimeService>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public ChimeService b() {
+                return provide();
+            }
+
+            public ChimeService provide() {
+                ChimeService chimeService = component.getChimeService();
+                if (chimeService == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return chimeService;
+            }
+        };
+
+        this.roomsApiProvider = new a.a.b_2<RoomsApi>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public RoomsApi b() {
+                return provide();
+            }
+
+            public RoomsApi provide() {
+                RoomsApi roomsApi = component.getRoomsApi();
+                if (roomsApi == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return roomsApi;
+            }
+        };
+
+        this.chatApiProvider = new a.a.b_2<ChatApi>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public ChatApi b() {
+                return provide();
+            }
+
+            public ChatApi provide() {
+                ChatApi chatApi = component.getChatApi();
+                if (chatApi == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return chatApi;
+            }
+        };
+
+        this.fileServiceProvider = new a.a.b_2<FileService>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public FileService b() {
+                return provide();
+            }
+
+            public FileService provide() {
+                FileService fileService = component.getFileService();
+                if (fileService == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return fileService;
+            }
+        };
+
+        this.vidyoApiProvider = new a.a.b_2<VidyoApi>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public VidyoApi b() {
+                return provide();
+            }
+
+            public VidyoApi provide() {
+                VidyoApi vidyoApi = component.getVidyoApi();
+                if (vidyoApi == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return vidyoApi;
+            }
+        };
+
+        // The three Retrofit providers share one type and differ only in which parent getter they
+        // call: getRetrofit, getRetrofitSecondary, getRetrofitTertiary. Swapping them would
+        // compile and silently route calls to the wrong instance.
+        this.retrofitProvider = new a.a.b_2<Retrofit>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Retrofit b() {
+                return provide();
+            }
+
+            public Retrofit provide() {
+                Retrofit retrofit = component.getRetrofit();
+                if (retrofit == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return retrofit;
+            }
+        };
+
+        // Reads the secondary Retrofit from the parent. Keep this paired with getRetrofitSecondary
+        // below; the type alone does not tell the three apart.
+        this.retrofitSecondaryProvider = new a.a.b_2<Retrofit>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Retrofit b() {
+                return provide();
+            }
+
+            public Retrofit provide() {
+                Retrofit retrofit = component.getRetrofitSecondary();
+                if (retrofit == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return retrofit;
+            }
+        };
+
+        // Reads the tertiary Retrofit from the parent. Keep this paired with getRetrofitTertiary
+        // below.
+        this.retrofitTertiaryProvider = new a.a.b_2<Retrofit>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Retrofit b() {
+                return provide();
+            }
+
+            public Retrofit provide() {
+                Retrofit retrofit = component.getRetrofitTertiary();
+                if (retrofit == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return retrofit;
+            }
+        };
+
+        this.fileAttachmentConfigUpdaterProvider =
+                new a.a.b_2<FileAttachmentConfigUpdater>() {
+                    private final ChimeActivity.ActivityComponent component = builder.component;
+
+                    @Override
+                    public FileAttachmentConfigUpdater b() {
+                        return provide();
+                    }
+
+                    public FileAttachmentConfigUpdater provide() {
+                        FileAttachmentConfigUpdater fileAttachmentConfigUpdater =
+                                component.getFileAttachmentConfigUpdater();
+                        if (fileAttachmentConfigUpdater == null) {
+                            throw new NullPointerException(
+                                    "Cannot return null from a non-@Nullable component method");
+                        }
+                        return fileAttachmentConfigUpdater;
+                    }
+                };
+
+        this.accountManagerProvider = new a.a.b_2<AccountManager>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public AccountManager b() {
+                return provide();
+            }
+
+            public AccountManager provide() {
+                AccountManager accountManager = component.getAccountManager();
+                if (accountManager == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return accountManager;
+            }
+        };
+
+        this.contentResolverProvider = new a.a.b_2<ContentResolver>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public ContentResolver b() {
+                return provide();
+            }
+
+            public ContentResolver provide() {
+                ContentResolver contentResolver = component.getContentResolver();
+                if (contentResolver == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return contentResolver;
+            }
+        };
+
+        // No supertype injection is needed, so the base injector is a no-op.
+        this.chimeApplicationInjector =
+                ChimeApplicationMembersInjector.create(
+                        a.a.c_2.a(),
+                        this.logSettingsProvider,
+                        this.commonHelperProvider);
+
+        // Assigned after chimeApplicationInjector. That injector does not take this provider, so
+        // its position relative to that statement is free.
+        this.applicationProvider = new a.a.b_2<Application>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Application b() {
+                return provide();
+            }
+
+            public Application provide() {
+                Application application = component.getApplication();
+                if (application == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return application;
+            }
+        };
+
+        this.chimeApplicationProvider = new a.a.b_2<ChimeApplication>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public ChimeApplication b() {
+                return provide();
+            }
+
+            public ChimeApplication provide() {
+                ChimeApplication chimeApplication = component.getChimeApplication();
+                if (chimeApplication == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return chimeApplication;
+            }
+        };
+
+        this.mimeTypeMapProvider = new a.a.b_2<MimeTypeMap>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public MimeTypeMap b() {
+                return provide();
+            }
+
+            public MimeTypeMap provide() {
+                MimeTypeMap mimeTypeMap = component.getMimeTypeMap();
+                if (mimeTypeMap == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return mimeTypeMap;
+            }
+        };
+
+        this.uploadHelperProvider = new a.a.b_2<UploadHelper>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public UploadHelper b() {
+                return provide();
+            }
+
+            public UploadHelper provide() {
+                UploadHelper uploadHelper = component.getUploadHelper();
+                if (uploadHelper == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return uploadHelper;
+            }
+        };
+
+        this.orientationDetectorProvider = new a.a.b_2<OrientationDetector>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public OrientationDetector b() {
+                return provide();
+            }
+
+            public OrientationDetector provide() {
+                OrientationDetector orientationDetector = component.getOrientationDetector();
+                if (orientationDetector == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return orientationDetector;
+            }
+        };
+
+        this.appPreferencesProvider = new a.a.b_2<AppPreferences>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public AppPreferences b() {
+                return provide();
+            }
+
+            public AppPreferences provide() {
+                AppPreferences appPreferences = component.getAppPreferences();
+                if (appPreferences == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return appPreferences;
+            }
+        };
+
+        this.presenceCacheProvider = new a.a.b_2<PresenceCache>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public PresenceCache b() {
+                return provide();
+            }
+
+            public PresenceCache provide() {
+                PresenceCache presenceCache = component.getPresenceCache();
+                if (presenceCache == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return presenceCache;
+            }
+        };
+
+        this.handlerProvider = new a.a.b_2<Handler>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public Handler b() {
+                return provide();
+            }
+
+            public Handler provide() {
+                Handler handler = component.getHandler();
+                if (handler == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return handler;
+            }
+        };
+
+        this.eventBusProvider = new a.a.b_2<com.squareup.b.a_2>() {
+            private final ChimeActivity.ActivityComponent component = builder.component;
+
+            @Override
+            public com.squareup.b.a_2 b() {
+                return provide();
+            }
+
+            public com.squareup.b.a_2 provide() {
+                com.squareup.b.a_2 eventBus = component.getEventBus();
+                if (eventBus == null) {
+                    throw new NullPointerException(
+                            "Cannot return null from a non-@Nullable component method");
+                }
+                return eventBus;
+            }
+        };
+
+        // Must stay after the assignments of appPreferencesProvider, commonHelperProvider,
+        // eventBusProvider and sensorManagerProvider. The field values are read here, so moving
+        // this statement above any of them would pass null into the factory.
+        this.shareTargetInjectorFactory =
+                PresenterFactory.create(a.a.c_2.a(),
+                                        this.appPreferencesProvider,
+                                        this.commonHelperProvider,
+                                        this.eventBusProvider,
+                                        this.sensorManagerProvider);
+
+        // ShareTargetActivity has no injected members of its own; delegate to the base injector.
+        this.shareTargetInjector = a.a.c_2.a(shareTargetInjectorFactory);
+    }
+
+    @Override
+    public Activity getActivity2() {
+        // Like every getter below, this delegates to its provider and so to the parent at call
+        // time. The null check in the provider applies to every getter.
+        return activityProvider.b();
+    }
+
+    @Override
+    public Context getContext() {
+        return contextProvider.b();
+    }
+
+    @Override
+    public Logger2 getLogger() {
+        return commonHelperProvider.b();
+    }
+
+    @Override
+    public LogSettings getLogSettings() {
+        return logSettingsProvider.b();
+    }
+
+    @Override
+    public DownloadCleaner getDownloadCleaner() {
+        return downloadCleanerProvider.b();
+    }
+
+    @Override
+    public MixpanelTracker getMixpanelTracker() {
+        return mixpanelTrackerProvider.b();
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences() {
+        return sharedPreferencesProvider.b();
+    }
+
+    /**
+     * Returns whatever the parent's getLocalBroadcastManager supplies, passed through unchanged
+     * apart from the null check.
+     */
+    @Override
+    public android.support.v4.content.i getLocalBroadcastManager() {
+        return localBroadcastManagerProvider.b();
+    }
+
+    @Override
+    public ConnectivityManager getConnectivityManager() {
+        return connectivityManagerProvider.b();
+    }
+
+    @Override
+    public AudioManager getAudioManager() {
+        return audioManagerProvider.b();
+    }
+
+    @Override
+    public DownloadManager getDownloadManager() {
+        return downloadManagerProvider.b();
+    }
+
+    @Override
+    public SensorManager getSensorManager() {
+        return sensorManagerProvider.b();
+    }
+
+    @Override
+    public ChimeService getChimeService() {
+        return chimeServiceProvider.b();
+    }
+
+    @Override
+    public RoomsApi getRoomsApi() {
+        return roomsApiProvider.b();
+    }
+
+    @Override
+    public ChatApi getChatApi() {
+        return chatApiProvider.b();
+    }
+
+    @Override
+    public FileService getFileService() {
+        return fileServiceProvider.b();
+    }
+
+    @Override
+    public VidyoApi getVidyoApi() {
+        return vidyoApiProvider.b();
+    }
+
+    @Override
+    public Retrofit getRetrofit() {
+        return retrofitProvider.b();
+    }
+
+    @Override
+    public Retrofit getRetrofitSecondary() {
+        return retrofitSecondaryProvider.b();
+    }
+
+    @Override
+    public Retrofit getRetrofitTertiary() {
+        return retrofitTertiaryProvider.b();
+    }
+
+    @Override
+    public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
+        return fileAttachmentConfigUpdaterProvider.b();
+    }
+
+    @Override
+    public AccountManager getAccountManager() {
+        return accountManagerProvider.b();
+    }
+
+    @Override
+    public ContentResolver getContentResolver() {
+        return contentResolverProvider.b();
+    }
+
+    @Override
+    public void inject(ChimeApplication chimeApplication) {
+        // Uses the injector built from logSettingsProvider and commonHelperProvider. Both values
+        // are fetched from the parent on this call, not at construction.
+        chimeApplicationInjector.a(chimeApplication);
+    }
+
+    @Override
+    public Application getApplication() {
+        return applicationProvider.b();
+    }
+
+    @Override
+    public ChimeApplication getChimeApplication() {
+        return chimeApplicationProvider.b();
+    }
+
+    @Override
+    public MimeTypeMap getMimeTypeMap() {
+        return mimeTypeMapProvider.b();
+    }
+
+    @Override
+    public UploadHelper getUploadHelper() {
+        return uploadHelperProvider.b();
+    }
+
+    @Override
+    public OrientationDetector getOrientationDetector() {
+        return orientationDetectorProvider.b();
+    }
+
+    @Override
+    public AppPreferences getAppPreferences() {
+        return appPreferencesProvider.b();
+    }
+
+    @Override
+    public PresenceCache getPresenceCache() {
+        return presenceCacheProvider.b();
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handlerProvider.b();
+    }
+
+    /**
+     * Returns whatever the parent's getEventBus supplies, passed through unchanged apart from the
+     * null check. The same parent value is also used when injecting ShareTargetActivity.
+     */
+    @Override
+    public com.squareup.b.a_2 getEventBus() {
+        return eventBusProvider.b();
+    }
+
+    @Override
+    public void inject(ShareTargetActivity shareTargetActivity) {
+        // Fills the activity through shareTargetInjector. Its dependencies are the app
+        // preferences, logger, event bus and sensor manager providers passed to
+        // PresenterFactory.create. Each is fetched from the parent at the time of injection.
+        shareTargetInjector.a(shareTargetActivity);
+    }
+
+    /**
+     * Holds the parent activity component until build(). A Builder is obtained only through
+     * builder(), since its constructor is private.
+     */
+    public static final class Builder {
+        private ShareTargetActivity.ComponentHolder componentHolder;
+
+        private ChimeActivity.ActivityComponent component;
+
+        private Builder() {
+        }
+
+        /**
+         * Can be called more than once. Each call creates a new component wrapping whatever parent
+         * is set at that moment. Components built earlier keep the parent they captured.
+         */
+        public ShareTargetActivity.ShareTargetComponent build() {
+            if (componentHolder == null) {
+                this.componentHolder = new ShareTargetActivity.ComponentHolder();
+            }
+            // The parent is the only required input. Without it there is nothing for any provider
+            // to read, so building fails here with IllegalStateException instead of later inside a
+            // provider.
+            if (component == null) {
+                throw new IllegalStateException("component must be set");
+            }
+            // The constructor copies nothing from the builder beyond the parent reads in
+            // initialize. Changing the builder afterwards does not affect this component.
+            return new ShareTargetComponent(this);
+        }
+
+        /**
+         * Rejects null immediately with an NPE naming the argument, so build() only fails on a
+         * parent that was never set. Calling this again replaces the parent for later builds only.
+         */
+        public Builder component(ChimeActivity.ActivityComponent component) {
+            if (component == null) {
+                throw new NullPointerException("component");
+            }
+            this.component = component;
+
+            return this;
+        }
+    }
+}

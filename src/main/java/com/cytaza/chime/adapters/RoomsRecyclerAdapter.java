@@ -1,0 +1,141 @@
+package com.cytaza.chime.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.google.a.b.al;
+import com.google.a.b.aq;
+import com.google.a.b.z;
+import com.cytaza.chime.R;
+import com.cytaza.chime.model.RoomModel;
+import com.cytaza.chime.sdk.entity.RoomDetails;
+import com.cytaza.chime.sdk.entity.UserEntity;
+import com.cytaza.chime.sdk.util.ChimeUtils;
+import com.cytaza.chime.views.rows.RoomListRowHolder;
+
+import java.util.List;
+import java.util.Map;
+
+public class RoomsRecyclerAdapter extends RecyclerView.Adapter {
+
+    private List<RoomDetails> rooms = z.d();
+    private Map<String, UserEntity> users = aq.c();
+
+    /**
+     * Maps externalId to a row id for stable ids. Entries are never removed or reassigned, so a
+     * room that is dropped and later added again keeps its id.
+     */
+    private Map<String, Long> itemIds = aq.c();
+
+    public RoomsRecyclerAdapter() {
+        super();
+        setHasStableIds(true);
+    }
+
+    public Map<String, UserEntity> getUsers() {
+        return users;
+    }
+
+
+    /**
+     * Null is ignored. The given map itself is kept, so addUsers later writes into the caller's
+     * map.
+     */
+    public void setUsers(Map<String, UserEntity> users) {
+        if (users != null) {
+            this.users = users;
+        }
+    }
+
+    public void addUsers(Map<String, UserEntity> newUsers) {
+        if (newUsers != null) {
+            users.putAll(newUsers);
+        }
+    }
+
+    /**
+     * Null leaves the current rooms in place.
+     */
+    public void setRooms(List<RoomDetails> rooms) {
+        if (rooms != null) {
+            replaceRooms(rooms);
+            notifyDataSetChanged();
+        }
+    }
+
+    // Keeps at most 40 rooms, dropping the oldest ones
+    public int prependRooms(List<RoomDetails> newRooms) {
+        int oldLatestIdx = this.rooms.size();
+        // Only the rooms filterNew returns count toward the inserted range and the returned
+        // number.
+        List<RoomDetails> trimmedNewRooms = mergeRooms(newRooms);
+        replaceRooms(al.b(al.a(trimmedNewRooms, this.rooms), 40));
+        b(oldLatestIdx - 1, (oldLatestIdx + trimmedNewRooms.size() - 40));
+        a(0, trimmedNewRooms.size());
+        return trimmedNewRooms.size();
+    }
+
+    // Keeps at most 40 rooms, dropping the newest ones
+    public int appendRooms(List<RoomDetails> newRooms) {
+        int oldEarliestIdx = this.rooms.size();
+        // Based on the incoming size before filtering. Example: 30 held and 15 incoming gives 5.
+        // For the list, a negative value is clamped to 0.
+        int trimIdx = oldEarliestIdx + newRooms.size() - 40;
+        List<RoomDetails> trimmedNewRooms = mergeRooms(newRooms);
+        replaceRooms(al.a(al.a(this.rooms, trimmedNewRooms), (trimIdx >= 0 ? trimIdx : 0)));
+        a(oldEarliestIdx - 1, trimmedNewRooms.size());
+        b(0, trimIdx);
+        return trimmedNewRooms.size();
+    }
+
+    private List<RoomDetails> mergeRooms(List<RoomDetails> otherRooms) {
+        return ChimeUtils.filterNew(this.rooms, otherRooms);
+    }
+
+    public List<RoomDetails> getRooms() {
+        return rooms;
+    }
+
+    public RoomListRowHolder createRowHolder(ViewGroup parent, int viewType) {
+        LayoutInflater theInflater = LayoutInflater.from(parent.getContext());
+        return new RoomListRowHolder(theInflater.inflate(R.layout.rooms_recycler_adapter_item, parent, false));
+    }
+
+    public void bindViewHolder(RoomListRowHolder holder, int position) {
+        holder.bind(RoomModel.fromRoom(rooms.get(position), users), position);
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return rooms.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every room in the list passed through replaceRooms, so its externalId always has an
+        // entry here.
+        return itemIds.get(rooms.get(position).externalId);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((RoomListRowHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRowHolder(parent, viewType);
+    }
+
+    private void replaceRooms(Iterable<RoomDetails> roomsIt) {
+        rooms = z.a(roomsIt);
+        for (RoomDetails room : rooms) {
+            if (!itemIds.containsKey(room.externalId)) {
+                // Ids start at 1 and follow first-seen order: rooms A, B, then C get 1, 2, 3.
+                itemIds.put(room.externalId, itemIds.values().size() + 1L);
+            }
+        }
+    }
+}

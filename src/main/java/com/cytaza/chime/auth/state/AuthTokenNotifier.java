@@ -1,0 +1,37 @@
+package com.cytaza.chime.auth.state;
+
+import com.cytaza.chime.auth.task.LoginTask;
+
+import java.util.Observable;
+
+/** This {@link java.util.Observable} singleton class is used to hand off
+ *  a {@link LoginTask.LoginResult} to its observers.
+ *
+ */
+public class AuthTokenNotifier extends Observable {
+    // Singleton
+    private static AuthTokenNotifier instance;
+
+    private LoginTask.LoginResult result;
+
+    // Singleton
+    private AuthTokenNotifier() {
+    }
+
+    /**
+     * Synchronized lazy creation keeps a single shared notifier.
+     */
+    public static synchronized AuthTokenNotifier getInstance() {
+        if (instance == null)
+            instance = new AuthTokenNotifier();
+        return instance;
+    }
+
+    public void setResult(LoginTask.LoginResult result) {
+        this.result = result;
+        // Without setChanged() first, notifyObservers() does nothing.
+        setChanged();
+        // Observers receive the result synchronously on the calling thread.
+        notifyObservers(result);
+    }
+}

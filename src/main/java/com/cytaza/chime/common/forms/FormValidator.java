@@ -1,0 +1,97 @@
+package com.cytaza.chime.common.forms;
+
+import android.support.design.widget.TextInputLayout;
+import android.telephony.PhoneNumberFormattingTextWatcher;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.google.a.a.m;
+import com.cytaza.chime.common.watchers.ErrorClearingWatcher;
+import com.cytaza.chime.common.store.ViewUtils;
+
+/**
+ * A form validator, responsible for making sure all required fields have been completed
+ * and that no input layout shows an error.
+ */
+public class FormValidator {
+	private final TextView requiredView1;
+	private final TextView requiredView2;
+	private final TextView requiredView3;
+	private final TextInputLayout firstLayout;
+	private final TextInputLayout secondLayout;
+	private final ValidityListener listener;
+
+	/**
+	 * Each input layout must have a direct TextView child, or findChildOfType throws here. All
+	 * five text fields share one ValidationWatcher, so any edit re-reports validity.
+	 */
+	public FormValidator(TextView requiredView1, TextView requiredView2, TextView requiredView3,
+			TextInputLayout firstInputLayout, TextInputLayout SecondInputLayout, ValidityListener listener) {
+		this.requiredView1 = m.a(requiredView1);
+		this.requiredView2 = m.a(requiredView2);
+		this.requiredView3 = m.a(requiredView3);
+		this.firstLayout = m.a(firstInputLayout);
+		this.secondLayout = m.a(SecondInputLayout);
+		this.listener = m.a(listener);
+
+		TextView nameEditText = ViewUtils.findChildOfType(firstInputLayout, TextView.class);
+		TextView phoneEditText = ViewUtils.findChildOfType(SecondInputLayout, TextView.class);
+
+		phoneEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+		phoneEditText.addTextChangedListener(new ErrorClearingWatcher(SecondInputLayout));
+		nameEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+		nameEditText.addTextChangedListener(new ErrorClearingWatcher(firstInputLayout));
+
+		final ValidationWatcher validationWatcher = new ValidationWatcher();
+		TextView [] views = {requiredView1, requiredView2, requiredView3, phoneEditText, nameEditText};
+		for (TextView v : views) {
+			v.addTextChangedListener(validationWatcher);
+		}
+	}
+
+	/**
+	 * Valid only when the three required fields hold non-whitespace text and neither layout shows
+	 * an error; the two layout fields are not checked for emptiness.
+	 */
+	public boolean isValid() {
+		boolean isValid = true;
+		TextView [] views = {requiredView1, requiredView2, requiredView3};
+		for (TextView v : views) {
+			if (v.getText().toString().trim().isEmpty()) {
+				isValid = false;
+			}
+		}
+		// Any non-null error counts, even an empty message.
+		if (hasError(secondLayout) || hasError(firstLayout)) {
+			isValid = false;
+		}
+		return isValid;
+	}
+
+	private boolean hasError(TextInputLayout layout) {
+		return layout.getError() != null;
+	}
+
+	class ValidationWatcher implements TextWatcher {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			// Called after every edit in any watched field, even when validity has not changed.
+			listener.onValidityChanged(isValid());
+		}
+	}
+
+	public interface ValidityListener {
+		void onValidityChanged(boolean isValid);
+	}
+}

@@ -1,0 +1,36 @@
+package com.cytaza.chime.common.injection.module;
+
+import android.content.Context;
+
+import a.a.b_2;
+
+/**
+ * Yields the service as a Context. This is the same object ServiceFactory returns.
+ */
+public final class ServiceContextFactory implements b_2 {
+  private final ServiceModule module;
+
+  public ServiceContextFactory(ServiceModule module) {
+    // This check runs only when assertions are enabled.
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Object b() {
+    return get();
+  }
+
+  public Context get() {
+    Context provided = module.getContext();
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static b_2<Context> create(ServiceModule module) {
+    return new ServiceContextFactory(module);
+  }
+
+}

@@ -1,0 +1,36 @@
+package com.cytaza.chime.common.injection.module;
+
+import android.app.Service;
+
+import a.a.b_2;
+
+/**
+ * Returns the module's service. A null service is reported on each get().
+ */
+public final class ServiceFactory implements b_2 {
+  private final ServiceModule module;
+
+  public ServiceFactory(ServiceModule module) {
+    // This check runs only when assertions are enabled.
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Object b() {
+    return get();
+  }
+
+  public Service get() {
+    Service provided = module.getService();
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static b_2<Service> create(ServiceModule module) {
+    return new ServiceFactory(module);
+  }
+
+}

@@ -1,0 +1,171 @@
+package com.cytaza.chime.fragments;
+
+import com.cytaza.chime.activities.SettingsActivity;
+import com.cytaza.chime.common.log.LogSettings;
+
+import retrofit2.Retrofit;
+
+/**
+ * Builds the injection graph for one SettingsFragment. Every value comes from the SettingsInjector
+ * handed to the builder.
+ */
+public final class DaggerSettingsFragmentComponent implements SettingsFragment.SettingsFragmentComponent {
+	private c.a.a_2<LogSettings> settingsProvider;
+
+	private c.a.a_2<Retrofit> primaryRetrofitProvider;
+
+	private c.a.a_2<Retrofit> secondaryRetrofitProvider;
+
+	private c.a.a_2<Retrofit> tertiaryRetrofitProvider;
+
+	private a.b_2<SettingsFragment> injector;
+
+	private DaggerSettingsFragmentComponent(Builder builder) {
+		assert builder != null;
+		initialize(builder);
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	private void initialize(final Builder builder) {
+
+		this.settingsProvider =
+				new a.a.b_2<LogSettings>() {
+					// Reads builder.component once, when the wrapper is created. A null
+					// LogSettings fails only when the value is requested.
+					private final SettingsActivity.SettingsInjector component = builder.component;
+
+					@Override
+					public LogSettings b() {
+						return getLogSettings();
+					}
+
+					public LogSettings getLogSettings() {
+						LogSettings logSettings = component.getLogSettings();
+						if (logSettings == null) {
+							throw new NullPointerException(
+									"Cannot return null from a non-@Nullable component method");
+						}
+						return logSettings;
+					}
+				};
+
+		// Three providers share the Retrofit type, so only their names and positions tell them
+		// apart: primary reads getChatRetrofit, secondary getServiceRetrofit, tertiary
+		// getFileServiceRetrofit.
+		this.primaryRetrofitProvider =
+				new a.a.b_2<Retrofit>() {
+					private final SettingsActivity.SettingsInjector component = builder.component;
+
+					@Override
+					public Retrofit b() {
+						return getRetrofit();
+					}
+
+					public Retrofit getRetrofit() {
+						Retrofit retrofit = component.getChatRetrofit();
+						if (retrofit == null) {
+							throw new NullPointerException(
+									"Cannot return null from a non-@Nullable component method");
+						}
+						return retrofit;
+					}
+				};
+
+		this.secondaryRetrofitProvider =
+				new a.a.b_2<Retrofit>() {
+					private final SettingsActivity.SettingsInjector component = builder.component;
+
+					@Override
+					public Retrofit b() {
+						return getRetrofit();
+					}
+
+					public Retrofit getRetrofit() {
+						Retrofit retrofit = component.getServiceRetrofit();
+						if (retrofit == null) {
+							throw new NullPointerException(
+									"Cannot return null from a non-@Nullable component method");
+						}
+						return retrofit;
+					}
+				};
+
+		this.tertiaryRetrofitProvider =
+				new a.a.b_2<Retrofit>() {
+					private final SettingsActivity.SettingsInjector component = builder.component;
+
+					@Override
+					public Retrofit b() {
+						return getRetrofit();
+					}
+
+					public Retrofit getRetrofit() {
+						Retrofit retrofit = component.getFileServiceRetrofit();
+						if (retrofit == null) {
+							throw new NullPointerException(
+									"Cannot return null from a non-@Nullable component method");
+						}
+						return retrofit;
+					}
+				};
+
+		// The Retrofit providers must stay in primary, secondary, tertiary order. Swapping them
+		// still compiles but injects the wrong instance.
+		this.injector =
+				SettingsFragment_MembersInjector.create(
+						((a.a.c_2) null).a(),
+						settingsProvider,
+						primaryRetrofitProvider,
+						secondaryRetrofitProvider,
+						tertiaryRetrofitProvider);
+	}
+
+	@Override
+	public void inject(SettingsFragment settingsFragment) {
+		injector.a(settingsFragment);
+	}
+
+	public static final class Builder {
+		private SettingsFragment.SettingsModule module;
+
+		private SettingsActivity.SettingsInjector component;
+
+		private Builder() {}
+
+		/**
+		 * Both module and component are required. A missing one fails here with
+		 * IllegalStateException.
+		 */
+		public SettingsFragment.SettingsFragmentComponent build() {
+			if (module == null) {
+				throw new IllegalStateException("module must be set");
+			}
+			if (component == null) {
+				throw new IllegalStateException("component must be set");
+			}
+			return new DaggerSettingsFragmentComponent(this);
+		}
+
+		public Builder setModule(SettingsFragment.SettingsModule module) {
+			if (module == null) {
+				throw new NullPointerException("module");
+			}
+			this.module = module;
+			return this;
+		}
+
+		/**
+		 * Null is rejected at once, so build() reports only a setter that was never called.
+		 */
+		public Builder setComponent(SettingsActivity.SettingsInjector component) {
+			if (component == null) {
+				throw new NullPointerException("component");
+			}
+			this.component = component;
+			return this;
+		}
+	}
+}

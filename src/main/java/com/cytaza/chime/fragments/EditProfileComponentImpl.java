@@ -1,0 +1,114 @@
+package com.cytaza.chime.fragments;
+
+import com.cytaza.chime.activities.EditProfileActivity;
+
+/**
+ * Builds the EditProfileFragment injector from the event tracker and logger exposed by an
+ * EditProfileActivity.EditProfileComponent.
+ */
+public final class EditProfileComponentImpl
+    implements EditProfileFragment.EditProfileComponent {
+  private c.a.a_2<com.cytaza.chime.common.store.MixpanelTracker> profileProvider;
+
+  private c.a.a_2<com.cytaza.chime.common.logging.Logger> commonProvider;
+
+  private a.b_2<EditProfileFragment>
+      fragmentInjector;
+
+  private EditProfileComponentImpl(Builder builder) {
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {
+    this.profileProvider =
+        new a.a.b_2() {
+          // Captured when initialize() runs. Each get() queries this component again.
+          private final EditProfileActivity.EditProfileComponent component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public com.cytaza.chime.common.store.MixpanelTracker get() {
+            com.cytaza.chime.common.store.MixpanelTracker tracker = component.getEventTracker();
+            // Fails at lookup rather than injecting a null tracker into the fragment.
+            if (tracker == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return tracker;
+          }
+        };
+
+    this.commonProvider =
+        new a.a.b_2() {
+          private final EditProfileActivity.EditProfileComponent component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public com.cytaza.chime.common.logging.Logger get() {
+            com.cytaza.chime.common.logging.Logger logger = component.getLogger();
+            if (logger == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return logger;
+          }
+        };
+
+    // Must follow both provider assignments, since it receives them as arguments.
+    this.fragmentInjector =
+        EditProfileFragmentMembersInjector.create(
+            a.a.c_2.a(), profileProvider, commonProvider);
+  }
+
+  @Override
+  public void inject(EditProfileFragment fragment) {
+    fragmentInjector.a(fragment);
+  }
+
+  public static final class Builder {
+    private EditProfileFragment.EditProfileModule module;
+
+    private EditProfileActivity.EditProfileComponent component;
+
+    private Builder() {}
+
+    /**
+     * Throws IllegalStateException unless both module() and component() were called. Each setter
+     * throws NullPointerException on null.
+     */
+    public EditProfileFragment.EditProfileComponent build() {
+      if (module == null) {
+        throw new IllegalStateException("module must be set");
+      }
+      if (component == null) {
+        throw new IllegalStateException("component must be set");
+      }
+      return new com.cytaza.chime.fragments.EditProfileComponentImpl(this);
+    }
+
+    public Builder module(EditProfileFragment.EditProfileModule module) {
+      if (module == null) {
+        throw new NullPointerException("module");
+      }
+      this.module = module;
+      return this;
+    }
+
+    public Builder component(EditProfileActivity.EditProfileComponent component) {
+      if (component == null) {
+        throw new NullPointerException("component");
+      }
+      this.component = component;
+      return this;
+    }
+  }
+}

@@ -1,0 +1,333 @@
+package com.cytaza.chime.fragments;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.webkit.MimeTypeMap;
+
+import com.cytaza.chime.activities.MainActivity;
+
+/**
+ * Builds the ConversationsFragment injector from objects exposed by a
+ * MainActivity.MainActivityInjector. Each provider asks that component again on every call and
+ * caches nothing here.
+ */
+public final class FragmentComponentImpl
+    implements ConversationsFragment.ConversationsComponent {
+  private c.a.a_2<Context> contextProvider;
+
+  private c.a.a_2<Application> applicationProvider;
+
+  private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
+
+  private c.a.a_2<com.cytaza.chime.sdk.util.UploadHelper> sdkProvider;
+
+  private c.a.a_2<com.cytaza.chime.utils.AppPreferences> utilsProvider;
+
+  private a.b_2<com.cytaza.chime.sync.SyncUtils> networkModuleProvider;
+
+  private c.a.a_2<com.cytaza.chime.sync.SyncUtils> networkProvider;
+
+  private c.a.a_2<com.cytaza.chime.common.logging.Logger> commonProvider;
+
+  private final com.cytaza.chime.model.WatchFailureHandlerHolder moduleHolder;
+
+  private c.a.a_2<com.cytaza.chime.model.PresenceCache> chimeProvider;
+
+  private c.a.a_2<android.support.v4.content.i>
+      localBroadcastManagerProvider;
+
+  private c.a.a_2<Handler> handlerProvider;
+
+  private c.a.a_2<com.cytaza.chime.model.PresenceModel>
+      repositoryProvider;
+
+  private c.a.a_2<com.cytaza.chime.common.store.MixpanelTracker> profileProvider;
+
+  private a.b_2<ConversationsFragment>
+      fragmentInjector;
+
+  private FragmentComponentImpl(Builder builder) {
+    assert builder != null;
+    // This must run before initialize(), which assigns moduleHolder.provider and then passes it to
+    // PresenceModelFactory. With the holder created later, initialize() would throw a
+    // NullPointerException.
+    this.moduleHolder = new com.cytaza.chime.model.WatchFailureHandlerHolder();
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Assignment order matters because each create() call receives the provider fields as they stand
+   * at that moment. Any field still unassigned would be passed as null. The chain runs from
+   * mimeTypeMap, sdk and utils to networkModuleProvider, then networkProvider, then
+   * moduleHolder.provider, then repositoryProvider, and finally fragmentInjector.
+   */
+  private void initialize(final Builder builder) {
+    this.contextProvider =
+        new a.a.b_2() {
+          // Captures the builder's component when initialize() runs. Later calls on the builder do
+          // not reach this provider.
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            // Delegates to get(), so both entry points perform the same checked lookup.
+            return get();
+          }
+
+          public Context get() {
+            Context context = component.getContext();
+            // A null from the parent component fails here, at lookup, instead of leaving a null
+            // dependency in the fragment.
+            if (context == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return context;
+          }
+        };
+
+    this.applicationProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public Application get() {
+            Application application = component.getApplication();
+            if (application == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return application;
+          }
+        };
+
+    this.mimeTypeMapProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public MimeTypeMap get() {
+            MimeTypeMap map = component.getMimeTypeMap();
+            if (map == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return map;
+          }
+        };
+
+    this.sdkProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public com.cytaza.chime.sdk.util.UploadHelper get() {
+            com.cytaza.chime.sdk.util.UploadHelper uploadHelper = component.getUploadHelper();
+            if (uploadHelper == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return uploadHelper;
+          }
+        };
+
+    this.utilsProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public com.cytaza.chime.utils.AppPreferences get() {
+            com.cytaza.chime.utils.AppPreferences preferences = component.getAppPreferences();
+            if (preferences == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return preferences;
+          }
+        };
+
+    // Needs the three providers assigned above it. If they are moved below, it receives nulls.
+    this.networkModuleProvider = com.cytaza.chime.sync.ProviderMembersInjector.create(
+    		mimeTypeMapProvider, sdkProvider, utilsProvider
+        );
+
+    // Depends on networkModuleProvider, so this must follow it.
+    this.networkProvider =
+        com.cytaza.chime.sync.ProviderFactory.create(
+            networkModuleProvider, applicationProvider);
+
+    this.commonProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public com.cytaza.chime.common.logging.Logger get() {
+            com.cytaza.chime.common.logging.Logger logger = component.getLogger();
+            if (logger == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return logger;
+          }
+        };
+
+    // Stored on the holder, not in a field of this class. repositoryProvider reads it from there,
+    // so this must stay above that assignment.
+    this.moduleHolder.provider =
+        com.cytaza.chime.model.WatchFailureHandlerFactory_Factory.create(
+            applicationProvider, networkProvider, commonProvider);
+
+    this.chimeProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public com.cytaza.chime.model.PresenceCache get() {
+            com.cytaza.chime.model.PresenceCache presenceCache = component.getPresenceCache();
+            if (presenceCache == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return presenceCache;
+          }
+        };
+
+    this.localBroadcastManagerProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public android.support.v4.content.i get() {
+            android.support.v4.content.i broadcastManager = component.getLocalBroadcastManager();
+            if (broadcastManager == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return broadcastManager;
+          }
+        };
+
+    this.handlerProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public Handler get() {
+            Handler handler = component.getHandler();
+            if (handler == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return handler;
+          }
+        };
+
+    // Takes six providers, and every one of them must already be assigned at this point.
+    this.repositoryProvider =
+        com.cytaza.chime.model.PresenceModelFactory.create(
+            contextProvider,
+            moduleHolder.provider,
+            chimeProvider,
+            localBroadcastManagerProvider,
+            handlerProvider,
+            commonProvider);
+
+    this.profileProvider =
+        new a.a.b_2() {
+          private final MainActivity.MainActivityInjector component = builder.component;
+
+          @Override
+          public Object b() {
+            return get();
+          }
+
+          public com.cytaza.chime.common.store.MixpanelTracker get() {
+            com.cytaza.chime.common.store.MixpanelTracker tracker = component.getEventTracker();
+            if (tracker == null) {
+              throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+            }
+            return tracker;
+          }
+        };
+
+    // Comes last because it consumes repositoryProvider, profileProvider and commonProvider.
+    this.fragmentInjector =
+        ConversationsFragmentMembersInjector.create(
+            a.a.c_2.a(), repositoryProvider, profileProvider, commonProvider);
+  }
+
+  @Override
+  public void inject(ConversationsFragment fragment) {
+    // Fills the fragment's injected members from the providers wired in initialize().
+    fragmentInjector.a(fragment);
+  }
+
+  public static final class Builder {
+    private ConversationsFragment.ConversationsModule module;
+
+    private MainActivity.MainActivityInjector component;
+
+    private Builder() {}
+
+    /**
+     * Both module and component must be set or this throws IllegalStateException. The setters
+     * already reject null, so these checks only catch a setter that was never called.
+     */
+    public ConversationsFragment.ConversationsComponent build() {
+      if (module == null) {
+        throw new IllegalStateException("module must be set");
+      }
+      if (component == null) {
+        throw new IllegalStateException("component must be set");
+      }
+      return new com.cytaza.chime.fragments.FragmentComponentImpl(this);
+    }
+
+    /**
+     * Rejects null immediately. A repeated call replaces the earlier value.
+     */
+    public Builder module(ConversationsFragment.ConversationsModule module) {
+      if (module == null) {
+        throw new NullPointerException("module");
+      }
+      this.module = module;
+      return this;
+    }
+
+    public Builder component(MainActivity.MainActivityInjector component) {
+      if (component == null) {
+        throw new NullPointerException("component");
+      }
+      this.component = component;
+      return this;
+    }
+  }
+}

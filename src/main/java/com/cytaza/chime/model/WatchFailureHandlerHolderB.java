@@ -1,0 +1,8 @@
+package com.cytaza.chime.model;
+
+public final class WatchFailureHandlerHolderB {
+  /**
+   * Public and not final, so it stays null until a caller assigns it.
+   */
+  public c.a.a_2<PresenceModel.WatchFailureHandler> provider;
+}

@@ -1,0 +1,37 @@
+package com.cytaza.chime.receivers;
+
+import android.content.BroadcastReceiver;
+
+import com.cytaza.chime.common.log.Logger2;
+
+/**
+ * Fills the logger field of an UpdateCheckBroadcastReceiver after the delegate injector has run.
+ */
+public final class UpdateCheckBroadcastReceiverMembersInjector implements a.b_2<UpdateCheckBroadcastReceiver> {
+  private final a.b_2<BroadcastReceiver> delegateInjector;
+
+  private final c.a.a_2<Logger2> loggerProvider;
+
+  public UpdateCheckBroadcastReceiverMembersInjector(a.b_2<BroadcastReceiver> delegateInjector,
+      c.a.a_2<Logger2> loggerProvider) {
+    // These null checks only run when JVM assertions are enabled.
+    assert delegateInjector != null;
+    this.delegateInjector = delegateInjector;
+    assert loggerProvider != null;
+    this.loggerProvider = loggerProvider;
+  }
+
+  @Override
+  public void a(UpdateCheckBroadcastReceiver instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    delegateInjector.a(instance);
+    instance.logger = loggerProvider.b();
+  }
+
+  public static a.b_2<UpdateCheckBroadcastReceiver> create(
+      a.b_2<BroadcastReceiver> delegateInjector, c.a.a_2<Logger2> loggerProvider) {
+    return new UpdateCheckBroadcastReceiverMembersInjector(delegateInjector, loggerProvider);
+  }
+}

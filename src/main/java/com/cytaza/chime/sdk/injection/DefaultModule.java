@@ -1,0 +1,7 @@
+package com.cytaza.chime.sdk.injection;
+
+/**
+ * @see ChimeServiceComponent
+ */
+public class DefaultModule {
+}

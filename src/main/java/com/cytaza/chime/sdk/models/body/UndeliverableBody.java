@@ -1,0 +1,7 @@
+package com.cytaza.chime.sdk.models.body;
+
+/**
+ * Declares no fields.
+ */
+public class UndeliverableBody {
+}

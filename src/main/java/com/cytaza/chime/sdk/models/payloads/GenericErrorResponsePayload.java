@@ -1,0 +1,7 @@
+package com.cytaza.chime.sdk.models.payloads;
+
+/**
+ * Adds no fields; only its type separates it from the other errors.
+ */
+public class GenericErrorResponsePayload extends AuthErrorResponsePayload {
+}

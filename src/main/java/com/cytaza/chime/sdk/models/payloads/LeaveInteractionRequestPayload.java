@@ -1,0 +1,8 @@
+package com.cytaza.chime.sdk.models.payloads;
+
+/**
+ * Carries only the room; no other field goes into this payload.
+ */
+public class LeaveInteractionRequestPayload {
+    public String room;
+}

@@ -1,0 +1,7 @@
+package com.cytaza.chime.sdk.models.response;
+
+/**
+ * Class representing a generic chime response.
+ */
+public class GenericChimeResponse extends ChimeResponse {
+}

@@ -1,0 +1,7 @@
+package com.cytaza.chime.sdk.models.response;
+
+/**
+ * Class that represents Generic Room receipt.
+ */
+public class GenericRoomReceipt extends RoomReceipt {
+}

@@ -1,0 +1,103 @@
+package com.cytaza.chime.sdk.rest.identity;
+
+import android.util.Base64;
+
+import com.google.a.b.aq;
+
+import com.cytaza.chime.sdk.network.GsonProvider;
+
+import e.w;
+
+import java.util.Map;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * API Client for creating a RESTful client for making Identity and OAuth related calls.
+ * This class maintains separate Retrofit instances for the Identity auth and OAuth call types,
+ * sharing one HTTP client.
+ */
+public class ApiClient {
+    private static ApiClient instance = null;
+
+    /**
+     * Service proxies are keyed by interface class only, not by Retrofit instance. A class first
+     * created through one create method is returned from the cache by the other as well.
+     */
+    private final Map<Class, Object> cache = aq.c();
+
+    private final Retrofit identityRetrofit;
+    private final Retrofit oauthRetrofit;
+
+    /**
+     * Singleton: the arguments are used only on the first call, and later calls get the existing
+     * client whatever they pass.
+     */
+    public synchronized static ApiClient getInstance(String baseUrl, String username, String password, e.b.a_2.a_3 tokenProvider) {
+        if (null == instance) {
+            instance = new ApiClient(baseUrl, username, password, tokenProvider);
+        }
+        return instance;
+    }
+
+    private ApiClient(String baseUrl, String username, String password, e.b.a_2.a_3 tokenProvider) {
+
+        // NO_WRAP keeps the Base64 of "username:password" on one line, so it can sit in a single
+        // header value.
+        String credentials = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
+
+        e.b.a_2 loggingInterceptor = new e.b.a_2();
+        loggingInterceptor.a(tokenProvider);
+
+        // One client is shared by both Retrofit instances, so OAuth and identity calls carry the
+        // same interceptors and Basic credentials.
+        final w client = new w.a_2()
+                .a(BasicAuthInterceptor.getInstance(credentials).getInterceptor())
+                .a(loggingInterceptor)
+                .a();
+
+        oauthRetrofit = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(GsonProvider.getInstance().getGson()))
+                .addCallAdapterFactory(new IdentityOAuthCallAdapterFactory())
+                .baseUrl(baseUrl)
+                .client(client)
+                .build();
+
+        identityRetrofit = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(GsonProvider.getInstance().getGson()))
+                .addCallAdapterFactory(new IdentityAuthCallAdapterFactory())
+                .baseUrl(baseUrl)
+                .client(client)
+                .build();
+    }
+
+    public Retrofit getIdentityRetrofit() {
+        return identityRetrofit;
+    }
+    public Retrofit getOAuthRetrofit() {
+        return oauthRetrofit;
+    }
+
+    public <T> T createIdentityService(Class<? extends T> clazz) {
+        return createService(clazz, identityRetrofit);
+    }
+
+    public <T> T createOAuthService(Class<? extends T> clazz) {
+        return createService(clazz, oauthRetrofit);
+    }
+
+    /**
+     * Each service class is created once and then reused from the cache.
+     */
+    private <T> T createService(Class<? extends T> clazz, Retrofit retrofit) {
+        T result;
+        if (cache.containsKey(clazz)) {
+            result = (T) cache.get(clazz);
+        } else {
+            result = retrofit.create(clazz);
+            cache.put(clazz, result);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,53 @@
+package com.cytaza.chime.utils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.a.a.k;
+
+/**
+ * Reads and writes optionals to and from Parcels.
+ *
+ * All serialized Optionals are prepended with a boolean flag that specifies whether a value is present.
+ */
+public class OptionalParcelUtils {
+
+  public static void writeOptionalString(Parcel dest, k<String> optional) {
+    if (writeFlag(dest, optional)) {
+      dest.writeString(optional.c());
+    }
+  }
+
+  public static void writeOptionalParcelable(Parcel dest, k<? extends Parcelable> optional) {
+    if (writeFlag(dest, optional)) {
+      dest.writeParcelable(optional.c(), 0);
+    }
+  }
+
+  /**
+   * A flag is written even for an empty value, so reads must mirror the writes in the same order;
+   * one missing flag shifts every later field.
+   */
+  private static <T> boolean writeFlag(Parcel dest, k<T> optional) {
+    boolean present = optional.b();
+    dest.writeInt(present ? 1 : 0);
+    return present;
+  }
+
+  public static k<String> readOptionalString(Parcel in) {
+    return readFlag(in) ? k.a(in.readString()) : k.<String>d();
+  }
+
+  public static <T> k<T> readOptionalParcelable(Parcel in, Class<T> clazz) {
+    // clazz's class loader unmarshals the value, which must have been written by
+    // writeOptionalParcelable.
+    return readFlag(in) ? k.a((T) in.readParcelable(clazz.getClassLoader())) : k.<T>d();
+  }
+
+  private static boolean readFlag(Parcel in) {
+    // Any nonzero value reads as present; only 0, as written by writeFlag, means empty.
+    return in.readInt() != EMPTY;
+  }
+
+  private static final int EMPTY = 0;
+}

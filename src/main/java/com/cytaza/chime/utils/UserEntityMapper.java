@@ -1,0 +1,28 @@
+package com.cytaza.chime.utils;
+
+import com.cytaza.chime.sdk.entity.UserInfo;
+
+/**
+ * Builds a new UserInfo on each call, with the id as name and currentUserId as description.
+ */
+public class UserEntityMapper implements com.google.a.a.g_2<String, UserInfo> {
+
+  private String currentUserId;
+
+  public UserEntityMapper(String currentUserId) {
+    this.currentUserId = currentUserId;
+  }
+
+  @Override
+  public UserInfo f(String userId) {
+    return createEntity(userId);
+  }
+
+  public UserInfo createEntity(String userId) {
+    UserInfo userInfo = new UserInfo();
+    userInfo.description = currentUserId;
+    userInfo.name = userId;
+    return userInfo;
+
+  }
+}

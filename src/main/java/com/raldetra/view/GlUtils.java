@@ -1,0 +1,7 @@
+package com.raldetra.view;
+
+public class GlUtils {
+
+	public static void initGl() { }
+	public static void releaseGl() { }
+}
