@@ -1,15 +1,13 @@
 package com.cytaza.chime;
 
 import android.app.Application;
+import dagger.internal.Factory;
 
 /**
- * Supplies the Application from AppModule.provideApplication. b() forwards to get().
+ * Supplies the Application from AppModule.provideApplication.
  */
-public final class ApplicationFactory implements a.a.b_2 {
+public final class ApplicationFactory implements Factory {
   private final ChimeApplication.AppModule module;
-
-  @Override
-public Object b() {return get();}
 
   public ApplicationFactory(ChimeApplication.AppModule module) {
     assert (module != null);
@@ -27,5 +25,5 @@ public Application get()
     return provided;
   }
 
-  public static a.a.b_2<Application> create(ChimeApplication.AppModule module) { return new ApplicationFactory(module); }
+  public static Factory<Application> create(ChimeApplication.AppModule module) { return new ApplicationFactory(module); }
 }

@@ -3,18 +3,17 @@ package com.cytaza.chime;
 import android.app.Application;
 
 import com.cytaza.chime.sdk.interceptors.TokenProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies the lg master TokenProvider through provideSessionAuthProvider.
  */
-public final class AuthProviderFactory implements a.a.b_2 {
+public final class AuthProviderFactory implements Factory {
   private final ChimeApplication.AppModule module;
-  private final c.a.a_2<Application> application;
+  private final Provider<Application> application;
 
-  @Override
-public Object b() {return get();}
-
-  public AuthProviderFactory(ChimeApplication.AppModule module, c.a.a_2<Application> application) {
+  public AuthProviderFactory(ChimeApplication.AppModule module, Provider<Application> application) {
     assert (module != null);
     this.module = module;
     assert (application != null);
@@ -25,7 +24,7 @@ public TokenProvider get()
   {
     // The Application is read from its provider on each call, and each call builds a new anonymous
     // TokenProvider.
-    TokenProvider provided = this.module.provideSessionAuthProvider(this.application.b());
+    TokenProvider provided = this.module.provideSessionAuthProvider(this.application.get());
 
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -33,5 +32,5 @@ public TokenProvider get()
     return provided;
   }
 
-  public static a.a.b_2<TokenProvider> create(ChimeApplication.AppModule module, c.a.a_2<Application> application) { return new AuthProviderFactory(module, application); }
+  public static Factory<TokenProvider> create(ChimeApplication.AppModule module, Provider<Application> application) { return new AuthProviderFactory(module, application); }
 }

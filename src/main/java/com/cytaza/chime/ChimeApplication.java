@@ -71,7 +71,7 @@ public class ChimeApplication extends ActivityTrackingApplication implements Pro
         Logger2.minLevel = store.getLogLevel();
 
         // Mixpanel debug flag comes from the build resources
-        com.mixpanel.android.mpmetrics.h_2.a = getResources().getBoolean(R.bool.mixpanel_debug);
+        com.mixpanel.android.mpmetrics.MPConfig.DEBUG = getResources().getBoolean(R.bool.mixpanel_debug);
 
         // Set the user agent for requests
         configureUserAgent();
@@ -114,7 +114,7 @@ public class ChimeApplication extends ActivityTrackingApplication implements Pro
      */
     private String capitalize(String s) {
         String output;
-        if (com.google.a.a.s.b(s)) {
+        if (com.google.common.base.Strings.isNullOrEmpty(s)) {
             output = "";
         } else {
             char first = s.charAt(0);
@@ -156,8 +156,8 @@ public class ChimeApplication extends ActivityTrackingApplication implements Pro
         if (reportToHockeyapp) {
             log.verbose("ChimeApplication", "Crash reporting enabled for this build.");
 
-            d.a.a.b_2.a(this, getResources().getString(R.string.hockeyapp_app_id), new d.a.a.c_2() {
-                @Override public boolean a() { return true; }
+            net.hockeyapp.android.CrashManager.register(this, getResources().getString(R.string.hockeyapp_app_id), new net.hockeyapp.android.CrashManagerListener() {
+                @Override public boolean shouldAutoUploadCrashes() { return true; }
             });
 
         } else {
@@ -240,13 +240,13 @@ public class ChimeApplication extends ActivityTrackingApplication implements Pro
          */
         @Override public String getToken() {
             String token = tokenStore.getAccessToken();
-            if (com.google.a.a.s.b(token)) {
+            if (com.google.common.base.Strings.isNullOrEmpty(token)) {
                 Account account = AccountUtils.getAccount(application);
                 if (account != null) {
                     ChimeAuthCredential credential = credentialStore.getCredential(account);
                     if (credential != null) {
                         token = credential.getAccessToken();
-                        if (!com.google.a.a.s.b(token)) {
+                        if (!com.google.common.base.Strings.isNullOrEmpty(token)) {
                             // Writing it back means the next call returns it straight from
                             // tokenStore and skips the account lookup.
                             tokenStore.setAccessToken(token);

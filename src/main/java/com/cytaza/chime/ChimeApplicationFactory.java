@@ -1,14 +1,13 @@
 package com.cytaza.chime;
 
+import dagger.internal.Factory;
+
 /**
  * Supplies the ChimeApplication from AppModule. A null from the module turns into a
  * NullPointerException.
  */
-public final class ChimeApplicationFactory implements a.a.b_2 {
+public final class ChimeApplicationFactory implements Factory {
   private final ChimeApplication.AppModule module;
-
-  @Override
-public Object b() {return get();}
 
   public ChimeApplicationFactory(ChimeApplication.AppModule module) {
     assert (module != null);
@@ -25,5 +24,5 @@ public ChimeApplication get()
     return provided;
   }
 
-  public static a.a.b_2<ChimeApplication> create(ChimeApplication.AppModule module) { return new ChimeApplicationFactory(module); }
+  public static Factory<ChimeApplication> create(ChimeApplication.AppModule module) { return new ChimeApplicationFactory(module); }
 }

@@ -3,16 +3,18 @@ package com.cytaza.chime;
 import com.cytaza.chime.common.ActivityTrackingApplication;
 import com.cytaza.chime.common.log.LogSettings;
 import com.cytaza.chime.common.log.Logger2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills ChimeApplication's store and log fields after the superclass fields.
  */
-public final class ChimeApplicationMembersInjector implements a.b_2<ChimeApplication> {
-  private final a.b_2<ActivityTrackingApplication> superInjector;
-  private final c.a.a_2<LogSettings> preferencesProvider;
-  private final c.a.a_2<Logger2> loggerProvider;
+public final class ChimeApplicationMembersInjector implements MembersInjector<ChimeApplication> {
+  private final MembersInjector<ActivityTrackingApplication> superInjector;
+  private final Provider<LogSettings> preferencesProvider;
+  private final Provider<Logger2> loggerProvider;
 
-  public ChimeApplicationMembersInjector(a.b_2<ActivityTrackingApplication> superInjector, c.a.a_2<LogSettings> preferencesProvider, c.a.a_2<Logger2> loggerProvider)
+  public ChimeApplicationMembersInjector(MembersInjector<ActivityTrackingApplication> superInjector, Provider<LogSettings> preferencesProvider, Provider<Logger2> loggerProvider)
   {
     assert (superInjector != null);
     this.superInjector = superInjector;
@@ -23,7 +25,7 @@ public final class ChimeApplicationMembersInjector implements a.b_2<ChimeApplica
   }
 
   @Override
-public void a(ChimeApplication instance)
+public void injectMembers(ChimeApplication instance)
   {
     // Rejects a null target explicitly, so it never fails later on a field write.
     if (instance == null) {
@@ -31,13 +33,13 @@ public void a(ChimeApplication instance)
     }
     // The ActivityTrackingApplication fields go first, so the base class state is in place before
     // this class's fields.
-    this.superInjector.a(instance);
+    this.superInjector.injectMembers(instance);
     // onCreate reads store for the log level right after inject, so both fields must be set here.
-    instance.store = this.preferencesProvider.b();
-    instance.log = this.loggerProvider.b();
+    instance.store = this.preferencesProvider.get();
+    instance.log = this.loggerProvider.get();
   }
 
-  public static a.b_2<ChimeApplication> create(a.b_2<ActivityTrackingApplication> superInjector, c.a.a_2<LogSettings> preferencesProvider, c.a.a_2<Logger2> loggerProvider)
+  public static MembersInjector<ChimeApplication> create(MembersInjector<ActivityTrackingApplication> superInjector, Provider<LogSettings> preferencesProvider, Provider<Logger2> loggerProvider)
   {
     return new ChimeApplicationMembersInjector(superInjector, preferencesProvider, loggerProvider);
   }

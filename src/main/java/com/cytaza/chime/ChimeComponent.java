@@ -64,14 +64,14 @@ import com.cytaza.chime.utils.AppPreferencesFactory;
 import com.cytaza.chime.utils.OrientationDetector;
 import com.cytaza.chime.utils.OrientationDetectorProvider;
 import dagger.MembersInjector;
-import dagger.internal.DoubleCheck;
+import dagger.internal.ScopedProvider;
 import dagger.internal.MembersInjectors;
 import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
  * Dagger component for the whole app. Each accessor below hands out the object held by its
- * provider field. Providers wrapped in DoubleCheck create their object once per component, on
+ * provider field. Providers wrapped in ScopedProvider create their object once per component, on
  * first get(), with thread-safe lazy creation. Unwrapped providers are not cached here.
  */
 public final class ChimeComponent implements ChimeApplication.AppComponent {
@@ -117,7 +117,7 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
 
   private Provider<DownloadCleaner> downloadRepository;
 
-  private Provider<com.google.a.a.k<com.mixpanel.android.mpmetrics.j>> optionalMixpanel;
+  private Provider<com.google.common.base.Optional<com.mixpanel.android.mpmetrics.MixpanelAPI>> optionalMixpanel;
 
   private Provider<MixpanelTracker> analyticsTracker;
 
@@ -172,65 +172,65 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
     this.executors =
-        DoubleCheck.provider(LoggerFactory.provider());
+        ScopedProvider.create(LoggerFactory.provider());
 
     this.androidApplication =
-        DoubleCheck.provider(ApplicationFactory.create(builder.appModule));
+        ScopedProvider.create(ApplicationFactory.create(builder.appModule));
 
     this.preferences =
-        DoubleCheck.provider(SharedPreferencesFactory.create(builder.commonModule,androidApplication));
+        ScopedProvider.create(SharedPreferencesFactory.create(builder.commonModule,androidApplication));
 
     this.context =
-        DoubleCheck.provider(ContextFactory.create(builder.appModule));
+        ScopedProvider.create(ContextFactory.create(builder.appModule));
 
     this.connectionState =
-            DoubleCheck.provider(LogSettingsFactory.create(preferences, context));
+            ScopedProvider.create(LogSettingsFactory.create(preferences, context));
 
-    // Not wrapped in DoubleCheck, so every get() goes back to the factory. DownloadCleaner gets
+    // Not wrapped in ScopedProvider, so every get() goes back to the factory. DownloadCleaner gets
     // one AttachmentUris only because it is itself cached.
     this.dbHelper =
         AttachmentUrisFactory.create(context);
 
     this.contentResolver =
-        DoubleCheck.provider(ContentResolverFactory.create(builder.persistenceModule, androidApplication));
+        ScopedProvider.create(ContentResolverFactory.create(builder.persistenceModule, androidApplication));
 
     this.downloadManager =
-        DoubleCheck.provider(DownloadManagerFactory.create(builder.commonModule,
+        ScopedProvider.create(DownloadManagerFactory.create(builder.commonModule,
                 androidApplication));
 
     // Depends on dbHelper, contentResolver and downloadManager, so it must stay after all three.
     this.downloadRepository =
-        DoubleCheck.provider(
+        ScopedProvider.create(
             DownloadCleanerFactory.create(dbHelper, contentResolver, downloadManager));
 
     this.optionalMixpanel =
-        DoubleCheck.provider(MixpanelApiFactory.create(builder.commonModule,androidApplication));
+        ScopedProvider.create(MixpanelApiFactory.create(builder.commonModule,androidApplication));
 
     this.analyticsTracker =
-        DoubleCheck.provider(
+        ScopedProvider.create(
             MixpanelTrackerFactory.create(androidApplication, optionalMixpanel, executors));
 
     this.localBroadcastManager =
-        DoubleCheck.provider(LocalBroadcastManagerFactory.create(builder.commonModule,
+        ScopedProvider.create(LocalBroadcastManagerFactory.create(builder.commonModule,
                 androidApplication));
 
     this.connectivityManager =
-        DoubleCheck.provider(ConnectivityManagerFactory.create(builder.commonModule, androidApplication));
+        ScopedProvider.create(ConnectivityManagerFactory.create(builder.commonModule, androidApplication));
 
     this.audioManager =
-        DoubleCheck.provider(AudioManagerFactory.create(builder.commonModule,androidApplication));
+        ScopedProvider.create(AudioManagerFactory.create(builder.commonModule,androidApplication));
 
     this.sensorManager =
-        DoubleCheck.provider(SensorManagerFactory.create(builder.commonModule,androidApplication));
+        ScopedProvider.create(SensorManagerFactory.create(builder.commonModule,androidApplication));
 
     this.storageHelper =
-        DoubleCheck.provider(AppPreferencesFactory.create(androidApplication));
+        ScopedProvider.create(AppPreferencesFactory.create(androidApplication));
 
     this.mimeTypeMap =
-        DoubleCheck.provider(MimeTypeMapFactory.create(builder.appModule));
+        ScopedProvider.create(MimeTypeMapFactory.create(builder.appModule));
 
     this.settingsStore =
-        DoubleCheck.provider(UploadHelperFactory.newFactory(contentResolver, executors));
+        ScopedProvider.create(UploadHelperFactory.newFactory(contentResolver, executors));
 
     // Builds the members injector for SyncUtils from the mime type map, UploadHelper and
     // AppPreferences. These must be assigned first.
@@ -244,55 +244,55 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
     // This TokenProvider is shared by both the service and chat Retrofits below. They also share
     // the same LogSettings, so the two clients authenticate the same way.
     this.apiClient =
-        DoubleCheck.provider(
+        ScopedProvider.create(
             CredentialAuthProviderFactory.create(
                 builder.appModule, storageHelper, androidApplication, baseUrlResolver));
 
     this.apiRetrofit =
-        DoubleCheck.provider(
+        ScopedProvider.create(
             ServiceRetrofitFactory.create(
                 builder.sdkNetworkModule, androidApplication, connectionState, apiClient));
 
     // RoomsApi and VidyoApi are both created from the service Retrofit. Changing apiRetrofit
     // affects both.
     this.apiHeaders =
-        DoubleCheck.provider(ChatApiFactory.create(builder.sdkNetworkModule, apiRetrofit));
+        ScopedProvider.create(ChatApiFactory.create(builder.sdkNetworkModule, apiRetrofit));
 
     this.cdnRetrofit =
-        DoubleCheck.provider(
+        ScopedProvider.create(
             ChatRetrofitFactory.create(
                 builder.sdkNetworkModule, androidApplication, connectionState, apiClient));
 
     this.cdnHeaders =
-        DoubleCheck.provider(ServiceApiFactory.create(builder.sdkNetworkModule, cdnRetrofit));
+        ScopedProvider.create(ServiceApiFactory.create(builder.sdkNetworkModule, cdnRetrofit));
 
     // A separate TokenProvider, used only by the file service Retrofit. Swapping it does not
     // affect the service or chat clients.
     this.sdkApiService =
-        DoubleCheck.provider(
+        ScopedProvider.create(
             ChimeActivityModule.provideSessionAuthProvider(builder.appModule, androidApplication));
 
     this.secureRetrofit =
-        DoubleCheck.provider(
+        ScopedProvider.create(
             FileServiceRetrofitFactory.create(
                 builder.sdkRetrofitModule, androidApplication, connectionState, sdkApiService));
 
     this.secureApi =
-        DoubleCheck.provider(FileServiceApiFactory.create(builder.sdkRetrofitModule, secureRetrofit));
+        ScopedProvider.create(FileServiceApiFactory.create(builder.sdkRetrofitModule, secureRetrofit));
 
     this.requestHelper =
-        DoubleCheck.provider(ConversationApiFactory.create(builder.sdkNetworkModule, apiRetrofit));
+        ScopedProvider.create(ConversationApiFactory.create(builder.sdkNetworkModule, apiRetrofit));
 
     // ChimeService needs all four APIs plus the logger. Every provider it takes must already be
     // assigned above.
     this.syncManager =
-        DoubleCheck.provider(ChimeServiceFactory.newFactory(apiHeaders, cdnHeaders, secureApi, requestHelper, executors));
+        ScopedProvider.create(ChimeServiceFactory.newFactory(apiHeaders, cdnHeaders, secureApi, requestHelper, executors));
 
     this.tokenStore =
-        DoubleCheck.provider(FileAttachmentConfigUpdaterFactory.create(syncManager, preferences, executors));
+        ScopedProvider.create(FileAttachmentConfigUpdaterFactory.create(syncManager, preferences, executors));
 
     this.accountManager =
-        DoubleCheck.provider(AccountManagerFactory.create(builder.authModule, androidApplication));
+        ScopedProvider.create(AccountManagerFactory.create(builder.authModule, androidApplication));
 
     // The supertype injector is a no-op, so inject() sets only the members covered by LogSettings
     // and Logger2.
@@ -303,13 +303,13 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
     // Separate from androidApplication. application() and chimeApplication() each come from their
     // own appModule provider.
     this.application =
-        DoubleCheck.provider(ChimeApplicationFactory.create(builder.appModule));
+        ScopedProvider.create(ChimeApplicationFactory.create(builder.appModule));
 
     this.timeProvider =
-        DoubleCheck.provider(OrientationDetectorProvider.provide(executors));
+        ScopedProvider.create(OrientationDetectorProvider.provide(executors));
 
     this.eventBus =
-        DoubleCheck.provider(ServiceFactory.create(builder.appModule));
+        ScopedProvider.create(ServiceFactory.create(builder.appModule));
 
     // Also not cached. Every mainHandler() call reaches the factory again.
     this.mainHandler =

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.ComponentUtils;
-import com.squareup.a.r;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,15 +13,15 @@ import java.io.InputStream;
 /**
  * Glide module that loads images through an OkHttp client which broadcasts the download progress.
  */
-public class ChimeOkHttpGlideModule implements com.bumptech.glide.f.a_2 {
+public class ChimeOkHttpGlideModule implements com.bumptech.glide.module.GlideModule {
     /**
-     * Set in the first a() callback. getComponent and ContextProvider read it, so it must be
+     * Set in the applyOptions callback. getComponent and ContextProvider read it, so it must be
      * assigned before inject runs.
      */
     private Context context;
 
     /**
-     * Filled by inject in a(Context, builder). The other a() adds it to the client, so it is null
+     * Filled by inject in applyOptions. registerComponents adds it to the client, so it is null
      * until injection has run.
      */
     ProgressInterceptor interceptor;
@@ -42,18 +42,18 @@ public class ChimeOkHttpGlideModule implements com.bumptech.glide.f.a_2 {
             try {
                 // Percent read, with integer division applied before rounding. For example, 512 of
                 // 2048 bytes gives 100 * 512 / 2048 = 25.
-                int progress = com.google.a.e.a_2.a(Math.round((100L * downloadBytes) / maxBytes));
+                int progress = com.google.common.primitives.Ints.checkedCast(Math.round((100L * downloadBytes) / maxBytes));
 
                 intent.putExtra("FULL_SCREEN_IMAGE_DOWNLOAD_PROGRESS", progress);
                 intent.putExtra("FULL_SCREEN_IMAGE_DOWNLOAD_PROGRESS_DONE", isComplete);
-                android.support.v4.content.i.a(context).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } catch (IllegalArgumentException e) {
                 logger.error("ChimeOkHttpGlideModule", "Error converting the bytes read when downloading a full screen image.");
             }
         }
     }
 
-    public static class ProgressInterceptor implements com.squareup.a.p {
+    public static class ProgressInterceptor implements com.squareup.okhttp.Interceptor {
         private ProgressBroadcaster progressListener;
 
         public ProgressInterceptor(ProgressBroadcaster progressBroadcaster) {
@@ -64,54 +64,59 @@ public class ChimeOkHttpGlideModule implements com.bumptech.glide.f.a_2 {
          * Proceeds with the request as given and replaces only the response body with a counting
          * wrapper.
          */
-        @Override public com.squareup.a.v a(com.squareup.a.p.a_2 chain) throws IOException {
-            com.squareup.a.v originalResponse = chain.a(chain.a());
+        @Override public com.squareup.okhttp.Response intercept(com.squareup.okhttp.Interceptor.Chain chain) throws IOException {
+            com.squareup.okhttp.Response originalResponse = chain.proceed(chain.request());
 
             return originalResponse
-                    .h()
-                    .a(new ProgressResponseBody(originalResponse.g(), progressListener))
-                    .a();
+                    .newBuilder()
+                    .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                    .build();
         }
     }
 
     /**
-     * Delegates a() to the wrapped body and counts the bytes that pass through its source.
+     * Delegates contentType() and contentLength() to the wrapped body and counts the bytes that
+     * pass through its source.
      */
-    private static class ProgressResponseBody extends com.squareup.a.w {
+    private static class ProgressResponseBody extends com.squareup.okhttp.ResponseBody {
 
-        private final com.squareup.a.w body;
+        private final com.squareup.okhttp.ResponseBody body;
         private final ProgressBroadcaster listener;
-        private f.e_2 bufferedSource;
+        private okio.BufferedSource bufferedSource;
 
-        public ProgressResponseBody(com.squareup.a.w responseBody, ProgressBroadcaster progressBroadcaster) {
+        public ProgressResponseBody(com.squareup.okhttp.ResponseBody responseBody, ProgressBroadcaster progressBroadcaster) {
             this.body = responseBody;
             this.listener = progressBroadcaster;
         }
 
-        @Override public long a() {
-            return body.a();
+        @Override public com.squareup.okhttp.MediaType contentType() {
+            return body.contentType();
         }
 
-        @Override public f.e_2 b() {
-            // Wrapped once and cached, so every caller of b() shares one running byte count.
+        @Override public long contentLength() throws IOException {
+            return body.contentLength();
+        }
+
+        @Override public okio.BufferedSource source() throws IOException {
+            // Wrapped once and cached, so every caller of source() shares one running byte count.
             if (bufferedSource == null) {
-                bufferedSource = f.l.a(wrapSource(body.b()));
+                bufferedSource = okio.Okio.buffer(wrapSource(body.source()));
             }
             return bufferedSource;
         }
 
-        private f.r wrapSource(f.r source) {
-            return new f.h_2(source) {
+        private okio.Source wrapSource(okio.Source source) {
+            return new okio.ForwardingSource(source) {
                 // Running total for this body only. It starts at zero for each response.
                 long totalBytesRead = 0;
 
-                @Override public long read(f.c_2 sink, long byteCount) throws IOException {
+                @Override public long read(okio.Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                     // Called on every read. The final -1 read reports done as true with the total
                     // unchanged.
-                    listener.publishProgress(totalBytesRead, body.a(), bytesRead == -1);
+                    listener.publishProgress(totalBytesRead, body.contentLength(), bytesRead == -1);
 
                     return bytesRead;
                 }
@@ -119,17 +124,17 @@ public class ChimeOkHttpGlideModule implements com.bumptech.glide.f.a_2 {
         }
     }
 
-    @Override public void a(Context context, com.bumptech.glide.h_2 builder) {
+    @Override public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
         this.context = context;
         getComponent().inject(this);
     }
 
-    @Override public void a(Context context, com.bumptech.glide.g_2 glide) {
+    @Override public void registerComponents(Context context, com.bumptech.glide.Glide glide) {
         // A new client used only for Glide, with the progress interceptor as its one added
         // interceptor.
-        r okHttpClient = new r();
-        okHttpClient.v().add(interceptor);
-        glide.a(com.bumptech.glide.d.c.d_2.class, InputStream.class, new com.bumptech.glide.integration.okhttp.b_2.a_2(okHttpClient));
+        OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient.interceptors().add(interceptor);
+        glide.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp.OkHttpUrlLoader.Factory(okHttpClient));
     }
 
     private GlideComponent component;
@@ -152,7 +157,7 @@ public class ChimeOkHttpGlideModule implements com.bumptech.glide.f.a_2 {
     }
 
     /**
-     * Gives the component the context that the first a() callback saved.
+     * Gives the component the context that the applyOptions callback saved.
      */
     public class ContextProvider {
 

@@ -1,16 +1,14 @@
 package com.cytaza.chime;
 
 import android.content.Context;
+import dagger.internal.Factory;
 
 /**
  * Supplies the Context from AppModule. A null from the module is rejected with a
  * NullPointerException.
  */
-public final class ContextFactory implements a.a.b_2 {
+public final class ContextFactory implements Factory {
   private final ChimeApplication.AppModule module;
-
-  @Override
-public Object b() {return get();}
 
   public ContextFactory(ChimeApplication.AppModule module) {
     assert (module != null);
@@ -27,5 +25,5 @@ public Context get()
     return provided;
   }
 
-  public static a.a.b_2<Context> create(ChimeApplication.AppModule module) { return new ContextFactory(module); }
+  public static Factory<Context> create(ChimeApplication.AppModule module) { return new ContextFactory(module); }
 }

@@ -5,20 +5,19 @@ import android.app.Application;
 import com.cytaza.chime.sdk.interceptors.TokenProvider;
 import com.cytaza.chime.sync.SyncUtils;
 import com.cytaza.chime.utils.AppPreferences;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() calls provideAuthProvider, so every call yields a new CredentialAuthProvider.
  */
-public final class CredentialAuthProviderFactory implements a.a.b_2 {
+public final class CredentialAuthProviderFactory implements Factory {
   private final ChimeApplication.AppModule module;
-  private final c.a.a_2<AppPreferences> appPreferences;
-  private final c.a.a_2<Application> application;
-  private final c.a.a_2<SyncUtils> syncUtils;
+  private final Provider<AppPreferences> appPreferences;
+  private final Provider<Application> application;
+  private final Provider<SyncUtils> syncUtils;
 
-  @Override
-public Object b() {return get();}
-
-  public CredentialAuthProviderFactory(ChimeApplication.AppModule module, c.a.a_2<AppPreferences> appPreferences, c.a.a_2<Application> application, c.a.a_2<SyncUtils> syncUtils) {
+  public CredentialAuthProviderFactory(ChimeApplication.AppModule module, Provider<AppPreferences> appPreferences, Provider<Application> application, Provider<SyncUtils> syncUtils) {
     // Java asserts run only when assertions are enabled in the VM. Otherwise null arguments pass
     // these lines unchecked.
     assert (module != null);
@@ -34,7 +33,7 @@ public Object b() {return get();}
 public TokenProvider get()
   {
     // The three inputs are read from their providers at call time, not once in the constructor.
-    TokenProvider provided = this.module.provideAuthProvider(this.appPreferences.b(), this.application.b(), this.syncUtils.b());
+    TokenProvider provided = this.module.provideAuthProvider(this.appPreferences.get(), this.application.get(), this.syncUtils.get());
 
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -42,7 +41,7 @@ public TokenProvider get()
     return provided;
   }
 
-  public static a.a.b_2<TokenProvider> create(ChimeApplication.AppModule module, c.a.a_2<AppPreferences> appPreferences, c.a.a_2<Application> application, c.a.a_2<SyncUtils> syncUtils) {
+  public static Factory<TokenProvider> create(ChimeApplication.AppModule module, Provider<AppPreferences> appPreferences, Provider<Application> application, Provider<SyncUtils> syncUtils) {
     return new CredentialAuthProviderFactory(module, appPreferences, application, syncUtils);
   }
 }

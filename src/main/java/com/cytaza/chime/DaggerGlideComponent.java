@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication.AppComponent;
@@ -29,6 +30,11 @@ import com.cytaza.chime.sdk.rest.VidyoApi;
 import com.cytaza.chime.sdk.client.ChimeService;
 
 import retrofit2.Retrofit;
+import javax.inject.Provider;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
 
 /**
  * Component for the Glide module. Almost every dependency is forwarded from the AppComponent given
@@ -37,80 +43,80 @@ import retrofit2.Retrofit;
  * module.
  */
 public final class DaggerGlideComponent implements GlideComponent {
-  private c.a.a_2<com.cytaza.chime.common.log.Logger2> logger;
+  private Provider<com.cytaza.chime.common.log.Logger2> logger;
 
-  private c.a.a_2<LogSettings> logSettings;
+  private Provider<LogSettings> logSettings;
 
-  private c.a.a_2<DownloadCleaner> downloadCleaner;
+  private Provider<DownloadCleaner> downloadCleaner;
 
-  private c.a.a_2<MixpanelTracker> analyticsTracker;
+  private Provider<MixpanelTracker> analyticsTracker;
 
-  private c.a.a_2<SharedPreferences> sharedPreferences;
+  private Provider<SharedPreferences> sharedPreferences;
 
-  private c.a.a_2<android.support.v4.content.i> localBroadcastManager;
+  private Provider<LocalBroadcastManager> localBroadcastManager;
 
-  private c.a.a_2<ConnectivityManager> connectivityManager;
+  private Provider<ConnectivityManager> connectivityManager;
 
-  private c.a.a_2<AudioManager> audioManager;
+  private Provider<AudioManager> audioManager;
 
-  private c.a.a_2<DownloadManager> downloadManager;
+  private Provider<DownloadManager> downloadManager;
 
-  private c.a.a_2<SensorManager> sensorManager;
+  private Provider<SensorManager> sensorManager;
 
-  private c.a.a_2<ChimeService> chimeService;
+  private Provider<ChimeService> chimeService;
 
-  private c.a.a_2<RoomsApi> roomsApi;
+  private Provider<RoomsApi> roomsApi;
 
-  private c.a.a_2<ChatApi> chatApi;
+  private Provider<ChatApi> chatApi;
 
-  private c.a.a_2<FileService> fileService;
+  private Provider<FileService> fileService;
 
-  private c.a.a_2<VidyoApi> vidyoApi;
+  private Provider<VidyoApi> vidyoApi;
 
-  private c.a.a_2<Retrofit> chatRetrofit;
+  private Provider<Retrofit> chatRetrofit;
 
-  private c.a.a_2<Retrofit> fileServiceRetrofit;
+  private Provider<Retrofit> fileServiceRetrofit;
 
-  private c.a.a_2<Retrofit> serviceRetrofit;
+  private Provider<Retrofit> serviceRetrofit;
 
-  private c.a.a_2<FileAttachmentConfigUpdater> fileAttachmentConfigUpdater;
+  private Provider<FileAttachmentConfigUpdater> fileAttachmentConfigUpdater;
 
-  private c.a.a_2<AccountManager> accountManager;
+  private Provider<AccountManager> accountManager;
 
-  private c.a.a_2<ContentResolver> contentResolver;
+  private Provider<ContentResolver> contentResolver;
 
   /**
    * Created from logSettings and logger, so those two fields must be assigned before it in
    * initialize().
    */
-  private a.b_2<ChimeApplication> applicationMembersInjector;
+  private MembersInjector<ChimeApplication> applicationMembersInjector;
 
-  private c.a.a_2<Application> application;
+  private Provider<Application> application;
 
-  private c.a.a_2<ChimeApplication> chimeApplication;
+  private Provider<ChimeApplication> chimeApplication;
 
-  private c.a.a_2<MimeTypeMap> mimeTypeMap;
+  private Provider<MimeTypeMap> mimeTypeMap;
 
-  private c.a.a_2<com.cytaza.chime.sdk.util.UploadHelper> uploadHelper;
+  private Provider<com.cytaza.chime.sdk.util.UploadHelper> uploadHelper;
 
-  private c.a.a_2<com.cytaza.chime.utils.OrientationDetector> orientationDetector;
+  private Provider<com.cytaza.chime.utils.OrientationDetector> orientationDetector;
 
-  private c.a.a_2<com.cytaza.chime.utils.AppPreferences> appPreferences;
+  private Provider<com.cytaza.chime.utils.AppPreferences> appPreferences;
 
-  private c.a.a_2<PresenceCache> presenceCache;
+  private Provider<PresenceCache> presenceCache;
 
-  private c.a.a_2<Handler> mainHandler;
+  private Provider<Handler> mainHandler;
 
-  private c.a.a_2<Context> context;
+  private Provider<Context> context;
 
-  private c.a.a_2<ProgressBroadcaster> progressBroadcaster;
+  private Provider<ProgressBroadcaster> progressBroadcaster;
 
-  private c.a.a_2<ProgressInterceptor> progressInterceptor;
+  private Provider<ProgressInterceptor> progressInterceptor;
 
   /**
    * Built last, on top of the context, progress broadcaster and progress interceptor chain.
    */
-  private a.b_2<ChimeOkHttpGlideModule> glideModuleMembersInjector;
+  private MembersInjector<ChimeOkHttpGlideModule> glideModuleMembersInjector;
 
   /**
    * Private so that instances only come from Builder.build(), which has already checked that both
@@ -136,15 +142,8 @@ public final class DaggerGlideComponent implements GlideComponent {
     // Each app-component provider copies builder.component into its own final field when it is
     // created. It asks that component again on every get(); nothing is cached at this level.
     this.logger =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          // b() only delegates to the typed get(), so the forwarding getters further down reach
-          // get() through it.
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.common.log.Logger2 get() {
             com.cytaza.chime.common.log.Logger2 value = component.getAccountStore();
@@ -158,13 +157,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.logSettings =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public LogSettings get() {
             LogSettings value = component.getSettingsStore();
@@ -176,13 +170,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.downloadCleaner =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public DownloadCleaner get() {
             DownloadCleaner value = component.getNetworkClient();
@@ -194,13 +183,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.analyticsTracker =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public MixpanelTracker get() {
             MixpanelTracker value = component.getImageLoader();
@@ -212,13 +196,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.sharedPreferences =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public SharedPreferences get() {
             SharedPreferences value = component.getSharedPreferences2();
@@ -230,16 +209,11 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.localBroadcastManager =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
 
-          @Override
-          public Object b() {
-            return get();
-          }
-
-          public android.support.v4.content.i get() {
-            android.support.v4.content.i value = component.getLocalBroadcastManager();
+          public LocalBroadcastManager get() {
+            LocalBroadcastManager value = component.getLocalBroadcastManager();
             if (value == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -248,13 +222,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.connectivityManager =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public ConnectivityManager get() {
             ConnectivityManager value = component.getConnectivityManager();
@@ -266,13 +235,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.audioManager =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public AudioManager get() {
             AudioManager value = component.getAudioManager();
@@ -284,13 +248,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.downloadManager =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public DownloadManager get() {
             DownloadManager value = component.getDownloadManager();
@@ -302,13 +261,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.sensorManager =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public SensorManager get() {
             SensorManager value = component.getSensorManager();
@@ -320,13 +274,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.chimeService =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public ChimeService get() {
             ChimeService value = component.retryHandler();
@@ -338,13 +287,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.roomsApi =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public RoomsApi get() {
             RoomsApi value = component.serviceApi();
@@ -356,13 +300,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.chatApi =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public ChatApi get() {
             ChatApi value = component.conversationApi();
@@ -374,13 +313,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.fileService =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public FileService get() {
             FileService value = component.fileServiceApi();
@@ -392,13 +326,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.vidyoApi =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public VidyoApi get() {
             VidyoApi value = component.chatApi();
@@ -410,13 +339,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.chatRetrofit =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public Retrofit get() {
             Retrofit value = component.chatRetrofit();
@@ -428,13 +352,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.fileServiceRetrofit =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public Retrofit get() {
             Retrofit value = component.fileServiceRetrofit();
@@ -446,13 +365,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.serviceRetrofit =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public Retrofit get() {
             Retrofit value = component.serviceRetrofit();
@@ -464,13 +378,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.fileAttachmentConfigUpdater =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public FileAttachmentConfigUpdater get() {
             FileAttachmentConfigUpdater value = component.getLoadingNotifier();
@@ -482,13 +391,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.accountManager =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public AccountManager get() {
             AccountManager value = component.getAccountManager();
@@ -500,13 +404,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.contentResolver =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public ContentResolver get() {
             ContentResolver value = component.contentResolver();
@@ -519,16 +418,11 @@ public final class DaggerGlideComponent implements GlideComponent {
 
     // Must follow the logSettings and logger assignments above, because it reads both fields now.
     this.applicationMembersInjector =
-        ChimeApplicationMembersInjector.create(a.a.c_2.a(), logSettings, logger);
+        ChimeApplicationMembersInjector.create(MembersInjectors.noOp(), logSettings, logger);
 
     this.application =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public Application get() {
             Application value = component.getApplication2();
@@ -540,13 +434,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.chimeApplication =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public ChimeApplication get() {
             ChimeApplication value = component.getChimeApplication();
@@ -558,13 +447,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.mimeTypeMap =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public MimeTypeMap get() {
             MimeTypeMap value = component.getMimeTypeMap();
@@ -576,13 +460,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.uploadHelper =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.sdk.util.UploadHelper get() {
             com.cytaza.chime.sdk.util.UploadHelper value = component.getRequestHelper();
@@ -594,13 +473,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.orientationDetector =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.utils.OrientationDetector get() {
             com.cytaza.chime.utils.OrientationDetector value = component.getPreferences();
@@ -612,13 +486,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.appPreferences =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.utils.AppPreferences get() {
             com.cytaza.chime.utils.AppPreferences value = component.getTokenStore();
@@ -630,13 +499,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.presenceCache =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public PresenceCache get() {
             PresenceCache value = component.getServiceHelper();
@@ -648,13 +512,8 @@ public final class DaggerGlideComponent implements GlideComponent {
         };
 
     this.mainHandler =
-        new a.a.b_2() {
+        new Factory() {
           private final AppComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public Handler get() {
             Handler value = component.getMainHandler();
@@ -667,7 +526,7 @@ public final class DaggerGlideComponent implements GlideComponent {
 
     // The only value taken from the ContextProvider module rather than the app component. It must
     // be assigned before the progress broadcaster that uses it.
-    this.context = a.a.d_2.a(GlideContextFactory.create(builder.module));
+    this.context = ScopedProvider.create(GlideContextFactory.create(builder.module));
 
     // Needs both context and logger to be assigned already.
     this.progressBroadcaster = ProgressBroadcasterFactory.create(context, logger);
@@ -680,112 +539,112 @@ public final class DaggerGlideComponent implements GlideComponent {
   }
 
   /**
-   * Each getter from here on returns whatever its provider's b() yields. For the app-component
+   * Each getter from here on returns whatever its provider's get() yields. For the app-component
    * providers that means a fresh call into the app component, with the null check above.
    */
   @Override
   public com.cytaza.chime.common.log.Logger2 getAccountStore() {
-    return logger.b();
+    return logger.get();
   }
 
   @Override
   public LogSettings getSettingsStore() {
-    return logSettings.b();
+    return logSettings.get();
   }
 
   @Override
   public DownloadCleaner getNetworkClient() {
-    return downloadCleaner.b();
+    return downloadCleaner.get();
   }
 
   @Override
   public MixpanelTracker getImageLoader() {
-    return analyticsTracker.b();
+    return analyticsTracker.get();
   }
 
   @Override
   public SharedPreferences getSharedPreferences2() {
-    return sharedPreferences.b();
+    return sharedPreferences.get();
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {
-    return localBroadcastManager.b();
+  public LocalBroadcastManager getLocalBroadcastManager() {
+    return localBroadcastManager.get();
   }
 
   @Override
   public ConnectivityManager getConnectivityManager() {
-    return connectivityManager.b();
+    return connectivityManager.get();
   }
 
   @Override
   public AudioManager getAudioManager() {
-    return audioManager.b();
+    return audioManager.get();
   }
 
   @Override
   public DownloadManager getDownloadManager() {
-    return downloadManager.b();
+    return downloadManager.get();
   }
 
   @Override
   public SensorManager getSensorManager() {
-    return sensorManager.b();
+    return sensorManager.get();
   }
 
   @Override
   public ChimeService retryHandler() {
-    return chimeService.b();
+    return chimeService.get();
   }
 
   @Override
   public RoomsApi serviceApi() {
-    return roomsApi.b();
+    return roomsApi.get();
   }
 
   @Override
   public ChatApi conversationApi() {
-    return chatApi.b();
+    return chatApi.get();
   }
 
   @Override
   public FileService fileServiceApi() {
-    return fileService.b();
+    return fileService.get();
   }
 
   @Override
   public VidyoApi chatApi() {
-    return vidyoApi.b();
+    return vidyoApi.get();
   }
 
   @Override
   public Retrofit chatRetrofit() {
-    return chatRetrofit.b();
+    return chatRetrofit.get();
   }
 
   @Override
   public Retrofit fileServiceRetrofit() {
-    return fileServiceRetrofit.b();
+    return fileServiceRetrofit.get();
   }
 
   @Override
   public Retrofit serviceRetrofit() {
-    return serviceRetrofit.b();
+    return serviceRetrofit.get();
   }
 
   @Override
   public FileAttachmentConfigUpdater getLoadingNotifier() {
-    return fileAttachmentConfigUpdater.b();
+    return fileAttachmentConfigUpdater.get();
   }
 
   @Override
   public AccountManager getAccountManager() {
-    return accountManager.b();
+    return accountManager.get();
   }
 
   @Override
   public ContentResolver contentResolver() {
-    return contentResolver.b();
+    return contentResolver.get();
   }
 
   /**
@@ -794,47 +653,47 @@ public final class DaggerGlideComponent implements GlideComponent {
    */
   @Override
   public void inject(ChimeApplication application) {
-    applicationMembersInjector.a(application);
+    applicationMembersInjector.injectMembers(application);
   }
 
   @Override
   public Application getApplication2() {
-    return application.b();
+    return application.get();
   }
 
   @Override
   public ChimeApplication getChimeApplication() {
-    return chimeApplication.b();
+    return chimeApplication.get();
   }
 
   @Override
   public MimeTypeMap getMimeTypeMap() {
-    return mimeTypeMap.b();
+    return mimeTypeMap.get();
   }
 
   @Override
   public com.cytaza.chime.sdk.util.UploadHelper getRequestHelper() {
-    return uploadHelper.b();
+    return uploadHelper.get();
   }
 
   @Override
   public com.cytaza.chime.utils.OrientationDetector getPreferences() {
-    return orientationDetector.b();
+    return orientationDetector.get();
   }
 
   @Override
   public com.cytaza.chime.utils.AppPreferences getTokenStore() {
-    return appPreferences.b();
+    return appPreferences.get();
   }
 
   @Override
   public PresenceCache getServiceHelper() {
-    return presenceCache.b();
+    return presenceCache.get();
   }
 
   @Override
   public Handler getMainHandler() {
-    return mainHandler.b();
+    return mainHandler.get();
   }
 
   /**
@@ -842,7 +701,7 @@ public final class DaggerGlideComponent implements GlideComponent {
    */
   @Override
   public void inject(ChimeOkHttpGlideModule module) {
-    glideModuleMembersInjector.a(module);
+    glideModuleMembersInjector.injectMembers(module);
   }
 
   /**

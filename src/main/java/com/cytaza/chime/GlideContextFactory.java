@@ -1,16 +1,14 @@
 package com.cytaza.chime;
 
 import android.content.Context;
+import dagger.internal.Factory;
 
 /**
  * Supplies Glide's Context from ContextProvider. It throws NullPointerException if the module has
  * not saved a context yet.
  */
-public final class GlideContextFactory implements a.a.b_2 {
+public final class GlideContextFactory implements Factory {
   private final ChimeOkHttpGlideModule.ContextProvider module;
-
-  @Override
-public Object b() {return get();}
 
   public GlideContextFactory(ChimeOkHttpGlideModule.ContextProvider module) {
     assert (module != null);
@@ -27,5 +25,5 @@ public Context get()
     return provided;
   }
 
-  public static a.a.b_2<Context> create(ChimeOkHttpGlideModule.ContextProvider module) { return new GlideContextFactory(module); }
+  public static Factory<Context> create(ChimeOkHttpGlideModule.ContextProvider module) { return new GlideContextFactory(module); }
 }

@@ -1,16 +1,14 @@
 package com.cytaza.chime;
 
 import android.os.Handler;
+import dagger.internal.Factory;
 
 /**
  * Supplies a Handler from AppModule, and a new one per get() call. A null result throws
  * NullPointerException.
  */
-public final class HandlerFactory implements a.a.b_2 {
+public final class HandlerFactory implements Factory {
   private final ChimeApplication.AppModule module;
-
-  @Override
-public Object b() {return get();}
 
   public HandlerFactory(ChimeApplication.AppModule module) {
     assert (module != null);
@@ -27,5 +25,5 @@ public Handler get()
     return provided;
   }
 
-  public static a.a.b_2<Handler> create(ChimeApplication.AppModule module) { return new HandlerFactory(module); }
+  public static Factory<Handler> create(ChimeApplication.AppModule module) { return new HandlerFactory(module); }
 }

@@ -1,16 +1,14 @@
 package com.cytaza.chime;
 
 import android.webkit.MimeTypeMap;
+import dagger.internal.Factory;
 
 /**
  * Supplies the MimeTypeMap singleton from AppModule. A null from the module becomes a
  * NullPointerException here.
  */
-public final class MimeTypeMapFactory implements a.a.b_2 {
+public final class MimeTypeMapFactory implements Factory {
   private final ChimeApplication.AppModule module;
-
-  @Override
-public Object b() {return get();}
 
   public MimeTypeMapFactory(ChimeApplication.AppModule module) {
     assert (module != null);
@@ -27,5 +25,5 @@ public MimeTypeMap get()
     return provided;
   }
 
-  public static a.a.b_2<MimeTypeMap> create(ChimeApplication.AppModule module) { return new MimeTypeMapFactory(module); }
+  public static Factory<MimeTypeMap> create(ChimeApplication.AppModule module) { return new MimeTypeMapFactory(module); }
 }

@@ -1,16 +1,14 @@
 package com.cytaza.chime;
 
 import com.cytaza.chime.model.PresenceCache;
+import dagger.internal.Factory;
 
 /**
  * Supplies a PresenceCache from AppModule.provideService, which returns a new one each call. A
  * null result throws.
  */
-public final class ServiceFactory implements a.a.b_2 {
+public final class ServiceFactory implements Factory {
   private final ChimeApplication.AppModule module;
-
-  @Override
-public Object b() {return get();}
 
   public ServiceFactory(ChimeApplication.AppModule module) {
     assert (module != null);
@@ -27,5 +25,5 @@ public PresenceCache get()
     return provided;
   }
 
-  public static a.a.b_2<PresenceCache> create(ChimeApplication.AppModule module) { return new ServiceFactory(module); }
+  public static Factory<PresenceCache> create(ChimeApplication.AppModule module) { return new ServiceFactory(module); }
 }

@@ -32,7 +32,7 @@ public class AboutActivity extends ChimeActivity {
     private boolean logoAnimationStarted;
 
     @Override
-    public Object b() {
+    public Object get() {
         return getComponent2();
     }
 
@@ -63,7 +63,7 @@ public class AboutActivity extends ChimeActivity {
         setContentView(R.layout.activity_about);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,8 +175,8 @@ public class AboutActivity extends ChimeActivity {
         public void onClick(View v) {
             Context context = v.getContext();
             new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
-                    .a("Identity & Chime Backend Info")
-                    .b(new StringBuilder()
+                    .setTitle("Identity & Chime Backend Info")
+                    .setMessage(new StringBuilder()
                             .append("Identity").append("\n")
                             .append("\tEndpoint: ").append(context.getString(R.string.jivew_identity_endpoint)).append("\n")
                             .append("\tApp id: ").append(context.getString(R.string.jivew_identity_client_app_identifier)).append("\n")
@@ -185,8 +185,8 @@ public class AboutActivity extends ChimeActivity {
                             .append("\tEndpoint: ").append(context.getString(R.string.chime_identity_endpoint)).append("\n")
                             .append("\tSecret: ").append(context.getString(R.string.chime_identity_client_secret))
                             .toString())
-                    .a(true)
-                    .b()
+                    .setCancelable(true)
+                    .create()
                     .show();
         }
     }

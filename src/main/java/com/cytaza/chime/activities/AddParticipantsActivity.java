@@ -13,7 +13,7 @@ public class AddParticipantsActivity extends ChimeActivityWithConnection {
     private AddParticipantsActivityComponent component4;
 
     @Override
-    public Object b() {
+    public Object get() {
         return getComponent3();
     }
 
@@ -45,7 +45,7 @@ public class AddParticipantsActivity extends ChimeActivityWithConnection {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -1,28 +1,30 @@
 package com.cytaza.chime.activities;
 
 import android.hardware.SensorManager;
+import android.support.v7.app.AppCompatActivity;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.utils.AppPreferences;
+import com.squareup.seismic.ShakeDetector;
 
 /**
  * This injector sets session, logger, shakeDetector and sensorManager on ChimeActivity after the
  * supertype injection has run.
  */
 public final class BaseActivityMembersInjector implements MembersInjector<ChimeActivity> {
-  private final MembersInjector<android.support.v7.a.f_2> supertypeInjector;
+  private final MembersInjector<AppCompatActivity> supertypeInjector;
   private final Provider<AppPreferences> sessionProvider;
   private final Provider<Logger2> loggerProvider;
-  private final Provider<com.squareup.b.a_2> shakeDetectorProvider;
+  private final Provider<ShakeDetector> shakeDetectorProvider;
   private final Provider<SensorManager> sensorManagerProvider;
 
   public BaseActivityMembersInjector(
-      MembersInjector<android.support.v7.a.f_2> supertypeInjector,
+      MembersInjector<AppCompatActivity> supertypeInjector,
       Provider<AppPreferences> sessionProvider, Provider<Logger2> loggerProvider,
-      Provider<com.squareup.b.a_2> shakeDetectorProvider, Provider<SensorManager> sensorManagerProvider) {
+      Provider<ShakeDetector> shakeDetectorProvider, Provider<SensorManager> sensorManagerProvider) {
     // The asserts check providers only when assertions are enabled.
     assert supertypeInjector != null;
     this.supertypeInjector = supertypeInjector;
@@ -53,9 +55,9 @@ public final class BaseActivityMembersInjector implements MembersInjector<ChimeA
   }
 
   public static MembersInjector<ChimeActivity> create(
-      MembersInjector<android.support.v7.a.f_2> supertypeInjector,
+      MembersInjector<AppCompatActivity> supertypeInjector,
       Provider<AppPreferences> sessionProvider, Provider<Logger2> loggerProvider,
-      Provider<com.squareup.b.a_2> shakeDetectorProvider, Provider<SensorManager> sensorManagerProvider) {
+      Provider<ShakeDetector> shakeDetectorProvider, Provider<SensorManager> sensorManagerProvider) {
     return new BaseActivityMembersInjector(supertypeInjector, sessionProvider, loggerProvider,
         shakeDetectorProvider, sensorManagerProvider);
   }

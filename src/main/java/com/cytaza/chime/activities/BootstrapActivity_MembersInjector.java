@@ -1,5 +1,7 @@
 package com.cytaza.chime.activities;
 
+import android.support.v7.app.AppCompatActivity;
+
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.MixpanelTracker;
 import com.cytaza.chime.utils.AppPreferences;
@@ -8,13 +10,13 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class BootstrapActivity_MembersInjector implements MembersInjector<BootstrapActivity> {
-  private final MembersInjector<android.support.v7.a.f_2> supportActivityInjector;
+  private final MembersInjector<AppCompatActivity> supportActivityInjector;
   private final Provider<AppPreferences> utilsProviderField;
   private final Provider<MixpanelTracker> userProviderField;
   private final Provider<Logger2> preferencesProviderField;
 
   public BootstrapActivity_MembersInjector(
-      MembersInjector<android.support.v7.a.f_2> supportActivityInjector,
+      MembersInjector<AppCompatActivity> supportActivityInjector,
       Provider<AppPreferences> utilsProviderField,
       Provider<MixpanelTracker> userProviderField,
       Provider<Logger2> preferencesProviderField) {
@@ -48,7 +50,7 @@ public final class BootstrapActivity_MembersInjector implements MembersInjector<
    * Static factory with the same effect as the constructor.
    */
   public static MembersInjector<BootstrapActivity> create(
-      MembersInjector<android.support.v7.a.f_2> supportActivityInjector,
+      MembersInjector<AppCompatActivity> supportActivityInjector,
       Provider<AppPreferences> utilsProviderField,
       Provider<MixpanelTracker> userProviderField,
       Provider<Logger2> preferencesProviderField) {

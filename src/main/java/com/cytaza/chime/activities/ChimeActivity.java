@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
@@ -44,7 +46,7 @@ import java.util.Date;
  *     <li>These will show errors that have happened in the background since the last set of {@link Activity}s were in focus.</li>
  * </ul>
  */
-public abstract class ChimeActivity extends android.support.v7.a.f_2 implements ComponentProvider<BaseComponent>, ShakeDetector.Listener {
+public abstract class ChimeActivity extends AppCompatActivity implements ComponentProvider<BaseComponent>, ShakeDetector.Listener {
     /**
      * session, logger, shakeDetector and sensorManager are used without null checks from onResume
      * onward, so they must be set before the first resume.
@@ -175,15 +177,15 @@ public abstract class ChimeActivity extends android.support.v7.a.f_2 implements 
             // A new listener is made for each dialog, so a previous dialog's choice never carries
             // over. The same object handles both clicks and dismissal.
             ShakeDialogListener listener = new ShakeDialogListener(this);
-            new android.support.v7.a.e_2.a_2(this)
-                    .a(R.string.chime_activity_shake_detected_title)
-                    .b(R.string.chime_activity_shake_detected_message)
-                    .a(true)
-                    .a(listener)
-                    .a(R.string.chime_activity_shake_detected_positive_button, listener)
-                    .c(R.string.chime_activity_shake_detected_neutral_button, listener)
-                    .b(R.string.chime_activity_shake_detected_negative_button, listener)
-                    .b()
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.chime_activity_shake_detected_title)
+                    .setMessage(R.string.chime_activity_shake_detected_message)
+                    .setCancelable(true)
+                    .setOnDismissListener(listener)
+                    .setPositiveButton(R.string.chime_activity_shake_detected_positive_button, listener)
+                    .setNeutralButton(R.string.chime_activity_shake_detected_neutral_button, listener)
+                    .setNegativeButton(R.string.chime_activity_shake_detected_negative_button, listener)
+                    .create()
                     .show();
         }
     }

@@ -231,7 +231,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
         // The snackbar and dialog fields are cleared so that a later connection loss creates and
         // shows them again. The show methods only build new ones when the field is null.
         if (snackbar != null) {
-            snackbar.b();
+            snackbar.dismiss();
             snackbar = null;
         }
         if (networkDialog != null) {
@@ -242,7 +242,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
         // onBadConnectionEvent.
         Intent i = new Intent("CLIENT_CONNECTION_STATUS_CHANGE");
         i.putExtra("CONNECTION_STATUS", true);
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -262,7 +262,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
     protected void onBadConnectionEvent() {
         Intent i = new Intent("CLIENT_CONNECTION_STATUS_CHANGE");
         i.putExtra("CONNECTION_STATUS", false);
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
         // Unbinding unregisters clientCallback, so this connection produces no further events
         // before the retry rebinds.
         unbindFromService();
@@ -299,7 +299,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
                                 retryConnection();
                             }
                         });
-                snackbar.a();
+                snackbar.show();
             } else {
                 // No snackbar is stored on this path, so every bad connection event shows the
                 // toast again.
@@ -314,12 +314,12 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
     protected void showNetworkRequiredDialog() {
         if (networkDialog == null) {
             networkDialog = new AlertDialog.Builder(this, R.style.ChimeAlertDialog)
-                            .a(false)
-                            .a(R.string.network_connection_required_title)
-                            .b(R.string.network_connection_required_message)
-                            .b(R.string.network_connection_required_exit_button, null)
-                            .a(R.string.network_connection_required_settings_button, null)
-                            .b();
+                            .setCancelable(false)
+                            .setTitle(R.string.network_connection_required_title)
+                            .setMessage(R.string.network_connection_required_message)
+                            .setNegativeButton(R.string.network_connection_required_exit_button, null)
+                            .setPositiveButton(R.string.network_connection_required_settings_button, null)
+                            .create();
             // AlertDialog creates its buttons on show(), so getButton returns them only after this
             // call. Setting listeners directly on the buttons also keeps a click from dismissing
             // the dialog.

@@ -30,7 +30,7 @@ import com.cytaza.chime.sdk.rest.VidyoApi;
 import com.cytaza.chime.sdk.rest.jivew.FileService;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
-import com.squareup.otto.Bus;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -110,7 +110,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
 
     private Provider<Handler> handlerProvider;
 
-    private Provider<Bus> squareupBusProvider;
+    private Provider<ShakeDetector> squareupBusProvider;
 
     /**
      * Only reachable through Builder.build(), which has already rejected a missing parent
@@ -554,12 +554,12 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
             }
         };
 
-        this.squareupBusProvider = new Factory<Bus>() {
+        this.squareupBusProvider = new Factory<ShakeDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.componentField;
 
             @Override
-            public Bus get() {
-                Bus bus = component.getShakeDetector();
+            public ShakeDetector get() {
+                ShakeDetector bus = component.getShakeDetector();
                 if (bus == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -742,7 +742,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
     }
 
     @Override
-    public Bus getShakeDetector() {
+    public ShakeDetector getShakeDetector() {
         return this.squareupBusProvider.get();
     }
 

@@ -31,7 +31,13 @@ import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
@@ -44,39 +50,39 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
    * Every field is assigned exactly once, in initialize(), and none is null once the constructor
    * returns.
    */
-  private c.a.a_2<Activity> activityProvider;
-  private c.a.a_2<Context> contextProvider;
-  private c.a.a_2<Logger2> loggerProvider;
-  private c.a.a_2<LogSettings> logSettingsProvider;
-  private c.a.a_2<DownloadCleaner> downloadCleanerProvider;
-  private c.a.a_2<MixpanelTracker> trackerProvider;
-  private c.a.a_2<SharedPreferences> preferencesProvider;
-  private c.a.a_2<LocalBroadcastManager> localBroadcastManagerProvider;
-  private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
-  private c.a.a_2<AudioManager> audioManagerProvider;
-  private c.a.a_2<DownloadManager> downloadManagerProvider;
-  private c.a.a_2<SensorManager> sensorManagerProvider;
-  private c.a.a_2<ChimeService> chimeServiceProvider;
-  private c.a.a_2<RoomsApi> roomsApiProvider;
-  private c.a.a_2<ChatApi> chatApiProvider;
-  private c.a.a_2<FileService> fileServiceProvider;
-  private c.a.a_2<VidyoApi> vidyoApiProvider;
-  private c.a.a_2<Retrofit > retrofitProvider;
-  private c.a.a_2<Retrofit> retrofit2Provider;
-  private c.a.a_2<Retrofit> retrofit3Provider;
-  private c.a.a_2<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
-  private c.a.a_2<AccountManager> accountManagerProvider;
-  private c.a.a_2<ContentResolver> contentResolverProvider;
-  private a.b_2<ChimeApplication> injectorProvider;
-  private c.a.a_2<Application> applicationProvider;
-  private c.a.a_2<ChimeApplication> chimeApplicationProvider;
-  private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
-  private c.a.a_2<UploadHelper> sdkHttpProvider;
-  private c.a.a_2<OrientationDetector> utilsProvider;
-  private c.a.a_2<AppPreferences> fileUtilsProvider;
-  private c.a.a_2<PresenceCache> settingsProvider;
-  private c.a.a_2<Handler> handlerProvider;
-  private c.a.a_2<com.squareup.b.a_2> busProvider;
+  private Provider<Activity> activityProvider;
+  private Provider<Context> contextProvider;
+  private Provider<Logger2> loggerProvider;
+  private Provider<LogSettings> logSettingsProvider;
+  private Provider<DownloadCleaner> downloadCleanerProvider;
+  private Provider<MixpanelTracker> trackerProvider;
+  private Provider<SharedPreferences> preferencesProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
+  private Provider<ConnectivityManager> connectivityManagerProvider;
+  private Provider<AudioManager> audioManagerProvider;
+  private Provider<DownloadManager> downloadManagerProvider;
+  private Provider<SensorManager> sensorManagerProvider;
+  private Provider<ChimeService> chimeServiceProvider;
+  private Provider<RoomsApi> roomsApiProvider;
+  private Provider<ChatApi> chatApiProvider;
+  private Provider<FileService> fileServiceProvider;
+  private Provider<VidyoApi> vidyoApiProvider;
+  private Provider<Retrofit > retrofitProvider;
+  private Provider<Retrofit> retrofit2Provider;
+  private Provider<Retrofit> retrofit3Provider;
+  private Provider<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
+  private Provider<AccountManager> accountManagerProvider;
+  private Provider<ContentResolver> contentResolverProvider;
+  private MembersInjector<ChimeApplication> injectorProvider;
+  private Provider<Application> applicationProvider;
+  private Provider<ChimeApplication> chimeApplicationProvider;
+  private Provider<MimeTypeMap> mimeTypeMapProvider;
+  private Provider<UploadHelper> sdkHttpProvider;
+  private Provider<OrientationDetector> utilsProvider;
+  private Provider<AppPreferences> fileUtilsProvider;
+  private Provider<PresenceCache> settingsProvider;
+  private Provider<Handler> handlerProvider;
+  private Provider<ShakeDetector> busProvider;
 
   /**
    * Only reachable through Builder.build(), which has already checked that both module and
@@ -103,17 +109,17 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
     // Only the activity, the context and the bus field are built from the activity module. Every
     // other binding is forwarded to the app component.
-    this.activityProvider = a.a.d_2.a(ActivityProvider.create(builder.module));
-    this.contextProvider = a.a.d_2.a(ContextProvider.create(builder.module));
-    this.loggerProvider = new a.a.b_2<Logger2>() {
+    this.activityProvider = ScopedProvider.create(ActivityProvider.create(builder.module));
+    this.contextProvider = ScopedProvider.create(ContextProvider.create(builder.module));
+    this.loggerProvider = new Factory<Logger2>() {
       // The app component is copied into a final field when this wrapper is created inside
       // initialize(). Later calls to setComponent on the same Builder do not change what this
       // component delegates to. Every wrapper below follows the same pattern.
       private final AppComponent component = builder.component;
 
       @Override
-      public Logger2 b() {
-        // Each b() call asks the app component again, and nothing is cached here. Whether the same
+      public Logger2 get() {
+        // Each get() call asks the app component again, and nothing is cached here. Whether the same
         // instance comes back each time is up to the app component.
         Logger2 provided = component.getLogger();
         // A null from the app component fails right here with a fixed message, so the error shows
@@ -125,11 +131,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.logSettingsProvider = new a.a.b_2<LogSettings>() {
+    this.logSettingsProvider = new Factory<LogSettings>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public LogSettings b() {
+      public LogSettings get() {
         LogSettings provided = component.getLogSettings();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -137,11 +143,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.downloadCleanerProvider = new a.a.b_2<DownloadCleaner>() {
+    this.downloadCleanerProvider = new Factory<DownloadCleaner>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public DownloadCleaner b() {
+      public DownloadCleaner get() {
         DownloadCleaner provided = component.getDownloadCleaner();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -149,11 +155,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.trackerProvider = new a.a.b_2<MixpanelTracker>() {
+    this.trackerProvider = new Factory<MixpanelTracker>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public MixpanelTracker b() {
+      public MixpanelTracker get() {
         MixpanelTracker provided = component.getTracker();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -161,11 +167,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.preferencesProvider = new a.a.b_2<SharedPreferences>() {
+    this.preferencesProvider = new Factory<SharedPreferences>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public SharedPreferences b() {
+      public SharedPreferences get() {
         SharedPreferences provided = component.getSharedPreferences();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -173,11 +179,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.localBroadcastManagerProvider = new a.a.b_2<LocalBroadcastManager>() {
+    this.localBroadcastManagerProvider = new Factory<LocalBroadcastManager>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public LocalBroadcastManager b() {
+      public LocalBroadcastManager get() {
         LocalBroadcastManager provided = component.getLocalBroadcastManager();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -185,11 +191,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.connectivityManagerProvider = new a.a.b_2<ConnectivityManager>() {
+    this.connectivityManagerProvider = new Factory<ConnectivityManager>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public ConnectivityManager b() {
+      public ConnectivityManager get() {
         ConnectivityManager provided = component.getConnectivityManager();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -197,11 +203,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.audioManagerProvider = new a.a.b_2<AudioManager>() {
+    this.audioManagerProvider = new Factory<AudioManager>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public AudioManager b() {
+      public AudioManager get() {
         AudioManager provided = component.getAudioManager();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -209,11 +215,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.downloadManagerProvider = new a.a.b_2<DownloadManager>() {
+    this.downloadManagerProvider = new Factory<DownloadManager>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public DownloadManager b() {
+      public DownloadManager get() {
         DownloadManager provided = component.getDownloadManager();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -221,11 +227,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.sensorManagerProvider = new a.a.b_2<SensorManager>() {
+    this.sensorManagerProvider = new Factory<SensorManager>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public SensorManager b() {
+      public SensorManager get() {
         SensorManager provided = component.getSensorManager();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -233,11 +239,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.chimeServiceProvider = new a.a.b_2<ChimeService>() {
+    this.chimeServiceProvider = new Factory<ChimeService>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public ChimeService b() {
+      public ChimeService get() {
         ChimeService provided = component.getChimeService();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -245,11 +251,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.roomsApiProvider = new a.a.b_2<RoomsApi>() {
+    this.roomsApiProvider = new Factory<RoomsApi>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public RoomsApi b() {
+      public RoomsApi get() {
         RoomsApi provided = component.getRoomsApi();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -257,11 +263,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.chatApiProvider = new a.a.b_2<ChatApi>() {
+    this.chatApiProvider = new Factory<ChatApi>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public ChatApi b() {
+      public ChatApi get() {
         ChatApi provided = component.getChatApi();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -269,11 +275,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.fileServiceProvider = new a.a.b_2<FileService>() {
+    this.fileServiceProvider = new Factory<FileService>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public FileService b() {
+      public FileService get() {
         FileService provided = component.getFileService();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -281,11 +287,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.vidyoApiProvider = new a.a.b_2<VidyoApi>() {
+    this.vidyoApiProvider = new Factory<VidyoApi>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public VidyoApi b() {
+      public VidyoApi get() {
         VidyoApi provided = component.getVidyoApi();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -297,11 +303,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
     // call: getRetrofit, getRetrofitSecondary and getRetrofitTertiary. The compiler cannot catch a
     // swapped getter or field, so keep each pairing intact through getRetrofit(),
     // getRetrofitSecondary() and getRetrofitTertiary().
-    this.retrofitProvider = new a.a.b_2<Retrofit>() {
+    this.retrofitProvider = new Factory<Retrofit>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         Retrofit provided = component.getRetrofit();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -309,11 +315,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.retrofit2Provider = new a.a.b_2<Retrofit>() {
+    this.retrofit2Provider = new Factory<Retrofit>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         Retrofit provided = component.getRetrofitSecondary();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -321,11 +327,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.retrofit3Provider = new a.a.b_2<Retrofit>() {
+    this.retrofit3Provider = new Factory<Retrofit>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         Retrofit provided = component.getRetrofitTertiary();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -333,11 +339,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.fileAttachmentConfigUpdaterProvider = new a.a.b_2<FileAttachmentConfigUpdater>() {
+    this.fileAttachmentConfigUpdaterProvider = new Factory<FileAttachmentConfigUpdater>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public FileAttachmentConfigUpdater b() {
+      public FileAttachmentConfigUpdater get() {
         FileAttachmentConfigUpdater provided = component.getFileAttachmentConfigUpdater();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -345,11 +351,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.accountManagerProvider = new a.a.b_2<AccountManager>() {
+    this.accountManagerProvider = new Factory<AccountManager>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public AccountManager b() {
+      public AccountManager get() {
         AccountManager provided = component.getAccountManager();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -357,11 +363,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.contentResolverProvider = new a.a.b_2<ContentResolver>() {
+    this.contentResolverProvider = new Factory<ContentResolver>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public ContentResolver b() {
+      public ContentResolver get() {
         ContentResolver provided = component.getContentResolver();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -373,13 +379,13 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
     // receives those fields as arguments. Moved earlier, it would be handed null and inject()
     // would fail.
     this.injectorProvider = ChimeApplicationMembersInjector.create(
-        a.a.c_2.a(),
+        MembersInjectors.noOp(),
         logSettingsProvider, loggerProvider);
-    this.applicationProvider = new a.a.b_2<Application>() {
+    this.applicationProvider = new Factory<Application>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public Application b() {
+      public Application get() {
         Application provided = component.getApplication();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -387,11 +393,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.chimeApplicationProvider = new a.a.b_2<ChimeApplication>() {
+    this.chimeApplicationProvider = new Factory<ChimeApplication>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public ChimeApplication b() {
+      public ChimeApplication get() {
         ChimeApplication provided = component.getChimeApplication();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -399,11 +405,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.mimeTypeMapProvider = new a.a.b_2<MimeTypeMap>() {
+    this.mimeTypeMapProvider = new Factory<MimeTypeMap>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public MimeTypeMap b() {
+      public MimeTypeMap get() {
         MimeTypeMap provided = component.getMimeTypeMap();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -411,11 +417,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.sdkHttpProvider = new a.a.b_2<UploadHelper>() {
+    this.sdkHttpProvider = new Factory<UploadHelper>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public UploadHelper b() {
+      public UploadHelper get() {
         // getUploadHelper() returns the result of getRequestHelper() on the app component.
         UploadHelper provided = component.getRequestHelper();
         if (provided == null) {
@@ -424,11 +430,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.utilsProvider = new a.a.b_2<OrientationDetector>() {
+    this.utilsProvider = new Factory<OrientationDetector>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public OrientationDetector b() {
+      public OrientationDetector get() {
         // The field name, the app-component getter and the returned type differ here. The mapping
         // is what the code does: getOrientationDetector() returns the result of getPreferences()
         // on the app component.
@@ -439,11 +445,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.fileUtilsProvider = new a.a.b_2<AppPreferences>() {
+    this.fileUtilsProvider = new Factory<AppPreferences>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public AppPreferences b() {
+      public AppPreferences get() {
         // getAppPreferences() returns the result of getTokenStore() on the app component.
         AppPreferences provided = component.getTokenStore();
         if (provided == null) {
@@ -452,11 +458,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.settingsProvider = new a.a.b_2<PresenceCache>() {
+    this.settingsProvider = new Factory<PresenceCache>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public PresenceCache b() {
+      public PresenceCache get() {
         // getPresenceCache() returns the result of getServiceHelper() on the app component.
         PresenceCache provided = component.getServiceHelper();
         if (provided == null) {
@@ -465,11 +471,11 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
         return provided;
       }
     };
-    this.handlerProvider = new a.a.b_2<Handler>() {
+    this.handlerProvider = new Factory<Handler>() {
       private final AppComponent component = builder.component;
 
       @Override
-      public Handler b() {
+      public Handler get() {
         Handler provided = component.getMainHandler();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -479,122 +485,122 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
     };
     // Built from the module like the activity and context providers, and exposed through
     // getShakeDetector().
-    this.busProvider = a.a.d_2.a(ModuleWatcherProvider.create(builder.module));
+    this.busProvider = ScopedProvider.create(ModuleWatcherProvider.create(builder.module));
   }
 
   @Override
   public Activity getActivity2() {
-    return activityProvider.b();
+    return activityProvider.get();
   }
 
   @Override
   public Context getContext() {
-    return contextProvider.b();
+    return contextProvider.get();
   }
 
   @Override
   public Logger2 getLogger() {
-    return loggerProvider.b();
+    return loggerProvider.get();
   }
 
   @Override
   public LogSettings getLogSettings() {
-    return logSettingsProvider.b();
+    return logSettingsProvider.get();
   }
 
   @Override
   public DownloadCleaner getDownloadCleaner() {
-    return downloadCleanerProvider.b();
+    return downloadCleanerProvider.get();
   }
 
   @Override
   public MixpanelTracker getTracker() {
-    return trackerProvider.b();
+    return trackerProvider.get();
   }
 
   @Override
   public SharedPreferences getSharedPreferences2() {
-    return preferencesProvider.b();
+    return preferencesProvider.get();
   }
 
   @Override
   public LocalBroadcastManager getLocalBroadcastManager() {
-    return localBroadcastManagerProvider.b();
+    return localBroadcastManagerProvider.get();
   }
 
   @Override
   public ConnectivityManager getConnectivityManager() {
-    return connectivityManagerProvider.b();
+    return connectivityManagerProvider.get();
   }
 
   @Override
   public AudioManager getAudioManager() {
-    return audioManagerProvider.b();
+    return audioManagerProvider.get();
   }
 
   @Override
   public DownloadManager getDownloadManager() {
-    return downloadManagerProvider.b();
+    return downloadManagerProvider.get();
   }
 
   @Override
   public SensorManager getSensorManager() {
-    return sensorManagerProvider.b();
+    return sensorManagerProvider.get();
   }
 
   @Override
   public ChimeService getChimeService() {
-    return chimeServiceProvider.b();
+    return chimeServiceProvider.get();
   }
 
   @Override
   public RoomsApi getRoomsApi() {
-    return roomsApiProvider.b();
+    return roomsApiProvider.get();
   }
 
   @Override
   public ChatApi getChatApi() {
-    return chatApiProvider.b();
+    return chatApiProvider.get();
   }
 
   @Override
   public FileService fileServiceApi() {
-    return fileServiceProvider.b();
+    return fileServiceProvider.get();
   }
 
   @Override
   public VidyoApi getVidyoApi() {
-    return vidyoApiProvider.b();
+    return vidyoApiProvider.get();
   }
 
   @Override
   public Retrofit getRetrofit() {
-    return retrofitProvider.b();
+    return retrofitProvider.get();
   }
 
   @Override
   public Retrofit getRetrofitSecondary() {
-    return retrofit2Provider.b();
+    return retrofit2Provider.get();
   }
 
   @Override
   public Retrofit getRetrofitTertiary() {
-    return retrofit3Provider.b();
+    return retrofit3Provider.get();
   }
 
   @Override
   public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
-    return fileAttachmentConfigUpdaterProvider.b();
+    return fileAttachmentConfigUpdaterProvider.get();
   }
 
   @Override
   public AccountManager getAccountManager() {
-    return accountManagerProvider.b();
+    return accountManagerProvider.get();
   }
 
   @Override
   public ContentResolver contentResolver() {
-    return contentResolverProvider.b();
+    return contentResolverProvider.get();
   }
 
   /**
@@ -604,52 +610,52 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
    */
   @Override
   public void inject(ChimeApplication application) {
-    injectorProvider.a(application);
+    injectorProvider.injectMembers(application);
   }
 
   @Override
   public Application getApplication2() {
-    return applicationProvider.b();
+    return applicationProvider.get();
   }
 
   @Override
   public ChimeApplication getChimeApplication() {
-    return chimeApplicationProvider.b();
+    return chimeApplicationProvider.get();
   }
 
   @Override
   public MimeTypeMap getMimeTypeMap() {
-    return mimeTypeMapProvider.b();
+    return mimeTypeMapProvider.get();
   }
 
   @Override
   public UploadHelper getUploadHelper() {
-    return sdkHttpProvider.b();
+    return sdkHttpProvider.get();
   }
 
   @Override
   public OrientationDetector getOrientationDetector() {
-    return utilsProvider.b();
+    return utilsProvider.get();
   }
 
   @Override
   public AppPreferences getAppPreferences() {
-    return fileUtilsProvider.b();
+    return fileUtilsProvider.get();
   }
 
   @Override
   public PresenceCache getPresenceCache() {
-    return settingsProvider.b();
+    return settingsProvider.get();
   }
 
   @Override
   public Handler getMainHandler() {
-    return handlerProvider.b();
+    return handlerProvider.get();
   }
 
   @Override
-  public com.squareup.b.a_2 getShakeDetector() {
-    return busProvider.b();
+  public ShakeDetector getShakeDetector() {
+    return busProvider.get();
   }
 
   public static final class Builder {

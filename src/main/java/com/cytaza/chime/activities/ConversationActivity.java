@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.google.a.b.bh;
+import com.google.common.collect.Sets;
 import com.cytaza.chime.R;
 import com.cytaza.chime.ToolbarCallbacks;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -220,8 +220,8 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         settingsMenuItem = menu.findItem(R.id.action_settings_conversation_activity_menu);
         // optionsEnabled is kept in step with the drawer lock mode by setUpContent,
         // updateLockState and RoomOptionsOpener. The item is hidden while
-        // drawerLayout.g(Gravity.RIGHT) returns true.
-        settingsMenuItem.setVisible(drawerLayout == null || !drawerLayout.g(Gravity.RIGHT));
+        // drawerLayout.isDrawerOpen(Gravity.RIGHT) returns true.
+        settingsMenuItem.setVisible(drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.RIGHT));
         settingsMenuItem.setEnabled(optionsEnabled);
 
         return super.onCreateOptionsMenu(menu);
@@ -231,7 +231,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Runs again after every invalidateOptionsMenu call, which the drawer listener and
         // updateLockState make.
-        settingsMenuItem.setVisible(!drawerLayout.g(Gravity.RIGHT));
+        settingsMenuItem.setVisible(!drawerLayout.isDrawerOpen(Gravity.RIGHT));
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -245,10 +245,10 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
             case android.R.id.home:
                 // If g reports the right drawer, f is called first. g is then checked again, and
                 // the activity finishes only if that second check is false.
-                if (drawerLayout != null && drawerLayout.g(Gravity.RIGHT)) {
-                    drawerLayout.f(Gravity.RIGHT);
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 }
-                if (drawerLayout == null || !drawerLayout.g(Gravity.RIGHT)) {
+                if (drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     // When opened from a notification or a share, the main intent is started
                     // before finish().
                     if (openFromNotification || openFromShare) {
@@ -260,10 +260,10 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
 
             case R.id.action_settings_conversation_activity_menu:
                 if (drawerLayout != null) {
-                    if (drawerLayout.g(Gravity.RIGHT)) {
-                        drawerLayout.f(Gravity.RIGHT);
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     } else {
-                        drawerLayout.e(Gravity.RIGHT);
+                        drawerLayout.openDrawer(Gravity.RIGHT);
                     }
                 }
                 break;
@@ -278,10 +278,10 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
 
     @Override
     public void onBackPressed() {
-        // When drawerLayout.g(Gravity.RIGHT) is true, f(Gravity.RIGHT) takes the back press
+        // When drawerLayout.isDrawerOpen(Gravity.RIGHT) is true, closeDrawer(Gravity.RIGHT) takes the back press
         // instead of the default handling.
-        if (drawerLayout != null && drawerLayout.g(Gravity.RIGHT)) {
-            drawerLayout.f(Gravity.RIGHT);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
             super.onBackPressed();
         }
@@ -291,11 +291,11 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Only non-empty values are saved. setUpContent restores these keys after setting its own
         // title, so a saved value wins over the computed one.
-        if (!TextUtils.isEmpty(g().a()))
-            savedInstanceState.putString("extraToolBarTitle", g().a().toString());
+        if (!TextUtils.isEmpty(getSupportActionBar().getTitle()))
+            savedInstanceState.putString("extraToolBarTitle", getSupportActionBar().getTitle().toString());
 
-        if (!TextUtils.isEmpty(g().b()))
-            savedInstanceState.putString("extraToolBarSubTitle", g().b().toString());
+        if (!TextUtils.isEmpty(getSupportActionBar().getSubtitle()))
+            savedInstanceState.putString("extraToolBarSubTitle", getSupportActionBar().getSubtitle().toString());
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -327,8 +327,8 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         setContentView(R.layout.activity_conversation);
 
         toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.conversation_activity_drawer_layout);
         drawerLayout.setDrawerListener(new DrawerStateListener(this));
@@ -468,22 +468,22 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
                 title = getResourceString(R.string.conversation_activity_action_bar_title_new_conversation);
 
                 if (!TextUtils.isEmpty(userName))
-                    g().b(userName);
+                    getSupportActionBar().setSubtitle(userName);
             } else {
                 title = getResourceString(R.string.conversation_activity_action_bar_title_invite);
             }
 
-            g().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
         if (savedInstanceState != null) {
             String toolbarTitle = savedInstanceState.getString("extraToolBarTitle");
             if (!TextUtils.isEmpty(toolbarTitle))
-                g().a(NameFormatter.format(toolbarTitle));
+                getSupportActionBar().setTitle(NameFormatter.format(toolbarTitle));
 
             String toolbarSubTitle = savedInstanceState.getString("extraToolBarSubTitle");
             if (!TextUtils.isEmpty(toolbarSubTitle))
-                g().b(NameFormatter.format(toolbarSubTitle));
+                getSupportActionBar().setSubtitle(NameFormatter.format(toolbarSubTitle));
         }
     }
 
@@ -610,7 +610,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
                 if (participant != null) {
                     // Request this participant to be resolved
                     if (participant.active && participant.needsResolve) {
-                        activity.getLifecycleHandler().resolveUsers(bh.a(new String[]{participant.userId}));
+                        activity.getLifecycleHandler().resolveUsers(Sets.newHashSet(new String[]{participant.userId}));
 
                     }
 
@@ -673,7 +673,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         public void onChanged(String roomLocalId, String roomType) {
             if (!TextUtils.isEmpty(roomLocalId)) {
                 activity.setOptionsEnabled(true);
-                activity.i_();
+                activity.supportInvalidateOptionsMenu();
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                 Bundle args = new Bundle();
@@ -734,13 +734,13 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
             activity.invalidateOptionsMenu();
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
             activity.invalidateOptionsMenu();
         }

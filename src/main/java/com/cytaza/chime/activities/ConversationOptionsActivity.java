@@ -50,8 +50,8 @@ public class ConversationOptionsActivity extends ChimeActivityWithConnection {
 
         setContentView(R.layout.activity_conversation_options);
 
-        a((Toolbar) findViewById(R.id.chime_toolbar));
-        g().a(true);
-        g().a(getString(R.string.conversation_options_activity_tool_bar_title));
+        setSupportActionBar((Toolbar) findViewById(R.id.chime_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.conversation_options_activity_tool_bar_title));
     }
 }

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -29,6 +30,7 @@ import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -55,7 +57,7 @@ public final class ConversationOptionsComponentImpl
   private Provider<DownloadCleaner> downloadCleanerProvider;
   private Provider<MixpanelTracker> mixpanelTrackerProvider;
   private Provider<SharedPreferences> sharedPreferencesProvider;
-  private Provider<android.support.v4.content.i> localBroadcastManagerProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
   private Provider<ConnectivityManager> connectivityManagerProvider;
   private Provider<AudioManager> audioManagerProvider;
   private Provider<DownloadManager> downloadManagerProvider;
@@ -79,7 +81,7 @@ public final class ConversationOptionsComponentImpl
   private Provider<AppPreferences> appPreferencesProvider;
   private Provider<PresenceCache> presenceCacheProvider;
   private Provider<Handler> getMainHandlerProvider;
-  private Provider<com.squareup.b.a_2> eventBusProvider;
+  private Provider<ShakeDetector> eventBusProvider;
   private MembersInjector<BaseActivity> baseActivityMembersInjector;
   private MembersInjector<ChimeActivityWithConnection> chimeActivityWithConnectionMembersInjector;
   private MembersInjector<ConversationOptionsActivity> conversationOptionsActivityMembersInjector;
@@ -213,12 +215,12 @@ public final class ConversationOptionsComponentImpl
           }
         };
     this.localBroadcastManagerProvider =
-        new Factory<android.support.v4.content.i>() {
+        new Factory<LocalBroadcastManager>() {
           private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
           @Override
-          public android.support.v4.content.i get() {
-            android.support.v4.content.i returnedI = component.getLocalBroadcastManager();
+          public LocalBroadcastManager get() {
+            LocalBroadcastManager returnedI = component.getLocalBroadcastManager();
             if (returnedI == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -564,12 +566,12 @@ public final class ConversationOptionsComponentImpl
           }
         };
     this.eventBusProvider =
-        new Factory<com.squareup.b.a_2>() {
+        new Factory<ShakeDetector>() {
           private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
           @Override
-          public com.squareup.b.a_2 get() {
-            com.squareup.b.a_2 returnedSdkEventBus = component.getEventBus();
+          public ShakeDetector get() {
+            ShakeDetector returnedSdkEventBus = component.getEventBus();
             if (returnedSdkEventBus == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -645,7 +647,7 @@ public final class ConversationOptionsComponentImpl
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {
+  public LocalBroadcastManager getLocalBroadcastManager() {
     return localBroadcastManagerProvider.get();
   }
 
@@ -772,7 +774,7 @@ public final class ConversationOptionsComponentImpl
   }
 
   @Override
-  public com.squareup.b.a_2 getEventBus() {
+  public ShakeDetector getEventBus() {
     return eventBusProvider.get();
   }
 

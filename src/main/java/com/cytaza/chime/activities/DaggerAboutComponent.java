@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -28,6 +29,7 @@ import com.cytaza.chime.sdk.rest.jivew.FileService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -102,7 +104,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
 
   private Provider<ChatApi> messageDaoProvider;
 
-  private Provider<com.squareup.b.a_2> busProvider;
+  private Provider<ShakeDetector> busProvider;
 
   private Provider<LogSettings> userSessionProvider;
 
@@ -118,7 +120,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
 
   private Provider<FileService> sdkSyncServiceProvider;
 
-  private Provider<android.support.v4.content.i> localBroadcastManagerProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
 
   private Provider<ChimeApplication> chimeApplicationProvider;
 
@@ -281,16 +283,16 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
         }
       };
 
-    this.localBroadcastManagerProvider = new Factory<android.support.v4.content.i>() {
+    this.localBroadcastManagerProvider = new Factory<LocalBroadcastManager>() {
         private final ChimeActivity.ActivityComponent component = builder.component;
 
       @Override
-      public android.support.v4.content.i get() {
+      public LocalBroadcastManager get() {
         return provide();
       }
 
-        public android.support.v4.content.i provide() {
-          android.support.v4.content.i returnValue = component.getLocalBroadcastManager();
+        public LocalBroadcastManager provide() {
+          LocalBroadcastManager returnValue = component.getLocalBroadcastManager();
           if (returnValue == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable component method");
           }
@@ -726,16 +728,16 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
 
     // Backed by getShakeDetector. It has to stay above the base activity injector below, which
     // receives this field when created.
-    this.busProvider = new Factory<com.squareup.b.a_2>() {
+    this.busProvider = new Factory<ShakeDetector>() {
         private final ChimeActivity.ActivityComponent component = builder.component;
 
       @Override
-      public com.squareup.b.a_2 get() {
+      public ShakeDetector get() {
         return provide();
       }
 
-        public com.squareup.b.a_2 provide() {
-          com.squareup.b.a_2 returnValue = component.getShakeDetector();
+        public ShakeDetector provide() {
+          ShakeDetector returnValue = component.getShakeDetector();
           if (returnValue == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable component method");
           }
@@ -745,7 +747,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
       };
 
     // Its arguments are the supertype injector (none), then the AppPreferences, Logger2,
-    // com.squareup.b.a_2 and SensorManager providers, in the order
+    // ShakeDetector and SensorManager providers, in the order
     // BaseActivityMembersInjector.create takes them. All four fields must already be assigned at
     // this point.
     this.aboutPresenterProvider = BaseActivityMembersInjector.create(MembersInjectors.noOp(), fileUtilsProvider, appSettingsProvider, busProvider, sensorManagerProvider);
@@ -794,7 +796,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {
+  public LocalBroadcastManager getLocalBroadcastManager() {
     return localBroadcastManagerProvider.get();
   }
 
@@ -928,7 +930,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
   }
 
   @Override
-  public com.squareup.b.a_2 getShakeDetector() {
+  public ShakeDetector getShakeDetector() {
     return busProvider.get();
   }
 

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -38,7 +39,12 @@ import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
 import com.cytaza.chime.utils.RoomViewTracker;
 import com.cytaza.chime.utils.RoomViewTrackerFactory;
+import com.squareup.seismic.ShakeDetector;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
@@ -50,51 +56,51 @@ import retrofit2.Retrofit;
 public final class DaggerConversationComponent
   implements ConversationActivity.ConversationComponent
 {
-  private c.a.a_2<ChimeApplication> chimeApplicationProvider;
-  private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
-  private c.a.a_2<UploadHelper> uploadHelperProvider;
-  private c.a.a_2<OrientationDetector> orientationDetectorProvider;
-  private c.a.a_2<AppPreferences> appPreferencesProvider;
-  private c.a.a_2<PresenceCache> presenceCacheProvider;
-  private c.a.a_2<Handler> handlerProvider;
-  private c.a.a_2<com.squareup.b.a_2> eventBusProvider;
-  private a.b_2<ChimeActivity> chimeActivityInjector;
-  private c.a.a_2<Activity> activityProvider;
-  private c.a.a_2<Context> contextProvider;
-  private c.a.a_2<Logger2> loggerProvider;
-  private c.a.a_2<LogSettings> logSettingsProvider;
-  private c.a.a_2<DownloadCleaner> downloadCleanerProvider;
-  private c.a.a_2<MixpanelTracker> mixpanelTrackerProvider;
-  private c.a.a_2<SharedPreferences> sharedPreferencesProvider;
-  private c.a.a_2<android.support.v4.content.i> localBroadcastManagerProvider;
-  private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
-  private c.a.a_2<AudioManager> audioManagerProvider;
-  private c.a.a_2<DownloadManager> downloadManagerProvider;
-  private c.a.a_2<SensorManager> sensorManagerProvider;
-  private c.a.a_2<ChimeService> chimeServiceProvider;
-  private c.a.a_2<RoomsApi> roomsApiProvider;
-  private c.a.a_2<ChatApi> chatApiProvider;
-  private c.a.a_2<FileService> fileServiceProvider;
-  private c.a.a_2<VidyoApi> vidyoApiProvider;
-  private c.a.a_2<Retrofit> retrofitProvider;
-  private c.a.a_2<Retrofit> retrofitSecondProvider;
-  private c.a.a_2<Retrofit> retrofitThirdProvider;
-  private c.a.a_2<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
-  private c.a.a_2<AccountManager> accountManagerProvider;
-  private c.a.a_2<ContentResolver> contentResolverProvider;
-  private a.b_2<ChimeApplication> chimeApplicationInjector;
-  private c.a.a_2<Application> applicationProvider;
-  private a.b_2<ChimeActivityModule> moduleInjector;
-  private c.a.a_2<RoomViewTracker> roomViewTrackerProvider;
-  private a.b_2<SyncUtils> syncUtilsInjector;
-  private c.a.a_2<SyncUtils> syncUtilsProvider;
+  private Provider<ChimeApplication> chimeApplicationProvider;
+  private Provider<MimeTypeMap> mimeTypeMapProvider;
+  private Provider<UploadHelper> uploadHelperProvider;
+  private Provider<OrientationDetector> orientationDetectorProvider;
+  private Provider<AppPreferences> appPreferencesProvider;
+  private Provider<PresenceCache> presenceCacheProvider;
+  private Provider<Handler> handlerProvider;
+  private Provider<ShakeDetector> eventBusProvider;
+  private MembersInjector<ChimeActivity> chimeActivityInjector;
+  private Provider<Activity> activityProvider;
+  private Provider<Context> contextProvider;
+  private Provider<Logger2> loggerProvider;
+  private Provider<LogSettings> logSettingsProvider;
+  private Provider<DownloadCleaner> downloadCleanerProvider;
+  private Provider<MixpanelTracker> mixpanelTrackerProvider;
+  private Provider<SharedPreferences> sharedPreferencesProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
+  private Provider<ConnectivityManager> connectivityManagerProvider;
+  private Provider<AudioManager> audioManagerProvider;
+  private Provider<DownloadManager> downloadManagerProvider;
+  private Provider<SensorManager> sensorManagerProvider;
+  private Provider<ChimeService> chimeServiceProvider;
+  private Provider<RoomsApi> roomsApiProvider;
+  private Provider<ChatApi> chatApiProvider;
+  private Provider<FileService> fileServiceProvider;
+  private Provider<VidyoApi> vidyoApiProvider;
+  private Provider<Retrofit> retrofitProvider;
+  private Provider<Retrofit> retrofitSecondProvider;
+  private Provider<Retrofit> retrofitThirdProvider;
+  private Provider<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
+  private Provider<AccountManager> accountManagerProvider;
+  private Provider<ContentResolver> contentResolverProvider;
+  private MembersInjector<ChimeApplication> chimeApplicationInjector;
+  private Provider<Application> applicationProvider;
+  private MembersInjector<ChimeActivityModule> moduleInjector;
+  private Provider<RoomViewTracker> roomViewTrackerProvider;
+  private MembersInjector<SyncUtils> syncUtilsInjector;
+  private Provider<SyncUtils> syncUtilsProvider;
   /**
    * Holder for the watch-failure provider. initialize fills its provider field, and the presence
    * model factory reads it straight after, so the holder must exist before initialize runs.
    */
   private final WatchFailureHandlerHolder conversationModule;
-  private c.a.a_2<PresenceModel> presenceModelProvider;
-  private a.b_2<ConversationActivity> conversationActivityInjector;
+  private Provider<PresenceModel> presenceModelProvider;
+  private MembersInjector<ConversationActivity> conversationActivityInjector;
   
   /**
    * Private so that Builder.build is the only way in. build has already refused a missing parent
@@ -119,14 +125,14 @@ public final class DaggerConversationComponent
   {
     // Each provider copies builder.appComponent into its own final field when it is created.
     // Changing the builder after build therefore has no effect on a component that already exists.
-    this.activityProvider = new a.a.b_2()
+    this.activityProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       // Untyped entry point used by the injectors and factories. It forwards to the typed method,
       // so the null check applies whichever path is used.
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -142,12 +148,12 @@ public final class DaggerConversationComponent
         return activity;
       }
     };
-    this.contextProvider = new a.a.b_2()
+    this.contextProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -161,12 +167,12 @@ public final class DaggerConversationComponent
         return context;
       }
     };
-    this.loggerProvider = new a.a.b_2()
+    this.loggerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -180,12 +186,12 @@ public final class DaggerConversationComponent
         return logger;
       }
     };
-    this.logSettingsProvider = new a.a.b_2()
+    this.logSettingsProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -199,12 +205,12 @@ public final class DaggerConversationComponent
         return logSettings;
       }
     };
-    this.downloadCleanerProvider = new a.a.b_2()
+    this.downloadCleanerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -218,12 +224,12 @@ public final class DaggerConversationComponent
         return downloadCleaner;
       }
     };
-    this.mixpanelTrackerProvider = new a.a.b_2()
+    this.mixpanelTrackerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -237,12 +243,12 @@ public final class DaggerConversationComponent
         return mixpanelTracker;
       }
     };
-    this.sharedPreferencesProvider = new a.a.b_2()
+    this.sharedPreferencesProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -256,31 +262,31 @@ public final class DaggerConversationComponent
         return preferences;
       }
     };
-    this.localBroadcastManagerProvider = new a.a.b_2()
+    this.localBroadcastManagerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
       
-      public android.support.v4.content.i provide()
+      public LocalBroadcastManager provide()
       {
-        android.support.v4.content.i broadcastManager = this.component.getLocalBroadcastManager();
+        LocalBroadcastManager broadcastManager = this.component.getLocalBroadcastManager();
         if (broadcastManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
         return broadcastManager;
       }
     };
-    this.connectivityManagerProvider = new a.a.b_2()
+    this.connectivityManagerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -294,12 +300,12 @@ public final class DaggerConversationComponent
         return connectivityManager;
       }
     };
-    this.audioManagerProvider = new a.a.b_2()
+    this.audioManagerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -313,12 +319,12 @@ public final class DaggerConversationComponent
         return audioManager;
       }
     };
-    this.downloadManagerProvider = new a.a.b_2()
+    this.downloadManagerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -332,12 +338,12 @@ public final class DaggerConversationComponent
         return downloadManager;
       }
     };
-    this.sensorManagerProvider = new a.a.b_2()
+    this.sensorManagerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -351,12 +357,12 @@ public final class DaggerConversationComponent
         return sensorManager;
       }
     };
-    this.chimeServiceProvider = new a.a.b_2()
+    this.chimeServiceProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -370,12 +376,12 @@ public final class DaggerConversationComponent
         return chimeService;
       }
     };
-    this.roomsApiProvider = new a.a.b_2()
+    this.roomsApiProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -389,12 +395,12 @@ public final class DaggerConversationComponent
         return roomsApi;
       }
     };
-    this.chatApiProvider = new a.a.b_2()
+    this.chatApiProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -408,12 +414,12 @@ public final class DaggerConversationComponent
         return chatApi;
       }
     };
-    this.fileServiceProvider = new a.a.b_2()
+    this.fileServiceProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -427,12 +433,12 @@ public final class DaggerConversationComponent
         return fileService;
       }
     };
-    this.vidyoApiProvider = new a.a.b_2()
+    this.vidyoApiProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -446,12 +452,12 @@ public final class DaggerConversationComponent
         return vidyoApi;
       }
     };
-    this.retrofitProvider = new a.a.b_2()
+    this.retrofitProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -465,12 +471,12 @@ public final class DaggerConversationComponent
         return retrofit;
       }
     };
-    this.retrofitSecondProvider = new a.a.b_2()
+    this.retrofitSecondProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -484,12 +490,12 @@ public final class DaggerConversationComponent
         return retrofit;
       }
     };
-    this.retrofitThirdProvider = new a.a.b_2()
+    this.retrofitThirdProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -503,12 +509,12 @@ public final class DaggerConversationComponent
         return retrofit;
       }
     };
-    this.fileAttachmentConfigUpdaterProvider = new a.a.b_2()
+    this.fileAttachmentConfigUpdaterProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -522,12 +528,12 @@ public final class DaggerConversationComponent
         return updater;
       }
     };
-    this.accountManagerProvider = new a.a.b_2()
+    this.accountManagerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -541,12 +547,12 @@ public final class DaggerConversationComponent
         return accountManager;
       }
     };
-    this.contentResolverProvider = new a.a.b_2()
+    this.contentResolverProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -562,13 +568,13 @@ public final class DaggerConversationComponent
     };
     // Factory arguments are read from the fields at this moment. logSettingsProvider and
     // loggerProvider must already be assigned above, or the injector would hold null.
-    this.chimeApplicationInjector = ChimeApplicationMembersInjector.create(((a.a.c_2)null).a(), this.logSettingsProvider, this.loggerProvider);
-    this.applicationProvider = new a.a.b_2()
+    this.chimeApplicationInjector = ChimeApplicationMembersInjector.create(MembersInjectors.noOp(), this.logSettingsProvider, this.loggerProvider);
+    this.applicationProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -582,12 +588,12 @@ public final class DaggerConversationComponent
         return application;
       }
     };
-    this.chimeApplicationProvider = new a.a.b_2()
+    this.chimeApplicationProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -601,12 +607,12 @@ public final class DaggerConversationComponent
         return chimeApplication;
       }
     };
-    this.mimeTypeMapProvider = new a.a.b_2()
+    this.mimeTypeMapProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -620,12 +626,12 @@ public final class DaggerConversationComponent
         return mimeTypeMap;
       }
     };
-    this.uploadHelperProvider = new a.a.b_2()
+    this.uploadHelperProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -639,12 +645,12 @@ public final class DaggerConversationComponent
         return uploadHelper;
       }
     };
-    this.orientationDetectorProvider = new a.a.b_2()
+    this.orientationDetectorProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -658,12 +664,12 @@ public final class DaggerConversationComponent
         return orientationDetector;
       }
     };
-    this.appPreferencesProvider = new a.a.b_2()
+    this.appPreferencesProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -677,12 +683,12 @@ public final class DaggerConversationComponent
         return appPreferences;
       }
     };
-    this.presenceCacheProvider = new a.a.b_2()
+    this.presenceCacheProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -696,12 +702,12 @@ public final class DaggerConversationComponent
         return presenceCache;
       }
     };
-    this.handlerProvider = new a.a.b_2()
+    this.handlerProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
@@ -715,19 +721,19 @@ public final class DaggerConversationComponent
         return handler;
       }
     };
-    this.eventBusProvider = new a.a.b_2()
+    this.eventBusProvider = new Factory()
     {
       private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
       
       @Override
-      public Object b()
+      public Object get()
       {
         return provide();
       }
       
-      public com.squareup.b.a_2 provide()
+      public ShakeDetector provide()
       {
-        com.squareup.b.a_2 eventBus = this.component.getShakeDetector();
+        ShakeDetector eventBus = this.component.getShakeDetector();
         if (eventBus == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -737,7 +743,7 @@ public final class DaggerConversationComponent
     // The next eight assignments are order-dependent. Each one passes in provider or injector
     // fields from the lines above it, and Java copies the current field value, which is null if
     // the field has not been assigned yet.
-    this.chimeActivityInjector = PresenterFactory.create(((a.a.c_2)null).a(), this.appPreferencesProvider, this.loggerProvider, this.eventBusProvider, this.sensorManagerProvider);
+    this.chimeActivityInjector = PresenterFactory.create(MembersInjectors.noOp(), this.appPreferencesProvider, this.loggerProvider, this.eventBusProvider, this.sensorManagerProvider);
     // Wraps the injector built on the previous line, so these two lines cannot be swapped.
     this.moduleInjector = ActivityMembersInjector.create(this.chimeActivityInjector, this.mixpanelTrackerProvider);
     // Builds a provider rather than an instance, so no RoomViewTracker exists until something asks
@@ -767,193 +773,193 @@ public final class DaggerConversationComponent
   @Override
   public Activity getActivity()
   {
-    return this.activityProvider.b();
+    return this.activityProvider.get();
   }
   
   @Override
   public AccountManager getAccountManager()
   {
-    return this.accountManagerProvider.b();
+    return this.accountManagerProvider.get();
   }
   
   @Override
   public Logger2 getAccountStore()
   {
-    return this.loggerProvider.b();
+    return this.loggerProvider.get();
   }
   
   @Override
   public Application getApplication()
   {
-    return this.applicationProvider.b();
+    return this.applicationProvider.get();
   }
   
   @Override
   public AppPreferences getAppPreferences()
   {
-    return this.appPreferencesProvider.b();
+    return this.appPreferencesProvider.get();
   }
   
   @Override
   public AudioManager getAudioManager()
   {
-    return this.audioManagerProvider.b();
+    return this.audioManagerProvider.get();
   }
   
   @Override
   public ChatApi getChatApi()
   {
-    return this.chatApiProvider.b();
+    return this.chatApiProvider.get();
   }
   
   @Override
   public ChimeApplication getChimeApplication()
   {
-    return this.chimeApplicationProvider.b();
+    return this.chimeApplicationProvider.get();
   }
   
   @Override
   public ChimeService getChimeService()
   {
-    return this.chimeServiceProvider.b();
+    return this.chimeServiceProvider.get();
   }
   
   @Override
   public ConnectivityManager getConnectivityManager()
   {
-    return this.connectivityManagerProvider.b();
+    return this.connectivityManagerProvider.get();
   }
   
   @Override
   public Context getContext()
   {
-    return this.contextProvider.b();
+    return this.contextProvider.get();
   }
   
   @Override
   public ContentResolver getContentResolver()
   {
-    return this.contentResolverProvider.b();
+    return this.contentResolverProvider.get();
   }
   
   @Override
   public DownloadCleaner getDownloadCleaner()
   {
-    return this.downloadCleanerProvider.b();
+    return this.downloadCleanerProvider.get();
   }
   
   @Override
   public DownloadManager getDownloadManager()
   {
-    return this.downloadManagerProvider.b();
+    return this.downloadManagerProvider.get();
   }
   
   @Override
   public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater()
   {
-    return this.fileAttachmentConfigUpdaterProvider.b();
+    return this.fileAttachmentConfigUpdaterProvider.get();
   }
   
   @Override
   public FileService getFileService()
   {
-    return this.fileServiceProvider.b();
+    return this.fileServiceProvider.get();
   }
   
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager()
+  public LocalBroadcastManager getLocalBroadcastManager()
   {
-    return this.localBroadcastManagerProvider.b();
+    return this.localBroadcastManagerProvider.get();
   }
   
   @Override
   public LogSettings getLogSettings()
   {
-    return this.logSettingsProvider.b();
+    return this.logSettingsProvider.get();
   }
   
   @Override
   public MimeTypeMap getMimeTypeMap()
   {
-    return this.mimeTypeMapProvider.b();
+    return this.mimeTypeMapProvider.get();
   }
   
   @Override
   public MixpanelTracker getMixpanelTracker()
   {
-    return this.mixpanelTrackerProvider.b();
+    return this.mixpanelTrackerProvider.get();
   }
   
   @Override
   public OrientationDetector getOrientationDetector()
   {
-    return this.orientationDetectorProvider.b();
+    return this.orientationDetectorProvider.get();
   }
   
   @Override
   public PresenceCache getPresenceCache()
   {
-    return this.presenceCacheProvider.b();
+    return this.presenceCacheProvider.get();
   }
   
   @Override
   public Handler getHandler()
   {
-    return this.handlerProvider.b();
+    return this.handlerProvider.get();
   }
   
   @Override
-  public com.squareup.b.a_2 getShakeDetector()
+  public ShakeDetector getShakeDetector()
   {
-    return this.eventBusProvider.b();
+    return this.eventBusProvider.get();
   }
   
   @Override
   public RoomsApi getRoomsApi()
   {
-    return this.roomsApiProvider.b();
+    return this.roomsApiProvider.get();
   }
   
   @Override
   public Retrofit getRetrofit()
   {
-    return this.retrofitProvider.b();
+    return this.retrofitProvider.get();
   }
   
   @Override
   public Retrofit getRetrofitSecond()
   {
-    return this.retrofitSecondProvider.b();
+    return this.retrofitSecondProvider.get();
   }
   
   @Override
   public Retrofit getRetrofitThird()
   {
-    return this.retrofitThirdProvider.b();
+    return this.retrofitThirdProvider.get();
   }
   
   @Override
   public SharedPreferences getSharedPreferences()
   {
-    return this.sharedPreferencesProvider.b();
+    return this.sharedPreferencesProvider.get();
   }
   
   @Override
   public SensorManager getSensorManager()
   {
-    return this.sensorManagerProvider.b();
+    return this.sensorManagerProvider.get();
   }
   
   @Override
   public UploadHelper getUploadHelper()
   {
-    return this.uploadHelperProvider.b();
+    return this.uploadHelperProvider.get();
   }
   
   @Override
   public VidyoApi getVidyoApi()
   {
-    return this.vidyoApiProvider.b();
+    return this.vidyoApiProvider.get();
   }
   
   /**
@@ -963,7 +969,7 @@ public final class DaggerConversationComponent
   @Override
   public void inject(ChimeApplication application)
   {
-    this.chimeApplicationInjector.a(application);
+    this.chimeApplicationInjector.injectMembers(application);
   }
   
   /**
@@ -973,7 +979,7 @@ public final class DaggerConversationComponent
   @Override
   public void injectActivity(ConversationActivity activity)
   {
-    this.conversationActivityInjector.a(activity);
+    this.conversationActivityInjector.injectMembers(activity);
   }
   
   /**

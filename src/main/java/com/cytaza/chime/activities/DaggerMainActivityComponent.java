@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -28,6 +29,7 @@ import com.cytaza.chime.sdk.rest.jivew.FileService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -52,7 +54,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
   private Provider<AppPreferences> appPreferencesProvider;
   private Provider<PresenceCache> presenceCacheProvider;
   private Provider<Handler> handlerProvider;
-  private Provider<com.squareup.b.a_2> busProvider;
+  private Provider<ShakeDetector> busProvider;
   private MembersInjector<ChimeActivity> mainActivitySubcomponentBuilderProvider;
   private MembersInjector<ChimeActivityWithConnection> mainActivityModuleProvider;
   private MembersInjector<MainActivity> mainActivityMembersInjector;
@@ -63,7 +65,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
   private Provider<DownloadCleaner> downloadCleanerProvider;
   private Provider<MixpanelTracker> mixpanelTrackerProvider;
   private Provider<SharedPreferences> sharedPreferencesProvider;
-  private Provider<android.support.v4.content.i> localBroadcastManagerProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
   private Provider<ConnectivityManager> connectivityManagerProvider;
   private Provider<AudioManager> audioManagerProvider;
   private Provider<DownloadManager> downloadManagerProvider;
@@ -207,12 +209,12 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
         };
 
     this.localBroadcastManagerProvider =
-        new Factory<android.support.v4.content.i>() {
+        new Factory<LocalBroadcastManager>() {
           private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
           @Override
-          public android.support.v4.content.i get() {
-            android.support.v4.content.i localBroadcastManager = component.getLocalBroadcastManager();
+          public LocalBroadcastManager get() {
+            LocalBroadcastManager localBroadcastManager = component.getLocalBroadcastManager();
             if (localBroadcastManager == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -562,12 +564,12 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
     // provider backs getShakeDetector() on this component and the bus member of the activity
     // injector.
     this.busProvider =
-        new Factory<com.squareup.b.a_2>() {
+        new Factory<ShakeDetector>() {
           private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
           @Override
-          public com.squareup.b.a_2 get() {
-            com.squareup.b.a_2 bus = component.getShakeDetector();
+          public ShakeDetector get() {
+            ShakeDetector bus = component.getShakeDetector();
             if (bus == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -636,7 +638,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {
+  public LocalBroadcastManager getLocalBroadcastManager() {
     return localBroadcastManagerProvider.get();
   }
 
@@ -776,7 +778,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
    * for its bus member.
    */
   @Override
-  public com.squareup.b.a_2 getShakeDetector() {
+  public ShakeDetector getShakeDetector() {
     return busProvider.get();
   }
 

@@ -11,10 +11,16 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
+import com.squareup.seismic.ShakeDetector;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
@@ -23,55 +29,55 @@ import retrofit2.Retrofit;
  * itself is the chain that ends in injectActivity.
  */
 public final class DaggerProfileComponent implements ProfileActivity.ProfileActivityComponent {
-  private a.b_2<ChimeActivityModule> controllerProvider;
-  private a.b_2<ChimeActivity> presenterProvider;
-  private c.a.a_2<com.cytaza.chime.utils.AppPreferences>
+  private MembersInjector<ChimeActivityModule> controllerProvider;
+  private MembersInjector<ChimeActivity> presenterProvider;
+  private Provider<com.cytaza.chime.utils.AppPreferences>
       formatterProvider;
-  private c.a.a_2<com.cytaza.chime.common.log.Logger2>
+  private Provider<com.cytaza.chime.common.log.Logger2>
       configProvider;
-  private c.a.a_2<com.squareup.b.a_2> busProvider;
-  private c.a.a_2<com.cytaza.chime.sdk.util.UploadHelper> statsProvider;
-  private c.a.a_2<Context> contextProvider;
-  private c.a.a_2<com.cytaza.chime.common.log.LogSettings>
+  private Provider<ShakeDetector> busProvider;
+  private Provider<com.cytaza.chime.sdk.util.UploadHelper> statsProvider;
+  private Provider<Context> contextProvider;
+  private Provider<com.cytaza.chime.common.log.LogSettings>
       settingsProvider;
-  private c.a.a_2<com.cytaza.chime.utils.OrientationDetector>
+  private Provider<com.cytaza.chime.utils.OrientationDetector>
       resourceProvider;
-  private c.a.a_2<AudioManager> audioProvider;
-  private c.a.a_2<Handler> handlerProvider;
-  private c.a.a_2<com.cytaza.chime.common.store.MixpanelTracker>
+  private Provider<AudioManager> audioProvider;
+  private Provider<Handler> handlerProvider;
+  private Provider<com.cytaza.chime.common.store.MixpanelTracker>
       userProvider;
-  private c.a.a_2<android.support.v4.content.i> supportLoaderProvider;
-  private c.a.a_2<SensorManager> sensorProvider;
-  private c.a.a_2<com.cytaza.chime.model.PresenceCache>
+  private Provider<LocalBroadcastManager> supportLoaderProvider;
+  private Provider<SensorManager> sensorProvider;
+  private Provider<com.cytaza.chime.model.PresenceCache>
       prefsProvider;
-  private c.a.a_2<DownloadManager> downloadProvider;
-  private c.a.a_2<com.cytaza.chime.common.store.DownloadCleaner>
+  private Provider<DownloadManager> downloadProvider;
+  private Provider<com.cytaza.chime.common.store.DownloadCleaner>
       sessionProvider;
-  private c.a.a_2<SharedPreferences> sharedPrefsProvider;
-  private c.a.a_2<ConnectivityManager> connectivityProvider;
-  private c.a.a_2<com.cytaza.chime.sdk.client.ChimeService>
+  private Provider<SharedPreferences> sharedPrefsProvider;
+  private Provider<ConnectivityManager> connectivityProvider;
+  private Provider<com.cytaza.chime.sdk.client.ChimeService>
       networkProvider;
-  private c.a.a_2<com.cytaza.chime.sdk.rest.RoomsApi>
+  private Provider<com.cytaza.chime.sdk.rest.RoomsApi>
       uploadProvider;
-  private c.a.a_2<com.cytaza.chime.sdk.rest.ChatApi>
+  private Provider<com.cytaza.chime.sdk.rest.ChatApi>
       fileProvider;
-  private c.a.a_2<com.cytaza.chime.sdk.rest.jivew.FileService>
+  private Provider<com.cytaza.chime.sdk.rest.jivew.FileService>
       mediaProvider;
-  private c.a.a_2<com.cytaza.chime.sdk.rest.VidyoApi>
+  private Provider<com.cytaza.chime.sdk.rest.VidyoApi>
       cacheProvider;
-  private c.a.a_2<Retrofit> retrofitProvider;
-  private c.a.a_2<Retrofit> secureRetrofitProvider;
-  private c.a.a_2<Retrofit> authRetrofitProvider;
-  private c.a.a_2<com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater>
+  private Provider<Retrofit> retrofitProvider;
+  private Provider<Retrofit> secureRetrofitProvider;
+  private Provider<Retrofit> authRetrofitProvider;
+  private Provider<com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater>
       authProvider;
-  private c.a.a_2<AccountManager> accountManagerProvider;
-  private c.a.a_2<ContentResolver> contentResolverProvider;
-  private a.b_2<ChimeApplication> applicationInjector;
-  private c.a.a_2<Application> applicationProvider;
-  private c.a.a_2<ChimeApplication> chimeApplicationProvider;
-  private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
-  private a.b_2<ProfileActivity> activityInjector;
-  private c.a.a_2<Activity> activityProvider;
+  private Provider<AccountManager> accountManagerProvider;
+  private Provider<ContentResolver> contentResolverProvider;
+  private MembersInjector<ChimeApplication> applicationInjector;
+  private Provider<Application> applicationProvider;
+  private Provider<ChimeApplication> chimeApplicationProvider;
+  private Provider<MimeTypeMap> mimeTypeMapProvider;
+  private MembersInjector<ProfileActivity> activityInjector;
+  private Provider<Activity> activityProvider;
 
   /**
    * Private so that the only way in is Builder.build(), which has already checked that the parent
@@ -97,13 +103,13 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // Every forwarding provider follows this pattern. It copies builder.component into its own
     // field when constructed, so the component never keeps the builder. Calling chimeAppComponent
     // again on the same Builder does not affect a component that is already built.
-    this.activityProvider = new a.a.b_2<Activity>() {
+    this.activityProvider = new Factory<Activity>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
-      // b() asks the parent component on every call. Nothing is cached in this class, so the
+      // get() asks the parent component on every call. Nothing is cached in this class, so the
       // instance's lifetime is whatever the parent's getter gives.
       @Override
-      public Activity b() {
+      public Activity get() {
         return getActivity();
       }
 
@@ -119,11 +125,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.contextProvider = new a.a.b_2<Context>() {
+    this.contextProvider = new Factory<Context>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public Context b() {
+      public Context get() {
         return getContext();
       }
 
@@ -139,12 +145,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // Provider field names do not follow the types they yield: configProvider gives Logger2,
     // formatterProvider gives AppPreferences, and so on. When wiring, match a provider by its type
     // parameter.
-    this.configProvider = new a.a.b_2<
+    this.configProvider = new Factory<
         com.cytaza.chime.common.log.Logger2>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.common.log.Logger2 b() {
+      public com.cytaza.chime.common.log.Logger2 get() {
         return getLogger();
       }
 
@@ -159,12 +165,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     // settingsProvider and configProvider must both be assigned before applicationInjector is
     // created below.
-    this.settingsProvider = new a.a.b_2<
+    this.settingsProvider = new Factory<
         com.cytaza.chime.common.log.LogSettings>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.common.log.LogSettings b() {
+      public com.cytaza.chime.common.log.LogSettings get() {
         return getLogSettings();
       }
 
@@ -177,12 +183,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.sessionProvider = new a.a.b_2<
+    this.sessionProvider = new Factory<
         com.cytaza.chime.common.store.DownloadCleaner>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.common.store.DownloadCleaner b() {
+      public com.cytaza.chime.common.store.DownloadCleaner get() {
         return getDownloadCleaner();
       }
 
@@ -195,12 +201,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.userProvider = new a.a.b_2<
+    this.userProvider = new Factory<
         com.cytaza.chime.common.store.MixpanelTracker>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.common.store.MixpanelTracker b() {
+      public com.cytaza.chime.common.store.MixpanelTracker get() {
         return getTracker();
       }
 
@@ -215,11 +221,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     // Uses the same null-check contract as the other forwarding providers. An empty
     // SharedPreferences is still non-null and passes.
-    this.sharedPrefsProvider = new a.a.b_2<SharedPreferences>() {
+    this.sharedPrefsProvider = new Factory<SharedPreferences>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public SharedPreferences b() {
+      public SharedPreferences get() {
         return getSharedPreferences();
       }
 
@@ -232,17 +238,17 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.supportLoaderProvider = new a.a.b_2<
-        android.support.v4.content.i>() {
+    this.supportLoaderProvider = new Factory<
+        LocalBroadcastManager>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public android.support.v4.content.i b() {
+      public LocalBroadcastManager get() {
         return getLocalBroadcastManager();
       }
 
-      public android.support.v4.content.i getLocalBroadcastManager() {
-        android.support.v4.content.i provided = component.getLocalBroadcastManager();
+      public LocalBroadcastManager getLocalBroadcastManager() {
+        LocalBroadcastManager provided = component.getLocalBroadcastManager();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -250,11 +256,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.connectivityProvider = new a.a.b_2<ConnectivityManager>() {
+    this.connectivityProvider = new Factory<ConnectivityManager>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public ConnectivityManager b() {
+      public ConnectivityManager get() {
         return getConnectivityManager();
       }
 
@@ -267,11 +273,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.audioProvider = new a.a.b_2<AudioManager>() {
+    this.audioProvider = new Factory<AudioManager>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public AudioManager b() {
+      public AudioManager get() {
         return getAudioManager();
       }
 
@@ -284,11 +290,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.downloadProvider = new a.a.b_2<DownloadManager>() {
+    this.downloadProvider = new Factory<DownloadManager>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public DownloadManager b() {
+      public DownloadManager get() {
         return getDownloadManager();
       }
 
@@ -301,11 +307,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.sensorProvider = new a.a.b_2<SensorManager>() {
+    this.sensorProvider = new Factory<SensorManager>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public SensorManager b() {
+      public SensorManager get() {
         return getSensorManager();
       }
 
@@ -318,12 +324,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.networkProvider = new a.a.b_2<
+    this.networkProvider = new Factory<
         com.cytaza.chime.sdk.client.ChimeService>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.sdk.client.ChimeService b() {
+      public com.cytaza.chime.sdk.client.ChimeService get() {
         return getNetwork();
       }
 
@@ -336,12 +342,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.uploadProvider = new a.a.b_2<
+    this.uploadProvider = new Factory<
         com.cytaza.chime.sdk.rest.RoomsApi>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.sdk.rest.RoomsApi b() {
+      public com.cytaza.chime.sdk.rest.RoomsApi get() {
         return getUpload();
       }
 
@@ -354,12 +360,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.fileProvider = new a.a.b_2<
+    this.fileProvider = new Factory<
         com.cytaza.chime.sdk.rest.ChatApi>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.sdk.rest.ChatApi b() {
+      public com.cytaza.chime.sdk.rest.ChatApi get() {
         return getFile();
       }
 
@@ -372,12 +378,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.mediaProvider = new a.a.b_2<
+    this.mediaProvider = new Factory<
         com.cytaza.chime.sdk.rest.jivew.FileService>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.sdk.rest.jivew.FileService b() {
+      public com.cytaza.chime.sdk.rest.jivew.FileService get() {
         return getMedia();
       }
 
@@ -390,12 +396,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.cacheProvider = new a.a.b_2<
+    this.cacheProvider = new Factory<
         com.cytaza.chime.sdk.rest.VidyoApi>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.sdk.rest.VidyoApi b() {
+      public com.cytaza.chime.sdk.rest.VidyoApi get() {
         return getCache();
       }
 
@@ -411,11 +417,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // Three providers yield Retrofit: retrofitProvider, secureRetrofitProvider and
     // authRetrofitProvider. Only the parent getter each one calls tells them apart, so swapping
     // two of them compiles but routes calls to a different Retrofit instance.
-    this.retrofitProvider = new a.a.b_2<Retrofit>() {
+    this.retrofitProvider = new Factory<Retrofit>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         return getRetrofit();
       }
 
@@ -430,11 +436,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     // Forwards to getSecureRetrofit(); it must stay distinct from retrofitProvider and
     // authRetrofitProvider.
-    this.secureRetrofitProvider = new a.a.b_2<Retrofit>() {
+    this.secureRetrofitProvider = new Factory<Retrofit>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         return getSecureRetrofit();
       }
 
@@ -448,11 +454,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     // Forwards to getAuthRetrofit(); it must stay distinct from the other two Retrofit providers.
-    this.authRetrofitProvider = new a.a.b_2<Retrofit>() {
+    this.authRetrofitProvider = new Factory<Retrofit>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         return getAuthRetrofit();
       }
 
@@ -465,12 +471,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.authProvider = new a.a.b_2<
+    this.authProvider = new Factory<
         com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater b() {
+      public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater get() {
         return getAuth();
       }
 
@@ -483,11 +489,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.accountManagerProvider = new a.a.b_2<AccountManager>() {
+    this.accountManagerProvider = new Factory<AccountManager>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public AccountManager b() {
+      public AccountManager get() {
         return getAccountManager();
       }
 
@@ -500,11 +506,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.contentResolverProvider = new a.a.b_2<ContentResolver>() {
+    this.contentResolverProvider = new Factory<ContentResolver>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public ContentResolver b() {
+      public ContentResolver get() {
         return getContentResolver();
       }
 
@@ -518,14 +524,14 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.applicationInjector = com.cytaza.chime.ChimeApplicationMembersInjector.create(
-        a.a.c_2.a(), settingsProvider, configProvider);
+        MembersInjectors.noOp(), settingsProvider, configProvider);
     // Application and ChimeApplication come from separate parent getters. They are not derived
     // from each other here, so each is null-checked on its own.
-    this.applicationProvider = new a.a.b_2<Application>() {
+    this.applicationProvider = new Factory<Application>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public Application b() {
+      public Application get() {
         return getApplication();
       }
 
@@ -538,11 +544,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.chimeApplicationProvider = new a.a.b_2<ChimeApplication>() {
+    this.chimeApplicationProvider = new Factory<ChimeApplication>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public ChimeApplication b() {
+      public ChimeApplication get() {
         return getChimeApplication();
       }
 
@@ -555,11 +561,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.mimeTypeMapProvider = new a.a.b_2<MimeTypeMap>() {
+    this.mimeTypeMapProvider = new Factory<MimeTypeMap>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public MimeTypeMap b() {
+      public MimeTypeMap get() {
         return getMimeTypeMap();
       }
 
@@ -572,12 +578,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.statsProvider = new a.a.b_2<
+    this.statsProvider = new Factory<
         com.cytaza.chime.sdk.util.UploadHelper>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.sdk.util.UploadHelper b() {
+      public com.cytaza.chime.sdk.util.UploadHelper get() {
         return getStats();
       }
 
@@ -590,12 +596,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.resourceProvider = new a.a.b_2<
+    this.resourceProvider = new Factory<
         com.cytaza.chime.utils.OrientationDetector>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.utils.OrientationDetector b() {
+      public com.cytaza.chime.utils.OrientationDetector get() {
         return getResources();
       }
 
@@ -608,12 +614,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.formatterProvider = new a.a.b_2<
+    this.formatterProvider = new Factory<
         com.cytaza.chime.utils.AppPreferences>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.utils.AppPreferences b() {
+      public com.cytaza.chime.utils.AppPreferences get() {
         return getAppPreferences();
       }
 
@@ -626,12 +632,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.prefsProvider = new a.a.b_2<
+    this.prefsProvider = new Factory<
         com.cytaza.chime.model.PresenceCache>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.cytaza.chime.model.PresenceCache b() {
+      public com.cytaza.chime.model.PresenceCache get() {
         return getPresenceCache();
       }
 
@@ -644,11 +650,11 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    this.handlerProvider = new a.a.b_2<Handler>() {
+    this.handlerProvider = new Factory<Handler>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public Handler b() {
+      public Handler get() {
         return getHandler();
       }
 
@@ -663,16 +669,16 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     // busProvider must be assigned before presenterProvider is created just below, which takes it
     // as an argument.
-    this.busProvider = new a.a.b_2<com.squareup.b.a_2>() {
+    this.busProvider = new Factory<ShakeDetector>() {
       private final ChimeActivityModule.ChimeAppComponent component = builder.component;
 
       @Override
-      public com.squareup.b.a_2 b() {
+      public ShakeDetector get() {
         return getBus();
       }
 
-      public com.squareup.b.a_2 getBus() {
-        com.squareup.b.a_2 provided = component.getBus();
+      public ShakeDetector getBus() {
+        ShakeDetector provided = component.getBus();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -682,7 +688,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     // Members injection is chained from the base activity class down to ProfileActivity.
     this.presenterProvider = PresenterFactory.create(
-        a.a.c_2.a(),
+        MembersInjectors.noOp(),
         formatterProvider, configProvider, busProvider, sensorProvider);
     // Needs presenterProvider and userProvider to be assigned already. userProvider is set near
     // the top of this method and presenterProvider immediately above.
@@ -690,7 +696,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         presenterProvider, userProvider);
     // Must stay last. It wraps controllerProvider, which is only assigned on the previous
     // statement.
-    this.activityInjector = a.a.c_2.a(controllerProvider);
+    this.activityInjector = MembersInjectors.delegatingTo(controllerProvider);
   }
 
   /**
@@ -700,12 +706,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    */
   @Override
   public Activity getActivity() {
-    return this.activityProvider.b();
+    return this.activityProvider.get();
   }
 
   @Override
   public Context getContext() {
-    return this.contextProvider.b();
+    return this.contextProvider.get();
   }
 
   /**
@@ -714,17 +720,17 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    */
   @Override
   public com.cytaza.chime.common.log.Logger2 getLogger() {
-    return this.configProvider.b();
+    return this.configProvider.get();
   }
 
   @Override
   public com.cytaza.chime.common.log.LogSettings getLogSettings() {
-    return this.settingsProvider.b();
+    return this.settingsProvider.get();
   }
 
   @Override
   public com.cytaza.chime.common.store.DownloadCleaner getDownloadCleaner() {
-    return this.sessionProvider.b();
+    return this.sessionProvider.get();
   }
 
   /**
@@ -733,62 +739,62 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    */
   @Override
   public com.cytaza.chime.common.store.MixpanelTracker getTracker() {
-    return this.userProvider.b();
+    return this.userProvider.get();
   }
 
   @Override
   public SharedPreferences getSharedPreferences() {
-    return this.sharedPrefsProvider.b();
+    return this.sharedPrefsProvider.get();
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {
-    return this.supportLoaderProvider.b();
+  public LocalBroadcastManager getLocalBroadcastManager() {
+    return this.supportLoaderProvider.get();
   }
 
   @Override
   public ConnectivityManager getConnectivityManager() {
-    return this.connectivityProvider.b();
+    return this.connectivityProvider.get();
   }
 
   @Override
   public AudioManager getAudioManager() {
-    return this.audioProvider.b();
+    return this.audioProvider.get();
   }
 
   @Override
   public DownloadManager getDownloadManager() {
-    return this.downloadProvider.b();
+    return this.downloadProvider.get();
   }
 
   @Override
   public SensorManager getSensorManager() {
-    return this.sensorProvider.b();
+    return this.sensorProvider.get();
   }
 
   @Override
   public com.cytaza.chime.sdk.client.ChimeService getNetwork() {
-    return this.networkProvider.b();
+    return this.networkProvider.get();
   }
 
   @Override
   public com.cytaza.chime.sdk.rest.RoomsApi getUpload() {
-    return this.uploadProvider.b();
+    return this.uploadProvider.get();
   }
 
   @Override
   public com.cytaza.chime.sdk.rest.ChatApi getFile() {
-    return this.fileProvider.b();
+    return this.fileProvider.get();
   }
 
   @Override
   public com.cytaza.chime.sdk.rest.jivew.FileService getMedia() {
-    return this.mediaProvider.b();
+    return this.mediaProvider.get();
   }
 
   @Override
   public com.cytaza.chime.sdk.rest.VidyoApi getCache() {
-    return this.cacheProvider.b();
+    return this.cacheProvider.get();
   }
 
   /**
@@ -797,32 +803,32 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    */
   @Override
   public Retrofit getRetrofit() {
-    return this.retrofitProvider.b();
+    return this.retrofitProvider.get();
   }
 
   @Override
   public Retrofit getSecureRetrofit() {
-    return this.secureRetrofitProvider.b();
+    return this.secureRetrofitProvider.get();
   }
 
   @Override
   public Retrofit getAuthRetrofit() {
-    return this.authRetrofitProvider.b();
+    return this.authRetrofitProvider.get();
   }
 
   @Override
   public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater getAuth() {
-    return this.authProvider.b();
+    return this.authProvider.get();
   }
 
   @Override
   public AccountManager getAccountManager() {
-    return this.accountManagerProvider.b();
+    return this.accountManagerProvider.get();
   }
 
   @Override
   public ContentResolver getContentResolver() {
-    return this.contentResolverProvider.b();
+    return this.contentResolverProvider.get();
   }
 
   /**
@@ -831,52 +837,52 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    */
   @Override
   public void inject(ChimeApplication application) {
-    applicationInjector.a(application);
+    applicationInjector.injectMembers(application);
   }
 
   @Override
   public Application getApplication() {
-    return this.applicationProvider.b();
+    return this.applicationProvider.get();
   }
 
   @Override
   public ChimeApplication getChimeApplication() {
-    return this.chimeApplicationProvider.b();
+    return this.chimeApplicationProvider.get();
   }
 
   @Override
   public MimeTypeMap getMimeTypeMap() {
-    return this.mimeTypeMapProvider.b();
+    return this.mimeTypeMapProvider.get();
   }
 
   @Override
   public com.cytaza.chime.sdk.util.UploadHelper getStats() {
-    return this.statsProvider.b();
+    return this.statsProvider.get();
   }
 
   @Override
   public com.cytaza.chime.utils.OrientationDetector getResources() {
-    return this.resourceProvider.b();
+    return this.resourceProvider.get();
   }
 
   @Override
   public com.cytaza.chime.utils.AppPreferences getAppPreferences() {
-    return this.formatterProvider.b();
+    return this.formatterProvider.get();
   }
 
   @Override
   public com.cytaza.chime.model.PresenceCache getPresenceCache() {
-    return this.prefsProvider.b();
+    return this.prefsProvider.get();
   }
 
   @Override
   public Handler getHandler() {
-    return this.handlerProvider.b();
+    return this.handlerProvider.get();
   }
 
   @Override
-  public com.squareup.b.a_2 getBus() {
-    return this.busProvider.b();
+  public ShakeDetector getBus() {
+    return this.busProvider.get();
   }
 
   /**
@@ -885,7 +891,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    */
   @Override
   public void injectActivity(ProfileActivity activity) {
-    activityInjector.a(activity);
+    activityInjector.injectMembers(activity);
   }
 
   /**

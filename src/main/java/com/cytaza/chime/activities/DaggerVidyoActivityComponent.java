@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -35,10 +36,14 @@ import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
 import com.cytaza.chime.vidyo.GetVidyoRoomTask;
 import com.cytaza.chime.vidyo.GetVidyoRoomTaskFactory;
+import com.google.common.base.Optional;
+import com.raldetra.ConferenceController;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
 import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
 import javax.inject.Provider;
 import retrofit2.Retrofit;
 
@@ -67,7 +72,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
   private Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private Provider<android.support.v4.content.i> localBroadcastManagerProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
 
   private Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -121,7 +126,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
   private Provider<Handler> handlerProvider;
 
-  private Provider<com.squareup.b.a_2> busProvider;
+  private Provider<ShakeDetector> busProvider;
 
   private MembersInjector<ChimeActivity> vidyoActivityInjector;
 
@@ -151,15 +156,15 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
   private Provider<RosterUris> eventBusProvider;
 
-  private Provider<com.b.a_2> notificationProvider;
+  private Provider<ConferenceController> notificationProvider;
 
   /**
    * The two sensor providers also share a type. Both come from sensorManagerProvider and differ
    * only by factory.
    */
-  private Provider<com.google.a.a.k<Sensor>> sensorProviderOne;
+  private Provider<Optional<Sensor>> sensorProviderOne;
 
-  private Provider<com.google.a.a.k<Sensor>> sensorProviderTwo;
+  private Provider<Optional<Sensor>> sensorProviderTwo;
 
   private MembersInjector<VidyoActivity> vidyoActivityInjectorTwo;
 
@@ -272,12 +277,12 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
         return obj;
       }
     };
-    this.localBroadcastManagerProvider = new Factory<android.support.v4.content.i>() {
+    this.localBroadcastManagerProvider = new Factory<LocalBroadcastManager>() {
       private final ChimeActivity.ActivityComponent component = builder.component;
 
       @Override
-      public android.support.v4.content.i get() {
-        android.support.v4.content.i obj = component.getLocalBroadcastManager();
+      public LocalBroadcastManager get() {
+        LocalBroadcastManager obj = component.getLocalBroadcastManager();
         if (obj == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -563,12 +568,12 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
         return obj;
       }
     };
-    this.busProvider = new Factory<com.squareup.b.a_2>() {
+    this.busProvider = new Factory<ShakeDetector>() {
       private final ChimeActivity.ActivityComponent component = builder.component;
 
       @Override
-      public com.squareup.b.a_2 get() {
-        com.squareup.b.a_2 obj = component.getShakeDetector();
+      public ShakeDetector get() {
+        ShakeDetector obj = component.getShakeDetector();
         if (obj == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -582,10 +587,10 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
     // Needs deviceInfoProvider and cameraProvider, both assigned above.
     this.chatMessageProvider = GetVidyoRoomTaskFactory.create(MembersInjectors.noOp(), deviceInfoProvider, cameraProvider);
     // vidyoCallbackProvider, vidyoStateProvider, vidyoActivityProvider, the three receiver
-    // providers and both sensor providers pass through a.a.d_2.a. The filters, eventBusProvider
+    // providers and both sensor providers pass through ScopedProvider.create. The filters, eventBusProvider
     // and notificationProvider are used as their factories return them.
-    this.vidyoCallbackProvider = a.a.d_2.a(VidyoActivityViewFactory.create(activityProvider));
-    this.vidyoStateProvider = a.a.d_2.a(HandlerFactory.create(MembersInjectors.noOp(), localBroadcastManagerProvider, deviceInfoProvider));
+    this.vidyoCallbackProvider = ScopedProvider.create(VidyoActivityViewFactory.create(activityProvider));
+    this.vidyoStateProvider = ScopedProvider.create(HandlerFactory.create(MembersInjectors.noOp(), localBroadcastManagerProvider, deviceInfoProvider));
     // The factory names run opposite to the field names. filterProviderOne comes from
     // ThirdIntentFilterFactory and filterProviderThree from FirstIntentFilterFactory. Which filter
     // reaches each VidyoActivity member is set by argument position in
@@ -594,16 +599,16 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
     this.filterProviderTwo = SecondIntentFilterFactory.create(builder.module);
     this.filterProviderThree = FirstIntentFilterFactory.create(builder.module);
     // Must be assigned before the three receiver providers below, which take it as an argument.
-    this.vidyoActivityProvider = a.a.d_2.a(ActivityFactory.create(builder.module, activityProvider));
-    this.vidyoReceiverProvider = a.a.d_2.a(StateFactory.create(MembersInjectors.noOp(), vidyoActivityProvider));
-    this.audioRouteReceiverProvider = a.a.d_2.a(ActivityEventFactory.create(MembersInjectors.noOp(), deviceInfoProvider, vidyoActivityProvider));
-    this.vidyoTaskProvider = a.a.d_2.a(VidyoActivityBundleFactory.create(MembersInjectors.noOp(), vidyoActivityProvider, deviceInfoProvider));
+    this.vidyoActivityProvider = ScopedProvider.create(ActivityFactory.create(builder.module, activityProvider));
+    this.vidyoReceiverProvider = ScopedProvider.create(StateFactory.create(MembersInjectors.noOp(), vidyoActivityProvider));
+    this.audioRouteReceiverProvider = ScopedProvider.create(ActivityEventFactory.create(MembersInjectors.noOp(), deviceInfoProvider, vidyoActivityProvider));
+    this.vidyoTaskProvider = ScopedProvider.create(VidyoActivityBundleFactory.create(MembersInjectors.noOp(), vidyoActivityProvider, deviceInfoProvider));
     this.eventBusProvider = RosterUrisFactory.create(contextProvider);
     this.notificationProvider = WatcherFactory.create(builder.module);
-    this.sensorProviderOne = a.a.d_2.a(PrimarySensorFactory.create(builder.module, sensorManagerProvider));
-    this.sensorProviderTwo = a.a.d_2.a(SecondarySensorFactory.create(builder.module, sensorManagerProvider));
+    this.sensorProviderOne = ScopedProvider.create(PrimarySensorFactory.create(builder.module, sensorManagerProvider));
+    this.sensorProviderTwo = ScopedProvider.create(SecondarySensorFactory.create(builder.module, sensorManagerProvider));
     // Arguments are positional and must match VidyoActivityMembersInjector.create. Same-typed
-    // arguments, such as the three IntentFilter and the two com.google.a.a.k<Sensor> providers,
+    // arguments, such as the three IntentFilter and the two Optional<Sensor> providers,
     // can be swapped without a compile error, so keep their order. This line reads nearly every
     // field above, so it must stay last.
     this.vidyoActivityInjectorTwo = VidyoActivityMembersInjector.create(vidyoActivityInjector, chatMessageProvider, vidyoCallbackProvider, vidyoStateProvider, filterProviderOne, filterProviderTwo, filterProviderThree, vidyoReceiverProvider, audioRouteReceiverProvider, vidyoTaskProvider, eventBusProvider, orientationDetectorProvider, sessionProvider, notificationProvider, localBroadcastManagerProvider, connectivityManagerProvider, audioManagerProvider, contentResolverProvider, sensorProviderOne, sensorProviderTwo);
@@ -649,7 +654,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {  
+  public LocalBroadcastManager getLocalBroadcastManager() {  
     return localBroadcastManagerProvider.get();
   }
 
@@ -777,7 +782,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
   }
 
   @Override
-  public com.squareup.b.a_2 getShakeDetector() {  
+  public ShakeDetector getShakeDetector() {  
     return busProvider.get();
   }
 

@@ -64,8 +64,8 @@ public class EditProfileActivity extends ChimeActivityWithConnection {
     private void initView() {
         setContentView(R.layout.activity_edit_profile);
 
-        a((Toolbar) findViewById(R.id.chime_toolbar));
-        g().a(true);
-        g().a(R.string.edit_profile_activity_title);
+        setSupportActionBar((Toolbar) findViewById(R.id.chime_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.edit_profile_activity_title);
     }
 }

@@ -11,7 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -30,6 +30,7 @@ import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -59,7 +60,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
 
   private Provider<Handler> handlerProvider;
 
-  private Provider<com.squareup.b.a_2> eventBusProvider;
+  private Provider<ShakeDetector> eventBusProvider;
 
   private MembersInjector<ChimeActivity> chimeActivityInjector;
 
@@ -81,7 +82,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
 
   private Provider<SharedPreferences> preferencesProvider;
 
-  private Provider<i> localBroadcastManagerProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
 
   private Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -282,17 +283,17 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
         };
     this.localBroadcastManagerProvider =
-        new Factory<i>() {
+        new Factory<LocalBroadcastManager>() {
           private final ChimeActivityWithConnection.ActivityComponent component =
               builder.component;
 
           @Override
-          public i get() {
+          public LocalBroadcastManager get() {
             return provideLocalBroadcastManager();
           }
 
-          public i provideLocalBroadcastManager() {
-            i localBroadcastManager = component.getLocalBroadcastManager();
+          public LocalBroadcastManager provideLocalBroadcastManager() {
+            LocalBroadcastManager localBroadcastManager = component.getLocalBroadcastManager();
             if (localBroadcastManager == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -756,19 +757,19 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
         };
     this.eventBusProvider =
-        new Factory<com.squareup.b.a_2>() {
+        new Factory<ShakeDetector>() {
           private final ChimeActivityWithConnection.ActivityComponent component =
               builder.component;
 
           @Override
-          public com.squareup.b.a_2 get() {
+          public ShakeDetector get() {
             return provideEventBus();
           }
 
-          public com.squareup.b.a_2 provideEventBus() {
+          public ShakeDetector provideEventBus() {
             // The event bus instance comes from the parent component's getEventBus. It is also one
             // of the providers handed to chimeActivityInjector below.
-            com.squareup.b.a_2 eventBus = component.getEventBus();
+            ShakeDetector eventBus = component.getEventBus();
             if (eventBus == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -833,7 +834,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public i getLocalBroadcastManager() {
+  public LocalBroadcastManager getLocalBroadcastManager() {
     return localBroadcastManagerProvider.get();
   }
 
@@ -964,7 +965,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public com.squareup.b.a_2 getEventBus() {
+  public ShakeDetector getEventBus() {
     return eventBusProvider.get();
   }
 

@@ -4,6 +4,7 @@ import com.cytaza.chime.common.log.Logger2;
 import dagger.MembersInjector;
 import dagger.internal.Factory;
 import javax.inject.Provider;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Builds a new RelayHandler on every get(). The two constructor arguments come from their
@@ -11,7 +12,7 @@ import javax.inject.Provider;
  */
 public final class HandlerFactory implements Factory<VidyoActivity.RelayHandler> {
     private final MembersInjector<VidyoActivity.RelayHandler> membersInjector;
-    private final Provider<android.support.v4.content.i> contextProvider;
+    private final Provider<LocalBroadcastManager> contextProvider;
     private final Provider<Logger2> sessionProvider;
 
     @Override
@@ -23,7 +24,7 @@ public final class HandlerFactory implements Factory<VidyoActivity.RelayHandler>
      * The asserts run only with assertions enabled. Otherwise a null provider fails later, on the
      * first get().
      */
-    public HandlerFactory(MembersInjector<VidyoActivity.RelayHandler> membersInjector, Provider<android.support.v4.content.i> contextProvider, Provider<Logger2> sessionProvider) {
+    public HandlerFactory(MembersInjector<VidyoActivity.RelayHandler> membersInjector, Provider<LocalBroadcastManager> contextProvider, Provider<Logger2> sessionProvider) {
         assert membersInjector != null;
         this.membersInjector = membersInjector;
         assert contextProvider != null;
@@ -39,7 +40,7 @@ public final class HandlerFactory implements Factory<VidyoActivity.RelayHandler>
         return handler;
     }
 
-    public static Factory<VidyoActivity.RelayHandler> create(MembersInjector<VidyoActivity.RelayHandler> membersInjector, Provider<android.support.v4.content.i> contextProvider, Provider<Logger2> sessionProvider) {
+    public static Factory<VidyoActivity.RelayHandler> create(MembersInjector<VidyoActivity.RelayHandler> membersInjector, Provider<LocalBroadcastManager> contextProvider, Provider<Logger2> sessionProvider) {
         return new HandlerFactory(membersInjector, contextProvider, sessionProvider);
     }
 }

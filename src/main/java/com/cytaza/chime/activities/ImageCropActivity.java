@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,6 +20,7 @@ import com.cytaza.chime.R;
 import com.cytaza.chime.common.injection.components.BaseComponent;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sync.SyncUtils;
+import com.google.common.net.MediaType;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -79,15 +81,15 @@ public final class ImageCropActivity extends ChimeActivity {
         setContentView(R.layout.activity_image_crop);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(R.string.title_activity_image_crop);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_image_crop);
 
         cropImageView = (CropImageView) findViewById(R.id.activity_crop_image_crop_image_view);
         cropImageView.setGuidelines(0);
         cropImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.a(
+        cropImageView.setAspectRatio(
                 getResources().getInteger(R.integer.image_crop_ratio_x),
                 getResources().getInteger(R.integer.image_crop_ratio_y)
         );
@@ -106,7 +108,7 @@ public final class ImageCropActivity extends ChimeActivity {
     }
 
     protected void showSnackbar(int messageId) {
-        Snackbar.a(cropImageView, messageId, 0).a();
+        Snackbar.make(cropImageView, messageId, 0).show();
     }
 
     private OutputFormat resolveOutputFormat(Uri imageUri) {
@@ -114,7 +116,7 @@ public final class ImageCropActivity extends ChimeActivity {
         // as JPEG.
         String mimeType = mimeTypeResolver.getMimeTypeOr(imageUri, "image/jpeg");
 
-        if (com.google.a.d.a_2.a(mimeType) == com.google.a.d.a_2.w) {
+        if (MediaType.parse(mimeType) == MediaType.PNG) {
             return new OutputFormat(Bitmap.CompressFormat.PNG, "png");
         }
         else {
@@ -130,7 +132,7 @@ public final class ImageCropActivity extends ChimeActivity {
         int imageSize = getResources().getDimensionPixelSize(R.dimen.image_crop_activity_cropped_image_size);
         // Both sides use the same dimension, so the crop's fixed aspect ratio must match for the
         // output not to be distorted.
-        Bitmap croppedImage = cropImageView.b(imageSize, imageSize);
+        Bitmap croppedImage = cropImageView.getCroppedImage(imageSize, imageSize);
 
         // The name is a random int plus the format's extension, such as "-12345.jpg", because
         // nextInt may be negative.
@@ -174,9 +176,9 @@ public final class ImageCropActivity extends ChimeActivity {
         boolean success = true;
 
         if (item.getItemId() == R.id.crop_image_activity_menu_action_rotate_right) {
-            cropImageView.a(90);
+            cropImageView.rotateImage(90);
         } else if (item.getItemId() == R.id.crop_image_activity_menu_action_rotate_left) {
-            cropImageView.a(-90);
+            cropImageView.rotateImage(-90);
         } else {
             // Home finishes with no result set, so the caller gets RESULT_CANCELED; the item still
             // goes on to super.
@@ -194,12 +196,12 @@ public final class ImageCropActivity extends ChimeActivity {
      * saveCallback runs only when the user confirms; the cancel button has no listener.
      */
     public void showConfirmDialog(DialogInterface.OnClickListener saveCallback) {
-        new android.support.v7.a.e_2.a_2(this, R.style.ChimeAlertDialog)
-                .a(R.string.activity_crop_image_alert_title)
-                .b(R.string.activity_crop_image_alert_message)
-                .b(R.string.activity_crop_image_alert_cancel, null)
-                .a(R.string.activity_crop_image_alert_confirm, saveCallback)
-                .c();
+        new AlertDialog.Builder(this, R.style.ChimeAlertDialog)
+                .setTitle(R.string.activity_crop_image_alert_title)
+                .setMessage(R.string.activity_crop_image_alert_message)
+                .setNegativeButton(R.string.activity_crop_image_alert_cancel, null)
+                .setPositiveButton(R.string.activity_crop_image_alert_confirm, saveCallback)
+                .show();
     }
 
     private static class OutputFormat {
@@ -220,9 +222,9 @@ public final class ImageCropActivity extends ChimeActivity {
         void inject(ImageCropActivity imageCropActivity);
     }
 
-    private class CropCompleteListener implements CropImageView.c_2 {
+    private class CropCompleteListener implements CropImageView.OnSetImageUriCompleteListener {
         @Override
-        public void a(CropImageView view, Uri uri, Exception error) {
+        public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
             if (error == null) {
                 // a missing crop rectangle means the image failed to load
                 if (view.getActualCropRect() == null) {

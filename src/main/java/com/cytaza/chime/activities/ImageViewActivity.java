@@ -14,6 +14,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -23,6 +27,10 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cytaza.chime.PermissionRequests;
 import com.cytaza.chime.R;
 import com.cytaza.chime.common.injection.components.BaseComponent;
@@ -31,6 +39,7 @@ import com.cytaza.chime.utils.UriUtils;
 
 import dagger.Module;
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one attachment full screen from "ATTACHMENT_URL" and "ATTACHMENT_MIME_TYPE". Tapping
@@ -124,15 +133,15 @@ public class ImageViewActivity extends ChimeActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            if (g() != null) {
-                g().a("");
-                g().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
-        int tintColor = android.support.v4.content.a_2.c(this, R.color.chime_white);
+        int tintColor = ContextCompat.getColor(this, R.color.chime_white);
         placeholderDrawable = DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_photo_white_200dp, tintColor);
         errorDrawable = DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_broken_image_white_200dp, tintColor);
     }
@@ -143,7 +152,7 @@ public class ImageViewActivity extends ChimeActivity {
 
         // Must stay paired with the unregister call in onPause so the receiver is never registered
         // twice.
-        android.support.v4.content.i.a(this).a(progressReceiver, progressFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, progressFilter);
 
         // toggle the action bar shortly after showing, the user can always tap on the image to toggle it again
         scheduleHide(100);
@@ -168,14 +177,14 @@ public class ImageViewActivity extends ChimeActivity {
 
         attachmentUrl += "?w=" + displayMetrics.widthPixels + "h=" + displayMetrics.heightPixels;
 
-        com.bumptech.glide.g_2.a(this)
-                .a(attachmentUrl)
-                .a(placeholderDrawable)
-                .d()
-                .b()
-                .a(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                .a(new GlideImageListener(this, progressBar, photoView, isGif))
-                .a(photoView);
+        Glide.with(this)
+                .load(attachmentUrl)
+                .placeholder(placeholderDrawable)
+                .fitCenter()
+                .dontAnimate()
+                .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                .listener(new GlideImageListener(this, progressBar, photoView, isGif))
+                .into(photoView);
     }
 
     /**
@@ -183,21 +192,21 @@ public class ImageViewActivity extends ChimeActivity {
      * error drawable, and no progress listener.
      */
     protected void loadImage() {
-        com.bumptech.glide.g_2.a(this)
-                .a(attachmentUrl)
-                .j()
-                .a(placeholderDrawable)
-                .b(errorDrawable)
-                .c()
-                .b()
-                .a(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                .a(photoView);
+        Glide.with(this)
+                .load(attachmentUrl)
+                .asBitmap()
+                .placeholder(placeholderDrawable)
+                .error(errorDrawable)
+                .fitCenter()
+                .dontAnimate()
+                .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                .into(photoView);
     }
 
     @Override
     public void onPause() {
         // Unregistered before super.onPause so no broadcast reaches the progress bar while paused.
-        android.support.v4.content.i.a(this).a(progressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
 
         super.onPause();
     }
@@ -216,7 +225,7 @@ public class ImageViewActivity extends ChimeActivity {
      * On success the image is set here and zoom is turned on. Both callbacks hide the progress bar
      * and return true.
      */
-    protected static class GlideImageListener implements com.bumptech.glide.h.f_2<String, com.bumptech.glide.d.d.b.b_2> {
+    protected static class GlideImageListener implements RequestListener<String, GlideDrawable> {
         private ImageViewActivity activity;
         private ProgressBar progressBar;
         private PhotoView photoView;
@@ -230,7 +239,7 @@ public class ImageViewActivity extends ChimeActivity {
         }
 
         @Override
-        public boolean a(Exception e, String model, com.bumptech.glide.h.b.j<com.bumptech.glide.d.d.b.b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
             progressBar.setVisibility(View.INVISIBLE);
 
@@ -244,7 +253,7 @@ public class ImageViewActivity extends ChimeActivity {
         }
 
         @Override
-        public boolean a(com.bumptech.glide.d.d.b.b_2 resource, String model, com.bumptech.glide.h.b.j<com.bumptech.glide.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
             progressBar.setVisibility(View.INVISIBLE);
 
@@ -256,7 +265,7 @@ public class ImageViewActivity extends ChimeActivity {
         }
     }
 
-    private class FullScreenTapListener implements uk.co.senab.photoview.d_2.f_2 {
+    private class FullScreenTapListener implements PhotoViewAttacher.OnViewTapListener {
         private final ImageViewActivity activity;
 
         public FullScreenTapListener(ImageViewActivity activity) {
@@ -264,7 +273,7 @@ public class ImageViewActivity extends ChimeActivity {
         }
 
         @Override
-        public void a(View view, float x, float y) {
+        public void onViewTap(View view, float x, float y) {
             activity.toggleFullScreen();
         }
     }
@@ -280,15 +289,15 @@ public class ImageViewActivity extends ChimeActivity {
 
     /**
      * Flips between two states, setting the system UI flags to match each branch. Does nothing
-     * while g() returns null.
+     * while getSupportActionBar() returns null.
      */
     private void toggleFullScreen() {
-        if (g() != null) {
-            if (g().f()) {
-                g().e();
+        if (getSupportActionBar() != null) {
+            if (getSupportActionBar().isShowing()) {
+                getSupportActionBar().hide();
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
-                g().d();
+                getSupportActionBar().show();
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
@@ -307,7 +316,7 @@ public class ImageViewActivity extends ChimeActivity {
             download.setVisible(false);
         }
         else {
-            int tintColor = android.support.v4.content.a_2.c(this, R.color.chime_white);
+            int tintColor = ContextCompat.getColor(this, R.color.chime_white);
             DrawableTintUtils.tintDrawable(download.getIcon(), tintColor);
         }
 
@@ -319,22 +328,22 @@ public class ImageViewActivity extends ChimeActivity {
         switch (item.getItemId()) {
             case R.id.action_download_image:
                 // Checked on every tap because the user can revoke the permission between taps.
-                int hasDownloadManagerPermission = android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int hasDownloadManagerPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // if storage permission is granted start the download, otherwise request permission to download images
                 if (hasDownloadManagerPermission == PackageManager.PERMISSION_GRANTED) {
                     startDownload();
-                } else if (android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Provide an additional rationale to the user. This would happen if the user denied the
                     // request previously, but didn't check the "Don't ask again" checkbox.
                     logger.debug("ImageViewActivity", "Explaining the reason for permission");
 
-                    new android.support.v7.a.e_2.a_2(this, R.style.ChimeAlertDialog)
-                            .a(R.string.chime_permission_request)
-                            .b(R.string.image_view_activity_permission_request_explanation)
-                            .a(false)
-                            .b(R.string.share_activity_ok_button, new StoragePermissionDialogListener(this))
-                            .b()
+                    new AlertDialog.Builder(this, R.style.ChimeAlertDialog)
+                            .setTitle(R.string.chime_permission_request)
+                            .setMessage(R.string.image_view_activity_permission_request_explanation)
+                            .setCancelable(false)
+                            .setNegativeButton(R.string.share_activity_ok_button, new StoragePermissionDialogListener(this))
+                            .create()
                             .show();
                 } else {
                     // Storage permission has not been granted yet. Request it directly.
@@ -381,7 +390,7 @@ public class ImageViewActivity extends ChimeActivity {
                 logger.debug("ImageViewActivity", "Starting image download");
                 startDownload();
             } else {
-                Snackbar.a(photoView, R.string.image_view_activity_permission_missing_error, 0).a();
+                Snackbar.make(photoView, R.string.image_view_activity_permission_missing_error, 0).show();
             }
         } else {
             logger.debug("ImageViewActivity", "Received an unrecognizable permissions response");
@@ -403,7 +412,7 @@ public class ImageViewActivity extends ChimeActivity {
         logger.debug("ImageViewActivity", "Requesting storage permission");
 
         // Storage permission has not been granted yet. Request it directly.
-        android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 storagePermissionRequestCode);
     }
 

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -30,7 +31,12 @@ import com.cytaza.chime.sdk.rest.VidyoApi;
 import com.cytaza.chime.sdk.rest.jivew.FileService;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
@@ -40,85 +46,85 @@ import retrofit2.Retrofit;
  * parent.
  */
 public final class ImageViewComponent implements ImageViewActivity.ImageViewActivityComponent {
-  private a.b_2<ImageViewActivity> imageViewInjectorProvider;
+  private MembersInjector<ImageViewActivity> imageViewInjectorProvider;
 
-  private a.b_2<ChimeActivity> imageViewPresenterProvider;
+  private MembersInjector<ChimeActivity> imageViewPresenterProvider;
 
-  private c.a.a_2<Activity> activityProvider;
+  private Provider<Activity> activityProvider;
 
-  private c.a.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
   /**
    * Provider field names follow the parent getter they call, not the type they hold. For example,
    * commonHelperProvider yields a Logger2 from getCommonHelper(), and fileUtilsProvider yields
    * AppPreferences from getFileUtils(). Match a field to its getter before renaming or reusing it.
    */
-  private c.a.a_2<Logger2> commonHelperProvider;
+  private Provider<Logger2> commonHelperProvider;
 
-  private c.a.a_2<LogSettings> commonConfigProvider;
+  private Provider<LogSettings> commonConfigProvider;
 
-  private c.a.a_2<DownloadCleaner> commonStoreProvider;
+  private Provider<DownloadCleaner> commonStoreProvider;
 
-  private c.a.a_2<MixpanelTracker> commonUserProvider;
+  private Provider<MixpanelTracker> commonUserProvider;
 
-  private c.a.a_2<SharedPreferences> sharedPreferencesProvider;
+  private Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private c.a.a_2<android.support.v4.content.i> localBroadcastManagerProvider;
+  private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
 
-  private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
+  private Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private c.a.a_2<AudioManager> audioManagerProvider;
+  private Provider<AudioManager> audioManagerProvider;
 
-  private c.a.a_2<DownloadManager> downloadManagerProvider;
+  private Provider<DownloadManager> downloadManagerProvider;
 
-  private c.a.a_2<SensorManager> sensorManagerProvider;
+  private Provider<SensorManager> sensorManagerProvider;
 
-  private c.a.a_2<ChimeService> sdkAccessProvider;
+  private Provider<ChimeService> sdkAccessProvider;
 
-  private c.a.a_2<RoomsApi> sdkEnginesProvider;
+  private Provider<RoomsApi> sdkEnginesProvider;
 
-  private c.a.a_2<ChatApi> sdkAnalyticsProvider;
+  private Provider<ChatApi> sdkAnalyticsProvider;
 
-  private c.a.a_2<FileService> sdkStreamProvider;
+  private Provider<FileService> sdkStreamProvider;
 
-  private c.a.a_2<VidyoApi> sdkNetworkProvider;
+  private Provider<VidyoApi> sdkNetworkProvider;
 
   /**
    * The three Retrofit providers share one type and differ only in the parent getter they call:
    * getRetrofit(), getRetrofitSecond() and getRetrofitThird(). Swapping their assignments would
    * still compile but would hand out the wrong instance.
    */
-  private c.a.a_2<Retrofit> retrofitProvider;
+  private Provider<Retrofit> retrofitProvider;
 
-  private c.a.a_2<Retrofit> retrofitSecondProvider;
+  private Provider<Retrofit> retrofitSecondProvider;
 
-  private c.a.a_2<Retrofit> retrofitThirdProvider;
+  private Provider<Retrofit> retrofitThirdProvider;
 
-  private c.a.a_2<FileAttachmentConfigUpdater> authUtilsProvider;
+  private Provider<FileAttachmentConfigUpdater> authUtilsProvider;
 
-  private c.a.a_2<AccountManager> accountManagerProvider;
+  private Provider<AccountManager> accountManagerProvider;
 
-  private c.a.a_2<ContentResolver> contentResolverProvider;
+  private Provider<ContentResolver> contentResolverProvider;
 
-  private a.b_2<ChimeApplication> chimeApplicationInjector;
+  private MembersInjector<ChimeApplication> chimeApplicationInjector;
 
-  private c.a.a_2<Application> applicationProvider;
+  private Provider<Application> applicationProvider;
 
-  private c.a.a_2<ChimeApplication> chimeApplicationProvider;
+  private Provider<ChimeApplication> chimeApplicationProvider;
 
-  private c.a.a_2<OrientationDetector> utilsProvider;
+  private Provider<OrientationDetector> utilsProvider;
 
-  private c.a.a_2<AppPreferences> fileUtilsProvider;
+  private Provider<AppPreferences> fileUtilsProvider;
 
-  private c.a.a_2<PresenceCache> eventBusProvider;
+  private Provider<PresenceCache> eventBusProvider;
 
-  private c.a.a_2<Handler> handlerProvider;
+  private Provider<Handler> handlerProvider;
 
-  private c.a.a_2<com.squareup.b.a_2> busProvider;
+  private Provider<ShakeDetector> busProvider;
 
-  private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
+  private Provider<MimeTypeMap> mimeTypeMapProvider;
 
-  private c.a.a_2<UploadHelper> sdkHelperProvider;
+  private Provider<UploadHelper> sdkHelperProvider;
 
   /**
    * The constructor is private and is reached only from Builder.build(), which passes itself, so
@@ -148,12 +154,12 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
     // Each anonymous provider follows this same pattern. It copies the parent component into a
     // final field when it is created, so a later setAppComponent() on the same Builder does not
     // affect an already built component.
-    this.activityProvider = new a.a.b_2<Activity>() {
+    this.activityProvider = new Factory<Activity>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Activity b() {
-        // The parent is asked again on every call to b(). Whatever scoping or reuse applies is
+      public Activity get() {
+        // The parent is asked again on every call to get(). Whatever scoping or reuse applies is
         // decided by the parent, not here.
         Activity activity = this.component.getActivity();
         // A null from the parent is turned into an immediate NullPointerException. Callers of this
@@ -165,11 +171,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return activity;
       }
     };
-    this.contextProvider = new a.a.b_2<Context>() {
+    this.contextProvider = new Factory<Context>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Context b() {
+      public Context get() {
         Context context = this.component.getContext();
         if (context == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -177,11 +183,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return context;
       }
     };
-    this.commonHelperProvider = new a.a.b_2<Logger2>() {
+    this.commonHelperProvider = new Factory<Logger2>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Logger2 b() {
+      public Logger2 get() {
         Logger2 logger2 = this.component.getCommonHelper();
         if (logger2 == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -189,11 +195,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return logger2;
       }
     };
-    this.commonConfigProvider = new a.a.b_2<LogSettings>() {
+    this.commonConfigProvider = new Factory<LogSettings>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public LogSettings b() {
+      public LogSettings get() {
         LogSettings logSettings = this.component.getCommonConfig();
         if (logSettings == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -201,11 +207,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return logSettings;
       }
     };
-    this.commonStoreProvider = new a.a.b_2<DownloadCleaner>() {
+    this.commonStoreProvider = new Factory<DownloadCleaner>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public DownloadCleaner b() {
+      public DownloadCleaner get() {
         DownloadCleaner downloadCleaner = this.component.getCommonStore();
         if (downloadCleaner == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -213,11 +219,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return downloadCleaner;
       }
     };
-    this.commonUserProvider = new a.a.b_2<MixpanelTracker>() {
+    this.commonUserProvider = new Factory<MixpanelTracker>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public MixpanelTracker b() {
+      public MixpanelTracker get() {
         MixpanelTracker mixpanelTracker = this.component.getCommonUser();
         if (mixpanelTracker == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -225,11 +231,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return mixpanelTracker;
       }
     };
-    this.sharedPreferencesProvider = new a.a.b_2<SharedPreferences>() {
+    this.sharedPreferencesProvider = new Factory<SharedPreferences>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public SharedPreferences b() {
+      public SharedPreferences get() {
         SharedPreferences sharedPreferences = this.component.getSharedPreferences();
         if (sharedPreferences == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -237,23 +243,23 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return sharedPreferences;
       }
     };
-    this.localBroadcastManagerProvider = new a.a.b_2<android.support.v4.content.i>() {
+    this.localBroadcastManagerProvider = new Factory<LocalBroadcastManager>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public android.support.v4.content.i b() {
-        android.support.v4.content.i localBroadcastManager = this.component.getLocalBroadcastManager();
+      public LocalBroadcastManager get() {
+        LocalBroadcastManager localBroadcastManager = this.component.getLocalBroadcastManager();
         if (localBroadcastManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
         return localBroadcastManager;
       }
     };
-    this.connectivityManagerProvider = new a.a.b_2<ConnectivityManager>() {
+    this.connectivityManagerProvider = new Factory<ConnectivityManager>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public ConnectivityManager b() {
+      public ConnectivityManager get() {
         ConnectivityManager connectivityManager = this.component.getConnectivityManager();
         if (connectivityManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -261,11 +267,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return connectivityManager;
       }
     };
-    this.audioManagerProvider = new a.a.b_2<AudioManager>() {
+    this.audioManagerProvider = new Factory<AudioManager>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public AudioManager b() {
+      public AudioManager get() {
         AudioManager audioManager = this.component.getAudioManager();
         if (audioManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -273,11 +279,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return audioManager;
       }
     };
-    this.downloadManagerProvider = new a.a.b_2<DownloadManager>() {
+    this.downloadManagerProvider = new Factory<DownloadManager>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public DownloadManager b() {
+      public DownloadManager get() {
         DownloadManager downloadManager = this.component.getDownloadManager();
         if (downloadManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -285,11 +291,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return downloadManager;
       }
     };
-    this.sensorManagerProvider = new a.a.b_2<SensorManager>() {
+    this.sensorManagerProvider = new Factory<SensorManager>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public SensorManager b() {
+      public SensorManager get() {
         SensorManager sensorManager = this.component.getSensorManager();
         if (sensorManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -297,11 +303,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return sensorManager;
       }
     };
-    this.sdkAccessProvider = new a.a.b_2<ChimeService>() {
+    this.sdkAccessProvider = new Factory<ChimeService>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public ChimeService b() {
+      public ChimeService get() {
         ChimeService chimeService = this.component.getSdkAccess();
         if (chimeService == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -309,11 +315,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return chimeService;
       }
     };
-    this.sdkEnginesProvider = new a.a.b_2<RoomsApi>() {
+    this.sdkEnginesProvider = new Factory<RoomsApi>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public RoomsApi b() {
+      public RoomsApi get() {
         RoomsApi roomsApi = this.component.getSdkEngines();
         if (roomsApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -321,11 +327,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return roomsApi;
       }
     };
-    this.sdkAnalyticsProvider = new a.a.b_2<ChatApi>() {
+    this.sdkAnalyticsProvider = new Factory<ChatApi>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public ChatApi b() {
+      public ChatApi get() {
         ChatApi chatApi = this.component.getSdkAnalytics();
         if (chatApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -333,11 +339,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return chatApi;
       }
     };
-    this.sdkStreamProvider = new a.a.b_2<FileService>() {
+    this.sdkStreamProvider = new Factory<FileService>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public FileService b() {
+      public FileService get() {
         FileService fileService = this.component.getSdkStream();
         if (fileService == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -345,11 +351,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return fileService;
       }
     };
-    this.sdkNetworkProvider = new a.a.b_2<VidyoApi>() {
+    this.sdkNetworkProvider = new Factory<VidyoApi>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public VidyoApi b() {
+      public VidyoApi get() {
         VidyoApi vidyoApi = this.component.getSdkNetwork();
         if (vidyoApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -357,11 +363,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return vidyoApi;
       }
     };
-    this.retrofitProvider = new a.a.b_2<Retrofit>() {
+    this.retrofitProvider = new Factory<Retrofit>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         Retrofit retrofit = this.component.getRetrofit();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -369,11 +375,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return retrofit;
       }
     };
-    this.retrofitSecondProvider = new a.a.b_2<Retrofit>() {
+    this.retrofitSecondProvider = new Factory<Retrofit>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         Retrofit retrofit = this.component.getRetrofitSecond();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -381,11 +387,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return retrofit;
       }
     };
-    this.retrofitThirdProvider = new a.a.b_2<Retrofit>() {
+    this.retrofitThirdProvider = new Factory<Retrofit>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Retrofit b() {
+      public Retrofit get() {
         Retrofit retrofit = this.component.getRetrofitThird();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -393,11 +399,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return retrofit;
       }
     };
-    this.authUtilsProvider = new a.a.b_2<FileAttachmentConfigUpdater>() {
+    this.authUtilsProvider = new Factory<FileAttachmentConfigUpdater>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public FileAttachmentConfigUpdater b() {
+      public FileAttachmentConfigUpdater get() {
         FileAttachmentConfigUpdater fileAttachmentConfigUpdater = this.component.getAuthUtils();
         if (fileAttachmentConfigUpdater == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -405,11 +411,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return fileAttachmentConfigUpdater;
       }
     };
-    this.accountManagerProvider = new a.a.b_2<AccountManager>() {
+    this.accountManagerProvider = new Factory<AccountManager>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public AccountManager b() {
+      public AccountManager get() {
         AccountManager accountManager = this.component.getAccountManager();
         if (accountManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -417,11 +423,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return accountManager;
       }
     };
-    this.contentResolverProvider = new a.a.b_2<ContentResolver>() {
+    this.contentResolverProvider = new Factory<ContentResolver>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public ContentResolver b() {
+      public ContentResolver get() {
         ContentResolver contentResolver = this.component.getContentResolver();
         if (contentResolver == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -431,12 +437,12 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
     };
     // commonConfigProvider and commonHelperProvider are passed by value here. They must already be
     // assigned above this line, or the injector would be created with null in their place.
-    this.chimeApplicationInjector = ChimeApplicationMembersInjector.create(((a.a.c_2) null).a(), this.commonConfigProvider, this.commonHelperProvider);
-    this.applicationProvider = new a.a.b_2<Application>() {
+    this.chimeApplicationInjector = ChimeApplicationMembersInjector.create(MembersInjectors.noOp(), this.commonConfigProvider, this.commonHelperProvider);
+    this.applicationProvider = new Factory<Application>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Application b() {
+      public Application get() {
         Application application = this.component.getApplication();
         if (application == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -444,11 +450,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return application;
       }
     };
-    this.chimeApplicationProvider = new a.a.b_2<ChimeApplication>() {
+    this.chimeApplicationProvider = new Factory<ChimeApplication>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public ChimeApplication b() {
+      public ChimeApplication get() {
         ChimeApplication chimeApplication = this.component.getChimeApplication();
         if (chimeApplication == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -456,11 +462,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return chimeApplication;
       }
     };
-    this.mimeTypeMapProvider = new a.a.b_2<MimeTypeMap>() {
+    this.mimeTypeMapProvider = new Factory<MimeTypeMap>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public MimeTypeMap b() {
+      public MimeTypeMap get() {
         MimeTypeMap mimeTypeMap = this.component.getMimeTypeMap();
         if (mimeTypeMap == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -468,11 +474,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return mimeTypeMap;
       }
     };
-    this.sdkHelperProvider = new a.a.b_2<UploadHelper>() {
+    this.sdkHelperProvider = new Factory<UploadHelper>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public UploadHelper b() {
+      public UploadHelper get() {
         UploadHelper uploadHelper = this.component.getSdkHelper();
         if (uploadHelper == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -480,11 +486,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return uploadHelper;
       }
     };
-    this.utilsProvider = new a.a.b_2<OrientationDetector>() {
+    this.utilsProvider = new Factory<OrientationDetector>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public OrientationDetector b() {
+      public OrientationDetector get() {
         OrientationDetector orientationDetector = this.component.getUtils();
         if (orientationDetector == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -492,11 +498,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return orientationDetector;
       }
     };
-    this.fileUtilsProvider = new a.a.b_2<AppPreferences>() {
+    this.fileUtilsProvider = new Factory<AppPreferences>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public AppPreferences b() {
+      public AppPreferences get() {
         AppPreferences appPreferences = this.component.getFileUtils();
         if (appPreferences == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -504,11 +510,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return appPreferences;
       }
     };
-    this.eventBusProvider = new a.a.b_2<PresenceCache>() {
+    this.eventBusProvider = new Factory<PresenceCache>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public PresenceCache b() {
+      public PresenceCache get() {
         PresenceCache presenceCache = this.component.getEventBus();
         if (presenceCache == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -516,11 +522,11 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return presenceCache;
       }
     };
-    this.handlerProvider = new a.a.b_2<Handler>() {
+    this.handlerProvider = new Factory<Handler>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public Handler b() {
+      public Handler get() {
         Handler handler = this.component.getHandler();
         if (handler == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -528,12 +534,12 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
         return handler;
       }
     };
-    this.busProvider = new a.a.b_2<com.squareup.b.a_2>() {
+    this.busProvider = new Factory<ShakeDetector>() {
       private final ActivityComponent component = builder.appComponent;
 
       @Override
-      public com.squareup.b.a_2 b() {
-        com.squareup.b.a_2 bus = this.component.getBus();
+      public ShakeDetector get() {
+        ShakeDetector bus = this.component.getBus();
         if (bus == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -543,7 +549,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
     // fileUtilsProvider, commonHelperProvider, busProvider and sensorManagerProvider must all be
     // assigned before this line. The factory receives their current values, not the fields
     // themselves.
-    this.imageViewPresenterProvider = PresenterFactory.create(((a.a.c_2) null).a(), this.fileUtilsProvider, this.commonHelperProvider, this.busProvider, this.sensorManagerProvider);
+    this.imageViewPresenterProvider = PresenterFactory.create(MembersInjectors.noOp(), this.fileUtilsProvider, this.commonHelperProvider, this.busProvider, this.sensorManagerProvider);
     // This must follow the assignment of imageViewPresenterProvider, which it takes as input
     // together with downloadManagerProvider. Reordering these two lines would pass null for the
     // presenter provider.
@@ -551,123 +557,123 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
   }
 
   /**
-   * Each getter below simply calls b() on the matching provider. It inherits that provider's
+   * Each getter below simply calls get() on the matching provider. It inherits that provider's
    * behaviour: a fresh lookup in the parent on every call, and a NullPointerException if the
    * parent returns null.
    */
   @Override
   public Activity getActivity() {
-    return this.activityProvider.b();
+    return this.activityProvider.get();
   }
 
   @Override
   public Context getContext() {
-    return this.contextProvider.b();
+    return this.contextProvider.get();
   }
 
   @Override
   public Logger2 getCommonHelper() {
-    return this.commonHelperProvider.b();
+    return this.commonHelperProvider.get();
   }
 
   @Override
   public LogSettings getCommonConfig() {
-    return this.commonConfigProvider.b();
+    return this.commonConfigProvider.get();
   }
 
   @Override
   public DownloadCleaner getCommonStore() {
-    return this.commonStoreProvider.b();
+    return this.commonStoreProvider.get();
   }
 
   @Override
   public MixpanelTracker getCommonUser() {
-    return this.commonUserProvider.b();
+    return this.commonUserProvider.get();
   }
 
   @Override
   public SharedPreferences getSharedPreferences() {
-    return this.sharedPreferencesProvider.b();
+    return this.sharedPreferencesProvider.get();
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {
-    return this.localBroadcastManagerProvider.b();
+  public LocalBroadcastManager getLocalBroadcastManager() {
+    return this.localBroadcastManagerProvider.get();
   }
 
   @Override
   public ConnectivityManager getConnectivityManager() {
-    return this.connectivityManagerProvider.b();
+    return this.connectivityManagerProvider.get();
   }
 
   @Override
   public AudioManager getAudioManager() {
-    return this.audioManagerProvider.b();
+    return this.audioManagerProvider.get();
   }
 
   @Override
   public DownloadManager getDownloadManager() {
-    return this.downloadManagerProvider.b();
+    return this.downloadManagerProvider.get();
   }
 
   @Override
   public SensorManager getSensorManager() {
-    return this.sensorManagerProvider.b();
+    return this.sensorManagerProvider.get();
   }
 
   @Override
   public ChimeService getSdkAccess() {
-    return this.sdkAccessProvider.b();
+    return this.sdkAccessProvider.get();
   }
 
   @Override
   public RoomsApi getSdkEngines() {
-    return this.sdkEnginesProvider.b();
+    return this.sdkEnginesProvider.get();
   }
 
   @Override
   public ChatApi getSdkAnalytics() {
-    return this.sdkAnalyticsProvider.b();
+    return this.sdkAnalyticsProvider.get();
   }
 
   @Override
   public FileService getSdkStream() {
-    return this.sdkStreamProvider.b();
+    return this.sdkStreamProvider.get();
   }
 
   @Override
   public VidyoApi getSdkNetwork() {
-    return this.sdkNetworkProvider.b();
+    return this.sdkNetworkProvider.get();
   }
 
   @Override
   public Retrofit getRetrofit() {
-    return this.retrofitProvider.b();
+    return this.retrofitProvider.get();
   }
 
   @Override
   public Retrofit getRetrofitSecond() {
-    return this.retrofitSecondProvider.b();
+    return this.retrofitSecondProvider.get();
   }
 
   @Override
   public Retrofit getRetrofitThird() {
-    return this.retrofitThirdProvider.b();
+    return this.retrofitThirdProvider.get();
   }
 
   @Override
   public FileAttachmentConfigUpdater getAuthUtils() {
-    return this.authUtilsProvider.b();
+    return this.authUtilsProvider.get();
   }
 
   @Override
   public AccountManager getAccountManager() {
-    return this.accountManagerProvider.b();
+    return this.accountManagerProvider.get();
   }
 
   @Override
   public ContentResolver getContentResolver() {
-    return this.contentResolverProvider.b();
+    return this.contentResolverProvider.get();
   }
 
   /**
@@ -677,52 +683,52 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
    */
   @Override
   public void setChimeApplication(ChimeApplication chimeApplication) {
-    this.chimeApplicationInjector.a(chimeApplication);
+    this.chimeApplicationInjector.injectMembers(chimeApplication);
   }
 
   @Override
   public Application getApplication() {
-    return this.applicationProvider.b();
+    return this.applicationProvider.get();
   }
 
   @Override
   public ChimeApplication getChimeApplication() {
-    return this.chimeApplicationProvider.b();
+    return this.chimeApplicationProvider.get();
   }
 
   @Override
   public MimeTypeMap getMimeTypeMap() {
-    return this.mimeTypeMapProvider.b();
+    return this.mimeTypeMapProvider.get();
   }
 
   @Override
   public UploadHelper getSdkHelper() {
-    return this.sdkHelperProvider.b();
+    return this.sdkHelperProvider.get();
   }
 
   @Override
   public OrientationDetector getUtils() {
-    return this.utilsProvider.b();
+    return this.utilsProvider.get();
   }
 
   @Override
   public AppPreferences getFileUtils() {
-    return this.fileUtilsProvider.b();
+    return this.fileUtilsProvider.get();
   }
 
   @Override
   public PresenceCache getEventBus() {
-    return this.eventBusProvider.b();
+    return this.eventBusProvider.get();
   }
 
   @Override
   public Handler getHandler() {
-    return this.handlerProvider.b();
+    return this.handlerProvider.get();
   }
 
   @Override
-  public com.squareup.b.a_2 getBus() {
-    return this.busProvider.b();
+  public ShakeDetector getBus() {
+    return this.busProvider.get();
   }
 
   /**
@@ -731,7 +737,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
    */
   @Override
   public void injectImageViewActivity(ImageViewActivity imageViewActivity) {
-    this.imageViewInjectorProvider.a(imageViewActivity);
+    this.imageViewInjectorProvider.injectMembers(imageViewActivity);
   }
 
   /**

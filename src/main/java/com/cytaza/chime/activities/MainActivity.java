@@ -27,6 +27,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,8 +36,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.ChimeTab;
 import com.cytaza.chime.R;
 import com.cytaza.chime.SyncStatusWatcher;
@@ -68,6 +75,7 @@ import com.cytaza.chime.utils.ParticipantUtils;
 import com.cytaza.chime.utils.TimeFormatUtils;
 import com.cytaza.chime.utils.UpdateCheckUtils;
 import com.cytaza.chime.utils.UriUtils;
+import org.json.JSONObject;
 
 public class MainActivity extends ChimeActivityWithConnection {
 
@@ -114,7 +122,7 @@ public class MainActivity extends ChimeActivityWithConnection {
   protected ViewGroup coordinatorLayout;
   protected TabLayout tabLayout;
   protected DrawerLayout drawerLayout;
-  protected android.support.v7.a.b_2 drawerToggle;
+  protected ActionBarDrawerToggle drawerToggle;
   /**
    * Stays CONVERSATIONS until a page is selected.
    */
@@ -170,7 +178,7 @@ public class MainActivity extends ChimeActivityWithConnection {
     // Receiver and observers are registered only while resumed and released in onPause. The
     // handles returned here are the only way to remove the observers.
     if (syncReceiver != null) {
-      localBroadcastManager.a(syncReceiver, syncProgressFilter);
+      localBroadcastManager.registerReceiver(syncReceiver, syncProgressFilter);
     }
     if (conversationsSyncObserver != null) {
       conversationsSyncHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, conversationsSyncObserver);
@@ -204,7 +212,7 @@ public class MainActivity extends ChimeActivityWithConnection {
     logger.debug("MainActivity", "onPause");
 
     if (syncReceiver != null) {
-      localBroadcastManager.a(syncReceiver);
+      localBroadcastManager.unregisterReceiver(syncReceiver);
     }
     if (conversationsSyncHandle != null) {
       ContentResolver.removeStatusChangeListener(conversationsSyncHandle);
@@ -227,7 +235,7 @@ public class MainActivity extends ChimeActivityWithConnection {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    return (drawerToggle != null && drawerToggle.a(item))
+    return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
       || super.onOptionsItemSelected(item);
   }
 
@@ -270,7 +278,7 @@ public class MainActivity extends ChimeActivityWithConnection {
     super.onPostCreate(savedInstanceState);
 
     if (drawerToggle != null) {
-      drawerToggle.a();
+      drawerToggle.syncState();
     }
   }
 
@@ -280,7 +288,7 @@ public class MainActivity extends ChimeActivityWithConnection {
 
     // Pass any configuration change to the drawer toggle.
     if (drawerToggle != null) {
-      drawerToggle.a(newConfig);
+      drawerToggle.onConfigurationChanged(newConfig);
     }
   }
 
@@ -391,8 +399,8 @@ public class MainActivity extends ChimeActivityWithConnection {
       // MATCH_PARENT lets the custom view fill the whole tab.
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       tabView.setLayoutParams(params);
-      TabLayout.d_2 tab = tabLayout.a(i);
-      tab.a(tabView);
+      TabLayout.Tab tab = tabLayout.getTabAt(i);
+      tab.setCustomView(tabView);
       tabView.setOnClickListener(new TabClickListener(tab));
       // The first tab starts at full alpha and the others at 0.7, matching the values used in
       // TabPageChangeListener.
@@ -416,20 +424,20 @@ public class MainActivity extends ChimeActivityWithConnection {
       }
     }
 
-    viewPager.a(new TabPageChangeListener(this, conversationsIcon, companyIcon, myGroupsIcon, publicGroupsIcon));
+    viewPager.addOnPageChangeListener(new TabPageChangeListener(this, conversationsIcon, companyIcon, myGroupsIcon, publicGroupsIcon));
 
     coordinatorLayout = (ViewGroup) findViewById(R.id.coordinator);
 
     //Set up toolbar
     Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
-    g().a(true);
-    g().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
 
     //Set up Drawer
     drawerLayout = (DrawerLayout) findViewById(R.id.main_activity_drawer_layout);
-    drawerToggle = new android.support.v7.a.b_2(
+    drawerToggle = new ActionBarDrawerToggle(
       this,
       drawerLayout,
       toolbar,
@@ -443,7 +451,7 @@ public class MainActivity extends ChimeActivityWithConnection {
     navigationView = (NavigationView) findViewById(R.id.main_activity_nav_view);
     navigationView.setNavigationItemSelectedListener(new DrawerItemSelectedListener(this, account, drawerLayout));
 
-    navHeaderView = navigationView.b(R.layout.activity_main_nav_header);
+    navHeaderView = navigationView.inflateHeaderView(R.layout.activity_main_nav_header);
     navHeaderView.findViewById(R.id.activity_main_drawer_user_info)
       .setOnClickListener(new UserInfoClickListener(this, session, userId));
 
@@ -467,7 +475,7 @@ public class MainActivity extends ChimeActivityWithConnection {
       // A null export mode is treated the same as ON. Only then are the email and app release
       // registered as super properties.
       if (dataExportMode == null || dataExportMode == IdentityOAuthCredential.DataExportMode.ON) {
-        g.b.c_2 superProperties = null;
+        JSONObject superProperties = null;
         superProperties = cleanupHelper.addJsonProperty(superProperties, "$email", account.name);
         AppVersion version = PackageUtils.getAppVersion(this);
         if (version != null) {
@@ -544,7 +552,7 @@ public class MainActivity extends ChimeActivityWithConnection {
   private void attachFab(FloatingActionButton fab) {
     // The fragment is looked up by the current tab's ordinal. Fragments that don't implement
     // FloatingActionButtonHandler are left without the FAB.
-    Fragment fragment = (Fragment) ((MainTabsPagerAdapter) viewPager.getAdapter()).a(viewPager, currentTab.ordinal());
+    Fragment fragment = (Fragment) ((MainTabsPagerAdapter) viewPager.getAdapter()).instantiateItem(viewPager, currentTab.ordinal());
     if (fragment instanceof FloatingActionButtonHandler) {
       ((FloatingActionButtonHandler) fragment).onFloatingActionButtonClick(fab);
     }
@@ -663,10 +671,10 @@ public class MainActivity extends ChimeActivityWithConnection {
     // Without an avatar URL, the background image is left as it is.
     if (chimeUser != null && chimeUser.avatarUrl != null) {
       ImageView backgroundImage = (ImageView) navHeaderView.findViewById(R.id.activity_main_drawer_avatar_background);
-      com.bumptech.glide.g_2.a(this).a(chimeUser.avatarUrl).j()
-        .a(new com.bumptech.glide.d.d.a.d_2[]{new AvatarBlurTransformation(this)})
-        .a(backgroundImage.getDrawable())
-        .a(new MainActivity.BlurredAvatarTarget(this, backgroundImage));
+      Glide.with(this).load(chimeUser.avatarUrl).asBitmap()
+        .transform(new BitmapTransformation[]{new AvatarBlurTransformation(this)})
+        .placeholder(backgroundImage.getDrawable())
+        .into(new MainActivity.BlurredAvatarTarget(this, backgroundImage));
     }
   }
 
@@ -682,8 +690,8 @@ public class MainActivity extends ChimeActivityWithConnection {
 
   @Override
   public void onBackPressed() {
-    if (drawerLayout.g(GravityCompat.START)) {
-      drawerLayout.f(GravityCompat.START);
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
     }
@@ -692,7 +700,7 @@ public class MainActivity extends ChimeActivityWithConnection {
   /**
    * Keeps only the application context, so the target does not hold on to the activity.
    */
-  private static class BlurredAvatarTarget extends com.bumptech.glide.h.b.b_2 {
+  private static class BlurredAvatarTarget extends BitmapImageViewTarget {
     private final Context appContext;
 
     public BlurredAvatarTarget(Context context, ImageView avatarBackground) {
@@ -701,14 +709,14 @@ public class MainActivity extends ChimeActivityWithConnection {
     }
 
     @Override
-    protected void a(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
       BitmapDrawable blurredAvatarBackground = new BitmapDrawable(appContext.getResources(), bitmap);
       blurredAvatarBackground.setAlpha(appContext.getResources().getInteger(R.integer.blur_image_alpha));
-      a.setImageDrawable(blurredAvatarBackground);
+      view.setImageDrawable(blurredAvatarBackground);
     }
   }
 
-  private static class AvatarBlurTransformation extends com.bumptech.glide.d.d.a.e_2 {
+  private static class AvatarBlurTransformation extends CenterCrop {
     private final Context appContext;
 
     public AvatarBlurTransformation(Context context) {
@@ -717,29 +725,29 @@ public class MainActivity extends ChimeActivityWithConnection {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.d.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-      Bitmap cropped = super.a(pool, toTransform, outWidth, outHeight);
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+      Bitmap cropped = super.transform(pool, toTransform, outWidth, outHeight);
       Bitmap outBitmap = BitmapBlur.blurBitmap(appContext, cropped,
         appContext.getResources().getInteger(R.integer.avatar_background_blur_radius));
       return outBitmap;
     }
 
     @Override
-    public String a() {
+    public String getId() {
       return "blurred_avatar_bg";
     }
   }
 
   private static class TabClickListener implements View.OnClickListener {
-    private final TabLayout.d_2 tab;
+    private final TabLayout.Tab tab;
 
-    public TabClickListener(TabLayout.d_2 tab) {
+    public TabClickListener(TabLayout.Tab tab) {
       this.tab = tab;
     }
 
     @Override
     public void onClick(View v) {
-      tab.e();
+      tab.select();
     }
   }
 
@@ -822,7 +830,7 @@ public class MainActivity extends ChimeActivityWithConnection {
         setAbis(Joiner.on(",").join(Build.SUPPORTED_ABIS));
       } else {
         // noinspection deprecation
-        setAbis(Joiner.on(",").join(com.google.a.b.z.a(Build.CPU_ABI, Build.CPU_ABI2)));
+        setAbis(Joiner.on(",").join(ImmutableList.of(Build.CPU_ABI, Build.CPU_ABI2)));
       }
     }
 
@@ -836,10 +844,10 @@ public class MainActivity extends ChimeActivityWithConnection {
     private void updateToolbar(UserEntity chimeUser) {
       Toolbar toolbar = (Toolbar) activity.findViewById(R.id.chime_toolbar);
 
-      if (activity.g() == null) {
-        activity.a(toolbar);
+      if (activity.getSupportActionBar() == null) {
+        activity.setSupportActionBar(toolbar);
       }
-      activity.g().b(false);
+      activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
       ApplicationInfo applicationInfo = activity.getApplicationInfo();
       // The app label is used as the title whenever ApplicationInfo is available, otherwise the
@@ -1024,7 +1032,7 @@ public class MainActivity extends ChimeActivityWithConnection {
         default:
           break;
       }
-      drawerLayout.f(GravityCompat.START);
+      drawerLayout.closeDrawer(GravityCompat.START);
       return false;
     }
 

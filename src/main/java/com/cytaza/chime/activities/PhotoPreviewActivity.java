@@ -3,12 +3,14 @@ package com.cytaza.chime.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cytaza.chime.R;
 import com.cytaza.chime.common.injection.components.BaseComponent;
 import com.cytaza.chime.utils.DrawableTintUtils;
@@ -60,9 +62,9 @@ public class PhotoPreviewActivity extends ChimeActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
         if (null != toolbar) {
             toolbar.setBackgroundResource(R.color.chime_complete_black);
-            a(toolbar);
-            g().a(true);
-            g().a(R.string.photo_preview_activity_action_bar_title_send_photo);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.photo_preview_activity_action_bar_title_send_photo);
 
             // The intent must carry extras here. A missing title becomes empty so the subtitle
             // format still gets its argument.
@@ -72,7 +74,7 @@ public class PhotoPreviewActivity extends ChimeActivity {
                 toolbarTitle = "";
             }
 
-            g().b(getString(R.string.photo_preview_tool_bar_subtitle_format, toolbarTitle));
+            getSupportActionBar().setSubtitle(getString(R.string.photo_preview_tool_bar_subtitle_format, toolbarTitle));
 
             // Navigation sets RESULT_CANCELED explicitly, the same as the Cancel button.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -115,17 +117,17 @@ public class PhotoPreviewActivity extends ChimeActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            int tintColor = android.support.v4.content.a_2.c(this, R.color.chime_white);
+            int tintColor = ContextCompat.getColor(this, R.color.chime_white);
 
-            com.bumptech.glide.g_2.a(this)
-                    .a(imageUri)
-                    .j()
-                    .a(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_photo_white_200dp, tintColor))
-                    .b(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_broken_image_white_200dp, tintColor))
-                    .c()
-                    .b()
-                    .a(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                    .a(previewImage);
+            Glide.with(this)
+                    .load(imageUri)
+                    .asBitmap()
+                    .placeholder(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_photo_white_200dp, tintColor))
+                    .error(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_broken_image_white_200dp, tintColor))
+                    .fitCenter()
+                    .dontAnimate()
+                    .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                    .into(previewImage);
         } catch (Exception ex) {
             // Only exceptions thrown while starting the load land here; failures during the load
             // itself show the error drawable instead.

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -29,6 +30,7 @@ import com.cytaza.chime.sdk.rest.jivew.FileService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -108,7 +110,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
     private Provider<DownloadCleaner> downloadCleanerProvider;
     private Provider<MixpanelTracker> trackerProvider;
     private Provider<SharedPreferences> preferencesProvider;
-    private Provider<android.support.v4.content.i> localBroadcastManagerProvider;
+    private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
     private Provider<ConnectivityManager> connectivityManagerProvider;
     private Provider<AudioManager> audioManagerProvider;
     private Provider<DownloadManager> downloadManagerProvider;
@@ -141,7 +143,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
     private Provider<AppPreferences> utilsProvider;
     private Provider<PresenceCache> settingsProvider;
     private Provider<Handler> handlerProvider;
-    private Provider<com.squareup.b.a_2> busProvider;
+    private Provider<ShakeDetector> busProvider;
     private MembersInjector<ChimeActivity> activityInjector;
     private MembersInjector<ChimeApplication> chimeApplicationInjector;
     private MembersInjector<PhotoPreviewActivity> photoPreviewInjector;
@@ -258,12 +260,12 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
             }
         };
 
-        this.localBroadcastManagerProvider = new Factory<android.support.v4.content.i>() {
+        this.localBroadcastManagerProvider = new Factory<LocalBroadcastManager>() {
             private final ChimeActivity.ActivityComponent component = builder.activityComponent;
 
             @Override
-            public android.support.v4.content.i get() {
-                final android.support.v4.content.i p = component.localBroadcastManager();
+            public LocalBroadcastManager get() {
+                final LocalBroadcastManager p = component.localBroadcastManager();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -580,12 +582,12 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
             }
         };
 
-        this.busProvider = new Factory<com.squareup.b.a_2>() {
+        this.busProvider = new Factory<ShakeDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.activityComponent;
 
             @Override
-            public com.squareup.b.a_2 get() {
-                final com.squareup.b.a_2 p = component.bus();
+            public ShakeDetector get() {
+                final ShakeDetector p = component.bus();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -645,7 +647,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
     }
 
     @Override
-    public android.support.v4.content.i localBroadcastManager() {
+    public LocalBroadcastManager localBroadcastManager() {
         return localBroadcastManagerProvider.get();
     }
 
@@ -774,7 +776,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
     }
 
     @Override
-    public com.squareup.b.a_2 bus() {
+    public ShakeDetector bus() {
         return busProvider.get();
     }
 

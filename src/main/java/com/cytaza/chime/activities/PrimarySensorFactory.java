@@ -4,17 +4,18 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import dagger.internal.Factory;
 import javax.inject.Provider;
+import com.google.common.base.Optional;
 
 /**
  * Asks the module's provideAccelerometer on every get(), passing it the SensorManager current at
  * that call.
  */
-public final class PrimarySensorFactory implements Factory<com.google.a.a.k<Sensor>> {
+public final class PrimarySensorFactory implements Factory<Optional<Sensor>> {
     private final VidyoActivity.VidyoModule module;
     private final Provider<SensorManager> sensorManagerProvider;
 
     @Override
-    public com.google.a.a.k<Sensor> get() {
+    public Optional<Sensor> get() {
         return provideSensor();
     }
 
@@ -25,8 +26,8 @@ public final class PrimarySensorFactory implements Factory<com.google.a.a.k<Sens
         this.sensorManagerProvider = sensorManagerProvider;
     }
 
-    public com.google.a.a.k<Sensor> provideSensor() {
-        com.google.a.a.k<Sensor> sensor = module.provideAccelerometer(sensorManagerProvider.get());
+    public Optional<Sensor> provideSensor() {
+        Optional<Sensor> sensor = module.provideAccelerometer(sensorManagerProvider.get());
         // A null from the module is rejected here rather than being handed to the field that
         // receives it.
         if (sensor == null) {
@@ -35,7 +36,7 @@ public final class PrimarySensorFactory implements Factory<com.google.a.a.k<Sens
         return sensor;
     }
 
-    public static Factory<com.google.a.a.k<Sensor>> create(VidyoActivity.VidyoModule module, Provider<SensorManager> sensorManagerProvider) {
+    public static Factory<Optional<Sensor>> create(VidyoActivity.VidyoModule module, Provider<SensorManager> sensorManagerProvider) {
         return new PrimarySensorFactory(module, sensorManagerProvider);
     }
 }

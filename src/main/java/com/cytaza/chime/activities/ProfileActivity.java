@@ -69,11 +69,11 @@ public class ProfileActivity extends ChimeActivityWithConnection {
         setContentView(R.layout.activity_profile);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (editable) {
-            g().a(R.string.editable_profile_activity_label);
+            getSupportActionBar().setTitle(R.string.editable_profile_activity_label);
         }
 
         // toolbarHelper is set only here, so getToolbarHelper() returns null until onCreate has

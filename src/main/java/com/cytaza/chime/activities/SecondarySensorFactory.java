@@ -4,17 +4,18 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import dagger.internal.Factory;
 import javax.inject.Provider;
+import com.google.common.base.Optional;
 
 /**
  * Asks the module's provideMagnetometer on every get(), passing it the SensorManager current at
  * that call.
  */
-public final class SecondarySensorFactory implements Factory<com.google.a.a.k<Sensor>> {
+public final class SecondarySensorFactory implements Factory<Optional<Sensor>> {
     private final VidyoActivity.VidyoModule module;
     private final Provider<SensorManager> sensorManagerProvider;
 
     @Override
-    public com.google.a.a.k<Sensor> get() {
+    public Optional<Sensor> get() {
         return provideSensor();
     }
 
@@ -25,8 +26,8 @@ public final class SecondarySensorFactory implements Factory<com.google.a.a.k<Se
         this.sensorManagerProvider = sensorManagerProvider;
     }
 
-    public com.google.a.a.k<Sensor> provideSensor() {
-        com.google.a.a.k<Sensor> sensor = module.provideMagnetometer(sensorManagerProvider.get());
+    public Optional<Sensor> provideSensor() {
+        Optional<Sensor> sensor = module.provideMagnetometer(sensorManagerProvider.get());
         // A null from the module is rejected here rather than being handed to the field that
         // receives it.
         if (sensor == null) {
@@ -35,7 +36,7 @@ public final class SecondarySensorFactory implements Factory<com.google.a.a.k<Se
         return sensor;
     }
 
-    public static Factory<com.google.a.a.k<Sensor>> create(VidyoActivity.VidyoModule module, Provider<SensorManager> sensorManagerProvider) {
+    public static Factory<Optional<Sensor>> create(VidyoActivity.VidyoModule module, Provider<SensorManager> sensorManagerProvider) {
         return new SecondarySensorFactory(module, sensorManagerProvider);
     }
 }

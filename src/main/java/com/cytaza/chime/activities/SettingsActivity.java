@@ -45,8 +45,8 @@ public class SettingsActivity extends ChimeActivity {
     getComponent().inject(this);
     setContentView(R.layout.activity_settings);
     Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -29,7 +30,12 @@ import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
@@ -42,41 +48,41 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
      * Every provider and injector field is assigned exactly once, in initialize(), and is not
      * reassigned afterwards.
      */
-    private c.a.a_2<Activity> activityProvider;
-    private c.a.a_2<Context> contextProvider;
-    private c.a.a_2<Logger2> commonHelperAProvider;
-    private c.a.a_2<LogSettings> commonHelperBProvider;
-    private c.a.a_2<DownloadCleaner> commonJAProvider;
-    private c.a.a_2<MixpanelTracker> commonJBProvider;
-    private c.a.a_2<SharedPreferences> sharedPreferencesProvider;
-    private c.a.a_2<android.support.v4.content.i> localBroadcastManagerProvider;
-    private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
-    private c.a.a_2<AudioManager> audioManagerProvider;
-    private c.a.a_2<DownloadManager> downloadManagerProvider;
-    private c.a.a_2<SensorManager> sensorManagerProvider;
-    private c.a.a_2<ChimeService> sdkAComponentProvider;
-    private c.a.a_2<RoomsApi> sdkEaDProvider;
-    private c.a.a_2<ChatApi> sdkEaAProvider;
-    private c.a.a_2<FileService> sdkEbAProvider;
-    private c.a.a_2<VidyoApi> sdkEaEProvider;
-    private c.a.a_2<Retrofit> retrofitProvider;
-    private c.a.a_2<Retrofit> retrofitBProvider;
-    private c.a.a_2<Retrofit> retrofitCProvider;
-    private c.a.a_2<FileAttachmentConfigUpdater> authUtilsProvider;
-    private c.a.a_2<AccountManager> accountManagerProvider;
-    private c.a.a_2<ContentResolver> contentResolverProvider;
-    private a.b_2<ChimeApplication> chimeApplicationInjector;
-    private c.a.a_2<Application> applicationProvider;
-    private c.a.a_2<ChimeApplication> chimeApplicationProvider;
-    private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
-    private c.a.a_2<UploadHelper> sdkHelperProvider;
-    private c.a.a_2<OrientationDetector> utilsSProvider;
-    private c.a.a_2<AppPreferences> utilsFProvider;
-    private c.a.a_2<PresenceCache> eventHelperProvider;
-    private c.a.a_2<Handler> handlerProvider;
-    private c.a.a_2<com.squareup.b.a_2> busProvider;
-    private a.b_2<ChimeActivity> settingsModuleInjector;
-    private a.b_2<SettingsActivity> settingsActivityInjector;
+    private Provider<Activity> activityProvider;
+    private Provider<Context> contextProvider;
+    private Provider<Logger2> commonHelperAProvider;
+    private Provider<LogSettings> commonHelperBProvider;
+    private Provider<DownloadCleaner> commonJAProvider;
+    private Provider<MixpanelTracker> commonJBProvider;
+    private Provider<SharedPreferences> sharedPreferencesProvider;
+    private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
+    private Provider<ConnectivityManager> connectivityManagerProvider;
+    private Provider<AudioManager> audioManagerProvider;
+    private Provider<DownloadManager> downloadManagerProvider;
+    private Provider<SensorManager> sensorManagerProvider;
+    private Provider<ChimeService> sdkAComponentProvider;
+    private Provider<RoomsApi> sdkEaDProvider;
+    private Provider<ChatApi> sdkEaAProvider;
+    private Provider<FileService> sdkEbAProvider;
+    private Provider<VidyoApi> sdkEaEProvider;
+    private Provider<Retrofit> retrofitProvider;
+    private Provider<Retrofit> retrofitBProvider;
+    private Provider<Retrofit> retrofitCProvider;
+    private Provider<FileAttachmentConfigUpdater> authUtilsProvider;
+    private Provider<AccountManager> accountManagerProvider;
+    private Provider<ContentResolver> contentResolverProvider;
+    private MembersInjector<ChimeApplication> chimeApplicationInjector;
+    private Provider<Application> applicationProvider;
+    private Provider<ChimeApplication> chimeApplicationProvider;
+    private Provider<MimeTypeMap> mimeTypeMapProvider;
+    private Provider<UploadHelper> sdkHelperProvider;
+    private Provider<OrientationDetector> utilsSProvider;
+    private Provider<AppPreferences> utilsFProvider;
+    private Provider<PresenceCache> eventHelperProvider;
+    private Provider<Handler> handlerProvider;
+    private Provider<ShakeDetector> busProvider;
+    private MembersInjector<ChimeActivity> settingsModuleInjector;
+    private MembersInjector<SettingsActivity> settingsActivityInjector;
 
     /**
      * Builder.build() has already rejected a missing parent component. The assert runs only when
@@ -99,15 +105,15 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
     @SuppressWarnings("unchecked")
     private void initialize(final Builder builder) {
         // Every provider below follows the same pattern. It captures the parent component when it
-        // is created. Each b() call asks the parent again and caches nothing here. A null answer
+        // is created. Each get() call asks the parent again and caches nothing here. A null answer
         // is turned into a NullPointerException.
-        this.activityProvider = new a.a.b_2<Activity>() {
+        this.activityProvider = new Factory<Activity>() {
             // The parent is copied from the builder when the provider is created. Calling
             // setComponent again on the same builder after build() does not affect this component.
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Activity b() {
+            public Activity get() {
                 Activity returnValue = component.getActivity2();
                 // A null from the parent fails here, at the point of lookup, rather than being
                 // passed on to whoever uses the value later.
@@ -117,11 +123,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.contextProvider = new a.a.b_2<Context>() {
+        this.contextProvider = new Factory<Context>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Context b() {
+            public Context get() {
                 Context returnValue = component.getContext();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -129,11 +135,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.commonHelperAProvider = new a.a.b_2<Logger2>() {
+        this.commonHelperAProvider = new Factory<Logger2>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Logger2 b() {
+            public Logger2 get() {
                 Logger2 returnValue = component.getAccountStore();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -141,11 +147,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.commonHelperBProvider = new a.a.b_2<LogSettings>() {
+        this.commonHelperBProvider = new Factory<LogSettings>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public LogSettings b() {
+            public LogSettings get() {
                 LogSettings returnValue = component.getSettingsStore();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -153,11 +159,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.commonJAProvider = new a.a.b_2<DownloadCleaner>() {
+        this.commonJAProvider = new Factory<DownloadCleaner>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public DownloadCleaner b() {
+            public DownloadCleaner get() {
                 DownloadCleaner returnValue = component.getNetworkClient();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -165,11 +171,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.commonJBProvider = new a.a.b_2<MixpanelTracker>() {
+        this.commonJBProvider = new Factory<MixpanelTracker>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public MixpanelTracker b() {
+            public MixpanelTracker get() {
                 MixpanelTracker returnValue = component.getImageLoader();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -177,11 +183,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sharedPreferencesProvider = new a.a.b_2<SharedPreferences>() {
+        this.sharedPreferencesProvider = new Factory<SharedPreferences>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public SharedPreferences b() {
+            public SharedPreferences get() {
                 SharedPreferences returnValue = component.getSharedPreferences2();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -189,23 +195,23 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.localBroadcastManagerProvider = new a.a.b_2<android.support.v4.content.i>() {
+        this.localBroadcastManagerProvider = new Factory<LocalBroadcastManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public android.support.v4.content.i b() {
-                android.support.v4.content.i returnValue = component.getLocalBroadcastManager();
+            public LocalBroadcastManager get() {
+                LocalBroadcastManager returnValue = component.getLocalBroadcastManager();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return returnValue;
             }
         };
-        this.connectivityManagerProvider = new a.a.b_2<ConnectivityManager>() {
+        this.connectivityManagerProvider = new Factory<ConnectivityManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ConnectivityManager b() {
+            public ConnectivityManager get() {
                 ConnectivityManager returnValue = component.getConnectivityManager();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -213,11 +219,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.audioManagerProvider = new a.a.b_2<AudioManager>() {
+        this.audioManagerProvider = new Factory<AudioManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AudioManager b() {
+            public AudioManager get() {
                 AudioManager returnValue = component.getAudioManager();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -225,11 +231,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.downloadManagerProvider = new a.a.b_2<DownloadManager>() {
+        this.downloadManagerProvider = new Factory<DownloadManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public DownloadManager b() {
+            public DownloadManager get() {
                 DownloadManager returnValue = component.getDownloadManager();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -237,11 +243,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sensorManagerProvider = new a.a.b_2<SensorManager>() {
+        this.sensorManagerProvider = new Factory<SensorManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public SensorManager b() {
+            public SensorManager get() {
                 SensorManager returnValue = component.getSensorManager();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -249,11 +255,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sdkAComponentProvider = new a.a.b_2<ChimeService>() {
+        this.sdkAComponentProvider = new Factory<ChimeService>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChimeService b() {
+            public ChimeService get() {
                 ChimeService returnValue = component.retryHandler();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -261,11 +267,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sdkEaDProvider = new a.a.b_2<RoomsApi>() {
+        this.sdkEaDProvider = new Factory<RoomsApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public RoomsApi b() {
+            public RoomsApi get() {
                 RoomsApi returnValue = component.serviceApi();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -273,11 +279,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sdkEaAProvider = new a.a.b_2<ChatApi>() {
+        this.sdkEaAProvider = new Factory<ChatApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChatApi b() {
+            public ChatApi get() {
                 ChatApi returnValue = component.conversationApi();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -285,11 +291,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sdkEbAProvider = new a.a.b_2<FileService>() {
+        this.sdkEbAProvider = new Factory<FileService>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public FileService b() {
+            public FileService get() {
                 FileService returnValue = component.fileServiceApi();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -297,11 +303,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sdkEaEProvider = new a.a.b_2<VidyoApi>() {
+        this.sdkEaEProvider = new Factory<VidyoApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public VidyoApi b() {
+            public VidyoApi get() {
                 VidyoApi returnValue = component.chatApi();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -309,11 +315,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.retrofitProvider = new a.a.b_2<Retrofit>() {
+        this.retrofitProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 Retrofit returnValue = component.chatRetrofit();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -321,11 +327,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.retrofitBProvider = new a.a.b_2<Retrofit>() {
+        this.retrofitBProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 Retrofit returnValue = component.fileServiceRetrofit();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -333,11 +339,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.retrofitCProvider = new a.a.b_2<Retrofit>() {
+        this.retrofitCProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 Retrofit returnValue = component.serviceRetrofit();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -345,11 +351,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.authUtilsProvider = new a.a.b_2<FileAttachmentConfigUpdater>() {
+        this.authUtilsProvider = new Factory<FileAttachmentConfigUpdater>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public FileAttachmentConfigUpdater b() {
+            public FileAttachmentConfigUpdater get() {
                 FileAttachmentConfigUpdater returnValue = component.getLoadingNotifier();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -357,11 +363,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.accountManagerProvider = new a.a.b_2<AccountManager>() {
+        this.accountManagerProvider = new Factory<AccountManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AccountManager b() {
+            public AccountManager get() {
                 AccountManager returnValue = component.getAccountManager();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -369,11 +375,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.contentResolverProvider = new a.a.b_2<ContentResolver>() {
+        this.contentResolverProvider = new Factory<ContentResolver>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ContentResolver b() {
+            public ContentResolver get() {
                 ContentResolver returnValue = component.contentResolver();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -386,14 +392,14 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
         // injector expects.
         this.chimeApplicationInjector =
                 ChimeApplicationMembersInjector.create(
-                        ((a.a.c_2) null).a(),
+                        MembersInjectors.noOp(),
                         this.commonHelperBProvider,
                         this.commonHelperAProvider);
-        this.applicationProvider = new a.a.b_2<Application>() {
+        this.applicationProvider = new Factory<Application>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Application b() {
+            public Application get() {
                 Application returnValue = component.getApplication2();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -401,11 +407,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.chimeApplicationProvider = new a.a.b_2<ChimeApplication>() {
+        this.chimeApplicationProvider = new Factory<ChimeApplication>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChimeApplication b() {
+            public ChimeApplication get() {
                 ChimeApplication returnValue = component.getChimeApplication();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -413,11 +419,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.mimeTypeMapProvider = new a.a.b_2<MimeTypeMap>() {
+        this.mimeTypeMapProvider = new Factory<MimeTypeMap>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public MimeTypeMap b() {
+            public MimeTypeMap get() {
                 MimeTypeMap returnValue = component.getMimeTypeMap();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -425,11 +431,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.sdkHelperProvider = new a.a.b_2<UploadHelper>() {
+        this.sdkHelperProvider = new Factory<UploadHelper>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public UploadHelper b() {
+            public UploadHelper get() {
                 UploadHelper returnValue = component.getRequestHelper();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -437,11 +443,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.utilsSProvider = new a.a.b_2<OrientationDetector>() {
+        this.utilsSProvider = new Factory<OrientationDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public OrientationDetector b() {
+            public OrientationDetector get() {
                 OrientationDetector returnValue = component.getPreferences();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -449,11 +455,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.utilsFProvider = new a.a.b_2<AppPreferences>() {
+        this.utilsFProvider = new Factory<AppPreferences>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AppPreferences b() {
+            public AppPreferences get() {
                 AppPreferences returnValue = component.getTokenStore();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -461,11 +467,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.eventHelperProvider = new a.a.b_2<PresenceCache>() {
+        this.eventHelperProvider = new Factory<PresenceCache>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public PresenceCache b() {
+            public PresenceCache get() {
                 PresenceCache returnValue = component.getServiceHelper();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -473,11 +479,11 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.handlerProvider = new a.a.b_2<Handler>() {
+        this.handlerProvider = new Factory<Handler>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Handler b() {
+            public Handler get() {
                 Handler returnValue = component.getMainHandler();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -485,12 +491,12 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
                 return returnValue;
             }
         };
-        this.busProvider = new a.a.b_2<com.squareup.b.a_2>() {
+        this.busProvider = new Factory<ShakeDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public com.squareup.b.a_2 b() {
-                com.squareup.b.a_2 returnValue = component.getShakeDetector();
+            public ShakeDetector get() {
+                ShakeDetector returnValue = component.getShakeDetector();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -501,7 +507,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
         // sensorManagerProvider, which it takes in that order.
         this.settingsModuleInjector =
                 PresenterFactory.create(
-                        ((a.a.c_2) null).a(),
+                        MembersInjectors.noOp(),
                         this.utilsFProvider,
                         this.commonHelperAProvider,
                         this.busProvider,
@@ -520,117 +526,117 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
      */
     @Override
     public Activity getActivity2() {
-        return this.activityProvider.b();
+        return this.activityProvider.get();
     }
 
     @Override
     public Context getContext() {
-        return this.contextProvider.b();
+        return this.contextProvider.get();
     }
 
     @Override
     public Logger2 getAccountStore() {
-        return this.commonHelperAProvider.b();
+        return this.commonHelperAProvider.get();
     }
 
     @Override
     public LogSettings getSettingsStore() {
-        return this.commonHelperBProvider.b();
+        return this.commonHelperBProvider.get();
     }
 
     @Override
     public DownloadCleaner getNetworkClient() {
-        return this.commonJAProvider.b();
+        return this.commonJAProvider.get();
     }
 
     @Override
     public MixpanelTracker getImageLoader() {
-        return this.commonJBProvider.b();
+        return this.commonJBProvider.get();
     }
 
     @Override
     public SharedPreferences getSharedPreferences2() {
-        return this.sharedPreferencesProvider.b();
+        return this.sharedPreferencesProvider.get();
     }
 
     @Override
-    public android.support.v4.content.i getLocalBroadcastManager() {
-        return this.localBroadcastManagerProvider.b();
+    public LocalBroadcastManager getLocalBroadcastManager() {
+        return this.localBroadcastManagerProvider.get();
     }
 
     @Override
     public ConnectivityManager getConnectivityManager() {
-        return this.connectivityManagerProvider.b();
+        return this.connectivityManagerProvider.get();
     }
 
     @Override
     public AudioManager getAudioManager() {
-        return this.audioManagerProvider.b();
+        return this.audioManagerProvider.get();
     }
 
     @Override
     public DownloadManager getDownloadManager() {
-        return this.downloadManagerProvider.b();
+        return this.downloadManagerProvider.get();
     }
 
     @Override
     public SensorManager getSensorManager() {
-        return this.sensorManagerProvider.b();
+        return this.sensorManagerProvider.get();
     }
 
     @Override
     public ChimeService retryHandler() {
-        return this.sdkAComponentProvider.b();
+        return this.sdkAComponentProvider.get();
     }
 
     @Override
     public RoomsApi serviceApi() {
-        return this.sdkEaDProvider.b();
+        return this.sdkEaDProvider.get();
     }
 
     @Override
     public ChatApi conversationApi() {
-        return this.sdkEaAProvider.b();
+        return this.sdkEaAProvider.get();
     }
 
     @Override
     public FileService fileServiceApi() {
-        return this.sdkEbAProvider.b();
+        return this.sdkEbAProvider.get();
     }
 
     @Override
     public VidyoApi chatApi() {
-        return this.sdkEaEProvider.b();
+        return this.sdkEaEProvider.get();
     }
 
     @Override
     public Retrofit chatRetrofit() {
-        return this.retrofitProvider.b();
+        return this.retrofitProvider.get();
     }
 
     @Override
     public Retrofit fileServiceRetrofit() {
-        return this.retrofitBProvider.b();
+        return this.retrofitBProvider.get();
     }
 
     @Override
     public Retrofit serviceRetrofit() {
-        return this.retrofitCProvider.b();
+        return this.retrofitCProvider.get();
     }
 
     @Override
     public FileAttachmentConfigUpdater getLoadingNotifier() {
-        return this.authUtilsProvider.b();
+        return this.authUtilsProvider.get();
     }
 
     @Override
     public AccountManager getAccountManager() {
-        return this.accountManagerProvider.b();
+        return this.accountManagerProvider.get();
     }
 
     @Override
     public ContentResolver contentResolver() {
-        return this.contentResolverProvider.b();
+        return this.contentResolverProvider.get();
     }
 
     /**
@@ -639,52 +645,52 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
      */
     @Override
     public void inject(ChimeApplication activity) {
-        this.chimeApplicationInjector.a(activity);
+        this.chimeApplicationInjector.injectMembers(activity);
     }
 
     @Override
     public Application getApplication2() {
-        return this.applicationProvider.b();
+        return this.applicationProvider.get();
     }
 
     @Override
     public ChimeApplication getChimeApplication() {
-        return this.chimeApplicationProvider.b();
+        return this.chimeApplicationProvider.get();
     }
 
     @Override
     public MimeTypeMap getMimeTypeMap() {
-        return this.mimeTypeMapProvider.b();
+        return this.mimeTypeMapProvider.get();
     }
 
     @Override
     public UploadHelper getRequestHelper() {
-        return this.sdkHelperProvider.b();
+        return this.sdkHelperProvider.get();
     }
 
     @Override
     public OrientationDetector getPreferences() {
-        return this.utilsSProvider.b();
+        return this.utilsSProvider.get();
     }
 
     @Override
     public AppPreferences getTokenStore() {
-        return this.utilsFProvider.b();
+        return this.utilsFProvider.get();
     }
 
     @Override
     public PresenceCache getServiceHelper() {
-        return this.eventHelperProvider.b();
+        return this.eventHelperProvider.get();
     }
 
     @Override
     public Handler getMainHandler() {
-        return this.handlerProvider.b();
+        return this.handlerProvider.get();
     }
 
     @Override
-    public com.squareup.b.a_2 getShakeDetector() {
-        return this.busProvider.b();
+    public ShakeDetector getShakeDetector() {
+        return this.busProvider.get();
     }
 
     /**
@@ -693,7 +699,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
      */
     @Override
     public void inject(SettingsActivity activity) {
-        this.settingsActivityInjector.a(activity);
+        this.settingsActivityInjector.injectMembers(activity);
     }
 
     /**

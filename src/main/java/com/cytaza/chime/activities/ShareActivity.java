@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.Formatter;
@@ -21,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.PermissionRequests;
 import com.cytaza.chime.R;
 import com.cytaza.chime.common.logging.Logger;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Random;
 
+import dagger.Lazy;
 import javax.inject.Inject;
 
 /**
@@ -60,8 +62,8 @@ public class ShareActivity extends ChimeActivity {
    */
   protected final static int storagePermissionRequest = PermissionRequests.Permission.ShareActivityStorage.ordinal();
 
-  @Inject a.a_2<AttachmentHelper> fileInfoProvider;
-  @Inject a.a_2<SyncUtils> cleanupProvider;
+  @Inject Lazy<AttachmentHelper> fileInfoProvider;
+  @Inject Lazy<SyncUtils> cleanupProvider;
 
   private View copyProgress;
   private TextView commentView;
@@ -116,7 +118,7 @@ public class ShareActivity extends ChimeActivity {
       Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
       if (type.contains("*")) {
         // We need to find a more precise type
-        type = cleanupProvider.a().getMimeTypeOr(uri, type);
+        type = cleanupProvider.get().getMimeTypeOr(uri, type);
       }
       if (uri == null && type.equals("text/plain")) {
         // We can only share text if there isn't a URI for extra data
@@ -133,7 +135,7 @@ public class ShareActivity extends ChimeActivity {
         // The subject is hidden unless it is non-blank and the text is exactly one web URL. For
         // example, subject "News" with text "see example.com now" hides the subject.
         final boolean blankSubject = isBlankOrInvalid(subjectText, titleText);
-        final boolean blankText = s.b(titleText);
+        final boolean blankText = Strings.isNullOrEmpty(titleText);
         postTitleView.setVisibility(blankSubject ? View.GONE : View.VISIBLE);
         contentView.setVisibility(blankText ? View.GONE : View.VISIBLE);
         textView.setVisibility(View.VISIBLE);
@@ -160,7 +162,7 @@ public class ShareActivity extends ChimeActivity {
           // Shows the name, icon and size before any check or copy finishes.
           loadFileInfo(type, uri);
           if (UriUtils.isContentUri(uri)) {
-            fileInfoProvider.a().checkAttachment(type, uri, this, persistence,
+            fileInfoProvider.get().checkAttachment(type, uri, this, persistence,
                     new ShareFileCallback(this, type, uri));
           } else {
             loadSharedData(type, uri);
@@ -179,7 +181,7 @@ public class ShareActivity extends ChimeActivity {
   }
 
   private void loadFileInfo(String type, Uri uri) {
-    fileInfo = fileInfoProvider.a().createAttachment(type, uri);
+    fileInfo = fileInfoProvider.get().createAttachment(type, uri);
     ((TextView)findViewById(R.id.share_file_name)).setText(fileInfo.name);
     ((ImageView)findViewById(R.id.share_file_icon)).setImageResource(
             AttachmentHelper.getAttachmentType(fileInfo.mimeType).getIconRes());
@@ -200,7 +202,7 @@ public class ShareActivity extends ChimeActivity {
     // for the type, the name has no extension.
     String fileName = String.valueOf(new Random().nextInt());
     startCopy(mimeType, uri, UriUtils.getOrCreateFile(this,
-            (!s.b(ext) ? fileName + "." + ext : fileName),
+            (!Strings.isNullOrEmpty(ext) ? fileName + "." + ext : fileName),
             subFolder));
   }
 
@@ -232,7 +234,7 @@ public class ShareActivity extends ChimeActivity {
           }
         } else {
           Snackbar.make(nextButton,
-                  R.string.share_activity_permission_missing_error, Snackbar.LENGTH_LONG).a();
+                  R.string.share_activity_permission_missing_error, Snackbar.LENGTH_LONG).show();
         }
       }
     } else {
@@ -264,7 +266,7 @@ public class ShareActivity extends ChimeActivity {
     loadFileInfo(type, uri);
     if (ContextCompat.checkSelfPermission(this,
             android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-      fileInfoProvider.a().checkAttachment(type, uri, this, persistence,
+      fileInfoProvider.get().checkAttachment(type, uri, this, persistence,
               new ShareLoadCallback(this));
     } else {
       logger.debug(TAG, "Don't have the external storage permission");
@@ -278,12 +280,12 @@ public class ShareActivity extends ChimeActivity {
     // asks again.
     if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
       logger.debug(TAG, "Explaining the reason for permission");
-      new android.support.v7.a.e_2.a_2(this, R.style.ChimeAlertDialog)
-              .a(R.string.chime_permission_request)
-              .b(R.string.share_activity_permission_request_explanation)
-              .a(false)
-              .b(R.string.share_activity_ok_button, new PermissionRetryListener(this))
-              .b()
+      new AlertDialog.Builder(this, R.style.ChimeAlertDialog)
+              .setTitle(R.string.chime_permission_request)
+              .setMessage(R.string.share_activity_permission_request_explanation)
+              .setCancelable(false)
+              .setNegativeButton(R.string.share_activity_ok_button, new PermissionRetryListener(this))
+              .create()
               .show();
     } else {
       requestStoragePermission();
@@ -302,27 +304,27 @@ public class ShareActivity extends ChimeActivity {
       // Placeholder and error drawables are tinted with the same color
       int tintColor = ContextCompat.getColor(this, R.color.chime_complete_black);
       Glide.with(this)
-              .a(uri)
-              .b()
-              .d()
-              .a(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_photo_black_60dp, tintColor))
-              .b(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_broken_image_black_60dp, tintColor))
-              .a(imageView);
+              .load(uri)
+              .dontAnimate()
+              .fitCenter()
+              .placeholder(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_photo_black_60dp, tintColor))
+              .error(DrawableTintUtils.loadTintedDrawable(this, R.drawable.ic_broken_image_black_60dp, tintColor))
+              .into(imageView);
     }
   }
 
   private boolean isBlankOrInvalid(String subjectText, String titleText) {
     // True when the subject is blank, or when the text is blank or not a single URL.
-    return s.b(subjectText) || writeReportText(titleText);
+    return Strings.isNullOrEmpty(subjectText) || writeReportText(titleText);
   }
 
   private boolean writeReportText(String titleText) {
-    return s.b(titleText) || !Patterns.WEB_URL.matcher(titleText).matches();
+    return Strings.isNullOrEmpty(titleText) || !Patterns.WEB_URL.matcher(titleText).matches();
   }
 
   protected void deleteSharedData() {
     if (dataUri != null) {
-      cleanupProvider.a().deleteByAuthority(dataUri);
+      cleanupProvider.get().deleteByAuthority(dataUri);
     }
   }
 
@@ -409,7 +411,7 @@ public class ShareActivity extends ChimeActivity {
             case ROTATED_AND_SCALED:
               Snackbar.make(activity.nextButton,
                       R.string.copy_image_rotate_scale_warning,
-                      Snackbar.LENGTH_SHORT).a();
+                      Snackbar.LENGTH_SHORT).show();
             case ROTATED: // Fall through
             case UNMODIFIED:
               activity.setNextButtonState(true, 1);
@@ -417,18 +419,18 @@ public class ShareActivity extends ChimeActivity {
             // The failure cases leave the button disabled from onPreExecute.
             case INSUFFICIENT_MEMORY:
               Snackbar.make(activity.nextButton,
-                      R.string.copy_image_memory_error, Snackbar.LENGTH_LONG).a();
+                      R.string.copy_image_memory_error, Snackbar.LENGTH_LONG).show();
               break;
             case UNKNOWN_FAILURE:
               Snackbar.make(activity.nextButton,
-                      R.string.copy_image_rotate_error, Snackbar.LENGTH_LONG).a();
+                      R.string.copy_image_rotate_error, Snackbar.LENGTH_LONG).show();
               break;
             default: break;
           }
         }
       } else {
         Snackbar.make(activity.nextButton,
-                R.string.copy_data_error, Snackbar.LENGTH_LONG).a();
+                R.string.copy_data_error, Snackbar.LENGTH_LONG).show();
       }
     }
 
@@ -439,7 +441,7 @@ public class ShareActivity extends ChimeActivity {
       }
       // Size was unknown before the copy, so read it from the copied data
       Attachment realAttachment =
-              activity.fileInfoProvider.a().createAttachment(mimeType, activity.dataUri);
+              activity.fileInfoProvider.get().createAttachment(mimeType, activity.dataUri);
       // Keeps the original name but takes the size measured from the copy.
       activity.fileInfo = new Attachment(activity.fileInfo.name, mimeType,
               realAttachment.size);

@@ -4,6 +4,7 @@ import com.cytaza.chime.sync.SyncUtils;
 import com.cytaza.chime.utils.AttachmentHelper;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheckLazy;
 import javax.inject.Provider;
 
 /**
@@ -33,11 +34,11 @@ public final class ShareActivityMembersInjector implements MembersInjector<Share
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Base members go in first. Neither provider's get() is called in this method; each field
-        // holds what a.a.a_2.a returns for its provider.
+        // holds what DoubleCheckLazy.create returns for its provider.
         baseInjector.injectMembers(instance);
         // Both dependencies are injected lazily
-        instance.fileInfoProvider = a.a.a_2.a(attachmentHelperProvider);
-        instance.cleanupProvider = a.a.a_2.a(syncUtilsProvider);
+        instance.fileInfoProvider = DoubleCheckLazy.create(attachmentHelperProvider);
+        instance.cleanupProvider = DoubleCheckLazy.create(syncUtilsProvider);
     }
 
     public static MembersInjector<ShareActivity> create(

@@ -90,13 +90,13 @@ public class ShareTargetActivity extends ChimeActivity {
 
         // connect the Viewpager with the TabLayout
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
 
         // set the tab titles and icons
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.c(adapter.getTabTitleRes(i));
-            tab.d(adapter.getTabIconRes(i));
+            tab.setText(adapter.getTabTitleRes(i));
+            tab.setIcon(adapter.getTabIconRes(i));
         }
 
         // mark the active tab
@@ -104,9 +104,9 @@ public class ShareTargetActivity extends ChimeActivity {
 
         // setup the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
-        a(toolbar);
-        g().a(true);
-        g().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         shareReceiver = new ShareBroadcastReceiver(getIntent(), this);
     }
@@ -137,9 +137,9 @@ public class ShareTargetActivity extends ChimeActivity {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (i == position) {
-                tab.b().setAlpha(255);
+                tab.getIcon().setAlpha(255);
             } else {
-                tab.b().setAlpha(178);
+                tab.getIcon().setAlpha(178);
             }
         }
     }
@@ -438,7 +438,7 @@ public class ShareTargetActivity extends ChimeActivity {
         }
     }
 
-    private class TabPageChangeListener extends ViewPager.i {
+    private class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         private final ShareTargetActivity activity;
 
         public TabPageChangeListener(ShareTargetActivity activity) {
@@ -446,7 +446,7 @@ public class ShareTargetActivity extends ChimeActivity {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             activity.highlightTab(position);
         }
     }

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -29,7 +30,12 @@ import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
@@ -41,79 +47,79 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
      * Each provider field is assigned exactly once, in initialize, and never reassigned. None of
      * them holds a value; each one only forwards to the parent component.
      */
-    private c.a.a_2<ChimeApplication> chimeApplicationProvider;
+    private Provider<ChimeApplication> chimeApplicationProvider;
 
-    private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
+    private Provider<MimeTypeMap> mimeTypeMapProvider;
 
-    private c.a.a_2<UploadHelper> uploadHelperProvider;
+    private Provider<UploadHelper> uploadHelperProvider;
 
-    private c.a.a_2<OrientationDetector> orientationDetectorProvider;
+    private Provider<OrientationDetector> orientationDetectorProvider;
 
-    private c.a.a_2<AppPreferences> appPreferencesProvider;
+    private Provider<AppPreferences> appPreferencesProvider;
 
-    private c.a.a_2<PresenceCache> presenceCacheProvider;
+    private Provider<PresenceCache> presenceCacheProvider;
 
-    private c.a.a_2<Handler> handlerProvider;
+    private Provider<Handler> handlerProvider;
 
-    private c.a.a_2<com.squareup.b.a_2> eventBusProvider;
+    private Provider<ShakeDetector> eventBusProvider;
 
-    private a.b_2<ChimeActivity> shareTargetInjectorFactory;
+    private MembersInjector<ChimeActivity> shareTargetInjectorFactory;
 
     /**
      * Built from shareTargetInjectorFactory, so the factory has to exist first. The factory's type
      * parameter is ChimeActivity, while this one targets ShareTargetActivity.
      */
-    private a.b_2<ShareTargetActivity> shareTargetInjector;
+    private MembersInjector<ShareTargetActivity> shareTargetInjector;
 
-    private c.a.a_2<Activity> activityProvider;
+    private Provider<Activity> activityProvider;
 
-    private c.a.a_2<Context> contextProvider;
+    private Provider<Context> contextProvider;
 
-    private c.a.a_2<Logger2> commonHelperProvider;
+    private Provider<Logger2> commonHelperProvider;
 
-    private c.a.a_2<LogSettings> logSettingsProvider;
+    private Provider<LogSettings> logSettingsProvider;
 
-    private c.a.a_2<DownloadCleaner> downloadCleanerProvider;
+    private Provider<DownloadCleaner> downloadCleanerProvider;
 
-    private c.a.a_2<MixpanelTracker> mixpanelTrackerProvider;
+    private Provider<MixpanelTracker> mixpanelTrackerProvider;
 
-    private c.a.a_2<SharedPreferences> sharedPreferencesProvider;
+    private Provider<SharedPreferences> sharedPreferencesProvider;
 
-    private c.a.a_2<android.support.v4.content.i> localBroadcastManagerProvider;
+    private Provider<LocalBroadcastManager> localBroadcastManagerProvider;
 
-    private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
+    private Provider<ConnectivityManager> connectivityManagerProvider;
 
-    private c.a.a_2<AudioManager> audioManagerProvider;
+    private Provider<AudioManager> audioManagerProvider;
 
-    private c.a.a_2<DownloadManager> downloadManagerProvider;
+    private Provider<DownloadManager> downloadManagerProvider;
 
-    private c.a.a_2<SensorManager> sensorManagerProvider;
+    private Provider<SensorManager> sensorManagerProvider;
 
-    private c.a.a_2<ChimeService> chimeServiceProvider;
+    private Provider<ChimeService> chimeServiceProvider;
 
-    private c.a.a_2<RoomsApi> roomsApiProvider;
+    private Provider<RoomsApi> roomsApiProvider;
 
-    private c.a.a_2<ChatApi> chatApiProvider;
+    private Provider<ChatApi> chatApiProvider;
 
-    private c.a.a_2<FileService> fileServiceProvider;
+    private Provider<FileService> fileServiceProvider;
 
-    private c.a.a_2<VidyoApi> vidyoApiProvider;
+    private Provider<VidyoApi> vidyoApiProvider;
 
-    private c.a.a_2<Retrofit> retrofitProvider;
+    private Provider<Retrofit> retrofitProvider;
 
-    private c.a.a_2<Retrofit> retrofitSecondaryProvider;
+    private Provider<Retrofit> retrofitSecondaryProvider;
 
-    private c.a.a_2<Retrofit> retrofitTertiaryProvider;
+    private Provider<Retrofit> retrofitTertiaryProvider;
 
-    private c.a.a_2<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
+    private Provider<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
 
-    private c.a.a_2<AccountManager> accountManagerProvider;
+    private Provider<AccountManager> accountManagerProvider;
 
-    private c.a.a_2<ContentResolver> contentResolverProvider;
+    private Provider<ContentResolver> contentResolverProvider;
 
-    private a.b_2<ChimeApplication> chimeApplicationInjector;
+    private MembersInjector<ChimeApplication> chimeApplicationInjector;
 
-    private c.a.a_2<Application> applicationProvider;
+    private Provider<Application> applicationProvider;
 
     /**
      * Only reachable through Builder.build(), which has already rejected a missing component.
@@ -141,13 +147,13 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
      */
     private void initialize(final Builder builder) {
 
-        this.activityProvider = new a.a.b_2<Activity>() {
+        this.activityProvider = new Factory<Activity>() {
             // The parent is captured into a final field when this provider is created. If the same
             // builder later receives a different component, this provider keeps the one it saw.
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Activity b() {
+            public Activity get() {
                 // Forwards to provide() with no stored result. Every call asks the parent again,
                 // so whether repeated calls yield the same instance is decided by the parent
                 // alone.
@@ -169,11 +175,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.contextProvider = new a.a.b_2<Context>() {
+        this.contextProvider = new Factory<Context>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Context b() {
+            public Context get() {
                 return provide();
             }
 
@@ -190,11 +196,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         // Must be assigned before chimeApplicationInjector is created further down, which takes
         // this field's value at that moment. The same field also feeds the share target factory
         // and getLogger(), even though its name differs from the Logger2 type it supplies.
-        this.commonHelperProvider = new a.a.b_2<Logger2>() {
+        this.commonHelperProvider = new Factory<Logger2>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Logger2 b() {
+            public Logger2 get() {
                 return provide();
             }
 
@@ -211,11 +217,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         // Must be assigned before chimeApplicationInjector is created further down, which takes
         // this field's value at that moment. Moving it later would hand null to
         // ChimeApplicationMembersInjector.create.
-        this.logSettingsProvider = new a.a.b_2<LogSettings>() {
+        this.logSettingsProvider = new Factory<LogSettings>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public LogSettings b() {
+            public LogSettings get() {
                 return provide();
             }
 
@@ -229,11 +235,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.downloadCleanerProvider = new a.a.b_2<DownloadCleaner>() {
+        this.downloadCleanerProvider = new Factory<DownloadCleaner>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public DownloadCleaner b() {
+            public DownloadCleaner get() {
                 return provide();
             }
 
@@ -247,11 +253,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.mixpanelTrackerProvider = new a.a.b_2<MixpanelTracker>() {
+        this.mixpanelTrackerProvider = new Factory<MixpanelTracker>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public MixpanelTracker b() {
+            public MixpanelTracker get() {
                 return provide();
             }
 
@@ -265,11 +271,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.sharedPreferencesProvider = new a.a.b_2<SharedPreferences>() {
+        this.sharedPreferencesProvider = new Factory<SharedPreferences>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public SharedPreferences b() {
+            public SharedPreferences get() {
                 return provide();
             }
 
@@ -283,16 +289,16 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.localBroadcastManagerProvider = new a.a.b_2<android.support.v4.content.i>() {
+        this.localBroadcastManagerProvider = new Factory<LocalBroadcastManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public android.support.v4.content.i b() {
+            public LocalBroadcastManager get() {
                 return provide();
             }
 
-            public android.support.v4.content.i provide() {
-                android.support.v4.content.i localBroadcastManager =
+            public LocalBroadcastManager provide() {
+                LocalBroadcastManager localBroadcastManager =
                         component.getLocalBroadcastManager();
                 if (localBroadcastManager == null) {
                     throw new NullPointerException(
@@ -302,11 +308,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.connectivityManagerProvider = new a.a.b_2<ConnectivityManager>() {
+        this.connectivityManagerProvider = new Factory<ConnectivityManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ConnectivityManager b() {
+            public ConnectivityManager get() {
                 return provide();
             }
 
@@ -320,11 +326,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.audioManagerProvider = new a.a.b_2<AudioManager>() {
+        this.audioManagerProvider = new Factory<AudioManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AudioManager b() {
+            public AudioManager get() {
                 return provide();
             }
 
@@ -338,11 +344,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.downloadManagerProvider = new a.a.b_2<DownloadManager>() {
+        this.downloadManagerProvider = new Factory<DownloadManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public DownloadManager b() {
+            public DownloadManager get() {
                 return provide();
             }
 
@@ -356,11 +362,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.sensorManagerProvider = new a.a.b_2<SensorManager>() {
+        this.sensorManagerProvider = new Factory<SensorManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public SensorManager b() {
+            public SensorManager get() {
                 return provide();
             }
 
@@ -374,11 +380,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.chimeServiceProvider = new a.a.b_2<ChimeService>() {
+        this.chimeServiceProvider = new Factory<ChimeService>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChimeService b() {
+            public ChimeService get() {
                 return provide();
             }
 
@@ -392,11 +398,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.roomsApiProvider = new a.a.b_2<RoomsApi>() {
+        this.roomsApiProvider = new Factory<RoomsApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public RoomsApi b() {
+            public RoomsApi get() {
                 return provide();
             }
 
@@ -410,11 +416,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.chatApiProvider = new a.a.b_2<ChatApi>() {
+        this.chatApiProvider = new Factory<ChatApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChatApi b() {
+            public ChatApi get() {
                 return provide();
             }
 
@@ -428,11 +434,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.fileServiceProvider = new a.a.b_2<FileService>() {
+        this.fileServiceProvider = new Factory<FileService>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public FileService b() {
+            public FileService get() {
                 return provide();
             }
 
@@ -446,11 +452,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.vidyoApiProvider = new a.a.b_2<VidyoApi>() {
+        this.vidyoApiProvider = new Factory<VidyoApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public VidyoApi b() {
+            public VidyoApi get() {
                 return provide();
             }
 
@@ -467,11 +473,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         // The three Retrofit providers share one type and differ only in which parent getter they
         // call: getRetrofit, getRetrofitSecondary, getRetrofitTertiary. Swapping them would
         // compile and silently route calls to the wrong instance.
-        this.retrofitProvider = new a.a.b_2<Retrofit>() {
+        this.retrofitProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 return provide();
             }
 
@@ -487,11 +493,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
 
         // Reads the secondary Retrofit from the parent. Keep this paired with getRetrofitSecondary
         // below; the type alone does not tell the three apart.
-        this.retrofitSecondaryProvider = new a.a.b_2<Retrofit>() {
+        this.retrofitSecondaryProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 return provide();
             }
 
@@ -507,11 +513,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
 
         // Reads the tertiary Retrofit from the parent. Keep this paired with getRetrofitTertiary
         // below.
-        this.retrofitTertiaryProvider = new a.a.b_2<Retrofit>() {
+        this.retrofitTertiaryProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 return provide();
             }
 
@@ -526,11 +532,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         };
 
         this.fileAttachmentConfigUpdaterProvider =
-                new a.a.b_2<FileAttachmentConfigUpdater>() {
+                new Factory<FileAttachmentConfigUpdater>() {
                     private final ChimeActivity.ActivityComponent component = builder.component;
 
                     @Override
-                    public FileAttachmentConfigUpdater b() {
+                    public FileAttachmentConfigUpdater get() {
                         return provide();
                     }
 
@@ -545,11 +551,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
                     }
                 };
 
-        this.accountManagerProvider = new a.a.b_2<AccountManager>() {
+        this.accountManagerProvider = new Factory<AccountManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AccountManager b() {
+            public AccountManager get() {
                 return provide();
             }
 
@@ -563,11 +569,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.contentResolverProvider = new a.a.b_2<ContentResolver>() {
+        this.contentResolverProvider = new Factory<ContentResolver>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ContentResolver b() {
+            public ContentResolver get() {
                 return provide();
             }
 
@@ -584,17 +590,17 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         // No supertype injection is needed, so the base injector is a no-op.
         this.chimeApplicationInjector =
                 ChimeApplicationMembersInjector.create(
-                        a.a.c_2.a(),
+                        MembersInjectors.noOp(),
                         this.logSettingsProvider,
                         this.commonHelperProvider);
 
         // Assigned after chimeApplicationInjector. That injector does not take this provider, so
         // its position relative to that statement is free.
-        this.applicationProvider = new a.a.b_2<Application>() {
+        this.applicationProvider = new Factory<Application>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Application b() {
+            public Application get() {
                 return provide();
             }
 
@@ -608,11 +614,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.chimeApplicationProvider = new a.a.b_2<ChimeApplication>() {
+        this.chimeApplicationProvider = new Factory<ChimeApplication>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChimeApplication b() {
+            public ChimeApplication get() {
                 return provide();
             }
 
@@ -626,11 +632,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.mimeTypeMapProvider = new a.a.b_2<MimeTypeMap>() {
+        this.mimeTypeMapProvider = new Factory<MimeTypeMap>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public MimeTypeMap b() {
+            public MimeTypeMap get() {
                 return provide();
             }
 
@@ -644,11 +650,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.uploadHelperProvider = new a.a.b_2<UploadHelper>() {
+        this.uploadHelperProvider = new Factory<UploadHelper>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public UploadHelper b() {
+            public UploadHelper get() {
                 return provide();
             }
 
@@ -662,11 +668,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.orientationDetectorProvider = new a.a.b_2<OrientationDetector>() {
+        this.orientationDetectorProvider = new Factory<OrientationDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public OrientationDetector b() {
+            public OrientationDetector get() {
                 return provide();
             }
 
@@ -680,11 +686,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.appPreferencesProvider = new a.a.b_2<AppPreferences>() {
+        this.appPreferencesProvider = new Factory<AppPreferences>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AppPreferences b() {
+            public AppPreferences get() {
                 return provide();
             }
 
@@ -698,11 +704,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.presenceCacheProvider = new a.a.b_2<PresenceCache>() {
+        this.presenceCacheProvider = new Factory<PresenceCache>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public PresenceCache b() {
+            public PresenceCache get() {
                 return provide();
             }
 
@@ -716,11 +722,11 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.handlerProvider = new a.a.b_2<Handler>() {
+        this.handlerProvider = new Factory<Handler>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Handler b() {
+            public Handler get() {
                 return provide();
             }
 
@@ -734,16 +740,16 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        this.eventBusProvider = new a.a.b_2<com.squareup.b.a_2>() {
+        this.eventBusProvider = new Factory<ShakeDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public com.squareup.b.a_2 b() {
+            public ShakeDetector get() {
                 return provide();
             }
 
-            public com.squareup.b.a_2 provide() {
-                com.squareup.b.a_2 eventBus = component.getEventBus();
+            public ShakeDetector provide() {
+                ShakeDetector eventBus = component.getEventBus();
                 if (eventBus == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -756,51 +762,51 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         // eventBusProvider and sensorManagerProvider. The field values are read here, so moving
         // this statement above any of them would pass null into the factory.
         this.shareTargetInjectorFactory =
-                PresenterFactory.create(a.a.c_2.a(),
+                PresenterFactory.create(MembersInjectors.noOp(),
                                         this.appPreferencesProvider,
                                         this.commonHelperProvider,
                                         this.eventBusProvider,
                                         this.sensorManagerProvider);
 
         // ShareTargetActivity has no injected members of its own; delegate to the base injector.
-        this.shareTargetInjector = a.a.c_2.a(shareTargetInjectorFactory);
+        this.shareTargetInjector = MembersInjectors.delegatingTo(shareTargetInjectorFactory);
     }
 
     @Override
     public Activity getActivity2() {
         // Like every getter below, this delegates to its provider and so to the parent at call
         // time. The null check in the provider applies to every getter.
-        return activityProvider.b();
+        return activityProvider.get();
     }
 
     @Override
     public Context getContext() {
-        return contextProvider.b();
+        return contextProvider.get();
     }
 
     @Override
     public Logger2 getLogger() {
-        return commonHelperProvider.b();
+        return commonHelperProvider.get();
     }
 
     @Override
     public LogSettings getLogSettings() {
-        return logSettingsProvider.b();
+        return logSettingsProvider.get();
     }
 
     @Override
     public DownloadCleaner getDownloadCleaner() {
-        return downloadCleanerProvider.b();
+        return downloadCleanerProvider.get();
     }
 
     @Override
     public MixpanelTracker getMixpanelTracker() {
-        return mixpanelTrackerProvider.b();
+        return mixpanelTrackerProvider.get();
     }
 
     @Override
     public SharedPreferences getSharedPreferences() {
-        return sharedPreferencesProvider.b();
+        return sharedPreferencesProvider.get();
     }
 
     /**
@@ -808,130 +814,130 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
      * apart from the null check.
      */
     @Override
-    public android.support.v4.content.i getLocalBroadcastManager() {
-        return localBroadcastManagerProvider.b();
+    public LocalBroadcastManager getLocalBroadcastManager() {
+        return localBroadcastManagerProvider.get();
     }
 
     @Override
     public ConnectivityManager getConnectivityManager() {
-        return connectivityManagerProvider.b();
+        return connectivityManagerProvider.get();
     }
 
     @Override
     public AudioManager getAudioManager() {
-        return audioManagerProvider.b();
+        return audioManagerProvider.get();
     }
 
     @Override
     public DownloadManager getDownloadManager() {
-        return downloadManagerProvider.b();
+        return downloadManagerProvider.get();
     }
 
     @Override
     public SensorManager getSensorManager() {
-        return sensorManagerProvider.b();
+        return sensorManagerProvider.get();
     }
 
     @Override
     public ChimeService getChimeService() {
-        return chimeServiceProvider.b();
+        return chimeServiceProvider.get();
     }
 
     @Override
     public RoomsApi getRoomsApi() {
-        return roomsApiProvider.b();
+        return roomsApiProvider.get();
     }
 
     @Override
     public ChatApi getChatApi() {
-        return chatApiProvider.b();
+        return chatApiProvider.get();
     }
 
     @Override
     public FileService getFileService() {
-        return fileServiceProvider.b();
+        return fileServiceProvider.get();
     }
 
     @Override
     public VidyoApi getVidyoApi() {
-        return vidyoApiProvider.b();
+        return vidyoApiProvider.get();
     }
 
     @Override
     public Retrofit getRetrofit() {
-        return retrofitProvider.b();
+        return retrofitProvider.get();
     }
 
     @Override
     public Retrofit getRetrofitSecondary() {
-        return retrofitSecondaryProvider.b();
+        return retrofitSecondaryProvider.get();
     }
 
     @Override
     public Retrofit getRetrofitTertiary() {
-        return retrofitTertiaryProvider.b();
+        return retrofitTertiaryProvider.get();
     }
 
     @Override
     public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
-        return fileAttachmentConfigUpdaterProvider.b();
+        return fileAttachmentConfigUpdaterProvider.get();
     }
 
     @Override
     public AccountManager getAccountManager() {
-        return accountManagerProvider.b();
+        return accountManagerProvider.get();
     }
 
     @Override
     public ContentResolver getContentResolver() {
-        return contentResolverProvider.b();
+        return contentResolverProvider.get();
     }
 
     @Override
     public void inject(ChimeApplication chimeApplication) {
         // Uses the injector built from logSettingsProvider and commonHelperProvider. Both values
         // are fetched from the parent on this call, not at construction.
-        chimeApplicationInjector.a(chimeApplication);
+        chimeApplicationInjector.injectMembers(chimeApplication);
     }
 
     @Override
     public Application getApplication() {
-        return applicationProvider.b();
+        return applicationProvider.get();
     }
 
     @Override
     public ChimeApplication getChimeApplication() {
-        return chimeApplicationProvider.b();
+        return chimeApplicationProvider.get();
     }
 
     @Override
     public MimeTypeMap getMimeTypeMap() {
-        return mimeTypeMapProvider.b();
+        return mimeTypeMapProvider.get();
     }
 
     @Override
     public UploadHelper getUploadHelper() {
-        return uploadHelperProvider.b();
+        return uploadHelperProvider.get();
     }
 
     @Override
     public OrientationDetector getOrientationDetector() {
-        return orientationDetectorProvider.b();
+        return orientationDetectorProvider.get();
     }
 
     @Override
     public AppPreferences getAppPreferences() {
-        return appPreferencesProvider.b();
+        return appPreferencesProvider.get();
     }
 
     @Override
     public PresenceCache getPresenceCache() {
-        return presenceCacheProvider.b();
+        return presenceCacheProvider.get();
     }
 
     @Override
     public Handler getHandler() {
-        return handlerProvider.b();
+        return handlerProvider.get();
     }
 
     /**
@@ -939,8 +945,8 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
      * null check. The same parent value is also used when injecting ShareTargetActivity.
      */
     @Override
-    public com.squareup.b.a_2 getEventBus() {
-        return eventBusProvider.b();
+    public ShakeDetector getEventBus() {
+        return eventBusProvider.get();
     }
 
     @Override
@@ -948,7 +954,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         // Fills the activity through shareTargetInjector. Its dependencies are the app
         // preferences, logger, event bus and sensor manager providers passed to
         // PresenterFactory.create. Each is fetched from the parent at the time of injection.
-        shareTargetInjector.a(shareTargetActivity);
+        shareTargetInjector.injectMembers(shareTargetActivity);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -147,28 +148,28 @@ public class UpdateActivity extends ChimeActivity {
                                               + reason);
 
                             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
-                                    context, R.style.ChimeAlertDialog).a(android.R.string.ok, null);
+                                    context, R.style.ChimeAlertDialog).setPositiveButton(android.R.string.ok, null);
 
                             switch (reason) {
                                 case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                                 case DownloadManager.ERROR_DEVICE_NOT_FOUND:
-                                    alertBuilder.a(R.string.update_activity_storage_alert_title);
-                                    alertBuilder.b(R.string.update_activity_insufficient_storage_alert_message);
+                                    alertBuilder.setTitle(R.string.update_activity_storage_alert_title);
+                                    alertBuilder.setMessage(R.string.update_activity_insufficient_storage_alert_message);
                                     break;
 
                                 case DownloadManager.ERROR_FILE_ERROR:
-                                    alertBuilder.a(R.string.update_activity_storage_alert_title);
-                                    alertBuilder.b(R.string.update_activity_unknown_storage_error_alert_message);
+                                    alertBuilder.setTitle(R.string.update_activity_storage_alert_title);
+                                    alertBuilder.setMessage(R.string.update_activity_unknown_storage_error_alert_message);
                                     break;
 
                                 case DownloadManager.ERROR_UNKNOWN:
-                                    alertBuilder.a(R.string.update_activity_unknown_alert_title);
-                                    alertBuilder.b(R.string.update_activity_unknown_alert_message);
+                                    alertBuilder.setTitle(R.string.update_activity_unknown_alert_title);
+                                    alertBuilder.setMessage(R.string.update_activity_unknown_alert_message);
                                     break;
 
                                 default:
-                                    alertBuilder.a(R.string.update_activity_network_alert_title);
-                                    alertBuilder.b(getString(
+                                    alertBuilder.setTitle(R.string.update_activity_network_alert_title);
+                                    alertBuilder.setMessage(getString(
                                             R.string.update_activity_network_alert_message, reason));
                                     break;
                             }
@@ -178,7 +179,7 @@ public class UpdateActivity extends ChimeActivity {
                                 progressDialog = null;
                             }
 
-                            alertBuilder.c();
+                            alertBuilder.show();
                         }
                     }
                     cursor.close();
@@ -237,7 +238,7 @@ public class UpdateActivity extends ChimeActivity {
 
         // with the storage permission the update is downloaded and installed,
         // otherwise the URL is opened in a browser
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             final DownloadManager.Request request = new DownloadManager.Request(localUri);
             request.setDescription(getString(R.string.update_activity_update_description));

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -29,7 +30,12 @@ import com.cytaza.chime.sdk.rest.VidyoApi;
 import com.cytaza.chime.sdk.rest.jivew.FileService;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
@@ -41,75 +47,75 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
      * The getters read these fields on every call, so none may be left unset when the constructor
      * returns.
      */
-    private c.a.a_2<Activity> activity;
+    private Provider<Activity> activity;
 
-    private c.a.a_2<Context> context;
+    private Provider<Context> context;
 
-    private c.a.a_2<Logger2> sessionStore;
+    private Provider<Logger2> sessionStore;
 
-    private c.a.a_2<LogSettings> sessionManager;
+    private Provider<LogSettings> sessionManager;
 
-    private c.a.a_2<DownloadCleaner> syncScheduler;
+    private Provider<DownloadCleaner> syncScheduler;
 
-    private c.a.a_2<MixpanelTracker> syncQueue;
+    private Provider<MixpanelTracker> syncQueue;
 
-    private c.a.a_2<SharedPreferences> sharedPreferences;
+    private Provider<SharedPreferences> sharedPreferences;
 
-    private c.a.a_2<android.support.v4.content.i> localBroadcastManager;
+    private Provider<LocalBroadcastManager> localBroadcastManager;
 
-    private c.a.a_2<ConnectivityManager> connectivityManager;
+    private Provider<ConnectivityManager> connectivityManager;
 
-    private c.a.a_2<AudioManager> audioManager;
+    private Provider<AudioManager> audioManager;
 
-    private c.a.a_2<DownloadManager> downloadManager;
+    private Provider<DownloadManager> downloadManager;
 
-    private c.a.a_2<SensorManager> sensorManager;
+    private Provider<SensorManager> sensorManager;
 
-    private c.a.a_2<ChimeService> messageSender;
+    private Provider<ChimeService> messageSender;
 
-    private c.a.a_2<RoomsApi> eventDispatcher;
+    private Provider<RoomsApi> eventDispatcher;
 
-    private c.a.a_2<ChatApi> chatClient;
+    private Provider<ChatApi> chatClient;
 
-    private c.a.a_2<FileService> chatStore;
+    private Provider<FileService> chatStore;
 
-    private c.a.a_2<VidyoApi> presenceClient;
+    private Provider<VidyoApi> presenceClient;
 
-    private c.a.a_2<Retrofit> primaryRetrofit;
+    private Provider<Retrofit> primaryRetrofit;
 
-    private c.a.a_2<Retrofit> secondaryRetrofit;
+    private Provider<Retrofit> secondaryRetrofit;
 
-    private c.a.a_2<Retrofit> tertiaryRetrofit;
+    private Provider<Retrofit> tertiaryRetrofit;
 
-    private c.a.a_2<FileAttachmentConfigUpdater> authTokenStore;
+    private Provider<FileAttachmentConfigUpdater> authTokenStore;
 
-    private c.a.a_2<AccountManager> accountManager;
+    private Provider<AccountManager> accountManager;
 
-    private c.a.a_2<ContentResolver> contentResolver;
+    private Provider<ContentResolver> contentResolver;
 
-    private a.b_2<ChimeApplication> applicationInjector;
+    private MembersInjector<ChimeApplication> applicationInjector;
 
-    private c.a.a_2<Application> application;
+    private Provider<Application> application;
 
-    private c.a.a_2<ChimeApplication> chimeApplication;
+    private Provider<ChimeApplication> chimeApplication;
 
-    private c.a.a_2<MimeTypeMap> mimeTypeMap;
+    private Provider<MimeTypeMap> mimeTypeMap;
 
-    private c.a.a_2<UploadHelper> deviceRegistry;
+    private Provider<UploadHelper> deviceRegistry;
 
-    private c.a.a_2<OrientationDetector> preferenceHelper;
+    private Provider<OrientationDetector> preferenceHelper;
 
-    private c.a.a_2<AppPreferences> fileHelper;
+    private Provider<AppPreferences> fileHelper;
 
-    private c.a.a_2<PresenceCache> imageLoader;
+    private Provider<PresenceCache> imageLoader;
 
-    private c.a.a_2<Handler> handler;
+    private Provider<Handler> handler;
 
-    private c.a.a_2<com.squareup.b.a_2> bus;
+    private Provider<ShakeDetector> bus;
 
-    private a.b_2<ChimeActivity> receiverInjector;
+    private MembersInjector<ChimeActivity> receiverInjector;
 
-    private a.b_2<UpdateActivity> updateActivityInjector;
+    private MembersInjector<UpdateActivity> updateActivityInjector;
 
     /**
      * This constructor is reachable only through Builder.build, which has already checked that the
@@ -140,12 +146,12 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
     private void initialize(final Builder builder) {
         // The parent component is copied into the provider when the provider is created. A later
         // setComponent on the same builder does not change what this instance delegates to.
-        this.activity = new a.a.b_2<Activity>() {
+        this.activity = new Factory<Activity>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Activity b() {
-                // b() and provide() perform the same lookup. b() is the one the getters of this
+            public Activity get() {
+                // get() and provide() perform the same lookup. get() is the one the getters of this
                 // class call.
                 return provide();
             }
@@ -162,11 +168,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return activity;
             }
         };
-        this.context = new a.a.b_2<Context>() {
+        this.context = new Factory<Context>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Context b() {
+            public Context get() {
                 return provide();
             }
 
@@ -178,11 +184,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return context;
             }
         };
-        this.sessionStore = new a.a.b_2<Logger2>() {
+        this.sessionStore = new Factory<Logger2>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Logger2 b() {
+            public Logger2 get() {
                 return provide();
             }
 
@@ -194,11 +200,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return accountStore;
             }
         };
-        this.sessionManager = new a.a.b_2<LogSettings>() {
+        this.sessionManager = new Factory<LogSettings>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public LogSettings b() {
+            public LogSettings get() {
                 return provide();
             }
 
@@ -210,11 +216,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return settingsStore;
             }
         };
-        this.syncScheduler = new a.a.b_2<DownloadCleaner>() {
+        this.syncScheduler = new Factory<DownloadCleaner>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public DownloadCleaner b() {
+            public DownloadCleaner get() {
                 return provide();
             }
 
@@ -226,11 +232,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return networkClient;
             }
         };
-        this.syncQueue = new a.a.b_2<MixpanelTracker>() {
+        this.syncQueue = new Factory<MixpanelTracker>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public MixpanelTracker b() {
+            public MixpanelTracker get() {
                 return provide();
             }
 
@@ -242,11 +248,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return imageLoader;
             }
         };
-        this.sharedPreferences = new a.a.b_2<SharedPreferences>() {
+        this.sharedPreferences = new Factory<SharedPreferences>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public SharedPreferences b() {
+            public SharedPreferences get() {
                 return provide();
             }
 
@@ -258,27 +264,27 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return sharedPreferences;
             }
         };
-        this.localBroadcastManager = new a.a.b_2<android.support.v4.content.i>() {
+        this.localBroadcastManager = new Factory<LocalBroadcastManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public android.support.v4.content.i b() {
+            public LocalBroadcastManager get() {
                 return provide();
             }
 
-            public android.support.v4.content.i provide() {
-                android.support.v4.content.i localBroadcastManager = component.getLocalBroadcastManager();
+            public LocalBroadcastManager provide() {
+                LocalBroadcastManager localBroadcastManager = component.getLocalBroadcastManager();
                 if (localBroadcastManager == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return localBroadcastManager;
             }
         };
-        this.connectivityManager = new a.a.b_2<ConnectivityManager>() {
+        this.connectivityManager = new Factory<ConnectivityManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ConnectivityManager b() {
+            public ConnectivityManager get() {
                 return provide();
             }
 
@@ -290,11 +296,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return connectivityManager;
             }
         };
-        this.audioManager = new a.a.b_2<AudioManager>() {
+        this.audioManager = new Factory<AudioManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AudioManager b() {
+            public AudioManager get() {
                 return provide();
             }
 
@@ -306,11 +312,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return audioManager;
             }
         };
-        this.downloadManager = new a.a.b_2<DownloadManager>() {
+        this.downloadManager = new Factory<DownloadManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public DownloadManager b() {
+            public DownloadManager get() {
                 return provide();
             }
 
@@ -322,11 +328,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return downloadManager;
             }
         };
-        this.sensorManager = new a.a.b_2<SensorManager>() {
+        this.sensorManager = new Factory<SensorManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public SensorManager b() {
+            public SensorManager get() {
                 return provide();
             }
 
@@ -338,11 +344,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return sensorManager;
             }
         };
-        this.messageSender = new a.a.b_2<ChimeService>() {
+        this.messageSender = new Factory<ChimeService>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChimeService b() {
+            public ChimeService get() {
                 return provide();
             }
 
@@ -354,11 +360,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return retryHandler;
             }
         };
-        this.eventDispatcher = new a.a.b_2<RoomsApi>() {
+        this.eventDispatcher = new Factory<RoomsApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public RoomsApi b() {
+            public RoomsApi get() {
                 return provide();
             }
 
@@ -370,11 +376,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return serviceApi;
             }
         };
-        this.chatClient = new a.a.b_2<ChatApi>() {
+        this.chatClient = new Factory<ChatApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChatApi b() {
+            public ChatApi get() {
                 return provide();
             }
 
@@ -386,11 +392,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return conversationApi;
             }
         };
-        this.chatStore = new a.a.b_2<FileService>() {
+        this.chatStore = new Factory<FileService>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public FileService b() {
+            public FileService get() {
                 return provide();
             }
 
@@ -402,11 +408,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return fileServiceApi;
             }
         };
-        this.presenceClient = new a.a.b_2<VidyoApi>() {
+        this.presenceClient = new Factory<VidyoApi>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public VidyoApi b() {
+            public VidyoApi get() {
                 return provide();
             }
 
@@ -422,11 +428,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
         // each one tells them apart. primaryRetrofit reads chatRetrofit, secondaryRetrofit reads
         // fileServiceRetrofit, and tertiaryRetrofit reads serviceRetrofit. Swapping these compiles
         // but wires the wrong instance into every consumer.
-        this.primaryRetrofit = new a.a.b_2<Retrofit>() {
+        this.primaryRetrofit = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 return provide();
             }
 
@@ -438,11 +444,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return chatRetrofit;
             }
         };
-        this.secondaryRetrofit = new a.a.b_2<Retrofit>() {
+        this.secondaryRetrofit = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 return provide();
             }
 
@@ -454,11 +460,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return fileServiceRetrofit;
             }
         };
-        this.tertiaryRetrofit = new a.a.b_2<Retrofit>() {
+        this.tertiaryRetrofit = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Retrofit b() {
+            public Retrofit get() {
                 return provide();
             }
 
@@ -470,11 +476,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return serviceRetrofit;
             }
         };
-        this.authTokenStore = new a.a.b_2<FileAttachmentConfigUpdater>() {
+        this.authTokenStore = new Factory<FileAttachmentConfigUpdater>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public FileAttachmentConfigUpdater b() {
+            public FileAttachmentConfigUpdater get() {
                 return provide();
             }
 
@@ -486,11 +492,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return loadingNotifier;
             }
         };
-        this.accountManager = new a.a.b_2<AccountManager>() {
+        this.accountManager = new Factory<AccountManager>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AccountManager b() {
+            public AccountManager get() {
                 return provide();
             }
 
@@ -502,11 +508,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return accountManager;
             }
         };
-        this.contentResolver = new a.a.b_2<ContentResolver>() {
+        this.contentResolver = new Factory<ContentResolver>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ContentResolver b() {
+            public ContentResolver get() {
                 return provide();
             }
 
@@ -519,12 +525,12 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
             }
         };
         // static calls made through a typed null reference
-        this.applicationInjector = ChimeApplicationMembersInjector.create(((a.a.c_2) null).a(), this.sessionManager, this.sessionStore);
-        this.application = new a.a.b_2<Application>() {
+        this.applicationInjector = ChimeApplicationMembersInjector.create(MembersInjectors.noOp(), this.sessionManager, this.sessionStore);
+        this.application = new Factory<Application>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Application b() {
+            public Application get() {
                 return provide();
             }
 
@@ -536,11 +542,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return application;
             }
         };
-        this.chimeApplication = new a.a.b_2<ChimeApplication>() {
+        this.chimeApplication = new Factory<ChimeApplication>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public ChimeApplication b() {
+            public ChimeApplication get() {
                 return provide();
             }
 
@@ -552,11 +558,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return chimeApplication;
             }
         };
-        this.mimeTypeMap = new a.a.b_2<MimeTypeMap>() {
+        this.mimeTypeMap = new Factory<MimeTypeMap>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public MimeTypeMap b() {
+            public MimeTypeMap get() {
                 return provide();
             }
 
@@ -568,11 +574,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return mimeTypeMap;
             }
         };
-        this.deviceRegistry = new a.a.b_2<UploadHelper>() {
+        this.deviceRegistry = new Factory<UploadHelper>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public UploadHelper b() {
+            public UploadHelper get() {
                 return provide();
             }
 
@@ -584,11 +590,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return requestHelper;
             }
         };
-        this.preferenceHelper = new a.a.b_2<OrientationDetector>() {
+        this.preferenceHelper = new Factory<OrientationDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public OrientationDetector b() {
+            public OrientationDetector get() {
                 return provide();
             }
 
@@ -600,11 +606,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return preferences;
             }
         };
-        this.fileHelper = new a.a.b_2<AppPreferences>() {
+        this.fileHelper = new Factory<AppPreferences>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public AppPreferences b() {
+            public AppPreferences get() {
                 return provide();
             }
 
@@ -616,11 +622,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return tokenStore;
             }
         };
-        this.imageLoader = new a.a.b_2<PresenceCache>() {
+        this.imageLoader = new Factory<PresenceCache>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public PresenceCache b() {
+            public PresenceCache get() {
                 return provide();
             }
 
@@ -632,11 +638,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return serviceHelper;
             }
         };
-        this.handler = new a.a.b_2<Handler>() {
+        this.handler = new Factory<Handler>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public Handler b() {
+            public Handler get() {
                 return provide();
             }
 
@@ -648,16 +654,16 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
                 return mainHandler;
             }
         };
-        this.bus = new a.a.b_2<com.squareup.b.a_2>() {
+        this.bus = new Factory<ShakeDetector>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
             @Override
-            public com.squareup.b.a_2 b() {
+            public ShakeDetector get() {
                 return provide();
             }
 
-            public com.squareup.b.a_2 provide() {
-                com.squareup.b.a_2 shakeDetector = component.getShakeDetector();
+            public ShakeDetector provide() {
+                ShakeDetector shakeDetector = component.getShakeDetector();
                 if (shakeDetector == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -667,10 +673,10 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
         // This line must stay after the fileHelper, sessionStore, bus and sensorManager providers
         // are assigned. They are passed in as the fields stand now, and a field still null at this
         // point would be passed as null.
-        this.receiverInjector = PresenterFactory.create(((a.a.c_2) null).a(), this.fileHelper, this.sessionStore, this.bus, this.sensorManager);
+        this.receiverInjector = PresenterFactory.create(MembersInjectors.noOp(), this.fileHelper, this.sessionStore, this.bus, this.sensorManager);
         // This injector is built from receiverInjector, so it has to follow the line above.
         // inject(UpdateActivity) goes through it.
-        this.updateActivityInjector = ((a.a.c_2) null).a(this.receiverInjector);
+        this.updateActivityInjector = MembersInjectors.delegatingTo(this.receiverInjector);
     }
 
     /**
@@ -679,117 +685,117 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
      */
     @Override
     public Activity getActivity2() {
-        return activity.b();
+        return activity.get();
     }
 
     @Override
     public Context getContext() {
-        return context.b();
+        return context.get();
     }
 
     @Override
     public Logger2 getAccountStore() {
-        return sessionStore.b();
+        return sessionStore.get();
     }
 
     @Override
     public LogSettings getSettingsStore() {
-        return sessionManager.b();
+        return sessionManager.get();
     }
 
     @Override
     public DownloadCleaner getNetworkClient() {
-        return syncScheduler.b();
+        return syncScheduler.get();
     }
 
     @Override
     public MixpanelTracker getImageLoader() {
-        return syncQueue.b();
+        return syncQueue.get();
     }
 
     @Override
     public SharedPreferences getSharedPreferences2() {
-        return sharedPreferences.b();
+        return sharedPreferences.get();
     }
 
     @Override
-    public android.support.v4.content.i getLocalBroadcastManager() {
-        return localBroadcastManager.b();
+    public LocalBroadcastManager getLocalBroadcastManager() {
+        return localBroadcastManager.get();
     }
 
     @Override
     public ConnectivityManager getConnectivityManager() {
-        return connectivityManager.b();
+        return connectivityManager.get();
     }
 
     @Override
     public AudioManager getAudioManager() {
-        return audioManager.b();
+        return audioManager.get();
     }
 
     @Override
     public DownloadManager getDownloadManager() {
-        return downloadManager.b();
+        return downloadManager.get();
     }
 
     @Override
     public SensorManager getSensorManager() {
-        return sensorManager.b();
+        return sensorManager.get();
     }
 
     @Override
     public ChimeService retryHandler() {
-        return messageSender.b();
+        return messageSender.get();
     }
 
     @Override
     public RoomsApi serviceApi() {
-        return eventDispatcher.b();
+        return eventDispatcher.get();
     }
 
     @Override
     public ChatApi conversationApi() {
-        return chatClient.b();
+        return chatClient.get();
     }
 
     @Override
     public FileService fileServiceApi() {
-        return chatStore.b();
+        return chatStore.get();
     }
 
     @Override
     public VidyoApi chatApi() {
-        return presenceClient.b();
+        return presenceClient.get();
     }
 
     @Override
     public Retrofit chatRetrofit() {
-        return primaryRetrofit.b();
+        return primaryRetrofit.get();
     }
 
     @Override
     public Retrofit fileServiceRetrofit() {
-        return secondaryRetrofit.b();
+        return secondaryRetrofit.get();
     }
 
     @Override
     public Retrofit serviceRetrofit() {
-        return tertiaryRetrofit.b();
+        return tertiaryRetrofit.get();
     }
 
     @Override
     public FileAttachmentConfigUpdater getLoadingNotifier() {
-        return authTokenStore.b();
+        return authTokenStore.get();
     }
 
     @Override
     public AccountManager getAccountManager() {
-        return accountManager.b();
+        return accountManager.get();
     }
 
     @Override
     public ContentResolver contentResolver() {
-        return contentResolver.b();
+        return contentResolver.get();
     }
 
     /**
@@ -798,52 +804,52 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
      */
     @Override
     public void inject(ChimeApplication chimeApplication) {
-        applicationInjector.a(chimeApplication);
+        applicationInjector.injectMembers(chimeApplication);
     }
 
     @Override
     public Application getApplication2() {
-        return application.b();
+        return application.get();
     }
 
     @Override
     public ChimeApplication getChimeApplication() {
-        return chimeApplication.b();
+        return chimeApplication.get();
     }
 
     @Override
     public MimeTypeMap getMimeTypeMap() {
-        return mimeTypeMap.b();
+        return mimeTypeMap.get();
     }
 
     @Override
     public UploadHelper getRequestHelper() {
-        return deviceRegistry.b();
+        return deviceRegistry.get();
     }
 
     @Override
     public OrientationDetector getPreferences() {
-        return preferenceHelper.b();
+        return preferenceHelper.get();
     }
 
     @Override
     public AppPreferences getTokenStore() {
-        return fileHelper.b();
+        return fileHelper.get();
     }
 
     @Override
     public PresenceCache getServiceHelper() {
-        return imageLoader.b();
+        return imageLoader.get();
     }
 
     @Override
     public Handler getMainHandler() {
-        return handler.b();
+        return handler.get();
     }
 
     @Override
-    public com.squareup.b.a_2 getShakeDetector() {
-        return bus.b();
+    public ShakeDetector getShakeDetector() {
+        return bus.get();
     }
 
     /**
@@ -852,7 +858,7 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
      */
     @Override
     public void inject(UpdateActivity updateActivity) {
-        updateActivityInjector.a(updateActivity);
+        updateActivityInjector.injectMembers(updateActivity);
     }
 
     /**

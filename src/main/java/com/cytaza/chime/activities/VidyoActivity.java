@@ -22,6 +22,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,6 +38,10 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closeables;
 import com.raldetra.ConferenceController;
 import com.raldetra.EventType;
 import com.raldetra.NullConferenceController;
@@ -51,6 +58,8 @@ import com.cytaza.chime.utils.OrientationDetector;
 import com.cytaza.chime.utils.ParticipantUtils;
 import com.cytaza.chime.utils.PermissionUtils;
 import com.cytaza.chime.vidyo.GetVidyoRoomTask;
+import javax.inject.Provider;
+import org.json.JSONObject;
 
 /**
  * Looks up a room, then runs a conference in a ConferenceView. It also reports device orientation
@@ -70,15 +79,15 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
     MixpanelTracker analytics;
     ConferenceController conferenceManager;
 
-    com.google.a.a.k<Sensor> accelerometerSensor;
-    com.google.a.a.k<Sensor> magnetometerSensor;
+    Optional<Sensor> accelerometerSensor;
+    Optional<Sensor> magnetometerSensor;
     private boolean callStarted = false;
     private OrientationDetector.Orientation lastOrientation = OrientationDetector.Orientation.UNKNOWN;
     private String roomChimeId = null;
     private boolean muteMicrophone = false;
     private boolean muteCamera = false;
 
-    c.a.a_2<GetVidyoRoomTask> taskExecutor;
+    Provider<GetVidyoRoomTask> taskExecutor;
     ConferenceCallback conferenceCallback;
 
     RelayHandler relayHandler;
@@ -93,7 +102,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
     protected boolean conferenceActive = false; // True if the conference is currently occurring
 
     IntentFilter audioRouteFilter;
-    android.support.v4.content.i localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
     ConnectivityManager connectivityManager;
     VidyoHandlerReceiver handlerReceiver;
     AudioRouteReceiver audioRouteReceiver;
@@ -188,7 +197,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
 
         setupPermissionViews();
 
-        int buttonColor = android.support.v4.content.a_2.c(this, R.color.chime_complete_black);
+        int buttonColor = ContextCompat.getColor(this, R.color.chime_complete_black);
         tintWidget(microphoneButton, buttonColor);
         microphoneButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -205,7 +214,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
         });
         final View endButton = findViewById(R.id.activity_vidyo_end_button);
         DrawableTintUtils.tintBackground(endButton,
-                android.support.v4.content.a_2.b(this, R.color.vidyo_activity_end_button_background));
+                ContextCompat.getColorStateList(this, R.color.vidyo_activity_end_button_background));
         endButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,7 +245,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
     }
 
     private void tintPermissionLabels() {
-        final int permissionViewColor = android.support.v4.content.a_2.c(this, R.color.white_text_color);
+        final int permissionViewColor = ContextCompat.getColor(this, R.color.white_text_color);
         DrawableTintUtils.setStartDrawableTint(cameraPermissionText, permissionViewColor);
         DrawableTintUtils.setStartDrawableTint(microphonePermissionText, permissionViewColor);
         DrawableTintUtils.setStartDrawableTint(phonePermissionText, permissionViewColor);
@@ -251,7 +260,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
 
         // Keys must be the same strings as REQUIRED_PERMISSIONS, because showPermissionsMissing
         // checks grant status by key.
-        permissionViews = com.google.a.b.ab.a(Manifest.permission.CAMERA, cameraPermissionText, Manifest.permission.RECORD_AUDIO,
+        permissionViews = ImmutableMap.of(Manifest.permission.CAMERA, cameraPermissionText, Manifest.permission.RECORD_AUDIO,
                 microphonePermissionText, Manifest.permission.READ_PHONE_STATE, phonePermissionText, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 storagePermissionText);
     }
@@ -299,14 +308,14 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
             videoView.onResume();
         }
 
-        // Each sensor listener is registered only when b() returns true, and onPause unregisters
+        // Each sensor listener is registered only when isPresent() returns true, and onPause unregisters
         // it under the same check, so sensor events arrive only while the activity is in the
         // foreground.
-        if (accelerometerSensor.b()) {
-            sensorManager.registerListener(this, accelerometerSensor.c(), SensorManager.SENSOR_DELAY_NORMAL);
+        if (accelerometerSensor.isPresent()) {
+            sensorManager.registerListener(this, accelerometerSensor.get(), SensorManager.SENSOR_DELAY_NORMAL);
         }
-        if (magnetometerSensor.b()) {
-            sensorManager.registerListener(this, magnetometerSensor.c(), SensorManager.SENSOR_DELAY_NORMAL);
+        if (magnetometerSensor.isPresent()) {
+            sensorManager.registerListener(this, magnetometerSensor.get(), SensorManager.SENSOR_DELAY_NORMAL);
         }
         logger.debug("VidyoActivity", "onResume End");
     }
@@ -321,11 +330,11 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
             conferenceManager.hangUp();
         }
 
-        if (accelerometerSensor.b()) {
-            sensorManager.unregisterListener(this, accelerometerSensor.c());
+        if (accelerometerSensor.isPresent()) {
+            sensorManager.unregisterListener(this, accelerometerSensor.get());
         }
-        if (magnetometerSensor.b()) {
-            sensorManager.unregisterListener(this, magnetometerSensor.c());
+        if (magnetometerSensor.isPresent()) {
+            sensorManager.unregisterListener(this, magnetometerSensor.get());
         }
         logger.debug("VidyoActivity", "onPause End");
     }
@@ -388,7 +397,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
 
         for (Map.Entry<String, TextView> permissionViewEntry : permissionViews.entrySet()) {
             // A label is visible only while its permission is still not granted.
-            final boolean missing = android.support.v4.content.a_2.a(this, permissionViewEntry.getKey()) != PackageManager.PERMISSION_GRANTED;
+            final boolean missing = ContextCompat.checkSelfPermission(this, permissionViewEntry.getKey()) != PackageManager.PERMISSION_GRANTED;
             permissionViewEntry.getValue().setVisibility(missing ? View.VISIBLE : View.GONE);
         }
 
@@ -397,7 +406,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
 
     private boolean hasAllPermissions() {
         for (String permission : REQUIRED_PERMISSIONS) {
-            if (android.support.v4.content.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -411,7 +420,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
         noPermissionsView.setVisibility(View.GONE);
 
         final GetVidyoRoomTask.GetVidyoRoomParams params = new GetVidyoRoomTask.GetVidyoRoomParams(roomChimeId, conferenceCallback);
-        taskExecutor.b().execute(params);
+        taskExecutor.get().execute(params);
     }
 
     protected void initializeVideo(String roomKey, String roomPin) {
@@ -439,7 +448,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
 
         // The relay receiver and handler are attached before launchUrl so that events raised while
         // launching reach this activity; leaveConference detaches both.
-        localBroadcastManager.a(handlerReceiver, relayFilter);
+        localBroadcastManager.registerReceiver(handlerReceiver, relayFilter);
         conferenceManager.setHandler(relayHandler);
         if (!conferenceManager.launchUrl(certificatesPath, VidyoActivity.this)) {
             showErrorDialog(R.string.vidyo_activity_error_general_title, R.string.vidyo_activity_error_connection);
@@ -466,12 +475,12 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
             final File certificatesFile = new File(getFilesDir(), "ca-certificates.crt");
             outputStream = new FileOutputStream(certificatesFile);
 
-            com.google.a.c.a_2.a(inputStream, outputStream);
+            ByteStreams.copy(inputStream, outputStream);
 
             return certificatesFile.getPath();
         } finally {
-            com.google.a.c.c_2.a(inputStream);
-            com.google.a.c.c_2.a(outputStream, true);
+            Closeables.closeQuietly(inputStream);
+            Closeables.close(outputStream, true);
         }
     }
 
@@ -513,17 +522,17 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
      * Pressing OK always finishes the activity, so every error shown here ends the call screen.
      */
     protected void showErrorDialog(int titleId, int messageId) {
-        new android.support.v7.a.e_2.a_2(this, R.style.ChimeAlertDialog)
-                .a(titleId)
-                .b(messageId)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.ChimeAlertDialog)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         VidyoActivity.this.finish();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     protected void onLogicStarted() {
@@ -555,7 +564,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
             cameraButton.performClick();
         }
         // Room ID may be null when the intent carried no ROOM_CHIME_ID extra.
-        final g.b.c_2 joinedProperties = analytics.addJsonProperty(null, "Room ID", roomChimeId);
+        final JSONObject joinedProperties = analytics.addJsonProperty(null, "Room ID", roomChimeId);
         analytics.addJsonProperty(joinedProperties, "From", "Conversation options");
         analytics.track("Joined Video", joinedProperties);
     }
@@ -592,7 +601,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
      * -1 gives the dialog, while still on 1 just finishes.
      */
     protected void onConferenceEnded() {
-        final g.b.c_2 leftProperties = analytics.addJsonProperty(null, "Room ID", roomChimeId);
+        final JSONObject leftProperties = analytics.addJsonProperty(null, "Room ID", roomChimeId);
         analytics.track("Left Video", leftProperties);
         leaveConference();
         logicStarted = false;
@@ -607,7 +616,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
 
     private void leaveConference() {
         if (conferenceRequested) {
-            localBroadcastManager.a(handlerReceiver);
+            localBroadcastManager.unregisterReceiver(handlerReceiver);
             conferenceManager.setHandler(null);
             conferenceManager.dismiss();
             conferenceRequested = false;
@@ -669,12 +678,12 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
             return (VidyoActivity) activity;
         }
 
-        com.google.a.a.k<Sensor> provideAccelerometer(SensorManager sensorManager) {
-            return com.google.a.a.k.b(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+        Optional<Sensor> provideAccelerometer(SensorManager sensorManager) {
+            return Optional.fromNullable(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         }
 
-        com.google.a.a.k<Sensor> provideMagnetometer(SensorManager sensorManager) {
-            return com.google.a.a.k.b(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+        Optional<Sensor> provideMagnetometer(SensorManager sensorManager) {
+            return Optional.fromNullable(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         }
 
         /**
@@ -860,10 +869,10 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
      * message is just logged.
      */
     static class RelayHandler extends Handler {
-        private final android.support.v4.content.i localBroadcastManager;
+        private final LocalBroadcastManager localBroadcastManager;
         private final Logger2 logger;
 
-        RelayHandler(android.support.v4.content.i localBroadcastManager, Logger2 logger) {
+        RelayHandler(LocalBroadcastManager localBroadcastManager, Logger2 logger) {
             this.localBroadcastManager = localBroadcastManager;
             this.logger = logger;
         }
@@ -882,7 +891,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
                 case CONFERENCE_ENDED:
                 case SIGN_IN:
                 case LICENSE:
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                     break;
             }
         }

@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.common.base.Optional;
 import com.raldetra.ConferenceController;
 import com.cytaza.chime.common.providers.RosterUris;
 import com.cytaza.chime.common.store.MixpanelTracker;
@@ -32,17 +34,17 @@ public final class VidyoActivityMembersInjector implements MembersInjector<Vidyo
     private final Provider<OrientationDetector> utilsProvider;
     private final Provider<MixpanelTracker> networkProvider;
     private final Provider<ConferenceController> watcherProvider;
-    private final Provider<android.support.v4.content.i> broadcastManagerProvider;
+    private final Provider<LocalBroadcastManager> broadcastManagerProvider;
     private final Provider<ConnectivityManager> connectivityProvider;
     private final Provider<AudioManager> audioProvider;
     private final Provider<ContentResolver> resolverProvider;
-    private final Provider<com.google.a.a.k<Sensor>> firstSensorProvider;
-    private final Provider<com.google.a.a.k<Sensor>> secondSensorProvider;
+    private final Provider<Optional<Sensor>> firstSensorProvider;
+    private final Provider<Optional<Sensor>> secondSensorProvider;
 
     /**
      * All twenty arguments are required. The asserts check this only when assertions are enabled.
      */
-    public VidyoActivityMembersInjector(MembersInjector<ChimeActivity> superInjector, Provider<GetVidyoRoomTask> applicationProvider, Provider<VidyoActivity.ConferenceCallback> eventReceiverProvider, Provider<VidyoActivity.RelayHandler> stateProvider, Provider<IntentFilter> filterProvider, Provider<IntentFilter> secondFilterProvider, Provider<IntentFilter> thirdFilterProvider, Provider<VidyoActivity.VidyoHandlerReceiver> stateHolderProvider, Provider<VidyoActivity.AudioRouteReceiver> eventProvider, Provider<VidyoActivity.ConnectivityReceiver> clickProvider, Provider<RosterUris> preferencesProvider, Provider<OrientationDetector> utilsProvider, Provider<MixpanelTracker> networkProvider, Provider<ConferenceController> watcherProvider, Provider<android.support.v4.content.i> broadcastManagerProvider, Provider<ConnectivityManager> connectivityProvider, Provider<AudioManager> audioProvider, Provider<ContentResolver> resolverProvider, Provider<com.google.a.a.k<Sensor>> firstSensorProvider, Provider<com.google.a.a.k<Sensor>> secondSensorProvider) {
+    public VidyoActivityMembersInjector(MembersInjector<ChimeActivity> superInjector, Provider<GetVidyoRoomTask> applicationProvider, Provider<VidyoActivity.ConferenceCallback> eventReceiverProvider, Provider<VidyoActivity.RelayHandler> stateProvider, Provider<IntentFilter> filterProvider, Provider<IntentFilter> secondFilterProvider, Provider<IntentFilter> thirdFilterProvider, Provider<VidyoActivity.VidyoHandlerReceiver> stateHolderProvider, Provider<VidyoActivity.AudioRouteReceiver> eventProvider, Provider<VidyoActivity.ConnectivityReceiver> clickProvider, Provider<RosterUris> preferencesProvider, Provider<OrientationDetector> utilsProvider, Provider<MixpanelTracker> networkProvider, Provider<ConferenceController> watcherProvider, Provider<LocalBroadcastManager> broadcastManagerProvider, Provider<ConnectivityManager> connectivityProvider, Provider<AudioManager> audioProvider, Provider<ContentResolver> resolverProvider, Provider<Optional<Sensor>> firstSensorProvider, Provider<Optional<Sensor>> secondSensorProvider) {
         assert superInjector != null;
         this.superInjector = superInjector;
         assert applicationProvider != null;
@@ -128,7 +130,7 @@ public final class VidyoActivityMembersInjector implements MembersInjector<Vidyo
      * Argument order must match the constructor. This matters most for the same-typed filter and
      * sensor providers.
      */
-    public static MembersInjector<VidyoActivity> create(MembersInjector<ChimeActivity> superInjector, Provider<GetVidyoRoomTask> applicationProvider, Provider<VidyoActivity.ConferenceCallback> eventReceiverProvider, Provider<VidyoActivity.RelayHandler> stateProvider, Provider<IntentFilter> filterProvider, Provider<IntentFilter> secondFilterProvider, Provider<IntentFilter> thirdFilterProvider, Provider<VidyoActivity.VidyoHandlerReceiver> stateHolderProvider, Provider<VidyoActivity.AudioRouteReceiver> eventProvider, Provider<VidyoActivity.ConnectivityReceiver> clickProvider, Provider<RosterUris> preferencesProvider, Provider<OrientationDetector> utilsProvider, Provider<MixpanelTracker> networkProvider, Provider<ConferenceController> watcherProvider, Provider<android.support.v4.content.i> broadcastManagerProvider, Provider<ConnectivityManager> connectivityProvider, Provider<AudioManager> audioProvider, Provider<ContentResolver> resolverProvider, Provider<com.google.a.a.k<Sensor>> firstSensorProvider, Provider<com.google.a.a.k<Sensor>> secondSensorProvider) {
+    public static MembersInjector<VidyoActivity> create(MembersInjector<ChimeActivity> superInjector, Provider<GetVidyoRoomTask> applicationProvider, Provider<VidyoActivity.ConferenceCallback> eventReceiverProvider, Provider<VidyoActivity.RelayHandler> stateProvider, Provider<IntentFilter> filterProvider, Provider<IntentFilter> secondFilterProvider, Provider<IntentFilter> thirdFilterProvider, Provider<VidyoActivity.VidyoHandlerReceiver> stateHolderProvider, Provider<VidyoActivity.AudioRouteReceiver> eventProvider, Provider<VidyoActivity.ConnectivityReceiver> clickProvider, Provider<RosterUris> preferencesProvider, Provider<OrientationDetector> utilsProvider, Provider<MixpanelTracker> networkProvider, Provider<ConferenceController> watcherProvider, Provider<LocalBroadcastManager> broadcastManagerProvider, Provider<ConnectivityManager> connectivityProvider, Provider<AudioManager> audioProvider, Provider<ContentResolver> resolverProvider, Provider<Optional<Sensor>> firstSensorProvider, Provider<Optional<Sensor>> secondSensorProvider) {
         return new VidyoActivityMembersInjector(superInjector, applicationProvider, eventReceiverProvider, stateProvider, filterProvider, secondFilterProvider, thirdFilterProvider, stateHolderProvider, eventProvider, clickProvider, preferencesProvider, utilsProvider, networkProvider, watcherProvider, broadcastManagerProvider, connectivityProvider, audioProvider, resolverProvider, firstSensorProvider, secondSensorProvider);
     }
 }

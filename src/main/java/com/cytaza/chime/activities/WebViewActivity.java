@@ -66,9 +66,9 @@ public class WebViewActivity extends ChimeActivityWithConnection {
         setContentView(R.layout.activity_web_view);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.chime_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.activity_web_view);
 
@@ -79,7 +79,7 @@ public class WebViewActivity extends ChimeActivityWithConnection {
         try {
             webViewSection = WebViewSection.values()[webViewSectionVal];
 
-            g().a(getString(webViewSection.getTitleResId()));
+            getSupportActionBar().setTitle(getString(webViewSection.getTitleResId()));
 
         } catch (ArrayIndexOutOfBoundsException ex) {
             ChimeLog.e(WebViewActivity.class.getSimpleName(),

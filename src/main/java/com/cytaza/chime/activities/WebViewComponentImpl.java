@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
@@ -29,6 +30,7 @@ import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -61,7 +63,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
     private Provider<SharedPreferences> sharedPreferencesProvider;
 
-    private Provider<android.support.v4.content.i> supportLocalBroadcastManagerProvider;
+    private Provider<LocalBroadcastManager> supportLocalBroadcastManagerProvider;
 
     private Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -125,7 +127,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
     private Provider<Handler> handlerProvider;
 
-    private Provider<com.squareup.b.a_2> eventBusProvider;
+    private Provider<ShakeDetector> eventBusProvider;
 
     /**
      * The assert is only evaluated when assertions are enabled. build() always passes itself, so
@@ -264,12 +266,12 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
                 };
 
         this.supportLocalBroadcastManagerProvider =
-                new Factory<android.support.v4.content.i>() {
+                new Factory<LocalBroadcastManager>() {
                     private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
 
                     @Override
-                    public android.support.v4.content.i get() {
-                        android.support.v4.content.i provided = component.getLocalBroadcastManager();
+                    public LocalBroadcastManager get() {
+                        LocalBroadcastManager provided = component.getLocalBroadcastManager();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -637,12 +639,12 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
                 };
 
         this.eventBusProvider =
-                new Factory<com.squareup.b.a_2>() {
+                new Factory<ShakeDetector>() {
                     private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
 
                     @Override
-                    public com.squareup.b.a_2 get() {
-                        com.squareup.b.a_2 provided = component.getEventBus();
+                    public ShakeDetector get() {
+                        ShakeDetector provided = component.getEventBus();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -711,7 +713,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public android.support.v4.content.i getLocalBroadcastManager() {
+    public LocalBroadcastManager getLocalBroadcastManager() {
         return this.supportLocalBroadcastManagerProvider.get();
     }
 
@@ -842,7 +844,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public com.squareup.b.a_2 getEventBus() {
+    public ShakeDetector getEventBus() {
         return this.eventBusProvider.get();
     }
 

@@ -15,7 +15,7 @@ import com.cytaza.chime.fragments.ConversationsFragment;
 import com.cytaza.chime.fragments.MyGroupsFragment;
 import com.cytaza.chime.fragments.PublicGroupsFragment;
 
-public class MainTabsPagerAdapter extends android.support.b.a.e_2 {
+public class MainTabsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     /**
      * Tab order follows ChimeTab declaration order, and every tab index below is a position in
@@ -32,7 +32,7 @@ public class MainTabsPagerAdapter extends android.support.b.a.e_2 {
     }
 
     @Override
-    public Fragment a(int tab) {
+    public Fragment getItem(int tab) {
         // An index outside the array throws here before the switch. The default branch is reached
         // only by a ChimeTab constant without a case.
         switch (tabs[tab]) {
@@ -50,7 +50,7 @@ public class MainTabsPagerAdapter extends android.support.b.a.e_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.length;
     }
 
@@ -80,7 +80,7 @@ public class MainTabsPagerAdapter extends android.support.b.a.e_2 {
 
         Resources r = tabView.getContext().getResources();
         ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_icon);
-        imageView.setImageDrawable(android.support.a.a.f_2.a(r, getIconRes(tabIdx), null));
+        imageView.setImageDrawable(android.support.graphics.drawable.VectorDrawableCompat.create(r, getIconRes(tabIdx), null));
         imageView.setContentDescription(appContext.getString(getTitleRes(tabIdx)));
         // The tag lets callers get the ChimeTab back from the tab view.
         tabView.setTag(tabs[tabIdx]);

@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.google.a.b.al;
-import com.google.a.b.aq;
-import com.google.a.b.z;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
 import com.cytaza.chime.R;
 import com.cytaza.chime.model.RoomModel;
 import com.cytaza.chime.sdk.entity.RoomDetails;
@@ -19,14 +19,14 @@ import java.util.Map;
 
 public class RoomsRecyclerAdapter extends RecyclerView.Adapter {
 
-    private List<RoomDetails> rooms = z.d();
-    private Map<String, UserEntity> users = aq.c();
+    private List<RoomDetails> rooms = ImmutableList.of();
+    private Map<String, UserEntity> users = Maps.newHashMap();
 
     /**
      * Maps externalId to a row id for stable ids. Entries are never removed or reassigned, so a
      * room that is dropped and later added again keeps its id.
      */
-    private Map<String, Long> itemIds = aq.c();
+    private Map<String, Long> itemIds = Maps.newHashMap();
 
     public RoomsRecyclerAdapter() {
         super();
@@ -70,9 +70,9 @@ public class RoomsRecyclerAdapter extends RecyclerView.Adapter {
         // Only the rooms filterNew returns count toward the inserted range and the returned
         // number.
         List<RoomDetails> trimmedNewRooms = mergeRooms(newRooms);
-        replaceRooms(al.b(al.a(trimmedNewRooms, this.rooms), 40));
-        b(oldLatestIdx - 1, (oldLatestIdx + trimmedNewRooms.size() - 40));
-        a(0, trimmedNewRooms.size());
+        replaceRooms(Iterables.limit(Iterables.concat(trimmedNewRooms, this.rooms), 40));
+        notifyItemRangeRemoved(oldLatestIdx - 1, (oldLatestIdx + trimmedNewRooms.size() - 40));
+        notifyItemRangeInserted(0, trimmedNewRooms.size());
         return trimmedNewRooms.size();
     }
 
@@ -83,9 +83,9 @@ public class RoomsRecyclerAdapter extends RecyclerView.Adapter {
         // For the list, a negative value is clamped to 0.
         int trimIdx = oldEarliestIdx + newRooms.size() - 40;
         List<RoomDetails> trimmedNewRooms = mergeRooms(newRooms);
-        replaceRooms(al.a(al.a(this.rooms, trimmedNewRooms), (trimIdx >= 0 ? trimIdx : 0)));
-        a(oldEarliestIdx - 1, trimmedNewRooms.size());
-        b(0, trimIdx);
+        replaceRooms(Iterables.skip(Iterables.concat(this.rooms, trimmedNewRooms), (trimIdx >= 0 ? trimIdx : 0)));
+        notifyItemRangeInserted(oldEarliestIdx - 1, trimmedNewRooms.size());
+        notifyItemRangeRemoved(0, trimIdx);
         return trimmedNewRooms.size();
     }
 
@@ -130,7 +130,7 @@ public class RoomsRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     private void replaceRooms(Iterable<RoomDetails> roomsIt) {
-        rooms = z.a(roomsIt);
+        rooms = ImmutableList.copyOf(roomsIt);
         for (RoomDetails room : rooms) {
             if (!itemIds.containsKey(room.externalId)) {
                 // Ids start at 1 and follow first-seen order: rooms A, B, then C get 1, 2, 3.

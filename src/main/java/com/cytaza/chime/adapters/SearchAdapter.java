@@ -18,7 +18,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.android.ex.chips.RecipientEntry;
-import com.android.ex.chips.a_2;
+import com.android.ex.chips.BaseRecipientAdapter;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
  * with it. Local filter results arrive through SearchListener, and remote user and room results
  * are merged in later on the main thread.
  */
-public class SearchAdapter extends a_2 implements Filterable {
+public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
     private enum ViewType {
         USER_VIEW,
@@ -147,7 +147,7 @@ public class SearchAdapter extends a_2 implements Filterable {
     }
 
     @Override
-    protected List<RecipientEntry> g() {
+    protected List<RecipientEntry> getEntries() {
         return this.recipients;
     }
 
@@ -528,7 +528,7 @@ public class SearchAdapter extends a_2 implements Filterable {
         for (User user : response) {
             // One recipient is added per user, in the same order as the transformed suggestions,
             // so the merged lists stay aligned.
-            recipientBuilder.add(RecipientEntry.a(UserDisplayUtils.getDisplayName(this.a(), user, false, false), true, user.id, user.stub, user.deleted, user.avatarUrl));
+            recipientBuilder.add(RecipientEntry.a(UserDisplayUtils.getDisplayName(this.getContext(), user, false, false), true, user.id, user.stub, user.deleted, user.avatarUrl));
         }
 
         Collection<SearchFilter.Suggestion> newItems = Collections2.transform(response, new Function<User, SearchFilter.Suggestion>() {

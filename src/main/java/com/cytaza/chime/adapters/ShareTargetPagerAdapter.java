@@ -17,7 +17,7 @@ import com.cytaza.chime.utils.UriUtils;
  * Pager Adapter used by the share feature to allow selection of conversations/users
  * to share with.
  */
-public class ShareTargetPagerAdapter extends android.support.b.a.e_2 {
+public class ShareTargetPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     /**
      * Page order follows the ShareTab declaration order, so reordering the enum reorders the
      * pages, their titles and icons, and the loader ids given to each page.
@@ -34,7 +34,7 @@ public class ShareTargetPagerAdapter extends android.support.b.a.e_2 {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Valid indexes are 0 to TABS.length - 1. Anything else throws rather than returning a
         // fragment.
         if (i < 0 || i >= TABS.length) {
@@ -88,12 +88,12 @@ public class ShareTargetPagerAdapter extends android.support.b.a.e_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return TABS.length;
     }
 
     /**
-     * Uses the same range check as a(int), so a title is only returned for a position that has a
+     * Uses the same range check as getItem(int), so a title is only returned for a position that has a
      * page.
      */
     public int getTabTitleRes(int i) {

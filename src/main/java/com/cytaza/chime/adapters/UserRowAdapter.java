@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.google.a.b.al;
-import com.google.a.b.z;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 import com.cytaza.chime.R;
 import com.cytaza.chime.sdk.entity.UserEntity;
 import com.cytaza.chime.sdk.util.ChimeUtils;
@@ -173,7 +173,7 @@ public class UserRowAdapter extends BaseAdapter {
     public void addUsers(List<UserEntity> moreUsers) {
         // Combines the current list with what ChimeUtils.filterNew returns for moreUsers, and
         // keeps the combined result as the new backing list.
-        this.users = z.a(al.a(users, ChimeUtils.filterNew(users, moreUsers)));
+        this.users = ImmutableList.copyOf(Iterables.concat(users, ChimeUtils.filterNew(users, moreUsers)));
         this.notifyDataSetChanged();
 
     }

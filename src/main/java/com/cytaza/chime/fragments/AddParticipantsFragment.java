@@ -28,8 +28,8 @@ import android.widget.MultiAutoCompleteTextView;
 
 import com.android.ex.chips.RecipientEditTextView;
 import com.android.ex.chips.RecipientEntry;
-import com.google.a.b.ab;
-import com.google.a.b.ap;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 import com.cytaza.chime.R;
 import com.cytaza.chime.activities.AddParticipantsActivity;
 import com.cytaza.chime.activities.ChimeActivityWithConnection;
@@ -69,7 +69,7 @@ import dagger.Component;
 import dagger.Module;
 
 public class AddParticipantsFragment extends ListFragment implements
-      android.support.b.a.a_2.f_2 {
+      android.support.v13.app.FragmentCompat.OnRequestPermissionsResultCallback {
 
    /**
     * The request code is the enum constant's ordinal, so reordering PermissionRequests changes it.
@@ -374,7 +374,7 @@ public class AddParticipantsFragment extends ListFragment implements
          // fails, the click is dropped and no chip is added.
          SyncUtils syncUtils = new SyncUtils(activity);
          try {
-            syncUtils.insertUsers(ap.a(new UserEntity[]{item.user}), currentUserId);
+            syncUtils.insertUsers(Lists.newArrayList(new UserEntity[]{item.user}), currentUserId);
          } catch (PersistenceException e) {
             logger.wtf("AddParticipantsFragment",
                "Failed to add a user to the roster while adding a participant.",
@@ -509,8 +509,8 @@ public class AddParticipantsFragment extends ListFragment implements
          // Recipients with a user id are existing users to add. Any other recipient is treated as
          // an email address to invite.
          for (RecipientEntry recipient : recipientEntries) {
-            String destination = recipient.c();
-            String userId = recipient.n();
+            String destination = recipient.getDisplayName();
+            String userId = recipient.getLookupKey();
 
             if (userId != null) {
                newUserIds.add(userId);
@@ -547,22 +547,22 @@ public class AddParticipantsFragment extends ListFragment implements
 
    protected void showUnverifiedUserDialog(String displayName, View v,
       int position, long id) {
-      android.support.v7.a.e_2.a_2 alertDialogBuilder = new android.support.v7.a.e_2.a_2(
+      android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
          activity, R.style.ChimeAlertDialog);
       alertDialogBuilder
-         .a(R.string.add_participants_fragment_unverified_user_dialog_title_text)
-         .b(
+         .setTitle(R.string.add_participants_fragment_unverified_user_dialog_title_text)
+         .setMessage(
             String
                .format(
                   getString(R.string.add_participants_fragment_unverified_user_dialog_message_text),
                   displayName))
-         .a(
+         .setPositiveButton(
             R.string.add_participants_fragment_unverified_user_dialog_positive_text,
             new UnverifiedUserClickListener(this, v, position, id))
-         .b(
+         .setNegativeButton(
             R.string.add_participants_fragment_unverified_user_dialog_negative_text,
             null);
-      alertDialogBuilder.c();
+      alertDialogBuilder.show();
    }
 
    void showParticipantLimitDialog(int linkLimitCount) {
@@ -570,12 +570,12 @@ public class AddParticipantsFragment extends ListFragment implements
       String alertMessage = context.getString(R.string.participant_limit_add_count_text_format,
               linkLimitCount);
 
-      new android.support.v7.a.e_2.a_2(context, R.style.ChimeAlertDialog)
-              .a(R.string.participant_limit_add_title)
-              .b(alertMessage)
-              .a(false)
-              .a(android.R.string.ok, null)
-              .c();
+      new android.support.v7.app.AlertDialog.Builder(context, R.style.ChimeAlertDialog)
+              .setTitle(R.string.participant_limit_add_title)
+              .setMessage(alertMessage)
+              .setCancelable(false)
+              .setPositiveButton(android.R.string.ok, null)
+              .show();
    }
 
    protected void addParticipantsLocally(List<String> userIds) {
@@ -705,7 +705,7 @@ public class AddParticipantsFragment extends ListFragment implements
       for (String email : invitedEmails) {
          // One event is sent per email, and the people property is then set to the total number of
          // emails.
-         ab properties = ab.b("Invite Email", email);
+         ImmutableMap properties = ImmutableMap.of("Invite Email", email);
          analytics.track("Invite Sent", properties);
          appsFlyerTracker.trackEvent("af_invite", properties);
       }

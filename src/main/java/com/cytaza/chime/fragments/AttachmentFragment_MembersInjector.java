@@ -98,13 +98,13 @@ public final class AttachmentFragment_MembersInjector
     instance.roster = rosterProvider.get();
     // These five members receive a provider rather than an instance, so their objects are obtained
     // when the fragment asks. mimeTypeProvider, downloadManagerProvider and
-    // attachmentCopierProvider go through a.a.a_2.a first. roomSyncTaskProvider and
+    // attachmentCopierProvider go through DoubleCheckLazy.create first. roomSyncTaskProvider and
     // downloadTaskProvider are stored unchanged.
-    instance.mimeTypeProvider = a.a.a_2.a(mimeTypeProvider);
+    instance.mimeTypeProvider = dagger.internal.DoubleCheckLazy.create(mimeTypeProvider);
     instance.roomSyncTaskProvider = roomSyncTaskProvider;
-    instance.downloadManagerProvider = a.a.a_2.a(downloadManagerProvider);
+    instance.downloadManagerProvider = dagger.internal.DoubleCheckLazy.create(downloadManagerProvider);
     instance.downloadTaskProvider = downloadTaskProvider;
-    instance.attachmentCopierProvider = a.a.a_2.a(attachmentCopierProvider);
+    instance.attachmentCopierProvider = dagger.internal.DoubleCheckLazy.create(attachmentCopierProvider);
     // From here on each value is resolved again through get(). Any provider failure stops
     // injection, leaving the later fields unset.
     instance.presenceStore = presenceStoreProvider.get();

@@ -138,11 +138,11 @@ public class ContactsFragment extends ShareTargetFragment {
                     ShareDialogClickListener onClickListener = new ShareDialogClickListener(broadcastManager, intent, "Contact(s)");
 
                     new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
-                            .a(true)
-                            .a(context.getString(R.string.share_target_fragment_confirmation_dialog_title_multiple))
-                            .a(R.string.share_target_fragment_confirmation_dialog_positive_text, onClickListener)
-                            .b(R.string.share_target_fragment_confirmation_dialog_negative_text, onClickListener)
-                            .b()
+                            .setCancelable(true)
+                            .setTitle(context.getString(R.string.share_target_fragment_confirmation_dialog_title_multiple))
+                            .setPositiveButton(R.string.share_target_fragment_confirmation_dialog_positive_text, onClickListener)
+                            .setNegativeButton(R.string.share_target_fragment_confirmation_dialog_negative_text, onClickListener)
+                            .create()
                             .show();
                     break;
             }

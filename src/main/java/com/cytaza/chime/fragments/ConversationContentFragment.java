@@ -147,7 +147,7 @@ import java.util.Random;
 import java.util.Set;
 
 public class ConversationContentFragment extends Fragment
-    implements android.support.b.a.a_2.f_2 {
+    implements android.support.v13.app.FragmentCompat.OnRequestPermissionsResultCallback {
 
   Settings settings;
 
@@ -159,15 +159,15 @@ public class ConversationContentFragment extends Fragment
 
   RosterManager roster;
 
-  a.a_2<MimeTypeMap> mimeTypeProvider;
+  dagger.Lazy<MimeTypeMap> mimeTypeProvider;
 
-  c.a.a_2<RoomSyncTask> roomSyncTaskProvider;
+  javax.inject.Provider<RoomSyncTask> roomSyncTaskProvider;
 
-  a.a_2<DownloadManager> downloadManagerProvider;
+  dagger.Lazy<DownloadManager> downloadManagerProvider;
 
-  c.a.a_2<DownloadTask> downloadTaskProvider;
+  javax.inject.Provider<DownloadTask> downloadTaskProvider;
 
-  a.a_2<AttachmentCopier> attachmentCopierProvider;
+  dagger.Lazy<AttachmentCopier> attachmentCopierProvider;
 
   PresenceStore presenceStore;
 
@@ -458,10 +458,10 @@ public class ConversationContentFragment extends Fragment
     contentAdapter = new ConversationContentAdapter(container.getContext());
     conversationRecycler = (RecyclerView) view.findViewById(R.id.conversation_content_fragment_interactions);
     layoutManager = new LinearLayoutManager(container.getContext(), LinearLayoutManager.VERTICAL, false);
-    layoutManager.a(true);
+    layoutManager.setStackFromEnd(true);
     conversationRecycler.setLayoutManager(layoutManager);
     conversationRecycler.setAdapter(contentAdapter);
-    conversationRecycler.a(new ScrollMarkReadListener(this));
+    conversationRecycler.addOnScrollListener(new ScrollMarkReadListener(this));
 
     return view;
   }
@@ -1032,7 +1032,7 @@ public class ConversationContentFragment extends Fragment
       if (attachmentUri != null) {
         String mimeType = roster.getMimeType(attachmentUri, "application/octet-stream");
         if (AttachmentCopier.isImage(mimeType)) {
-          String fileExtension = mimeTypeProvider.a().getExtensionFromMimeType(mimeType);
+          String fileExtension = mimeTypeProvider.get().getExtensionFromMimeType(mimeType);
 
           // The copy gets a random integer name plus the extension for the mime type, for example
           // "12345.png" for image/png. nextInt can be negative, giving names like "-678.jpg".
@@ -1046,7 +1046,7 @@ public class ConversationContentFragment extends Fragment
         } else {
           // Non-image files are handed to AttachmentCopier; an accepted copy becomes an upload
           // message.
-          attachmentCopierProvider.a().copy(mimeType, attachmentUri,
+          attachmentCopierProvider.get().copy(mimeType, attachmentUri,
               getActivity(), settings, new AttachmentListener(this));
         }
       }
@@ -1682,7 +1682,7 @@ public class ConversationContentFragment extends Fragment
                 RecipientEntry entry = RecipientEntry.a(displayName, true, invitee.chimeId, invitee.verified,
                     invitee.photoUrl, invitee.invited);
                 ChipUtils.bindUser(recipientEditText, invitee, entry);
-                recipientEditText.e(entry);
+                recipientEditText.appendRecipientEntry(entry);
               }
             }
           }
@@ -2013,7 +2013,7 @@ public class ConversationContentFragment extends Fragment
    * Room types other than INDIVIDUAL and GROUP get no Room Type property.
    */
   protected void trackRoomCreated(String roomChimeId, String roomType, String roomTitle) {
-    g.b.c_2 properties = analytics.addProperty(null, "Room ID", roomChimeId);
+    org.json.JSONObject properties = analytics.addProperty(null, "Room ID", roomChimeId);
     if (roomType != null && roomType.equals(ConversationType.INDIVIDUAL.name())) {
       analytics.addProperty(properties, "Room Type", "Individual");
     } else if (roomType != null && roomType.equals(ConversationType.GROUP.name())) {
@@ -2036,7 +2036,7 @@ public class ConversationContentFragment extends Fragment
       participantCount = participantsChimeIds == null ? 0 : participantsChimeIds.size();
     }
 
-    g.b.c_2 props = analytics.addProperty(null, "Participant Count", String.valueOf(participantCount));
+    org.json.JSONObject props = analytics.addProperty(null, "Participant Count", String.valueOf(participantCount));
     analytics.track("Sent Attachment", props);
   }
 
@@ -2374,7 +2374,7 @@ public class ConversationContentFragment extends Fragment
       } else {
         boolean isScrolledOnBottom = !fragment.conversationRecycler.canScrollVertically(1);
         if (isScrolledOnBottom) {
-          fragment.layoutManager.d(fragment.contentAdapter.getItemCount() - 1);
+          fragment.layoutManager.scrollToPosition(fragment.contentAdapter.getItemCount() - 1);
         }
       }
     }
@@ -2668,7 +2668,7 @@ public class ConversationContentFragment extends Fragment
    */
   private void startRoomSync() {
     if (!Strings.isNullOrEmpty(roomLocalId)) {
-      roomSyncTask = roomSyncTaskProvider.b();
+      roomSyncTask = roomSyncTaskProvider.get();
       roomSyncTask.execute(new String[]{roomLocalId});
     }
   }
@@ -2938,7 +2938,7 @@ public class ConversationContentFragment extends Fragment
         if (sheetView == null) {
           initSheet(rootView, v.getContext());
         }
-        sheetLayout.a(sheetView);
+        sheetLayout.showWithSheetView(sheetView);
       }
     }
 
@@ -2987,8 +2987,8 @@ public class ConversationContentFragment extends Fragment
         // Each sheet item sets the attachment send mode and closes the sheet before running its
         // action.
         fragment.sendMode = SendMode.SEND_ATTACHMENT;
-        if (sheet.d()) {
-            sheet.c();
+        if (sheet.isSheetShowing()) {
+            sheet.dismissSheet();
         }
       }
     }
@@ -3200,8 +3200,8 @@ public class ConversationContentFragment extends Fragment
       StringBuilder chimeRecipientsSubtitle = new StringBuilder();
 
       for (RecipientEntry ise : fragment.recipientEditText.getSelectedRecipients()) {
-        String displayName = ise.c();
-        String email = ise.n();
+        String displayName = ise.getDisplayName();
+        String email = ise.getLookupKey();
         // Entries whose value is non-null count as valid recipients and make up the subtitle. The
         // others are kept by display name as invitees.
         if (email != null) {
@@ -4172,7 +4172,7 @@ public class ConversationContentFragment extends Fragment
     // The id is recorded before the task runs, so a second swipe during setup is ignored.
     fragment.pendingDownloads.add(messageId);
 
-    fragment.downloadTaskProvider.b().execute(new DownloadRequest[]{new DownloadRequest() {
+    fragment.downloadTaskProvider.get().execute(new DownloadRequest[]{new DownloadRequest() {
       @Override
       public MessageDetails getMessage() {
         return viewHolder.message;
@@ -4239,7 +4239,7 @@ public class ConversationContentFragment extends Fragment
         // The download is removed from DownloadManager and its record deleted, then the room's
         // messages uri is notified so the list reloads. True is returned only when the touch hit
         // the progress view.
-        fragment.downloadManagerProvider.a().remove(message.downloadId);
+        fragment.downloadManagerProvider.get().remove(message.downloadId);
         fragment.contentResolver.delete(fragment.attachmentUris.getDownloadsUri(),
             "download_message_id=?",
             new String[]{message.localId});

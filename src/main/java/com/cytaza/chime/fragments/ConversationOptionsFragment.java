@@ -81,7 +81,7 @@ import com.cytaza.chime.views.rows.UserRowHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracking.json.EventProperties;
+import org.json.JSONObject;
 
 public class ConversationOptionsFragment extends Fragment {
 
@@ -709,7 +709,7 @@ public class ConversationOptionsFragment extends Fragment {
                 if (sheetView == null) {
                     createSheet(fragmentView);
                 }
-                bottomSheet.a(sheetView);
+                bottomSheet.showWithSheetView(sheetView);
             }
         }
 
@@ -723,8 +723,8 @@ public class ConversationOptionsFragment extends Fragment {
             joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if (bottomSheet.d()) {
-                        bottomSheet.c();
+                    if (bottomSheet.isSheetShowing()) {
+                        bottomSheet.dismissSheet();
                     }
 
                     Intent intent = IntentUtils.createVidyoIntent(
@@ -1985,7 +1985,7 @@ public class ConversationOptionsFragment extends Fragment {
     protected void trackRoomEvent(final String title) {
         // roomId is null until the first load delivers a row. Room Type is added only for group
         // rooms.
-        EventProperties data = analytics.addJsonProperty(null, "Room ID", roomId);
+        JSONObject data = analytics.addJsonProperty(null, "Room ID", roomId);
         if (roomType != null && roomType.equals(ConversationType.GROUP.name())) {
             if (roomPublic) {
                 analytics.addJsonProperty(data, "Room Type", "Public Group");
@@ -2032,7 +2032,7 @@ public class ConversationOptionsFragment extends Fragment {
             String roomSubject,
             boolean isPublic,
             List<String> participantIds) {
-        EventProperties properties = analytics.addJsonProperty(null, "Room ID", newChimeRoomId);
+        JSONObject properties = analytics.addJsonProperty(null, "Room ID", newChimeRoomId);
         if (isPublic) {
             analytics.addJsonProperty(properties, "Room Type", "Public Group");
         } else {

@@ -53,7 +53,7 @@ public final class ConversationOptionsFragmentComponent
 
     private Provider<PresenceCache> clientProvider;
 
-    private Provider<android.support.v4.content.i> broadcastManagerProvider;
+    private Provider<android.support.v4.content.LocalBroadcastManager> broadcastManagerProvider;
 
     private Provider<Handler> handlerProvider;
 
@@ -209,13 +209,13 @@ public final class ConversationOptionsFragmentComponent
             }
         };
         // The type is used as named. Its value is whatever getLocalBroadcastManager() returns.
-        broadcastManagerProvider = new Factory<android.support.v4.content.i>()
+        broadcastManagerProvider = new Factory<android.support.v4.content.LocalBroadcastManager>()
         {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
-            public android.support.v4.content.i get()
+            public android.support.v4.content.LocalBroadcastManager get()
             {
-                android.support.v4.content.i provided = component.getLocalBroadcastManager();
+                android.support.v4.content.LocalBroadcastManager provided = component.getLocalBroadcastManager();
                 if (provided == null)
                 {
                     throw new NullPointerException(

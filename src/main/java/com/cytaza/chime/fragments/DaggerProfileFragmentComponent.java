@@ -16,21 +16,21 @@ import com.cytaza.chime.utils.AppPreferences;
  * ProfileActivityComponent handed to the builder.
  */
 public final class DaggerProfileFragmentComponent implements ProfileFragment.ProfileFragmentComponent {
-	private c.a.a_2<Context> contextProvider;
+	private javax.inject.Provider<Context> contextProvider;
 
-	private c.a.a_2<Application> applicationProvider;
+	private javax.inject.Provider<Application> applicationProvider;
 
-	private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
+	private javax.inject.Provider<MimeTypeMap> mimeTypeMapProvider;
 
-	private c.a.a_2<com.cytaza.chime.sdk.util.UploadHelper> sdkConfigProvider;
+	private javax.inject.Provider<com.cytaza.chime.sdk.util.UploadHelper> sdkConfigProvider;
 
-	private c.a.a_2<AppPreferences> helperProvider;
+	private javax.inject.Provider<AppPreferences> helperProvider;
 
-	private a.b_2<com.cytaza.chime.sync.SyncUtils> repositoryProvider;
+	private dagger.MembersInjector<com.cytaza.chime.sync.SyncUtils> repositoryProvider;
 
-	private c.a.a_2<com.cytaza.chime.sync.SyncUtils> serviceProvider;
+	private javax.inject.Provider<com.cytaza.chime.sync.SyncUtils> serviceProvider;
 
-	private c.a.a_2<Logger2> sessionProvider;
+	private javax.inject.Provider<Logger2> sessionProvider;
 
 	/**
 	 * Created during field initialization, before the constructor body runs. This lets initialize
@@ -39,15 +39,15 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 	private final WatchFailureHandlerHolderF holder =
 			new com.cytaza.chime.model.WatchFailureHandlerHolderF();
 
-	private c.a.a_2<com.cytaza.chime.model.PresenceCache> dataStoreProvider;
+	private javax.inject.Provider<com.cytaza.chime.model.PresenceCache> dataStoreProvider;
 
-	private c.a.a_2<android.support.v4.content.i> localBroadcastManagerProvider;
+	private javax.inject.Provider<android.support.v4.content.LocalBroadcastManager> localBroadcastManagerProvider;
 
-	private c.a.a_2<Handler> handlerProvider;
+	private javax.inject.Provider<Handler> handlerProvider;
 
-	private c.a.a_2<com.cytaza.chime.model.PresenceModel> presenterProvider;
+	private javax.inject.Provider<com.cytaza.chime.model.PresenceModel> presenterProvider;
 
-	private a.b_2<ProfileFragment> membersInjector;
+	private dagger.MembersInjector<ProfileFragment> membersInjector;
 
 	private DaggerProfileFragmentComponent(Builder builder) {
 		// Only build() calls this constructor, and it always passes itself. The check runs only
@@ -63,13 +63,13 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 	private void initialize(final Builder builder) {
 
 		this.contextProvider =
-				new a.a.b_2<Context>() {
+				new dagger.internal.Factory<Context>() {
 					// Captures builder.component when the wrapper is made, so a later setComponent
 					// on the same builder does not change this component.
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public Context b() {
+					public Context get() {
 						return getContext();
 					}
 
@@ -86,11 +86,11 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 				};
 
 		this.applicationProvider =
-				new a.a.b_2<Application>() {
+				new dagger.internal.Factory<Application>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public Application b() {
+					public Application get() {
 						return getApplication();
 					}
 
@@ -105,11 +105,11 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 				};
 
 		this.mimeTypeMapProvider =
-				new a.a.b_2<MimeTypeMap>() {
+				new dagger.internal.Factory<MimeTypeMap>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public MimeTypeMap b() {
+					public MimeTypeMap get() {
 						return getMimeTypeMap();
 					}
 
@@ -124,11 +124,11 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 				};
 
 		this.sdkConfigProvider =
-				new a.a.b_2<com.cytaza.chime.sdk.util.UploadHelper>() {
+				new dagger.internal.Factory<com.cytaza.chime.sdk.util.UploadHelper>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public com.cytaza.chime.sdk.util.UploadHelper b() {
+					public com.cytaza.chime.sdk.util.UploadHelper get() {
 						return getUploadHelper();
 					}
 
@@ -144,11 +144,11 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 				};
 
 		this.helperProvider =
-				new a.a.b_2<AppPreferences>() {
+				new dagger.internal.Factory<AppPreferences>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public AppPreferences b() {
+					public AppPreferences get() {
 						return getAppPreferences();
 					}
 
@@ -175,11 +175,11 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 						repositoryProvider, applicationProvider);
 
 		this.sessionProvider =
-				new a.a.b_2<Logger2>() {
+				new dagger.internal.Factory<Logger2>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public Logger2 b() {
+					public Logger2 get() {
 						return getLogger();
 					}
 
@@ -200,11 +200,11 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 						applicationProvider, serviceProvider, sessionProvider);
 
 		this.dataStoreProvider =
-				new a.a.b_2<com.cytaza.chime.model.PresenceCache>() {
+				new dagger.internal.Factory<com.cytaza.chime.model.PresenceCache>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public com.cytaza.chime.model.PresenceCache b() {
+					public com.cytaza.chime.model.PresenceCache get() {
 						return getPresenceCache();
 					}
 
@@ -220,16 +220,16 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 				};
 
 		this.localBroadcastManagerProvider =
-				new a.a.b_2<android.support.v4.content.i>() {
+				new dagger.internal.Factory<android.support.v4.content.LocalBroadcastManager>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public android.support.v4.content.i b() {
+					public android.support.v4.content.LocalBroadcastManager get() {
 						return getLocalBroadcastManager();
 					}
 
-					public android.support.v4.content.i getLocalBroadcastManager() {
-						android.support.v4.content.i localBroadcastManager =
+					public android.support.v4.content.LocalBroadcastManager getLocalBroadcastManager() {
+						android.support.v4.content.LocalBroadcastManager localBroadcastManager =
 								component.getLocalBroadcastManager();
 						if (localBroadcastManager == null) {
 							throw new NullPointerException(
@@ -240,11 +240,11 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 				};
 
 		this.handlerProvider =
-				new a.a.b_2<Handler>() {
+				new dagger.internal.Factory<Handler>() {
 					private final ProfileActivity.ProfileActivityComponent component = builder.component;
 
 					@Override
-					public Handler b() {
+					public Handler get() {
 						return getMainHandler();
 					}
 
@@ -273,7 +273,7 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 		// assigned.
 		this.membersInjector =
 				ProfileFragmentMembersInjector.create(
-						((a.a.c_2) null).a(),
+						dagger.internal.MembersInjectors.noOp(),
 						presenterProvider,
 						sessionProvider);
 	}
@@ -283,7 +283,7 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 	 */
 	@Override
 	public void inject(ProfileFragment profileFragment) {
-		membersInjector.a(profileFragment);
+		membersInjector.injectMembers(profileFragment);
 	}
 
 	public static final class Builder {

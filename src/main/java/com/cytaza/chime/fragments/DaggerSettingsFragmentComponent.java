@@ -10,15 +10,15 @@ import retrofit2.Retrofit;
  * handed to the builder.
  */
 public final class DaggerSettingsFragmentComponent implements SettingsFragment.SettingsFragmentComponent {
-	private c.a.a_2<LogSettings> settingsProvider;
+	private javax.inject.Provider<LogSettings> settingsProvider;
 
-	private c.a.a_2<Retrofit> primaryRetrofitProvider;
+	private javax.inject.Provider<Retrofit> primaryRetrofitProvider;
 
-	private c.a.a_2<Retrofit> secondaryRetrofitProvider;
+	private javax.inject.Provider<Retrofit> secondaryRetrofitProvider;
 
-	private c.a.a_2<Retrofit> tertiaryRetrofitProvider;
+	private javax.inject.Provider<Retrofit> tertiaryRetrofitProvider;
 
-	private a.b_2<SettingsFragment> injector;
+	private dagger.MembersInjector<SettingsFragment> injector;
 
 	private DaggerSettingsFragmentComponent(Builder builder) {
 		assert builder != null;
@@ -32,13 +32,13 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 	private void initialize(final Builder builder) {
 
 		this.settingsProvider =
-				new a.a.b_2<LogSettings>() {
+				new dagger.internal.Factory<LogSettings>() {
 					// Reads builder.component once, when the wrapper is created. A null
 					// LogSettings fails only when the value is requested.
 					private final SettingsActivity.SettingsInjector component = builder.component;
 
 					@Override
-					public LogSettings b() {
+					public LogSettings get() {
 						return getLogSettings();
 					}
 
@@ -56,11 +56,11 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 		// apart: primary reads getChatRetrofit, secondary getServiceRetrofit, tertiary
 		// getFileServiceRetrofit.
 		this.primaryRetrofitProvider =
-				new a.a.b_2<Retrofit>() {
+				new dagger.internal.Factory<Retrofit>() {
 					private final SettingsActivity.SettingsInjector component = builder.component;
 
 					@Override
-					public Retrofit b() {
+					public Retrofit get() {
 						return getRetrofit();
 					}
 
@@ -75,11 +75,11 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 				};
 
 		this.secondaryRetrofitProvider =
-				new a.a.b_2<Retrofit>() {
+				new dagger.internal.Factory<Retrofit>() {
 					private final SettingsActivity.SettingsInjector component = builder.component;
 
 					@Override
-					public Retrofit b() {
+					public Retrofit get() {
 						return getRetrofit();
 					}
 
@@ -94,11 +94,11 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 				};
 
 		this.tertiaryRetrofitProvider =
-				new a.a.b_2<Retrofit>() {
+				new dagger.internal.Factory<Retrofit>() {
 					private final SettingsActivity.SettingsInjector component = builder.component;
 
 					@Override
-					public Retrofit b() {
+					public Retrofit get() {
 						return getRetrofit();
 					}
 
@@ -116,7 +116,7 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 		// still compiles but injects the wrong instance.
 		this.injector =
 				SettingsFragment_MembersInjector.create(
-						((a.a.c_2) null).a(),
+						dagger.internal.MembersInjectors.noOp(),
 						settingsProvider,
 						primaryRetrofitProvider,
 						secondaryRetrofitProvider,
@@ -125,7 +125,7 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 
 	@Override
 	public void inject(SettingsFragment settingsFragment) {
-		injector.a(settingsFragment);
+		injector.injectMembers(settingsFragment);
 	}
 
 	public static final class Builder {

@@ -8,11 +8,11 @@ import com.cytaza.chime.activities.EditProfileActivity;
  */
 public final class EditProfileComponentImpl
     implements EditProfileFragment.EditProfileComponent {
-  private c.a.a_2<com.cytaza.chime.common.store.MixpanelTracker> profileProvider;
+  private javax.inject.Provider<com.cytaza.chime.common.store.MixpanelTracker> profileProvider;
 
-  private c.a.a_2<com.cytaza.chime.common.logging.Logger> commonProvider;
+  private javax.inject.Provider<com.cytaza.chime.common.logging.Logger> commonProvider;
 
-  private a.b_2<EditProfileFragment>
+  private dagger.MembersInjector<EditProfileFragment>
       fragmentInjector;
 
   private EditProfileComponentImpl(Builder builder) {
@@ -26,14 +26,9 @@ public final class EditProfileComponentImpl
 
   private void initialize(final Builder builder) {
     this.profileProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           // Captured when initialize() runs. Each get() queries this component again.
           private final EditProfileActivity.EditProfileComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.common.store.MixpanelTracker get() {
             com.cytaza.chime.common.store.MixpanelTracker tracker = component.getEventTracker();
@@ -46,13 +41,8 @@ public final class EditProfileComponentImpl
         };
 
     this.commonProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final EditProfileActivity.EditProfileComponent component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.common.logging.Logger get() {
             com.cytaza.chime.common.logging.Logger logger = component.getLogger();
@@ -66,12 +56,12 @@ public final class EditProfileComponentImpl
     // Must follow both provider assignments, since it receives them as arguments.
     this.fragmentInjector =
         EditProfileFragmentMembersInjector.create(
-            a.a.c_2.a(), profileProvider, commonProvider);
+            dagger.internal.MembersInjectors.noOp(), profileProvider, commonProvider);
   }
 
   @Override
   public void inject(EditProfileFragment fragment) {
-    fragmentInjector.a(fragment);
+    fragmentInjector.injectMembers(fragment);
   }
 
   public static final class Builder {

@@ -62,7 +62,7 @@ import javax.inject.Inject;
  * Done item is enabled only while the FormValidator reports the form valid. Saving writes the
  * fields into the row at UriUtils.getTempFileUri for this user and then asks for a sync.
  */
-public class EditProfileFragment extends Fragment implements android.support.b.a.a_2.f_2, FormValidator.ValidityListener
+public class EditProfileFragment extends Fragment implements android.support.v13.app.FragmentCompat.OnRequestPermissionsResultCallback, FormValidator.ValidityListener
 {
     /**
      * Request code for the storage prompt, taken from the enum ordinal so it differs from every
@@ -317,7 +317,7 @@ public class EditProfileFragment extends Fragment implements android.support.b.a
 
     private void showPermissionMissingError()
     {
-        Snackbar.make(avatarImage, R.string.edit_profile_fragment_update_avatar_permission_missing_error, Snackbar.LENGTH_LONG).a();
+        Snackbar.make(avatarImage, R.string.edit_profile_fragment_update_avatar_permission_missing_error, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -511,15 +511,15 @@ public class EditProfileFragment extends Fragment implements android.support.b.a
         cv.put("last_name", lastName);
         // formatted_name is derived from the two name fields. With both set, "First" and "Last"
         // are joined by one space into "First Last".
-        if (com.google.a.a.s.b(firstName) && com.google.a.a.s.b(lastName))
+        if (com.google.common.base.Strings.isNullOrEmpty(firstName) && com.google.common.base.Strings.isNullOrEmpty(lastName))
         {
             cv.putNull("formatted_name");
         }
-        else if (com.google.a.a.s.b(lastName))
+        else if (com.google.common.base.Strings.isNullOrEmpty(lastName))
         {
             cv.put("formatted_name", firstName);
         }
-        else if (com.google.a.a.s.b(firstName))
+        else if (com.google.common.base.Strings.isNullOrEmpty(firstName))
         {
             cv.put("formatted_name", lastName);
         }

@@ -9,19 +9,19 @@ import com.cytaza.chime.common.store.MixpanelTracker;
  * Runs the base fragment injector first, then sets eventTracker and logger on the
  * EditProfileFragment.
  */
-public final class EditProfileFragmentMembersInjector implements a.b_2<EditProfileFragment> {
-  private final a.b_2<Fragment> fragmentInjector;
+public final class EditProfileFragmentMembersInjector implements dagger.MembersInjector<EditProfileFragment> {
+  private final dagger.MembersInjector<Fragment> fragmentInjector;
 
-  private final c.a.a_2<MixpanelTracker> trackerProvider;
+  private final javax.inject.Provider<MixpanelTracker> trackerProvider;
 
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final javax.inject.Provider<Logger2> loggerProvider;
 
   public EditProfileFragmentMembersInjector(
-      a.b_2<Fragment> fragmentInjector,
-      c.a.a_2<MixpanelTracker> trackerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+      dagger.MembersInjector<Fragment> fragmentInjector,
+      javax.inject.Provider<MixpanelTracker> trackerProvider,
+      javax.inject.Provider<Logger2> loggerProvider) {
     // These asserts run only when assertions are enabled. create() passes its arguments straight
-    // through, so a null can get in and fail later in a().
+    // through, so a null can get in and fail later in injectMembers().
     assert fragmentInjector != null;
     this.fragmentInjector = fragmentInjector;
     assert trackerProvider != null;
@@ -31,22 +31,22 @@ public final class EditProfileFragmentMembersInjector implements a.b_2<EditProfi
   }
 
   @Override
-  public void a(EditProfileFragment instance) {
+  public void injectMembers(EditProfileFragment instance) {
     // A null instance is rejected before any injector or provider is touched.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Base-class injection runs first. If it throws, eventTracker and logger stay unset.
-    fragmentInjector.a(instance);
+    fragmentInjector.injectMembers(instance);
     // Each injection gets its own lookup from the provider.
-    instance.eventTracker = trackerProvider.b();
-    instance.logger = loggerProvider.b();
+    instance.eventTracker = trackerProvider.get();
+    instance.logger = loggerProvider.get();
   }
 
-  public static a.b_2<EditProfileFragment> create(
-      a.b_2<Fragment> fragmentInjector,
-      c.a.a_2<MixpanelTracker> trackerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+  public static dagger.MembersInjector<EditProfileFragment> create(
+      dagger.MembersInjector<Fragment> fragmentInjector,
+      javax.inject.Provider<MixpanelTracker> trackerProvider,
+      javax.inject.Provider<Logger2> loggerProvider) {
     return new EditProfileFragmentMembersInjector(fragmentInjector, trackerProvider, loggerProvider);
   }
 }

@@ -36,7 +36,7 @@ import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.OrientationDetector;
 import com.cytaza.chime.utils.RoomViewTracker;
 import com.cytaza.chime.utils.RoomViewTrackerFactory;
-import com.squareup.b.a_2;
+import com.squareup.seismic.ShakeDetector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -65,7 +65,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
 
   private Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private Provider<android.support.v4.content.i> localBroadcastProvider;
+  private Provider<android.support.v4.content.LocalBroadcastManager> localBroadcastProvider;
 
   private Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -115,7 +115,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
 
   private Provider<Handler> handlerProvider;
 
-  private Provider<a_2> busProvider;
+  private Provider<ShakeDetector> busProvider;
 
   private MembersInjector<ChimeActivity> chimeActivityInjector;
 
@@ -266,16 +266,16 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
       }
     };
 
-    this.localBroadcastProvider = new Factory<android.support.v4.content.i>() {
+    this.localBroadcastProvider = new Factory<android.support.v4.content.LocalBroadcastManager>() {
       private final MainActivity.MainActivityInjector component = builder.componentInstance;
 
       @Override
-      public android.support.v4.content.i get() {
+      public android.support.v4.content.LocalBroadcastManager get() {
         return provide();
       }
 
-      public android.support.v4.content.i provide() {
-        android.support.v4.content.i localBroadcastManager = component.getLocalBroadcastManager();
+      public android.support.v4.content.LocalBroadcastManager provide() {
+        android.support.v4.content.LocalBroadcastManager localBroadcastManager = component.getLocalBroadcastManager();
         if (localBroadcastManager == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -691,16 +691,16 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
       }
     };
 
-    this.busProvider = new Factory<a_2>() {
+    this.busProvider = new Factory<ShakeDetector>() {
       private final MainActivity.MainActivityInjector component = builder.componentInstance;
 
       @Override
-      public a_2 get() {
+      public ShakeDetector get() {
         return provide();
       }
 
-      public a_2 provide() {
-        a_2 shakeDetector = component.getShakeDetector();
+      public ShakeDetector provide() {
+        ShakeDetector shakeDetector = component.getShakeDetector();
         if (shakeDetector == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -766,7 +766,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
   }
 
   @Override
-  public android.support.v4.content.i getLocalBroadcastManager() {
+  public android.support.v4.content.LocalBroadcastManager getLocalBroadcastManager() {
     return localBroadcastProvider.get();
   }
 
@@ -895,7 +895,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
   }
 
   @Override
-  public a_2 getShakeDetector() {
+  public ShakeDetector getShakeDetector() {
     return busProvider.get();
   }
 

@@ -14,37 +14,37 @@ import com.cytaza.chime.activities.MainActivity;
  */
 public final class FragmentComponentImpl
     implements ConversationsFragment.ConversationsComponent {
-  private c.a.a_2<Context> contextProvider;
+  private javax.inject.Provider<Context> contextProvider;
 
-  private c.a.a_2<Application> applicationProvider;
+  private javax.inject.Provider<Application> applicationProvider;
 
-  private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
+  private javax.inject.Provider<MimeTypeMap> mimeTypeMapProvider;
 
-  private c.a.a_2<com.cytaza.chime.sdk.util.UploadHelper> sdkProvider;
+  private javax.inject.Provider<com.cytaza.chime.sdk.util.UploadHelper> sdkProvider;
 
-  private c.a.a_2<com.cytaza.chime.utils.AppPreferences> utilsProvider;
+  private javax.inject.Provider<com.cytaza.chime.utils.AppPreferences> utilsProvider;
 
-  private a.b_2<com.cytaza.chime.sync.SyncUtils> networkModuleProvider;
+  private dagger.MembersInjector<com.cytaza.chime.sync.SyncUtils> networkModuleProvider;
 
-  private c.a.a_2<com.cytaza.chime.sync.SyncUtils> networkProvider;
+  private javax.inject.Provider<com.cytaza.chime.sync.SyncUtils> networkProvider;
 
-  private c.a.a_2<com.cytaza.chime.common.logging.Logger> commonProvider;
+  private javax.inject.Provider<com.cytaza.chime.common.logging.Logger> commonProvider;
 
   private final com.cytaza.chime.model.WatchFailureHandlerHolder moduleHolder;
 
-  private c.a.a_2<com.cytaza.chime.model.PresenceCache> chimeProvider;
+  private javax.inject.Provider<com.cytaza.chime.model.PresenceCache> chimeProvider;
 
-  private c.a.a_2<android.support.v4.content.i>
+  private javax.inject.Provider<android.support.v4.content.LocalBroadcastManager>
       localBroadcastManagerProvider;
 
-  private c.a.a_2<Handler> handlerProvider;
+  private javax.inject.Provider<Handler> handlerProvider;
 
-  private c.a.a_2<com.cytaza.chime.model.PresenceModel>
+  private javax.inject.Provider<com.cytaza.chime.model.PresenceModel>
       repositoryProvider;
 
-  private c.a.a_2<com.cytaza.chime.common.store.MixpanelTracker> profileProvider;
+  private javax.inject.Provider<com.cytaza.chime.common.store.MixpanelTracker> profileProvider;
 
-  private a.b_2<ConversationsFragment>
+  private dagger.MembersInjector<ConversationsFragment>
       fragmentInjector;
 
   private FragmentComponentImpl(Builder builder) {
@@ -68,16 +68,10 @@ public final class FragmentComponentImpl
    */
   private void initialize(final Builder builder) {
     this.contextProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           // Captures the builder's component when initialize() runs. Later calls on the builder do
           // not reach this provider.
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            // Delegates to get(), so both entry points perform the same checked lookup.
-            return get();
-          }
 
           public Context get() {
             Context context = component.getContext();
@@ -91,13 +85,8 @@ public final class FragmentComponentImpl
         };
 
     this.applicationProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public Application get() {
             Application application = component.getApplication();
@@ -109,13 +98,8 @@ public final class FragmentComponentImpl
         };
 
     this.mimeTypeMapProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public MimeTypeMap get() {
             MimeTypeMap map = component.getMimeTypeMap();
@@ -127,13 +111,8 @@ public final class FragmentComponentImpl
         };
 
     this.sdkProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.sdk.util.UploadHelper get() {
             com.cytaza.chime.sdk.util.UploadHelper uploadHelper = component.getUploadHelper();
@@ -145,13 +124,8 @@ public final class FragmentComponentImpl
         };
 
     this.utilsProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.utils.AppPreferences get() {
             com.cytaza.chime.utils.AppPreferences preferences = component.getAppPreferences();
@@ -173,13 +147,8 @@ public final class FragmentComponentImpl
             networkModuleProvider, applicationProvider);
 
     this.commonProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.common.logging.Logger get() {
             com.cytaza.chime.common.logging.Logger logger = component.getLogger();
@@ -197,13 +166,8 @@ public final class FragmentComponentImpl
             applicationProvider, networkProvider, commonProvider);
 
     this.chimeProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.model.PresenceCache get() {
             com.cytaza.chime.model.PresenceCache presenceCache = component.getPresenceCache();
@@ -215,16 +179,11 @@ public final class FragmentComponentImpl
         };
 
     this.localBroadcastManagerProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
 
-          @Override
-          public Object b() {
-            return get();
-          }
-
-          public android.support.v4.content.i get() {
-            android.support.v4.content.i broadcastManager = component.getLocalBroadcastManager();
+          public android.support.v4.content.LocalBroadcastManager get() {
+            android.support.v4.content.LocalBroadcastManager broadcastManager = component.getLocalBroadcastManager();
             if (broadcastManager == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -233,13 +192,8 @@ public final class FragmentComponentImpl
         };
 
     this.handlerProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public Handler get() {
             Handler handler = component.getHandler();
@@ -261,13 +215,8 @@ public final class FragmentComponentImpl
             commonProvider);
 
     this.profileProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
-
-          @Override
-          public Object b() {
-            return get();
-          }
 
           public com.cytaza.chime.common.store.MixpanelTracker get() {
             com.cytaza.chime.common.store.MixpanelTracker tracker = component.getEventTracker();
@@ -281,13 +230,13 @@ public final class FragmentComponentImpl
     // Comes last because it consumes repositoryProvider, profileProvider and commonProvider.
     this.fragmentInjector =
         ConversationsFragmentMembersInjector.create(
-            a.a.c_2.a(), repositoryProvider, profileProvider, commonProvider);
+            dagger.internal.MembersInjectors.noOp(), repositoryProvider, profileProvider, commonProvider);
   }
 
   @Override
   public void inject(ConversationsFragment fragment) {
     // Fills the fragment's injected members from the providers wired in initialize().
-    fragmentInjector.a(fragment);
+    fragmentInjector.injectMembers(fragment);
   }
 
   public static final class Builder {

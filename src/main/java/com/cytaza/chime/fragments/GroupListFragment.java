@@ -60,7 +60,7 @@ public class GroupListFragment extends ShareTargetFragment {
   @Override
   protected void applySelection(final String queryText, Bundle extra) {
     // When this check on queryText fails, extra gets no selection keys at all.
-    if (!com.google.a.a.s.b(queryText)) {
+    if (!com.google.common.base.Strings.isNullOrEmpty(queryText)) {
       // list of args that will be used for the query
       final List<String> selectionArgs = new ArrayList<>();
       // Argument order must match the ? order: room_type first, then the four LIKE terms.

@@ -42,7 +42,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
     private Provider<Logger2> executorProvider;
     private final WatchFailureHandlerHolderB moduleHolder = new WatchFailureHandlerHolderB();
     private Provider<PresenceCache> clientProvider;
-    private Provider<android.support.v4.content.i> broadcastManagerProvider;
+    private Provider<android.support.v4.content.LocalBroadcastManager> broadcastManagerProvider;
     private Provider<Handler> handlerProvider;
     private Provider<PresenceModel> messengerProvider;
     private MembersInjector<CompanyFragment> membersInjector;
@@ -195,13 +195,13 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
         };
 
         // The type is used as named. Its value is whatever getLocalBroadcastManager() returns.
-        broadcastManagerProvider = new Factory<android.support.v4.content.i>()
+        broadcastManagerProvider = new Factory<android.support.v4.content.LocalBroadcastManager>()
         {
             private final MainActivity.MainActivityInjector component = builder.component;
 
-            public android.support.v4.content.i get()
+            public android.support.v4.content.LocalBroadcastManager get()
             {
-                android.support.v4.content.i provided = component.getLocalBroadcastManager();
+                android.support.v4.content.LocalBroadcastManager provided = component.getLocalBroadcastManager();
                 if (provided == null)
                 {
                     throw new NullPointerException(

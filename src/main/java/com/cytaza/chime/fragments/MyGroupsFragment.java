@@ -160,7 +160,7 @@ public class MyGroupsFragment extends RoomListFragment {
             // With no term, the bundle stays Bundle.EMPTY. onCreateLoader then reads a null term
             // and adds no filter.
             Bundle args = Bundle.EMPTY;
-            if (!com.google.a.a.s.b(query)) {
+            if (!com.google.common.base.Strings.isNullOrEmpty(query)) {
                 args = new Bundle();
                 args.putString("MY_GROUPS_FILTER_TERM", query);
             }
@@ -221,7 +221,7 @@ public class MyGroupsFragment extends RoomListFragment {
             CharSequence filterSelection = "";
             List<String> filterArgs = new ArrayList();
 
-            if (!com.google.a.a.s.b(filterTerm)) {
+            if (!com.google.common.base.Strings.isNullOrEmpty(filterTerm)) {
                 // Example: "foo ba" adds " AND ((subject LIKE ? OR subject LIKE ? ) AND (subject
                 // LIKE ? OR subject LIKE ? ))". The arguments are "foo%", "% foo%", "ba%", "%
                 // ba%". Each word must begin the subject or follow a space in it.

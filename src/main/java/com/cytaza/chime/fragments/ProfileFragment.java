@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.b.bh;
+import com.google.common.collect.Sets;
 import com.cytaza.chime.R;
 import com.cytaza.chime.activities.ProfileActivity;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -161,7 +161,7 @@ public class ProfileFragment extends Fragment
             boolean shouldWatchPresence = user.active && user.presenceEnabled;
             if (shouldWatchPresence)
             {
-                presenceManager.watch(bh.a(new String[]{user.userId}));
+                presenceManager.watch(Sets.newHashSet(new String[]{user.userId}));
             }
         }
 

@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.google.a.b.ap;
-import com.google.a.b.bh;
-import com.google.a.b.z;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.cytaza.chime.R;
 import com.cytaza.chime.activities.ConversationActivity;
 import com.cytaza.chime.activities.MainActivity;
@@ -121,15 +121,15 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
         // Both direction flags are OR-ed together, so onDirectionChanged fires for the top and the
         // bottom edge.
         scrollListener = new EdgeScrollListener(this, EdgeScrollListener.Direction.DOWN.value | EdgeScrollListener.Direction.UP.value, 10);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Shows the header or footer spinner only once scrolling stops at the edge being loaded.
-        recyclerView.a(new PagingScrollListener());
+        recyclerView.addOnScrollListener(new PagingScrollListener());
 
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.groups_fragment_swipe_to_refresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.chime_orange);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.a_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 presenter.refresh();
             }
         });
@@ -191,7 +191,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
         recyclerView.setVisibility(View.GONE);
         swipeRefreshLayout.setEnabled(false);
 
-        if (roomAdapter.a() == 0) {
+        if (roomAdapter.getItemCount() == 0) {
             emptyViewContainer.setVisibility(View.VISIBLE);
 
             if (!connected) {
@@ -274,7 +274,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
      */
     protected void openGroup(final RoomDetails room) {
         String localIdentifier = GroupUtils.joinPublicGroup(this.getActivity(), room);
-        if (!com.google.a.a.s.b(localIdentifier)) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(localIdentifier)) {
             conversationsManager.trackGroupJoined(room, EntryPoint.GroupsBrowse);
 
             Intent intent = new Intent(getActivity(), ConversationActivity.class);
@@ -339,7 +339,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
         }
 
         @Override
-        public void handleSwiped(final RecyclerView.v viewHolder) {
+        public void handleSwiped(final RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof RoomListRowHolder) {
                 final RoomModel room = ((RoomListRowHolder) viewHolder).currentRoom;
                 final RoomDetails sourceRoom = room.sourceRoom;
@@ -393,9 +393,9 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
         }
     }
 
-    private class PagingScrollListener extends RecyclerView.l {
+    private class PagingScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // 0: scrolling has stopped
             if (newState == 0) {
                 // Spinners appear only when a load is running in that direction and the list
@@ -569,9 +569,9 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
                 terms[i] = " " + terms[i];
             }
 
-            List<RoomDetails> filteredRooms = ap.a(com.google.a.b.k.a(rooms, new com.google.a.a.n<RoomDetails>() {
+            List<RoomDetails> filteredRooms = Lists.newArrayList(com.google.common.collect.Collections2.filter(rooms, new com.google.common.base.Predicate<RoomDetails>() {
                 @Override
-                public boolean a(final RoomDetails room) {
+                public boolean apply(final RoomDetails room) {
                     boolean included = true;
 
                     String roomName = " " + room.name;
@@ -604,7 +604,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
         /**
          * Empty for REPLACE, so every participant is eligible to be requested.
          */
-        private Set<String> cachedUserIds = bh.a();
+        private Set<String> cachedUserIds = Sets.newHashSet();
         private ChimeClient chimeClient;
 
         public LoadGroupsTask(Presenter presenter, ChimeService chimeApi, PagingDirection direction, String query) {
@@ -654,13 +654,13 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
                         String authUserId = credential.getChimeUserId();
                         // Pages hold at most 20 rooms.
                         TimestampedValue<List<RoomDetails>> value = chimeApi.searchRooms(ChatVisibility.PUBLIC, 20, previousDate, nextDate, query);
-                        List<UserEntity> users = z.d();
+                        List<UserEntity> users = ImmutableList.of();
 
                         if (!value.value.isEmpty()) {
                             chimeClient.setAuthCredential(credential);
                             chimeClient.connect();
 
-                            z.a_2<String> userIdBuilder = z.h();
+                            ImmutableList.Builder<String> userIdBuilder = ImmutableList.builder();
                             for (RoomDetails room : value.value) {
                                 int idCount = 0;
                                 for (UserInfo user : room.participants) {
@@ -669,7 +669,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
                                     // 3 it is requested.
                                     if (room.count <= 4 || !authUserId.equals(user.name)) {
                                         if (!cachedUserIds.contains(user.name)) {
-                                            userIdBuilder.c(user.name);
+                                            userIdBuilder.add(user.name);
                                             idCount++;
 
                                             // idCount counts only newly added ids, so each room
@@ -686,7 +686,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
                                 }
                             }
 
-                            List<String> userIds = userIdBuilder.a();
+                            List<String> userIds = userIdBuilder.build();
                             if (!userIds.isEmpty()) {
                                 TimestampedValue<List<UserEntity>> usersValue = chimeClient.getUsers(userIds);
                                 users = usersValue.value;
@@ -698,13 +698,13 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
                         result = new LoadResult(value.value, users);
                     } catch (Exception e) {
                         logger.error("PublicGroupsFragment", "Failed to get public room list.", e);
-                        result = new LoadResult(z.d(), z.d());
+                        result = new LoadResult(ImmutableList.of(), ImmutableList.of());
                     }
                 } else {
-                    result = new LoadResult(z.d(), z.d());
+                    result = new LoadResult(ImmutableList.of(), ImmutableList.of());
                 }
             } else {
-                result = new LoadResult(z.d(), z.d());
+                result = new LoadResult(ImmutableList.of(), ImmutableList.of());
             }
 
             return result;

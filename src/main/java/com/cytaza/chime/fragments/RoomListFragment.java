@@ -181,7 +181,7 @@ public abstract class RoomListFragment extends Fragment implements FloatingActio
             this.logger.debug("GroupsFragment", "Query text change: " + newText);
             // This flag picks the entry point for opened rooms and which empty-state view is
             // shown.
-            this.fragment.searching = !com.google.a.a.s.b(newText);
+            this.fragment.searching = !com.google.common.base.Strings.isNullOrEmpty(newText);
             handleQuery(newText);
             return false;
         }

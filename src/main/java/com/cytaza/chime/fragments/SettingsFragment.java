@@ -116,7 +116,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     /** Shim between settings store object, logger, and SDK. */
     private void applyChangedSettings() {
         // set the HTTP logging level for library logs
-        e.b.a_2.a_3 httpLogLevel = settingsStore.getHttpLogLevel();
+        okhttp3.logging.HttpLoggingInterceptor.Level httpLogLevel = settingsStore.getHttpLogLevel();
         // Logger2.minLevel is static, so the new level applies to every logger in the process at
         // once.
         Logger2.minLevel = settingsStore.getLogLevel();

@@ -172,11 +172,11 @@ public abstract class ShareTargetFragment extends ListFragment {
                     context.getString(R.string.share_target_fragment_confirmation_dialog_title) :
                     context.getString(R.string.share_target_fragment_confirmation_dialog_title_format, NameFormatter.format(title));
             new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
-                    .a(true)
-                    .a(dialogTitle)
-                    .a(R.string.share_target_fragment_confirmation_dialog_positive_text, onClickListener)
-                    .b(R.string.share_target_fragment_confirmation_dialog_negative_text, onClickListener)
-                    .b()
+                    .setCancelable(true)
+                    .setTitle(dialogTitle)
+                    .setPositiveButton(R.string.share_target_fragment_confirmation_dialog_positive_text, onClickListener)
+                    .setNegativeButton(R.string.share_target_fragment_confirmation_dialog_negative_text, onClickListener)
+                    .create()
                     .show();
         } else {
             logger.wtf("ShareTargetFragment", "The adapter is not a cursor adapter");
@@ -274,13 +274,13 @@ public abstract class ShareTargetFragment extends ListFragment {
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             shareFragment.search(newText);
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             shareFragment.search(query);
             return false;
         }
@@ -336,7 +336,7 @@ public abstract class ShareTargetFragment extends ListFragment {
             dialog.dismiss();
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 shareIntent.putExtra("SHARE_TARGET_MIXPANEL_WITH", mixpanelSource);
-                broadcastManager.a(shareIntent);
+                broadcastManager.sendBroadcast(shareIntent);
             }
         }
     }

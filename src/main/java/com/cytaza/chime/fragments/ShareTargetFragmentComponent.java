@@ -39,75 +39,75 @@ import retrofit2.Retrofit;
  * recent fragments.
  */
 public final class ShareTargetFragmentComponent implements ShareTargetFragment.ShareTargetComponent {
-  private c.a.a_2<Activity> activityProvider;
+  private javax.inject.Provider<Activity> activityProvider;
 
-  private c.a.a_2<Context> contextProvider;
+  private javax.inject.Provider<Context> contextProvider;
 
-  private c.a.a_2<Logger2> loggerProvider;
+  private javax.inject.Provider<Logger2> loggerProvider;
 
-  private c.a.a_2<LogSettings> logSettingsProvider;
+  private javax.inject.Provider<LogSettings> logSettingsProvider;
 
-  private c.a.a_2<DownloadCleaner> downloadCleanerProvider;
+  private javax.inject.Provider<DownloadCleaner> downloadCleanerProvider;
 
-  private c.a.a_2<MixpanelTracker> trackerProvider;
+  private javax.inject.Provider<MixpanelTracker> trackerProvider;
 
-  private c.a.a_2<SharedPreferences> sharedPreferencesProvider;
+  private javax.inject.Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private c.a.a_2<android.support.v4.content.i> localBroadcastManagerProvider;
+  private javax.inject.Provider<android.support.v4.content.LocalBroadcastManager> localBroadcastManagerProvider;
 
-  private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
+  private javax.inject.Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private c.a.a_2<AudioManager> audioManagerProvider;
+  private javax.inject.Provider<AudioManager> audioManagerProvider;
 
-  private c.a.a_2<DownloadManager> downloadManagerProvider;
+  private javax.inject.Provider<DownloadManager> downloadManagerProvider;
 
-  private c.a.a_2<SensorManager> sensorManagerProvider;
+  private javax.inject.Provider<SensorManager> sensorManagerProvider;
 
-  private c.a.a_2<ChimeService> chimeServiceProvider;
+  private javax.inject.Provider<ChimeService> chimeServiceProvider;
 
-  private c.a.a_2<RoomsApi> roomsApiProvider;
+  private javax.inject.Provider<RoomsApi> roomsApiProvider;
 
-  private c.a.a_2<ChatApi> chatApiProvider;
+  private javax.inject.Provider<ChatApi> chatApiProvider;
 
-  private c.a.a_2<FileService> fileServiceProvider;
+  private javax.inject.Provider<FileService> fileServiceProvider;
 
-  private c.a.a_2<VidyoApi> vidyoApiProvider;
+  private javax.inject.Provider<VidyoApi> vidyoApiProvider;
 
-  private c.a.a_2<Retrofit> primaryRetrofitProvider;
+  private javax.inject.Provider<Retrofit> primaryRetrofitProvider;
 
-  private c.a.a_2<Retrofit> secondaryRetrofitProvider;
+  private javax.inject.Provider<Retrofit> secondaryRetrofitProvider;
 
-  private c.a.a_2<Retrofit> tertiaryRetrofitProvider;
+  private javax.inject.Provider<Retrofit> tertiaryRetrofitProvider;
 
-  private c.a.a_2<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
+  private javax.inject.Provider<FileAttachmentConfigUpdater> fileAttachmentConfigUpdaterProvider;
 
-  private c.a.a_2<AccountManager> accountManagerProvider;
+  private javax.inject.Provider<AccountManager> accountManagerProvider;
 
-  private c.a.a_2<ContentResolver> contentResolverProvider;
+  private javax.inject.Provider<ContentResolver> contentResolverProvider;
 
   /**
    * Injects ChimeApplication through inject(ChimeApplication); it is built from
    * logSettingsProvider and loggerProvider, so it is assigned after both.
    */
-  private a.b_2<ChimeApplication> chimeApplicationInjector;
+  private dagger.MembersInjector<ChimeApplication> chimeApplicationInjector;
 
-  private c.a.a_2<Application> applicationProvider;
+  private javax.inject.Provider<Application> applicationProvider;
 
-  private c.a.a_2<ChimeApplication> chimeApplicationProvider;
+  private javax.inject.Provider<ChimeApplication> chimeApplicationProvider;
 
-  private c.a.a_2<MimeTypeMap> mimeTypeMapProvider;
+  private javax.inject.Provider<MimeTypeMap> mimeTypeMapProvider;
 
-  private c.a.a_2<UploadHelper> uploadHelperProvider;
+  private javax.inject.Provider<UploadHelper> uploadHelperProvider;
 
-  private c.a.a_2<OrientationDetector> orientationDetectorProvider;
+  private javax.inject.Provider<OrientationDetector> orientationDetectorProvider;
 
-  private c.a.a_2<AppPreferences> appPreferencesProvider;
+  private javax.inject.Provider<AppPreferences> appPreferencesProvider;
 
-  private c.a.a_2<PresenceCache> presenceCacheProvider;
+  private javax.inject.Provider<PresenceCache> presenceCacheProvider;
 
-  private c.a.a_2<Handler> handlerProvider;
+  private javax.inject.Provider<Handler> handlerProvider;
 
-  private c.a.a_2<com.squareup.b.a_2> busProvider;
+  private javax.inject.Provider<com.squareup.seismic.ShakeDetector> busProvider;
 
   /**
    * Private, so an instance is made only through Builder.build(), which has already rejected a
@@ -136,7 +136,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
   private void initialize(final Builder builder) {
 
     this.activityProvider =
-        new a.a.b_2<Activity>() {
+        new dagger.internal.Factory<Activity>() {
           // Kept in a final field, so this provider always forwards to the parent component that
           // was set when build() ran.
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
@@ -144,7 +144,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
           // Nothing is cached: every call asks the parent component again, so instance identity
           // and scope are whatever the parent gives.
           @Override
-          public Activity b() {
+          public Activity get() {
             Activity provided = component.activity();
             // A null from the parent fails here, at lookup, with a NullPointerException, rather
             // than later in the code that uses the value.
@@ -156,11 +156,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.contextProvider =
-        new a.a.b_2<Context>() {
+        new dagger.internal.Factory<Context>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public Context b() {
+          public Context get() {
             Context provided = component.context();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -170,11 +170,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.loggerProvider =
-        new a.a.b_2<Logger2>() {
+        new dagger.internal.Factory<Logger2>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public Logger2 b() {
+          public Logger2 get() {
             Logger2 provided = component.logger();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -184,11 +184,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.logSettingsProvider =
-        new a.a.b_2<LogSettings>() {
+        new dagger.internal.Factory<LogSettings>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public LogSettings b() {
+          public LogSettings get() {
             LogSettings provided = component.logSettings();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -198,11 +198,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.downloadCleanerProvider =
-        new a.a.b_2<DownloadCleaner>() {
+        new dagger.internal.Factory<DownloadCleaner>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public DownloadCleaner b() {
+          public DownloadCleaner get() {
             DownloadCleaner provided = component.downloadCleaner();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -212,11 +212,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.trackerProvider =
-        new a.a.b_2<MixpanelTracker>() {
+        new dagger.internal.Factory<MixpanelTracker>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public MixpanelTracker b() {
+          public MixpanelTracker get() {
             MixpanelTracker provided = component.tracker();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -226,11 +226,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.sharedPreferencesProvider =
-        new a.a.b_2<SharedPreferences>() {
+        new dagger.internal.Factory<SharedPreferences>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public SharedPreferences b() {
+          public SharedPreferences get() {
             SharedPreferences provided = component.sharedPreferences();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -240,12 +240,12 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.localBroadcastManagerProvider =
-        new a.a.b_2<android.support.v4.content.i>() {
+        new dagger.internal.Factory<android.support.v4.content.LocalBroadcastManager>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public android.support.v4.content.i b() {
-            android.support.v4.content.i provided = component.localBroadcastManager();
+          public android.support.v4.content.LocalBroadcastManager get() {
+            android.support.v4.content.LocalBroadcastManager provided = component.localBroadcastManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -254,11 +254,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.connectivityManagerProvider =
-        new a.a.b_2<ConnectivityManager>() {
+        new dagger.internal.Factory<ConnectivityManager>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public ConnectivityManager b() {
+          public ConnectivityManager get() {
             ConnectivityManager provided = component.connectivityManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -268,11 +268,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.audioManagerProvider =
-        new a.a.b_2<AudioManager>() {
+        new dagger.internal.Factory<AudioManager>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public AudioManager b() {
+          public AudioManager get() {
             AudioManager provided = component.audioManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -282,11 +282,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.downloadManagerProvider =
-        new a.a.b_2<DownloadManager>() {
+        new dagger.internal.Factory<DownloadManager>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public DownloadManager b() {
+          public DownloadManager get() {
             DownloadManager provided = component.downloadManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -296,11 +296,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.sensorManagerProvider =
-        new a.a.b_2<SensorManager>() {
+        new dagger.internal.Factory<SensorManager>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public SensorManager b() {
+          public SensorManager get() {
             SensorManager provided = component.sensorManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -310,11 +310,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.chimeServiceProvider =
-        new a.a.b_2<ChimeService>() {
+        new dagger.internal.Factory<ChimeService>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public ChimeService b() {
+          public ChimeService get() {
             ChimeService provided = component.chimeService();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -324,11 +324,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.roomsApiProvider =
-        new a.a.b_2<RoomsApi>() {
+        new dagger.internal.Factory<RoomsApi>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public RoomsApi b() {
+          public RoomsApi get() {
             RoomsApi provided = component.roomsApi();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -338,11 +338,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.chatApiProvider =
-        new a.a.b_2<ChatApi>() {
+        new dagger.internal.Factory<ChatApi>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public ChatApi b() {
+          public ChatApi get() {
             ChatApi provided = component.chatApi();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -352,11 +352,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.fileServiceProvider =
-        new a.a.b_2<FileService>() {
+        new dagger.internal.Factory<FileService>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public FileService b() {
+          public FileService get() {
             FileService provided = component.fileService();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -366,11 +366,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.vidyoApiProvider =
-        new a.a.b_2<VidyoApi>() {
+        new dagger.internal.Factory<VidyoApi>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public VidyoApi b() {
+          public VidyoApi get() {
             VidyoApi provided = component.vidyoApi();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -383,11 +383,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
     // call. A caller selects one by accessor name, so swapping the parent calls would silently
     // swap the instances.
     this.primaryRetrofitProvider =
-        new a.a.b_2<Retrofit>() {
+        new dagger.internal.Factory<Retrofit>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public Retrofit b() {
+          public Retrofit get() {
             Retrofit provided = component.primaryRetrofit();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -397,11 +397,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.secondaryRetrofitProvider =
-        new a.a.b_2<Retrofit>() {
+        new dagger.internal.Factory<Retrofit>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public Retrofit b() {
+          public Retrofit get() {
             Retrofit provided = component.secondaryRetrofit();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -411,11 +411,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.tertiaryRetrofitProvider =
-        new a.a.b_2<Retrofit>() {
+        new dagger.internal.Factory<Retrofit>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public Retrofit b() {
+          public Retrofit get() {
             Retrofit provided = component.tertiaryRetrofit();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -425,11 +425,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.fileAttachmentConfigUpdaterProvider =
-        new a.a.b_2<FileAttachmentConfigUpdater>() {
+        new dagger.internal.Factory<FileAttachmentConfigUpdater>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public FileAttachmentConfigUpdater b() {
+          public FileAttachmentConfigUpdater get() {
             FileAttachmentConfigUpdater provided = component.fileAttachmentConfigUpdater();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -439,11 +439,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.accountManagerProvider =
-        new a.a.b_2<AccountManager>() {
+        new dagger.internal.Factory<AccountManager>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public AccountManager b() {
+          public AccountManager get() {
             AccountManager provided = component.accountManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -453,11 +453,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.contentResolverProvider =
-        new a.a.b_2<ContentResolver>() {
+        new dagger.internal.Factory<ContentResolver>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public ContentResolver b() {
+          public ContentResolver get() {
             ContentResolver provided = component.contentResolver();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -470,16 +470,16 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
     // and loggerProvider, so moving this above their assignments would pass it nulls.
     this.chimeApplicationInjector =
         ChimeApplicationMembersInjector.create(
-            a.a.c_2.a(),
+            dagger.internal.MembersInjectors.noOp(),
             logSettingsProvider,
             loggerProvider);
 
     this.applicationProvider =
-        new a.a.b_2<Application>() {
+        new dagger.internal.Factory<Application>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public Application b() {
+          public Application get() {
             Application provided = component.application();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -489,11 +489,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.chimeApplicationProvider =
-        new a.a.b_2<ChimeApplication>() {
+        new dagger.internal.Factory<ChimeApplication>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public ChimeApplication b() {
+          public ChimeApplication get() {
             ChimeApplication provided = component.chimeApplication();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -503,11 +503,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.mimeTypeMapProvider =
-        new a.a.b_2<MimeTypeMap>() {
+        new dagger.internal.Factory<MimeTypeMap>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public MimeTypeMap b() {
+          public MimeTypeMap get() {
             MimeTypeMap provided = component.mimeTypeMap();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -517,11 +517,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.uploadHelperProvider =
-        new a.a.b_2<UploadHelper>() {
+        new dagger.internal.Factory<UploadHelper>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public UploadHelper b() {
+          public UploadHelper get() {
             UploadHelper provided = component.uploadHelper();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -531,11 +531,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.orientationDetectorProvider =
-        new a.a.b_2<OrientationDetector>() {
+        new dagger.internal.Factory<OrientationDetector>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public OrientationDetector b() {
+          public OrientationDetector get() {
             OrientationDetector provided = component.orientationDetector();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -545,11 +545,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.appPreferencesProvider =
-        new a.a.b_2<AppPreferences>() {
+        new dagger.internal.Factory<AppPreferences>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public AppPreferences b() {
+          public AppPreferences get() {
             AppPreferences provided = component.appPreferences();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -559,11 +559,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.presenceCacheProvider =
-        new a.a.b_2<PresenceCache>() {
+        new dagger.internal.Factory<PresenceCache>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public PresenceCache b() {
+          public PresenceCache get() {
             PresenceCache provided = component.presenceCache();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -573,11 +573,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.handlerProvider =
-        new a.a.b_2<Handler>() {
+        new dagger.internal.Factory<Handler>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public Handler b() {
+          public Handler get() {
             Handler provided = component.handler();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -587,12 +587,12 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
         };
 
     this.busProvider =
-        new a.a.b_2<com.squareup.b.a_2>() {
+        new dagger.internal.Factory<com.squareup.seismic.ShakeDetector>() {
           private final ShareTargetActivity.ShareTargetComponent component = builder.component;
 
           @Override
-          public com.squareup.b.a_2 b() {
-            com.squareup.b.a_2 provided = component.bus();
+          public com.squareup.seismic.ShakeDetector get() {
+            com.squareup.seismic.ShakeDetector provided = component.bus();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -607,117 +607,117 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
    */
   @Override
   public Activity activity() {
-    return activityProvider.b();
+    return activityProvider.get();
   }
 
   @Override
   public Context context() {
-    return contextProvider.b();
+    return contextProvider.get();
   }
 
   @Override
   public Logger2 logger() {
-    return loggerProvider.b();
+    return loggerProvider.get();
   }
 
   @Override
   public LogSettings logSettings() {
-    return logSettingsProvider.b();
+    return logSettingsProvider.get();
   }
 
   @Override
   public DownloadCleaner downloadCleaner() {
-    return downloadCleanerProvider.b();
+    return downloadCleanerProvider.get();
   }
 
   @Override
   public MixpanelTracker tracker() {
-    return trackerProvider.b();
+    return trackerProvider.get();
   }
 
   @Override
   public SharedPreferences sharedPreferences() {
-    return sharedPreferencesProvider.b();
+    return sharedPreferencesProvider.get();
   }
 
   @Override
-  public android.support.v4.content.i localBroadcastManager() {
-    return localBroadcastManagerProvider.b();
+  public android.support.v4.content.LocalBroadcastManager localBroadcastManager() {
+    return localBroadcastManagerProvider.get();
   }
 
   @Override
   public ConnectivityManager connectivityManager() {
-    return connectivityManagerProvider.b();
+    return connectivityManagerProvider.get();
   }
 
   @Override
   public AudioManager audioManager() {
-    return audioManagerProvider.b();
+    return audioManagerProvider.get();
   }
 
   @Override
   public DownloadManager downloadManager() {
-    return downloadManagerProvider.b();
+    return downloadManagerProvider.get();
   }
 
   @Override
   public SensorManager sensorManager() {
-    return sensorManagerProvider.b();
+    return sensorManagerProvider.get();
   }
 
   @Override
   public ChimeService chimeService() {
-    return chimeServiceProvider.b();
+    return chimeServiceProvider.get();
   }
 
   @Override
   public RoomsApi roomsApi() {
-    return roomsApiProvider.b();
+    return roomsApiProvider.get();
   }
 
   @Override
   public ChatApi chatApi() {
-    return chatApiProvider.b();
+    return chatApiProvider.get();
   }
 
   @Override
   public FileService fileService() {
-    return fileServiceProvider.b();
+    return fileServiceProvider.get();
   }
 
   @Override
   public VidyoApi vidyoApi() {
-    return vidyoApiProvider.b();
+    return vidyoApiProvider.get();
   }
 
   @Override
   public Retrofit primaryRetrofit() {
-    return primaryRetrofitProvider.b();
+    return primaryRetrofitProvider.get();
   }
 
   @Override
   public Retrofit secondaryRetrofit() {
-    return secondaryRetrofitProvider.b();
+    return secondaryRetrofitProvider.get();
   }
 
   @Override
   public Retrofit tertiaryRetrofit() {
-    return tertiaryRetrofitProvider.b();
+    return tertiaryRetrofitProvider.get();
   }
 
   @Override
   public FileAttachmentConfigUpdater fileAttachmentConfigUpdater() {
-    return fileAttachmentConfigUpdaterProvider.b();
+    return fileAttachmentConfigUpdaterProvider.get();
   }
 
   @Override
   public AccountManager accountManager() {
-    return accountManagerProvider.b();
+    return accountManagerProvider.get();
   }
 
   @Override
   public ContentResolver contentResolver() {
-    return contentResolverProvider.b();
+    return contentResolverProvider.get();
   }
 
   /**
@@ -725,52 +725,52 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
    */
   @Override
   public void inject(ChimeApplication application) {
-    chimeApplicationInjector.a(application);
+    chimeApplicationInjector.injectMembers(application);
   }
 
   @Override
   public Application application() {
-    return applicationProvider.b();
+    return applicationProvider.get();
   }
 
   @Override
   public ChimeApplication chimeApplication() {
-    return chimeApplicationProvider.b();
+    return chimeApplicationProvider.get();
   }
 
   @Override
   public MimeTypeMap mimeTypeMap() {
-    return mimeTypeMapProvider.b();
+    return mimeTypeMapProvider.get();
   }
 
   @Override
   public UploadHelper uploadHelper() {
-    return uploadHelperProvider.b();
+    return uploadHelperProvider.get();
   }
 
   @Override
   public OrientationDetector orientationDetector() {
-    return orientationDetectorProvider.b();
+    return orientationDetectorProvider.get();
   }
 
   @Override
   public AppPreferences appPreferences() {
-    return appPreferencesProvider.b();
+    return appPreferencesProvider.get();
   }
 
   @Override
   public PresenceCache presenceCache() {
-    return presenceCacheProvider.b();
+    return presenceCacheProvider.get();
   }
 
   @Override
   public Handler handler() {
-    return handlerProvider.b();
+    return handlerProvider.get();
   }
 
   @Override
-  public com.squareup.b.a_2 bus() {
-    return busProvider.b();
+  public com.squareup.seismic.ShakeDetector bus() {
+    return busProvider.get();
   }
 
   /**
@@ -799,11 +799,11 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
   private final class ActivityScopedInjectorImpl implements RecentFragment.RecentFragmentComponent {
     private final RecentFragment.RecentFragmentModule recentFragmentModule;
 
-    private a.b_2<ShareTargetFragment> shareTargetFragmentInjector;
+    private dagger.MembersInjector<ShareTargetFragment> shareTargetFragmentInjector;
 
-    private a.b_2<RecentFragment> recentFragmentInjector;
+    private dagger.MembersInjector<RecentFragment> recentFragmentInjector;
 
-    private a.b_2<ChimeApplication> chimeApplicationInjector;
+    private dagger.MembersInjector<ChimeApplication> chimeApplicationInjector;
 
     private ActivityScopedInjectorImpl() {
       this.recentFragmentModule = new RecentFragment.RecentFragmentModule();
@@ -816,15 +816,15 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
       // otherwise receive null.
       this.shareTargetFragmentInjector =
           ShareTargetFragment_MembersInjector.create(
-              a.a.c_2.a(),
+              dagger.internal.MembersInjectors.noOp(),
               loggerProvider);
 
       this.recentFragmentInjector =
-          a.a.c_2.a(shareTargetFragmentInjector);
+          dagger.internal.MembersInjectors.delegatingTo(shareTargetFragmentInjector);
 
       this.chimeApplicationInjector =
           ChimeApplicationMembersInjector.create(
-              a.a.c_2.a(),
+              dagger.internal.MembersInjectors.noOp(),
               logSettingsProvider,
               loggerProvider);
     }
@@ -835,18 +835,18 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
      */
     @Override
     public void inject(RecentFragment target) {
-      recentFragmentInjector.a(target);
+      recentFragmentInjector.injectMembers(target);
     }
   }
 
   private final class GroupListFragmentSubcomponent implements GroupListFragment.GroupListFragmentInjector {
     private final GroupListFragment.GroupListFragmentModule groupListFragmentModule;
 
-    private a.b_2<ShareTargetFragment> shareTargetFragmentInjector;
+    private dagger.MembersInjector<ShareTargetFragment> shareTargetFragmentInjector;
 
-    private a.b_2<GroupListFragment> groupListFragmentInjector;
+    private dagger.MembersInjector<GroupListFragment> groupListFragmentInjector;
 
-    private a.b_2<ChimeApplication> chimeApplicationInjector;
+    private dagger.MembersInjector<ChimeApplication> chimeApplicationInjector;
 
     private GroupListFragmentSubcomponent() {
       this.groupListFragmentModule = new GroupListFragment.GroupListFragmentModule();
@@ -858,33 +858,33 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
       // This must be assigned before groupListFragmentInjector, which is built from it.
       this.shareTargetFragmentInjector =
           ShareTargetFragment_MembersInjector.create(
-              a.a.c_2.a(),
+              dagger.internal.MembersInjectors.noOp(),
               loggerProvider);
 
       this.groupListFragmentInjector =
-          a.a.c_2.a(shareTargetFragmentInjector);
+          dagger.internal.MembersInjectors.delegatingTo(shareTargetFragmentInjector);
 
       this.chimeApplicationInjector =
           ChimeApplicationMembersInjector.create(
-              a.a.c_2.a(),
+              dagger.internal.MembersInjectors.noOp(),
               logSettingsProvider,
               loggerProvider);
     }
 
     @Override
     public void injectGroupListFragment(GroupListFragment target) {
-      groupListFragmentInjector.a(target);
+      groupListFragmentInjector.injectMembers(target);
     }
   }
 
   private final class FragmentSubcomponent implements ContactsFragment.ContactsComponent {
     private final ContactsFragment.ContactsModule contactsModule;
 
-    private a.b_2<ShareTargetFragment> shareTargetFragmentInjector;
+    private dagger.MembersInjector<ShareTargetFragment> shareTargetFragmentInjector;
 
-    private a.b_2<ContactsFragment> contactsFragmentInjector;
+    private dagger.MembersInjector<ContactsFragment> contactsFragmentInjector;
 
-    private a.b_2<ChimeApplication> chimeApplicationInjector;
+    private dagger.MembersInjector<ChimeApplication> chimeApplicationInjector;
 
     private FragmentSubcomponent() {
       this.contactsModule = new ContactsFragment.ContactsModule();
@@ -896,22 +896,22 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
       // This must be assigned before contactsFragmentInjector, which is built from it.
       this.shareTargetFragmentInjector =
           ShareTargetFragment_MembersInjector.create(
-              a.a.c_2.a(),
+              dagger.internal.MembersInjectors.noOp(),
               loggerProvider);
 
       this.contactsFragmentInjector =
-          a.a.c_2.a(shareTargetFragmentInjector);
+          dagger.internal.MembersInjectors.delegatingTo(shareTargetFragmentInjector);
 
       this.chimeApplicationInjector =
           ChimeApplicationMembersInjector.create(
-              a.a.c_2.a(),
+              dagger.internal.MembersInjectors.noOp(),
               logSettingsProvider,
               loggerProvider);
     }
 
     @Override
     public void inject(ContactsFragment target) {
-      contactsFragmentInjector.a(target);
+      contactsFragmentInjector.injectMembers(target);
     }
   }
 

@@ -35,15 +35,15 @@ public class EdgeScrollListener extends RecyclerView.OnScrollListener {
         boolean canScrollUp = scrolledAfterUp && shouldHandleUp;
         // dy < 0 is an upward scroll. Repeated upward scrolls stay silent until a DOWN event or a
         // reset.
-        if (canScrollUp && dy < 0 && manager.k() < threshold) {
+        if (canScrollUp && dy < 0 && manager.findFirstVisibleItemPosition() < threshold) {
             lastDirection = Direction.UP;
             callback.onDirectionChanged(Direction.UP);
         }
         boolean scrolledAfterDown = lastDirection != Direction.DOWN;
         boolean shouldHandleDown = (directionMask & Direction.DOWN.value) != 0;
         boolean canScrollDown = scrolledAfterDown && shouldHandleDown;
-        // dy > 0 is a downward scroll, compared within threshold of the manager's C() value.
-        if (canScrollDown && dy > 0 &&  manager.l() > manager.C() - threshold) {
+        // dy > 0 is a downward scroll, compared within threshold of the manager's item count.
+        if (canScrollDown && dy > 0 &&  manager.findLastVisibleItemPosition() > manager.getItemCount() - threshold) {
             lastDirection = Direction.DOWN;
             callback.onDirectionChanged(Direction.DOWN);
         }

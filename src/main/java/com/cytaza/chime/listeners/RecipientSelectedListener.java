@@ -35,7 +35,7 @@ public class RecipientSelectedListener implements ChimeRecipientEditTextView.OnC
         if (suggestions != null) {
             for (RecipientFilter.Suggestion suggestion : suggestions) {
                 final UserEntity user = suggestion.user;
-                String name = recipient.n();
+                String name = recipient.getLookupKey();
                 if (user != null && name != null && name.equals(user.name)) {
                     // Posting defers the load until after chip creation returns. The load then
                     // runs on the view's UI thread.

@@ -19,11 +19,11 @@ public class ReportAbuseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The same listener receives item taps, submit and cancel.
         new AlertDialog.Builder(v.getContext(), R.style.ChimeAlertDialog)
-                .a(R.string.report_abuse_title)
-                .a(R.array.report_abuse_types, -1, listener)
-                .a(R.string.report_abuse_submit, listener)
-                .b(R.string.report_abuse_cancel, listener)
-                .b()
+                .setTitle(R.string.report_abuse_title)
+                .setSingleChoiceItems(R.array.report_abuse_types, -1, listener)
+                .setPositiveButton(R.string.report_abuse_submit, listener)
+                .setNegativeButton(R.string.report_abuse_cancel, listener)
+                .create()
                 .show();
     }
 }

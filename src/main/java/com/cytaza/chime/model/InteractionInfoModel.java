@@ -2,7 +2,7 @@ package com.cytaza.chime.model;
 
 import android.database.Cursor;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.providers.AttachmentUris;
 import com.cytaza.chime.common.store.CursorUtils;
@@ -181,7 +181,7 @@ public class InteractionInfoModel implements CursorBinder {
     this.isUnreadMarker =
         fetchedAll == 1
             && messageId.equals(readMarkerId)
-            && !s.b(replyText);
+            && !Strings.isNullOrEmpty(replyText);
     isLatestMessage = messageId.equals(lastMessageId);
     // Must run after messageId is read. bind does not set lastReadMessageId, lastAckedId or the
     // sequences.
@@ -203,28 +203,28 @@ public class InteractionInfoModel implements CursorBinder {
    * give false. Text that reaches parseLong and is not numeric throws NumberFormatException.
    */
   private boolean hasNewerSequence() {
-    long sent = s.b(sendSequence) ? -1 : Long.parseLong(sendSequence);
-    long read = s.b(readSequence) ? -1 : Long.parseLong(readSequence);
+    long sent = Strings.isNullOrEmpty(sendSequence) ? -1 : Long.parseLong(sendSequence);
+    long read = Strings.isNullOrEmpty(readSequence) ? -1 : Long.parseLong(readSequence);
     return sent > read;
   }
 
   /**
    * Starts as NotAttachment. The File test runs before the image test, so an image with a file
    * path, or with an upload state other than UNKNOWN, is classed as File. An image also needs one
-   * of the two attachment locations to pass the s.b check; otherwise it is logged and marked
+   * of the two attachment locations to be non-empty; otherwise it is logged and marked
    * Invalid.
    */
   protected void resolveAttachmentKind() {
     attachmentKind = AttachmentKind.NotAttachment;
-    if (!s.b(attachmentType)) {
+    if (!Strings.isNullOrEmpty(attachmentType)) {
       if ((uploadState != AttachmentUris.UploadStatus.UNKNOWN.getValue())
-          || !s.b(filePath)) {
+          || !Strings.isNullOrEmpty(filePath)) {
         attachmentKind = AttachmentKind.File;
         return;
       }
       if (AttachmentHelper.isImageMimeType(attachmentType)
-          && (!s.b(this.attachmentUrl)
-          || !s.b(this.localAttachmentUri))) {
+          && (!Strings.isNullOrEmpty(this.attachmentUrl)
+          || !Strings.isNullOrEmpty(this.localAttachmentUri))) {
         attachmentKind = AttachmentKind.Image;
       } else {
         logger.error(
@@ -239,7 +239,7 @@ public class InteractionInfoModel implements CursorBinder {
    * the immutable Collections.emptyList().
    */
   protected List<RoomParticipantInfo> readMentionedUsers(Cursor cursor) {
-    if (s.b(CursorUtils.getString(cursor, "__user_id_list"))) {
+    if (Strings.isNullOrEmpty(CursorUtils.getString(cursor, "__user_id_list"))) {
       return Collections.emptyList();
     } else {
       return ParticipantUtils.getParticipants(cursor);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.a.b.aq;
+import com.google.common.collect.Maps;
 import com.cytaza.chime.auth.utils.AccountUtils;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.client.ChimeClient;
@@ -190,7 +190,7 @@ public class PresenceModel {
     if (listener == null) {
       logger.warning("PresenceModel", "No OnPresenceUpdatedListener set; dropping presence update.");
     } else {
-      final Map<String, PresenceEntity.Presence> presenceMap = aq.c();
+      final Map<String, PresenceEntity.Presence> presenceMap = Maps.newHashMap();
       for (final String userId : userIds) {
         if (watchedUsers.contains(userId)) {
           final PresenceEntity.Presence presence = presenceCache.getPresence(userId);

@@ -4,32 +4,34 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cytaza.chime.common.log.Logger2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new PresenceModel per call, taking each dependency from its provider at that moment;
- * b() returns the same as create().
+ * get() returns the same as create().
  */
-public final class PresenceModelFactory implements a.a.b_2 {
+public final class PresenceModelFactory implements Factory {
 
-  private final c.a.a_2<android.content.Context> contextProvider;
-  private final c.a.a_2<PresenceModel.WatchFailureHandler> watchFailureHandlerProvider;
-  private final c.a.a_2<PresenceCache> presenceCacheProvider;
-  private final c.a.a_2<LocalBroadcastManager> localBroadcastManagerProvider;
-  private final c.a.a_2<Handler> handlerProvider;
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final Provider<android.content.Context> contextProvider;
+  private final Provider<PresenceModel.WatchFailureHandler> watchFailureHandlerProvider;
+  private final Provider<PresenceCache> presenceCacheProvider;
+  private final Provider<LocalBroadcastManager> localBroadcastManagerProvider;
+  private final Provider<Handler> handlerProvider;
+  private final Provider<Logger2> loggerProvider;
 
   @Override
-  public Object b() {
+  public Object get() {
     return create();
   }
 
   public PresenceModelFactory(
-      c.a.a_2<android.content.Context> contextProvider,
-      c.a.a_2<PresenceModel.WatchFailureHandler> watchFailureHandlerProvider,
-      c.a.a_2<PresenceCache> presenceCacheProvider,
-      c.a.a_2<LocalBroadcastManager> localBroadcastManagerProvider,
-      c.a.a_2<Handler> handlerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+      Provider<android.content.Context> contextProvider,
+      Provider<PresenceModel.WatchFailureHandler> watchFailureHandlerProvider,
+      Provider<PresenceCache> presenceCacheProvider,
+      Provider<LocalBroadcastManager> localBroadcastManagerProvider,
+      Provider<Handler> handlerProvider,
+      Provider<Logger2> loggerProvider) {
     // Asserts run only with assertions enabled. Otherwise a null provider surfaces as a
     // NullPointerException in create.
     assert contextProvider != null;
@@ -50,21 +52,21 @@ public final class PresenceModelFactory implements a.a.b_2 {
     // Each instance gets its own receiver, pending watch and throttle clock. Two created models
     // therefore throttle separately, even when the provider hands them the same cache.
     return new PresenceModel(
-        contextProvider.b(),
-        watchFailureHandlerProvider.b(),
-        presenceCacheProvider.b(),
-        localBroadcastManagerProvider.b(),
-        handlerProvider.b(),
-        loggerProvider.b());
+        contextProvider.get(),
+        watchFailureHandlerProvider.get(),
+        presenceCacheProvider.get(),
+        localBroadcastManagerProvider.get(),
+        handlerProvider.get(),
+        loggerProvider.get());
   }
 
-  public static a.a.b_2<PresenceModel> createFactory(
-      c.a.a_2<android.content.Context> contextProvider,
-      c.a.a_2<PresenceModel.WatchFailureHandler> watchFailureHandlerProvider,
-      c.a.a_2<PresenceCache> presenceCacheProvider,
-      c.a.a_2<LocalBroadcastManager> localBroadcastManagerProvider,
-      c.a.a_2<Handler> handlerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+  public static Factory<PresenceModel> createFactory(
+      Provider<android.content.Context> contextProvider,
+      Provider<PresenceModel.WatchFailureHandler> watchFailureHandlerProvider,
+      Provider<PresenceCache> presenceCacheProvider,
+      Provider<LocalBroadcastManager> localBroadcastManagerProvider,
+      Provider<Handler> handlerProvider,
+      Provider<Logger2> loggerProvider) {
     return new PresenceModelFactory(
         contextProvider,
         watchFailureHandlerProvider,

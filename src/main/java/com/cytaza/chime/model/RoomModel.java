@@ -2,7 +2,7 @@ package com.cytaza.chime.model;
 
 import android.database.Cursor;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.MessageComparator;
 import com.cytaza.chime.common.store.CursorUtils;
 import com.cytaza.chime.sdk.entity.RoomDetails;
@@ -149,7 +149,7 @@ public class RoomModel implements CursorBinder {
   }
 
   public boolean hasAttachment() {
-    return !s.b(attachmentType) || !s.b(lastMessageText);
+    return !Strings.isNullOrEmpty(attachmentType) || !Strings.isNullOrEmpty(lastMessageText);
   }
 
   /**

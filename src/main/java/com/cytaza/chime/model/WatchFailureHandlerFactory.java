@@ -4,25 +4,27 @@ import android.app.Application;
 
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sync.SyncUtils;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
- * Builds a new WatchFailureHandler on every call; b() returns the same as create().
+ * Builds a new WatchFailureHandler on every call; get() returns the same as create().
  */
-public final class WatchFailureHandlerFactory implements a.a.b_2 {
+public final class WatchFailureHandlerFactory implements Factory {
 
-  private final c.a.a_2<Application> applicationProvider;
-  private final c.a.a_2<SyncUtils> authManagerProvider;
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final Provider<Application> applicationProvider;
+  private final Provider<SyncUtils> authManagerProvider;
+  private final Provider<Logger2> loggerProvider;
 
   @Override
-  public Object b() {
+  public Object get() {
     return create();
   }
 
   public WatchFailureHandlerFactory(
-      c.a.a_2<Application> applicationProvider,
-      c.a.a_2<SyncUtils> authManagerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+      Provider<Application> applicationProvider,
+      Provider<SyncUtils> authManagerProvider,
+      Provider<Logger2> loggerProvider) {
     // These null checks are asserts, so they run only with assertions enabled. Otherwise a null
     // provider fails later, in create.
     assert applicationProvider != null;
@@ -35,13 +37,13 @@ public final class WatchFailureHandlerFactory implements a.a.b_2 {
 
   public PresenceModel.WatchFailureHandler create() {
     return new PresenceModel.WatchFailureHandler(
-        applicationProvider.b(), authManagerProvider.b(), loggerProvider.b());
+        applicationProvider.get(), authManagerProvider.get(), loggerProvider.get());
   }
 
-  public static a.a.b_2<PresenceModel.WatchFailureHandler> createFactory(
-      c.a.a_2<android.app.Application> applicationProvider,
-      c.a.a_2<SyncUtils> authManagerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+  public static Factory<PresenceModel.WatchFailureHandler> createFactory(
+      Provider<android.app.Application> applicationProvider,
+      Provider<SyncUtils> authManagerProvider,
+      Provider<Logger2> loggerProvider) {
     return new WatchFailureHandlerFactory(applicationProvider, authManagerProvider, loggerProvider);
   }
 }

@@ -1,8 +1,10 @@
 package com.cytaza.chime.model;
 
+import javax.inject.Provider;
+
 public final class WatchFailureHandlerHolderC {
   /**
    * Public and not final, so it stays null until a caller assigns it.
    */
-  public c.a.a_2<PresenceModel.WatchFailureHandler> provider;
+  public Provider<PresenceModel.WatchFailureHandler> provider;
 }

@@ -44,7 +44,7 @@ public class BroadcastSender {
   public static void sendRoomLeave(Context context, long localRoomId) {
     Intent refreshIntent = new Intent("ROOM_LEAVE");
     refreshIntent.putExtra("ROOM_LOCAL_ID", localRoomId);
-    LocalBroadcastManager.getInstance(context).a(refreshIntent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
   }
 
   /**
@@ -59,6 +59,6 @@ public class BroadcastSender {
 
     Intent refreshIntent = new Intent("PRESENCE_UPDATE");
     refreshIntent.putExtra("PRESENCE", presenceBundle);
-    LocalBroadcastManager.getInstance(context).a(refreshIntent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
   }
 }

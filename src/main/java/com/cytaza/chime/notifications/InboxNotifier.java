@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
@@ -243,8 +243,8 @@ public class InboxNotifier {
             logger.verbose("ChimeNotifier",
                     "Multiple: showing text notification from " + senderName + " as " + multilinePreview);
 
-            final android.support.v7.a.p.a_2 builder = buildNotification(multilinePreview, title, timestamp, openPendingIntent);
-            builder.d(truncate(multilinePreview));
+            final NotificationCompat.Builder builder = buildNotification(multilinePreview, title, timestamp, openPendingIntent);
+            builder.setTicker(truncate(multilinePreview));
             attachAvatar(user, builder);
             // showInboxSummary starts from the newest row, where the cursor still sits.
             showInboxSummary(builder, inboxCount, cursor);
@@ -265,8 +265,8 @@ public class InboxNotifier {
                     "Multiple: showing picture notification from "
                             + senderName + " as " + multilinePreview);
 
-            final android.support.v7.a.p.a_2 builder = buildNotification(multilinePreview, title, timestamp, openPendingIntent);
-            builder.d(truncate(multilinePreview));
+            final NotificationCompat.Builder builder = buildNotification(multilinePreview, title, timestamp, openPendingIntent);
+            builder.setTicker(truncate(multilinePreview));
             attachAvatar(user, builder);
             showInboxSummary(builder, inboxCount, cursor);
         }
@@ -296,8 +296,8 @@ public class InboxNotifier {
         if (!Strings.isNullOrEmpty(text)) {
             final String summary = NameFormatter.format(text);
 
-            final android.support.v7.a.p.a_2 builder = buildNotification(summary, senderName, timestamp, openPendingIntent);
-            builder.d(truncate(context.getString(
+            final NotificationCompat.Builder builder = buildNotification(summary, senderName, timestamp, openPendingIntent);
+            builder.setTicker(truncate(context.getString(
                     R.string.notification_ticker_format, senderName, summary)));
 
             logger.verbose("ChimeNotifier", "Single: showing text notification as " + summary);
@@ -314,8 +314,8 @@ public class InboxNotifier {
 
                 logger.verbose("ChimeNotifier", "Single: showing picture notification as " + summary);
 
-                final android.support.v7.a.p.a_2 builder = buildNotification(summary, senderName, timestamp, openPendingIntent);
-                builder.d(truncate(context.getString(
+                final NotificationCompat.Builder builder = buildNotification(summary, senderName, timestamp, openPendingIntent);
+                builder.setTicker(truncate(context.getString(
                         R.string.notification_picture_ticker_format, senderName)));
 
                 // Attach a sender avatar, as the large icon.
@@ -327,12 +327,12 @@ public class InboxNotifier {
                 final DisplayMetrics metrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(metrics);
 
-                final aa.b_2 pictureStyle = new aa.b_2();
-                pictureStyle.a(senderName)
-                        .b(summary)
-                        .a(GlideImageUtils.loadBitmap(context, attachmentUrl,
+                final NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+                pictureStyle.setBigContentTitle(senderName)
+                        .setSummaryText(summary)
+                        .bigPicture(GlideImageUtils.loadBitmap(context, attachmentUrl,
                                 metrics.widthPixels, metrics.widthPixels / 2));
-                builder.a(pictureStyle);
+                builder.setStyle(pictureStyle);
                 postNotification(builder);
             } else {
                 final String summary = context.getString(
@@ -344,11 +344,11 @@ public class InboxNotifier {
 
                 logger.verbose("ChimeNotifier", "Single: showing file notification as " + summary);
 
-                final android.support.v7.a.p.a_2 builder = buildNotification(summary, senderName, timestamp, openPendingIntent);
-                builder.c(context.getString(
+                final NotificationCompat.Builder builder = buildNotification(summary, senderName, timestamp, openPendingIntent);
+                builder.setSubText(context.getString(
                         R.string.notification_sent_file_summary,
                         fileName, Formatter.formatShortFileSize(context, fileSize)));
-                builder.d(truncate(context.getString(
+                builder.setTicker(truncate(context.getString(
                         R.string.notification_file_ticker_format, senderName)));
 
                 // Attach a sender avatar, as the large icon, and notify.
@@ -381,46 +381,46 @@ public class InboxNotifier {
     /**
      * Attaches the sender's avatar as the large icon, badged for pending users.
      */
-    private void attachAvatar(UserEntity user, android.support.v7.a.p.a_2 builder) {
+    private void attachAvatar(UserEntity user, NotificationCompat.Builder builder) {
         // Without an avatar URL, no large icon is set.
         if (!Strings.isNullOrEmpty(user.avatarUrl)) {
             final int pixelSize =
                     context.getResources().getDimensionPixelSize(R.dimen.notification_large_icon_size);
             final boolean drawBadge = ParticipantUtils.isPendingUser(user);
-            builder.a(GlideImageUtils.loadCroppedBitmap(
+            builder.setLargeIcon(GlideImageUtils.loadCroppedBitmap(
                     context, user.avatarUrl, pixelSize, pixelSize, true, drawBadge));
         }
     }
 
-    private android.support.v7.a.p.a_2 buildNotification(String summary, String title, long timestamp, PendingIntent pendingIntent) {
+    private NotificationCompat.Builder buildNotification(String summary, String title, long timestamp, PendingIntent pendingIntent) {
 
         Intent dismissIntent = new Intent(BroadcastActions.DISMISS_NOTIFICATION);
         // Every notification uses request code 0 here. FLAG_CANCEL_CURRENT replaces the previous
         // dismiss PendingIntent.
         PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        final android.support.v7.a.p.a_2 builder = new android.support.v7.a.p.a_2(context);
-        builder.a(title)
-                .b(summary)
-                .a(R.drawable.ic_stat_chime_24dp)
-                .a(timestamp)
-                .a(pendingIntent)
-                .b(dismissPendingIntent)
-                .b(true)
-                .a(ContextCompat.getColor(context, R.color.chime_led_notification), 150, 1500)
-                .a(true);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title)
+                .setContentText(summary)
+                .setSmallIcon(R.drawable.ic_stat_chime_24dp)
+                .setWhen(timestamp)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(dismissPendingIntent)
+                .setAutoCancel(true)
+                .setLights(ContextCompat.getColor(context, R.color.chime_led_notification), 150, 1500)
+                .setShowWhen(true);
 
         if (settings.isNotificationSoundEnabled()) {
             final String name = context.getPackageName();
             // Points at res/raw/message_received in this app's own package.
             final Uri soundUri = Uri.parse(
                     "android.resource://" + name + "/raw/message_received");
-            builder.a(soundUri);
+            builder.setSound(soundUri);
         }
 
         // Set the vibrate pattern, if needed
         if (settings.isNotificationVibrateEnabled()) {
-            builder.a(vibratePattern);
+            builder.setVibrate(vibratePattern);
         }
 
         return builder;
@@ -457,8 +457,8 @@ public class InboxNotifier {
     /**
      * Dispatches notification to the notification manager.
      */
-    protected void postNotification(android.support.v7.a.p.a_2 builder) {
-        final Notification notification = builder.a();
+    protected void postNotification(NotificationCompat.Builder builder) {
+        final Notification notification = builder.build();
         // Uses the same id as showInboxSummary and the cancel in showInboxNotifications, so each
         // post replaces the last.
         notificationManager.notify(1, notification);
@@ -468,8 +468,8 @@ public class InboxNotifier {
      * Shows the inbox notification with a line for each of up to five items,
      * plus a summary of how many more there are.
      */
-    private void showInboxSummary(android.support.v7.a.p.a_2 builder, int inboxCount, Cursor cursor) {
-        final aa.f_2 inboxStyle = new aa.f_2();
+    private void showInboxSummary(NotificationCompat.Builder builder, int inboxCount, Cursor cursor) {
+        final NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
         // Items with no text and no attachment add no line and are not counted, so they fall into
         // the remaining total.
@@ -499,7 +499,7 @@ public class InboxNotifier {
             // Add the line to the summary, if appropriate
             if (!Strings.isNullOrEmpty(multilinePreview)) {
                 ++displayCount;
-                inboxStyle.b(multilinePreview);
+                inboxStyle.addLine(multilinePreview);
             }
         } while (cursor.moveToNext() && displayCount < 5);
 
@@ -507,12 +507,12 @@ public class InboxNotifier {
         // the summary line.
         final int remainingItems = inboxCount - displayCount;
         if (remainingItems > 0) {
-            inboxStyle.a(context.getResources().getQuantityString(
+            inboxStyle.setSummaryText(context.getResources().getQuantityString(
                     R.plurals.notification_multi_item_summary_format,
                     remainingItems, remainingItems));
         }
 
-        final Notification notification = builder.a(inboxStyle).a();
+        final Notification notification = builder.setStyle(inboxStyle).build();
         notificationManager.notify(1, notification);
     }
 

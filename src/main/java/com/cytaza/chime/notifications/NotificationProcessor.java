@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.google.a.a.s;
-import com.google.a.b.z;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.R;
 import com.cytaza.chime.auth.utils.AccountUtils;
 import com.cytaza.chime.common.log.Logger2;
@@ -96,7 +96,7 @@ public class NotificationProcessor {
 
     // Room-notify pushes are checked only for a room id. Every other type needs interaction, room
     // and user ids. UNKNOWN can pass this check and then ends in the default branch.
-    if ((type == NotificationType.ROOM_NOTIFY) ? !s.b(data.roomId)
+    if ((type == NotificationType.ROOM_NOTIFY) ? !Strings.isNullOrEmpty(data.roomId)
             : isValidNotification(data)) {
       switch (type) {
         case CHAT:
@@ -268,7 +268,7 @@ public class NotificationProcessor {
   protected NotificationType getNotificationType(Intent intent) {
     NotificationType type = NotificationType.UNKNOWN;
     String typeName = intent.getStringExtra("type");
-    if (!s.b(typeName)) {
+    if (!Strings.isNullOrEmpty(typeName)) {
       try {
         type = NotificationType.fromType(typeName);
       } catch (IllegalArgumentException e) {
@@ -362,7 +362,7 @@ public class NotificationProcessor {
 
       if (receivedUserIsNewer) {
         try {
-          localStore.storeUsers(z.a(data.actor), currentUserId);
+          localStore.storeUsers(ImmutableList.of(data.actor), currentUserId);
           long local_id = localStore.getLocalRoomId(data.roomId);
           // The participants URI is keyed by the local room id, not the push's room id, so
           // observers of that room's participant list reload.
@@ -382,8 +382,8 @@ public class NotificationProcessor {
   }
 
   protected boolean isValidNotification(NotificationData data) {
-    return !s.b(data.interactionId) && !s.b(data.roomId)
-            && !s.b(data.userId);
+    return !Strings.isNullOrEmpty(data.interactionId) && !Strings.isNullOrEmpty(data.roomId)
+            && !Strings.isNullOrEmpty(data.userId);
   }
 
   private void triggerRefresh() {
@@ -395,7 +395,7 @@ public class NotificationProcessor {
     // inserted.
     if (data.actor != null) {
       try {
-        localStore.storeUsers(z.a(data.actor), currentUserId);
+        localStore.storeUsers(ImmutableList.of(data.actor), currentUserId);
       } catch (PersistenceException e) {
         logger.warning(TAG, "Error occurred adding user " + data.userId + " to the database", e);
       }
@@ -408,7 +408,7 @@ public class NotificationProcessor {
     } else if (data.interaction != null) {
       try {
         localStore.storeInteraction(data.interaction, roomUris.getRoomMessagesUri(data.roomId),
-                z.a(data.interaction), data.roomId);
+                ImmutableList.of(data.interaction), data.roomId);
       } catch (PersistenceException | ChimeSDKException e) {
         logger.warning(TAG, "Error occurred updating room " + data.roomId + " in the database", e);
       }
@@ -438,7 +438,7 @@ public class NotificationProcessor {
   }
 
   private void updateInteractions(NotificationData data) {
-    z conversationItems = z.a(data.interaction);
+    ImmutableList conversationItems = ImmutableList.of(data.interaction);
     try {
       localStore.storeInteractions(conversationItems, roomUris.getRoomMessagesUri(data.roomId));
     } catch (PersistenceException | ChimeSDKException e) {
@@ -448,7 +448,7 @@ public class NotificationProcessor {
 
   private void updateParticipants(NotificationData data) throws PersistenceException,
           ChimeSDKException, RemoteException, OperationApplicationException {
-    z conversationItems = z.a(data.room);
+    ImmutableList conversationItems = ImmutableList.of(data.room);
     localStore.storeRooms(conversationItems);
   }
 
@@ -577,7 +577,7 @@ public class NotificationProcessor {
           logger.verbose(TAG, "GCM " + key + "=" + extras.get(key));
         }
         String currentUserId = AccountUtils.getUserId(appContext);
-        if (!s.b(currentUserId)) {
+        if (!Strings.isNullOrEmpty(currentUserId)) {
           String recipientId = intent.getStringExtra("recipient");
           if (currentUserId.equals(recipientId)) {
             isForCurrentUser = true;

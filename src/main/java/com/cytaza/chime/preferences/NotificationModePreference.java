@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -209,10 +209,10 @@ public class NotificationModePreference extends DialogPreference {
 
     private void trackOverride(boolean enable, long intervalInMillis) {
         String userId = AccountUtils.getUserId(getContext());
-        if (!s.b(userId)) {
+        if (!Strings.isNullOrEmpty(userId)) {
             analytics.identify(userId);
             String status = enable ? "On" : "Off";
-            g.b.c_2 props = analytics.addJsonProperty(null, "Setting", status);
+            org.json.JSONObject props = analytics.addJsonProperty(null, "Setting", status);
             // The interval is sent in whole minutes: 4 hours is 14,400,000 ms, which gives "240".
             // Non-positive intervals send no Interval property.
             if (intervalInMillis > 0) {

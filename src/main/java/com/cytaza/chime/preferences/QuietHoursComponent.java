@@ -2,8 +2,8 @@ package com.cytaza.chime.preferences;
 
 import android.content.Context;
 
-import a.MembersInjector;
-import c.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.common.injection.module.ContextFactory;
@@ -35,11 +35,11 @@ public final class QuietHoursComponent implements QuietHoursPreference.Injector 
   }
 
   private void initialize(final Builder builder) {
-    this.contextProvider = a.a.d_2.a(ContextFactory.create(builder.module));
+    this.contextProvider = dagger.internal.ScopedProvider.create(ContextFactory.create(builder.module));
     // This provider and the analytics one call the app component on every get() and hold no
     // instance themselves.
     this.settingsProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final ChimeApplication.AppComponent appComponent = builder.component;
 
           @Override
@@ -59,7 +59,7 @@ public final class QuietHoursComponent implements QuietHoursPreference.Injector 
         }
     ;
     this.analyticsProvider =
-        new a.a.b_2() {
+        new dagger.internal.Factory() {
           private final ChimeApplication.AppComponent appComponent = builder.component;
 
           @Override
@@ -76,11 +76,11 @@ public final class QuietHoursComponent implements QuietHoursPreference.Injector 
           }
         }
     ;
-    // The parent injector comes from a.a.c_2.a(); settings and analytics are filled from the
+    // The parent injector comes from MembersInjectors.noOp(); settings and analytics are filled from the
     // providers above.
     this.membersInjector =
         QuietHoursPreferenceMembersInjector.create(
-            a.a.c_2.a(),
+            dagger.internal.MembersInjectors.noOp(),
             settingsProvider,
             analyticsProvider);
   }

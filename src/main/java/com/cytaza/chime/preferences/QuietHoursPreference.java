@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -153,7 +153,7 @@ public class QuietHoursPreference extends DialogPreference {
 
     private void trackScheduleChange() {
         // The property is set only when isSignedIn holds, as judged from AccountUtils.getUserId.
-        boolean isSignedIn = !s.b(AccountUtils.getUserId(getContext()));
+        boolean isSignedIn = !Strings.isNullOrEmpty(AccountUtils.getUserId(getContext()));
         if (isSignedIn) {
             analytics.setPeopleProperty("Scheduled Quiet Hours", settings.isQuietModeEnabled());
         }

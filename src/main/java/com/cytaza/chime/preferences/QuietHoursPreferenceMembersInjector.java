@@ -2,8 +2,8 @@ package com.cytaza.chime.preferences;
 
 import android.preference.DialogPreference;
 
-import a.MembersInjector;
-import c.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import com.cytaza.chime.common.store.MixpanelTracker;
 import com.cytaza.chime.utils.AppPreferences;

@@ -89,12 +89,12 @@ public class AsyncErrorBroadcastReceiver extends BroadcastReceiver {
   private void showNotification(Context context, AsyncError error) {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
         .setSmallIcon(R.drawable.ic_stat_chime_error_24dp)
-        .a(error.message)
+        .setContentTitle(error.message)
         .setStyle(new NotificationCompat.BigTextStyle()
-            .a(error.message)
-            .b(error.summary.get()))
-        .a(true)
-        .b(true);
+            .setBigContentTitle(error.message)
+            .bigText(error.summary.get()))
+        .setShowWhen(true)
+        .setAutoCancel(true);
     // The content intent must be attached before the notification is built below.
     attachPendingIntent(context, builder, error);
     applyDefaults(context, builder);

@@ -4,17 +4,20 @@ import android.content.BroadcastReceiver;
 
 import com.cytaza.chime.common.log.Logger2;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills the logger field of a NetworkStateChangeBroadcastReceiver after the delegate injector has
  * run.
  */
-public final class NetworkStateChangeReceiverMembersInjector implements a.b_2<NetworkStateChangeBroadcastReceiver> {
-  private final a.b_2<BroadcastReceiver> delegateInjector;
+public final class NetworkStateChangeReceiverMembersInjector implements MembersInjector<NetworkStateChangeBroadcastReceiver> {
+  private final MembersInjector<BroadcastReceiver> delegateInjector;
 
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
-  public NetworkStateChangeReceiverMembersInjector(a.b_2<BroadcastReceiver> delegateInjector,
-      c.a.a_2<Logger2> loggerProvider) {
+  public NetworkStateChangeReceiverMembersInjector(MembersInjector<BroadcastReceiver> delegateInjector,
+      Provider<Logger2> loggerProvider) {
     // These null checks only run when JVM assertions are enabled.
     assert delegateInjector != null;
     this.delegateInjector = delegateInjector;
@@ -23,16 +26,16 @@ public final class NetworkStateChangeReceiverMembersInjector implements a.b_2<Ne
   }
 
   @Override
-  public void a(NetworkStateChangeBroadcastReceiver instance) {
+  public void injectMembers(NetworkStateChangeBroadcastReceiver instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    delegateInjector.a(instance);
-    instance.logger = loggerProvider.b();
+    delegateInjector.injectMembers(instance);
+    instance.logger = loggerProvider.get();
   }
 
-  public static a.b_2<NetworkStateChangeBroadcastReceiver> create(
-      a.b_2<BroadcastReceiver> delegateInjector, c.a.a_2<Logger2> loggerProvider) {
+  public static MembersInjector<NetworkStateChangeBroadcastReceiver> create(
+      MembersInjector<BroadcastReceiver> delegateInjector, Provider<Logger2> loggerProvider) {
     return new NetworkStateChangeReceiverMembersInjector(delegateInjector, loggerProvider);
   }
 }

@@ -6,16 +6,22 @@ import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.common.injection.module.ContextFactory;
 import com.cytaza.chime.common.log.Logger2;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
+import javax.inject.Provider;
+
 /**
  * Wires a NotificationsSnoozeEndReceiver with the logger from the app component. Instances come
  * only from builder(), which requires both a module and an app component.
  */
 public final class NotificationsSnoozeEndReceiverComponent implements NotificationsSnoozeEndReceiver.NotificationsSnoozeEndComponent {
-  private a.b_2<NotificationsSnoozeEndReceiver> membersInjector;
+  private MembersInjector<NotificationsSnoozeEndReceiver> membersInjector;
 
-  private c.a.a_2<Logger2> loggerProvider;
+  private Provider<Logger2> loggerProvider;
 
-  private c.a.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
   private NotificationsSnoozeEndReceiverComponent(Builder builder) {
     assert builder != null;
@@ -29,14 +35,14 @@ public final class NotificationsSnoozeEndReceiverComponent implements Notificati
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
 
-    this.contextProvider = a.a.d_2.a(ContextFactory.create(builder.module));
-    // The logger is fetched from the app component on every b() call and not cached here. A null
+    this.contextProvider = ScopedProvider.create(ContextFactory.create(builder.module));
+    // The logger is fetched from the app component on every get() call and not cached here. A null
     // result throws NullPointerException instead of being injected.
-    this.loggerProvider = new a.a.b_2<Logger2>() {
+    this.loggerProvider = new Factory<Logger2>() {
       private final ChimeApplication.AppComponent component = builder.component;
 
       @Override
-      public Logger2 b() {
+      public Logger2 get() {
         Logger2 provided = component.getLogger();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -44,16 +50,16 @@ public final class NotificationsSnoozeEndReceiverComponent implements Notificati
         return provided;
       }
     };
-    // The receiver's logger comes from loggerProvider, and a.a.c_2.a() is passed as the delegate
-    // injector.
+    // The receiver's logger comes from loggerProvider, and MembersInjectors.noOp() is passed as
+    // the delegate injector.
     this.membersInjector = NotificationsSnoozeEndReceiverMembersInjector.create(
-        a.a.c_2.a(),
+        MembersInjectors.noOp(),
         loggerProvider);
   }
 
   @Override
   public void inject(NotificationsSnoozeEndReceiver receiver) {
-    membersInjector.a(receiver);
+    membersInjector.injectMembers(receiver);
   }
 
   public static final class Builder {

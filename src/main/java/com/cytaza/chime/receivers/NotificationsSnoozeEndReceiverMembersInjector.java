@@ -4,16 +4,19 @@ import android.content.BroadcastReceiver;
 
 import com.cytaza.chime.common.log.Logger2;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills the logger field of a NotificationsSnoozeEndReceiver after the delegate injector has run.
  */
-public final class NotificationsSnoozeEndReceiverMembersInjector implements a.b_2<NotificationsSnoozeEndReceiver> {
-  private final a.b_2<BroadcastReceiver> delegateInjector;
+public final class NotificationsSnoozeEndReceiverMembersInjector implements MembersInjector<NotificationsSnoozeEndReceiver> {
+  private final MembersInjector<BroadcastReceiver> delegateInjector;
 
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
-  public NotificationsSnoozeEndReceiverMembersInjector(a.b_2<BroadcastReceiver> delegateInjector,
-      c.a.a_2<Logger2> loggerProvider) {
+  public NotificationsSnoozeEndReceiverMembersInjector(MembersInjector<BroadcastReceiver> delegateInjector,
+      Provider<Logger2> loggerProvider) {
     // These null checks only run when JVM assertions are enabled.
     assert delegateInjector != null;
     this.delegateInjector = delegateInjector;
@@ -22,16 +25,16 @@ public final class NotificationsSnoozeEndReceiverMembersInjector implements a.b_
   }
 
   @Override
-  public void a(NotificationsSnoozeEndReceiver instance) {
+  public void injectMembers(NotificationsSnoozeEndReceiver instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    delegateInjector.a(instance);
-    instance.logger = loggerProvider.b();
+    delegateInjector.injectMembers(instance);
+    instance.logger = loggerProvider.get();
   }
 
-  public static a.b_2<NotificationsSnoozeEndReceiver> create(
-      a.b_2<BroadcastReceiver> delegateInjector, c.a.a_2<Logger2> loggerProvider) {
+  public static MembersInjector<NotificationsSnoozeEndReceiver> create(
+      MembersInjector<BroadcastReceiver> delegateInjector, Provider<Logger2> loggerProvider) {
     return new NotificationsSnoozeEndReceiverMembersInjector(delegateInjector, loggerProvider);
   }
 }

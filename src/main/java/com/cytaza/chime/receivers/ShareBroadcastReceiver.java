@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.activities.ShareTargetActivity;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -86,10 +86,10 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
     // "Text" or an attachment type.
     trackShare(context, intent);
 
-    // A room id is derived only when s.b holds for the given one. It is either a random UUID for a
+    // A room id is derived only when the given one is null or empty. It is either a random UUID for a
     // new group or the pair id of the sender and the target user.
-    if (s.b(roomId)) {
-      if (s.b(userId)) {
+    if (Strings.isNullOrEmpty(roomId)) {
+      if (Strings.isNullOrEmpty(userId)) {
         // this is a new group as no room id is known and no userId
         roomId = UUID.randomUUID().toString();
       } else {
@@ -101,7 +101,7 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
         }
       }
     }
-    if (s.b(roomId)) {
+    if (Strings.isNullOrEmpty(roomId)) {
       logger.wtf("ShareBroadcastReceiver", "Failed to obtain the room id from " + intent.getExtras());
     } else {
       Bundle extras = new Bundle();
@@ -129,10 +129,10 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
 
   protected void trackShare(Context context, Intent intent) {
     String shareType = getShareType();
-    String commented = s.b(comment) ? "No" : "Yes";
+    String commented = Strings.isNullOrEmpty(comment) ? "No" : "Yes";
     String sharedWith = intent.getStringExtra("SHARE_TARGET_MIXPANEL_WITH");
 
-    g.b.c_2 json = session.addJsonProperty(null, "Share Type", shareType);
+    org.json.JSONObject json = session.addJsonProperty(null, "Share Type", shareType);
     session.addJsonProperty(json, "Commented", commented);
     session.addJsonProperty(json, "Shared With", sharedWith);
     session.addJsonProperty(json, "Room Type", getRoomType(intent));
@@ -158,8 +158,8 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
     String roomType = "Individual";
     String roomTypeString = intent.getStringExtra("SHARE_TARGET_ROOM_TYPE");
     boolean roomIsPublic = intent.getBooleanExtra("SHARE_TARGET_ROOM_PUBLIC", false);
-    if (s.b(roomTypeString)) {
-      if (!s.b(intent.getStringExtra("SHARE_TARGET_USER_ID_LIST"))) {
+    if (Strings.isNullOrEmpty(roomTypeString)) {
+      if (!Strings.isNullOrEmpty(intent.getStringExtra("SHARE_TARGET_USER_ID_LIST"))) {
         roomType = "Private Group";
       }
     } else {
@@ -182,7 +182,7 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
    */
   protected String getRecipientCount(Intent intent) {
     String userIdList = intent.getStringExtra("SHARE_TARGET_USER_ID_LIST");
-    return s.b(userIdList) ? "No" : Integer.toString(userIdList.split(",").length);
+    return Strings.isNullOrEmpty(userIdList) ? "No" : Integer.toString(userIdList.split(",").length);
   }
 
   public Uri getDataUri () {

@@ -7,18 +7,24 @@ import com.cytaza.chime.common.injection.module.ContextFactory;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.MixpanelTracker;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
+import javax.inject.Provider;
+
 /**
  * Wires a ShareBroadcastReceiver with the session tracker and the logger from the app component.
  * Instances come only from builder(), with both a module and an app component set.
  */
 public final class ShareBroadcastReceiverComponent implements ShareBroadcastReceiver.Component {
-  private a.b_2<ShareBroadcastReceiver> membersInjector;
+  private MembersInjector<ShareBroadcastReceiver> membersInjector;
 
-  private c.a.a_2<MixpanelTracker> sessionProvider;
+  private Provider<MixpanelTracker> sessionProvider;
 
-  private c.a.a_2<Logger2> loggerProvider;
+  private Provider<Logger2> loggerProvider;
 
-  private c.a.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
   private ShareBroadcastReceiverComponent(Builder builder) {
     assert builder != null;
@@ -32,14 +38,14 @@ public final class ShareBroadcastReceiverComponent implements ShareBroadcastRece
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
 
-    this.contextProvider = a.a.d_2.a(ContextFactory.create(builder.module));
-    // Each b() call asks the app component again, and nothing is cached here. A null tracker
+    this.contextProvider = ScopedProvider.create(ContextFactory.create(builder.module));
+    // Each get() call asks the app component again, and nothing is cached here. A null tracker
     // throws NullPointerException instead of reaching trackShare.
-    this.sessionProvider = new a.a.b_2<MixpanelTracker>() {
+    this.sessionProvider = new Factory<MixpanelTracker>() {
       private final ChimeApplication.AppComponent component = builder.component;
 
       @Override
-      public MixpanelTracker b() {
+      public MixpanelTracker get() {
         MixpanelTracker provided = component.getSession();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -49,11 +55,11 @@ public final class ShareBroadcastReceiverComponent implements ShareBroadcastRece
     };
     // This works like the session provider: each call does a fresh lookup, and a null logger is
     // rejected.
-    this.loggerProvider = new a.a.b_2<Logger2>() {
+    this.loggerProvider = new Factory<Logger2>() {
       private final ChimeApplication.AppComponent component = builder.component;
 
       @Override
-      public Logger2 b() {
+      public Logger2 get() {
         Logger2 provided = component.getLogger();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -64,14 +70,14 @@ public final class ShareBroadcastReceiverComponent implements ShareBroadcastRece
     // The argument order must match the injector's create: delegate first, then session, then
     // logger.
     this.membersInjector = ShareBroadcastReceiverMembersInjector.create(
-        a.a.c_2.a(),
+        MembersInjectors.noOp(),
         sessionProvider,
         loggerProvider);
   }
 
   @Override
   public void inject(ShareBroadcastReceiver receiver) {
-    membersInjector.a(receiver);
+    membersInjector.injectMembers(receiver);
   }
 
   public static final class Builder {

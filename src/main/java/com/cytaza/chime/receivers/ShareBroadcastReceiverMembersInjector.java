@@ -5,19 +5,22 @@ import android.content.BroadcastReceiver;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.MixpanelTracker;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills the session and logger fields of a ShareBroadcastReceiver. onReceive and trackShare use
  * both of them right after injection.
  */
-public final class ShareBroadcastReceiverMembersInjector implements a.b_2<ShareBroadcastReceiver> {
-  private final a.b_2<BroadcastReceiver> delegateInjector;
+public final class ShareBroadcastReceiverMembersInjector implements MembersInjector<ShareBroadcastReceiver> {
+  private final MembersInjector<BroadcastReceiver> delegateInjector;
 
-  private final c.a.a_2<MixpanelTracker> sessionProvider;
+  private final Provider<MixpanelTracker> sessionProvider;
 
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
-  public ShareBroadcastReceiverMembersInjector(a.b_2<BroadcastReceiver> delegateInjector,
-      c.a.a_2<MixpanelTracker> sessionProvider, c.a.a_2<Logger2> loggerProvider) {
+  public ShareBroadcastReceiverMembersInjector(MembersInjector<BroadcastReceiver> delegateInjector,
+      Provider<MixpanelTracker> sessionProvider, Provider<Logger2> loggerProvider) {
     // These null checks only run when JVM assertions are enabled.
     assert delegateInjector != null;
     this.delegateInjector = delegateInjector;
@@ -28,18 +31,18 @@ public final class ShareBroadcastReceiverMembersInjector implements a.b_2<ShareB
   }
 
   @Override
-  public void a(ShareBroadcastReceiver instance) {
+  public void injectMembers(ShareBroadcastReceiver instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    delegateInjector.a(instance);
-    instance.session = sessionProvider.b();
-    instance.logger = loggerProvider.b();
+    delegateInjector.injectMembers(instance);
+    instance.session = sessionProvider.get();
+    instance.logger = loggerProvider.get();
   }
 
-  public static a.b_2<ShareBroadcastReceiver> create(
-      a.b_2<BroadcastReceiver> delegateInjector,
-      c.a.a_2<MixpanelTracker> sessionProvider, c.a.a_2<Logger2> loggerProvider) {
+  public static MembersInjector<ShareBroadcastReceiver> create(
+      MembersInjector<BroadcastReceiver> delegateInjector,
+      Provider<MixpanelTracker> sessionProvider, Provider<Logger2> loggerProvider) {
     return new ShareBroadcastReceiverMembersInjector(delegateInjector, sessionProvider, loggerProvider);
   }
 }

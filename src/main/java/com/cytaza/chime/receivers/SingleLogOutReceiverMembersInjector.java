@@ -4,16 +4,19 @@ import android.content.BroadcastReceiver;
 
 import com.cytaza.chime.common.log.Logger2;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills the logger field of a SingleLogOutReceiver after the delegate injector has run.
  */
-public final class SingleLogOutReceiverMembersInjector implements a.b_2<SingleLogOutReceiver> {
-  private final a.b_2<BroadcastReceiver> delegateInjector;
+public final class SingleLogOutReceiverMembersInjector implements MembersInjector<SingleLogOutReceiver> {
+  private final MembersInjector<BroadcastReceiver> delegateInjector;
 
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
-  public SingleLogOutReceiverMembersInjector(a.b_2<BroadcastReceiver> delegateInjector,
-      c.a.a_2<Logger2> loggerProvider) {
+  public SingleLogOutReceiverMembersInjector(MembersInjector<BroadcastReceiver> delegateInjector,
+      Provider<Logger2> loggerProvider) {
     // These null checks only run when JVM assertions are enabled.
     assert delegateInjector != null;
     this.delegateInjector = delegateInjector;
@@ -22,16 +25,16 @@ public final class SingleLogOutReceiverMembersInjector implements a.b_2<SingleLo
   }
 
   @Override
-  public void a(SingleLogOutReceiver instance) {
+  public void injectMembers(SingleLogOutReceiver instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    delegateInjector.a(instance);
-    instance.logger = loggerProvider.b();
+    delegateInjector.injectMembers(instance);
+    instance.logger = loggerProvider.get();
   }
 
-  public static a.b_2<SingleLogOutReceiver> create(
-      a.b_2<BroadcastReceiver> delegateInjector, c.a.a_2<Logger2> loggerProvider) {
+  public static MembersInjector<SingleLogOutReceiver> create(
+      MembersInjector<BroadcastReceiver> delegateInjector, Provider<Logger2> loggerProvider) {
     return new SingleLogOutReceiverMembersInjector(delegateInjector, loggerProvider);
   }
 }

@@ -6,16 +6,22 @@ import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.common.injection.module.ContextFactory;
 import com.cytaza.chime.common.log.Logger2;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
+import javax.inject.Provider;
+
 /**
  * Wires an UpdateCheckBroadcastReceiver with the logger from the app component. Instances come
  * only from builder(), with both a module and an app component set.
  */
 public final class UpdateCheckBroadcastReceiverComponent implements UpdateCheckBroadcastReceiver.UpdateCheckComponent {
-  private a.b_2<UpdateCheckBroadcastReceiver> membersInjector;
+  private MembersInjector<UpdateCheckBroadcastReceiver> membersInjector;
 
-  private c.a.a_2<Logger2> loggerProvider;
+  private Provider<Logger2> loggerProvider;
 
-  private c.a.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
   private UpdateCheckBroadcastReceiverComponent(Builder builder) {
     assert builder != null;
@@ -29,14 +35,14 @@ public final class UpdateCheckBroadcastReceiverComponent implements UpdateCheckB
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
 
-    this.contextProvider = a.a.d_2.a(ContextFactory.create(builder.module));
-    // Each b() call fetches the logger from the app component, with no caching. A null result
+    this.contextProvider = ScopedProvider.create(ContextFactory.create(builder.module));
+    // Each get() call fetches the logger from the app component, with no caching. A null result
     // throws NullPointerException instead of being injected.
-    this.loggerProvider = new a.a.b_2<Logger2>() {
+    this.loggerProvider = new Factory<Logger2>() {
       private final ChimeApplication.AppComponent component = builder.component;
 
       @Override
-      public Logger2 b() {
+      public Logger2 get() {
         Logger2 provided = component.getLogger();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -44,15 +50,15 @@ public final class UpdateCheckBroadcastReceiverComponent implements UpdateCheckB
         return provided;
       }
     };
-    // The receiver's logger comes from loggerProvider, with a.a.c_2.a() as the delegate injector.
+    // The receiver's logger comes from loggerProvider, with MembersInjectors.noOp() as the delegate injector.
     this.membersInjector = UpdateCheckBroadcastReceiverMembersInjector.create(
-        a.a.c_2.a(),
+        MembersInjectors.noOp(),
         loggerProvider);
   }
 
   @Override
   public void inject(UpdateCheckBroadcastReceiver receiver) {
-    membersInjector.a(receiver);
+    membersInjector.injectMembers(receiver);
   }
 
   public static final class Builder {

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.a.b.z;
+import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.auth.utils.AccountUtils;
 import com.cytaza.chime.common.BroadcastActions;
@@ -492,7 +492,7 @@ public class ChimeSharedClientService extends Service {
                 @Override
                 public void onTyping(KeyValue keyValue) {
                     LocalBroadcastManager.getInstance(ChimeSharedClientService.this).
-                            a(IntentUtils.createTypingUpdateIntent(keyValue));
+                            sendBroadcast(IntentUtils.createTypingUpdateIntent(keyValue));
                 }
 
                 @Override
@@ -521,7 +521,7 @@ public class ChimeSharedClientService extends Service {
             ChimeAuthCredential credential = getCredential();
             if (credential != null && client != null) {
                 final String chimeUserId = credential.getChimeUserId();
-                client.getUsersAsync(z.a(chimeUserId),
+                client.getUsersAsync(ImmutableList.of(chimeUserId),
                         new ChimeClient.ResponseCallback<TimestampedValue<List<UserEntity>>>() {
                             @Override
                             public void onResponse(TimestampedValue<List<UserEntity>> timestampedUsers) {

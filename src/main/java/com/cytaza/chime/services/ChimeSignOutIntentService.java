@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.auth.utils.AccountUtils;
 import com.cytaza.chime.auth.utils.ChimeAuthApi;
@@ -76,7 +76,7 @@ public class ChimeSignOutIntentService extends IntentService {
             String oldToken = sp.getString("chime_access_token", null);
             // The stored preference token wins. The credential's token is used only when that is
             // blank or missing, and with neither, oldToken stays null.
-            if (s.b(oldToken)) {
+            if (Strings.isNullOrEmpty(oldToken)) {
                 ChimeAuthCredential credential = AccountUtils.readCredential(accountManager, account);
                 if (credential != null) {
                     oldToken = credential.getAccessToken();

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -75,7 +75,7 @@ public class GcmRegisterIntentService extends IntentService {
 
             // An empty token is retried rather than treated as an error. Backoff is reset only
             // once a token is obtained.
-            if (s.b(token)) {
+            if (Strings.isNullOrEmpty(token)) {
                 rescheduleRegistration(intent);
             } else {
                 tokenClient.resetBackOff();

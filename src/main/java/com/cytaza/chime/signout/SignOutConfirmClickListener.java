@@ -1,7 +1,7 @@
 package com.cytaza.chime.signout;
 
 import android.app.Activity;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.cytaza.chime.R;
@@ -29,20 +29,20 @@ public class SignOutConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        e_2.a_2 alertDialogBuilder = new e_2.a_2(activity, R.style.ChimeAlertDialog);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.ChimeAlertDialog);
 
         alertDialogBuilder
-                .b(R.string.sign_out_confirmation_dialog_message_text);
+                .setMessage(R.string.sign_out_confirmation_dialog_message_text);
 
         // Sign Out button
         SignOutClickListener onClickSignOut = new SignOutClickListener(activity, progressDialog, new InboxNotifier(activity), tracker);
-        alertDialogBuilder.a(R.string.sign_out_confirmation_dialog_positive_text, onClickSignOut);
+        alertDialogBuilder.setPositiveButton(R.string.sign_out_confirmation_dialog_positive_text, onClickSignOut);
 
         // Cancel button
         alertDialogBuilder
-                .b(R.string.sign_out_confirmation_dialog_negative_text, null);
+                .setNegativeButton(R.string.sign_out_confirmation_dialog_negative_text, null);
 
         // Builds and shows a new dialog on each click.
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.create().show();
     }
 }

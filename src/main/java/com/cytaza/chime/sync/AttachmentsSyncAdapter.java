@@ -13,9 +13,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.providers.AttachmentUris;
 import com.cytaza.chime.common.providers.ConversationUris;
@@ -197,10 +197,10 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
                 String urlString = CursorUtils.getString(records, "upload_url");
 
                 // Skip if some data is missing.
-                if (totalBytes < 0 || s.b(contentUri)
-                        || s.b(roomId)
-                        || s.b(mimeType)
-                        || s.b(fileName)) {
+                if (totalBytes < 0 || Strings.isNullOrEmpty(contentUri)
+                        || Strings.isNullOrEmpty(roomId)
+                        || Strings.isNullOrEmpty(mimeType)
+                        || Strings.isNullOrEmpty(fileName)) {
                     // Skipped rows keep their state, so the query returns them again on every
                     // later sync.
                     syncResult.stats.numSkippedEntries++;
@@ -254,7 +254,7 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
                 Uri fileUri = Uri.parse(contentUri);
                 // Only file URIs are checked. The row is skipped, not failed, so it stays queued
                 // until a later sync.
-                if (UriUtils.isFileUri(fileUri) && a_2.a(getContext(), permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (UriUtils.isFileUri(fileUri) && ContextCompat.checkSelfPermission(getContext(), permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     logger.warning(TAG, "Lost file read permission for " + contentUri);
                     syncResult.stats.numSkippedEntries++;
                     continue;
@@ -439,7 +439,7 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
      * column is always expired, so a new URL is requested.
      */
     private boolean isUrlExpired(String uploadPath, String urlString, long expiration) {
-        return expiration <= System.currentTimeMillis() || s.b(urlString) || s.b(uploadPath);
+        return expiration <= System.currentTimeMillis() || Strings.isNullOrEmpty(urlString) || Strings.isNullOrEmpty(uploadPath);
     }
 
     /**

@@ -1317,7 +1317,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
               // if there are some rejects, remove them from the list.
               if (info.value.rejectedParticipants != null && !info.value.rejectedParticipants.isEmpty()) {
                 List rejected = credentialManager.getUserIds(info.value.rejectedParticipants);
-                String[] params = Iterables.toArray(com.google.a.e.b_2.a().a().a(rejected), String.class);
+                String[] params = Iterables.toArray(com.google.common.primitives.Longs.stringConverter().reverse().convertAll(rejected), String.class);
                 // delete the rejected participant
                 ContentProviderOperation deletion = ContentProviderOperation.newDelete(participantsUri)
                     .withSelection("participant_id in (" + SearchQuery

@@ -9,31 +9,35 @@ import com.cytaza.chime.common.providers.AttachmentUris;
 import com.cytaza.chime.common.providers.ConversationUris;
 import com.cytaza.chime.sdk.client.ChimeService;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Factory for creating {@link DownloadInitiatorTask} instances.
  */
-public final class DownloadInitiatorTaskFactory implements a.a.b_2 {
+public final class DownloadInitiatorTaskFactory implements Factory<DownloadInitiatorTask> {
     /**
      * Each provider is asked for a value once per get(), so every task gets whatever the providers
      * hand out at that moment.
      */
-    private final a.b_2<DownloadInitiatorTask> membersInjector;
-    private final c.a.a_2<DownloadManager> downloadManagerProvider;
-    private final c.a.a_2<ChimeService> urlProviderProvider;
-    private final c.a.a_2<Logger2> loggerProvider;
-    private final c.a.a_2<Context> contextProvider;
-    private final c.a.a_2<ContentResolver> resolverProvider;
-    private final c.a.a_2<AttachmentUris> uriProvider;
-    private final c.a.a_2<ConversationUris> roomUriProvider;
+    private final MembersInjector<DownloadInitiatorTask> membersInjector;
+    private final Provider<DownloadManager> downloadManagerProvider;
+    private final Provider<ChimeService> urlProviderProvider;
+    private final Provider<Logger2> loggerProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<ContentResolver> resolverProvider;
+    private final Provider<AttachmentUris> uriProvider;
+    private final Provider<ConversationUris> roomUriProvider;
 
-    public DownloadInitiatorTaskFactory(final a.b_2<DownloadInitiatorTask> membersInjector,
-                                        final c.a.a_2<DownloadManager> downloadManagerProvider,
-                                        final c.a.a_2<ChimeService> urlProviderProvider,
-                                        final c.a.a_2<Logger2> loggerProvider,
-                                        final c.a.a_2<Context> contextProvider,
-                                        final c.a.a_2<ContentResolver> resolverProvider,
-                                        final c.a.a_2<AttachmentUris> uriProvider,
-                                        final c.a.a_2<ConversationUris> roomUriProvider) {
+    public DownloadInitiatorTaskFactory(final MembersInjector<DownloadInitiatorTask> membersInjector,
+                                        final Provider<DownloadManager> downloadManagerProvider,
+                                        final Provider<ChimeService> urlProviderProvider,
+                                        final Provider<Logger2> loggerProvider,
+                                        final Provider<Context> contextProvider,
+                                        final Provider<ContentResolver> resolverProvider,
+                                        final Provider<AttachmentUris> uriProvider,
+                                        final Provider<ConversationUris> roomUriProvider) {
         // These null checks run only when assertions are enabled. With assertions off, a null
         // provider fails later in get().
         assert membersInjector != null;
@@ -55,44 +59,36 @@ public final class DownloadInitiatorTaskFactory implements a.a.b_2 {
     }
 
     /**
-     * The untyped provider entry point, delegating to get().
-     */
-    @Override
-    public Object b() {
-        return get();
-    }
-
-    /**
      * A new task is built on every call. An AsyncTask can be executed only once, so each download
      * needs its own instance.
      */
     public DownloadInitiatorTask get() {
         final DownloadInitiatorTask downloadInitiatorTask =
-            new DownloadInitiatorTask(downloadManagerProvider.b(),
-                    urlProviderProvider.b(),
-                    loggerProvider.b(),
-                    contextProvider.b(),
-                    resolverProvider.b(),
-                    uriProvider.b(),
-                    roomUriProvider.b());
+            new DownloadInitiatorTask(downloadManagerProvider.get(),
+                    urlProviderProvider.get(),
+                    loggerProvider.get(),
+                    contextProvider.get(),
+                    resolverProvider.get(),
+                    uriProvider.get(),
+                    roomUriProvider.get());
         // Members are injected after construction, once all constructor arguments have been
         // supplied.
-        membersInjector.a(downloadInitiatorTask);
+        membersInjector.injectMembers(downloadInitiatorTask);
         return downloadInitiatorTask;
     }
 
     /**
      * Static entry point that returns this factory behind its provider interface.
      */
-    public static a.a.b_2<DownloadInitiatorTask> create(
-        final a.b_2<DownloadInitiatorTask> membersInjector,
-        final c.a.a_2<DownloadManager> downloadManagerProvider,
-        final c.a.a_2<ChimeService> urlProviderProvider,
-        final c.a.a_2<Logger2> loggerProvider,
-        final c.a.a_2<Context> contextProvider,
-        final c.a.a_2<ContentResolver> resolverProvider,
-        final c.a.a_2<AttachmentUris> uriProvider,
-        final c.a.a_2<ConversationUris> roomUriProvider) {
+    public static Factory<DownloadInitiatorTask> create(
+        final MembersInjector<DownloadInitiatorTask> membersInjector,
+        final Provider<DownloadManager> downloadManagerProvider,
+        final Provider<ChimeService> urlProviderProvider,
+        final Provider<Logger2> loggerProvider,
+        final Provider<Context> contextProvider,
+        final Provider<ContentResolver> resolverProvider,
+        final Provider<AttachmentUris> uriProvider,
+        final Provider<ConversationUris> roomUriProvider) {
         return new DownloadInitiatorTaskFactory(membersInjector, downloadManagerProvider,
             urlProviderProvider, loggerProvider, contextProvider,
             resolverProvider, uriProvider, roomUriProvider);

@@ -48,7 +48,7 @@ public class DownloadMonitorTask extends AsyncTask<String, Void, Void> {
             // A null array skips the whole body, but an empty array is not checked and throws
             // ArrayIndexOutOfBoundsException here.
             String roomId = roomIds[0];
-            logger.d("DownloadMonitorTask", "Starting to monitor room " + roomId);
+            logger.debug("DownloadMonitorTask", "Starting to monitor room " + roomId);
 
             boolean cancel = false;
 
@@ -75,7 +75,7 @@ public class DownloadMonitorTask extends AsyncTask<String, Void, Void> {
                     attachmentIds.close();
 
                     if (deleteableAttachment.isEmpty()) {
-                        logger.d("DownloadMonitorTask", "Nothing to watch, quitting");
+                        logger.debug("DownloadMonitorTask", "Nothing to watch, quitting");
                         cancel = true;
                     } else {
 
@@ -109,24 +109,24 @@ public class DownloadMonitorTask extends AsyncTask<String, Void, Void> {
                                             new String[]{
                                                     CursorUtils.getString(downloads, DownloadManager.COLUMN_ID)
                                             });
-                                    logger.d("DownloadMonitorTask", "Updating " + values);
+                                    logger.debug("DownloadMonitorTask", "Updating " + values);
                                 } while (downloads.moveToNext());
                                 // Sent once per pass after all rows are written, not once per
                                 // download.
                                 contentResolver.notifyChange(roomUris.getRoomMessagesUri(roomId), null);
                             } else {
-                                logger.d("DownloadMonitorTask", "Download manager is empty, quitting");
+                                logger.debug("DownloadMonitorTask", "Download manager is empty, quitting");
                                 cancel = true;
                             }
                             downloads.close();
                         } else {
-                            logger.d("DownloadMonitorTask", "Null download manager cursor, quitting");
+                            logger.debug("DownloadMonitorTask", "Null download manager cursor, quitting");
                             cancel = true;
                         }
 
                     }
                 } else {
-                    logger.d("DownloadMonitorTask", "Null cursor, quitting");
+                    logger.debug("DownloadMonitorTask", "Null cursor, quitting");
                     cancel = true;
                 }
                 // wait a sec
@@ -137,11 +137,11 @@ public class DownloadMonitorTask extends AsyncTask<String, Void, Void> {
                 } catch (InterruptedException e) {
                     // An interrupt is treated as a stop request. The interrupt flag is not
                     // restored.
-                    logger.i("DownloadMonitorTask", "Sleep was interrupted, cancelling");
+                    logger.info("DownloadMonitorTask", "Sleep was interrupted, cancelling");
                     cancel = true;
                 }
             }
-            logger.d("DownloadMonitorTask", "Stopped monitoring room " + roomId);
+            logger.debug("DownloadMonitorTask", "Stopped monitoring room " + roomId);
         }
         return null;
     }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.a.b.z;
+import com.google.common.collect.ImmutableList;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -89,9 +89,9 @@ public class InboundMessageProcessor {
                     notificationHelper.updateNotifications();
                 }
             } catch (PersistenceException e) {
-                logger.e("InboundMessageProcessor", "Provider exception refreshing room participants from notify message, room id " + room.externalId, e);
+                logger.error("InboundMessageProcessor", "Provider exception refreshing room participants from notify message, room id " + room.externalId, e);
             } catch (ChimeSDKException e) {
-                logger.e("InboundMessageProcessor", "SDK exception refreshing room participants from notify message, room id " + room.externalId, e);
+                logger.error("InboundMessageProcessor", "SDK exception refreshing room participants from notify message, room id " + room.externalId, e);
 
             }
         }
@@ -127,9 +127,9 @@ public class InboundMessageProcessor {
                 try {
                     roomStore.setParticipantMuted(muteUpdate.body, muteUpdate.authorId, muteEnabled);
                 } catch (PersistenceException e) {
-                    logger.e("InboundMessageProcessor", "Provider exception updating mute status for " + muteUpdate.authorId + " to room id " + muteUpdate.body, e);
+                    logger.error("InboundMessageProcessor", "Provider exception updating mute status for " + muteUpdate.authorId + " to room id " + muteUpdate.body, e);
                 } catch (ChimeSDKException e) {
-                    logger.e("InboundMessageProcessor", "SDK exception updating mute status for " + muteUpdate.authorId + " to room id " + muteUpdate.body, e);
+                    logger.error("InboundMessageProcessor", "SDK exception updating mute status for " + muteUpdate.authorId + " to room id " + muteUpdate.body, e);
                 }
             }
         }
@@ -144,7 +144,7 @@ public class InboundMessageProcessor {
             try {
                 roomStore.insertUserRoles(roleUpdate.body, roleUpdate.roles);
             } catch (PersistenceException e) {
-                logger.e("InboundMessageProcessor", "Provider exception updating roles in to room id " + roleUpdate.body, e);
+                logger.error("InboundMessageProcessor", "Provider exception updating roles in to room id " + roleUpdate.body, e);
             }
         }
     }
@@ -172,21 +172,21 @@ public class InboundMessageProcessor {
                         new UserEntityMapper(groupMessage.body));
                 roomStore.insertParticipants(groupMessage.body, recipients);
             } catch (ChimeSDKException e) {
-                logger.e("InboundMessageProcessor", "SDK exception attempting to add participants " + groupMessage.recipients + "to roomId " + groupMessage.body, e);
+                logger.error("InboundMessageProcessor", "SDK exception attempting to add participants " + groupMessage.recipients + "to roomId " + groupMessage.body, e);
             } catch (PersistenceException e) {
-                logger.e("InboundMessageProcessor", "Provider exception attempting to add participants " + groupMessage.recipients + "to roomId " + groupMessage.body, e);
+                logger.error("InboundMessageProcessor", "Provider exception attempting to add participants " + groupMessage.recipients + "to roomId " + groupMessage.body, e);
             }
         } else {
             try {
                 fetchAndAddRoom(groupMessage.body, groupMessage.createdAt);
             } catch (ChimeSDKException e) {
-                logger.e("InboundMessageProcessor", "SDK exception attempting to add room " + groupMessage.body, e);
+                logger.error("InboundMessageProcessor", "SDK exception attempting to add room " + groupMessage.body, e);
             } catch (PersistenceException e) {
-                logger.e("InboundMessageProcessor", "Provider exception attempting to add room " + groupMessage.body, e);
+                logger.error("InboundMessageProcessor", "Provider exception attempting to add room " + groupMessage.body, e);
             } catch (RemoteException e) {
-                logger.e("InboundMessageProcessor", "Remote exception attempting to add room " + groupMessage.body, e);
+                logger.error("InboundMessageProcessor", "Remote exception attempting to add room " + groupMessage.body, e);
             } catch (OperationApplicationException e) {
-                logger.e("InboundMessageProcessor", "Operation exception attempting to add room " + groupMessage.body, e);
+                logger.error("InboundMessageProcessor", "Operation exception attempting to add room " + groupMessage.body, e);
             }
         }
         // Runs on both branches, after any room insert, so for a new room the entity is applied
@@ -203,22 +203,22 @@ public class InboundMessageProcessor {
             try {
                 roomStore.applySubjectChange(entity, entity.body);
             } catch (RemoteException e) {
-                logger.e("InboundMessageProcessor", "Remote exception updating room and contents with ID " + entity.body, e);
+                logger.error("InboundMessageProcessor", "Remote exception updating room and contents with ID " + entity.body, e);
             } catch (OperationApplicationException e) {
-                logger.e("InboundMessageProcessor", "Operation exception updating room and contents with ID " + entity.body, e);
+                logger.error("InboundMessageProcessor", "Operation exception updating room and contents with ID " + entity.body, e);
             }
         } else {
             try {
                 fetchAndAddRoom(entity.body, entity.createdAt);
                 fetchRoomContents(entity.body, null);
             } catch (ChimeSDKException e) {
-                logger.e("InboundMessageProcessor", "ChimeSDK exception fetching room with ID " + entity.body, e);
+                logger.error("InboundMessageProcessor", "ChimeSDK exception fetching room with ID " + entity.body, e);
             } catch (PersistenceException e) {
-                logger.e("InboundMessageProcessor", "Provider exception inserting room and contents with ID " + entity.body, e);
+                logger.error("InboundMessageProcessor", "Provider exception inserting room and contents with ID " + entity.body, e);
             } catch (RemoteException e) {
-                logger.e("InboundMessageProcessor", "Remote exception inserting room and contents with ID " + entity.body, e);
+                logger.error("InboundMessageProcessor", "Remote exception inserting room and contents with ID " + entity.body, e);
             } catch (OperationApplicationException e) {
-                logger.e("InboundMessageProcessor", "Operation exception inserting room and contents with ID " + entity.body, e);
+                logger.error("InboundMessageProcessor", "Operation exception inserting room and contents with ID " + entity.body, e);
             }
         }
     }
@@ -232,7 +232,7 @@ public class InboundMessageProcessor {
         if (!roomExistsLocally(message.externalId)) {
             try {
                 if (hasRoom(message.body)) {
-                    roomStore.receiveMessage(message, roomUris.getRoomMessagesUri(message.body), z.a(message), message.body);
+                    roomStore.receiveMessage(message, roomUris.getRoomMessagesUri(message.body), ImmutableList.of(message), message.body);
                 } else {
                     RoomDetails room = fetchAndAddRoom(message.body, message.createdAt);
                     if (room != null) fetchRoomContents(message.body, message);
@@ -259,11 +259,11 @@ public class InboundMessageProcessor {
      */
     protected void applyEntity(BaseMessage content) {
         try {
-            roomStore.insertMessages(z.a(content), roomUris.getRoomMessagesUri(content.body));
+            roomStore.insertMessages(ImmutableList.of(content), roomUris.getRoomMessagesUri(content.body));
         } catch (PersistenceException e) {
-            logger.e("InboundMessageProcessor", "Provider exception applying entity " + content + " to room id " + content.body, e);
+            logger.error("InboundMessageProcessor", "Provider exception applying entity " + content + " to room id " + content.body, e);
         } catch (ChimeSDKException e) {
-            logger.e("InboundMessageProcessor", "SDK exception applying entity " + content + " to room id " + content.body, e);
+            logger.error("InboundMessageProcessor", "SDK exception applying entity " + content + " to room id " + content.body, e);
         }
     }
 
@@ -285,10 +285,10 @@ public class InboundMessageProcessor {
             if (roomsMatching.size() == 1) {
                 room = (RoomDetails) roomsMatching.get(0);
             } else {
-                logger.e("InboundMessageProcessor", "Got " + roomsMatching.size() + " rooms for " + roomId);
+                logger.error("InboundMessageProcessor", "Got " + roomsMatching.size() + " rooms for " + roomId);
             }
         } catch (ChimeSDKException ex) {
-            logger.e("InboundMessageProcessor", "Request failed getting room entity for message " + roomId);
+            logger.error("InboundMessageProcessor", "Request failed getting room entity for message " + roomId);
         }
         return room;
     }
@@ -300,8 +300,8 @@ public class InboundMessageProcessor {
     protected RoomDetails fetchAndAddRoom(String roomId, Date since) throws ChimeSDKException, PersistenceException, RemoteException, OperationApplicationException {
         RoomDetails room = findRoom(roomId, since);
         if (room != null) {
-            logger.d("InboundMessageProcessor", "Adding a new room: " + roomId);
-            roomStore.insertRooms(z.a(room));
+            logger.debug("InboundMessageProcessor", "Adding a new room: " + roomId);
+            roomStore.insertRooms(ImmutableList.of(room));
         }
         return room;
     }
@@ -322,7 +322,7 @@ public class InboundMessageProcessor {
                 return room.value;
             }
         } else {
-            logger.e("InboundMessageProcessor", "Room contents request for " + roomId + "  came back null");
+            logger.error("InboundMessageProcessor", "Room contents request for " + roomId + "  came back null");
         }
         return null;
     }

@@ -49,7 +49,7 @@ public class ReauthHelper implements ChimeClient.CredentialRefresher {
     protected synchronized boolean reauthenticate(ChimeClient roomService, ChimeAuthCredential failedCredential) {
         ChimeAuthCredential foundCredential = credentialStore.getCredential(account);
         if (failedCredential != null && foundCredential != null && !foundCredential.equals(failedCredential)) {
-            logger.v("ReauthHelper", "bailing out because we already got refreshed");
+            logger.verbose("ReauthHelper", "bailing out because we already got refreshed");
             // we already got refreshed, so no need to re-auth again
             return true;
         } else {
@@ -60,17 +60,17 @@ public class ReauthHelper implements ChimeClient.CredentialRefresher {
             final ChimeAuthCredential credential = credentialStore.getCredential(account);
 
             if (credential == null) {
-                logger.e("ReauthHelper", "Token refresh failed.");
+                logger.error("ReauthHelper", "Token refresh failed.");
                 return false;
             } else if (roomService == null) {
-                logger.e("ReauthHelper", "Token refresh succeeded, but client is null, so not proceeding.");
+                logger.error("ReauthHelper", "Token refresh succeeded, but client is null, so not proceeding.");
                 return false;
             } else {
                 try {
                     roomService.setAuthCredential(credential);
                     return true;
                 } catch (ChimeSDKMalformedAuthException|ChimeSDKConnectFailedException e) {
-                    logger.e("ReauthHelper", "Obtained a new token via refresh, but failed to set it on the client ", e);
+                    logger.error("ReauthHelper", "Obtained a new token via refresh, but failed to set it on the client ", e);
                     return false;
                 }
             }

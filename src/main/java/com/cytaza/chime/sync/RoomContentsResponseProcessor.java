@@ -52,7 +52,7 @@ public class RoomContentsResponseProcessor implements ChimeClient.ResponseCallba
                 }
 
             } catch (PersistenceException|ChimeSDKException e) {
-                logger.e("RoomContentsResponseProcessor", "Error adding room contents", e);
+                logger.error("RoomContentsResponseProcessor", "Error adding room contents", e);
             }
             return null;
         }
@@ -87,6 +87,6 @@ public class RoomContentsResponseProcessor implements ChimeClient.ResponseCallba
      */
     @Override
     public void onError(Exception ex) {
-        logger.e("RoomContentsResponseProcessor", "Error fetching rooms", ex);
+        logger.error("RoomContentsResponseProcessor", "Error fetching rooms", ex);
     }
 }

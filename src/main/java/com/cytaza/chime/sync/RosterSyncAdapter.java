@@ -12,10 +12,11 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.a.a.s;
-import com.google.a.b.ab;
-import com.google.a.b.z;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.auth.utils.AccountUtils;
 import com.cytaza.chime.common.BroadcastActions;
 import com.cytaza.chime.common.log.Logger2;
@@ -43,6 +44,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * RosterSyncAdapter keeps the user and roster data up to date.
  */
@@ -55,7 +58,7 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
      * row's flag is cleared without sending a report.
      */
     private final static Map<RosterUris.ReportType, ReportInfo.ReportReason> abuseTypeMap =
-        ab.a(
+        ImmutableMap.of(
             RosterUris.ReportType.SPAM, ReportInfo.ReportReason.SPAM,
             RosterUris.ReportType.MESSAGE, ReportInfo.ReportReason.MESSAGE,
             RosterUris.ReportType.PROFILE, ReportInfo.ReportReason.PROFILE
@@ -198,13 +201,13 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
                     String localUri = CursorUtils.getString(cursor, "local_avatar_uri");
                     UserEntity userEntity = ParticipantUtils.toChimeUser(cursor);
                     Intent intent = new Intent(BroadcastActions.ACTION_AVATAR_UPLOAD_PROGRESS);
-                    android.support.v4.content.i broadcastManager =
-                            android.support.v4.content.i.a(getContext());
+                    LocalBroadcastManager broadcastManager =
+                            LocalBroadcastManager.getInstance(getContext());
                     // The "uploading" broadcast goes out only when a local avatar is pending. The
                     // "done" broadcast at the end is sent on every successful push.
-                    if (!s.b(localUri)) {
+                    if (!Strings.isNullOrEmpty(localUri)) {
                         intent.putExtra("AVATAR_UPLOADING", true);
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                         userEntity.avatarUrl = saveAvatar(localUri,
                                 userUris.getUserUri(userId), CursorUtils.getInt(cursor,
                                         "temporary_avatar_file") == 1);
@@ -226,7 +229,7 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     contentResolver.update(userUri, updatedValues, null, null);
                     intent.putExtra("AVATAR_UPLOADING", false);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } finally {
                 cursor.close();
@@ -297,7 +300,7 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
      * Returns null when the stored value has no mapped report reason.
      */
     private ReportInfo toAbuseReport(int abuseType, String userId) {
-        z users = z.a(userId);
+        ImmutableList users = ImmutableList.of(userId);
         RosterUris.ReportType reportType = RosterUris.ReportType.fromValue(abuseType);
         ReportInfo.ReportReason reportReason = abuseTypeMap.get(reportType);
         return (reportReason != null) ? new ReportInfo(users, reportReason) : null;
@@ -354,7 +357,7 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
                 syncPreferences.setRosterLastSync(timestampedValue.timestamp);
             }
 
-            android.support.v4.content.i.a(getContext()).a(new Intent("SYNC_PROGRESS_UPDATE"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("SYNC_PROGRESS_UPDATE"));
         }
 
         // Reached only when no exception escaped. The stored window is then cleared whether or not
@@ -371,7 +374,7 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
     private void refreshCurrentUser(String currentUserId) throws ChimeSDKException,
             PersistenceException {
         TimestampedValue<List<UserEntity>> usersTimestamp =
-                chimeClient.getUsers(z.a(currentUserId));
+                chimeClient.getUsers(ImmutableList.of(currentUserId));
         if (usersTimestamp != null) {
             rosterStore.insertUsers(usersTimestamp.value, currentUserId);
         } else {
@@ -440,7 +443,7 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
         mixpanel.identify(AccountUtils.readUserId(am, account));
         mixpanel.setPeopleStringProperty("Org Size at Signup", countString);
         mixpanel.setPeopleProperty("Org Size", countString);
-        g.b.c_2 json = mixpanel.addJsonProperty(null, "Org Size", countString);
+        JSONObject json = mixpanel.addJsonProperty(null, "Org Size", countString);
         mixpanel.registerSuperProperties(json);
         mixpanel.flush();
     }
@@ -451,15 +454,15 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
      */
     protected void trackOrganization(TagCollection w2Org, String userId) {
         String org = w2Org.keyword;
-        if (s.b(org) &&
-                w2Org.names != null && !s.b(w2Org.names.get(0))) {
+        if (Strings.isNullOrEmpty(org) &&
+                w2Org.names != null && !Strings.isNullOrEmpty(w2Org.names.get(0))) {
             org = w2Org.names.get(0);
         }
 
         logger.debug(TAG, "Tracking org name with Mixpanel: "+org);
         mixpanel.identify(userId);
         mixpanel.setPeopleProperty("Organization", org);
-        g.b.c_2 json = mixpanel.addJsonProperty(null, "Organization", org);
+        JSONObject json = mixpanel.addJsonProperty(null, "Organization", org);
         mixpanel.registerSuperProperties(json);
         mixpanel.flush();
     }

@@ -2,26 +2,25 @@ package com.cytaza.chime.sync;
 
 import android.content.Context;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Factory for creating {@link RosterSyncAdapter} instances.
  */
-public final class RosterSyncAdapterFactory implements a.a.b_2 {
-    private final a.b_2<RosterSyncAdapter> membersInjector;
-    private final c.a.a_2<Context> contextProvider;
+public final class RosterSyncAdapterFactory implements Factory<RosterSyncAdapter> {
+    private final MembersInjector<RosterSyncAdapter> membersInjector;
+    private final Provider<Context> contextProvider;
 
     public RosterSyncAdapterFactory(
-        a.b_2<RosterSyncAdapter> membersInjector,
-        c.a.a_2<Context> contextProvider) {
+        MembersInjector<RosterSyncAdapter> membersInjector,
+        Provider<Context> contextProvider) {
         // These checks run only when assertions are enabled.
         assert membersInjector != null;
         this.membersInjector = membersInjector;
         assert contextProvider != null;
         this.contextProvider = contextProvider;
-    }
-
-    @Override
-    public Object b() {
-        return get();
     }
 
     /**
@@ -30,14 +29,14 @@ public final class RosterSyncAdapterFactory implements a.a.b_2 {
      */
     public RosterSyncAdapter get() {
         final RosterSyncAdapter rosterSyncAdapter =
-            new RosterSyncAdapter(contextProvider.b());
-        membersInjector.a(rosterSyncAdapter);
+            new RosterSyncAdapter(contextProvider.get());
+        membersInjector.injectMembers(rosterSyncAdapter);
         return rosterSyncAdapter;
     }
 
-    public static a.a.b_2<RosterSyncAdapter> create(
-        final a.b_2<RosterSyncAdapter> membersInjector,
-        final c.a.a_2<Context> contextProvider) {
+    public static Factory<RosterSyncAdapter> create(
+        final MembersInjector<RosterSyncAdapter> membersInjector,
+        final Provider<Context> contextProvider) {
         return new RosterSyncAdapterFactory(membersInjector, contextProvider);
     }
 }

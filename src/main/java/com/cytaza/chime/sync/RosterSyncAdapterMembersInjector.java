@@ -4,15 +4,18 @@ import android.content.AbstractThreadedSyncAdapter;
 
 import com.cytaza.chime.common.store.MixpanelTracker;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * MembersInjector for RosterSyncAdapter (injects dependencies)
  */
-public final class RosterSyncAdapterMembersInjector implements a.b_2<RosterSyncAdapter> {
-    private final a.b_2<AbstractThreadedSyncAdapter> superMembersInjector;
-    private final c.a.a_2<MixpanelTracker> mixpanelProvider;
+public final class RosterSyncAdapterMembersInjector implements MembersInjector<RosterSyncAdapter> {
+    private final MembersInjector<AbstractThreadedSyncAdapter> superMembersInjector;
+    private final Provider<MixpanelTracker> mixpanelProvider;
 
-    public RosterSyncAdapterMembersInjector(final a.b_2<AbstractThreadedSyncAdapter> superMembersInjector,
-                                            c.a.a_2<MixpanelTracker> mixpanelProvider) {
+    public RosterSyncAdapterMembersInjector(final MembersInjector<AbstractThreadedSyncAdapter> superMembersInjector,
+                                            Provider<MixpanelTracker> mixpanelProvider) {
         assert superMembersInjector != null;
         this.superMembersInjector = superMembersInjector;
         assert mixpanelProvider != null;
@@ -24,19 +27,19 @@ public final class RosterSyncAdapterMembersInjector implements a.b_2<RosterSyncA
      * without this call keeps a null tracker.
      */
     @Override
-    public void a(final RosterSyncAdapter instance) {
+    public void injectMembers(final RosterSyncAdapter instance) {
         // A null instance fails here, before any member is touched.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            superMembersInjector.a(instance);
-            instance.mixpanel = mixpanelProvider.b();
+            superMembersInjector.injectMembers(instance);
+            instance.mixpanel = mixpanelProvider.get();
         }
     }
 
-    public static a.b_2<RosterSyncAdapter> create(
-        final a.b_2<AbstractThreadedSyncAdapter> superMembersInjector,
-        c.a.a_2<MixpanelTracker> mixpanelProvider) {
+    public static MembersInjector<RosterSyncAdapter> create(
+        final MembersInjector<AbstractThreadedSyncAdapter> superMembersInjector,
+        Provider<MixpanelTracker> mixpanelProvider) {
         return new RosterSyncAdapterMembersInjector(superMembersInjector, mixpanelProvider);
     }
 }

@@ -20,10 +20,15 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.webkit.MimeTypeMap;
 
-import com.google.a.a.s;
-import com.google.a.b.al;
-import com.google.a.b.ap;
-import com.google.a.b.z;
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
+import com.google.common.base.Predicate;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.Gson;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -92,7 +97,7 @@ public class SyncUtils {
   private final ConversationUris roomUris;
   private final ContentResolver resolver;
   private final ChimeClient chimeClient;
-  private final com.google.b.f_2 eventBus;
+  private final Gson eventBus;
   private final String currentUserId;
   private final Logger2 logger;
   private final Account account;
@@ -159,9 +164,9 @@ public class SyncUtils {
     try {
       String token = accountManager.blockingGetAuthToken(newAccount,
           "FULL ACCESS", false);
-      // A token that fails the s.b check is counted and logged, but the stored credential is still
+      // A null or empty token is counted and logged, but the stored credential is still
       // read and returned.
-      if (s.b(token)) {
+      if (Strings.isNullOrEmpty(token)) {
         if (syncResult != null) {
           syncResult.stats.numAuthExceptions++;
         }
@@ -204,7 +209,7 @@ public class SyncUtils {
     // compared to currentUserId.
     if (!users.isEmpty()) {
       int usersSize = users.size();
-      z.a_2<ContentValues> roster = z.h();
+      ImmutableList.Builder<ContentValues> roster = ImmutableList.builder();
 
       for (UserEntity u : users) {
         ContentValues values = new ContentValues();
@@ -217,19 +222,19 @@ public class SyncUtils {
         values.put("imported", u.imported);
         values.put("edited", u.edited);
         values.put("logged_in_user", u.userId.equals(currentUserId));
-        values.put("avatar", s.a(u.avatar));
-        values.put("first_name", s.a(u.firstName));
-        values.put("last_name", s.a(u.lastName));
+        values.put("avatar", Strings.nullToEmpty(u.avatar));
+        values.put("first_name", Strings.nullToEmpty(u.firstName));
+        values.put("last_name", Strings.nullToEmpty(u.lastName));
         values.put("formatted_name", u.formattedName);
-        // Title and department are stored as an empty string, not NULL, when the s.b check rejects
-        // them.
-        if (!s.b(u.title)) {
+        // Title and department are stored as an empty string, not NULL, when they are null or
+        // empty.
+        if (!Strings.isNullOrEmpty(u.title)) {
           values.put("title", u.title);
         } else {
           values.put("title", "");
         }
 
-        if (!s.b(u.department)) {
+        if (!Strings.isNullOrEmpty(u.department)) {
           values.put("department", u.department);
         } else {
           values.put("department", "");
@@ -258,12 +263,12 @@ public class SyncUtils {
           values.putNull("verified_timestamp");
         }
 
-        roster.c(values);
+        roster.add(values);
       }
 
       Uri rosterUri = userUris.getUsersUri();
       int inserted = resolver.bulkInsert(rosterUri,
-          roster.a().toArray(new ContentValues[usersSize]));
+          roster.build().toArray(new ContentValues[usersSize]));
 
       if (inserted == -1) {
         throw new PersistenceException("Bulk insert to " + rosterUri + " failed");
@@ -404,8 +409,8 @@ public class SyncUtils {
     ContentValues roomValues = new ContentValues();
 
     Set<String> participantIds =
-        com.google.a.b.ai.a(ap.a(participants, new com.google.a.a.g_2<UserInfo, String>() {
-          @Override public String f(UserInfo input) {
+        ImmutableSet.copyOf(Lists.transform(participants, new Function<UserInfo, String>() {
+          @Override public String apply(UserInfo input) {
             return input.name;
           }
         }));
@@ -461,7 +466,7 @@ public class SyncUtils {
     final Uri participantUri = roomUris.getRoomParticipantsUri(roomId);
 
     Set<String> unresolvable =
-        filterUnknownUsers(com.google.a.b.ai.a(participantId));
+        filterUnknownUsers(ImmutableSet.of(participantId));
 
     if (!unresolvable.contains(participantId)) {
       ContentValues updateValue = new ContentValues();
@@ -580,7 +585,7 @@ public class SyncUtils {
 
       // Messages from actors that could not be resolved are dropped here. Invitees are filtered
       // one by one later.
-      z<ContentValues> values = buildMessageValues(messages, unknownUsers);
+      ImmutableList<ContentValues> values = buildMessageValues(messages, unknownUsers);
       int inserted = resolver.bulkInsert(roomUri, values.toArray(new ContentValues[values.size()]));
       if (inserted == -1) {
         throw new PersistenceException("Bulk insert to " + roomUri + " failed");
@@ -613,27 +618,27 @@ public class SyncUtils {
    */
   public List<ContentProviderOperation> buildMessageOps(final List<BaseMessage> messages,
       final Uri roomUri) throws PersistenceException, ChimeSDKException {
-    z.a_2<ContentProviderOperation> ops = z.h();
+    ImmutableList.Builder<ContentProviderOperation> ops = ImmutableList.builder();
 
     if (!messages.isEmpty()) {
       Set<String> unknownUsers = collectSenderIds(messages);
       unknownUsers = filterUnknownUsers(unknownUsers);
 
-      z<ContentValues> values = buildMessageValues(messages, unknownUsers);
+      ImmutableList<ContentValues> values = buildMessageValues(messages, unknownUsers);
 
       for (ContentValues value : values) {
-        ops.c(ContentProviderOperation.newInsert(roomUri).withValues(value).build());
+        ops.add(ContentProviderOperation.newInsert(roomUri).withValues(value).build());
       }
 
       // do any invites post-message
       for (BaseMessage message : messages) {
         if (message instanceof GroupMessage) {
-          ops.b(buildInviteOps(message.messageId, ((GroupMessage) message).recipients, unknownUsers));
+          ops.addAll(buildInviteOps(message.messageId, ((GroupMessage) message).recipients, unknownUsers));
         }
       }
     }
 
-    return ops.a();
+    return ops.build();
   }
 
   protected void updateUnreadCounts(Uri roomUri) {
@@ -651,14 +656,14 @@ public class SyncUtils {
    */
   protected List<ContentProviderOperation> buildInviteOps(String roomId, List<String> recipients,
       Set<String> unknownUsers) {
-    z.a_2<ContentProviderOperation> ops = z.h();
+    ImmutableList.Builder<ContentProviderOperation> ops = ImmutableList.builder();
     Uri inviteUri = roomUris.getMessageInviteesUri(roomId);
     List<ContentValues> values = buildInviteValues(recipients, unknownUsers);
     for (ContentValues value : values) {
-      ops.c(ContentProviderOperation.newInsert(inviteUri).withValues(value).build());
+      ops.add(ContentProviderOperation.newInsert(inviteUri).withValues(value).build());
     }
 
-    return ops.a();
+    return ops.build();
   }
 
   protected void insertStatusMessage(String roomId, String status)
@@ -700,7 +705,7 @@ public class SyncUtils {
   }
 
   private List<ContentValues> buildInviteValues(List<String> recipients, Set<String> unknownUsers) {
-    z.a_2<ContentValues> invitees = z.h();
+    ImmutableList.Builder<ContentValues> invitees = ImmutableList.builder();
 
     for (String id : recipients) {
       if (!unknownUsers.contains(id)) {
@@ -708,17 +713,17 @@ public class SyncUtils {
 
         value.put("status_participant_id", id);
 
-        invitees.c(value);
+        invitees.add(value);
       } else {
         logger.warning("SyncUtils", "Dropped unresolvable invitee " + id);
       }
     }
 
-    return invitees.a();
+    return invitees.build();
   }
 
   private List<ContentValues> buildRoleValues(List<RoomRoleInteractionContents.UserRole> roles) {
-    z.a_2<ContentValues> roleValues = z.h();
+    ImmutableList.Builder<ContentValues> roleValues = ImmutableList.builder();
 
     for (RoomRoleInteractionContents.UserRole role : roles) {
       {
@@ -727,41 +732,41 @@ public class SyncUtils {
         value.put("status_participant_id", role.userId);
         value.put("role", role.role.toString());
 
-        roleValues.c(value);
+        roleValues.add(value);
       }
     }
 
-    return roleValues.a();
+    return roleValues.build();
   }
 
   protected Set<String> collectSenderIds(List<BaseMessage> messages) {
-    com.google.a.b.ai.a_2<String> senders = com.google.a.b.ai.h();
+    ImmutableSet.Builder<String> senders = ImmutableSet.builder();
     for (BaseMessage message : messages) {
-      senders.c(message.actorId);
+      senders.add(message.actorId);
 
       if (message instanceof GroupMessage) {
-        senders.b(((GroupMessage) message).recipients);
+        senders.addAll(((GroupMessage) message).recipients);
       }
     }
 
-    return senders.a();
+    return senders.build();
   }
 
   /*
    * Converts the messages to values, dropping those from unresolvable senders
    */
-  private z<ContentValues> buildMessageValues(List<BaseMessage> messages,
+  private ImmutableList<ContentValues> buildMessageValues(List<BaseMessage> messages,
       Set<String> unresolvable) {
-    z.a_2<ContentValues> values = z.h();
+    ImmutableList.Builder<ContentValues> values = ImmutableList.builder();
     for (BaseMessage m : messages) {
       if (!unresolvable.contains(m.actorId)) {
-        values.c(messageToValues(m));
+        values.add(messageToValues(m));
       } else {
         logger.warning("SyncUtils", "Dropped message from unresolvable user " + m.actorId);
       }
     }
 
-    return values.a();
+    return values.build();
   }
 
   private ContentValues messageToValues(BaseMessage message) {
@@ -788,7 +793,7 @@ public class SyncUtils {
       FlaggedEntry fe = (FlaggedEntry) message;
       values.put("continuous", fe.flagged);
 
-      // Depending on the s.b check of the thumbnail, either attachment_url or the file_name,
+      // Depending on whether the thumbnail is null or empty, either attachment_url or the file_name,
       // file_path and file_size columns are set, never both.
       if (fe.item instanceof SimpleEntity) {
         SimpleEntity eb = (SimpleEntity) fe.item;
@@ -801,7 +806,7 @@ public class SyncUtils {
         values.put("attachment_type", de.label);
         values.put("message_type", ConversationUris.MessageType.ATTACHMENT.name());
 
-        if (s.b(de.thumbnail)) {
+        if (Strings.isNullOrEmpty(de.thumbnail)) {
           values.put("attachment_url", de.url);
         } else {
           values.put("file_name", de.description);
@@ -848,11 +853,11 @@ public class SyncUtils {
     UserExistsFilter existsAsUser = new UserExistsFilter(resolver, usersUri, false);
     UserExistsFilter missingUser = new UserExistsFilter(resolver, usersUri, true);
 
-    List<String> missing = ap.a(al.b(participants, existsAsUser));
+    List<String> missing = Lists.newArrayList(Iterables.filter(participants, existsAsUser));
 
-    com.google.a.b.ai<String> unknown;
+    ImmutableSet<String> unknown;
     if (missing.isEmpty()) {
-      unknown = com.google.a.b.ai.g();
+      unknown = ImmutableSet.of();
     } else {
       // Connects only when not already connected, and the finally block disconnects only in that
       // case, so a connection owned by the caller stays open even if getUsers or insertUsers
@@ -873,7 +878,7 @@ public class SyncUtils {
         }
       }
 
-      unknown = com.google.a.b.ai.a(al.b(participants, missingUser));
+      unknown = ImmutableSet.copyOf(Iterables.filter(participants, missingUser));
     }
 
     return unknown;
@@ -893,7 +898,7 @@ public class SyncUtils {
     }
 
     TimestampedValue<List<String>> possible = chimeClient.searchUsers(query);
-    List<String> missing = ap.a(al.b(possible.value, missingUser));
+    List<String> missing = Lists.newArrayList(Iterables.filter(possible.value, missingUser));
 
     try {
       if (!missing.isEmpty()) {
@@ -1008,12 +1013,12 @@ public class SyncUtils {
    */
   public void applySubjectChange(TextContent wie, String roomId)
       throws RemoteException, OperationApplicationException {
-    ArrayList<ContentProviderOperation> ops = ap.a();
+    ArrayList<ContentProviderOperation> ops = Lists.newArrayList();
 
     Uri uri = roomUris.getRoomMessagesUri(roomId);
 
     try {
-      List<BaseMessage> messages = z.a(wie);
+      List<BaseMessage> messages = ImmutableList.of(wie);
       ops.addAll(buildMessageOps(messages, uri));
     } catch (PersistenceException e) {
       logger.error("SyncUtils", "Provider exception applying entity " + wie + " to room id " + roomId, e);
@@ -1145,13 +1150,13 @@ public class SyncUtils {
 
       final Uri uri = roomUris.getRoomsUri();
 
-      z.a_2<RoomDetails> updatedMessages = z.h();
+      ImmutableList.Builder<RoomDetails> updatedMessages = ImmutableList.builder();
       for (RoomDetails entity : roomDetails) {
         // Newness is checked before applyBatch, because once the batch has inserted the recent
         // message the lookup would always find it and no receipt would be sent.
         if (entity.recentMessage != null
             && isNewMessage(roomUris.getRoomMessagesUri(entity.roomId), entity.recentMessage)) {
-          updatedMessages.c(entity);
+          updatedMessages.add(entity);
         }
       }
 
@@ -1180,7 +1185,7 @@ public class SyncUtils {
       resolver.applyBatch(roomUris.getAuthority(), ops);
 
       // send a receipt for the updated room
-      z<RoomDetails> updated = updatedMessages.a();
+      ImmutableList<RoomDetails> updated = updatedMessages.build();
       if (!updated.isEmpty() && chimeClient.isConnected()) {
         for (RoomDetails details : updated) {
           chimeClient
@@ -1198,13 +1203,13 @@ public class SyncUtils {
 
     // Runs the same unresolved-user check as insertMessages. A message from an unresolved actor is
     // dropped, and no message row is queued for its room.
-    Set<String> unresolvable = collectSenderIds(z.a(message));
+    Set<String> unresolvable = collectSenderIds(ImmutableList.of(message));
     unresolvable = filterUnknownUsers(unresolvable);
 
-    z.a_2<ContentValues> messageValues = z.h();
+    ImmutableList.Builder<ContentValues> messageValues = ImmutableList.builder();
     if (!unresolvable.contains(message.actorId)) {
       ContentValues value = messageToValues(message);
-      messageValues.c(value);
+      messageValues.add(value);
 
       // The message's containing_room_id is taken from the id of the room inserted at index in the
       // same batch.
@@ -1236,9 +1241,9 @@ public class SyncUtils {
     // When participants is null or empty only the delete is queued, so the room ends up with no
     // participant rows.
     if (participants != null && !participants.isEmpty()) {
-      Set<String> participantIds = com.google.a.b.ai.a(ap.a(participants,
-          new com.google.a.a.g_2<UserInfo, String>() {
-            @Override public String f(UserInfo input) {
+      Set<String> participantIds = ImmutableSet.copyOf(Lists.transform(participants,
+          new Function<UserInfo, String>() {
+            @Override public String apply(UserInfo input) {
               return input.name;
             }
           }));
@@ -1306,9 +1311,9 @@ public class SyncUtils {
       values.putNull("updated");
     }
 
-    // When the subject fails the s.b check, a private room stores NULL. A public room leaves the
+    // When the subject is null or empty, a private room stores NULL. A public room leaves the
     // key out, so an update keeps whatever subject is already stored.
-    if (s.b(room.subject)) {
+    if (Strings.isNullOrEmpty(room.subject)) {
       if (!room.isPublic) {
         values.putNull("subject");
       }
@@ -1316,7 +1321,7 @@ public class SyncUtils {
       values.put("subject", room.subject);
     }
 
-    if (!s.b(room.orgId)) {
+    if (!Strings.isNullOrEmpty(room.orgId)) {
       values.put("org_id", room.orgId);
     } else {
       values.putNull("org_id");
@@ -1333,7 +1338,7 @@ public class SyncUtils {
   private void putRecentParticipants(List<String> recentParticipants, ContentValues values) {
     if (recentParticipants != null && !recentParticipants.isEmpty()) {
       values.put("recent_participant_ids",
-          com.google.a.a.h_2.a(",").a(recentParticipants));
+          Joiner.on(",").join(recentParticipants));
     } else {
       values.putNull("recent_participant_ids");
     }
@@ -1592,20 +1597,20 @@ public class SyncUtils {
   }
 
   /**
-   * The type reported by the resolver wins. When it fails the s.b check, the type is looked up
+   * The type reported by the resolver wins. When it is null or empty, the type is looked up
    * from the file extension of the Uri string. The fallback is returned only when both lookups
-   * fail the check.
+   * give null or empty.
    */
   public String getMimeTypeOr(Uri uri, String fallback) {
     String mimeType = resolver.getType(uri);
 
-    if (s.b(mimeType)) {
+    if (Strings.isNullOrEmpty(mimeType)) {
       String extension = MimeTypeMap.getFileExtensionFromUrl(
           UriUtils.uriToString(uri));
       mimeType = mimeTypes.getMimeTypeFromExtension(extension);
     }
 
-    if (s.b(mimeType)) {
+    if (Strings.isNullOrEmpty(mimeType)) {
       return fallback;
     }
 
@@ -1738,7 +1743,7 @@ public class SyncUtils {
   /**
    * Returns true if a user's data is unresolvable in the local storage
    */
-  private static class UserExistsFilter implements com.google.a.a.n<String> {
+  private static class UserExistsFilter implements Predicate<String> {
     private final ContentResolver resolver;
     private final Uri uri;
     private final boolean invert;
@@ -1751,13 +1756,13 @@ public class SyncUtils {
 
     /**
      * With invert false, this matches ids that have no local row or whose row is a pending user.
-     * With invert true, it matches only ids with no local row. Ids rejected by the s.b check, and
+     * With invert true, it matches only ids with no local row. Null or empty ids, and
      * any lookup that returns a null cursor, never match, so they are treated as known.
      */
-    @Override public boolean a(String input) {
+    @Override public boolean apply(String input) {
       boolean match = false;
 
-      if (!s.b(input)) {
+      if (!Strings.isNullOrEmpty(input)) {
         Cursor cursor = resolver.query(uri, null, "user_id=?",
             new String[] { input }, null);
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
 import com.cytaza.chime.common.store.ComponentUtils;
@@ -238,12 +238,12 @@ public class AppPreferences {
   }
 
   /**
-   * When s.b accepts the value, the key is removed rather than stored, and getOrganization then
+   * When the value is null or empty, the key is removed rather than stored, and getOrganization then
    * returns null.
    */
   public void setOrganization(String organization) {
     SharedPreferences.Editor editor = prefs.edit();
-    if (s.b(organization)) {
+    if (Strings.isNullOrEmpty(organization)) {
       editor.remove("organization");
     } else {
       editor.putString("organization", organization);
@@ -257,7 +257,7 @@ public class AppPreferences {
 
   public void setOrganizationName(String organizationName) {
     SharedPreferences.Editor editor = prefs.edit();
-    if (s.b(organizationName)) {
+    if (Strings.isNullOrEmpty(organizationName)) {
       editor.remove("organization_name");
     } else {
       editor.putString("organization_name", organizationName);

@@ -2,34 +2,34 @@ package com.cytaza.chime.utils;
 
 import android.app.Application;
 
-import a.a.b_2;
-import c.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
- * Each provide call builds a new AppPreferences from the Application that the injected a_2
+ * Each provide call builds a new AppPreferences from the Application that the injected Provider
  * returns.
  */
-public final class AppPreferencesFactory implements b_2 {
-    private final a_2<Application> application;
+public final class AppPreferencesFactory implements Factory {
+    private final Provider<Application> application;
 
     @Override
-    public Object b() {
+    public Object get() {
       return provide();
     }
   
     public AppPreferencesFactory(
-       a_2<Application> application)
+       Provider<Application> application)
     {
         assert application != null;
         this.application = application;
     }
     
     public AppPreferences provide() {    
-      return new AppPreferences(application.b());  
+      return new AppPreferences(application.get());  
     }
   
-    public static b_2<AppPreferences> create(
-        a_2<Application> application) {    
+    public static Factory<AppPreferences> create(
+        Provider<Application> application) {    
       return new AppPreferencesFactory(application);  
     }
 }

@@ -205,11 +205,11 @@ public class AttachmentHelper {
         if (errorMessageResId != -1) {
             //Show a dialog and do not allow the attachment if it can't be uploaded for the above reasons
             new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
-                    .a(R.string.file_upload_unable_title)
-                    .b(errorMessageResId)
-                    .a(R.string.file_upload_warning_close, null)
+                    .setTitle(R.string.file_upload_unable_title)
+                    .setMessage(errorMessageResId)
+                    .setPositiveButton(R.string.file_upload_warning_close, null)
                     .setOnDismissListener(new DismissListener(callback, attachment))
-                    .b()
+                    .create()
                     .show();
         }
     }

@@ -8,6 +8,7 @@ import com.cytaza.chime.common.log.Logger2;
 import javax.inject.Provider;
 
 import dagger.internal.Factory;
+import dagger.internal.DoubleCheckLazy;
 
 public final class AttachmentHelperFactory implements Factory<AttachmentHelper> {
     private final Provider<MimeTypeMap> mimeTypeMapProvider;
@@ -35,9 +36,9 @@ public final class AttachmentHelperFactory implements Factory<AttachmentHelper> 
     @Override
     public AttachmentHelper get() {
         return new AttachmentHelper(
-                a.a.a_2.a(mimeTypeMapProvider),
-                a.a.a_2.a(contentResolverProvider),
-                a.a.a_2.a(loggerProvider));
+                DoubleCheckLazy.create(mimeTypeMapProvider),
+                DoubleCheckLazy.create(contentResolverProvider),
+                DoubleCheckLazy.create(loggerProvider));
     }
 
     /**

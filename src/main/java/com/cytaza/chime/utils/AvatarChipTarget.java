@@ -37,7 +37,7 @@ public class AvatarChipTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, com.bumptech.glide.h.a.c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
         RecipientEntry entry = entryRef.get();
         RecipientEditTextView view = viewRef.get();
         // If either object has been collected, the bitmap is dropped and only a log line is
@@ -48,9 +48,9 @@ public class AvatarChipTarget extends SimpleTarget<Bitmap> {
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream(resource.getByteCount());
             // Quality 100 is the highest WEBP quality setting.
             resource.compress(Bitmap.CompressFormat.WEBP, 100, outputStream);
-            entry.a(outputStream.toByteArray());
+            entry.setPhotoBytes(outputStream.toByteArray());
             //Set the chip based on the entry that was updated
-            view.b(entry.n());
+            view.b(entry.getLookupKey());
         } else {
             logger.info("AvatarChipTarget", "Nothing in the reference, not updating the chip");
         }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.common.providers.ConversationUris;
 import com.cytaza.chime.common.store.CursorUtils;
 
@@ -30,13 +30,13 @@ public class DraftManager {
    */
   public void loadDraft(String roomId) {
     // Don't change the composer if there's already something going on
-    if ((!s.b(roomId)) && s.b(editText.getText().toString())) {
+    if ((!Strings.isNullOrEmpty(roomId)) && Strings.isNullOrEmpty(editText.getText().toString())) {
       Uri draftsUri = conversationUris.getRoomDraftsUri(roomId);
       Cursor cursor = contentResolver.query(draftsUri, null, null, null, null);
       if (cursor != null) {
         if (cursor.moveToFirst()) {
           String draft = CursorUtils.getString(cursor, "text_content");
-          if (!s.b(draft)) {
+          if (!Strings.isNullOrEmpty(draft)) {
             editText.setText(draft);
             editText.requestFocus();
           }
@@ -47,14 +47,14 @@ public class DraftManager {
   }
 
   /**
-   * A null room id does nothing. Text that s.b accepts deletes the room's draft instead of storing
+   * A null room id does nothing. Null or empty text deletes the room's draft instead of storing
    * it; otherwise the text is inserted at the drafts URI.
    */
   public void saveDraft(String roomId) {
-    if (!s.b(roomId)) {
+    if (!Strings.isNullOrEmpty(roomId)) {
       String text = editText.getText().toString();
       Uri draftsUri = conversationUris.getRoomDraftsUri(roomId);
-      if (!s.b(text)) {
+      if (!Strings.isNullOrEmpty(text)) {
         ContentValues values = new ContentValues();
         values.put("text_content", text);
         contentResolver.insert(draftsUri, values);

@@ -3,6 +3,9 @@ package com.cytaza.chime.utils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,9 +23,9 @@ public class DrawableTintUtils {
   public static Drawable tintDrawable(Drawable drawable, int tintColor) {
     // The drawable is wrapped and mutated before tinting, so the tint does not spread to other
     // drawables sharing the same constant state.
-    drawable = android.support.v4.b.a.a_2.f(drawable).mutate();
-    android.support.v4.b.a.a_2.a(drawable, tintColor);
-    return android.support.v4.b.a.a_2.g(drawable);
+    drawable = DrawableCompat.wrap(drawable).mutate();
+    DrawableCompat.setTint(drawable, tintColor);
+    return DrawableCompat.unwrap(drawable);
   }
 
   /**
@@ -37,10 +40,10 @@ public class DrawableTintUtils {
     Drawable drawable = null;
     // Returns null when the vector resource cannot be loaded. Otherwise it returns a mutated,
     // tinted copy.
-    android.support.a.a.f_2 vectorDrawable = android.support.a.a.f_2.a(context.getResources(), vectorDrawableId, null);
+    VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(context.getResources(), vectorDrawableId, null);
     if (vectorDrawable != null) {
-      drawable = android.support.v4.b.a.a_2.f(vectorDrawable).mutate();
-      android.support.v4.b.a.a_2.a(drawable, tint);
+      drawable = DrawableCompat.wrap(vectorDrawable).mutate();
+      DrawableCompat.setTint(drawable, tint);
     }
     return drawable;
   }
@@ -108,8 +111,8 @@ public class DrawableTintUtils {
     Drawable[] drawables = textView.getCompoundDrawables();
     for (int i = 0; i < drawables.length; i++) {
       if (drawables[i] != null) {
-        drawables[i] = android.support.v4.b.a.a_2.f(drawables[i]).mutate();
-        android.support.v4.b.a.a_2.a(drawables[i], tintColor);
+        drawables[i] = DrawableCompat.wrap(drawables[i]).mutate();
+        DrawableCompat.setTintList(drawables[i], tintColor);
       }
     }
 
@@ -123,8 +126,8 @@ public class DrawableTintUtils {
    */
   public static void tintBackground(View view, ColorStateList tintColor) {
     Drawable background = view.getBackground();
-    background = android.support.v4.b.a.a_2.f(background).mutate();
+    background = DrawableCompat.wrap(background).mutate();
     view.setBackground(background);
-    android.support.v4.view.ah.a(view, tintColor);
+    ViewCompat.setBackgroundTintList(view, tintColor);
   }
 }

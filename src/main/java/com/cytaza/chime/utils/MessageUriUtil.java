@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.a.b.ap;
+import com.google.common.collect.Lists;
 import com.google.common.base.Splitter;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class MessageUriUtil {
             // Recipients are separated by ';', e.g. to=a;b gives [a, b]. An absent parameter gives
             // an empty list, never null.
             if (queryParamNames.contains(MessageUriParameter.TO.name)) {
-                to = ap.a(Splitter.on(';').split(data.getQueryParameter(MessageUriParameter.TO.name)));
+                to = Lists.newArrayList(Splitter.on(';').split(data.getQueryParameter(MessageUriParameter.TO.name)));
             } else {
                 to = Collections.emptyList();
             }

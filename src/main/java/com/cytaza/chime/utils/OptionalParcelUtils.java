@@ -3,7 +3,7 @@ package com.cytaza.chime.utils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.k;
+import com.google.common.base.Optional;
 
 /**
  * Reads and writes optionals to and from Parcels.
@@ -12,15 +12,15 @@ import com.google.a.a.k;
  */
 public class OptionalParcelUtils {
 
-  public static void writeOptionalString(Parcel dest, k<String> optional) {
+  public static void writeOptionalString(Parcel dest, Optional<String> optional) {
     if (writeFlag(dest, optional)) {
-      dest.writeString(optional.c());
+      dest.writeString(optional.get());
     }
   }
 
-  public static void writeOptionalParcelable(Parcel dest, k<? extends Parcelable> optional) {
+  public static void writeOptionalParcelable(Parcel dest, Optional<? extends Parcelable> optional) {
     if (writeFlag(dest, optional)) {
-      dest.writeParcelable(optional.c(), 0);
+      dest.writeParcelable(optional.get(), 0);
     }
   }
 
@@ -28,20 +28,20 @@ public class OptionalParcelUtils {
    * A flag is written even for an empty value, so reads must mirror the writes in the same order;
    * one missing flag shifts every later field.
    */
-  private static <T> boolean writeFlag(Parcel dest, k<T> optional) {
-    boolean present = optional.b();
+  private static <T> boolean writeFlag(Parcel dest, Optional<T> optional) {
+    boolean present = optional.isPresent();
     dest.writeInt(present ? 1 : 0);
     return present;
   }
 
-  public static k<String> readOptionalString(Parcel in) {
-    return readFlag(in) ? k.a(in.readString()) : k.<String>d();
+  public static Optional<String> readOptionalString(Parcel in) {
+    return readFlag(in) ? Optional.of(in.readString()) : Optional.<String>absent();
   }
 
-  public static <T> k<T> readOptionalParcelable(Parcel in, Class<T> clazz) {
+  public static <T> Optional<T> readOptionalParcelable(Parcel in, Class<T> clazz) {
     // clazz's class loader unmarshals the value, which must have been written by
     // writeOptionalParcelable.
-    return readFlag(in) ? k.a((T) in.readParcelable(clazz.getClassLoader())) : k.<T>d();
+    return readFlag(in) ? Optional.of((T) in.readParcelable(clazz.getClassLoader())) : Optional.<T>absent();
   }
 
   private static boolean readFlag(Parcel in) {

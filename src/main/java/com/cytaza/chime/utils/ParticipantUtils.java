@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.google.a.b.ax;
+import com.google.common.collect.Ordering;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.R;
@@ -219,7 +219,7 @@ public class ParticipantUtils {
         }
     }
 
-    private static final ax<RoomParticipantInfo> PARTICIPANT_ORDER = new ParticipantComparator();
+    private static final Ordering<RoomParticipantInfo> PARTICIPANT_ORDER = new ParticipantComparator();
 
     /**
      * Get the sorted list of participants of the room at the cursor's current row.
@@ -289,7 +289,7 @@ public class ParticipantUtils {
                         avatars[i], localAvatars[i], userIds[i], userUids[i], roomRoles[i], active, invited, hasMuted, verified, imported, report_abuse));
             }
         }
-        return PARTICIPANT_ORDER.a(participants.build());
+        return PARTICIPANT_ORDER.sortedCopy(participants.build());
     }
 
     /**
@@ -312,7 +312,7 @@ public class ParticipantUtils {
         final String recentParticipantIdList = CursorUtils.getString(proxied, "recent_participant_ids");
         // A null column gives an empty list instead of failing.
         if (recentParticipantIdList != null) {
-            return ImmutableList.copyOf(com.google.a.a.q.a(',').a(recentParticipantIdList));
+            return ImmutableList.copyOf(com.google.common.base.Splitter.on(',').split(recentParticipantIdList));
         } else {
             return Collections.<String>emptyList();
         }
@@ -492,7 +492,7 @@ public class ParticipantUtils {
         return title;
     }
 
-    public static class ParticipantComparator extends ax<RoomParticipantInfo> {
+    public static class ParticipantComparator extends Ordering<RoomParticipantInfo> {
         @Override
         public int compare(final RoomParticipantInfo info, final RoomParticipantInfo secondInfo) {
             return compareParticipants(info, secondInfo);
@@ -617,6 +617,6 @@ public class ParticipantUtils {
                 participants.add(info);
             }
         }
-        return PARTICIPANT_ORDER.a(participants.build());
+        return PARTICIPANT_ORDER.sortedCopy(participants.build());
     }
 }

@@ -52,7 +52,7 @@ public class PermissionUtils {
    */
   public static boolean requestPermissions(final Activity activity, final String[] permissions, int messageResId, final int requestCode) {
     // Checked first because the result of the system request is delivered through this callback.
-    if(!(activity instanceof android.support.v4.app.a_2.a_3)) {
+    if(!(activity instanceof android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback)) {
       throw new IllegalArgumentException("The activity must implement ActivityCompat.OnRequestPermissionsResultCallback");
     }
 
@@ -68,11 +68,11 @@ public class PermissionUtils {
         showRationaleDialog(activity, messageResId, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            android.support.v4.app.a_2.a(activity, permissions, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
           }
         });
       } else {
-        android.support.v4.app.a_2.a(activity, checkResult.deniedPermissions, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, checkResult.deniedPermissions, requestCode);
         // These flags are what later turn "denied, no rationale" into DeniedPermanently. First
         // call: not prompted, so Denied, then requested and marked. After "never ask again":
         // prompted and no rationale, so DeniedPermanently.
@@ -87,24 +87,24 @@ public class PermissionUtils {
    * permission is skipped without notice.
    */
   public static void requestPermissionsFromFragment(final Context context, final String permission, Fragment fragment, int messageResId, final int requestCode) {
-    if(!(fragment instanceof android.support.b.a.a_2.f_2)) {
+    if(!(fragment instanceof android.support.v13.app.FragmentCompat.OnRequestPermissionsResultCallback)) {
       throw new IllegalArgumentException("The fragment must implement FragmentCompat.OnRequestPermissionsResultCallback");
     }
 
     final Fragment fragmentRef = fragment;
 
-    boolean displayRationale = android.support.b.a.a_2.a(fragment, permission);
+    boolean displayRationale = android.support.v13.app.FragmentCompat.shouldShowRequestPermissionRationale(fragment, permission);
     PermissionState permissionState = getPermissionState(context, permission, displayRationale);
     if(permissionState == PermissionState.Denied) {
       if(displayRationale) {
         showRationaleDialog(context, messageResId, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            android.support.b.a.a_2.a(fragmentRef, new String[]{permission}, requestCode);
+            android.support.v13.app.FragmentCompat.requestPermissions(fragmentRef, new String[]{permission}, requestCode);
           }
         });
       } else {
-        android.support.b.a.a_2.a(fragmentRef, new String[]{permission}, requestCode);
+        android.support.v13.app.FragmentCompat.requestPermissions(fragmentRef, new String[]{permission}, requestCode);
         markPrompted(context, permission);
       }
     }
@@ -147,10 +147,10 @@ public class PermissionUtils {
     final PermissionCheckResult result = new PermissionCheckResult();
     // As a side effect, the predicate ORs each permission's rationale flag into result, so a
     // single permission that needs a rationale puts the whole request behind the dialog.
-    Collection<String> deniedCollection = com.google.a.b.k.a(Arrays.asList(permissions), new com.google.a.a.n<String>() {
+    Collection<String> deniedCollection = com.google.common.collect.Collections2.filter(Arrays.asList(permissions), new com.google.common.base.Predicate<String>() {
       @Override
-      public boolean a(String permission) {
-        boolean displayRationale = android.support.v4.app.a_2.a(activity, permission);
+      public boolean apply(String permission) {
+        boolean displayRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         result.shouldShowRationale |= displayRationale;
         return getPermissionState(activity, permission, displayRationale) == PermissionState.Denied;
       }
@@ -165,7 +165,7 @@ public class PermissionUtils {
    * requested for the permission before, as it uses the permission prompted flag (see markPrompted()).
    */
   public static boolean isDeniedPermanently(Fragment fragment, String permission) {
-    boolean displayRationale = android.support.b.a.a_2.a(fragment, permission);
+    boolean displayRationale = android.support.v13.app.FragmentCompat.shouldShowRequestPermissionRationale(fragment, permission);
     return isDeniedPermanently(fragment.getActivity(), permission, displayRationale);
   }
 
@@ -185,7 +185,7 @@ public class PermissionUtils {
    */
   protected static PermissionState getPermissionState(Context ctx, String permission, boolean shouldDisplayRationale) {
     PermissionState result = PermissionState.Granted;
-    if(android.support.v4.content.a_2.a(ctx, permission) == PackageManager.PERMISSION_DENIED) {
+    if(android.support.v4.content.ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_DENIED) {
       SharedPreferences prefs = ctx.getSharedPreferences("ChimePreferences", Context.MODE_PRIVATE);
       boolean prompted = prefs.getBoolean(getPromptedKey(permission), false);
 
@@ -203,11 +203,11 @@ public class PermissionUtils {
 
   protected static void showRationaleDialog(Context ctx, int messageResId, DialogInterface.OnClickListener onOk) {
     // onOk is the only listener attached, so the permission request happens only through it.
-    new android.support.v7.a.e_2.a_2(ctx, R.style.ChimeAlertDialog)
-        .a(R.string.chime_permission_request)
-        .b(messageResId)
-        .a(false)
-        .b(R.string.permission_utils_ok_button, onOk)
-        .c();
+    new android.support.v7.app.AlertDialog.Builder(ctx, R.style.ChimeAlertDialog)
+        .setTitle(R.string.chime_permission_request)
+        .setMessage(messageResId)
+        .setCancelable(false)
+        .setNegativeButton(R.string.permission_utils_ok_button, onOk)
+        .show();
   }
 }

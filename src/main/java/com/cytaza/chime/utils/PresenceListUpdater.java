@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.a.b.bh;
+import com.google.common.collect.Sets;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.model.PresenceModel;
 import com.cytaza.chime.sdk.entity.PresenceEntity;
@@ -74,7 +74,7 @@ public class PresenceListUpdater {
    * when the set is empty.
    */
   void reportVisibleUsers(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-    Set<String> userIds = bh.a();
+    Set<String> userIds = Sets.newHashSet();
     for(int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
       // getChildAt takes a position relative to the first visible row; e.g. item 12 with
       // firstVisibleItem 10 is child 2.

@@ -45,7 +45,7 @@ public class RemoteSearchHelper {
 
     @Override
     public void run() {
-      if (!com.google.a.a.s.b(query)) {
+      if (!com.google.common.base.Strings.isNullOrEmpty(query)) {
         logger.debug("RemoteSearchHelper", "Running remote search for " + query);
         new RemoteSearchTask(searcher, query, logger).execute();
       }

@@ -75,7 +75,7 @@ public class RoomViewTracker {
             boolean isPublicGroup,
             EntryPoint entryPoint) {
         // Starts as null. Each addJsonProperty result is kept and passed to the next call.
-        g.b.c_2 json = null;
+        org.json.JSONObject json = null;
 
         json = eventTracker.addJsonProperty(json, "Room ID", roomId);
         json = eventTracker.addJsonProperty(json,
@@ -91,7 +91,7 @@ public class RoomViewTracker {
     }
 
     protected void trackPublicGroupJoined(EntryPoint entryPoint, String groupId) {
-        g.b.c_2 json = null;
+        org.json.JSONObject json = null;
         json = eventTracker.addJsonProperty(json, "Room ID", groupId);
 
         String from = describeSource(entryPoint);

@@ -2,7 +2,7 @@ package com.cytaza.chime.utils;
 
 import android.content.Context;
 
-import com.a.a.a.e_2;
+import com.github.zafarkhaja.semver.Version;
 import com.cytaza.chime.common.log.Logger2;
 
 /**
@@ -61,7 +61,7 @@ public class UpdateCheckUtils {
     public boolean isUpdateNecessary2() {
         logger.verbose("UpdateCheckUtils", "isUpdateNecessary()");
 
-        e_2 minimumRequiredVersion = getMinimumRequiredVersion();
+        Version minimumRequiredVersion = getMinimumRequiredVersion();
 
         boolean isMinimumVersionAhead = false;
 
@@ -69,7 +69,7 @@ public class UpdateCheckUtils {
         if (null != minimumRequiredVersion) {
             logger.verbose("UpdateCheckUtils", "minimumRequiredVersion: " + minimumRequiredVersion);
 
-            isMinimumVersionAhead = minimumRequiredVersion.a(getCurrentVersion());
+            isMinimumVersionAhead = minimumRequiredVersion.greaterThan(getCurrentVersion());
 
         }
 
@@ -80,17 +80,17 @@ public class UpdateCheckUtils {
         return preferences.isOptionalUpdatePrompted();
     }
 
-    protected e_2 getMinimumRequiredVersion() {
+    protected Version getMinimumRequiredVersion() {
         String minRequired = preferences.getMinimumVersionFromBackend();
         return parseVersion(minRequired);
     }
 
-    protected e_2 getOptionalVersion() {
+    protected Version getOptionalVersion() {
         String optimal = preferences.getCurrentVersionFromBackend();
         return parseVersion(optimal);
     }
 
-    protected e_2 getCurrentVersion() {
+    protected Version getCurrentVersion() {
         String current = getAppVersion();
         return parseVersion(current);
     }
@@ -98,22 +98,22 @@ public class UpdateCheckUtils {
     /**
      * Null in gives null out. Only non-null strings are parsed.
      */
-    protected e_2 parseVersion(String version) {
-        e_2 appVersion = null;
+    protected Version parseVersion(String version) {
+        Version appVersion = null;
         if (version != null) {
-            appVersion = e_2.a(version);
+            appVersion = Version.valueOf(version);
         }
         return appVersion;
     }
 
     public boolean isOptionalUpdateAvailable() {
-        e_2 currentVersion = getCurrentVersion();
-        e_2 optionalVersion = getOptionalVersion();
+        Version currentVersion = getCurrentVersion();
+        Version optionalVersion = getOptionalVersion();
         logger.verbose("UpdateCheckUtils", "isOptionalUpdateAvailable, checking against " + optionalVersion);
 
         // False whenever either version is missing.
         return currentVersion != null && optionalVersion != null &&
-                currentVersion.b(optionalVersion);
+                currentVersion.lessThan(optionalVersion);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.cytaza.chime.sdk.entity.UserInfo;
 /**
  * Builds a new UserInfo on each call, with the id as name and currentUserId as description.
  */
-public class UserEntityMapper implements com.google.a.a.g_2<String, UserInfo> {
+public class UserEntityMapper implements com.google.common.base.Function<String, UserInfo> {
 
   private String currentUserId;
 
@@ -14,7 +14,7 @@ public class UserEntityMapper implements com.google.a.a.g_2<String, UserInfo> {
   }
 
   @Override
-  public UserInfo f(String userId) {
+  public UserInfo apply(String userId) {
     return createEntity(userId);
   }
 

@@ -28,11 +28,11 @@ public class ViewHints {
     private HintPosition position;
 
     private HintBuilder(View hintView) {
-      this.hintView = com.google.a.a.m.a(hintView);
+      this.hintView = com.google.common.base.Preconditions.checkNotNull(hintView);
     }
 
     public HintBuilder setAnchor(View anchor) {
-      this.anchor = com.google.a.a.m.a(anchor);
+      this.anchor = com.google.common.base.Preconditions.checkNotNull(anchor);
       return this;
     }
 
@@ -45,7 +45,7 @@ public class ViewHints {
      * hint's width puts the hint's right edge on the anchor's left edge minus the margin.
      */
     public HintBuilder setOffset(Point offset) {
-      this.offset = com.google.a.a.m.a(offset);
+      this.offset = com.google.common.base.Preconditions.checkNotNull(offset);
       return this;
     }
 
@@ -71,12 +71,12 @@ public class ViewHints {
      * screen positions are not final.
      */
     public void show(HintPosition position) {
-      this.position = com.google.a.a.m.a(position);
+      this.position = com.google.common.base.Preconditions.checkNotNull(position);
       computePosition();
     }
 
     private void computePosition() {
-      com.google.a.a.m.a(anchor);
+      com.google.common.base.Preconditions.checkNotNull(anchor);
 
       Point computedOffset = new Point();
       Rect anchorRect = getAnchorRect();

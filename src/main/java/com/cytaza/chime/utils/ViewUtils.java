@@ -144,7 +144,7 @@ public class ViewUtils {
     public static RecyclerView.OnItemTouchListener attachTapListener(RecyclerView recyclerView, SwipeCallback listener) {
         GestureDetector gestureDetector = new GestureDetector(recyclerView.getContext(), new TapListener(recyclerView, listener));
         TouchInterceptor interceptor = new TouchInterceptor(gestureDetector);
-        recyclerView.a(interceptor);
+        recyclerView.addOnItemTouchListener(interceptor);
         return interceptor;
     }
 
@@ -297,8 +297,8 @@ public class ViewUtils {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                int position = recyclerView.d(child);
-                RecyclerView.ViewHolder viewHolder = recyclerView.a(position);
+                int position = recyclerView.getChildAdapterPosition(child);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 listener.onSwiped(viewHolder, e.getRawX(), e.getRawY());
             }
             return super.onSingleTapConfirmed(e);
@@ -308,8 +308,8 @@ public class ViewUtils {
         public void onLongPress(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                int position = recyclerView.d(child);
-                RecyclerView.ViewHolder viewHolder = recyclerView.a(position);
+                int position = recyclerView.getChildAdapterPosition(child);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 listener.onDragEnded(viewHolder, e.getRawX(), e.getRawY());
             }
             super.onLongPress(e);
@@ -319,8 +319,8 @@ public class ViewUtils {
         public boolean onDoubleTap(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                int position = recyclerView.d(child);
-                RecyclerView.ViewHolder viewHolder = recyclerView.a(position);
+                int position = recyclerView.getChildAdapterPosition(child);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 listener.onDragStarted(viewHolder, e.getRawX(), e.getRawY());
             }
             return super.onDoubleTap(e);

@@ -3,7 +3,7 @@ package com.cytaza.chime.vidyo;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
@@ -62,7 +62,7 @@ public class GetVidyoRoomTask extends AsyncTask<GetVidyoRoomTask.GetVidyoRoomPar
             roomUrl = room.roomKey;
         }
 
-        if (!s.b(portalUrl) && !s.b(roomUrl)) {
+        if (!Strings.isNullOrEmpty(portalUrl) && !Strings.isNullOrEmpty(roomUrl)) {
             params.listener.onSuccess(portalUrl, roomUrl);
         } else {
             params.listener.onError();

@@ -93,14 +93,14 @@ public class ChimeToolbar
      * may be called on this toolbar.
      */
     @Override
-    public void a(Context context, int resId)
+    public void setTitleTextAppearance(Context context, int resId)
     {
         // no impl
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void b(Context context, int resId)
+    public void setSubtitleTextAppearance(Context context, int resId)
     {
         // no impl
         throw new UnsupportedOperationException();

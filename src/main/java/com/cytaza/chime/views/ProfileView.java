@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -160,7 +160,7 @@ public class ProfileView extends ScrollView
     {
         int visibility;
 
-        if (s.b(this.userId) || this.userId.equals(this.currentUserId))
+        if (Strings.isNullOrEmpty(this.userId) || this.userId.equals(this.currentUserId))
         {
             visibility = GONE;
         }
@@ -176,7 +176,7 @@ public class ProfileView extends ScrollView
             }
 
             String text = PresenceIndicatorUtils.getPresenceText(getContext(), presence);
-            if (s.b(text))
+            if (Strings.isNullOrEmpty(text))
             {
                 visibility = GONE;
             }
@@ -418,7 +418,7 @@ public class ProfileView extends ScrollView
     }
     
     /**
-     * The row shows only when the value passes the s.b check and the formatter returns non-null.
+     * The row shows only when the value is not null or empty and the formatter returns non-null.
      * Either failure clears the text and hides the row.
      */
     protected void updatePhoneRow(int containerId, int phoneValueResISd, String phoneValue, int titleResId, float smallTextSize, ShareLinkClickListener clickListener)
@@ -427,7 +427,7 @@ public class ProfileView extends ScrollView
     	View phoneButtonContainer = findViewById(containerId);
     	TextView phoneValueView = (TextView) findViewById(phoneValueResISd);
     	
-    	if (!s.b(phoneValue))
+    	if (!Strings.isNullOrEmpty(phoneValue))
     	{
 	    	String formattedPhone = TextFormatter.formatPhoneNumber(phoneValue);
 	        if (formattedPhone != null)

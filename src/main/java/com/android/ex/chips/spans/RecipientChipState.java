@@ -22,13 +22,13 @@ class RecipientChipState implements ChipData {
 	private CharSequence displayText;
 
 	public RecipientChipState(RecipientEntry entry) {
-		displayName = entry.c();
-		// Stored trimmed; entry.d() must not be null or construction throws.
-		destination = entry.d().trim();
-		contactId = entry.g();
-		dataId = entry.h();
-		lookupKey = entry.n();
-		photoId = entry.i();
+		displayName = entry.getDisplayName();
+		// Stored trimmed; entry.getDestination() must not be null or construction throws.
+		destination = entry.getDestination().trim();
+		contactId = entry.getContactId();
+		dataId = entry.getDataId();
+		lookupKey = entry.getLookupKey();
+		photoId = entry.getPhotoId();
 		// Keep a reference to the entry in case we need to use it later.
 		this.entry = entry;
 	}
@@ -85,8 +85,8 @@ class RecipientChipState implements ChipData {
 
 	@Override
 	public CharSequence getDisplayText() {
-		// An unset or empty display text falls back to entry.d(), untrimmed.
-		return TextUtils.isEmpty(displayText) ? entry.d() : displayText;
+		// An unset or empty display text falls back to entry.getDestination(), untrimmed.
+		return TextUtils.isEmpty(displayText) ? entry.getDestination() : displayText;
 	}
 	
 	@Override

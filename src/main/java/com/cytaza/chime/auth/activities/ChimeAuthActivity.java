@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.AuthPage;
 import com.cytaza.chime.auth.R;
 import com.cytaza.chime.auth.di.AuthComponent;
@@ -147,8 +147,8 @@ public class ChimeAuthActivity extends AccountAuthenticatorActivity implements P
     public ChimeAuthComponent getComponent() {
         if (component == null) {
             component = DaggerChimeAuthActivityComponent.builder()
-                    .authComponent(ComponentUtils.getComponent(getApplication(), AuthComponent.class))
-                    .activityModule(new ActivityModule())
+                    .setChimeAuthComponent(ComponentUtils.getComponent(getApplication(), AuthComponent.class))
+                    .setModule(new ActivityModule())
                     .build();
         }
         return component;
@@ -270,7 +270,7 @@ public class ChimeAuthActivity extends AccountAuthenticatorActivity implements P
                 refreshToken = accountManager.getUserData(chimeAccount, "sso.refresh");
             }
             // Without a stored SSO refresh token, start with email entry
-            if (s.b(refreshToken)) {
+            if (Strings.isNullOrEmpty(refreshToken)) {
                 nextPage = AuthPage.EMAIL_ENTRY;
             } else {
                 nextPage = AuthPage.SINGLE_SIGN_ON;
@@ -419,13 +419,13 @@ public class ChimeAuthActivity extends AccountAuthenticatorActivity implements P
         }
 
         /**
-         * Rejects the result when s.b(result.email) is true. The authType must be
+         * Rejects the result when Strings.isNullOrEmpty(result.email) is true. The authType must be
          * VERIFICATION_CODE or AUTHENTICATION_CODE; any other value, including null, is rejected.
          */
         private boolean isValidLogin(LoginTask.LoginResult result) {
             boolean validLogin = true;
 
-            if (s.b(result.email)) {
+            if (Strings.isNullOrEmpty(result.email)) {
                 validLogin = false;
             } else if (result.authType != LoginPayload.AuthType.VERIFICATION_CODE &&
                     result.authType != LoginPayload.AuthType.AUTHENTICATION_CODE) {

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cytaza.chime.auth.di.AuthComponent;
 import com.cytaza.chime.auth.task.LogoutTask;
@@ -26,40 +26,47 @@ import com.cytaza.chime.sdk.rest.jivew.FileService;
 
 import retrofit2.Retrofit;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
+
+import javax.inject.Provider;
+
 /**
  * Activity-level component for ChimeAuthActivity. Every provision method forwards to the parent
  * AuthComponent given to the Builder. Only the activity, the LogoutTask and the presenter are
  * built here, in initialize.
  */
-public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity.ChimeAuthActivityComponent {
+public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity.ChimeAuthComponent {
     /**
      * The generic type of each provider field decides what it yields, not its name. For example,
      * sessionProvider yields Logger2 and tokenStoreProvider yields FileAttachmentConfigUpdater.
      */
-    private c.a.a_2<Logger2> sessionProvider;
-    private c.a.a_2<LogSettings> credentialsProvider;
-    private c.a.a_2<DownloadCleaner> settingsProvider;
-    private c.a.a_2<MixpanelTracker> configProvider;
-    private c.a.a_2<SharedPreferences> preferencesProvider;
-    private c.a.a_2<i> broadcastManagerProvider;
-    private c.a.a_2<ConnectivityManager> connectivityManagerProvider;
-    private c.a.a_2<AudioManager> audioManagerProvider;
-    private c.a.a_2<DownloadManager> downloadManagerProvider;
-    private c.a.a_2<SensorManager> sensorManagerProvider;
-    private c.a.a_2<ChimeService> featuresProvider;
-    private c.a.a_2<RoomsApi> eventBusProvider;
-    private c.a.a_2<ChatApi> eventStoreProvider;
-    private c.a.a_2<FileService> eventSinkProvider;
-    private c.a.a_2<VidyoApi> networkProvider;
-    private c.a.a_2<Retrofit> apiRetrofitProvider;
-    private c.a.a_2<Retrofit> authRetrofitProvider;
-    private c.a.a_2<Retrofit> refreshRetrofitProvider;
-    private c.a.a_2<FileAttachmentConfigUpdater> tokenStoreProvider;
-    private c.a.a_2<AccountManager> accountManagerProvider;
-    private c.a.a_2<Activity> activityProvider;
-    private c.a.a_2<LogoutTask> authenticatorProvider;
-    private c.a.a_2<ChimeAuthActivity.ChimeAuthPresenter> presenterProvider;
-    private a.b_2<ChimeAuthActivity> injector;
+    private Provider<Logger2> sessionProvider;
+    private Provider<LogSettings> credentialsProvider;
+    private Provider<DownloadCleaner> settingsProvider;
+    private Provider<MixpanelTracker> configProvider;
+    private Provider<SharedPreferences> preferencesProvider;
+    private Provider<LocalBroadcastManager> broadcastManagerProvider;
+    private Provider<ConnectivityManager> connectivityManagerProvider;
+    private Provider<AudioManager> audioManagerProvider;
+    private Provider<DownloadManager> downloadManagerProvider;
+    private Provider<SensorManager> sensorManagerProvider;
+    private Provider<ChimeService> featuresProvider;
+    private Provider<RoomsApi> eventBusProvider;
+    private Provider<ChatApi> eventStoreProvider;
+    private Provider<FileService> eventSinkProvider;
+    private Provider<VidyoApi> networkProvider;
+    private Provider<Retrofit> apiRetrofitProvider;
+    private Provider<Retrofit> authRetrofitProvider;
+    private Provider<Retrofit> refreshRetrofitProvider;
+    private Provider<FileAttachmentConfigUpdater> tokenStoreProvider;
+    private Provider<AccountManager> accountManagerProvider;
+    private Provider<Activity> activityProvider;
+    private Provider<LogoutTask> authenticatorProvider;
+    private Provider<ChimeAuthActivity.CredentialObserver> presenterProvider;
+    private MembersInjector<ChimeAuthActivity> injector;
 
     /**
      * Reached only through Builder.build, which already rejects a missing module or parent
@@ -71,7 +78,7 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
     }
 
     /**
-     * Returns a new {@link Builder} to construct {@link ChimeAuthActivity.ChimeAuthActivityComponent}
+     * Returns a new {@link Builder} to construct {@link ChimeAuthActivity.ChimeAuthComponent}
      */
     public static Builder builder() {
         return new Builder();
@@ -85,14 +92,14 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
     private void initialize(final Builder builder) {
         // Every anonymous provider below follows the same rules. It copies the parent component
         // reference when initialize runs, so setting a new component on the Builder afterwards has
-        // no effect. Each b() call asks the parent again and nothing is cached at this level. If
+        // no effect. Each get() call asks the parent again and nothing is cached at this level. If
         // the parent returns null, the NullPointerException is thrown at lookup time, not when
         // build() runs.
-        this.sessionProvider = new a.a.b_2() {
+        this.sessionProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -104,11 +111,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return logger;
             }
         };
-        this.credentialsProvider = new a.a.b_2() {
+        this.credentialsProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -120,11 +127,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return settings;
             }
         };
-        this.settingsProvider = new a.a.b_2() {
+        this.settingsProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -136,11 +143,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return cleaner;
             }
         };
-        this.configProvider = new a.a.b_2() {
+        this.configProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -152,11 +159,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return tracker;
             }
         };
-        this.preferencesProvider = new a.a.b_2() {
+        this.preferencesProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -168,27 +175,27 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return preferences;
             }
         };
-        this.broadcastManagerProvider = new a.a.b_2() {
+        this.broadcastManagerProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
-            public i provide() {
-                i broadcastManager = component.getLocalBroadcastManager();
+            public LocalBroadcastManager provide() {
+                LocalBroadcastManager broadcastManager = component.getLocalBroadcastManager();
                 if (broadcastManager == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return broadcastManager;
             }
         };
-        this.connectivityManagerProvider = new a.a.b_2() {
+        this.connectivityManagerProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -200,11 +207,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return manager;
             }
         };
-        this.audioManagerProvider = new a.a.b_2() {
+        this.audioManagerProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -216,11 +223,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return manager;
             }
         };
-        this.downloadManagerProvider = new a.a.b_2() {
+        this.downloadManagerProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -232,11 +239,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return manager;
             }
         };
-        this.sensorManagerProvider = new a.a.b_2() {
+        this.sensorManagerProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -248,91 +255,91 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return manager;
             }
         };
-        this.featuresProvider = new a.a.b_2() {
+        this.featuresProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
             public ChimeService provide() {
-                ChimeService service = component.retryHandler();
+                ChimeService service = component.chimeService();
                 if (service == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return service;
             }
         };
-        this.eventBusProvider = new a.a.b_2() {
+        this.eventBusProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
             public RoomsApi provide() {
-                RoomsApi api = component.serviceApi();
+                RoomsApi api = component.roomsApi();
                 if (api == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return api;
             }
         };
-        this.eventStoreProvider = new a.a.b_2() {
+        this.eventStoreProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
             public ChatApi provide() {
-                ChatApi api = component.conversationApi();
+                ChatApi api = component.chatApi();
                 if (api == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return api;
             }
         };
-        this.eventSinkProvider = new a.a.b_2() {
+        this.eventSinkProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
             public FileService provide() {
-                FileService service = component.fileServiceApi();
+                FileService service = component.fileService();
                 if (service == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return service;
             }
         };
-        this.networkProvider = new a.a.b_2() {
+        this.networkProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
             public VidyoApi provide() {
-                VidyoApi api = component.chatApi();
+                VidyoApi api = component.vidyoApi();
                 if (api == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
                 return api;
             }
         };
-        this.apiRetrofitProvider = new a.a.b_2() {
+        this.apiRetrofitProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -344,11 +351,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return retrofit;
             }
         };
-        this.authRetrofitProvider = new a.a.b_2() {
+        this.authRetrofitProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -360,11 +367,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return retrofit;
             }
         };
-        this.refreshRetrofitProvider = new a.a.b_2() {
+        this.refreshRetrofitProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -376,11 +383,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return retrofit;
             }
         };
-        this.tokenStoreProvider = new a.a.b_2() {
+        this.tokenStoreProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -392,11 +399,11 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
                 return updater;
             }
         };
-        this.accountManagerProvider = new a.a.b_2() {
+        this.accountManagerProvider = new Factory() {
             private final AuthComponent component = builder.chimeAuthComponent;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provide();
             }
 
@@ -411,23 +418,23 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
         // builder.module is read only here, once. The activity reaches the presenter only through
         // this provider.
         this.activityProvider =
-                a.a.d_2.a(ActivityFactory.create(builder.module));
+                ScopedProvider.create(ActivityFactory.create(builder.module));
         // This must come after tokenStoreProvider is assigned. If it moves earlier, create()
         // receives null and LogoutTask has no FileAttachmentConfigUpdater source.
         this.authenticatorProvider =
-                LogoutTaskFactory.create(a.a.c_2.a(), tokenStoreProvider);
+                LogoutTaskFactory.create(MembersInjectors.noOp(), tokenStoreProvider);
         // The order matters: activityProvider, authenticatorProvider and sessionProvider must all
         // be assigned before this line. Otherwise the presenter factory holds null providers and
         // fails when it is first used.
         this.presenterProvider =
-                a.a.d_2.a(
+                ScopedProvider.create(
                         ChimeAuthActivity_Factory.create(activityProvider, authenticatorProvider, sessionProvider));
         // This has to stay last because it depends on presenterProvider. The activity's members
         // are filled from configProvider (MixpanelTracker), sessionProvider (Logger2) and
         // presenterProvider.
         this.injector =
                 ChimeAuthActivity_MembersInjector.create(
-                        a.a.c_2.a(), configProvider, sessionProvider, presenterProvider);
+                        MembersInjectors.noOp(), configProvider, sessionProvider, presenterProvider);
     }
 
     /**
@@ -436,85 +443,77 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
      */
     @Override
     public Logger2 getAccountStore() {
-        return sessionProvider.b();
+        return sessionProvider.get();
     }
 
     @Override
     public LogSettings getSettingsStore() {
-        return credentialsProvider.b();
+        return credentialsProvider.get();
     }
 
     @Override
     public DownloadCleaner getNetworkClient() {
-        return settingsProvider.b();
+        return settingsProvider.get();
     }
 
     @Override
     public MixpanelTracker getImageLoader() {
-        return configProvider.b();
+        return configProvider.get();
     }
 
     @Override
     public SharedPreferences getSharedPreferences2() {
-        return preferencesProvider.b();
+        return preferencesProvider.get();
     }
 
     @Override
-    public i getLocalBroadcastManager() {
-        return broadcastManagerProvider.b();
+    public LocalBroadcastManager getLocalBroadcastManager() {
+        return broadcastManagerProvider.get();
     }
 
     @Override
     public ConnectivityManager getConnectivityManager() {
-        return connectivityManagerProvider.b();
+        return connectivityManagerProvider.get();
     }
 
     @Override
     public AudioManager getAudioManager() {
-        return audioManagerProvider.b();
+        return audioManagerProvider.get();
     }
 
     @Override
     public DownloadManager getDownloadManager() {
-        return downloadManagerProvider.b();
+        return downloadManagerProvider.get();
     }
 
     @Override
     public SensorManager getSensorManager() {
-        return sensorManagerProvider.b();
-    }
-
-    /**
-     * The parent's retryHandler() supplies ChimeService. The return type, not the method name,
-     * decides what callers get.
-     */
-    @Override
-    public ChimeService retryHandler() {
-        return featuresProvider.b();
+        return sensorManagerProvider.get();
     }
 
     @Override
-    public RoomsApi serviceApi() {
-        return eventBusProvider.b();
+    public ChimeService chimeService() {
+        return featuresProvider.get();
     }
 
     @Override
-    public ChatApi conversationApi() {
-        return eventStoreProvider.b();
+    public RoomsApi roomsApi() {
+        return eventBusProvider.get();
     }
 
     @Override
-    public FileService fileServiceApi() {
-        return eventSinkProvider.b();
+    public ChatApi chatApi() {
+        return eventStoreProvider.get();
     }
 
-    /**
-     * The parent's chatApi() supplies VidyoApi, while ChatApi comes from conversationApi(). Keep
-     * the two apart when wiring callers.
-     */
     @Override
-    public VidyoApi chatApi() {
-        return networkProvider.b();
+    public FileService fileService() {
+        return eventSinkProvider.get();
+    }
+
+    @Override
+    public VidyoApi vidyoApi() {
+        return networkProvider.get();
     }
 
     /**
@@ -524,27 +523,27 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
      */
     @Override
     public Retrofit chatRetrofit() {
-        return apiRetrofitProvider.b();
+        return apiRetrofitProvider.get();
     }
 
     @Override
     public Retrofit fileServiceRetrofit() {
-        return authRetrofitProvider.b();
+        return authRetrofitProvider.get();
     }
 
     @Override
     public Retrofit serviceRetrofit() {
-        return refreshRetrofitProvider.b();
+        return refreshRetrofitProvider.get();
     }
 
     @Override
     public FileAttachmentConfigUpdater getLoadingNotifier() {
-        return tokenStoreProvider.b();
+        return tokenStoreProvider.get();
     }
 
     @Override
     public AccountManager getAccountManager() {
-        return accountManagerProvider.b();
+        return accountManagerProvider.get();
     }
 
     /**
@@ -552,8 +551,8 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
      * presenterProvider, which in turn uses the activity, LogoutTask and Logger2 providers.
      */
     @Override
-    public void inject(ChimeAuthActivity activity) {
-        injector.a(activity);
+    public void injectMembers(ChimeAuthActivity activity) {
+        injector.injectMembers(activity);
     }
 
     /**
@@ -561,7 +560,7 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
      * any order and repeated; the last non-null value is the one used.
      */
     public static final class Builder {
-        private ChimeAuthActivity.ChimeAuthActivityModule module;
+        private ChimeAuthActivity.ActivityModule module;
         private AuthComponent chimeAuthComponent;
 
         private Builder() {
@@ -572,7 +571,7 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
          * component is never returned. Calling build() again creates a separate component with new
          * providers.
          */
-        public ChimeAuthActivity.ChimeAuthActivityComponent build() {
+        public ChimeAuthActivity.ChimeAuthComponent build() {
             if (module == null) {
                 throw new IllegalStateException("module must be set");
             }
@@ -586,7 +585,7 @@ public final class DaggerChimeAuthActivityComponent implements ChimeAuthActivity
          * Null is rejected immediately, so the missing-module check in build() only triggers when
          * this setter was never called.
          */
-        public Builder setModule(ChimeAuthActivity.ChimeAuthActivityModule module) {
+        public Builder setModule(ChimeAuthActivity.ActivityModule module) {
             if (module == null) {
                 throw new NullPointerException("module");
             }

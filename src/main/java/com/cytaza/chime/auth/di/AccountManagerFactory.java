@@ -3,18 +3,17 @@ package com.cytaza.chime.auth.di;
 import android.accounts.AccountManager;
 import android.app.Application;
 
-public final class AccountManagerFactory implements a.a.b_2 {
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class AccountManagerFactory implements Factory<AccountManager> {
   private final AccountManagerModule module;
 
-  private final c.a.a_2<Application> applicationProvider;
-
-  @Override
-  public Object b() {
-    return get();
-  }
+  private final Provider<Application> applicationProvider;
 
   public AccountManagerFactory(
-      AccountManagerModule module, c.a.a_2<Application> applicationProvider) {
+      AccountManagerModule module, Provider<Application> applicationProvider) {
     // Asserts only run when assertions are enabled; otherwise a null argument is stored here and
     // only fails later, in get().
     assert module != null;
@@ -25,7 +24,7 @@ public final class AccountManagerFactory implements a.a.b_2 {
 
   public AccountManager get() {
     AccountManager provided =
-        module.provideAccountManager(applicationProvider.b());
+        module.provideAccountManager(applicationProvider.get());
     // A null from the module is turned into an immediate exception rather than being handed on to
     // whatever depends on it.
     if (provided == null) {
@@ -35,8 +34,8 @@ public final class AccountManagerFactory implements a.a.b_2 {
     return provided;
   }
 
-  public static a.a.b_2<AccountManager> create(
-      AccountManagerModule module, c.a.a_2<Application> applicationProvider) {
+  public static Factory<AccountManager> create(
+      AccountManagerModule module, Provider<Application> applicationProvider) {
     return new AccountManagerFactory(module, applicationProvider);
   }
 }

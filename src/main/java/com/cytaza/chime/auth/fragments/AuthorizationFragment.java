@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.R;
 import com.cytaza.chime.auth.activities.ChimeAuthActivity;
 import com.cytaza.chime.auth.state.AuthCredentialNotifier;
@@ -116,7 +116,7 @@ public class AuthorizationFragment extends Fragment {
         if (account != null) {
             String authUri = accountManager.getUserData(account, "AUTH_URI");
 
-            if (!s.b(authUri)) {
+            if (!Strings.isNullOrEmpty(authUri)) {
                 showAuthStep(LoginPayload.AuthType.AUTHENTICATION_CODE, Uri.parse(authUri));
             } else {
                 showAuthStep(LoginPayload.AuthType.VERIFICATION_CODE, null);

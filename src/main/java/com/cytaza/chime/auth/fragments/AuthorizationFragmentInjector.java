@@ -5,20 +5,24 @@ import android.app.Fragment;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.MixpanelTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class AuthorizationFragmentInjector
-    implements a.b_2<AuthorizationFragment> {
-  private final a.b_2<Fragment> supertypeInjector;
+    implements MembersInjector<AuthorizationFragment> {
+  private final MembersInjector<Fragment> supertypeInjector;
 
-  private final c.a.a_2<MixpanelTracker> trackerProvider;
+  private final Provider<MixpanelTracker> trackerProvider;
 
-  private final c.a.a_2<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
   public AuthorizationFragmentInjector(
-      a.b_2<Fragment> supertypeInjector,
-      c.a.a_2<MixpanelTracker> trackerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+      MembersInjector<Fragment> supertypeInjector,
+      Provider<MixpanelTracker> trackerProvider,
+      Provider<Logger2> loggerProvider) {
     // Only checked when assertions are enabled; otherwise nulls surface later as a
-    // NullPointerException in a().
+    // NullPointerException in injectMembers().
     assert supertypeInjector != null;
     this.supertypeInjector = supertypeInjector;
     assert trackerProvider != null;
@@ -28,21 +32,21 @@ public final class AuthorizationFragmentInjector
   }
 
   @Override
-  public void a(AuthorizationFragment instance) {
+  public void injectMembers(AuthorizationFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // The supertype members are injected before this class's own fields.
-    supertypeInjector.a(instance);
+    supertypeInjector.injectMembers(instance);
     // These assignments depend on the fields being non-private and in the same package.
-    instance.tracker = trackerProvider.b();
-    instance.logger = loggerProvider.b();
+    instance.tracker = trackerProvider.get();
+    instance.logger = loggerProvider.get();
   }
 
-  public static a.b_2<AuthorizationFragment> create(
-      a.b_2<Fragment> supertypeInjector,
-      c.a.a_2<MixpanelTracker> trackerProvider,
-      c.a.a_2<Logger2> loggerProvider) {
+  public static MembersInjector<AuthorizationFragment> create(
+      MembersInjector<Fragment> supertypeInjector,
+      Provider<MixpanelTracker> trackerProvider,
+      Provider<Logger2> loggerProvider) {
     return new AuthorizationFragmentInjector(supertypeInjector, trackerProvider, loggerProvider);
   }
 }

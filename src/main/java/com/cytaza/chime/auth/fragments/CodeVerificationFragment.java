@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.R;
 import com.cytaza.chime.auth.activities.ChimeAuthActivity;
 import com.cytaza.chime.auth.state.AuthExceptionNotifier;
@@ -163,7 +163,7 @@ public class CodeVerificationFragment extends Fragment {
     final String code = getActivity().getIntent().getStringExtra("VERIFY_CODE");
     // This setText goes through textWatcher, so a complete code read from the intent is submitted
     // right away.
-    codeInput.setText(s.b(code) ? "" : code);
+    codeInput.setText(Strings.isNullOrEmpty(code) ? "" : code);
     progressBar.setVisibility(View.GONE);
   }
 
@@ -213,7 +213,7 @@ public class CodeVerificationFragment extends Fragment {
     final Activity activity = getActivity();
     if (activity != null) {
       Snackbar.make(activity.findViewById(android.R.id.content), stringResourceId, Snackbar.LENGTH_LONG)
-        .a(ContextCompat.c(activity, R.color.orange_text_color))
+        .setActionTextColor(ContextCompat.getColor(activity, R.color.orange_text_color))
         .setAction(activity.getString(R.string.chime_auth_activity_retry), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -225,7 +225,7 @@ public class CodeVerificationFragment extends Fragment {
               input.requestFocus();
             }
           }
-        }).a();
+        }).show();
     }
   }
 

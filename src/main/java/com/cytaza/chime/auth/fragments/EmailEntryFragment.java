@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.R;
 import com.cytaza.chime.auth.activities.ChimeAuthActivity;
 import com.cytaza.chime.auth.state.AuthCredentialNotifier;
@@ -297,7 +297,7 @@ public class EmailEntryFragment extends Fragment {
         if (isVisibleToUser && getView() != null) {
             Intent intent = getActivity().getIntent();
             String account = intent.getStringExtra("ACCOUNT_NAME");
-            if (!s.b(account)) {
+            if (!Strings.isNullOrEmpty(account)) {
                 emailInput.setText(account);
             }
         }
@@ -350,7 +350,7 @@ public class EmailEntryFragment extends Fragment {
      * Records one "Login Submitted" event with the submitted email and the response type.
      */
     private void logSubmission(LoginTask.LoginResult result) {
-        g.b.c_2 object = analytics.addJsonProperty(null, "Submitted Email", result.email);
+        org.json.JSONObject object = analytics.addJsonProperty(null, "Submitted Email", result.email);
 
         // serialize the string type when authType is available, otherwise use error
         String authType = result.authType != null ? result.authType.value : "Error";

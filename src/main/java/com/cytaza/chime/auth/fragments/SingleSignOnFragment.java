@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.R;
 import com.cytaza.chime.auth.activities.ChimeAuthActivity;
 import com.cytaza.chime.auth.state.AuthExceptionNotifier;
@@ -174,7 +175,7 @@ public class SingleSignOnFragment extends Fragment implements FragmentVisibility
         // The token is read from the account's "sso.refresh" user data. No task starts unless s.b
         // rejects it.
         String refreshToken = accountManager.getUserData(account, "sso.refresh");
-        if (!s.b(refreshToken)) {
+        if (!Strings.isNullOrEmpty(refreshToken)) {
             SingleSignOnTask singleSignOnTask = new SingleSignOnTask(getActivity());
             try {
                 progressBar.setVisibility(View.VISIBLE);
@@ -194,16 +195,16 @@ public class SingleSignOnFragment extends Fragment implements FragmentVisibility
     private void showSnackbar(int errorMessageResId) {
         Activity activity = getActivity();
         if (activity != null) {
-            Snackbar.a(activity.findViewById(android.R.id.content),
+            Snackbar.make(activity.findViewById(android.R.id.content),
                     errorMessageResId, Snackbar.LENGTH_LONG)
-                    .a(android.support.v4.content.a_2.c(activity, R.color.orange_text_color))
-                    .a(activity.getString(R.string.chime_auth_activity_retry), new View.OnClickListener() {
+                    .setActionTextColor(ContextCompat.getColor(activity, R.color.orange_text_color))
+                    .setAction(activity.getString(R.string.chime_auth_activity_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             refreshToken();
                         }
                     })
-                    .a();
+                    .show();
         }
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.R;
 import com.cytaza.chime.auth.activities.ChimeAuthActivity;
 import com.cytaza.chime.auth.state.AuthExceptionNotifier;
@@ -104,12 +104,12 @@ public class WebAuthFragment extends Fragment {
                 logger.error("WebAuthFragment", "Returned to WebAuthFragment without an auth URI or redirect URI.");
             }
         } catch (ActivityNotFoundException e) {
-            new android.support.v7.a.e_2.a_2(
+            new android.support.v7.app.AlertDialog.Builder(
                     getActivity(), R.style.ChimeAlertDialog)
-                    .a(R.string.web_auth_fragment_no_browser_title)
-                    .b(R.string.web_auth_fragment_no_browser_message)
-                    .a(R.string.web_auth_fragment_ok, null)
-                    .c();
+                    .setTitle(R.string.web_auth_fragment_no_browser_title)
+                    .setMessage(R.string.web_auth_fragment_no_browser_message)
+                    .setPositiveButton(R.string.web_auth_fragment_ok, null)
+                    .show();
             logger.error("WebAuthFragment", "No browser found to handle login.", e);
         }
         return keepLoading;
@@ -161,7 +161,7 @@ public class WebAuthFragment extends Fragment {
             String error = redirectUri.getQueryParameter("error");
             // The "code" parameter may be null here. The redirect string sent is taken from
             // resources, not from the received URI.
-            if (s.b(error)) {
+            if (Strings.isNullOrEmpty(error)) {
                 VerifyAuthCodeTask verifyAuthCodeTask = new VerifyAuthCodeTask(getActivity());
                 verifyAuthCodeTask.execute(new RedirectParams(redirectUrl, code));
             } else {
@@ -190,18 +190,18 @@ public class WebAuthFragment extends Fragment {
      * Pressing OK posts setLoading(true) to LoadingStateNotifier.
      */
     void showErrorDialog(int resId) {
-        new android.support.v7.a.e_2.a_2(
+        new android.support.v7.app.AlertDialog.Builder(
                 getActivity(), R.style.ChimeAlertDialog)
-                .a(R.string.chime_auth_activity_sign_in_failed_title)
-                .b(getString(resId))
-                .a(false)
-                .a(R.string.web_auth_fragment_ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.chime_auth_activity_sign_in_failed_title)
+                .setMessage(getString(resId))
+                .setCancelable(false)
+                .setPositiveButton(R.string.web_auth_fragment_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LoadingStateNotifier.getInstance().setLoading(true);
                     }
                 })
-                .c();
+                .show();
     }
 
     public static class RedirectParams {

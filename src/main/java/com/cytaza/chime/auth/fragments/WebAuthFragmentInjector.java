@@ -2,8 +2,8 @@ package com.cytaza.chime.auth.fragments;
 
 import android.app.Fragment;
 
-import a.MembersInjector;
-import com.cytaza.chime.common.injection.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 import com.cytaza.chime.common.log.Logger2;
 
 public final class WebAuthFragmentInjector implements MembersInjector<WebAuthFragment> {

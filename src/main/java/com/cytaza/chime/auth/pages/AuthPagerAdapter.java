@@ -2,7 +2,7 @@ package com.cytaza.chime.auth.pages;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.support.b.a.e_2;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.cytaza.chime.auth.AuthPage;
 import com.cytaza.chime.auth.fragments.AuthorizationFragment;
@@ -10,7 +10,7 @@ import com.cytaza.chime.auth.fragments.ConfirmationFragment;
 import com.cytaza.chime.auth.fragments.EmailEntryFragment;
 import com.cytaza.chime.auth.fragments.SingleSignOnFragment;
 
-public class AuthPagerAdapter extends e_2 {
+public class AuthPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Cached once. A pager position indexes this array, so positions always equal AuthPage
@@ -23,7 +23,7 @@ public class AuthPagerAdapter extends e_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A position outside 0 to PAGES.length - 1 throws ArrayIndexOutOfBoundsException here.
         switch (PAGES[position]) {
             case EMAIL_ENTRY:
@@ -40,7 +40,7 @@ public class AuthPagerAdapter extends e_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count follows the enum size, so a new AuthPage constant also needs its own case
         // above.
         return PAGES.length;

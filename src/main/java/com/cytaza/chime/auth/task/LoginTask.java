@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.state.AuthCredentialNotifier;
 import com.cytaza.chime.auth.state.AuthTokenNotifier;
 import com.cytaza.chime.auth.utils.ChimeAuthApi;
@@ -158,7 +158,7 @@ public class LoginTask extends AsyncTask<String, String, LoginTask.LoginResult> 
 				if (authType == AuthType.AUTHENTICATION_CODE) {
 					if (redirectUri == null) {
 						throw new IdentityAuthException("Authentication code response is missing uri");
-					} else if (s.b(redirectUri.getQueryParameter("redirect_uri"))) {
+					} else if (Strings.isNullOrEmpty(redirectUri.getQueryParameter("redirect_uri"))) {
 						throw new IdentityAuthException("Authorize URL does not contain a redirect_uri");
 					}
 				}

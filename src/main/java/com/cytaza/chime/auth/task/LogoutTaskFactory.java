@@ -2,13 +2,18 @@ package com.cytaza.chime.auth.task;
 
 import com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater;
 
-public final class LogoutTaskFactory implements a.a.b_2<LogoutTask> {
-  private final a.b_2<LogoutTask> taskSource;
-  private final c.a.a_2<FileAttachmentConfigUpdater> sessionProvider;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class LogoutTaskFactory implements Factory<LogoutTask> {
+  private final MembersInjector<LogoutTask> taskSource;
+  private final Provider<FileAttachmentConfigUpdater> sessionProvider;
 
   public LogoutTaskFactory(
-      a.b_2<LogoutTask> taskSource,
-      c.a.a_2<FileAttachmentConfigUpdater> sessionProvider) {
+      MembersInjector<LogoutTask> taskSource,
+      Provider<FileAttachmentConfigUpdater> sessionProvider) {
     // These asserts only run when assertions are enabled; otherwise null arguments are stored as
     // given.
     assert taskSource != null;
@@ -18,23 +23,23 @@ public final class LogoutTaskFactory implements a.a.b_2<LogoutTask> {
   }
 
   @Override
-  public LogoutTask b() {
+  public LogoutTask get() {
     return newTask();
   }
 
   /**
-   * Each task gets a fresh session from sessionProvider and is passed to taskSource.a before being
-   * returned.
+   * Each task gets a fresh session from sessionProvider and is passed to taskSource.injectMembers
+   * before being returned.
    */
   public LogoutTask newTask() {
-    LogoutTask instance = new LogoutTask(sessionProvider.b());
-    taskSource.a(instance);
+    LogoutTask instance = new LogoutTask(sessionProvider.get());
+    taskSource.injectMembers(instance);
     return instance;
   }
 
-  public static a.a.b_2<LogoutTask> create(
-      a.b_2<LogoutTask> taskSource,
-      c.a.a_2<FileAttachmentConfigUpdater> sessionProvider) {
+  public static Factory<LogoutTask> create(
+      MembersInjector<LogoutTask> taskSource,
+      Provider<FileAttachmentConfigUpdater> sessionProvider) {
     return new LogoutTaskFactory(taskSource, sessionProvider);
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Pair;
 
-import com.google.a.b.ap;
+import com.google.common.collect.Lists;
 import com.cytaza.chime.auth.state.ConfirmationObservable;
 import com.cytaza.chime.auth.state.SyncStateNotifier;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -83,7 +83,7 @@ public class ProfileDataTask extends AsyncTask<Void, Void, Pair<ProfileDataTask.
 	private UserEntity fetchUser(ChimeAuthCredential credential, ChimeClient client) throws ChimeSDKException {
 		// Only the first returned user is used. An empty list throws IllegalStateException, which
 		// the caller's catch turns into the error side.
-		List<UserEntity> users = client.getUsers(ap.a(new String[]{credential.getChimeUserId()})).data;
+		List<UserEntity> users = client.getUsers(Lists.newArrayList(new String[]{credential.getChimeUserId()})).data;
 		if (users.size() > 0) {
 			return users.get(0);
 		} else {

@@ -3,7 +3,7 @@ package com.cytaza.chime.auth.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.auth.state.GroupCredentialNotifier;
 import com.cytaza.chime.auth.state.OAuthExceptionNotifier;
 import com.cytaza.chime.auth.utils.ChimeAuthApi;
@@ -36,7 +36,7 @@ public class SingleSignOnTask extends AsyncTask<String, String, ChimeAuthApi.OAu
 	 */
 	protected ChimeAuthApi.OAuthFailure exchangeRefreshToken(String... params) {
 		IdentityOAuthException exception = null;
-		if (params == null || params.length <= 0 || s.b(params[0])) {
+		if (params == null || params.length <= 0 || Strings.isNullOrEmpty(params[0])) {
 			throw new IllegalArgumentException("No SSO Refresh Token provided");
 		}
 		String refreshToken = params[0];

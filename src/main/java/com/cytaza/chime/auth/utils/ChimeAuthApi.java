@@ -33,7 +33,7 @@ import com.cytaza.chime.sdk.rest.identity.LoginService;
 import com.cytaza.chime.sdk.rest.identity.OAuthService;
 import com.cytaza.chime.sdk.util.ChimeUtils;
 
-import network.http.HttpLogging;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Response;
 
 /**
@@ -51,7 +51,7 @@ public class ChimeAuthApi {
         SharedPreferences preferences =
                 context.getSharedPreferences("ChimePreferences", Context.MODE_PRIVATE);
         LogSettings logSettings = new LogSettings(preferences, context);
-        HttpLogging.Interceptor debugLoggingInterceptor = logSettings.getLoggingInterceptor();
+        HttpLoggingInterceptor.Level debugLoggingInterceptor = logSettings.getLoggingInterceptor();
         ChimeUtils.installInterceptor(createIdentityEndpoint(context).getRetrofit(), debugLoggingInterceptor);
         ChimeUtils.installInterceptor(createOAuthEndpoint(context).getIdentityRetrofit(), debugLoggingInterceptor);
         ChimeUtils.installInterceptor(createOAuthEndpoint(context).getOAuthRetrofit(), debugLoggingInterceptor);

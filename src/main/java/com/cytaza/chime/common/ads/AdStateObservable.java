@@ -1,12 +1,14 @@
 package com.cytaza.chime.common.ads;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.util.Observable;
 import java.util.Observer;
 
 public class AdStateObservable extends Observable {
   private static AdStateObservable instance;
   private boolean adLoaded;
-  private com.google.android.gms.ads.b.a_2.a_3 ad;
+  private AdvertisingIdClient.Info ad;
 
   private AdStateObservable() {
 
@@ -33,7 +35,7 @@ public class AdStateObservable extends Observable {
     }
   }
 
-  public void setAd(com.google.android.gms.ads.b.a_2.a_3 ad) {
+  public void setAd(AdvertisingIdClient.Info ad) {
     this.ad = ad;
     this.adLoaded = true;
     // Without setChanged, java.util.Observable's notifyObservers delivers nothing.

@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import com.google.a.a.m;
+import com.google.common.base.Preconditions;
 import com.cytaza.chime.common.watchers.ErrorClearingWatcher;
 import com.cytaza.chime.common.store.ViewUtils;
 
@@ -28,12 +28,12 @@ public class FormValidator {
 	 */
 	public FormValidator(TextView requiredView1, TextView requiredView2, TextView requiredView3,
 			TextInputLayout firstInputLayout, TextInputLayout SecondInputLayout, ValidityListener listener) {
-		this.requiredView1 = m.a(requiredView1);
-		this.requiredView2 = m.a(requiredView2);
-		this.requiredView3 = m.a(requiredView3);
-		this.firstLayout = m.a(firstInputLayout);
-		this.secondLayout = m.a(SecondInputLayout);
-		this.listener = m.a(listener);
+		this.requiredView1 = Preconditions.checkNotNull(requiredView1);
+		this.requiredView2 = Preconditions.checkNotNull(requiredView2);
+		this.requiredView3 = Preconditions.checkNotNull(requiredView3);
+		this.firstLayout = Preconditions.checkNotNull(firstInputLayout);
+		this.secondLayout = Preconditions.checkNotNull(SecondInputLayout);
+		this.listener = Preconditions.checkNotNull(listener);
 
 		TextView nameEditText = ViewUtils.findChildOfType(firstInputLayout, TextView.class);
 		TextView phoneEditText = ViewUtils.findChildOfType(SecondInputLayout, TextView.class);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cytaza.chime.common.log.LogSettings;
 import com.cytaza.chime.common.log.Logger2;
@@ -22,7 +22,7 @@ public interface AppComponent {
     DownloadCleaner getNetworkClient();
     MixpanelTracker getImageLoader();
     SharedPreferences getSharedPreferences2();
-    i getLocalBroadcastManager();
+    LocalBroadcastManager getLocalBroadcastManager();
     ConnectivityManager getConnectivityManager();
     AudioManager getAudioManager();
     DownloadManager getDownloadManager();

@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.a.a.k;
+import com.google.common.base.Optional;
 import com.cytaza.chime.common.store.ResourceUtils;
-import com.mixpanel.android.mpmetrics.j;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 /**
  * Every object here is built from the Application context, so none of them keeps an activity
@@ -24,8 +24,8 @@ public class AppModule {
         return application.getSharedPreferences("ChimePreferences", Context.MODE_PRIVATE);
     }
 
-    i provideLocalBroadcastManager(Application application) {
-        return i.a(application);
+    LocalBroadcastManager provideLocalBroadcastManager(Application application) {
+        return LocalBroadcastManager.getInstance(application);
     }
 
     ConnectivityManager provideConnectivityManager(Application application) {
@@ -46,10 +46,10 @@ public class AppModule {
         return (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
     }
 
-    k<j> provideMixpanelApi(Application application) {
+    Optional<MixpanelAPI> provideMixpanelApi(Application application) {
         // The token is looked up by resource name at runtime, so renaming mixpanel_token compiles
         // but breaks this lookup.
-        return k.b(j.a(application,
+        return Optional.fromNullable(MixpanelAPI.getInstance(application,
                 application.getString(ResourceUtils.findResourceId(application.getPackageName(), "string", "mixpanel_token"))));
     }
 }

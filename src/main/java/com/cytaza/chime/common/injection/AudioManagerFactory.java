@@ -3,19 +3,20 @@ package com.cytaza.chime.common.injection;
 import android.app.Application;
 import android.media.AudioManager;
 
-import a.a.b_2;
-import c.a.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Every get() asks AppModule for a new AudioManager. Nothing is cached here, so repeated calls
  * repeat the lookup.
  */
-public final class AudioManagerFactory implements b_2 {
+public final class AudioManagerFactory implements Factory<AudioManager> {
   private final AppModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public AudioManagerFactory(AppModule module, a_2<Application> applicationProvider) {
+  public AudioManagerFactory(AppModule module, Provider<Application> applicationProvider) {
     // Java assertions are off unless enabled at runtime, so these null checks normally do not run.
     assert module != null;
     this.module = module;
@@ -23,22 +24,16 @@ public final class AudioManagerFactory implements b_2 {
     this.applicationProvider = applicationProvider;
   }
 
-  @Override
-  public Object b() {
-    // This untyped entry point gives the same result as get().
-    return get();
-  }
-
   public AudioManager get() {
-    AudioManager provided = module.provideAudioManager(applicationProvider.b());
+    AudioManager provided = module.provideAudioManager(applicationProvider.get());
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     }
     return provided;
   }
 
-  public static b_2<AudioManager> create(
-      AppModule module, a_2<Application> applicationProvider) {
+  public static Factory<AudioManager> create(
+      AppModule module, Provider<Application> applicationProvider) {
     return new AudioManagerFactory(module, applicationProvider);
   }
 

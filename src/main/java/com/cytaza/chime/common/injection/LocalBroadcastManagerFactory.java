@@ -1,21 +1,22 @@
 package com.cytaza.chime.common.injection;
 
 import android.app.Application;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 
-import a.a.b_2;
-import c.a.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Supplies the object from AppModule.provideLocalBroadcastManager. The module is asked again on
  * every get().
  */
-public final class LocalBroadcastManagerFactory implements b_2 {
+public final class LocalBroadcastManagerFactory implements Factory<LocalBroadcastManager> {
   private final AppModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public LocalBroadcastManagerFactory(AppModule module, a_2<Application> applicationProvider) {
+  public LocalBroadcastManagerFactory(AppModule module, Provider<Application> applicationProvider) {
     // These asserts run only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -23,13 +24,8 @@ public final class LocalBroadcastManagerFactory implements b_2 {
     this.applicationProvider = applicationProvider;
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public i get() {
-    i provided = module.provideLocalBroadcastManager(applicationProvider.b());
+  public LocalBroadcastManager get() {
+    LocalBroadcastManager provided = module.provideLocalBroadcastManager(applicationProvider.get());
     // A null from the module is rejected here, so callers of get() never receive null.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -37,8 +33,8 @@ public final class LocalBroadcastManagerFactory implements b_2 {
     return provided;
   }
 
-  public static b_2<i> create(
-      AppModule module, a_2<Application> applicationProvider) {
+  public static Factory<LocalBroadcastManager> create(
+      AppModule module, Provider<Application> applicationProvider) {
     return new LocalBroadcastManagerFactory(module, applicationProvider);
   }
 

@@ -2,20 +2,20 @@ package com.cytaza.chime.common.injection;
 
 import android.app.Application;
 
-import a.a.b_2;
-import c.a.a_2;
-import com.google.a.a.k;
-import com.mixpanel.android.mpmetrics.j;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import com.google.common.base.Optional;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 /**
  * Each get() calls provideMixpanelApi again, which looks up the token resource again.
  */
-public final class MixpanelApiFactory implements b_2 {
+public final class MixpanelApiFactory implements Factory<Optional<MixpanelAPI>> {
   private final AppModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public MixpanelApiFactory(AppModule module, a_2<Application> applicationProvider) {
+  public MixpanelApiFactory(AppModule module, Provider<Application> applicationProvider) {
     // These asserts run only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -23,13 +23,8 @@ public final class MixpanelApiFactory implements b_2 {
     this.applicationProvider = applicationProvider;
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public k<j> get() {
-    k<j> provided = module.provideMixpanelApi(applicationProvider.b());
+  public Optional<MixpanelAPI> get() {
+    Optional<MixpanelAPI> provided = module.provideMixpanelApi(applicationProvider.get());
     // A null result is rejected here, so get() never returns null.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -37,8 +32,8 @@ public final class MixpanelApiFactory implements b_2 {
     return provided;
   }
 
-  public static b_2<k<j>> create(
-      AppModule module, a_2<Application> applicationProvider) {
+  public static Factory<Optional<MixpanelAPI>> create(
+      AppModule module, Provider<Application> applicationProvider) {
     return new MixpanelApiFactory(module, applicationProvider);
   }
 

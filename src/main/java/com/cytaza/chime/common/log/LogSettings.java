@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.cytaza.chime.common.R;
 
+import okhttp3.logging.HttpLoggingInterceptor;
+
 public class LogSettings {
     private final SharedPreferences preferences;
     private final String defaultLevelValue;
@@ -33,15 +35,15 @@ public class LogSettings {
         }
     }
 
-    public e.b.a_2.a_3 getHttpLogLevel() {
+    public HttpLoggingInterceptor.Level getHttpLogLevel() {
         // Read from preferences on every call, so a changed setting applies on the next call.
         switch(readLogLevel()) {
             case Debug:
-                return e.b.a_2.a_3.HEADERS;
+                return HttpLoggingInterceptor.Level.HEADERS;
             case Verbose:
-                return e.b.a_2.a_3.BODY;
+                return HttpLoggingInterceptor.Level.BODY;
             default:
-                return e.b.a_2.a_3.BASIC;
+                return HttpLoggingInterceptor.Level.BASIC;
         }
     }
 

@@ -3,20 +3,24 @@ package com.cytaza.chime.common.log;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Each create() builds a new LogSettings from whatever the two providers return at that call.
  */
-public final class LogSettingsFactory implements a.a.b_2 {
-  private final c.a.a_2<SharedPreferences> preferencesProvider;
-  private final c.a.a_2<Context> contextProvider;
+public final class LogSettingsFactory implements Factory {
+  private final Provider<SharedPreferences> preferencesProvider;
+  private final Provider<Context> contextProvider;
 
-  @Override public Object b() {
+  @Override public Object get() {
     return create();
   }
 
   public LogSettingsFactory(
-      c.a.a_2<SharedPreferences> preferencesProvider,
-      c.a.a_2<Context> contextProvider) {
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<Context> contextProvider) {
     // Checked only when assertions are enabled; otherwise a null provider fails later, in
     // create().
     assert preferencesProvider != null;
@@ -27,13 +31,13 @@ public final class LogSettingsFactory implements a.a.b_2 {
 
   public LogSettings create() {
     return new LogSettings(
-        preferencesProvider.b(),
-        contextProvider.b());
+        preferencesProvider.get(),
+        contextProvider.get());
   }
 
-  public static a.a.b_2<LogSettings> create(
-      c.a.a_2<SharedPreferences> preferencesProvider,
-      c.a.a_2<Context> contextProvider) {
+  public static Factory<LogSettings> create(
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<Context> contextProvider) {
     return new LogSettingsFactory(preferencesProvider, contextProvider);
   }
 }

@@ -3,7 +3,7 @@ package com.cytaza.chime.common.log;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.google.a.a.h_2;
+import com.google.common.base.Joiner;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -119,7 +119,7 @@ public class Logger2 {
     }
 
     public synchronized String getDump() {
-        return h_2.a(lineSeparator).a(buffer);
+        return Joiner.on(lineSeparator).join(buffer);
     }
 
     private void log(LogPriority priority, String tag, String msg) {

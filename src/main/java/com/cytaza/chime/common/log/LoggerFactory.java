@@ -1,13 +1,15 @@
 package com.cytaza.chime.common.log;
 
+import dagger.internal.Factory;
+
 /**
- * Every b() or create() call builds a new Logger2; all of them share one static buffer.
+ * Every get() or create() call builds a new Logger2; all of them share one static buffer.
  */
-public enum LoggerFactory implements a.a.b_2 {
+public enum LoggerFactory implements Factory {
     INSTANCE;
 
     @Override
-    public Object b() {
+    public Object get() {
         return create();
     }
 
@@ -15,7 +17,7 @@ public enum LoggerFactory implements a.a.b_2 {
         return new Logger2();
     }
 
-    public static a.a.b_2<Logger2> provider() {
+    public static Factory<Logger2> provider() {
         return INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package com.cytaza.chime.common.models;
 
-import com.google.a.a.q;
-import com.google.b.a.c_2;
+import com.google.common.base.Splitter;
+import com.google.gson.annotations.SerializedName;
 import com.cytaza.chime.common.version.VersionInfo;
 
 import java.util.List;
@@ -23,16 +23,16 @@ public class ChimeAuthCredential implements VersionInfo {
     private ChimeServices chimeServices;
     private ClientConfig clientConfig;
 
-    @c_2(a = "chime_serviceVersion")
+    @SerializedName(value = "chime_serviceVersion")
     private String chimeServiceVersion;
 
-    @c_2(a = "chime_fwrd_api_token")
+    @SerializedName(value = "chime_fwrd_api_token")
     private String chimeFwrdApiToken;
 
-	@c_2(a = "chime_fwrd_api_url")
+	@SerializedName(value = "chime_fwrd_api_url")
 	private String chimeFwrdApiUrl;
 
-	@c_2(a = "chime_clientUrl")
+	@SerializedName(value = "chime_clientUrl")
 	private String chimeClientUrl;
 
 	/**
@@ -40,7 +40,7 @@ public class ChimeAuthCredential implements VersionInfo {
 	 */
 	private boolean newRegistration;
 
-	@c_2(a = "chime_clientVersion")
+	@SerializedName(value = "chime_clientVersion")
 	private String chimeClientVersion;
 
     public String getTokenType() {
@@ -296,7 +296,7 @@ public class ChimeAuthCredential implements VersionInfo {
      * so callers of the two version getters must be ready for it.
      */
     protected List<String> getVersions() {
-    	List<String> list = q.a("-").a().b(chimeClientVersion);
+    	List<String> list = Splitter.on("-").omitEmptyStrings().splitToList(chimeClientVersion);
 	    // The size check comes first so the get(1) below cannot go out of bounds.
 	    if (list.size() != 2) {
 		    throw new IllegalArgumentException("Allowable version range " + chimeClientVersion + " seemed to be invalid");

@@ -41,9 +41,9 @@ public class AppsFlyerTracker {
             } else {
                 String androidDevKey = context.getString(androidDevKeyId);
                 logger.debug("AppsFlyerUtils", "Initializing AppsFlyer.");
-                AppsFlyerLib.c(androidDevKey);
-                AppsFlyerLib.b(uniqueUserId);
-                AppsFlyerLib.a(context);
+                AppsFlyerLib.setAppsFlyerKey(androidDevKey);
+                AppsFlyerLib.setCustomerUserId(uniqueUserId);
+                AppsFlyerLib.sendTracking(context);
                 initialized = true;
             }
         }

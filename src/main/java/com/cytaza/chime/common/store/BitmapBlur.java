@@ -2,19 +2,19 @@ package com.cytaza.chime.common.store;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
-import com.google.a.a.m;
+import com.google.common.base.Preconditions;
 
 public class BitmapBlur {
 	/**
 	 * Returns a blurred ARGB_8888 copy and leaves sourceBitmap untouched; radius must be 1 to 25.
 	 */
 	public static Bitmap blurBitmap (Context context, Bitmap sourceBitmap, int radius){
-		m.a(radius >= 1 && radius <= 25, "radius must be between 0 and 25");
+		Preconditions.checkArgument(radius >= 1 && radius <= 25, "radius must be between 0 and 25");
 		// A mutable copy is needed so the blurred pixels can be written back into it.
 		Bitmap inputBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 

@@ -2,7 +2,7 @@ package com.cytaza.chime.common.store;
 
 import android.database.Cursor;
 
-import com.google.a.b.z;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ public class CursorUtils {
     public static List<String> getStringList(Cursor cursor, String columnName) {
         // Always starts from the first row, leaves the cursor past the last row and does not close
         // it. A missing column or an empty cursor gives an empty list.
-        z.a_2<String> lb = z.h();
+        ImmutableList.Builder<String> lb = ImmutableList.builder();
         int columnIndex = cursor.getColumnIndex(columnName);
         if ((columnIndex != -1) && cursor.moveToFirst()) {
             do {
                 String value = cursor.getString(columnIndex);
-                lb.c(value);
+                lb.add(value);
             } while(cursor.moveToNext());
         }
-        return lb.a();
+        return lb.build();
     }
 
     /**
@@ -39,15 +39,15 @@ public class CursorUtils {
     public static List<Long> getLongList(Cursor cursor, String columnName) {
         // Same traversal as getStringList: starts at the first row, moves the cursor and leaves
         // closing it to the caller.
-        z.a_2<Long> lb = z.h();
+        ImmutableList.Builder<Long> lb = ImmutableList.builder();
         int columnIndex = cursor.getColumnIndex(columnName);
         if ((columnIndex != -1) && cursor.moveToFirst()) {
             do {
                 long value = cursor.getLong(columnIndex);
-                lb.c(value);
+                lb.add(value);
             } while(cursor.moveToNext());
         }
-        return lb.a();
+        return lb.build();
     }
 
     /**

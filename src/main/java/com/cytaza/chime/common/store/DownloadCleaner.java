@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.cytaza.chime.common.providers.AttachmentUris;
+import com.google.common.primitives.Longs;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class DownloadCleaner {
             List<Long> downloadIds = CursorUtils.getLongList(downloads, "download_manager_id");
             // All ids go in one remove call, which is skipped when the list is empty. The cursor
             // is closed afterwards.
-            if (!downloadIds.isEmpty()) downloadManager.remove(com.google.a.e.b_2.a(downloadIds));
+            if (!downloadIds.isEmpty()) downloadManager.remove(Longs.toArray(downloadIds));
             downloads.close();
         }
     }

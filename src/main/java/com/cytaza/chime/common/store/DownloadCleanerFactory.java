@@ -5,23 +5,27 @@ import android.content.ContentResolver;
 
 import com.cytaza.chime.common.providers.AttachmentUris;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Each create() builds a new DownloadCleaner from whatever the three providers return at that
  * call.
  */
-public final class DownloadCleanerFactory implements a.a.b_2 {
-  private final c.a.a_2<AttachmentUris> storageProvider;
-  private final c.a.a_2<ContentResolver> resolverProvider;
-  private final c.a.a_2<DownloadManager> managerProvider;
+public final class DownloadCleanerFactory implements Factory {
+  private final Provider<AttachmentUris> storageProvider;
+  private final Provider<ContentResolver> resolverProvider;
+  private final Provider<DownloadManager> managerProvider;
 
-  @Override public Object b() {
+  @Override public Object get() {
     return create();
   }
 
   public DownloadCleanerFactory(
-      c.a.a_2<AttachmentUris> storageProvider,
-      c.a.a_2<ContentResolver> resolverProvider,
-      c.a.a_2<DownloadManager> managerProvider) {
+      Provider<AttachmentUris> storageProvider,
+      Provider<ContentResolver> resolverProvider,
+      Provider<DownloadManager> managerProvider) {
     // These null checks run only when assertions are enabled; otherwise a null provider fails
     // later, in create().
     assert storageProvider != null;
@@ -34,18 +38,18 @@ public final class DownloadCleanerFactory implements a.a.b_2 {
 
   public DownloadCleaner create() {
     return new DownloadCleaner(
-        storageProvider.b(),
-        resolverProvider.b(),
-        managerProvider.b());
+        storageProvider.get(),
+        resolverProvider.get(),
+        managerProvider.get());
   }
 
   /**
    * Returns the factory itself as the provider.
    */
-  public static a.a.b_2<DownloadCleaner> create(
-      c.a.a_2<AttachmentUris> storageProvider,
-      c.a.a_2<ContentResolver> resolverProvider,
-      c.a.a_2<DownloadManager> managerProvider) {
+  public static Factory<DownloadCleaner> create(
+      Provider<AttachmentUris> storageProvider,
+      Provider<ContentResolver> resolverProvider,
+      Provider<DownloadManager> managerProvider) {
     return new DownloadCleanerFactory(storageProvider, resolverProvider, managerProvider);
   }
 }

@@ -3,7 +3,7 @@ package com.cytaza.chime.common.store;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.a.a.k;
+import com.google.common.base.Optional;
 import com.cytaza.chime.common.BroadcastActions;
 import com.cytaza.chime.common.version.VersionInfo;
 
@@ -27,22 +27,22 @@ public class IntentFactory {
         // Each candidate is checked with resolveActivity. The general settings intent is added
         // unchecked as the last fallback.
         return resolveIntent(context, "android.app.action.START_ENCRYPTION")
-            .a(resolveIntent(context, "android.settings.SECURITY_SETTINGS"))
-            .a(k.a(createSettingsIntent()))
-            .c();
+            .or(resolveIntent(context, "android.settings.SECURITY_SETTINGS"))
+            .or(Optional.of(createSettingsIntent()))
+            .get();
     }
 
     public static Intent createSettingsIntent() {
         return new Intent("android.settings.SETTINGS");
     }
 
-    private static k<Intent> resolveIntent(Context context, String action) {
+    private static Optional<Intent> resolveIntent(Context context, String action) {
         Intent i = new Intent(action);
         // Starting an intent that no activity handles would throw, so such actions are skipped.
         if (i.resolveActivity(context.getPackageManager()) != null) {
-            return k.a(i);
+            return Optional.of(i);
         } else {
-            return k.d();
+            return Optional.absent();
         }
     }
 

@@ -3,24 +3,24 @@ package com.cytaza.chime.common.store;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.a.a.k;
+import com.google.common.base.Optional;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.models.identity.IdentityOAuthCredential;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import g.b.a_2;
-import g.b.b_2;
-import g.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 
 public class MixpanelTracker {
 
     final private Context context;
-    final private k<MixpanelAPI> trackerProvider;
+    final private Optional<MixpanelAPI> trackerProvider;
     final private Logger2 logger;
 
-    MixpanelTracker(Application context, k<MixpanelAPI> trackerProvider, Logger2 logger) {
+    MixpanelTracker(Application context, Optional<MixpanelAPI> trackerProvider, Logger2 logger) {
         this.context = context;
         this.trackerProvider = trackerProvider;
         this.logger = logger;
@@ -31,7 +31,7 @@ public class MixpanelTracker {
         final IdentityOAuthCredential.DataExportMode exportMode = PreferenceUtils.getDataExportMode(context);
         final boolean allowed;
         // A null export mode counts as allowed.
-        if (!trackerProvider.b() || exportMode != null && exportMode == IdentityOAuthCredential.DataExportMode.OFF) {
+        if (!trackerProvider.isPresent() || exportMode != null && exportMode == IdentityOAuthCredential.DataExportMode.OFF) {
             logger.debug("MixpanelUtils", "Attempted to use Mixpanel, but tracking was not allowed.");
             allowed = false;
         } else {
@@ -42,42 +42,42 @@ public class MixpanelTracker {
 
     public void flush() {
         // flush and reset skip the export-mode check, so they run even when export is OFF.
-        if (trackerProvider.b()) trackerProvider.c().a();
+        if (trackerProvider.isPresent()) trackerProvider.get().flush();
     }
 
     public void track(String event) {
-        if (isTrackingAllowed()) trackerProvider.c().a(event, (c_2) null);
+        if (isTrackingAllowed()) trackerProvider.get().track(event, (JSONObject) null);
     }
 
-    public void track(String event, c_2 props) {
-        if (isTrackingAllowed()) trackerProvider.c().a(event, props);
+    public void track(String event, JSONObject props) {
+        if (isTrackingAllowed()) trackerProvider.get().track(event, props);
     }
 
     public void track(String event, Map<String, ?> props) {
         // An empty map sends the event with null properties. Each value is sent through
         // String.valueOf, so null becomes "null" and numbers become strings. A null map throws
         // NullPointerException.
-        c_2 properties = null;
+        JSONObject properties = null;
         for(final Map.Entry<String, ?> entry: props.entrySet()) {
             properties = addJsonProperty(properties, entry.getKey(), String.valueOf(entry.getValue()));
         }
         track(event, properties);
     }
 
-    public void registerSuperProperties(c_2 props) {
-        if (isTrackingAllowed()) trackerProvider.c().a(props);
+    public void registerSuperProperties(JSONObject props) {
+        if (isTrackingAllowed()) trackerProvider.get().registerSuperProperties(props);
     }
 
     public void reset() {
-        if (trackerProvider.b()) trackerProvider.c().c();
+        if (trackerProvider.isPresent()) trackerProvider.get().reset();
     }
 
-    public c_2 addJsonProperty(c_2 json, String key, String value) {
+    public JSONObject addJsonProperty(JSONObject json, String key, String value) {
         // A null json starts a new object. The same object is returned, so calls can be chained.
-        if (null == json) json = new c_2();
+        if (null == json) json = new JSONObject();
         try {
-            json.a(key, value);
-        } catch (b_2 e) {
+            json.put(key, value);
+        } catch (JSONException e) {
             logger.error("MixpanelUtils", "Error while constructing the JSON properties object");
         }
         return json;
@@ -90,23 +90,23 @@ public class MixpanelTracker {
      */
     public void identify(String identity) {
         if (isTrackingAllowed()) {
-            trackerProvider.c().a(identity);
-            trackerProvider.c().d().a(identity);
+            trackerProvider.get().identify(identity);
+            trackerProvider.get().getPeople().identify(identity);
         }
     }
 
     public void trackEvent(String name) {
-        if (isTrackingAllowed()) trackerProvider.c().a(name, (String)null);
+        if (isTrackingAllowed()) trackerProvider.get().alias(name, (String)null);
     }
     /**
      * Sets an individual user property.
      */
     public void setPeopleProperty(String propertyName, Object propertyValue) {
-        if (isTrackingAllowed()) trackerProvider.c().d().a(propertyName, propertyValue);
+        if (isTrackingAllowed()) trackerProvider.get().getPeople().set(propertyName, propertyValue);
     }
 
     public void setPeopleStringProperty(String propertyName, String propertyValue) {
-        if (isTrackingAllowed()) trackerProvider.c().d().b(propertyName, propertyValue);
+        if (isTrackingAllowed()) trackerProvider.get().getPeople().setOnce(propertyName, propertyValue);
     }
 
     /**
@@ -114,16 +114,16 @@ public class MixpanelTracker {
      */
     public void appendToPeopleList(String listProp, String value) {
         // The one-element list is built even when tracking is not allowed; only the send is gated.
-        final a_2 obj = new a_2();
-        obj.a((Object)value);
+        final JSONArray obj = new JSONArray();
+        obj.put((Object)value);
         if (isTrackingAllowed()) {
-            trackerProvider.c().d().a(listProp, obj);
+            trackerProvider.get().getPeople().union(listProp, obj);
         }
     }
 
     public void setPeopleDouble(String listProp, double value) {
         if (isTrackingAllowed()) {
-            trackerProvider.c().d().a(listProp, value);
+            trackerProvider.get().getPeople().increment(listProp, value);
         }
     }
 }

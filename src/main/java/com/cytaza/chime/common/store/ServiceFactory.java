@@ -2,33 +2,35 @@ package com.cytaza.chime.common.store;
 
 import android.app.Application;
 
-import com.google.a.a.k;
+import com.google.common.base.Optional;
 import com.cytaza.chime.common.log.Logger2;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import a.a.b_2;
-import c.a.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Creates {@link MixpanelTracker} instances from the injected providers.
  */
-public final class ServiceFactory implements b_2<MixpanelTracker> {
+public final class ServiceFactory implements Factory<MixpanelTracker> {
 
 	/**
 	 * The three sources are held as given and only read in createInstance, never in the
 	 * constructor.
 	 */
-	private final a_2<Application> application;
-	private final a_2<k<com.mixpanel.android.mpmetrics.j>> optionalMixpanel;
-	private final a_2<Logger2> settingsProvider;
+	private final Provider<Application> application;
+	private final Provider<Optional<MixpanelAPI>> optionalMixpanel;
+	private final Provider<Logger2> settingsProvider;
 
 	@Override
-	public MixpanelTracker b() {
+	public MixpanelTracker get() {
 		return createInstance();
 	}
 
-	public ServiceFactory(a_2<Application> application,
-						  a_2<k<com.mixpanel.android.mpmetrics.j>> optionalMixpanel,
-						  a_2<Logger2> settingsProvider)
+	public ServiceFactory(Provider<Application> application,
+						  Provider<Optional<MixpanelAPI>> optionalMixpanel,
+						  Provider<Logger2> settingsProvider)
 	{
 		// These asserts only run when JVM assertions are enabled; otherwise a null argument is
 		// stored and fails with a NullPointerException on the first createInstance call.
@@ -44,12 +46,12 @@ public final class ServiceFactory implements b_2<MixpanelTracker> {
 	 * Builds a new MixpanelTracker on every call; nothing is cached here.
 	 */
 	public MixpanelTracker createInstance() {
-		return new MixpanelTracker(application.b(), optionalMixpanel.b(), settingsProvider.b());
+		return new MixpanelTracker(application.get(), optionalMixpanel.get(), settingsProvider.get());
 	}
 
-	public static b_2<MixpanelTracker> create(a_2<Application> application,
-											  a_2<k<com.mixpanel.android.mpmetrics.j>> optionalMixpanel,
-											  a_2<Logger2> settingsProvider)
+	public static Factory<MixpanelTracker> create(Provider<Application> application,
+											  Provider<Optional<MixpanelAPI>> optionalMixpanel,
+											  Provider<Logger2> settingsProvider)
 	{
 		return new ServiceFactory(application, optionalMixpanel, settingsProvider);
 	}

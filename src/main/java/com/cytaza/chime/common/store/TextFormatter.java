@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.common.R;
 
 import java.text.NumberFormat;
@@ -46,13 +46,13 @@ public class TextFormatter {
 
 	public static String joinNonEmpty(String firstLine, String secondLine, String firstLineHeader){
 		StringBuilder sb = new StringBuilder();
-		if(!s.b(firstLineHeader)){
+		if(!Strings.isNullOrEmpty(firstLineHeader)){
 			sb.append(firstLineHeader).append('\n');
 			sb.append("——————").append('\n');
 		}
-		if (!(s.b(firstLine)))
+		if (!(Strings.isNullOrEmpty(firstLine)))
 			sb.append(firstLine).append('\n');
-		if (!(s.b(secondLine)))
+		if (!(Strings.isNullOrEmpty(secondLine)))
 			sb.append(secondLine).append('\n');
 		// Drops only the final newline; if all three inputs are empty the result is "".
 		if(sb.length() > 0)

@@ -7,7 +7,9 @@ import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.AppsFlyerTracker;
 import com.cytaza.chime.common.store.MixpanelTracker;
 
-import g.b.c_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import org.json.JSONObject;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -35,11 +37,11 @@ public class TrackingInitializationObserver implements Observer {
     @Override
     public void update(Observable observable, Object o) {
         observable.deleteObserver(this); //make sure we will only be called once
-        final com.google.android.gms.ads.b.a_2.a_3 idInfo = (com.google.android.gms.ads.b.a_2.a_3)o;
-        if(null != idInfo) AppsFlyerTracker.getInstance(context).initialize(idInfo.a());
+        final AdvertisingIdClient.Info idInfo = (AdvertisingIdClient.Info)o;
+        if(null != idInfo) AppsFlyerTracker.getInstance(context).initialize(idInfo.getId());
         tracker.identify(resolveTrackingId(hasLaunchedApp(), idInfo));
         // Registered after identify; every later event carries App=android.
-        final c_2 appProperty = tracker.addJsonProperty(null, "App", "android");
+        final JSONObject appProperty = tracker.addJsonProperty(null, "App", "android");
         tracker.registerSuperProperties(appProperty);
     }
 
@@ -47,12 +49,12 @@ public class TrackingInitializationObserver implements Observer {
         return preferences.getBoolean("app_already_launched", false);
     }
 
-    private String resolveTrackingId(boolean hasLaunchedApp, com.google.android.gms.ads.b.a_2.a_3 idInfo) {
+    private String resolveTrackingId(boolean hasLaunchedApp, AdvertisingIdClient.Info idInfo) {
         final String trackingId;
         // The advertising ID is used only while app_already_launched is unset, and this class
         // never sets it. Otherwise each call produces a new random UUID.
         if(!hasLaunchedApp && null != idInfo){
-            trackingId = idInfo.a();
+            trackingId = idInfo.getId();
             logger.debug("TrackingInitializationObserver", "Identifying Mixpanel with Google Advertising ID " + trackingId);
         }
         else{

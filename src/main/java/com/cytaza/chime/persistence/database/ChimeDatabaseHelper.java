@@ -5,12 +5,12 @@ import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.a.a.n;
-import com.google.a.b.ai;
-import com.google.a.b.ap;
-import com.google.a.b.k;
-import com.google.a.b.z;
-import com.cytaza.chime.common.logging.Logger;
+import com.google.common.base.Predicate;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.persistence.database.tables.DomainsTable;
 import com.cytaza.chime.persistence.database.tables.DownloadsTable;
 import com.cytaza.chime.persistence.database.tables.DraftsTable;
@@ -43,7 +43,7 @@ public class ChimeDatabaseHelper extends SQLiteOpenHelper {
     private static ChimeDatabaseHelper instance;
     private final com.cytaza.chime.persistence.util.SyncManager settings;
     private final Context context;
-    private final Logger logger = new Logger();
+    private final Logger2 logger = new Logger2();
 
     private ChimeDatabaseHelper(Context context) {
         super(context, "chime.db", null, 72);
@@ -123,9 +123,9 @@ public class ChimeDatabaseHelper extends SQLiteOpenHelper {
     protected void runMigrations(SQLiteDatabase db, int oldVersion, int newVersion) throws IOException {
         final AssetManager assets = context.getAssets();
         final String[] migrations = assets.list("migrations");
-        final ai migrationSet = ai.h().b(migrations).a();
+        final ImmutableSet migrationSet = ImmutableSet.builder().add(migrations).build();
 
-        final z.a_2 scriptContents = z.h();
+        final ImmutableList.Builder scriptContents = ImmutableList.builder();
 
         // collect the lines of every "<version>.sql" asset between the two versions
         for (int i = oldVersion + 1; i <= newVersion; i++) {
@@ -135,9 +135,9 @@ public class ChimeDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     final InputStreamReader stream =
                             new InputStreamReader(assets.open("migrations/" + fileName));
-                    final List<String> lines = com.google.a.c.b_2.a(stream);
-                    com.google.a.c.c_2.a(stream);
-                    scriptContents.b(lines);
+                    final List<String> lines = com.google.common.io.CharStreams.readLines(stream);
+                    com.google.common.io.Closeables.closeQuietly(stream);
+                    scriptContents.addAll(lines);
                 } catch (Exception e) {
                     logger.error("ChimeDatabaseHelper",
                             "Failed to read " + fileName + " while upgrading from " + oldVersion + " to " + newVersion,
@@ -147,7 +147,7 @@ public class ChimeDatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        final List<String> contents = scriptContents.a();
+        final List<String> contents = scriptContents.build();
         // An empty list means no migration file covered this range, and nothing is executed.
         if (!contents.isEmpty()) {
             final List<String> statements = parseScript(contents);
@@ -177,24 +177,24 @@ public class ChimeDatabaseHelper extends SQLiteOpenHelper {
      */
     protected List<String> parseScript(List<String> contents) {
         // first clean up the lines: trim them and remove comments
-        final Collection<String> lines = k.a(ap.a(contents, new com.google.a.a.g_2<String, String>() {
+        final Collection<String> lines = Collections2.filter(Lists.transform(contents, new com.google.common.base.Function<String, String>() {
             @Override
-            public String f(String s) {
+            public String apply(String s) {
                 return s.trim();
             }
-        }), new n<String>() {
+        }), new Predicate<String>() {
             @Override
-            public boolean a(String s) {
+            public boolean apply(String s) {
                 return !s.isEmpty() && !s.startsWith("--");
             }
         });
 
         // join everything into one script and split it into statements at ";"
-        final String joined = com.google.a.a.h_2.a(" ").a(lines);
+        final String joined = com.google.common.base.Joiner.on(" ").join(lines);
 
-        return ap.a(Arrays.asList(joined.split(";")), new com.google.a.a.g_2<String, String>() {
+        return Lists.transform(Arrays.asList(joined.split(";")), new com.google.common.base.Function<String, String>() {
             @Override
-            public String f(String s) {
+            public String apply(String s) {
                 return s.trim();
             }
         });

@@ -264,7 +264,7 @@ public class ChimeConversationContentProvider extends ContentProvider
         }
         catch(Exception e)
         {
-            logger.warn(TAG, "Error occurred deleting rooms", e);
+            logger.warning(TAG, "Error occurred deleting rooms", e);
         } finally
         {
            database.endTransaction();
@@ -779,7 +779,7 @@ public class ChimeConversationContentProvider extends ContentProvider
         }
         catch(Exception e)
         {
-            logger.warn(TAG, "Error updating the timestamps", e);
+            logger.warning(TAG, "Error updating the timestamps", e);
         }
 
     }
@@ -870,7 +870,7 @@ public class ChimeConversationContentProvider extends ContentProvider
         }
         catch(SQLiteException e)
         {
-            logger.warn(TAG, "Error during recent message update", e);
+            logger.warning(TAG, "Error during recent message update", e);
             return -1;
         }
         finally
@@ -1224,7 +1224,7 @@ public class ChimeConversationContentProvider extends ContentProvider
                     values.put(key, rowId);
                     return true;
                 } else {
-                    logger.warn(TAG, "Failed to locate " + key + " (" + id + ") in " + foreignTable);
+                    logger.warning(TAG, "Failed to locate " + key + " (" + id + ") in " + foreignTable);
                 }
             }
         }
@@ -1306,7 +1306,7 @@ public class ChimeConversationContentProvider extends ContentProvider
            getContext().getContentResolver().notifyChange(uriFactory.getRootUri(), null);
        } catch(Exception e)
        {
-           logger.warn(TAG, "Error hiding the rooms", e);
+           logger.warning(TAG, "Error hiding the rooms", e);
        } finally
        {
            database.endTransaction();
@@ -1323,7 +1323,7 @@ public class ChimeConversationContentProvider extends ContentProvider
           database.execSQL(unhideRoomQuerySql, ids);
           getContext().getContentResolver().notifyChange(uriFactory.getRootUri(), null);
        } catch(Exception e) {
-           logger.warn(TAG, "Error unhiding the rooms", e);
+           logger.warning(TAG, "Error unhiding the rooms", e);
        }
     }
 
@@ -1371,7 +1371,7 @@ public class ChimeConversationContentProvider extends ContentProvider
             }
         }
         catch(Exception e) {
-            logger.warn(TAG, "Error hiding the rooms", e);
+            logger.warning(TAG, "Error hiding the rooms", e);
         }
         finally {
             database.endTransaction();

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.google.a.b.ai;
+import com.google.common.collect.ImmutableSet;
 import com.cytaza.chime.common.injection.module.ServiceModule;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.ComponentUtils;
@@ -29,10 +29,10 @@ public class ChimeCleanupService extends IntentService {
     private static final String ACTION_CLEANUP = "com.cytaza.chime.persistence.services.action.CLEANUP";
     private static final String PREFS_NAME = "ChimePreferences";
     // Preference keys that survive a cleanup
-    static final Set<String> preservedPreferenceKeys = ai.<String>h()
-            .c("app_already_launched")
-            .c("welcome_screen_dialog_displayed")
-            .c("encryption_check_failed").a();
+    static final Set<String> preservedPreferenceKeys = ImmutableSet.<String>builder()
+            .add("app_already_launched")
+            .add("welcome_screen_dialog_displayed")
+            .add("encryption_check_failed").build();
     Logger2 logger;
 
     DownloadCleaner downloadManager;
@@ -114,10 +114,10 @@ public class ChimeCleanupService extends IntentService {
 
     private void removeStalePreferences(SharedPreferences settings) {
         final String logLevelKey = getString(R.string.settings_key_log_level);
-        Set<String> keys = ai.<String>h()
-                .c(logLevelKey)
-                .b(preservedPreferenceKeys)
-                .a();
+        Set<String> keys = ImmutableSet.<String>builder()
+                .add(logLevelKey)
+                .addAll(preservedPreferenceKeys)
+                .build();
         SharedPreferences.Editor editor = settings.edit();
         // Iterates the getAll() snapshot and collects removals in one editor, so nothing changes
         // mid-loop.

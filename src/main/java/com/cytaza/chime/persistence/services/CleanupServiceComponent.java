@@ -1,7 +1,11 @@
 package com.cytaza.chime.persistence.services;
 
-import a.a.c_2;
-import a.a.d_2;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
+
+import javax.inject.Provider;
 
 import android.app.Service;
 
@@ -16,10 +20,10 @@ import com.cytaza.chime.persistence.injection.ContentResolverComponent;
  * a component.
  */
 public final class CleanupServiceComponent implements ChimeCleanupService.ServiceInjector {
-    private c.a.a_2<Service> serviceProvider;
-    private c.a.a_2<Logger2> loggerProvider;
-    private c.a.a_2<DownloadCleaner> downloadManagerProvider;
-    private a.b_2<ChimeCleanupService> injector;
+    private Provider<Service> serviceProvider;
+    private Provider<Logger2> loggerProvider;
+    private Provider<DownloadCleaner> downloadManagerProvider;
+    private MembersInjector<ChimeCleanupService> injector;
 
     private CleanupServiceComponent(CleanupServiceComponentBuilder builder) {
         assert builder != null;
@@ -31,16 +35,16 @@ public final class CleanupServiceComponent implements ChimeCleanupService.Servic
     }
 
     private void initialize(final CleanupServiceComponentBuilder builder) {
-        this.serviceProvider = d_2.a(ServiceFactory.create(builder.module));
+        this.serviceProvider = ScopedProvider.create(ServiceFactory.create(builder.module));
         // Reads the logger from the ContentResolverComponent on every request. A null result
         // throws NullPointerException, so a null logger is never injected.
-        this.loggerProvider = new a.a.b_2() {
+        this.loggerProvider = new Factory() {
             // Captures the component set on the builder at build time. Later builder changes do
             // not affect this provider.
             private final ContentResolverComponent component = builder.component;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provideLogger();
             }
 
@@ -54,11 +58,11 @@ public final class CleanupServiceComponent implements ChimeCleanupService.Servic
         };
         // Same rule as the logger provider: a null download cleaner from the component throws
         // instead of being injected.
-        this.downloadManagerProvider = new a.a.b_2() {
+        this.downloadManagerProvider = new Factory() {
             private final ContentResolverComponent component = builder.component;
 
             @Override
-            public Object b() {
+            public Object get() {
                 return provideDownloadManager();
             }
 
@@ -71,12 +75,12 @@ public final class CleanupServiceComponent implements ChimeCleanupService.Servic
             }
         };
         // The injector sets only the logger and download cleaner fields of the service.
-        this.injector = CleanupServiceMembersInjector.create(c_2.a(), loggerProvider, downloadManagerProvider);
+        this.injector = CleanupServiceMembersInjector.create(MembersInjectors.noOp(), loggerProvider, downloadManagerProvider);
     }
 
     @Override
     public void inject(ChimeCleanupService serviceInjector) {
-        injector.a(serviceInjector);
+        injector.injectMembers(serviceInjector);
     }
 
     public static final class CleanupServiceComponentBuilder {

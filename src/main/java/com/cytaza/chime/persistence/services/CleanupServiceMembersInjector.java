@@ -5,15 +5,19 @@ import android.app.IntentService;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.DownloadCleaner;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Sets the package-private logger and downloadManager fields of ChimeCleanupService.
  */
-public final class CleanupServiceMembersInjector implements a.b_2<ChimeCleanupService> {
-    private final a.b_2<IntentService> parentInjector;
-    private final c.a.a_2<Logger2> loggerProvider;
-    private final c.a.a_2<DownloadCleaner> downloadManagerProvider;
+public final class CleanupServiceMembersInjector implements MembersInjector<ChimeCleanupService> {
+    private final MembersInjector<IntentService> parentInjector;
+    private final Provider<Logger2> loggerProvider;
+    private final Provider<DownloadCleaner> downloadManagerProvider;
 
-    public CleanupServiceMembersInjector(a.b_2<IntentService> parentInjector, c.a.a_2<Logger2> loggerProvider, c.a.a_2<DownloadCleaner> downloadManagerProvider) {
+    public CleanupServiceMembersInjector(MembersInjector<IntentService> parentInjector, Provider<Logger2> loggerProvider, Provider<DownloadCleaner> downloadManagerProvider) {
         // These asserts run only when assertions are enabled. Otherwise a null argument is
         // accepted here.
         assert parentInjector != null;
@@ -25,18 +29,18 @@ public final class CleanupServiceMembersInjector implements a.b_2<ChimeCleanupSe
     }
 
     @Override
-    public void a(ChimeCleanupService instance) {
+    public void injectMembers(ChimeCleanupService instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // The parent injector runs first. Then each field gets the value its provider returns on
         // this call.
-        this.parentInjector.a(instance);
-        instance.logger = loggerProvider.b();
-        instance.downloadManager = downloadManagerProvider.b();
+        this.parentInjector.injectMembers(instance);
+        instance.logger = loggerProvider.get();
+        instance.downloadManager = downloadManagerProvider.get();
     }
 
-    public static a.b_2<ChimeCleanupService> create(a.b_2<IntentService> parentInjector, c.a.a_2<Logger2> loggerProvider, c.a.a_2<DownloadCleaner> downloadManagerProvider) {
+    public static MembersInjector<ChimeCleanupService> create(MembersInjector<IntentService> parentInjector, Provider<Logger2> loggerProvider, Provider<DownloadCleaner> downloadManagerProvider) {
         return new CleanupServiceMembersInjector(parentInjector, loggerProvider, downloadManagerProvider);
     }
 }

@@ -1,10 +1,14 @@
 package com.cytaza.chime.sdk.client;
 
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKClientNotConnectedException;
 import com.cytaza.chime.sdk.models.message.ChimeMessage;
 import com.cytaza.chime.sdk.models.message.ChimeRequestMessage;
 import com.cytaza.chime.sdk.models.response.ChimeResponse;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,14 +19,14 @@ import java.util.concurrent.TimeUnit;
 public abstract class AbstractRequest<M extends ChimeRequestMessage> {
     protected final ChimeClient connection;
     protected final M request;
-    final h.b_2<ChimeMessage> responses;
-    protected final Logger logger;
+    final Observable<ChimeMessage> responses;
+    protected final Logger2 logger;
 
     public AbstractRequest(ChimeClient chimeClient, M m) throws ChimeSDKClientNotConnectedException {
-        this(chimeClient, m, chimeClient.getMessageStream(), new Logger());
+        this(chimeClient, m, chimeClient.getMessageStream(), new Logger2());
     }
 
-    protected AbstractRequest(ChimeClient chimeClient, M m, h.b_2<ChimeMessage> responses, Logger logger) {
+    protected AbstractRequest(ChimeClient chimeClient, M m, Observable<ChimeMessage> responses, Logger2 logger) {
         this.connection = chimeClient;
         this.request = m;
         this.responses = responses;
@@ -33,13 +37,13 @@ public abstract class AbstractRequest<M extends ChimeRequestMessage> {
      * The message is sent only when the returned stream is subscribed, not when this method is
      * called. The request itself is then emitted once.
      */
-    protected h.b_2<ChimeMessage> send() {
-        return h.b_2.a(new h.b_2.a_2<ChimeMessage>() {
+    protected Observable<ChimeMessage> send() {
+        return Observable.create(new Observable.OnSubscribe<ChimeMessage>() {
             @Override
-            public void a(h.f_2<? super ChimeMessage> subscriber) {
+            public void call(Subscriber<? super ChimeMessage> subscriber) {
                 AbstractRequest.this.connection.sendMessage(AbstractRequest.this.request);
-                subscriber.a_(AbstractRequest.this.request);
-                subscriber.q_();
+                subscriber.onNext(AbstractRequest.this.request);
+                subscriber.onCompleted();
             }
         });
     }
@@ -49,22 +53,22 @@ public abstract class AbstractRequest<M extends ChimeRequestMessage> {
      * exception from checkForError is returned as an error value instead of being thrown, so the
      * retry handler and the client timeout in seconds still apply.
      */
-    protected h.b_2<ChimeMessage> awaitResponse() {
-        return h.b_2.a(this.responses, send()).a(new h.b.e_2<ChimeMessage, Boolean>() {
+    protected Observable<ChimeMessage> awaitResponse() {
+        return Observable.merge(this.responses, send()).filter(new Func1<ChimeMessage, Boolean>() {
             @Override
-            public Boolean a(ChimeMessage chimeMessage) {
+            public Boolean call(ChimeMessage chimeMessage) {
                 // The request id is the receiver, so a message whose re is null never matches.
                 return Boolean.valueOf(AbstractRequest.this.request.id.equals(chimeMessage.re));
             }
-        }).b().b(new h.b.e_2<ChimeMessage, h.b_2<ChimeMessage>>() {
+        }).first().flatMap(new Func1<ChimeMessage, Observable<ChimeMessage>>() {
             @Override
-            public h.b_2<ChimeMessage> a(ChimeMessage chimeMessage) {
+            public Observable<ChimeMessage> call(ChimeMessage chimeMessage) {
                 try {
-                    return h.b_2.a(RequestErrorMapper.checkForError((ChimeResponse) chimeMessage));
+                    return Observable.just(RequestErrorMapper.checkForError((ChimeResponse) chimeMessage));
                 } catch (Exception e) {
-                    return h.b_2.a(e);
+                    return Observable.error(e);
                 }
             }
-        }).d(new RetryOnErrorHandler(this.request, this.connection)).a(this.connection.getTimeoutSeconds(), TimeUnit.SECONDS);
+        }).retryWhen(new RetryOnErrorHandler(this.request, this.connection)).timeout(this.connection.getTimeoutSeconds(), TimeUnit.SECONDS);
     }
 }

@@ -7,11 +7,13 @@ import com.cytaza.chime.sdk.exceptions.ChimeSDKResponseTimeoutException;
 import com.cytaza.chime.sdk.models.message.ChimeRequestMessage;
 import com.cytaza.chime.sdk.models.response.ChimeResponse;
 
+import io.socket.SocketIOException;
+
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeoutException;
 
 @SuppressWarnings("PMD.BeanMembersShouldSerialize")
-public class BlockingRequest<M extends ChimeRequestMessage> extends AbstractRequest<M> {
+public class BlockingRequest<M extends ChimeRequestMessage, R extends ChimeResponse> extends AbstractRequest<M> {
 
     public BlockingRequest(ChimeClient chimeClient, M m) throws ChimeSDKClientNotConnectedException {
         super(chimeClient, m);
@@ -22,17 +24,17 @@ public class BlockingRequest<M extends ChimeRequestMessage> extends AbstractRequ
      * what is thrown: timeout, closed stream, an SDK error rethrown unchanged, or a generic
      * request failure.
      */
-    public ChimeResponse executeBlocking() throws ChimeSDKException {
+    public R executeBlocking() throws ChimeSDKException {
         try {
             // checkForError runs on this reply again, after the check already done inside
             // awaitResponse.
-            return RequestErrorMapper.checkForError((ChimeResponse) awaitResponse().e().a());
+            return (R) RequestErrorMapper.checkForError((ChimeResponse) awaitResponse().toBlocking().first());
         } catch (RuntimeException e) {
             if (e.getCause() instanceof TimeoutException) {
                 throw new ChimeSDKResponseTimeoutException("Timeout waiting for response for message " + this.request.id, e.getCause());
             } else if (e.getCause() instanceof NoSuchElementException) {
                 throw new ChimeSDKClientNotConnectedException("Stream closed while waiting for response", e.getCause());
-            } else if (e.getCause() instanceof b.a.g_2) {
+            } else if (e.getCause() instanceof SocketIOException) {
                 throw new ChimeSDKClientNotConnectedException("Stream closed while waiting for response", e.getCause());
             } else if (e.getCause() instanceof ChimeSDKException) {
                 throw ((ChimeSDKException) e.getCause());

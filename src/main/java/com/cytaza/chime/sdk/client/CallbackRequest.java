@@ -7,6 +7,12 @@ import com.cytaza.chime.sdk.models.message.ChimeMessage;
 import com.cytaza.chime.sdk.models.message.ChimeRequestMessage;
 import com.cytaza.chime.sdk.models.response.ChimeResponse;
 
+import io.socket.SocketIOException;
+
+import rx.Scheduler;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeoutException;
 
@@ -17,7 +23,7 @@ import java.util.concurrent.TimeoutException;
 @SuppressWarnings("PMD.BeanMembersShouldSerialize")
 public abstract class CallbackRequest<M extends ChimeRequestMessage, T> extends AbstractRequest<M> {
 
-    private final h.e_2 scheduler;
+    private final Scheduler scheduler;
 
     /**
      * Receives only replies that have already passed checkForError.
@@ -25,10 +31,10 @@ public abstract class CallbackRequest<M extends ChimeRequestMessage, T> extends 
     public abstract void onResponse(ChimeResponse chimeResponse);
 
     public CallbackRequest(ChimeClient chimeClient, M m) throws ChimeSDKClientNotConnectedException {
-        this(chimeClient, m, h.g.d_2.b());
+        this(chimeClient, m, Schedulers.newThread());
     }
 
-    protected CallbackRequest(ChimeClient chimeClient, M m, h.e_2 scheduler) throws ChimeSDKClientNotConnectedException {
+    protected CallbackRequest(ChimeClient chimeClient, M m, Scheduler scheduler) throws ChimeSDKClientNotConnectedException {
         super(chimeClient, m);
         this.scheduler = scheduler;
     }
@@ -38,9 +44,9 @@ public abstract class CallbackRequest<M extends ChimeRequestMessage, T> extends 
      */
     public void sendWithCallback(final ChimeClient.ResponseCallback<T> responseCallback) throws ChimeSDKClientNotConnectedException {
         if (this.connection.isConnected()) {
-            awaitResponse().a(this.scheduler).a(new h.b.b_2<ChimeMessage>() {
+            awaitResponse().observeOn(this.scheduler).subscribe(new Action1<ChimeMessage>() {
                 @Override
-                public void a(ChimeMessage chimeMessage) {
+                public void call(ChimeMessage chimeMessage) {
                     try {
                         // Exceptions from checkForError or onResponse are rethrown unchecked from
                         // the success handler. They are not passed to responseCallback here.
@@ -49,13 +55,13 @@ public abstract class CallbackRequest<M extends ChimeRequestMessage, T> extends 
                         throw new RuntimeException(e);
                     }
                 }
-            }, new h.b.b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     // Unlike fire-and-forget, a timeout is reported to the caller.
                     if (throwable instanceof TimeoutException) {
                         responseCallback.onError(new ChimeSDKResponseTimeoutException("Timed out waiting for response", throwable));
-                    } else if ((throwable instanceof NoSuchElementException) || (throwable instanceof b.a.g_2)) {
+                    } else if ((throwable instanceof NoSuchElementException) || (throwable instanceof SocketIOException)) {
                         responseCallback.onError(new ChimeSDKClientNotConnectedException("Stream closed while waiting for response", throwable));
                     } else if (throwable instanceof ChimeSDKException) {
                         responseCallback.onError((ChimeSDKException) throwable);

@@ -2,9 +2,9 @@ package com.cytaza.chime.sdk.client;
 
 import android.content.Context;
 
-import com.google.a.b.ab;
-import com.google.b.o;
-import com.google.b.q;
+import com.google.common.collect.ImmutableMap;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.models.ChimeAuthCredential;
 import com.cytaza.chime.sdk.R;
@@ -90,6 +90,14 @@ import com.cytaza.chime.sdk.models.response.UserSearchResponse;
 import com.cytaza.chime.sdk.models.response.UserUpdateResponse;
 import com.cytaza.chime.sdk.models.types.ChimePresenceType;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,13 +118,13 @@ public class ChimeClient {
      * Holds what subscribeStateEvents and subscribeInbound register for the current socket. It is
      * recreated in subscribeSocket and set to null by closeSocket.
      */
-    protected h.i.b_2 socketSubscriptions;
+    protected CompositeSubscription socketSubscriptions;
     protected final Logger2 logger;
     protected List<ChimeClientListener> listeners;
     protected List<ConnectionListener> connectionListeners;
     protected ClientConnection socket;
     protected ChimeAuthCredential credential;
-    protected h.b_2<Boolean> refreshObservable;
+    protected Observable<Boolean> refreshObservable;
     protected CredentialRefresher refresher;
     /**
      * Timestamp in milliseconds of the message whose failure led to the last successful refresh. A
@@ -226,7 +234,7 @@ public class ChimeClient {
         socket.disconnect();
         socket = null;
         if (socketSubscriptions != null) {
-            socketSubscriptions.b();
+            socketSubscriptions.unsubscribe();
             socketSubscriptions = null;
         }
     }
@@ -289,15 +297,15 @@ public class ChimeClient {
     protected ClientConnection openSocket() throws ChimeSDKConnectFailedException {
         logger.verbose("ChimeClient", "maybeOpenConnection");
         ClientConnection socket = createSocket();
-        h.b_2<Boolean> obs = socket.connect();
+        Observable<Boolean> obs = socket.connect();
         subscribeSocket(socket);
         try {
-            obs.a(30L, TimeUnit.SECONDS).e().a();
+            obs.timeout(30L, TimeUnit.SECONDS).toBlocking().first();
         } catch (RuntimeException e) {
             // The failed socket is never returned, so the socket field keeps whatever value it had
             // before.
             if (socketSubscriptions != null) {
-                socketSubscriptions.b();
+                socketSubscriptions.unsubscribe();
             }
             throw new ChimeSDKConnectFailedException("Connect failed", e);
         }
@@ -308,14 +316,14 @@ public class ChimeClient {
         return 30;
     }
     /**
-     * Each socket gets its own socketSubscriptions, and any earlier one is passed to b() first.
+     * Each socket gets its own socketSubscriptions, and any earlier one is unsubscribed first.
      * State events are wired before inbound messages.
      */
     protected void subscribeSocket(ClientConnection socket) {
         if (socketSubscriptions != null) {
-            socketSubscriptions.b();
+            socketSubscriptions.unsubscribe();
         }
-        socketSubscriptions = new h.i.b_2();
+        socketSubscriptions = new CompositeSubscription();
         subscribeStateEvents(socket);
         subscribeInbound(socket);
     }
@@ -325,21 +333,21 @@ public class ChimeClient {
      * and the socket is closed. The end of the stream is only logged.
      */
     protected void subscribeStateEvents(ClientConnection socket) {
-        socketSubscriptions.a(socket.connectionState()
-                .a(new h.b.e_2<ClientConnection.ConnectionState, Boolean>() {
+        socketSubscriptions.add(socket.connectionState()
+                .filter(new Func1<ClientConnection.ConnectionState, Boolean>() {
                     @Override
-                    public Boolean a(ClientConnection.ConnectionState connectionState) {
+                    public Boolean call(ClientConnection.ConnectionState connectionState) {
                         return ClientConnection.ConnectionState.DISCONNECTED.equals(connectionState);
                     }
                 })
-                .a(new h.b.b_2<ClientConnection.ConnectionState>() {
+                .subscribe(new Action1<ClientConnection.ConnectionState>() {
                     @Override
-                    public void a(ClientConnection.ConnectionState connectionState) {
+                    public void call(ClientConnection.ConnectionState connectionState) {
                         notifyConnected();
                     }
-                }, new h.b.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         logger.error("ChimeClient", "Fatal error received on socket " + throwable);
 
                         /* fatal error on socket, notify clients and close connection */
@@ -349,9 +357,9 @@ public class ChimeClient {
                         }
                     }
 
-                }, new h.b.a_2() {
+                }, new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         logger.error("ChimeClient", "End of state event");
                     }
                 })
@@ -376,24 +384,24 @@ public class ChimeClient {
      * Gets a usable credential for a failed message. If the message is older than the last
      * successful refresh, the current credential is reapplied without refreshing. Example: ts 1000
      * with lastRefreshTime 1500 reapplies and emits true. Otherwise every caller shares one
-     * refreshObservable until the a_2 callback sets it back to null.
+     * refreshObservable until the doAfterTerminate callback sets it back to null.
      */
-    protected h.b_2<Boolean> refreshCredential(final ChimeMessage message, final Throwable error) {
+    protected Observable<Boolean> refreshCredential(final ChimeMessage message, final Throwable error) {
         /* message was generated before last updated credential, re-apply the newer credential */
         if (message.ts.getTime() < lastRefreshTime) {
             logger.verbose("ChimeClient", "Message " + message.id + " was generated before last successful retry, re-applying new credential");
             if (message instanceof ChimeRequestMessage) {
                 ((ChimeRequestMessage)message).applyCredential(credential);
             }
-            return h.b_2.a(Boolean.valueOf(true));
+            return Observable.just(Boolean.valueOf(true));
         }
 
         /* make sure only one thread performs the credential refresh */
         if (refreshObservable == null) {
-            refreshObservable = h.b_2.a(
-                    new h.b_2.a_2<Boolean>() {
+            refreshObservable = Observable.create(
+                    new Observable.OnSubscribe<Boolean>() {
                         @Override
-                        public void a(h.f_2<? super Boolean> subscriber) {
+                        public void call(Subscriber<? super Boolean> subscriber) {
                             // A refresh is tried only when a refresher is set. With none, or when
                             // refresh returns false, the original error is emitted.
                             boolean didRefresh = getRefresher() != null && getRefresher().refresh(ChimeClient.this);
@@ -407,20 +415,20 @@ public class ChimeClient {
                                 // message created after it but failing during the refresh will
                                 // trigger another.
                                 lastRefreshTime = message.ts.getTime();
-                                subscriber.a_(Boolean.valueOf(true));
+                                subscriber.onNext(Boolean.valueOf(true));
                             } else {
-                                subscriber.a_(error);
+                                subscriber.onError(error);
                             }
                         }
-                    }).a(new h.b.a_2() {
+                    }).doAfterTerminate(new Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             refreshObservable = null;
                         }
                     });
         }
 
-        return refreshObservable.a();
+        return refreshObservable.cache();
     }
 
     /**
@@ -443,38 +451,38 @@ public class ChimeClient {
      * inbound stream are only logged.
      */
     protected void subscribeInbound(final ClientConnection socket) {
-        final Map handlers = ab.j()
-                .a(ChatMessage.class, new ChatMessageHandler(this))
-                .a(ChatAttachMessage.class, new ChatAttachHandler(this))
-                .a(ChatSubjectMessage.class, new ChatSubjectHandler(this))
-                .a(ChatInviteMessage.class, new ChatInviteHandler(this))
-                .a(ChatMuteRequestMessage.class, new ChatMuteHandler(this))
-                .a(ChatUnmuteRequestMessage.class, new ChatUnmuteHandler(this))
-                .a(ChatLeaveMessage.class, new ChatLeaveHandler(this))
-                .a(RoomNotifyMessage.class, new RoomNotifyHandler(this))
-                .a(StatusNotifyResponse.class, new StatusNotifyHandler(this))
-                .a(InteractionNotifyResponse.class, new InteractionNotifyHandler(this))
-                .a(UnsupportedClientResponse.class, new UnsupportedClientHandler(this))
-                .a(TypingMessage.class, new TypingHandler(this))
-                .a();
+        final Map handlers = ImmutableMap.builder()
+                .put(ChatMessage.class, new ChatMessageHandler(this))
+                .put(ChatAttachMessage.class, new ChatAttachHandler(this))
+                .put(ChatSubjectMessage.class, new ChatSubjectHandler(this))
+                .put(ChatInviteMessage.class, new ChatInviteHandler(this))
+                .put(ChatMuteRequestMessage.class, new ChatMuteHandler(this))
+                .put(ChatUnmuteRequestMessage.class, new ChatUnmuteHandler(this))
+                .put(ChatLeaveMessage.class, new ChatLeaveHandler(this))
+                .put(RoomNotifyMessage.class, new RoomNotifyHandler(this))
+                .put(StatusNotifyResponse.class, new StatusNotifyHandler(this))
+                .put(InteractionNotifyResponse.class, new InteractionNotifyHandler(this))
+                .put(UnsupportedClientResponse.class, new UnsupportedClientHandler(this))
+                .put(TypingMessage.class, new TypingHandler(this))
+                .build();
 
-        socketSubscriptions.a(socket.inboundMessages()
-                .c()
-                .a(h.g.d_2.b())
-                .a(new h.b.e_2<ChimeMessage, Boolean>() {
+        socketSubscriptions.add(socket.inboundMessages()
+                .onBackpressureBuffer()
+                .observeOn(Schedulers.newThread())
+                .filter(new Func1<ChimeMessage, Boolean>() {
                     @Override
-                    public Boolean a(ChimeMessage chimeMessage) {
+                    public Boolean call(ChimeMessage chimeMessage) {
                         return handlers.containsKey(chimeMessage.getClass());
                     }
                 })
-                .a(new h.b.b_2<ChimeMessage>() {
+                .subscribe(new Action1<ChimeMessage>() {
                     @Override
-                    public void a(ChimeMessage chimeMessage) {
+                    public void call(ChimeMessage chimeMessage) {
                         ((InboundHandler) handlers.get(chimeMessage.getClass())).handle(chimeMessage);
                     }
-                }, new h.b.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         logger.warning("ChimeClient", "onError in inbound message handler", throwable);
                     }
                 }));
@@ -517,7 +525,7 @@ public class ChimeClient {
      */
     protected void sendMessage(ChimeMessage message) {
         if (socket != null) {
-            socket.outboundMessages().a_(message);
+            socket.outboundMessages().onNext(message);
         }
     }
 
@@ -525,7 +533,7 @@ public class ChimeClient {
      * Throws only when socket is null. A socket that exists but is not connected still has its
      * stream returned.
      */
-    public h.b_2<ChimeMessage> getMessageStream()
+    public Observable<ChimeMessage> getMessageStream()
         throws ChimeSDKClientNotConnectedException {
         if (socket == null) {
             throw new ChimeSDKClientNotConnectedException("Client not connected");
@@ -853,7 +861,7 @@ public class ChimeClient {
         // reportInfo and its reportReason must be non-null, or this throws NullPointerException
         // before anything is sent.
         final UserReportMessage request = new UserReportMessage(reportInfo.userIds,
-                reportInfo.reportReason.getValue(), credential);
+                reportInfo.reportReason.getReason(), credential);
         new BlockingRequest<UserReportMessage, ChimeResponse>(this, request)
                 .executeBlocking();
     }
@@ -862,24 +870,24 @@ public class ChimeClient {
      * Static, so push payloads can be parsed without a connection or an instance.
      */
     public static UserEntity parseUserPush(String payload) throws ChimeSDKPushPayloadMissingException {
-        o jsonObject = parsePushPayload(payload);
+        JsonObject jsonObject = parsePushPayload(payload);
         UserResponseBody response = GsonProvider.getInstance().getGson()
-                .a(jsonObject, UserResponseBody.class);
+                .fromJson(jsonObject, UserResponseBody.class);
         return UserRosterDtoProcessor.processUserBody(response);
 
     }
 
     public static BaseMessage parseRoomInteractionPush(String payload) throws ChimeSDKPushPayloadMissingException {
-        o jsonObject = parsePushPayload(payload);
+        JsonObject jsonObject = parsePushPayload(payload);
         RoomInteraction interaction = GsonProvider.getInstance().getGson()
-                .a(jsonObject, RoomInteraction.class);
+                .fromJson(jsonObject, RoomInteraction.class);
         return RoomInteractionMapper.toEntity(interaction);
     }
 
     public static RoomDetails parseRoomPush(String payload) throws ChimeSDKPushPayloadMissingException {
-        o jsonObject = parsePushPayload(payload);
+        JsonObject jsonObject = parsePushPayload(payload);
         Room room = GsonProvider.getInstance().getGson()
-                .a(jsonObject, Room.class);
+                .fromJson(jsonObject, Room.class);
         return RoomsDtoProcessor.processRoom(room);
     }
 
@@ -887,12 +895,12 @@ public class ChimeClient {
      * When the parsed payload has a "missing" entry, ChimeSDKPushPayloadMissingException is thrown
      * carrying the value read from "id". Otherwise the parsed object is returned unchanged.
      */
-    protected static o parsePushPayload(String payload) throws ChimeSDKPushPayloadMissingException {
-        o jsonObject;
-        q parser = new q();
-        jsonObject = parser.a(payload).k();
-        if (jsonObject.a("missing")) {
-            String id = jsonObject.b("id").b();
+    protected static JsonObject parsePushPayload(String payload) throws ChimeSDKPushPayloadMissingException {
+        JsonObject jsonObject;
+        JsonParser parser = new JsonParser();
+        jsonObject = parser.parse(payload).getAsJsonObject();
+        if (jsonObject.has("missing")) {
+            String id = jsonObject.get("id").getAsString();
             throw new ChimeSDKPushPayloadMissingException("Element is missing", id);
         }
         return jsonObject;

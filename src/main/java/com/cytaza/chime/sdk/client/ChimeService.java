@@ -3,7 +3,7 @@ package com.cytaza.chime.sdk.client;
 import android.content.Context;
 
 import com.cytaza.chime.common.store.ComponentUtils;
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.injection.ChimeServiceComponent;
 import com.cytaza.chime.sdk.entity.MediaUrl;
 import com.cytaza.chime.sdk.entity.PermissionSet;
@@ -53,7 +53,7 @@ public class ChimeService {
     private final ChatApi interactionApi;
     private final FileService fileApi;
     private final VidyoApi ownerApi;
-    private final Logger logger;
+    private final Logger2 logger;
 
     /**
      * vidyoApi is kept as ownerApi and is used only by getVidyoRoom.
@@ -62,7 +62,7 @@ public class ChimeService {
                          ChatApi chatApi,
                          FileService fileService,
                         VidyoApi vidyoApi,
-                         Logger logger) {
+                         Logger2 logger) {
 
         this.roomApi = roomsApi;
         this.interactionApi = chatApi;
@@ -152,7 +152,7 @@ public class ChimeService {
      */
     public synchronized static ChimeService getInstance(Context context) {
         if (instance == null) {
-            instance = ComponentUtils.getComponent(context.getApplicationContext(), ChimeServiceComponent.class).retryHandler();
+            instance = ComponentUtils.getComponent(context.getApplicationContext(), ChimeServiceComponent.class).chimeService();
         }
 
         return instance;

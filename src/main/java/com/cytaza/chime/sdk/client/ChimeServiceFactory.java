@@ -1,33 +1,36 @@
 package com.cytaza.chime.sdk.client;
 
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.rest.ChatApi;
 import com.cytaza.chime.sdk.rest.RoomsApi;
 import com.cytaza.chime.sdk.rest.VidyoApi;
 import com.cytaza.chime.sdk.rest.jivew.FileService;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
- * create() builds a new ChimeService on every call, calling b() on each of the five providers
+ * create() builds a new ChimeService on every call, calling get() on each of the five providers
  * afresh. Nothing is cached.
  */
-public final class ChimeServiceFactory implements a.a.b_2 {
-    private final c.a.a_2<RoomsApi> roomApiProvider;
-    private final c.a.a_2<ChatApi> interactionApiProvider;
-    private final c.a.a_2<FileService> fileApiProvider;
-    private final c.a.a_2<VidyoApi> ownerApiProvider;
-    private final c.a.a_2<Logger> loggerProvider;
+public final class ChimeServiceFactory implements Factory {
+    private final Provider<RoomsApi> roomApiProvider;
+    private final Provider<ChatApi> interactionApiProvider;
+    private final Provider<FileService> fileApiProvider;
+    private final Provider<VidyoApi> ownerApiProvider;
+    private final Provider<Logger2> loggerProvider;
 
     @Override
-    public Object b() {
+    public Object get() {
         return create();
     }
 
     public ChimeServiceFactory(
-            c.a.a_2<RoomsApi> roomsApiProvider,
-            c.a.a_2<ChatApi> chatApiProvider,
-            c.a.a_2<FileService> fileServiceProvider,
-            c.a.a_2<VidyoApi> vidyoApiProvider,
-            c.a.a_2<Logger> loggerProvider) {
+            Provider<RoomsApi> roomsApiProvider,
+            Provider<ChatApi> chatApiProvider,
+            Provider<FileService> fileServiceProvider,
+            Provider<VidyoApi> vidyoApiProvider,
+            Provider<Logger2> loggerProvider) {
 
         // These asserts run only when assertions are enabled. Otherwise a null provider fails
         // later, inside create().
@@ -45,22 +48,22 @@ public final class ChimeServiceFactory implements a.a.b_2 {
 
     public ChimeService create() {
         return new ChimeService(
-                roomApiProvider.b(),
-                interactionApiProvider.b(),
-                fileApiProvider.b(),
-                ownerApiProvider.b(),
-                loggerProvider.b());
+                roomApiProvider.get(),
+                interactionApiProvider.get(),
+                fileApiProvider.get(),
+                ownerApiProvider.get(),
+                loggerProvider.get());
     }
 
     /**
      * Static entry point, equivalent to calling the constructor.
      */
-    public static a.a.b_2<ChimeService> newFactory(
-            c.a.a_2<RoomsApi> roomsApiProvider,
-            c.a.a_2<ChatApi> chatApiProvider,
-            c.a.a_2<FileService> fileServiceProvider,
-            c.a.a_2<VidyoApi> vidyoApiProvider,
-            c.a.a_2<Logger> loggerProvider) {
+    public static Factory<ChimeService> newFactory(
+            Provider<RoomsApi> roomsApiProvider,
+            Provider<ChatApi> chatApiProvider,
+            Provider<FileService> fileServiceProvider,
+            Provider<VidyoApi> vidyoApiProvider,
+            Provider<Logger2> loggerProvider) {
 
         return new com.cytaza.chime.sdk.client.ChimeServiceFactory(
                 roomsApiProvider,

@@ -1,10 +1,29 @@
 package com.cytaza.chime.sdk.client;
 
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKConnectFailedException;
 import com.cytaza.chime.sdk.network.GsonProvider;
 import com.cytaza.chime.sdk.models.message.ChimeMessage;
 import com.cytaza.chime.sdk.socket.ChimeSocket;
+
+import io.socket.IOAcknowledge;
+import io.socket.IOCallback;
+import io.socket.SocketIO;
+import io.socket.SocketIOException;
+
+import org.json.JSONObject;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 import java.net.MalformedURLException;
 import java.security.NoSuchAlgorithmException;
@@ -16,11 +35,11 @@ import javax.net.ssl.SSLContext;
  * is intended to support an inbound and outbound message stream.
  */
 @SuppressWarnings("PMD.SignatureDeclareThrowsException")
-public class ClientConnection implements b.a.b_2 {
+public class ClientConnection implements IOCallback {
     /**
      * Set by startListening and cleared by disconnect.
      */
-    protected h.g_2 subscription;
+    protected Subscription subscription;
 
     /**
      * Enforces single use. connect throws on any second call, even after disconnect.
@@ -29,20 +48,20 @@ public class ClientConnection implements b.a.b_2 {
 
     protected ChimeSocket socket;
 
-    protected final Logger logger;
+    protected final Logger2 logger;
 
-    protected final h.e_2 scheduler;
+    protected final Scheduler scheduler;
 
-    private final h.h.b_2<ChimeMessage> inbound;
+    private final PublishSubject<ChimeMessage> inbound;
 
-    private final h.h.b_2<ChimeMessage> outbound;
+    private final PublishSubject<ChimeMessage> outbound;
 
-    private final h.h.a_2<ConnectionState> stateSubject;
+    private final BehaviorSubject<ConnectionState> stateSubject;
 
     protected ClientConnection(ChimeSocket chimeSocket,
-                               Logger logger,
-                               h.e_2 scheduler, h.h.b_2<ChimeMessage> inbound, h.h.b_2<ChimeMessage> outbound,
-                               h.h.a_2<ConnectionState> stateSubject) throws ChimeSDKConnectFailedException {
+                               Logger2 logger,
+                               Scheduler scheduler, PublishSubject<ChimeMessage> inbound, PublishSubject<ChimeMessage> outbound,
+                               BehaviorSubject<ConnectionState> stateSubject) throws ChimeSDKConnectFailedException {
         this.socket = chimeSocket;
         this.logger = logger;
         this.scheduler = scheduler;
@@ -50,12 +69,12 @@ public class ClientConnection implements b.a.b_2 {
         this.outbound = outbound;
         this.stateSubject = stateSubject;
         // UNUSED is published first, so state subscribers see a value before connect is called.
-        this.stateSubject.a_(ConnectionState.UNUSED);
+        this.stateSubject.onNext(ConnectionState.UNUSED);
     }
 
     public ClientConnection(String url, String token) throws ChimeSDKConnectFailedException, MalformedURLException {
-        this(new ChimeSocket(url, token), new Logger(), h.g.d_2.d(),
-                h.h.b_2.g(), h.h.b_2.g(), h.h.a_2.g());
+        this(new ChimeSocket(url, token), new Logger2(), Schedulers.io(),
+                PublishSubject.create(), PublishSubject.create(), BehaviorSubject.create());
     }
 
     /**
@@ -63,7 +82,7 @@ public class ClientConnection implements b.a.b_2 {
      * becomes ChimeSDKConnectFailedException. The combining function ignores both inputs: it
      * starts the outbound listener and yields true.
      */
-    public h.b_2<Boolean> connect() throws ChimeSDKConnectFailedException {
+    public Observable<Boolean> connect() throws ChimeSDKConnectFailedException {
         if (this.connectAttempted) {
             throw new ChimeSDKConnectFailedException("This ChimeClientConnection cannot be used more than once.");
         }
@@ -71,32 +90,32 @@ public class ClientConnection implements b.a.b_2 {
 
         try {
             SSLContext sslContext = SSLContext.getDefault();
-            b.a.f_2.a(sslContext);
+            SocketIO.setDefaultSSLSocketFactory(sslContext);
         } catch (NoSuchAlgorithmException e) {
             throw new ChimeSDKConnectFailedException("Error setting default SSL socket factory:", e);
         }
 
-        return h.b_2.a(
+        return Observable.combineLatest(
                 connectedEvents(),
                 connectSocket(),
-                new h.b.f_2<ConnectionState, Boolean, Boolean>() {
+                new Func2<ConnectionState, Boolean, Boolean>() {
                     @Override
-                    public Boolean a(ConnectionState connectionState, Boolean connected) {
+                    public Boolean call(ConnectionState connectionState, Boolean connected) {
                         ClientConnection.this.startListening();
                         return true;
                     }
                 });
     }
 
-    protected h.h.b_2<ChimeMessage> inboundMessages() {
+    protected PublishSubject<ChimeMessage> inboundMessages() {
         return this.inbound;
     }
 
-    protected h.h.b_2<ChimeMessage> outboundMessages() {
+    protected PublishSubject<ChimeMessage> outboundMessages() {
         return this.outbound;
     }
 
-    public h.b_2<ConnectionState> connectionState() {
+    public Observable<ConnectionState> connectionState() {
         return this.stateSubject;
     }
 
@@ -105,25 +124,25 @@ public class ClientConnection implements b.a.b_2 {
      * handler on the outbound stream disconnects.
      */
     protected void startListening() {
-        this.subscription = this.outbound.a(this.scheduler)
-                .a(new h.b.b_2<ChimeMessage>() {
+        this.subscription = this.outbound.observeOn(this.scheduler)
+                .subscribe(new Action1<ChimeMessage>() {
                     @Override
-                    public void a(ChimeMessage chimeMessage) {
+                    public void call(ChimeMessage chimeMessage) {
                         try {
                             ClientConnection.this.socket.sendMessage(chimeMessage);
                         } catch (Exception e) {
                             ClientConnection.this.logger.error("ChimeClientConnection", "Error sending message", e);
                         }
                     }
-                }, new h.b.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         ClientConnection.this.logger.verbose("ChimeClientConnection", "Disconnecting on receiving fatal error: ", throwable);
                         ClientConnection.this.disconnect();
                     }
-                }, new h.b.a_2() {
+                }, new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ClientConnection.this.logger.verbose("ChimeClientConnection", "Disconnecting as outbound message queue is closed.");
                         ClientConnection.this.disconnect();
                     }
@@ -134,16 +153,16 @@ public class ClientConnection implements b.a.b_2 {
      * The socket connects only on subscription. On success it emits true. On failure the exception
      * is passed to the subscriber instead of being thrown.
      */
-    protected h.b_2<Boolean> connectSocket() {
-        return h.b_2.a(new h.b_2.a_2<Boolean>() {
+    protected Observable<Boolean> connectSocket() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(h.f_2<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 try {
                     ClientConnection.this.socket.connect(ClientConnection.this);
-                    subscriber.a_(true);
-                    subscriber.q_();
+                    subscriber.onNext(true);
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a_(e);
+                    subscriber.onError(e);
                 }
             }
         });
@@ -152,13 +171,13 @@ public class ClientConnection implements b.a.b_2 {
     /**
      * Matches only the CONNECTED state.
      */
-    protected h.b_2<ConnectionState> connectedEvents() {
-        return this.stateSubject.a(new h.b.e_2<ConnectionState, Boolean>() {
+    protected Observable<ConnectionState> connectedEvents() {
+        return this.stateSubject.filter(new Func1<ConnectionState, Boolean>() {
             @Override
-            public Boolean a(ConnectionState connectionState) {
+            public Boolean call(ConnectionState connectionState) {
                 return Boolean.valueOf(ConnectionState.CONNECTED.equals(connectionState));
             }
-        }).b();
+        }).first();
     }
 
     /**
@@ -174,7 +193,7 @@ public class ClientConnection implements b.a.b_2 {
      */
     public void disconnect() {
         if (this.subscription != null) {
-            this.subscription.b();
+            this.subscription.unsubscribe();
             this.subscription = null;
         }
         if (this.socket != null) {
@@ -184,58 +203,58 @@ public class ClientConnection implements b.a.b_2 {
     }
 
     @Override
-    public void j() {
-        // DISCONNECTED is published before q_ is called on any subject, so state subscribers
+    public void onDisconnect() {
+        // DISCONNECTED is published before onCompleted is called on any subject, so state subscribers
         // receive it.
-        this.stateSubject.a_(ConnectionState.DISCONNECTED);
-        this.stateSubject.q_();
-        this.inbound.q_();
-        this.outbound.q_();
+        this.stateSubject.onNext(ConnectionState.DISCONNECTED);
+        this.stateSubject.onCompleted();
+        this.inbound.onCompleted();
+        this.outbound.onCompleted();
     }
 
     @Override
-    public void k() {
+    public void onConnect() {
         // connectedEvents matches only this state.
-        this.stateSubject.a_(ConnectionState.CONNECTED);
+        this.stateSubject.onNext(ConnectionState.CONNECTED);
     }
 
     /**
      * Plain-text and formatted callbacks are ignored. Only JSON frames reach the inbound subject.
      */
     @Override
-    public void a(String text, b.a.a_2 info) {
+    public void onMessage(String text, IOAcknowledge info) {
 
     }
 
     @Override
-    public void a(g.b.c_2 json, b.a.a_2 info) {
-        this.inbound.a_(parseMessage(json));
+    public void onMessage(JSONObject json, IOAcknowledge info) {
+        this.inbound.onNext(parseMessage(json));
     }
 
     @Override
-    public void a(String format, b.a.a_2 info, Object... args) {
+    public void on(String format, IOAcknowledge info, Object... args) {
 
     }
 
     @Override
-    public void a(b.a.g_2 failure) {
+    public void onError(SocketIOException failure) {
         // CONNECTION_LOST is published before the failure is passed into the inbound and state
         // subjects. The socket is released last.
-        this.stateSubject.a_(ConnectionState.CONNECTION_LOST);
-        this.inbound.a_(failure);
-        this.stateSubject.a_(failure);
+        this.stateSubject.onNext(ConnectionState.CONNECTION_LOST);
+        this.inbound.onError(failure);
+        this.stateSubject.onError(failure);
         disconnect();
     }
 
     /**
      * Parses the JSON's string form with the shared Gson instance.
      */
-    protected ChimeMessage parseMessage(g.b.c_2 json) {
-        return GsonProvider.getInstance().getGson().a(json.toString(), ChimeMessage.class);
+    protected ChimeMessage parseMessage(JSONObject json) {
+        return GsonProvider.getInstance().getGson().fromJson(json.toString(), ChimeMessage.class);
     }
 
     /**
-     * CONNECTION_LOST comes from the failure callback and DISCONNECTED from j. UNUSED is set only
+     * CONNECTION_LOST comes from the failure callback and DISCONNECTED from onDisconnect. UNUSED is set only
      * at construction.
      */
     public enum ConnectionState {

@@ -5,6 +5,13 @@ import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sdk.models.message.ChimeMessage;
 import com.cytaza.chime.sdk.models.message.ChimeRequestMessage;
 
+import io.socket.SocketIOException;
+
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -15,13 +22,13 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @SuppressWarnings("PMD.BeanMembersShouldSerialize")
 public class FireAndForgetRequest<M extends ChimeRequestMessage> extends AbstractRequest<M> {
-    private final h.e_2 scheduler;
+    private final Scheduler scheduler;
 
     public FireAndForgetRequest(ChimeClient chimeClient, M m) throws ChimeSDKClientNotConnectedException {
-        this(chimeClient, m, h.g.d_2.b());
+        this(chimeClient, m, Schedulers.newThread());
     }
 
-    protected FireAndForgetRequest(ChimeClient chimeClient, M m, h.e_2 scheduler) throws ChimeSDKClientNotConnectedException {
+    protected FireAndForgetRequest(ChimeClient chimeClient, M m, Scheduler scheduler) throws ChimeSDKClientNotConnectedException {
         super(chimeClient, m);
         this.scheduler = scheduler;
     }
@@ -30,27 +37,27 @@ public class FireAndForgetRequest<M extends ChimeRequestMessage> extends Abstrac
      * Throws at once when the client is not connected. Otherwise it returns without waiting for
      * any reply.
      */
-    public void sendAndForget(final ChimeClient.ErrorCallback errorCallback) throws ChimeSDKClientNotConnectedException {
+    public void send(final ChimeClient.ErrorCallback errorCallback) throws ChimeSDKClientNotConnectedException {
         if (this.connection.isConnected()) {
             // Holds the subscription so the timeout branch can release it. It is filled only after
             // the subscribe call returns, so the null check covers a timeout that arrives earlier.
             final AtomicReference atomicReference = new AtomicReference(null);
-            atomicReference.set(awaitResponse().a(this.scheduler).a(new h.b.b_2<ChimeMessage>() {
+            atomicReference.set(awaitResponse().observeOn(this.scheduler).subscribe(new Action1<ChimeMessage>() {
                 @Override
-                public void a(ChimeMessage chimeMessage) {
+                public void call(ChimeMessage chimeMessage) {
                     FireAndForgetRequest.this.logger.wtf("FireAndForgetRequestBroker", "Received unexpected success response to fire and forget message.");
                 }
-            }, new h.b.b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     // A timeout is not reported to errorCallback, because no reply is expected.
                     if (throwable instanceof TimeoutException) {
                         // No response is expected, so a timeout only ends the subscription
-                        h.g_2 subscription = (h.g_2) atomicReference.get();
+                        Subscription subscription = (Subscription) atomicReference.get();
                         if (subscription != null) {
-                            subscription.b();
+                            subscription.unsubscribe();
                         }
-                    } else if ((throwable instanceof NoSuchElementException) || (throwable instanceof b.a.g_2)) {
+                    } else if ((throwable instanceof NoSuchElementException) || (throwable instanceof SocketIOException)) {
                         errorCallback.onError(new ChimeSDKClientNotConnectedException("Stream closed while waiting for response", throwable));
                     } else if (throwable instanceof ChimeSDKException) {
                         errorCallback.onError((ChimeSDKException) throwable);

@@ -4,10 +4,13 @@ import com.cytaza.chime.sdk.exceptions.ChimeSDKRequestUnauthorizedException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKRequestUndeliverableException;
 import com.cytaza.chime.sdk.models.message.ChimeRequestMessage;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Retries a retryable request once after an unauthorized or undeliverable error.
  */
-public class RetryOnErrorHandler implements h.b.e_2<h.b_2<? extends Throwable>, h.b_2<?>> {
+public class RetryOnErrorHandler implements Func1<Observable<? extends Throwable>, Observable<?>> {
     int attempts = 0;
     /**
      * At most this many errors per handler instance can trigger a credential refresh.
@@ -22,10 +25,10 @@ public class RetryOnErrorHandler implements h.b.e_2<h.b_2<? extends Throwable>, 
     }
 
     @Override
-    public h.b_2<?> a(h.b_2<? extends Throwable> errors) {
-        return errors.b(new h.b.e_2<Throwable, h.b_2<?>>() {
+    public Observable<?> call(Observable<? extends Throwable> errors) {
+        return errors.flatMap(new Func1<Throwable, Observable<?>>() {
             @Override
-            public h.b_2<?> a(Throwable error) {
+            public Observable<?> call(Throwable error) {
                 // Counted for every error, retryable or not. With maxAttempts at 1, only the first
                 // error seen can lead to a refresh.
                 attempts++;
@@ -40,7 +43,7 @@ public class RetryOnErrorHandler implements h.b.e_2<h.b_2<? extends Throwable>, 
                 }
 
                 // Pass along the rejection
-                return h.b_2.a(error);
+                return Observable.error(error);
             }
         });
     }

@@ -1,14 +1,14 @@
 package com.cytaza.chime.sdk.deserializers;
 
-import com.google.b.j;
-import com.google.b.k;
-import com.google.b.l;
-import com.google.b.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public abstract class AbstractTypeMappedDeserializer<T> implements k<T> {
+public abstract class AbstractTypeMappedDeserializer<T> implements JsonDeserializer<T> {
 
     /**
      * Filled during base construction, before subclass fields are set, so getTypeMap must not rely
@@ -21,9 +21,9 @@ public abstract class AbstractTypeMappedDeserializer<T> implements k<T> {
     protected abstract Class<? extends T> getDefaultClass();
 
     @Override
-    public T b(l json, Type typeOfT, j context) throws p {
+    public T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
-            final String type = json.k().b("type").b();
+            final String type = json.getAsJsonObject().get("type").getAsString();
 
             final Class<? extends T> messageClass;
 
@@ -35,10 +35,10 @@ public abstract class AbstractTypeMappedDeserializer<T> implements k<T> {
                     messageClass = getDefaultClass();
                 }
             }
-            return context.a(json, messageClass);
+            return context.deserialize(json, messageClass);
 
         } catch (final Exception e) {
-            throw new p("Unknown message type", e);
+            throw new JsonParseException("Unknown message type", e);
         }
     }
 }

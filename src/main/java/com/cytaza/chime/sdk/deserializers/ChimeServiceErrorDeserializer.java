@@ -1,9 +1,9 @@
 package com.cytaza.chime.sdk.deserializers;
 
-import com.google.b.j;
-import com.google.b.k;
-import com.google.b.l;
-import com.google.b.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.cytaza.chime.sdk.models.response.AbstractChimeServiceErrorResponse;
 import com.cytaza.chime.sdk.models.response.ChimeServiceChatPartnerDeactivatedResponse;
 import com.cytaza.chime.sdk.models.response.ChimeServiceConflictResponse;
@@ -16,32 +16,32 @@ import java.lang.reflect.Type;
 /**
  * Picks a concrete error response class from the nested body.error string.
  */
-public class ChimeServiceErrorDeserializer implements k {
+public class ChimeServiceErrorDeserializer implements JsonDeserializer {
 
     @Override
-    public Object b(l json, Type typeOfT, j context) throws p {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         return parseErrorResponse(json, typeOfT, context);
     }
 
-    public AbstractChimeServiceErrorResponse parseErrorResponse(final l jsonElement, final Type type, final j jsonDeserializationContext) throws p {
+    public AbstractChimeServiceErrorResponse parseErrorResponse(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         try {
             // The error code sits under "body", not at the top level, e.g.
             // {"body":{"error":"conflict"}} selects ChimeServiceConflictResponse.
-            final String error = jsonElement.k().c("body").b("error").b();
+            final String error = jsonElement.getAsJsonObject().getAsJsonObject("body").get("error").getAsString();
             // Each constant is compared against the code, so a null code falls through to
             // GenericChimeServiceErrorResponse, as does any unlisted string.
             return ChimeErrorType.CONFLICT.getValue().equals(error)
-                ? jsonDeserializationContext.a(jsonElement, ChimeServiceConflictResponse.class)
+                ? jsonDeserializationContext.deserialize(jsonElement, ChimeServiceConflictResponse.class)
                 : ChimeErrorType.USER_DEACTIVATED.getValue().equals(error)
-                    ? jsonDeserializationContext.a(jsonElement, ChimeServiceChatPartnerDeactivatedResponse.class)
+                    ? jsonDeserializationContext.deserialize(jsonElement, ChimeServiceChatPartnerDeactivatedResponse.class)
                     : ChimeErrorType.PARTICIPANT_LIMIT.getValue().equals(error)
-                        ? jsonDeserializationContext.a(jsonElement, ChimeServiceParticipantLimitResponse.class)
+                        ? jsonDeserializationContext.deserialize(jsonElement, ChimeServiceParticipantLimitResponse.class)
                         : ChimeErrorType.UNAUTHORIZED.getValue().equals(error)
-                            ? jsonDeserializationContext.a(jsonElement, ChimeServiceUnauthorizedResponse.class)
-                            : jsonDeserializationContext.a(jsonElement, GenericChimeServiceErrorResponse.class);
+                            ? jsonDeserializationContext.deserialize(jsonElement, ChimeServiceUnauthorizedResponse.class)
+                            : jsonDeserializationContext.deserialize(jsonElement, GenericChimeServiceErrorResponse.class);
         } catch (final Exception e) {
-            // Any failure while reading or mapping surfaces as p with the cause kept.
-            throw new p("Unresolvable error response", e);
+            // Any failure while reading or mapping surfaces as JsonParseException with the cause kept.
+            throw new JsonParseException("Unresolvable error response", e);
         }
     }
 

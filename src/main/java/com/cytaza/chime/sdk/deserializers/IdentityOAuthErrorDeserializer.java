@@ -1,9 +1,9 @@
 package com.cytaza.chime.sdk.deserializers;
 
-import com.google.b.j;
-import com.google.b.k;
-import com.google.b.l;
-import com.google.b.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.cytaza.chime.sdk.models.payloads.UnsupportedClientErrorResponsePayload;
 import com.cytaza.chime.sdk.models.payloads.identity.AccessDeniedResponsePayload;
 import com.cytaza.chime.sdk.models.payloads.identity.GenericIdentityOAuthErrorResponsePayload;
@@ -18,7 +18,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-public class IdentityOAuthErrorDeserializer implements k {
+public class IdentityOAuthErrorDeserializer implements JsonDeserializer {
     /**
      * Lookup from the "error" string to its payload class, filled once when the class loads; every
      * key comes from OAuthErrorType.
@@ -34,21 +34,21 @@ public class IdentityOAuthErrorDeserializer implements k {
     }};
 
     @Override
-    public Object b(l json, Type typeOfT, j context) throws p {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         return parseOAuthErrorResponse(json, typeOfT, context);
     }
 
-    public IdentityOAuthErrorResponsePayload parseOAuthErrorResponse(final l jsonElement, final Type type, final j jsonDeserializationContext) throws p {
+    public IdentityOAuthErrorResponsePayload parseOAuthErrorResponse(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         try {
             // Unlike the Chime service errors, the code is read at the top level, e.g.
             // {"error":"invalid_grant"} maps to InvalidGrantErrorResponsePayload.
-            final String error = jsonElement.k().b("error").b();
+            final String error = jsonElement.getAsJsonObject().get("error").getAsString();
             final Class klass = getPayloadClass(error);
-            return jsonDeserializationContext.a(jsonElement, klass);
+            return jsonDeserializationContext.deserialize(jsonElement, klass);
         } catch (final Exception e) {
             // The message carries the whole JSON element to show which response could not be
             // mapped.
-            throw new p("Unresolvable error response " + jsonElement, e);
+            throw new JsonParseException("Unresolvable error response " + jsonElement, e);
         }
     }
 

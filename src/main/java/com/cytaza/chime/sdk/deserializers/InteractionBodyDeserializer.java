@@ -1,10 +1,10 @@
 package com.cytaza.chime.sdk.deserializers;
 
-import com.google.b.j;
-import com.google.b.k;
-import com.google.b.l;
-import com.google.b.o;
-import com.google.b.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.cytaza.chime.sdk.models.body.InteractionBody;
 import com.cytaza.chime.sdk.models.body.KickInteractionBody;
 import com.cytaza.chime.sdk.models.body.RoleInteractionBody;
@@ -14,33 +14,33 @@ import java.lang.reflect.Type;
 /**
  * Chooses the interaction body class by the exact "type" string, "chat-role" or "chat-kick".
  */
-public class InteractionBodyDeserializer implements k {
+public class InteractionBodyDeserializer implements JsonDeserializer {
 
     @Override
-    public Object b(l json, Type typeOfT, j context) throws p {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         return parseInteractionBody(json, typeOfT, context);
     }
 
-    public InteractionBody parseInteractionBody(final l jsonElement, final Type type, final j jsonDeserializationContext) throws p {
+    public InteractionBody parseInteractionBody(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         try {
-            final o jsonObject = jsonElement.k();
-            // The comparison is case-sensitive; any other type value ends in p rather than a
+            final JsonObject jsonObject = jsonElement.getAsJsonObject();
+            // The comparison is case-sensitive; any other type value ends in JsonParseException rather than a
             // generic body.
-            if (jsonObject.b("type").b().equals(InteractionType.ROLE.getValue())) {
-                return jsonDeserializationContext.a(jsonElement, RoleInteractionBody.class);
-            } else if (jsonObject.b("type").b().equals(InteractionType.KICK.getValue())) {
-                return jsonDeserializationContext.a(jsonElement, KickInteractionBody.class);
+            if (jsonObject.get("type").getAsString().equals(InteractionType.ROLE.getValue())) {
+                return jsonDeserializationContext.deserialize(jsonElement, RoleInteractionBody.class);
+            } else if (jsonObject.get("type").getAsString().equals(InteractionType.KICK.getValue())) {
+                return jsonDeserializationContext.deserialize(jsonElement, KickInteractionBody.class);
             } else if (jsonObject.toString().equals("{}")) {
                 // An empty object yields no body
                 return null;
             } else {
-                throw new p("Unresolvable interaction body type");
+                throw new JsonParseException("Unresolvable interaction body type");
             }
 
         } catch (final Exception e) {
-            // The p thrown above is also caught here and rewrapped, so callers always see this
+            // The JsonParseException thrown above is also caught here and rewrapped, so callers always see this
             // message.
-            throw new p("Unresolvable interaction body type", e);
+            throw new JsonParseException("Unresolvable interaction body type", e);
         }
     }
 

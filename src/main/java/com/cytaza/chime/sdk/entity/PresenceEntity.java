@@ -29,7 +29,7 @@ public class PresenceEntity {
         }
 
         public Presence(final PresenceState state, final long lastActive) {
-            this.state = com.google.a.a.m.a(state);
+            this.state = com.google.common.base.Preconditions.checkNotNull(state);
             this.lastActive = lastActive;
         }
 

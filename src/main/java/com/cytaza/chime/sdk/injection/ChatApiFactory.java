@@ -2,18 +2,21 @@ package com.cytaza.chime.sdk.injection;
 
 import com.cytaza.chime.sdk.rest.RoomsApi;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import retrofit2.Retrofit;
 
 /**
  * Factory for {@link RoomsApi}.
  */
-public final class ChatApiFactory implements a.a.b_2 {
+public final class ChatApiFactory implements Factory {
   private final RetrofitModule module;
-  private final c.a.a_2<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
   public ChatApiFactory(
       RetrofitModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+      Provider<Retrofit> retrofitProvider) {
     assert module != null;
     this.module = module;
     assert retrofitProvider != null;
@@ -21,7 +24,7 @@ public final class ChatApiFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return provideChatApi();
   }
 
@@ -30,7 +33,7 @@ public final class ChatApiFactory implements a.a.b_2 {
    * supplies. The factory keeps no instance.
    */
   public RoomsApi provideChatApi() {
-    RoomsApi roomsApi = module.provideChatApi(retrofitProvider.b());
+    RoomsApi roomsApi = module.provideChatApi(retrofitProvider.get());
     // A null result fails at once with NullPointerException.
     if (roomsApi == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -38,8 +41,8 @@ public final class ChatApiFactory implements a.a.b_2 {
     return roomsApi;
   }
 
-  public static a.a.b_2<RoomsApi> create(RetrofitModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+  public static Factory<RoomsApi> create(RetrofitModule module,
+      Provider<Retrofit> retrofitProvider) {
     return new ChatApiFactory(module, retrofitProvider);
   }
 }

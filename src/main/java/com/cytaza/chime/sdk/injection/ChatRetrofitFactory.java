@@ -5,22 +5,25 @@ import android.app.Application;
 import com.cytaza.chime.common.log.LogSettings;
 import com.cytaza.chime.sdk.interceptors.TokenProvider;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import retrofit2.Retrofit;
 
 /**
  * Factory for {@link Retrofit} that is used to communicate with the chat backend.
  */
-public final class ChatRetrofitFactory implements a.a.b_2 {
+public final class ChatRetrofitFactory implements Factory {
   private final RetrofitModule module;
-  private final c.a.a_2<Application> applicationProvider;
-  private final c.a.a_2<LogSettings> configProvider;
-  private final c.a.a_2<TokenProvider> sdkProvider;
+  private final Provider<Application> applicationProvider;
+  private final Provider<LogSettings> configProvider;
+  private final Provider<TokenProvider> sdkProvider;
 
   public ChatRetrofitFactory(
       RetrofitModule module,
-      c.a.a_2<Application> applicationProvider,
-      c.a.a_2<LogSettings> configProvider,
-      c.a.a_2<TokenProvider> sdkProvider) {
+      Provider<Application> applicationProvider,
+      Provider<LogSettings> configProvider,
+      Provider<TokenProvider> sdkProvider) {
     // These checks work only with assertions enabled; otherwise a null argument surfaces when
     // provideChatRetrofit runs.
     assert module != null;
@@ -34,7 +37,7 @@ public final class ChatRetrofitFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return provideChatRetrofit();
   }
 
@@ -42,7 +45,7 @@ public final class ChatRetrofitFactory implements a.a.b_2 {
    * Builds a fresh chat Retrofit on every call, so keeping a single instance is up to the caller.
    */
   public Retrofit provideChatRetrofit() {
-    Retrofit retrofit = module.createChatRetrofit(applicationProvider.b(), configProvider.b(), sdkProvider.b());
+    Retrofit retrofit = module.createChatRetrofit(applicationProvider.get(), configProvider.get(), sdkProvider.get());
     // Fails fast so that no caller receives a null Retrofit.
     if (retrofit == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -50,11 +53,11 @@ public final class ChatRetrofitFactory implements a.a.b_2 {
     return retrofit;
   }
 
-  public static a.a.b_2<Retrofit> create(
+  public static Factory<Retrofit> create(
       RetrofitModule module,
-      c.a.a_2<Application> applicationProvider,
-      c.a.a_2<LogSettings> configProvider,
-      c.a.a_2<TokenProvider> sdkProvider) {
+      Provider<Application> applicationProvider,
+      Provider<LogSettings> configProvider,
+      Provider<TokenProvider> sdkProvider) {
     return new ChatRetrofitFactory(module, applicationProvider, configProvider, sdkProvider);
   }
 }

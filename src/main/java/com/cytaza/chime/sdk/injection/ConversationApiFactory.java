@@ -2,18 +2,21 @@ package com.cytaza.chime.sdk.injection;
 
 import com.cytaza.chime.sdk.rest.VidyoApi;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import retrofit2.Retrofit;
 
 /**
  * Factory for {@link VidyoApi}.
  */
-public final class ConversationApiFactory implements a.a.b_2 {
+public final class ConversationApiFactory implements Factory {
   private final RetrofitModule module;
-  private final c.a.a_2<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
   public ConversationApiFactory(
       RetrofitModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+      Provider<Retrofit> retrofitProvider) {
     assert module != null;
     this.module = module;
     assert retrofitProvider != null;
@@ -21,7 +24,7 @@ public final class ConversationApiFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return provideConversationApi();
   }
 
@@ -30,7 +33,7 @@ public final class ConversationApiFactory implements a.a.b_2 {
    * entirely on the Retrofit provider passed in.
    */
   public VidyoApi provideConversationApi() {
-    VidyoApi vidyoApi = module.provideConversationApi(retrofitProvider.b());
+    VidyoApi vidyoApi = module.provideConversationApi(retrofitProvider.get());
     // A null result fails at once with NullPointerException.
     if (vidyoApi == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -38,8 +41,8 @@ public final class ConversationApiFactory implements a.a.b_2 {
     return vidyoApi;
   }
 
-  public static a.a.b_2<VidyoApi> create(RetrofitModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+  public static Factory<VidyoApi> create(RetrofitModule module,
+      Provider<Retrofit> retrofitProvider) {
     return new ConversationApiFactory(module, retrofitProvider);
   }
 }

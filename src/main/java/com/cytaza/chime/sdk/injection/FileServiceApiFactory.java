@@ -2,18 +2,21 @@ package com.cytaza.chime.sdk.injection;
 
 import com.cytaza.chime.sdk.rest.jivew.FileService;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import retrofit2.Retrofit;
 
 /**
  * Factory for {@link FileService}.
  */
-public final class FileServiceApiFactory implements a.a.b_2 {
+public final class FileServiceApiFactory implements Factory {
   private final FileServiceModule module;
-  private final c.a.a_2<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
   public FileServiceApiFactory(
       FileServiceModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+      Provider<Retrofit> retrofitProvider) {
     assert module != null;
     this.module = module;
     assert retrofitProvider != null;
@@ -21,7 +24,7 @@ public final class FileServiceApiFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return provideFileServiceApi();
   }
 
@@ -30,7 +33,7 @@ public final class FileServiceApiFactory implements a.a.b_2 {
    * whichever Retrofit the provider supplies.
    */
   public FileService provideFileServiceApi() {
-    FileService fileService = module.createFileServiceApi(retrofitProvider.b());
+    FileService fileService = module.createFileServiceApi(retrofitProvider.get());
     // A null from the module fails here at once instead of reaching callers.
     if (fileService == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -38,8 +41,8 @@ public final class FileServiceApiFactory implements a.a.b_2 {
     return fileService;
   }
 
-  public static a.a.b_2<FileService> create(FileServiceModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+  public static Factory<FileService> create(FileServiceModule module,
+      Provider<Retrofit> retrofitProvider) {
     return new FileServiceApiFactory(module, retrofitProvider);
   }
 }

@@ -10,7 +10,8 @@ import com.cytaza.chime.sdk.interceptors.TokenProvider;
 import com.cytaza.chime.sdk.rest.jivew.FileService;
 import com.cytaza.chime.sdk.rest.jivew.JiveWRestCallAdapterFactory;
 
-import e.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -30,13 +31,13 @@ public class FileServiceModule {
         String endpoint = application.getString(R.string.jivew_fileservice_endpoint);
 
         // Setup http logging at the configured level
-        e.b.a_2 httpLoggingInterceptor = new e.b.a_2();
-        httpLoggingInterceptor.a(logSettings.getHttpLogLevel());
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(logSettings.getHttpLogLevel());
 
-        w okHttpClient = new w.a_2()
-                .a(new AuthorizationInterceptor(tokenProvider))
-                .a(httpLoggingInterceptor)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(new AuthorizationInterceptor(tokenProvider))
+                .addInterceptor(httpLoggingInterceptor)
+                .build();
 
         // Retrofit requires the endpoint resource to end with '/'.
         return new Retrofit.Builder()

@@ -5,22 +5,25 @@ import android.app.Application;
 import com.cytaza.chime.common.log.LogSettings;
 import com.cytaza.chime.sdk.interceptors.TokenProvider;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import retrofit2.Retrofit;
 
 /**
  * Factory for {@link Retrofit} that is used to communicate with the fileservice backend.
  */
-public final class FileServiceRetrofitFactory implements a.a.b_2 {
+public final class FileServiceRetrofitFactory implements Factory {
   private final FileServiceModule module;
-  private final c.a.a_2<Application> applicationProvider;
-  private final c.a.a_2<LogSettings> configProvider;
-  private final c.a.a_2<TokenProvider> sdkProvider;
+  private final Provider<Application> applicationProvider;
+  private final Provider<LogSettings> configProvider;
+  private final Provider<TokenProvider> sdkProvider;
 
   public FileServiceRetrofitFactory(
       FileServiceModule module,
-      c.a.a_2<Application> applicationProvider,
-      c.a.a_2<LogSettings> configProvider,
-      c.a.a_2<TokenProvider> sdkProvider) {
+      Provider<Application> applicationProvider,
+      Provider<LogSettings> configProvider,
+      Provider<TokenProvider> sdkProvider) {
     // assert checks run only with assertions enabled; otherwise a null argument shows up when
     // provideFileServiceRetrofit runs.
     assert module != null;
@@ -34,14 +37,14 @@ public final class FileServiceRetrofitFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return provideFileServiceRetrofit();
   }
 
   public Retrofit provideFileServiceRetrofit() {
     // A new Retrofit and client are built on every call, and the endpoint resource is read each
     // time.
-    Retrofit retrofit = module.createFileServiceRetrofit(applicationProvider.b(), configProvider.b(), sdkProvider.b());
+    Retrofit retrofit = module.createFileServiceRetrofit(applicationProvider.get(), configProvider.get(), sdkProvider.get());
     // Fails fast so that no caller receives a null Retrofit.
     if (retrofit == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -49,11 +52,11 @@ public final class FileServiceRetrofitFactory implements a.a.b_2 {
     return retrofit;
   }
 
-  public static a.a.b_2<Retrofit> create(
+  public static Factory<Retrofit> create(
       FileServiceModule module,
-      c.a.a_2<Application> applicationProvider,
-      c.a.a_2<LogSettings> configProvider,
-      c.a.a_2<TokenProvider> sdkProvider) {
+      Provider<Application> applicationProvider,
+      Provider<LogSettings> configProvider,
+      Provider<TokenProvider> sdkProvider) {
     return new FileServiceRetrofitFactory(module, applicationProvider, configProvider, sdkProvider);
   }
 }

@@ -13,8 +13,9 @@ import com.cytaza.chime.sdk.rest.ChimeRestCallAdapterFactory;
 import com.cytaza.chime.sdk.rest.RoomsApi;
 import com.cytaza.chime.sdk.rest.VidyoApi;
 
-import e.t;
-import e.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -26,7 +27,7 @@ public class RetrofitModule {
 
     Retrofit createServiceRetrofit(Application application, LogSettings logSettings, TokenProvider tokenProvider) {
         String endpoint = application.getString(R.string.chime_rest_api_endpoint);
-        w okHttpClient = buildHttpClient(logSettings, tokenProvider);
+        OkHttpClient okHttpClient = buildHttpClient(logSettings, tokenProvider);
         return buildRetrofit(endpoint, okHttpClient, tokenProvider);
     }
 
@@ -34,7 +35,7 @@ public class RetrofitModule {
         String endpoint = application.getString(R.string.chime_rest_chat_endpoint);
         // Only the chat client adds TimestampInterceptor. The service client gets just
         // authorization and logging.
-        w okHttpClient = buildHttpClient(logSettings, tokenProvider, new TimestampInterceptor());
+        OkHttpClient okHttpClient = buildHttpClient(logSettings, tokenProvider, new TimestampInterceptor());
         return buildRetrofit(endpoint, okHttpClient, tokenProvider);
     }
 
@@ -43,7 +44,7 @@ public class RetrofitModule {
      * trailing slash. The call adapter factory receives the same token provider as the
      * authorization interceptor.
      */
-    protected Retrofit buildRetrofit(String baseUrl, w okHttpClient, TokenProvider tokenProvider) {
+    protected Retrofit buildRetrofit(String baseUrl, OkHttpClient okHttpClient, TokenProvider tokenProvider) {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(GsonProvider.getInstance().getGson()))
                 .addCallAdapterFactory(new ChimeRestCallAdapterFactory(tokenProvider))
@@ -56,23 +57,23 @@ public class RetrofitModule {
      * Interceptors are added in a fixed order: authorization first, then any extra ones in
      * argument order, then logging last.
      */
-    protected w buildHttpClient(LogSettings logSettings, TokenProvider tokenProvider, t... interceptors) {
+    protected OkHttpClient buildHttpClient(LogSettings logSettings, TokenProvider tokenProvider, Interceptor... interceptors) {
         // Setup http logging at the configured level
-        e.b.a_2 httpLoggingInterceptor = new e.b.a_2();
-        httpLoggingInterceptor.a(logSettings.getHttpLogLevel());
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(logSettings.getHttpLogLevel());
 
-        w.a_2 builder = new w.a_2()
-                .a(new AuthorizationInterceptor(tokenProvider));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new AuthorizationInterceptor(tokenProvider));
 
         // A varargs call with no extras passes an empty array. Null arrives only when a caller
         // passes null explicitly.
         if (interceptors != null) {
-            for (t interceptor : interceptors) {
-                builder.a(interceptor);
+            for (Interceptor interceptor : interceptors) {
+                builder.addInterceptor(interceptor);
             }
         }
 
-        return builder.a(httpLoggingInterceptor).a();    }
+        return builder.addInterceptor(httpLoggingInterceptor).build();    }
 
     RoomsApi provideChatApi(Retrofit retrofit) {
         return retrofit.create(RoomsApi.class);

@@ -2,18 +2,21 @@ package com.cytaza.chime.sdk.injection;
 
 import com.cytaza.chime.sdk.rest.ChatApi;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import retrofit2.Retrofit;
 
 /**
  * Factory for {@link ChatApi}.
  */
-public final class ServiceApiFactory implements a.a.b_2 {
+public final class ServiceApiFactory implements Factory {
   private final RetrofitModule module;
-  private final c.a.a_2<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
   public ServiceApiFactory(
       RetrofitModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+      Provider<Retrofit> retrofitProvider) {
     assert module != null;
     this.module = module;
     assert retrofitProvider != null;
@@ -21,7 +24,7 @@ public final class ServiceApiFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return provideServiceApi();
   }
 
@@ -29,7 +32,7 @@ public final class ServiceApiFactory implements a.a.b_2 {
    * Returns ChatApi via the module's provideServiceApi, creating a new instance on each call.
    */
   public ChatApi provideServiceApi() {
-    ChatApi chatApi = module.provideServiceApi(retrofitProvider.b());
+    ChatApi chatApi = module.provideServiceApi(retrofitProvider.get());
     // Rejects a null result here rather than passing it on to callers.
     if (chatApi == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -37,8 +40,8 @@ public final class ServiceApiFactory implements a.a.b_2 {
     return chatApi;
   }
 
-  public static a.a.b_2<ChatApi> create(RetrofitModule module,
-      c.a.a_2<Retrofit> retrofitProvider) {
+  public static Factory<ChatApi> create(RetrofitModule module,
+      Provider<Retrofit> retrofitProvider) {
     return new ServiceApiFactory(module, retrofitProvider);
   }
 }

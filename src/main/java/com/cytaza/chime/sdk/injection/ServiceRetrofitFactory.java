@@ -5,22 +5,25 @@ import android.app.Application;
 import com.cytaza.chime.common.log.LogSettings;
 import com.cytaza.chime.sdk.interceptors.TokenProvider;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import retrofit2.Retrofit;
 
 /**
  * Factory for the service {@link Retrofit}.
  */
-public final class ServiceRetrofitFactory implements a.a.b_2 {
+public final class ServiceRetrofitFactory implements Factory {
   private final RetrofitModule module;
-  private final c.a.a_2<Application> applicationProvider;
-  private final c.a.a_2<LogSettings> configProvider;
-  private final c.a.a_2<TokenProvider> sdkProvider;
+  private final Provider<Application> applicationProvider;
+  private final Provider<LogSettings> configProvider;
+  private final Provider<TokenProvider> sdkProvider;
 
   public ServiceRetrofitFactory(
       RetrofitModule module,
-      c.a.a_2<Application> applicationProvider,
-      c.a.a_2<LogSettings> configProvider,
-      c.a.a_2<TokenProvider> sdkProvider) {
+      Provider<Application> applicationProvider,
+      Provider<LogSettings> configProvider,
+      Provider<TokenProvider> sdkProvider) {
     // assert runs only when assertions are enabled, so otherwise a null argument goes unnoticed
     // until provideServiceRetrofit uses it.
     assert module != null;
@@ -34,7 +37,7 @@ public final class ServiceRetrofitFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return provideServiceRetrofit();
   }
 
@@ -43,7 +46,7 @@ public final class ServiceRetrofitFactory implements a.a.b_2 {
    */
   public Retrofit provideServiceRetrofit() {
     Retrofit retrofit = module.createServiceRetrofit(
-        applicationProvider.b(), configProvider.b(), sdkProvider.b());
+        applicationProvider.get(), configProvider.get(), sdkProvider.get());
     // Turns a null from the module into an immediate failure instead of a later null dereference.
     if (retrofit == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -51,11 +54,11 @@ public final class ServiceRetrofitFactory implements a.a.b_2 {
     return retrofit;
   }
 
-  public static a.a.b_2<Retrofit> create(
+  public static Factory<Retrofit> create(
       RetrofitModule module,
-      c.a.a_2<Application> applicationProvider,
-      c.a.a_2<LogSettings> configProvider,
-      c.a.a_2<TokenProvider> sdkProvider) {
+      Provider<Application> applicationProvider,
+      Provider<LogSettings> configProvider,
+      Provider<TokenProvider> sdkProvider) {
     return new ServiceRetrofitFactory(module, applicationProvider, configProvider, sdkProvider);
   }
 }

@@ -1,15 +1,15 @@
 package com.cytaza.chime.sdk.interceptors;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.sdk.network.RequestHeaders;
 
-import e.ab;
-import e.t;
-import e.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
-public class AuthorizationInterceptor implements t {
+public class AuthorizationInterceptor implements Interceptor {
 
     private TokenProvider tokenProvider;
 
@@ -18,18 +18,18 @@ public class AuthorizationInterceptor implements t {
     }
 
     @Override
-    public ab a(final t.a_2 chain) throws IOException {
-        final z request = chain.a();
+    public Response intercept(final Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
 
-        final z.a_2 builder = request.e();
+        final Request.Builder builder = request.newBuilder();
         final String token = tokenProvider.getToken();
-        // The header, e.g. "Bearer abc" for token abc, is set only when s.b(token) is false; the
+        // The header, e.g. "Bearer abc" for token abc, is set only when Strings.isNullOrEmpty(token) is false; the
         // token is fetched anew per request.
-        if (!s.b(token)) {
-            builder.b("Authorization", "Bearer " + token);
+        if (!Strings.isNullOrEmpty(token)) {
+            builder.addHeader("Authorization", "Bearer " + token);
         }
 
         RequestHeaders.addHeaders(builder);
-        return chain.a(builder.a(request.b(), request.d()).a());
+        return chain.proceed(builder.method(request.method(), request.body()).build());
     }
 }

@@ -2,14 +2,14 @@ package com.cytaza.chime.sdk.interceptors;
 
 import com.cytaza.chime.sdk.util.DateFormatter;
 
-import e.ab;
-import e.t;
-import e.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.Date;
 
-public class TimestampInterceptor implements t {
+public class TimestampInterceptor implements Interceptor {
     private final DateFormatter dateFormatter;
 
     public TimestampInterceptor() {
@@ -17,13 +17,13 @@ public class TimestampInterceptor implements t {
     }
 
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-        final z request = chain.a();
-        final z.a_2 builder = request.e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
+        final Request.Builder builder = request.newBuilder();
         // Stamped per intercepted request, so each call carries the time it passed through here,
         // not when it was built.
         final String timestamp = dateFormatter.format(new Date());
-        builder.b("Timestamp", timestamp);
-        return chain.a(builder.a(request.b(), request.d()).a());
+        builder.addHeader("Timestamp", timestamp);
+        return chain.proceed(builder.method(request.method(), request.body()).build());
     }
 }

@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.mapper;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.sdk.entity.BaseMessage;
 import com.cytaza.chime.sdk.models.message.ChatAttachMessage;
 import com.cytaza.chime.sdk.models.message.ChatInviteMessage;
@@ -46,11 +46,11 @@ public class ChimeMessageMapper {
             interaction.actor = ((ChatAttachMessage) message).body.actor;
             RoomAttachmentInteractionContents contents = new RoomAttachmentInteractionContents();
             RoomAttachmentInteractionContents.Attachment attachment = new RoomAttachmentInteractionContents.Attachment();
-            // When s.b(filePath) is true, only contentType and url are copied. Otherwise the file
+            // When Strings.isNullOrEmpty(filePath) is true, only contentType and url are copied. Otherwise the file
             // fields are copied. RoomInteractionMapper.toEntity branches on the same test.
             ChatAttachMessage.ChatAttachment chatAttachment = ((ChatAttachMessage) message).body.attachments;
 
-            if (s.b(chatAttachment.filePath)) {
+            if (Strings.isNullOrEmpty(chatAttachment.filePath)) {
                 attachment.contentType = chatAttachment.contentType;
                 attachment.url = chatAttachment.url;
             } else {

@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.mapper;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.sdk.entity.MediaInfo;
 import com.cytaza.chime.sdk.entity.TimestampedValue;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKRequestFailedException;
@@ -12,7 +12,7 @@ import java.net.URL;
 public class ImageUploadUrlMapper {
 
     /**
-     * mimeType is filled from displayUrl. When s.b(displayUrl) is true, it falls back to url with
+     * mimeType is filled from displayUrl. When Strings.isNullOrEmpty(displayUrl) is true, it falls back to url with
      * any query part cut off.
      */
     public static TimestampedValue<MediaInfo> toImageUploadUrl(ImageUploadUrlResponse imageUploadUrlResponse) throws ChimeSDKRequestFailedException {
@@ -21,7 +21,7 @@ public class ImageUploadUrlMapper {
             // URL parsing runs first, so a malformed url throws before any other field is set.
             imageUploadUrl.url = new URL(imageUploadUrlResponse.body.url);
             imageUploadUrl.mimeType = imageUploadUrlResponse.body.displayUrl;
-            if (s.b(imageUploadUrl.mimeType)) {
+            if (Strings.isNullOrEmpty(imageUploadUrl.mimeType)) {
                 imageUploadUrl.mimeType = imageUploadUrlResponse.body.url;
                 int questionMarkIndex = imageUploadUrl.mimeType.indexOf('?');
                 if (questionMarkIndex != -1) {

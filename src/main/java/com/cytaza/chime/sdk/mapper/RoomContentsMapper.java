@@ -1,10 +1,11 @@
 package com.cytaza.chime.sdk.mapper;
 
-import com.google.a.b.z;
+import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.sdk.entity.BaseMessage;
 import com.cytaza.chime.sdk.entity.ChatRoom;
 import com.cytaza.chime.sdk.entity.ConversationType;
 import com.cytaza.chime.sdk.entity.FlaggedEntry;
+import com.cytaza.chime.sdk.entity.ReceiptBase;
 import com.cytaza.chime.sdk.entity.TimestampedValue;
 import com.cytaza.chime.sdk.models.response.RoomContentsResponse;
 
@@ -22,13 +23,13 @@ public class RoomContentsMapper {
         // null, gives INDIVIDUAL.
         chatRoom.type = ConversationType.GROUP.toString().equalsIgnoreCase(roomType) ? ConversationType.GROUP : ConversationType.INDIVIDUAL;
 
-        chatRoom.members = z.h().b(roomContentsResponseBody.participants).a();
-        chatRoom.admins = z.h().b(roomContentsResponseBody.owners).a();
+        chatRoom.members = ImmutableList.<String>builder().addAll(roomContentsResponseBody.participants).build();
+        chatRoom.admins = ImmutableList.<String>builder().addAll(roomContentsResponseBody.owners).build();
         chatRoom.description = roomContentsResponseBody.origin;
         // Interactions that toEntity cannot map are dropped by toEntityList, so messages may be
         // shorter than the interactions list.
-        chatRoom.messages = z.h().b(RoomInteractionMapper.toEntityList(roomContentsResponseBody.interactions)).a();
-        chatRoom.receipts = z.h().b(RoomReceiptsDtoProcessor.processRoomReceipts(roomContentsResponseBody.receipts)).a();
+        chatRoom.messages = ImmutableList.<BaseMessage>builder().addAll(RoomInteractionMapper.toEntityList(roomContentsResponseBody.interactions)).build();
+        chatRoom.receipts = ImmutableList.<ReceiptBase>builder().addAll(RoomReceiptsDtoProcessor.processRoomReceipts(roomContentsResponseBody.receipts)).build();
 
         // Every FlaggedEntry loaded with the room contents is marked flagged. In
         // RoomInteractionMapper these are the CHAT and ATTACH interactions.

@@ -1,7 +1,7 @@
 package com.cytaza.chime.sdk.mapper;
 
-import com.google.a.a.s;
-import com.google.a.b.z;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.entity.AudioMessage;
 import com.cytaza.chime.sdk.entity.BaseMessage;
@@ -75,9 +75,9 @@ public class RoomInteractionMapper {
                 DetailedEntity attachment = new DetailedEntity();
                 RoomAttachmentInteractionContents.Attachment attachments =
                         ((RoomAttachmentInteractionContents) content).attachments;
-                // When s.b(filePath) is true, the link case copies contentType and url. Otherwise
+                // When Strings.isNullOrEmpty(filePath) is true, the link case copies contentType and url. Otherwise
                 // file fields are stored as label, thumbnail, description and expiresAt.
-                if (s.b(attachments.filePath)) {
+                if (Strings.isNullOrEmpty(attachments.filePath)) {
                     attachment.label = attachments.contentType;
                     attachment.url = attachments.url;
                 } else {
@@ -98,7 +98,7 @@ public class RoomInteractionMapper {
                 chatMessage = message;
             } else if (RoomInteractionType.INVITE.toString().equals(roomInteraction.type)) {
                 GroupMessage message = new GroupMessage();
-                message.recipients = z.h().b(((RoomInviteInteractionContents) content).invitees).a();
+                message.recipients = ImmutableList.<String>builder().addAll(((RoomInviteInteractionContents) content).invitees).build();
                 chatMessage = message;
             } else if (RoomInteractionType.LEAVE.toString().equals(roomInteraction.type)) {
                 // LEAVE, MUTE, UNMUTE, SUBJECT, JOIN, ROLE and KICK each map to their own class.
@@ -116,7 +116,7 @@ public class RoomInteractionMapper {
                 chatMessage = new FileMessage();
             } else if (RoomInteractionType.ROLE.toString().equals(roomInteraction.type)) {
                 RoomRoleUpdate message = new RoomRoleUpdate();
-                message.roles = z.h().b(((RoomRoleInteractionContents) content).roles).a();
+                message.roles = ImmutableList.<RoomRoleInteractionContents.UserRole>builder().addAll(((RoomRoleInteractionContents) content).roles).build();
                 chatMessage = message;
             } else if (RoomInteractionType.KICK.toString().equals(roomInteraction.type)) {
                 AudioMessage message = new AudioMessage();

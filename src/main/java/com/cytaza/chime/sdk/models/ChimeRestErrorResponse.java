@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.models;
 
-import com.google.b.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error payload from the REST API. The "error" string maps to ErrorType, and description holds

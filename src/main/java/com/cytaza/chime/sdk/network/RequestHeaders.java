@@ -16,8 +16,8 @@ public class RequestHeaders {
      * carries its own id.
      */
     public static void addHeaders(Request.Builder originalRequestBuilder) {
-        originalRequestBuilder.b("Accept", "application/json");
-        originalRequestBuilder.b("User-Agent", userAgent);
-        originalRequestBuilder.b("X-Correlation-Id", UUID.randomUUID().toString());
+        originalRequestBuilder.addHeader("Accept", "application/json");
+        originalRequestBuilder.addHeader("User-Agent", userAgent);
+        originalRequestBuilder.addHeader("X-Correlation-Id", UUID.randomUUID().toString());
     }
 }

@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.rest;
 
-import com.google.b.u;
+import com.google.gson.JsonSyntaxException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKChatPartnerDeactivatedException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKParticipantLimitException;
@@ -157,7 +157,7 @@ public class ChimeRestCallAdapterFactory extends CallAdapter.Factory {
                     throw new ChimeRestApiException(errorResponse.description);
                 }
                 return response;
-            } catch (ClassCastException | u e) {
+            } catch (ClassCastException | JsonSyntaxException e) {
                 throw new ChimeSDKResponseUnparseableException("Received illegal response from server", e);
             } catch (IOException e) {
                 throw new ChimeRestApiNetworkException(e);

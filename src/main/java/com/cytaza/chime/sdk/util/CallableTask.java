@@ -50,9 +50,9 @@ public class CallableTask<R> extends AsyncTask<Void, Void, CallableTask.Result<R
      */
     protected void deliverResult(Result<R> result) {
         if (result.value.isPresent()) {
-            callback.onSuccess(result.value.c());
+            callback.onSuccess(result.value.get());
         } else {
-            callback.onError(result.error.c());
+            callback.onError(result.error.get());
         }
     }
 
@@ -66,13 +66,13 @@ public class CallableTask<R> extends AsyncTask<Void, Void, CallableTask.Result<R
         public final Optional<Exception> error;
 
         public Result(R value) {
-            this.value = Optional.a(value);
+            this.value = Optional.of(value);
             this.error = Optional.absent();
         }
 
         public Result(Exception error) {
             this.value = Optional.absent();
-            this.error = Optional.a(error);
+            this.error = Optional.of(error);
         }
     }
 

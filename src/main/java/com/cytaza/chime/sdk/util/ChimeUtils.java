@@ -1,15 +1,16 @@
 package com.cytaza.chime.sdk.util;
 
-import com.google.a.b.al;
-import com.google.a.b.bh;
-import com.google.a.b.z;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Sets;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.entity.EntityBase;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -83,13 +84,13 @@ public class ChimeUtils {
     public static <T extends EntityBase> List<T> filterNew(List<T> existing, List<T> candidates) {
         // Entities are matched by externalId alone; their other fields are not compared.
         final Set<String> existingIds =
-                bh.a(al.a(existing, new Function<T, String>() {
+                Sets.newHashSet(Iterables.transform(existing, new Function<T, String>() {
                     @Override
                     public String apply(T contact) {
                         return contact.externalId;
                     }
                 }));
-        return z.a(al.b(candidates, new Predicate<T>() {
+        return ImmutableList.copyOf(Iterables.filter(candidates, new Predicate<T>() {
             @Override
             public boolean apply(T contact) {
                 return !existingIds.contains(contact.externalId);
@@ -98,17 +99,17 @@ public class ChimeUtils {
     }
 
     /**
-     * Passes the given value to every interceptor of type {@code e.b.a_2} on the Retrofit client.
+     * Passes the given value to every interceptor of type {@code HttpLoggingInterceptor} on the Retrofit client.
      */
-    public static void installInterceptor(Retrofit retrofit, e.b.a_2.a_3 authInfo) {
+    public static void installInterceptor(Retrofit retrofit, HttpLoggingInterceptor.Level authInfo) {
         // The cast assumes the Retrofit call factory is an OkHttpClient; any other type throws
         // ClassCastException.
         OkHttpClient client =
                 (OkHttpClient) retrofit.callFactory();
-        for (Interceptor interceptor : client.v()) {
+        for (Interceptor interceptor : client.interceptors()) {
             // Interceptors of other types are left untouched.
-            if (interceptor instanceof e.b.a_2) {
-                ((e.b.a_2) interceptor).a(authInfo);
+            if (interceptor instanceof HttpLoggingInterceptor) {
+                ((HttpLoggingInterceptor) interceptor).setLevel(authInfo);
             }
         }
     }

@@ -40,9 +40,9 @@ public class UploadHelper {
         this.contentResolver = contentResolver;
         this.httpClient =
                 new OkHttpClient.Builder()
-                        .a(30000, TimeUnit.MILLISECONDS)
-                        .c(20000, TimeUnit.MILLISECONDS)
-                        .b(15000, TimeUnit.MILLISECONDS).b(new LoggingInterceptor(logger))
+                        .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(20000, TimeUnit.MILLISECONDS)
+                        .readTimeout(15000, TimeUnit.MILLISECONDS).addNetworkInterceptor(new LoggingInterceptor(logger))
                         .build();
     }
 
@@ -59,7 +59,7 @@ public class UploadHelper {
      */
     public void uploadWithProgress(Uri uri, URL url, String mediaType, long contentLength,
                                    ProgressListener listener) throws ChimeSDKException {
-        uploadInternal(uri, url, mediaType, Optional.a(contentLength), Optional.a(listener));
+        uploadInternal(uri, url, mediaType, Optional.of(contentLength), Optional.of(listener));
     }
 
     private void uploadInternal(Uri uri, URL url, String mediaType, Optional<Long> contentLength,
@@ -85,7 +85,7 @@ public class UploadHelper {
             ProgressRequestBody body =
                     new ProgressRequestBody(mediaType, streamWriter, contentLength, progressListener);
 
-            Request request = new Request.Builder().url(url).a(body).build();
+            Request request = new Request.Builder().url(url).put(body).build();
 
             Response response = httpClient.newCall(request).execute();
 
@@ -118,7 +118,7 @@ public class UploadHelper {
 
     private static long copyWithProgress(InputStream input, OutputStream output,
                                          ProgressListener progress) throws IOException, InterruptedException {
-        Optional<ProgressListener> progressListener = Optional.a(progress);
+        Optional<ProgressListener> progressListener = Optional.of(progress);
         return copyStream(input, output, progressListener);
     }
 
@@ -142,7 +142,7 @@ public class UploadHelper {
                 // Flushes before reporting, so the count covers bytes already handed to the sink
                 // and not only to a buffer.
                 output.flush();
-                progress.c().onProgress(count);
+                progress.get().onProgress(count);
             }
         }
         return count;
@@ -165,8 +165,8 @@ public class UploadHelper {
 
             // This client is used only for uploads built with a ProgressRequestBody, so the
             // request always has a body.
-            logger.info("HttpUtils", "---> HTTP " + request.b() + " " + request.a().toString());
-            logger.debug("HttpUtils", request.c().toString());
+            logger.info("HttpUtils", "---> HTTP " + request.method() + " " + request.url().toString());
+            logger.debug("HttpUtils", request.headers().toString());
             // On a body with no given length, this call triggers cacheContent, which reads the
             // whole source into memory before the request proceeds.
             logger.info("HttpUtils", "END HTTP (" + request.body().contentLength() + "-byte body)");
@@ -175,9 +175,9 @@ public class UploadHelper {
             Response response = chain.proceed(request);
             long t2 = System.currentTimeMillis();
 
-            logger.info("HttpUtils", "<--- HTTP " + response.code() + " " + response.d() + " ("
+            logger.info("HttpUtils", "<--- HTTP " + response.code() + " " + response.message() + " ("
                     + Long.toString(t2 - t1) + "ms)");
-            logger.debug("HttpUtils", response.f().toString());
+            logger.debug("HttpUtils", response.headers().toString());
 
             ResponseBody responseBody = response.body();
             long contentLength = responseBody.contentLength();
@@ -213,7 +213,7 @@ public class UploadHelper {
                                     Optional<ProgressListener> progressListener) {
             this.writer = writer;
             this.mediaType = MediaType.parse(mediaType);
-            this.contentLength = contentLength.isPresent() ? contentLength.c() : -1;
+            this.contentLength = contentLength.isPresent() ? contentLength.get() : -1;
             this.progressListener = progressListener;
         }
 
@@ -239,7 +239,7 @@ public class UploadHelper {
                 } else if (progressListener.isPresent()) {
                     // Without buffered bytes the writer runs again on every call. UriStreamWriter
                     // opens its stream once, so a second call throws IllegalStateException.
-                    writer.writeTo(sink.outputStream(), progressListener.c());
+                    writer.writeTo(sink.outputStream(), progressListener.get());
                 } else {
                     writer.writeTo(sink.outputStream());
                 }

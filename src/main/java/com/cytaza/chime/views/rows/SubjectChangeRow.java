@@ -2,7 +2,7 @@ package com.cytaza.chime.views.rows;
 
 import android.view.View;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.R;
 import com.cytaza.chime.model.InteractionInfoModel;
 import com.cytaza.chime.utils.NameFormatter;
@@ -20,9 +20,9 @@ public class SubjectChangeRow extends InteractionRowBase {
 	public void bind(InteractionInfoModel newMessage, int newPosition) {
 		super.bind(newMessage, newPosition);
 
-		// When s.b holds for the subject, the format without a subject is used, and it takes only
+		// When the subject is null or empty, the format without a subject is used, and it takes only
 		// the actor name.
-		if (s.b(newMessage.roomSubject)) {
+		if (Strings.isNullOrEmpty(newMessage.roomSubject)) {
 			interactionView.setText(context.getString(
 					R.string.conversation_content_fragment_message_row_interaction_empty_subject_change_text_format,
 					actorName));

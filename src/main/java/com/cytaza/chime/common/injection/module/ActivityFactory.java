@@ -2,23 +2,18 @@ package com.cytaza.chime.common.injection.module;
 
 import android.app.Activity;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 /**
  * Returns the module's activity. A null activity is reported on each get(), not at construction.
  */
-public final class ActivityFactory implements b_2 {
+public final class ActivityFactory implements Factory<Activity> {
   private final ActivityModule module;
 
   public ActivityFactory(ActivityModule module) {
     // This check runs only when assertions are enabled.
     assert module != null;
     this.module = module;
-  }
-
-  @Override
-  public Object b() {
-    return get();
   }
 
   public Activity get() {
@@ -29,7 +24,7 @@ public final class ActivityFactory implements b_2 {
     return provided;
   }
 
-  public static b_2<Activity> create(ActivityModule module) {
+  public static Factory<Activity> create(ActivityModule module) {
     return new ActivityFactory(module);
   }
 

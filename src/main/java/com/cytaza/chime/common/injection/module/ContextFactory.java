@@ -2,23 +2,18 @@ package com.cytaza.chime.common.injection.module;
 
 import android.content.Context;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 /**
  * Returns the module's Context, failing on each get() while it is null.
  */
-public final class ContextFactory implements b_2 {
+public final class ContextFactory implements Factory<Context> {
   private final ContextModule module;
 
   public ContextFactory(ContextModule module) {
     // This check runs only when assertions are enabled.
     assert module != null;
     this.module = module;
-  }
-
-  @Override
-  public Object b() {
-    return get();
   }
 
   public Context get() {
@@ -29,7 +24,7 @@ public final class ContextFactory implements b_2 {
     return provided;
   }
 
-  public static b_2<Context> create(ContextModule module) {
+  public static Factory<Context> create(ContextModule module) {
     return new ContextFactory(module);
   }
 

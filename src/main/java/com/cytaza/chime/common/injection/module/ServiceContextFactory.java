@@ -2,23 +2,18 @@ package com.cytaza.chime.common.injection.module;
 
 import android.content.Context;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 /**
  * Yields the service as a Context. This is the same object ServiceFactory returns.
  */
-public final class ServiceContextFactory implements b_2 {
+public final class ServiceContextFactory implements Factory<Context> {
   private final ServiceModule module;
 
   public ServiceContextFactory(ServiceModule module) {
     // This check runs only when assertions are enabled.
     assert module != null;
     this.module = module;
-  }
-
-  @Override
-  public Object b() {
-    return get();
   }
 
   public Context get() {
@@ -29,7 +24,7 @@ public final class ServiceContextFactory implements b_2 {
     return provided;
   }
 
-  public static b_2<Context> create(ServiceModule module) {
+  public static Factory<Context> create(ServiceModule module) {
     return new ServiceContextFactory(module);
   }
 

@@ -2,23 +2,18 @@ package com.cytaza.chime.common.injection.module;
 
 import android.app.Service;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 /**
  * Returns the module's service. A null service is reported on each get().
  */
-public final class ServiceFactory implements b_2 {
+public final class ServiceFactory implements Factory<Service> {
   private final ServiceModule module;
 
   public ServiceFactory(ServiceModule module) {
     // This check runs only when assertions are enabled.
     assert module != null;
     this.module = module;
-  }
-
-  @Override
-  public Object b() {
-    return get();
   }
 
   public Service get() {
@@ -29,7 +24,7 @@ public final class ServiceFactory implements b_2 {
     return provided;
   }
 
-  public static b_2<Service> create(ServiceModule module) {
+  public static Factory<Service> create(ServiceModule module) {
     return new ServiceFactory(module);
   }
 

@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.models.body;
 
-import com.google.b.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.cytaza.chime.common.models.ChimeAuthCredential;
 import com.cytaza.chime.sdk.client.ReceiptStatus;
 import com.cytaza.chime.sdk.models.message.ChatServiceRequestMessage;

@@ -1,8 +1,8 @@
 package com.cytaza.chime.sdk.models.message;
 
-import com.google.a.a.Strings;
-import com.google.a.b.ImmutableList;
-import com.google.b.a.SerializedName;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.annotations.SerializedName;
 import com.cytaza.chime.common.models.ChimeAuthCredential;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sdk.models.body.ChimeBody;

@@ -1,7 +1,7 @@
 package com.cytaza.chime.sdk.models.message;
 
-import com.google.a.b.ImmutableList;
-import com.google.b.a.SerializedName;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.annotations.SerializedName;
 import com.cytaza.chime.common.models.ChimeAuthCredential;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sdk.models.types.RequestType;

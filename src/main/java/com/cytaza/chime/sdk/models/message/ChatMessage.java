@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.models.message;
 
-import com.google.a.b.ImmutableList;
+import com.google.common.collect.ImmutableList;
 import com.cytaza.chime.common.models.ChimeAuthCredential;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sdk.models.body.ChatBody;

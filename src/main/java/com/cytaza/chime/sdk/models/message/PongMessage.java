@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.models.message;
 
-import com.google.b.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.cytaza.chime.sdk.models.response.ChimeResponse;
 import com.cytaza.chime.sdk.models.types.ResponseType;
 

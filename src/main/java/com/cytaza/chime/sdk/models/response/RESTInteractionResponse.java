@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.models.response;
 
-import com.google.a.a.s;
+import com.google.common.base.Strings;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sdk.util.DateFormatter;
 
@@ -46,7 +46,7 @@ public class RESTInteractionResponse<T> {
             if (response != null && response.headers() != null) {
                 String timestamp = response.headers().get(HEADER_RESPONSE_TIMESTAMP);
                 // skip parsing when the header is null or empty
-                if (!s.b(timestamp)) {
+                if (!Strings.isNullOrEmpty(timestamp)) {
                     return iso8601DateFormatUtils.parse(timestamp);
                 }
             }

@@ -21,9 +21,9 @@ public class BasicAuthInterceptor {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 Request.Builder builder = request.newBuilder();
-                builder.b("Authorization", "Basic " + authToken);
+                builder.addHeader("Authorization", "Basic " + authToken);
                 RequestHeaders.addHeaders(builder);
-                return chain.proceed(builder.a(request.b(), request.d()).build());
+                return chain.proceed(builder.method(request.method(), request.body()).build());
             }
         };
     }

@@ -22,8 +22,8 @@ public class RetrofitProvider {
         loggingInterceptor.setLevel(level);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(BasicAuthInterceptor.getInstance(auth).getInterceptor())
-                .a(loggingInterceptor)
+                .addInterceptor(BasicAuthInterceptor.getInstance(auth).getInterceptor())
+                .addInterceptor(loggingInterceptor)
                 .build();
 
         // Only ChimeAuthCallAdapterFactory is registered, so every interface created from this

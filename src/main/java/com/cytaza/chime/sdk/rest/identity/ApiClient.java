@@ -2,11 +2,12 @@ package com.cytaza.chime.sdk.rest.identity;
 
 import android.util.Base64;
 
-import com.google.a.b.aq;
+import com.google.common.collect.Maps;
 
 import com.cytaza.chime.sdk.network.GsonProvider;
 
-import e.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class ApiClient {
      * Service proxies are keyed by interface class only, not by Retrofit instance. A class first
      * created through one create method is returned from the cache by the other as well.
      */
-    private final Map<Class, Object> cache = aq.c();
+    private final Map<Class, Object> cache = Maps.newHashMap();
 
     private final Retrofit identityRetrofit;
     private final Retrofit oauthRetrofit;
@@ -34,28 +35,28 @@ public class ApiClient {
      * Singleton: the arguments are used only on the first call, and later calls get the existing
      * client whatever they pass.
      */
-    public synchronized static ApiClient getInstance(String baseUrl, String username, String password, e.b.a_2.a_3 tokenProvider) {
+    public synchronized static ApiClient getInstance(String baseUrl, String username, String password, HttpLoggingInterceptor.Level tokenProvider) {
         if (null == instance) {
             instance = new ApiClient(baseUrl, username, password, tokenProvider);
         }
         return instance;
     }
 
-    private ApiClient(String baseUrl, String username, String password, e.b.a_2.a_3 tokenProvider) {
+    private ApiClient(String baseUrl, String username, String password, HttpLoggingInterceptor.Level tokenProvider) {
 
         // NO_WRAP keeps the Base64 of "username:password" on one line, so it can sit in a single
         // header value.
         String credentials = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
 
-        e.b.a_2 loggingInterceptor = new e.b.a_2();
-        loggingInterceptor.a(tokenProvider);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(tokenProvider);
 
         // One client is shared by both Retrofit instances, so OAuth and identity calls carry the
         // same interceptors and Basic credentials.
-        final w client = new w.a_2()
-                .a(BasicAuthInterceptor.getInstance(credentials).getInterceptor())
-                .a(loggingInterceptor)
-                .a();
+        final OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(BasicAuthInterceptor.getInstance(credentials).getInterceptor())
+                .addInterceptor(loggingInterceptor)
+                .build();
 
         oauthRetrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(GsonProvider.getInstance().getGson()))

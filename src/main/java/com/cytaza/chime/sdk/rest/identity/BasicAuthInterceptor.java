@@ -2,9 +2,9 @@ package com.cytaza.chime.sdk.rest.identity;
 
 import com.cytaza.chime.sdk.network.RequestHeaders;
 
-import e.ab;
-import e.t;
-import e.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class BasicAuthInterceptor {
     private static BasicAuthInterceptor instance = null;
-    private final t interceptor;
+    private final Interceptor interceptor;
 
     /**
      * Process-wide singleton: only the first call's credentials are kept, and later arguments are
@@ -30,30 +30,30 @@ public class BasicAuthInterceptor {
     }
 
     private BasicAuthInterceptor(final String basicEncodedAuth) {
-        this.interceptor = new t() {
+        this.interceptor = new Interceptor() {
             @Override
-            public ab a(t.a_2 chain) throws IOException {
-                z original = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request original = chain.request();
 
                 // basicEncodedAuth goes after "Basic " exactly as given, so it must already be
                 // encoded.
-                z.a_2 requestBuilder = original.e()
-                        .b("Authorization", "Basic "+basicEncodedAuth);
+                Request.Builder requestBuilder = original.newBuilder()
+                        .addHeader("Authorization", "Basic "+basicEncodedAuth);
 
                 // The shared SDK headers are added to every request that passes through this
                 // interceptor.
                 RequestHeaders.addHeaders(requestBuilder);
 
-                z request = requestBuilder
-                        .a(original.b(), original.d())
-                        .a();
+                Request request = requestBuilder
+                        .method(original.method(), original.body())
+                        .build();
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
     }
 
-    public t getInterceptor() {
+    public Interceptor getInterceptor() {
         return interceptor;
     }
 }

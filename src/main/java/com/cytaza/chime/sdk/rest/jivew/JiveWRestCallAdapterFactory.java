@@ -1,6 +1,6 @@
 package com.cytaza.chime.sdk.rest.jivew;
 
-import com.google.b.u;
+import com.google.gson.JsonSyntaxException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKRequestUnauthorizedException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKResponseUnparseableException;
@@ -108,12 +108,12 @@ public class JiveWRestCallAdapterFactory extends CallAdapter.Factory {
                 // Both Internet Connection and Conversion issues should throw IO Exception
                 throw new JiveWRestNetworkException(e);
             }
-            catch (ClassCastException | u e) {
+            catch (ClassCastException | JsonSyntaxException e) {
                 // These two exceptions can occur when JiveW REST Server returns an unexpected response
                 cause = e;
             }
 
-            // Reached only after ClassCastException or u was caught; every other path has already
+            // Reached only after ClassCastException or JsonSyntaxException was caught; every other path has already
             // returned or thrown.
             throw new ChimeSDKResponseUnparseableException("Received illegal response from server", cause);
         }
