@@ -49,7 +49,7 @@ public class ChimeApplication extends ActivityTrackingApplication implements Pro
     public AppComponent getComponent() {
         if (component == null) {
             component = ChimeComponent.newBuilder()
-                    .appModule(new AppModule())
+                    .setModule(new AppModule())
                     .build();
         }
         return component;
@@ -139,7 +139,7 @@ public class ChimeApplication extends ActivityTrackingApplication implements Pro
         accountManager.addOnAccountsUpdatedListener(new OnAccountsUpdateListener() {
             @Override public void onAccountsUpdated(Account[] accounts) {
                 // Starts on every account change, additions included, not only on removals.
-                ChimeCleanupService.start(ChimeApplication.this);
+                ChimeCleanupService.startCleanup(ChimeApplication.this);
 
                 // Runs only when none of the given accounts is of the app's type.
                 if (!AccountUtils.containsAccountType(ChimeApplication.this, accounts)) {

@@ -17,7 +17,7 @@ import com.cytaza.chime.auth.di.AccountManagerModule;
 import com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater;
 import com.cytaza.chime.auth.utils.FileAttachmentConfigUpdaterFactory;
 import com.cytaza.chime.common.injection.AudioManagerFactory;
-import com.cytaza.chime.common.injection.CommonModule;
+import com.cytaza.chime.common.injection.AppModule;
 import com.cytaza.chime.common.injection.ConnectivityManagerFactory;
 import com.cytaza.chime.common.injection.DownloadManagerFactory;
 import com.cytaza.chime.common.injection.LocalBroadcastManagerFactory;
@@ -33,7 +33,6 @@ import com.cytaza.chime.common.providers.AttachmentUrisFactory;
 import com.cytaza.chime.common.store.DownloadCleaner;
 import com.cytaza.chime.common.store.DownloadCleanerFactory;
 import com.cytaza.chime.common.store.MixpanelTracker;
-import com.cytaza.chime.common.store.MixpanelTrackerFactory;
 import com.cytaza.chime.model.PresenceCache;
 import com.cytaza.chime.persistence.injection.ContentResolverFactory;
 import com.cytaza.chime.persistence.injection.ContentResolverModule;
@@ -208,7 +207,7 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
 
     this.analyticsTracker =
         ScopedProvider.create(
-            MixpanelTrackerFactory.create(androidApplication, optionalMixpanel, executors));
+            com.cytaza.chime.common.store.ServiceFactory.create(androidApplication, optionalMixpanel, executors));
 
     this.localBroadcastManager =
         ScopedProvider.create(LocalBroadcastManagerFactory.create(builder.commonModule,
@@ -270,7 +269,7 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
     // affect the service or chat clients.
     this.sdkApiService =
         ScopedProvider.create(
-            ChimeActivityModule.provideSessionAuthProvider(builder.appModule, androidApplication));
+            AuthProviderFactory.create(builder.appModule, androidApplication));
 
     this.secureRetrofit =
         ScopedProvider.create(
@@ -298,9 +297,9 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
     // and Logger2.
     this.applicationMembersInjector =
         ChimeApplicationMembersInjector.create(
-            MembersInjectors.<ChimeApplication>noOp(), connectionState, executors);
+            MembersInjectors.<com.cytaza.chime.common.ActivityTrackingApplication>noOp(), connectionState, executors);
 
-    // Separate from androidApplication. application() and chimeApplication() each come from their
+    // Separate from androidApplication. getApplication2() and getChimeApplication() each come from their
     // own appModule provider.
     this.application =
         ScopedProvider.create(ChimeApplicationFactory.create(builder.appModule));
@@ -311,59 +310,59 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
     this.eventBus =
         ScopedProvider.create(ServiceFactory.create(builder.appModule));
 
-    // Also not cached. Every mainHandler() call reaches the factory again.
+    // Also not cached. Every getMainHandler() call reaches the factory again.
     this.mainHandler =
         HandlerFactory.create(builder.appModule);
   }
 
   @Override
-  public Logger2 logger() {
+  public Logger2 getAccountStore() {
     // Because the provider is cached, repeated calls return the same Logger2 instance.
     return executors.get();
   }
 
   @Override
-  public LogSettings logSettings() {
+  public LogSettings getSettingsStore() {
     return connectionState.get();
   }
 
   @Override
-  public DownloadCleaner downloadCleaner() {
+  public DownloadCleaner getNetworkClient() {
     return downloadRepository.get();
   }
 
   @Override
-  public MixpanelTracker mixpanelTracker() {
+  public MixpanelTracker getImageLoader() {
     return analyticsTracker.get();
   }
 
   @Override
-  public SharedPreferences sharedPreferences() {
+  public SharedPreferences getSharedPreferences2() {
     return preferences.get();
   }
 
   @Override
-  public LocalBroadcastManager localBroadcastManager() {
+  public LocalBroadcastManager getLocalBroadcastManager() {
     return localBroadcastManager.get();
   }
 
   @Override
-  public ConnectivityManager connectivityManager() {
+  public ConnectivityManager getConnectivityManager() {
     return connectivityManager.get();
   }
 
   @Override
-  public AudioManager audioManager() {
+  public AudioManager getAudioManager() {
     return audioManager.get();
   }
 
   @Override
-  public DownloadManager downloadManager() {
+  public DownloadManager getDownloadManager() {
     return downloadManager.get();
   }
 
   @Override
-  public SensorManager sensorManager() {
+  public SensorManager getSensorManager() {
     return sensorManager.get();
   }
 
@@ -408,12 +407,12 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
   }
 
   @Override
-  public FileAttachmentConfigUpdater fileAttachmentConfigUpdater() {
+  public FileAttachmentConfigUpdater getLoadingNotifier() {
     return tokenStore.get();
   }
 
   @Override
-  public AccountManager accountManager() {
+  public AccountManager getAccountManager() {
     return accountManager.get();
   }
 
@@ -428,42 +427,42 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
   }
 
   @Override
-  public Application application() {
+  public Application getApplication2() {
     return androidApplication.get();
   }
 
   @Override
-  public ChimeApplication chimeApplication() {
+  public ChimeApplication getChimeApplication() {
     return application.get();
   }
 
   @Override
-  public MimeTypeMap mimeTypeMap() {
+  public MimeTypeMap getMimeTypeMap() {
     return mimeTypeMap.get();
   }
 
   @Override
-  public UploadHelper uploadHelper() {
+  public UploadHelper getRequestHelper() {
     return settingsStore.get();
   }
 
   @Override
-  public OrientationDetector orientationDetector() {
+  public OrientationDetector getPreferences() {
     return timeProvider.get();
   }
 
   @Override
-  public AppPreferences appPreferences() {
+  public AppPreferences getTokenStore() {
     return storageHelper.get();
   }
 
   @Override
-  public PresenceCache presenceCache() {
+  public PresenceCache getServiceHelper() {
     return eventBus.get();
   }
 
   @Override
-  public Handler mainHandler() {
+  public Handler getMainHandler() {
     return mainHandler.get();
   }
 
@@ -474,7 +473,7 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
   public static final class Builder {
     private ChimeApplication.AppModule appModule;
 
-    private CommonModule commonModule;
+    private AppModule commonModule;
 
     private com.cytaza.chime.persistence.injection.ContentResolverModule persistenceModule;
 
@@ -500,7 +499,7 @@ public final class ChimeComponent implements ChimeApplication.AppComponent {
         this.authModule = new AccountManagerModule();
       }
       if (commonModule == null) {
-        this.commonModule = new CommonModule();
+        this.commonModule = new AppModule();
       }
       if (persistenceModule == null) {
         this.persistenceModule = new com.cytaza.chime.persistence.injection.ContentResolverModule();

@@ -148,9 +148,9 @@ public class ChimeOkHttpGlideModule implements com.bumptech.glide.module.GlideMo
 
             ChimeApplication.AppComponent appComponent = ComponentUtils.getComponent(context.getApplicationContext(), ChimeApplication.AppComponent.class);
 
-            component = ChimeGlideComponent.newBuilder()
-                    .appComponent(appComponent)
-                    .contextProvider(new ContextProvider())
+            component = DaggerGlideComponent.newBuilder()
+                    .setComponent(appComponent)
+                    .setModule(new ContextProvider())
                     .build();
         }
         return component;

@@ -278,7 +278,7 @@ public final class DaggerGlideComponent implements GlideComponent {
           private final AppComponent component = builder.component;
 
           public ChimeService get() {
-            ChimeService value = component.retryHandler();
+            ChimeService value = component.chimeService();
             if (value == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -291,7 +291,7 @@ public final class DaggerGlideComponent implements GlideComponent {
           private final AppComponent component = builder.component;
 
           public RoomsApi get() {
-            RoomsApi value = component.serviceApi();
+            RoomsApi value = component.roomsApi();
             if (value == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -304,7 +304,7 @@ public final class DaggerGlideComponent implements GlideComponent {
           private final AppComponent component = builder.component;
 
           public ChatApi get() {
-            ChatApi value = component.conversationApi();
+            ChatApi value = component.chatApi();
             if (value == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -317,7 +317,7 @@ public final class DaggerGlideComponent implements GlideComponent {
           private final AppComponent component = builder.component;
 
           public FileService get() {
-            FileService value = component.fileServiceApi();
+            FileService value = component.fileService();
             if (value == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -330,7 +330,7 @@ public final class DaggerGlideComponent implements GlideComponent {
           private final AppComponent component = builder.component;
 
           public VidyoApi get() {
-            VidyoApi value = component.chatApi();
+            VidyoApi value = component.vidyoApi();
             if (value == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -593,27 +593,27 @@ public final class DaggerGlideComponent implements GlideComponent {
   }
 
   @Override
-  public ChimeService retryHandler() {
+  public ChimeService chimeService() {
     return chimeService.get();
   }
 
   @Override
-  public RoomsApi serviceApi() {
+  public RoomsApi roomsApi() {
     return roomsApi.get();
   }
 
   @Override
-  public ChatApi conversationApi() {
+  public ChatApi chatApi() {
     return chatApi.get();
   }
 
   @Override
-  public FileService fileServiceApi() {
+  public FileService fileService() {
     return fileService.get();
   }
 
   @Override
-  public VidyoApi chatApi() {
+  public VidyoApi vidyoApi() {
     return vidyoApi.get();
   }
 

@@ -1,6 +1,6 @@
 package com.cytaza.chime;
 
-import com.cytaza.chime.utils.ParticipantHelper.RoomParticipantInfo;
+import com.cytaza.chime.utils.ParticipantUtils.RoomParticipantInfo;
 
 import java.util.Comparator;
 import java.util.List;

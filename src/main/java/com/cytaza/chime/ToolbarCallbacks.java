@@ -19,7 +19,7 @@ public interface ToolbarCallbacks {
         void onChanged(String expectedSubtitle, String newSubtitle);
     }
 
-    ChimeToolbar.ToolbarListener getToolbarListener();
+    ChimeToolbar.ToolbarContent getToolbarListener();
 
     TitleListener getTitleListener();
 

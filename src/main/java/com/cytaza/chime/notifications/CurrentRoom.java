@@ -1,7 +1,7 @@
 package com.cytaza.chime.notifications;
 
 /**
- * Keeps track of the chime id of the room the user currently has open, so its
+ * Keeps track of the local id of the room the user currently has open, so its
  * messages can be left out of notifications.
  */
 public class CurrentRoom {

@@ -189,8 +189,8 @@ public class InboxNotifier {
         // Request code 2 keeps this PendingIntent apart from the request-code-0 ones.
         // FLAG_CANCEL_CURRENT refreshes its extras.
         AsyncErrorBroadcastReceiver.AsyncError error = new AsyncErrorBroadcastReceiver.AsyncError.Builder()
-                .setTitle(title).setMessage(text).setIntent(mainIntent)
-                .addAction(new AsyncErrorBroadcastReceiver.AsyncError.Action(buttonTitle,
+                .message(title).detail(text).contentIntent(mainIntent)
+                .primaryAction(new AsyncErrorBroadcastReceiver.AsyncError.Action(buttonTitle,
                         PendingIntent.getActivity(context, 2, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT),
                         R.drawable.ic_file_download_white_36dp))
                 .build();
@@ -383,18 +383,18 @@ public class InboxNotifier {
      */
     private void attachAvatar(UserEntity user, NotificationCompat.Builder builder) {
         // Without an avatar URL, no large icon is set.
-        if (!Strings.isNullOrEmpty(user.avatarUrl)) {
+        if (!Strings.isNullOrEmpty(user.avatar)) {
             final int pixelSize =
                     context.getResources().getDimensionPixelSize(R.dimen.notification_large_icon_size);
             final boolean drawBadge = ParticipantUtils.isPendingUser(user);
             builder.setLargeIcon(GlideImageUtils.loadCroppedBitmap(
-                    context, user.avatarUrl, pixelSize, pixelSize, true, drawBadge));
+                    context, user.avatar, pixelSize, pixelSize, true, drawBadge));
         }
     }
 
     private NotificationCompat.Builder buildNotification(String summary, String title, long timestamp, PendingIntent pendingIntent) {
 
-        Intent dismissIntent = new Intent(BroadcastActions.DISMISS_NOTIFICATION);
+        Intent dismissIntent = new Intent(BroadcastActions.dismissNotificationAction);
         // Every notification uses request code 0 here. FLAG_CANCEL_CURRENT replaces the previous
         // dismiss PendingIntent.
         PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -148,12 +148,12 @@ public class NotificationProcessor {
       if (!performedSync) {
         logger.debug(TAG, "Processing participant list update locally");
         try {
-          localStore.replaceParticipants(data.room);
-          String syncId = data.room.id;
+          localStore.applyRoomParticipants(data.room);
+          String syncId = data.room.externalId;
           // The room's inbox rows are removed and counters refreshed when the store says to clear
           // the room or the room has no items left.
-          if (localStore.shouldClearRoom(roomUris.getRoomUri(syncId))
-                  || localStore.countRoomItems(syncId) == 0) {
+          if (localStore.isRoomHidden(roomUris.getRoomUri(syncId))
+                  || localStore.getRoomUnreadCount(syncId) == 0) {
             BroadcastSender.clearRoom(appContext, syncId);
             triggerRefresh();
           }
@@ -188,7 +188,7 @@ public class NotificationProcessor {
       } else {
         // Locally replace the roster of the room
         try {
-          localStore.replaceParticipants(data.room);
+          localStore.applyRoomParticipants(data.room);
         } catch (PersistenceException | ChimeSDKException e) {
           logger.warning(TAG, "Error replacing participants in room " + data.roomId, e);
         }
@@ -220,7 +220,7 @@ public class NotificationProcessor {
       } else {
         // Locally replace the roster of the room
         try {
-          localStore.replaceParticipants(data.room);
+          localStore.applyRoomParticipants(data.room);
         } catch (PersistenceException | ChimeSDKException e) {
           logger.warning(TAG, "Error replacing participants in room " + data.roomId, e);
         }
@@ -256,7 +256,7 @@ public class NotificationProcessor {
 
   private void updateRoomSubject(NotificationData data) {
     try {
-      localStore.updateSubject((TextContent) data.interaction, data.roomId);
+      localStore.applySubjectChange((TextContent) data.interaction, data.roomId);
     } catch (OperationApplicationException | RemoteException e) {
       logger.warning(TAG, "Error occurred updating room " + data.roomId + " in the database", e);
     }
@@ -317,7 +317,7 @@ public class NotificationProcessor {
   private void handleOwnLeaveOrKick(String roomId) {
     logger.debug(TAG, "Processing own chat leave or kick for room " + roomId);
     // The local id is read before the room is deleted so the broadcast can still carry it.
-    long localId = localStore.getLocalRoomId(roomId);
+    long localId = localStore.getRoomId(roomId);
     BroadcastSender.sendRoomLeave(appContext, localId);
     localStore.deleteRoom(roomId);
   }
@@ -329,7 +329,7 @@ public class NotificationProcessor {
               preferences.getBoolean(notificationsKey, notificationsDefault) && !data.silent
                       && !data.userId.equals(currentUserId);
       if (shouldUpdateNotifications) {
-        localStore.addNotification(data.interactionId, data.roomId);
+        localStore.linkMessageToRoom(data.interactionId, data.roomId);
       }
       // Unlike other types, a missing room payload does not force a sync. insertNotificationData
       // then stores the interaction on its own.
@@ -350,20 +350,20 @@ public class NotificationProcessor {
 
   private void updateUserIfNewer(NotificationData data, String currentUserId) {
     if (data.actor != null) {
-      UserEntity storedUser = localStore.findUser(data.actor.id);
+      UserEntity storedUser = localStore.getUser(data.actor.externalId);
 
-      // Only users already stored are updated. An actor without lastModified never wins, and a
+      // Only users already stored are updated. An actor without updatedAt never wins, and a
       // stored user without one always loses to a dated actor.
       boolean receivedUserIsNewer =
               (storedUser != null)
-                      && (data.actor.lastModified != null)
-                      && ((storedUser.lastModified == null)
-                              || (data.actor.lastModified.after(storedUser.lastModified)));
+                      && (data.actor.updatedAt != null)
+                      && ((storedUser.updatedAt == null)
+                              || (data.actor.updatedAt.after(storedUser.updatedAt)));
 
       if (receivedUserIsNewer) {
         try {
-          localStore.storeUsers(ImmutableList.of(data.actor), currentUserId);
-          long local_id = localStore.getLocalRoomId(data.roomId);
+          localStore.insertUsers(ImmutableList.of(data.actor), currentUserId);
+          long local_id = localStore.getRoomId(data.roomId);
           // The participants URI is keyed by the local room id, not the push's room id, so
           // observers of that room's participant list reload.
           contentResolver.notifyChange(roomUris.getRoomParticipantsUri(Long.toString(local_id)),
@@ -395,7 +395,7 @@ public class NotificationProcessor {
     // inserted.
     if (data.actor != null) {
       try {
-        localStore.storeUsers(ImmutableList.of(data.actor), currentUserId);
+        localStore.insertUsers(ImmutableList.of(data.actor), currentUserId);
       } catch (PersistenceException e) {
         logger.warning(TAG, "Error occurred adding user " + data.userId + " to the database", e);
       }
@@ -407,7 +407,7 @@ public class NotificationProcessor {
       applyInTransaction(data);
     } else if (data.interaction != null) {
       try {
-        localStore.storeInteraction(data.interaction, roomUris.getRoomMessagesUri(data.roomId),
+        localStore.receiveMessage(data.interaction, roomUris.getRoomMessagesUri(data.roomId),
                 ImmutableList.of(data.interaction), data.roomId);
       } catch (PersistenceException | ChimeSDKException e) {
         logger.warning(TAG, "Error occurred updating room " + data.roomId + " in the database", e);
@@ -416,11 +416,11 @@ public class NotificationProcessor {
   }
 
   private void applyInTransaction(NotificationData data) {
-    // endTransaction runs only if beginTransaction succeeded, and it runs even when storing fails.
+    // disconnect runs only if connectIfNeeded succeeded, and it runs even when storing fails.
     // Rooms are stored before interactions.
     boolean transactionBegan = false;
     try {
-      localStore.beginTransaction();
+      localStore.connectIfNeeded();
       transactionBegan = true;
       updateParticipants(data);
       updateInteractions(data);
@@ -429,7 +429,7 @@ public class NotificationProcessor {
     } finally {
       if (transactionBegan) {
         try {
-          localStore.endTransaction();
+          localStore.disconnect();
         } catch (ChimeSDKClientNotConnectedException e) {
           logger.info(TAG, "Client wasn't connected after all", e);
         }
@@ -440,7 +440,7 @@ public class NotificationProcessor {
   private void updateInteractions(NotificationData data) {
     ImmutableList conversationItems = ImmutableList.of(data.interaction);
     try {
-      localStore.storeInteractions(conversationItems, roomUris.getRoomMessagesUri(data.roomId));
+      localStore.insertMessages(conversationItems, roomUris.getRoomMessagesUri(data.roomId));
     } catch (PersistenceException | ChimeSDKException e) {
       logger.warning(TAG, "Failed to update interactions in room " + data.roomId, e);
     }
@@ -449,7 +449,7 @@ public class NotificationProcessor {
   private void updateParticipants(NotificationData data) throws PersistenceException,
           ChimeSDKException, RemoteException, OperationApplicationException {
     ImmutableList conversationItems = ImmutableList.of(data.room);
-    localStore.storeRooms(conversationItems);
+    localStore.insertRooms(conversationItems);
   }
 
   private boolean isUserNotStored(NotificationData data) {
@@ -527,7 +527,7 @@ public class NotificationProcessor {
     if (intent.hasExtra("actor")) {
       try {
         data.actor = ChimeClient.parseUserPush(intent.getStringExtra("actor"));
-        data.userId = data.actor.id;
+        data.userId = data.actor.externalId;
       } catch (ChimeSDKPushPayloadMissingException e) {
         // A payload that fails to parse still supplies its id. The actor stays null, so a user
         // that is not stored leads to a user sync.
@@ -540,7 +540,7 @@ public class NotificationProcessor {
     if (intent.hasExtra("room")) {
       try {
         data.room = ChimeClient.parseRoomPush(intent.getStringExtra("room"));
-        data.roomId = data.room.id;
+        data.roomId = data.room.externalId;
       } catch (ChimeSDKPushPayloadMissingException e) {
         // The room id is kept while room stays null, so handlers see a missing room payload.
         data.roomId = e.getMissingId();
@@ -555,7 +555,7 @@ public class NotificationProcessor {
                 ChimeClient.parseRoomInteractionPush(intent.getStringExtra("interaction"));
         // A null parse result leaves interactionId null.
         if (data.interaction != null) {
-          data.interactionId = data.interaction.id;
+          data.interactionId = data.interaction.externalId;
         }
       } catch (ChimeSDKPushPayloadMissingException e) {
         data.interactionId = e.getMissingId();
@@ -569,7 +569,7 @@ public class NotificationProcessor {
    */
   public boolean isForCurrentUser(Intent intent) {
     boolean isForCurrentUser;
-    if (localStore.isInitialSyncComplete()) {
+    if (localStore.isSyncComplete()) {
       Bundle extras = intent.getExtras();
       if (extras != null) {
         // Every extra is logged at verbose level.

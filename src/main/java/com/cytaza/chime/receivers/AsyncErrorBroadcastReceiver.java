@@ -138,7 +138,7 @@ public class AsyncErrorBroadcastReceiver extends BroadcastReceiver {
     if (preferences.isNotificationSoundEnabled()) {
       defaults |= Notification.DEFAULT_SOUND;
     }
-    if (preferences.isNotificationVibrationEnabled()) {
+    if (preferences.isNotificationVibrateEnabled()) {
       defaults |= Notification.DEFAULT_VIBRATE;
     }
     if (defaults != 0) {

@@ -22,7 +22,7 @@ public class NotificationsSnoozeEndReceiver extends BroadcastReceiver {
 
   private NotificationsSnoozeEndComponent getComponent(Context context) {
     if (component == null) {
-      component = DaggerNotificationsSnoozeEndReceiverComponent.builder()
+      component = NotificationsSnoozeEndReceiverComponent.builder()
               .component(ComponentUtils.getComponent(context.getApplicationContext(), ChimeApplication.AppComponent.class))
               .module(new NotificationsSnoozeEndModule(context))
               .build();

@@ -46,7 +46,7 @@ public final class ShareBroadcastReceiverComponent implements ShareBroadcastRece
 
       @Override
       public MixpanelTracker get() {
-        MixpanelTracker provided = component.getSession();
+        MixpanelTracker provided = component.getImageLoader();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -60,7 +60,7 @@ public final class ShareBroadcastReceiverComponent implements ShareBroadcastRece
 
       @Override
       public Logger2 get() {
-        Logger2 provided = component.getLogger();
+        Logger2 provided = component.getAccountStore();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }

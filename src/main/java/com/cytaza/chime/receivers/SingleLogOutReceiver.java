@@ -25,7 +25,7 @@ public class SingleLogOutReceiver extends BroadcastReceiver {
   @SuppressWarnings("unused")
   private SingleLogOutComponent getComponent(Context context) {
     if (component == null) {
-      component = DaggerSingleLogOutReceiverComponent.builder()
+      component = SingleLogOutReceiverComponent.builder()
           .component(ComponentUtils.getComponent(context.getApplicationContext(), ChimeApplication.AppComponent.class))
           .module(new SingleLogOutModule(context))
           .build();

@@ -43,7 +43,7 @@ public final class SingleLogOutReceiverComponent implements SingleLogOutReceiver
 
       @Override
       public Logger2 get() {
-        Logger2 provided = component.getLogger();
+        Logger2 provided = component.getAccountStore();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }

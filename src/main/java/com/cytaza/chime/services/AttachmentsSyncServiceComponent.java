@@ -53,7 +53,7 @@ public final class AttachmentsSyncServiceComponent implements ChimeAttachmentsSy
 
           @Override
           public ChimeService get() {
-            ChimeService provided = component.retryHandler();
+            ChimeService provided = component.chimeService();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -86,7 +86,7 @@ public final class AttachmentsSyncServiceComponent implements ChimeAttachmentsSy
   }
 
   @Override
-  public void injectMembers(ChimeAttachmentsSyncService realService) {
+  public void inject(ChimeAttachmentsSyncService realService) {
     attachmentsSyncInjector.injectMembers(realService);
   }
 

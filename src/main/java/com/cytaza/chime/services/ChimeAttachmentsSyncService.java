@@ -23,10 +23,10 @@ public class ChimeAttachmentsSyncService extends Service {
     private AttachmentsSyncComponent getComponent() {
         if (component == null) {
             component = AttachmentsSyncServiceComponent.builder()
-                    .appComponent(
+                    .setComponent(
                             ComponentUtils.getComponent(this.getApplication(),
                                     ChimeApplication.AppComponent.class))
-                    .module(new AttachmentsSyncModule())
+                    .setModule(new AttachmentsSyncModule())
                     .build();
         }
 

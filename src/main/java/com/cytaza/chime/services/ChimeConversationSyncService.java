@@ -24,10 +24,10 @@ public class ChimeConversationSyncService extends Service {
     private ConversationSyncComponent getComponent() {
         if (component == null) {
             component = ConversationSyncServiceComponent.builder()
-                    .appComponent(
+                    .setComponent(
                             ComponentUtils.getComponent(this.getApplication(),
                                     ChimeApplication.AppComponent.class))
-                    .module(new ConversationSyncModule())
+                    .setModule(new ConversationSyncModule())
                     .build();
         }
 

@@ -23,10 +23,10 @@ public class ChimeGcmListenerService extends GcmListenerService {
     private GcmListenerComponent getComponent() {
         if (component == null) {
             component = GcmListenerServiceComponent.builder()
-                    .appComponent(
+                    .setComponent(
                             ComponentUtils.getComponent(this.getApplication(),
                                     ChimeApplication.AppComponent.class))
-                    .module(new GcmListenerModule())
+                    .setModule(new GcmListenerModule())
                     .build();
         }
 

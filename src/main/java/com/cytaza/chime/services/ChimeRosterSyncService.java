@@ -22,10 +22,10 @@ public class ChimeRosterSyncService extends Service {
     private RosterSyncComponent getComponent() {
         if (component == null) {
             component = RosterSyncServiceComponent.builder()
-                    .appComponent(
+                    .setComponent(
                             ComponentUtils.getComponent(this.getApplication(),
                                     ChimeApplication.AppComponent.class))
-                    .module(new RosterSyncModule())
+                    .setModule(new RosterSyncModule())
                     .build();
         }
 

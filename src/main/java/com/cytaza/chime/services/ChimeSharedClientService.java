@@ -111,8 +111,8 @@ public class ChimeSharedClientService extends Service {
     private ServiceComponent getComponent() {
         if (component == null) {
             component = SharedClientServiceComponent.builder()
-                    .appComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
-                    .sharedServiceModule(new SharedServiceModule())
+                    .setComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
+                    .setModule(new SharedServiceModule())
                     .build();
         }
         return component;
@@ -270,7 +270,7 @@ public class ChimeSharedClientService extends Service {
                     connected = false;
 
                     client = createClient();
-                    client.setReauthHelper(ReauthHelper.getInstance(ChimeSharedClientService.this));
+                    client.setRefresher(ReauthHelper.getInstance(ChimeSharedClientService.this));
                     client.clearConnectionListeners();
 
                     logger.verbose("ChimeSharedClientService", "setting connection status listener on the client");
@@ -466,12 +466,12 @@ public class ChimeSharedClientService extends Service {
 
                 @Override
                 public void onRosterChanged(TextMessage textMessage) {
-                    messageDispatcher.handleTextMessage(textMessage);
+                    messageDispatcher.handleMuteUpdate(textMessage);
                 }
 
                 @Override
                 public void onRoomMuted(ImageMessage imageMessage) {
-                    messageDispatcher.handleImageMessage(imageMessage);
+                    messageDispatcher.handleMuteUpdate(imageMessage);
                 }
 
                 @Override

@@ -51,8 +51,8 @@ public class ChimeSignOutIntentService extends IntentService {
     private SignOutComponent getComponent() {
         if (component == null) {
             component = SignOutIntentServiceComponent.builder()
-                    .appComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
-                    .signOutModule(new SignOutModule())
+                    .setComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
+                    .setModule(new SignOutModule())
                     .build();
         }
         return component;
@@ -107,7 +107,7 @@ public class ChimeSignOutIntentService extends IntentService {
             signOutHelper.reset();
 
             ChimeApplication chime = (ChimeApplication) getApplication();
-            if (chime.getCurrentUser() != null) {
+            if (chime.getCurrentActivity() != null) {
                 startActivity(IntentUtils.createBootstrapIntent(this));
             }
         }

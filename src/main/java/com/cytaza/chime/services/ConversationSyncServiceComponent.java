@@ -32,7 +32,7 @@ public final class ConversationSyncServiceComponent implements ChimeConversation
   }
 
   @Override
-  public void injectMembers(ChimeConversationSyncService service) {
+  public void inject(ChimeConversationSyncService service) {
     // A no-op injector: the service is left exactly as it was passed in.
     MembersInjectors.<ChimeConversationSyncService>noOp().injectMembers(service);
   }

@@ -13,7 +13,7 @@ import dagger.internal.ScopedProvider;
 import javax.inject.Provider;
 
 /**
- * Wires ChimeGcmListenerService: its logger field is filled from the app component's getLogger().
+ * Wires ChimeGcmListenerService: its logger field is filled from the app component's getAccountStore().
  */
 public final class GcmListenerServiceComponent implements ChimeGcmListenerService.GcmListenerComponent {
   private Provider<Service> serviceProvider;
@@ -42,7 +42,7 @@ public final class GcmListenerServiceComponent implements ChimeGcmListenerServic
 
           @Override
           public Logger2 get() {
-            Logger2 provided = component.getLogger();
+            Logger2 provided = component.getAccountStore();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -57,7 +57,7 @@ public final class GcmListenerServiceComponent implements ChimeGcmListenerServic
   }
 
   @Override
-  public void injectMembers(ChimeGcmListenerService realService) {
+  public void inject(ChimeGcmListenerService realService) {
     listenerInjector.injectMembers(realService);
   }
 

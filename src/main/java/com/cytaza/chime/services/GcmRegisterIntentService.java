@@ -47,8 +47,8 @@ public class GcmRegisterIntentService extends IntentService {
     private GcmRegisterComponent getComponent() {
         if (component == null) {
             component = GcmRegisterIntentServiceComponent.builder()
-                    .appComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
-                    .gcmRegisterModule(new GcmRegisterModule())
+                    .setComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
+                    .setModule(new GcmRegisterModule())
                     .build();
         }
         return component;

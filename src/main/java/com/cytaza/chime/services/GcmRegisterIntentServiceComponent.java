@@ -13,7 +13,7 @@ import dagger.internal.ScopedProvider;
 import javax.inject.Provider;
 
 /**
- * Wires GcmRegisterIntentService, whose injected field comes from the app component's getLogger().
+ * Wires GcmRegisterIntentService, whose injected field comes from the app component's getAccountStore().
  */
 public final class GcmRegisterIntentServiceComponent implements GcmRegisterIntentService.GcmRegisterComponent {
   private Provider<Service> serviceProvider;
@@ -42,7 +42,7 @@ public final class GcmRegisterIntentServiceComponent implements GcmRegisterInten
 
           @Override
           public Logger2 get() {
-            Logger2 provided = component.getLogger();
+            Logger2 provided = component.getAccountStore();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -57,7 +57,7 @@ public final class GcmRegisterIntentServiceComponent implements GcmRegisterInten
   }
 
   @Override
-  public void injectMembers(GcmRegisterIntentService realService) {
+  public void inject(GcmRegisterIntentService realService) {
     serviceInjector.injectMembers(realService);
   }
 

@@ -44,8 +44,8 @@ public class RefreshTokenAfterUpdateIntentService extends IntentService {
     private RefreshTokenComponent getComponent() {
         if (component == null) {
             component = RefreshTokenAfterUpdateIntentServiceComponent.builder()
-                    .appComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
-                    .refreshTokenModule(new RefreshTokenModule())
+                    .setAppComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
+                    .setComponent(new RefreshTokenModule())
                     .build();
         }
         return component;

@@ -65,7 +65,7 @@ public final class RefreshTokenAfterUpdateIntentServiceComponent implements Refr
 
             @Override
             public Logger2 get() {
-                Logger2 returnedLogger2 = appComponent.getLogger();
+                Logger2 returnedLogger2 = appComponent.getAccountStore();
                 if (returnedLogger2 == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -89,7 +89,7 @@ public final class RefreshTokenAfterUpdateIntentServiceComponent implements Refr
      * unset.
      */
     @Override
-    public void injectMembers(RefreshTokenAfterUpdateIntentService intentService) {
+    public void inject(RefreshTokenAfterUpdateIntentService intentService) {
         membersInjector.injectMembers(intentService);
     }
 

@@ -50,7 +50,7 @@ public final class RosterSyncServiceComponent implements ChimeRosterSyncService.
 
           @Override
           public MixpanelTracker get() {
-            MixpanelTracker provided = component.getMixpanelTracker();
+            MixpanelTracker provided = component.getImageLoader();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -69,7 +69,7 @@ public final class RosterSyncServiceComponent implements ChimeRosterSyncService.
   }
 
   @Override
-  public void injectMembers(ChimeRosterSyncService realService) {
+  public void inject(ChimeRosterSyncService realService) {
     serviceInjector.injectMembers(realService);
   }
 

@@ -13,7 +13,7 @@ import dagger.internal.ScopedProvider;
 import javax.inject.Provider;
 
 /**
- * Wires ChimeSharedClientService: its logger field is filled from the app component's getLogger().
+ * Wires ChimeSharedClientService: its logger field is filled from the app component's getAccountStore().
  */
 public final class SharedClientServiceComponent implements ChimeSharedClientService.ServiceComponent {
   private Provider<Service> serviceProvider;
@@ -42,7 +42,7 @@ public final class SharedClientServiceComponent implements ChimeSharedClientServ
 
           @Override
           public Logger2 get() {
-            Logger2 provided = component.getLogger();
+            Logger2 provided = component.getAccountStore();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -56,7 +56,7 @@ public final class SharedClientServiceComponent implements ChimeSharedClientServ
   }
 
   @Override
-  public void injectMembers(ChimeSharedClientService realService) {
+  public void inject(ChimeSharedClientService realService) {
     serviceInjector.injectMembers(realService);
   }
 

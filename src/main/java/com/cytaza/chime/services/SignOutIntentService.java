@@ -40,8 +40,8 @@ public class SignOutIntentService extends IntentService {
         if (injector == null) {
             injector = SignOutIntentServiceComponent2
                     .builder()
-                    .setComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
-                    .setModule(new SignOutIntentServiceModule())
+                    .setAppComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
+                    .setComponent(new SignOutIntentServiceModule())
                     .build();
         }
         return injector;

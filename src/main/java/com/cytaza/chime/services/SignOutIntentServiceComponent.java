@@ -43,7 +43,7 @@ public final class SignOutIntentServiceComponent implements ChimeSignOutIntentSe
 
           @Override
           public MixpanelTracker get() {
-            MixpanelTracker provided = component.getMixpanelTracker();
+            MixpanelTracker provided = component.getImageLoader();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -58,7 +58,7 @@ public final class SignOutIntentServiceComponent implements ChimeSignOutIntentSe
 
           @Override
           public Logger2 get() {
-            Logger2 provided = component.getLogger();
+            Logger2 provided = component.getAccountStore();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -73,7 +73,7 @@ public final class SignOutIntentServiceComponent implements ChimeSignOutIntentSe
   }
 
   @Override
-  public void injectMembers(ChimeSignOutIntentService realService) {
+  public void inject(ChimeSignOutIntentService realService) {
     serviceInjector.injectMembers(realService);
   }
 

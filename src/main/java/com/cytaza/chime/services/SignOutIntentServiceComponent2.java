@@ -46,7 +46,7 @@ public final class SignOutIntentServiceComponent2 implements SignOutIntentServic
 
             @Override
             public Logger2 get() {
-                Logger2 returnedLogger2 = appComponent.getLogger();
+                Logger2 returnedLogger2 = appComponent.getAccountStore();
                 if (returnedLogger2 == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");

@@ -175,7 +175,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
       try {
         chimeApi.setAuthCredential(credential);
         chimeApi.connect();
-        chimeApi.setAuthCredential(ReauthHelper.getInstance(getContext()));
+        chimeApi.setRefresher(ReauthHelper.getInstance(getContext()));
         // The time offset is set before any step runs, so TimeUtils.now() in the send path already
         // includes it.
         TimeUtils.setTimeOffset(chimeApi.measureLatency());
@@ -458,7 +458,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
             String roomId = CursorUtils.getString(roomsCursor, "room_id");
             try {
               TimestampedValue<ChatRoom> chatRoom = chimeApi.getRoomContents(roomId);
-              credentialManager.applyRoomContents(roomId, chatRoom, true);
+              credentialManager.updateRoomRecord(roomId, chatRoom, true);
               contentResolver.update(conversationUris.getRoomUri(roomId), values, null, null);
             } catch (ChimeSDKRequestUndeliverableException
                 | ChimeSDKRequestUnauthorizedException csde) {
@@ -663,7 +663,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
       SyncUtils.UploadResult uploadResult =
           credentialManager.uploadImage(Uri.parse(attUriString), attContentType, roomId);
       String url = uploadResult.url;
-      String key = uploadResult.key;
+      String key = uploadResult.mimeType;
 
       TimestampedValue response =
           chimeApi.attachToChat(messageId, roomId, recipients, key, attContentType);
@@ -1061,7 +1061,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
                   long rid = CursorUtils.getLong(participantsCursor, "participant_id");
                   String userId = CursorUtils.getString(participantsCursor, "user_id");
                   try {
-                    Response result = interactionService.kickParticipant(roomId, userId);
+                    Response result = interactionService.fetchRoomInfo(roomId, userId);
                     // Only 204 counts as success. Any other code is wrapped and thrown inside the
                     // same try, so the ChimeSDKException catch below rethrows it and the sync
                     // aborts.
@@ -1315,8 +1315,8 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
               contentOperations.add(update);
 
               // if there are some rejects, remove them from the list.
-              if (info.value.rejectedParticipants != null && !info.value.rejectedParticipants.isEmpty()) {
-                List rejected = credentialManager.getUserIds(info.value.rejectedParticipants);
+              if (info.value.admins != null && !info.value.admins.isEmpty()) {
+                List rejected = credentialManager.getUserIds(info.value.admins);
                 String[] params = Iterables.toArray(com.google.common.primitives.Longs.stringConverter().reverse().convertAll(rejected), String.class);
                 // delete the rejected participant
                 ContentProviderOperation deletion = ContentProviderOperation.newDelete(participantsUri)
@@ -1325,7 +1325,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
                 contentOperations.add(deletion);
 
                 syncLogger.debug("ChimeConversationSyncAdapter", "Deleting rejected participants "
-                    + info.value.rejectedParticipants);
+                    + info.value.admins);
               }
 
               try {

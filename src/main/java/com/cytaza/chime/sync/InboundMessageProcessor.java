@@ -82,7 +82,7 @@ public class InboundMessageProcessor {
     public void handleRoomNotify(final RoomDetails room) {
         if (hasRoom(room.externalId)) {
             try {
-                roomStore.applyRoom(room);
+                roomStore.applyRoomParticipants(room);
                 if (roomStore.isRoomHidden(roomUris.getRoomUri(room.externalId)) ||
                         roomStore.getRoomUnreadCount(room.externalId) == 0) {
                     BroadcastSender.clearRoom(appContext, room.externalId);
@@ -314,7 +314,7 @@ public class InboundMessageProcessor {
     protected ChatRoom fetchRoomContents(String roomId, BaseMessage lastSeen) throws ChimeSDKException, PersistenceException {
         TimestampedValue<ChatRoom> room = roomService.getRoomContents(roomId);
         if (room != null) {
-            List<FlaggedEntry> contents = Lists.newArrayList(Iterables.filter(room.value.messages, FlaggedEntry.class));
+            List<BaseMessage> contents = Lists.<BaseMessage>newArrayList(Iterables.filter(room.value.messages, FlaggedEntry.class));
             final int contentsSize = contents.size();
             if (contentsSize != 0) {
                 final BaseMessage entry = (lastSeen != null) ? lastSeen : contents.get(contents.size() - 1);

@@ -35,7 +35,7 @@ public class RoomContentsResponseProcessor implements ChimeClient.ResponseCallba
         protected Void doInBackground(Void... voids) {
             try {
                 final SyncUtils syncUtils = new SyncUtils(context);
-                syncUtils.insertRoomContents(roomId, contents, markFetched);
+                syncUtils.updateRoomRecord(roomId, contents, markFetched);
 
                 // Runs only after the contents were saved. If the insert throws, this is skipped
                 // and _fetch_needed stays set.

@@ -208,7 +208,7 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
                     if (!Strings.isNullOrEmpty(localUri)) {
                         intent.putExtra("AVATAR_UPLOADING", true);
                         broadcastManager.sendBroadcast(intent);
-                        userEntity.avatarUrl = saveAvatar(localUri,
+                        userEntity.avatar = saveAvatar(localUri,
                                 userUris.getUserUri(userId), CursorUtils.getInt(cursor,
                                         "temporary_avatar_file") == 1);
                     }
@@ -223,8 +223,8 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
                     // Clearing _ulocal keeps this row from being pushed again on the next sync.
                     updatedValues.put("_ulocal", false);
 
-                    if (userEntity.avatarUrl != null) {
-                        updatedValues.put("avatar", userEntity.avatarUrl);
+                    if (userEntity.avatar != null) {
+                        updatedValues.put("avatar", userEntity.avatar);
                     }
 
                     contentResolver.update(userUri, updatedValues, null, null);
@@ -352,9 +352,9 @@ public class RosterSyncAdapter extends AbstractThreadedSyncAdapter {
             // The watermark advances to the server's timestamp, not the local clock. It moves only
             // after the organizations were stored, so an exception above keeps the old watermark.
             if (favorsNewUsers) {
-                syncPreferences.setRosterLastSyncVerified(timestampedValue.timestamp);
+                syncPreferences.setRosterLastSyncVerified(timestampedValue.createdAt);
             } else {
-                syncPreferences.setRosterLastSync(timestampedValue.timestamp);
+                syncPreferences.setRosterLastSync(timestampedValue.createdAt);
             }
 
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("SYNC_PROGRESS_UPDATE"));

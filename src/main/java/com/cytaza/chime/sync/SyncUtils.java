@@ -215,16 +215,16 @@ public class SyncUtils {
         ContentValues values = new ContentValues();
 
         values.put("email", u.email);
-        values.put("user_id", u.userId);
+        values.put("user_id", u.externalId);
         values.put("verified", u.verified);
         values.put("active", u.active);
         values.put("invited", u.invited);
         values.put("imported", u.imported);
         values.put("edited", u.edited);
-        values.put("logged_in_user", u.userId.equals(currentUserId));
+        values.put("logged_in_user", u.externalId.equals(currentUserId));
         values.put("avatar", Strings.nullToEmpty(u.avatar));
-        values.put("first_name", Strings.nullToEmpty(u.firstName));
-        values.put("last_name", Strings.nullToEmpty(u.lastName));
+        values.put("first_name", Strings.nullToEmpty(u.givenName));
+        values.put("last_name", Strings.nullToEmpty(u.familyName));
         values.put("formatted_name", u.formattedName);
         // Title and department are stored as an empty string, not NULL, when they are null or
         // empty.
@@ -240,25 +240,25 @@ public class SyncUtils {
           values.put("department", "");
         }
 
-        values.put("phone_number", u.phoneNumber);
+        values.put("phone_number", u.mobilePhoneNumber);
         values.put("work_phone_number", u.workPhoneNumber);
 
         // Dates are stored as epoch milliseconds. A missing date writes NULL, which clears any
         // stored value.
-        if (u.created != null) {
-          values.put("created", u.created.getTime());
+        if (u.publishedAt != null) {
+          values.put("created", u.publishedAt.getTime());
         } else {
           values.putNull("created");
         }
 
-        if (u.modified != null) {
-          values.put("modified", u.modified.getTime());
+        if (u.updatedAt != null) {
+          values.put("modified", u.updatedAt.getTime());
         } else {
           values.putNull("modified");
         }
 
-        if (u.verifiedTimestamp != null) {
-          values.put("verified_timestamp", u.verifiedTimestamp.getTime());
+        if (u.verifiedAt != null) {
+          values.put("verified_timestamp", u.verifiedAt.getTime());
         } else {
           values.putNull("verified_timestamp");
         }
@@ -329,7 +329,7 @@ public class SyncUtils {
    */
   public void applyRoomParticipants(RoomDetails entity)
       throws PersistenceException, ChimeSDKException {
-    replaceParticipants(entity.roomId, entity.participants, entity.recentParticipantIds);
+    replaceParticipants(entity.externalId, entity.participants, entity.tags);
   }
 
   /**
@@ -597,11 +597,11 @@ public class SyncUtils {
       // store invitees, roles and status participants after the messages
       for (BaseMessage message : messages) {
         if (message instanceof GroupMessage) {
-          insertInvites(message.messageId, ((GroupMessage) message).recipients, unknownUsers);
+          insertInvites(message.externalId, ((GroupMessage) message).recipients, unknownUsers);
         } else if (message instanceof RoomRoleUpdate) {
-          insertRoleMessages(message.messageId, ((RoomRoleUpdate) message).roles);
+          insertRoleMessages(message.externalId, ((RoomRoleUpdate) message).roles);
         } else if (message instanceof AudioMessage) {
-          insertStatusMessage(message.messageId, ((AudioMessage) message).transcript);
+          insertStatusMessage(message.externalId, ((AudioMessage) message).transcript);
         }
       }
     }
@@ -633,7 +633,7 @@ public class SyncUtils {
       // do any invites post-message
       for (BaseMessage message : messages) {
         if (message instanceof GroupMessage) {
-          ops.addAll(buildInviteOps(message.messageId, ((GroupMessage) message).recipients, unknownUsers));
+          ops.addAll(buildInviteOps(message.externalId, ((GroupMessage) message).recipients, unknownUsers));
         }
       }
     }
@@ -652,7 +652,7 @@ public class SyncUtils {
 
   /**
    * roomId here is the message id that the invitee rows belong to. Every caller shown passes
-   * message.messageId.
+   * message.externalId.
    */
   protected List<ContentProviderOperation> buildInviteOps(String roomId, List<String> recipients,
       Set<String> unknownUsers) {
@@ -742,7 +742,7 @@ public class SyncUtils {
   protected Set<String> collectSenderIds(List<BaseMessage> messages) {
     ImmutableSet.Builder<String> senders = ImmutableSet.builder();
     for (BaseMessage message : messages) {
-      senders.add(message.actorId);
+      senders.add(message.authorId);
 
       if (message instanceof GroupMessage) {
         senders.addAll(((GroupMessage) message).recipients);
@@ -759,10 +759,10 @@ public class SyncUtils {
       Set<String> unresolvable) {
     ImmutableList.Builder<ContentValues> values = ImmutableList.builder();
     for (BaseMessage m : messages) {
-      if (!unresolvable.contains(m.actorId)) {
+      if (!unresolvable.contains(m.authorId)) {
         values.add(messageToValues(m));
       } else {
-        logger.warning("SyncUtils", "Dropped message from unresolvable user " + m.actorId);
+        logger.warning("SyncUtils", "Dropped message from unresolvable user " + m.authorId);
       }
     }
 
@@ -772,11 +772,11 @@ public class SyncUtils {
   private ContentValues messageToValues(BaseMessage message) {
     ContentValues values = new ContentValues();
 
-    values.put("actor_id", message.actorId);
-    values.put("message_id", message.messageId);
+    values.put("actor_id", message.authorId);
+    values.put("message_id", message.externalId);
 
-    if (message.timestamp != null) {
-      values.put("time_stamp", message.timestamp.getTime());
+    if (message.createdAt != null) {
+      values.put("time_stamp", message.createdAt.getTime());
     } else {
       values.putNull("time_stamp");
     }
@@ -920,9 +920,9 @@ public class SyncUtils {
   private boolean isNewMessage(Uri baseUri, BaseMessage message) {
     boolean changed = false;
 
-    if (!currentUserId.equals(message.actorId)) {
+    if (!currentUserId.equals(message.authorId)) {
       Cursor cursor = resolver.query(baseUri, null, "message_id=?",
-              new String[]{ message.messageId }, null
+              new String[]{ message.externalId }, null
       );
 
       if (cursor != null) {
@@ -957,7 +957,7 @@ public class SyncUtils {
     if (notify && chimeClient.isConnected()) {
       BaseMessage message = targetMessage;
 
-      chimeClient.sendReceipt(message.messageId, message.timestamp, roomId, ReceiptStatus.RECEIVED);
+      chimeClient.sendReceipt(message.externalId, message.createdAt, roomId, ReceiptStatus.RECEIVED);
     }
 
     // update the room last message
@@ -1117,6 +1117,15 @@ public class SyncUtils {
   }
 
   /**
+   * Deletes a locally stored user
+   *
+   * @param userId unique id of this user
+   */
+  public void removeUser(final String userId) {
+    resolver.delete(userUris.getUsersUri(), "user_id=?", new String[] { userId });
+  }
+
+  /**
    * Returns a locally stored user
    *
    * @param userId unique id of this user
@@ -1154,8 +1163,8 @@ public class SyncUtils {
       for (RoomDetails entity : roomDetails) {
         // Newness is checked before applyBatch, because once the batch has inserted the recent
         // message the lookup would always find it and no receipt would be sent.
-        if (entity.recentMessage != null
-            && isNewMessage(roomUris.getRoomMessagesUri(entity.roomId), entity.recentMessage)) {
+        if (entity.parent != null
+            && isNewMessage(roomUris.getRoomMessagesUri(entity.externalId), entity.parent)) {
           updatedMessages.add(entity);
         }
       }
@@ -1175,8 +1184,8 @@ public class SyncUtils {
 
         addParticipantOps(ops, entity.participants, currentIndex);
 
-        if (entity.recentMessage != null) {
-          addMessageOp(ops, entity.recentMessage, currentIndex);
+        if (entity.parent != null) {
+          addMessageOp(ops, entity.parent, currentIndex);
         }
       }
 
@@ -1189,8 +1198,8 @@ public class SyncUtils {
       if (!updated.isEmpty() && chimeClient.isConnected()) {
         for (RoomDetails details : updated) {
           chimeClient
-              .sendReceipt(details.recentMessage.messageId, details.recentMessage.timestamp,
-                  details.roomId, ReceiptStatus.RECEIVED);
+              .sendReceipt(details.parent.externalId, details.parent.createdAt,
+                  details.externalId, ReceiptStatus.RECEIVED);
         }
       }
     }
@@ -1207,7 +1216,7 @@ public class SyncUtils {
     unresolvable = filterUnknownUsers(unresolvable);
 
     ImmutableList.Builder<ContentValues> messageValues = ImmutableList.builder();
-    if (!unresolvable.contains(message.actorId)) {
+    if (!unresolvable.contains(message.authorId)) {
       ContentValues value = messageToValues(message);
       messageValues.add(value);
 
@@ -1218,7 +1227,7 @@ public class SyncUtils {
 
       ops.add(messagesBuilder.build());
     } else {
-      logger.warning("SyncUtils", "Dropped message from unresolvable user " + message.actorId);
+      logger.warning("SyncUtils", "Dropped message from unresolvable user " + message.authorId);
     }
   }
 
@@ -1291,43 +1300,43 @@ public class SyncUtils {
 
   public ContentValues roomToValues(RoomDetails room) {
     ContentValues values = new ContentValues();
-    values.put("room_id", room.roomId);
+    values.put("room_id", room.externalId);
     values.put("room_type", room.type.name());
-    values.put("public", room.isPublic);
+    values.put("public", room.isPrivate);
 
-    if (room.recentMessage != null) {
-      values.put("recent_message_id", room.recentMessage.messageId);
+    if (room.parent != null) {
+      values.put("recent_message_id", room.parent.externalId);
     }
 
-    if (room.published != null) {
-      values.put("published", room.published.getTime());
+    if (room.created != null) {
+      values.put("published", room.created.getTime());
     } else {
       values.putNull("published");
     }
 
-    if (room.updated != null) {
-      values.put("updated", room.updated.getTime());
+    if (room.modified != null) {
+      values.put("updated", room.modified.getTime());
     } else {
       values.putNull("updated");
     }
 
     // When the subject is null or empty, a private room stores NULL. A public room leaves the
     // key out, so an update keeps whatever subject is already stored.
-    if (Strings.isNullOrEmpty(room.subject)) {
-      if (!room.isPublic) {
+    if (Strings.isNullOrEmpty(room.name)) {
+      if (!room.isPrivate) {
         values.putNull("subject");
       }
     } else {
-      values.put("subject", room.subject);
+      values.put("subject", room.name);
     }
 
-    if (!Strings.isNullOrEmpty(room.orgId)) {
-      values.put("org_id", room.orgId);
+    if (!Strings.isNullOrEmpty(room.topic)) {
+      values.put("org_id", room.topic);
     } else {
       values.putNull("org_id");
     }
 
-    putRecentParticipants(room.recentParticipantIds, values);
+    putRecentParticipants(room.tags, values);
 
     return values;
   }

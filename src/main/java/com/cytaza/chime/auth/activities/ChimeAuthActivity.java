@@ -541,7 +541,7 @@ public class ChimeAuthActivity extends AccountAuthenticatorActivity implements P
         @Override
         public void update(Observable observable, Object data) {
             ProfileDataTask.ProfileData profileData = (ProfileDataTask.ProfileData) data;
-            if (profileData.user.profileEdited) {
+            if (profileData.user.edited) {
                 logger.debug("ChimeAuthActivity", "User profile is already edited. Finishing.");
                 activity.finishAuthentication();
             } else {

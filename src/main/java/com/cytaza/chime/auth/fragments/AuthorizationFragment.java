@@ -81,8 +81,8 @@ public class AuthorizationFragment extends Fragment {
         if (component == null) {
             ChimeAuthActivity.ChimeAuthComponent authComponent = ComponentUtils.getComponent(getActivity(), ChimeAuthActivity.ChimeAuthComponent.class);
             component = DaggerAuthorizationComponent.builder()
-                    .authComponent(authComponent)
-                    .authorizationModule(new AuthorizationModule())
+                    .component(authComponent)
+                    .module(new AuthorizationModule())
                     .build();
         }
         return component;

@@ -250,7 +250,7 @@ public class CodeVerificationFragment extends Fragment {
       ChimeAuthCredential credential = (ChimeAuthCredential) data;
       if (credential != null) {
         inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
-        Intent credentialIntent = IntentFactory.createCredentialIntent(credential);
+        Intent credentialIntent = IntentFactory.createVersionIntent(credential);
         context.sendBroadcast(credentialIntent);
       }
     }

@@ -178,21 +178,21 @@ public class ConfirmationFragment extends Fragment implements FormValidator.Vali
     this.profile = user;
 
     AccountUtils.fillNamesFromEmail(user);
-    if (!TextUtils.isEmpty(user.firstName)) {
-      firstNameInput.setText(user.firstName);
+    if (!TextUtils.isEmpty(user.givenName)) {
+      firstNameInput.setText(user.givenName);
     }
-    if (!TextUtils.isEmpty(user.lastName)) {
-      lastNameInput.setText(user.lastName);
+    if (!TextUtils.isEmpty(user.familyName)) {
+      lastNameInput.setText(user.familyName);
     }
 
     if (!TextUtils.isEmpty(user.title)) {
       titleInput.setText(user.title);
     }
-    if (!TextUtils.isEmpty(user.mobilePhone)) {
-      mobilePhoneInput.setText(user.mobilePhone);
+    if (!TextUtils.isEmpty(user.mobilePhoneNumber)) {
+      mobilePhoneInput.setText(user.mobilePhoneNumber);
     }
-    if (!TextUtils.isEmpty(user.workPhone)) {
-      workPhoneInput.setText(user.workPhone);
+    if (!TextUtils.isEmpty(user.workPhoneNumber)) {
+      workPhoneInput.setText(user.workPhoneNumber);
     }
   }
 
@@ -235,14 +235,14 @@ public class ConfirmationFragment extends Fragment implements FormValidator.Vali
       UserEntity updatedEntity = fragment.profile;
       String firstName = fragment.firstNameInput.getText().toString();
       String lastName = fragment.lastNameInput.getText().toString();
-      updatedEntity.firstName = firstName;
-      updatedEntity.lastName = lastName;
+      updatedEntity.givenName = firstName;
+      updatedEntity.familyName = lastName;
       // Joined with one space. For example, "Ada" and "Lovelace" give "Ada Lovelace", and an empty
       // last name gives "Ada " with a trailing space.
-      updatedEntity.fullName = firstName + " " + lastName;
+      updatedEntity.formattedName = firstName + " " + lastName;
       updatedEntity.title = fragment.titleInput.getText().toString();
-      updatedEntity.mobilePhone = fragment.mobilePhoneInput.getText().toString();
-      updatedEntity.workPhone = fragment.workPhoneInput.getText().toString();
+      updatedEntity.mobilePhoneNumber = fragment.mobilePhoneInput.getText().toString();
+      updatedEntity.workPhoneNumber = fragment.workPhoneInput.getText().toString();
 
       UpdateProfileTask task = new UpdateProfileTask(context);
       task.execute(updatedEntity);

@@ -54,7 +54,7 @@ public final class DaggerCodeVerificationComponent implements CodeVerificationFr
 
       @Override
       public Logger2 get() {
-        Logger2 logger = component.getLogger();
+        Logger2 logger = component.getAccountStore();
         if (logger == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }

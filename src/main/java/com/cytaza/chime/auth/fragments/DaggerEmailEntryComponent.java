@@ -27,7 +27,7 @@ public final class DaggerEmailEntryComponent implements EmailEntryFragment.Email
 
   private void initialize(final Builder builder) {
 
-    // The component is captured when this factory is created. Every get() calls mixpanelTracker()
+    // The component is captured when this factory is created. Every get() calls getImageLoader()
     // again rather than caching the result.
     this.accountProvider = new Factory<MixpanelTracker>() {
 
@@ -35,7 +35,7 @@ public final class DaggerEmailEntryComponent implements EmailEntryFragment.Email
 
       @Override
       public MixpanelTracker get() {
-        MixpanelTracker provided = component.mixpanelTracker();
+        MixpanelTracker provided = component.getImageLoader();
         // A null tracker from the component fails here, at injection time, not later when
         // analytics is used.
         if (provided == null) {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Wires a ConfirmationFragment with a Logger2 from the activity-level ChimeAuthComponent.
  * Instances come only from Builder.build().
  */
-public final class DaggerSubmitFailureComponent implements ConfirmationFragment.SubmitFailureComponent {
+public final class DaggerSubmitFailureComponent implements ConfirmationFragment.ConfirmationComponent {
   private Provider<Logger2> authProvider;
 
   private MembersInjector<ConfirmationFragment> injector;
@@ -36,7 +36,7 @@ public final class DaggerSubmitFailureComponent implements ConfirmationFragment.
 
       @Override
       public Logger2 get() {
-        Logger2 provided = component.logger();
+        Logger2 provided = component.getAccountStore();
         // A null logger fails here, at injection time, instead of later inside the fragment.
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -66,7 +66,7 @@ public final class DaggerSubmitFailureComponent implements ConfirmationFragment.
      * Both setters must have been called. A missing value fails here, and a null value already
      * fails in its setter.
      */
-    public ConfirmationFragment.SubmitFailureComponent build() {
+    public ConfirmationFragment.ConfirmationComponent build() {
       if (module == null) {
         throw new IllegalStateException("module must be set");
       }
@@ -76,7 +76,7 @@ public final class DaggerSubmitFailureComponent implements ConfirmationFragment.
       return new DaggerSubmitFailureComponent(this);
     }
 
-    public Builder setModule(ConfirmationFragment.ConfirmationModule module) {
+    public Builder module(ConfirmationFragment.ConfirmationModule module) {
       if (module == null) {
         throw new NullPointerException("module");
       }
@@ -84,7 +84,7 @@ public final class DaggerSubmitFailureComponent implements ConfirmationFragment.
       return this;
     }
 
-    public Builder setComponent(ChimeAuthActivity.ChimeAuthComponent component) {
+    public Builder component(ChimeAuthActivity.ChimeAuthComponent component) {
       if (component == null) {
         throw new NullPointerException("component");
       }

@@ -43,7 +43,7 @@ import com.cytaza.chime.auth.state.AuthCredentialNotifier;
 import com.cytaza.chime.auth.state.AuthTokenNotifier;
 import com.cytaza.chime.auth.task.LoginTask;
 import com.cytaza.chime.auth.ui.WelcomeDialog;
-import com.cytaza.chime.auth.utils.EmailWarning;
+import com.cytaza.chime.auth.utils.JiverEmailWarning;
 import com.cytaza.chime.auth.utils.LinkTextUtils;
 import com.cytaza.chime.common.ads.AdStateObservable;
 import com.cytaza.chime.common.store.ComponentUtils;
@@ -324,8 +324,8 @@ public class EmailEntryFragment extends Fragment {
                     }
                 }
             };
-            // The request is sent only when EmailWarning runs emailAction.
-            EmailWarning.warn(context, email, emailAction);
+            // The request is sent only when JiverEmailWarning runs emailAction.
+            JiverEmailWarning.warnJiverEmail(context, email, emailAction);
         }
     }
 

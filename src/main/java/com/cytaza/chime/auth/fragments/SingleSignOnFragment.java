@@ -307,7 +307,7 @@ public class SingleSignOnFragment extends Fragment implements FragmentVisibility
             if (errorMessages.containsKey(exceptionClass)) {
                 fragment.showSnackbar(errorMessages.get(exceptionClass));
             } else if (exception instanceof ChimeAuthClientVersionInvalidException) {
-                Intent intent = IntentFactory.createClientVersionIntent((ChimeAuthClientVersionInvalidException) exception);
+                Intent intent = IntentFactory.createVersionIntent((ChimeAuthClientVersionInvalidException) exception);
                 fragment.getActivity().sendBroadcast(intent);
             } else {
                 logger.error("SingleSignOnFragment", "Failed to exchange tokens after email code verification", exception);
@@ -333,7 +333,7 @@ public class SingleSignOnFragment extends Fragment implements FragmentVisibility
                 fragment.progressBar.setVisibility(View.GONE);
                 fragment.signedImageView.setVisibility(View.VISIBLE);
 
-                Intent intent = IntentFactory.createCredentialIntent(credential);
+                Intent intent = IntentFactory.createVersionIntent(credential);
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().sendBroadcast(intent);
                 }

@@ -269,7 +269,7 @@ public class WebAuthFragment extends Fragment {
         public void update(Observable observable, Object o) {
             ChimeAuthCredential chimeAuthCredential = (ChimeAuthCredential) o;
             if (chimeAuthCredential != null) {
-                Intent intent = IntentFactory.createCredentialIntent(chimeAuthCredential);
+                Intent intent = IntentFactory.createVersionIntent(chimeAuthCredential);
                 context.sendBroadcast(intent);
             }
         }
@@ -300,7 +300,7 @@ public class WebAuthFragment extends Fragment {
             if (errorMessages.containsKey(exceptionClass)) {
                 fragment.showErrorDialog(errorMessages.get(exceptionClass));
             } else if (exception instanceof ChimeAuthClientVersionInvalidException) {
-                Intent intent = IntentFactory.createClientVersionIntent((ChimeAuthClientVersionInvalidException) exception);
+                Intent intent = IntentFactory.createVersionIntent((ChimeAuthClientVersionInvalidException) exception);
                 fragment.getActivity().sendBroadcast(intent);
             } else {
                 logger.error("WebAuthFragment", "Failed to exchange tokens after web authentication", exception);

@@ -74,7 +74,7 @@ public class ChimeAccountAuthenticator extends AbstractAccountAuthenticator {
         final boolean fromBootstrap = options.getBoolean("FROM_BOOTSTRAP", false);
 
         final AccountManager accountManager = AccountManager.get(context);
-        final Account account = AccountUtils.findChimeAccount(context, accountManager);
+        final Account account = AccountUtils.findAccount(context, accountManager);
         // The VERIFY_CODE, REDIRECT_URI and AUTH_ERROR options are copied to the activity only
         // when a chime account already exists. With no account the intent carries none of them.
         if (account != null) {
@@ -251,6 +251,9 @@ public class ChimeAccountAuthenticator extends AbstractAccountAuthenticator {
                 // result is false.
                 if (ssoCredential != null && lgCredential != null) {
                     ChimeAuthApi.storeSsoUserData(accountManager, jiveAccount, ssoCredential);
+                    // Kept on the chime account too, as the fallback findRefreshToken reads.
+                    accountManager.setUserData(account, "IDENTITY_OAUTH_CREDENTIAL",
+                            GsonProvider.getInstance().getGson().toJson(ssoCredential));
                     ChimeAuthApi.storeLgUserData(accountManager, jiveAccount, lgCredential);
                     ChimeAuthApi.savePreferences(context, ssoCredential.getRefreshToken(),
                         lgCredential.getDataExportMode(), lgCredential.getMetadata());
@@ -270,7 +273,7 @@ public class ChimeAccountAuthenticator extends AbstractAccountAuthenticator {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(authTokenUpdatedBroadcast);
 
                         // Notify system that credential has been updated
-                        Intent credentialIntent = IntentFactory.createCredentialIntent(credential);
+                        Intent credentialIntent = IntentFactory.createVersionIntent(credential);
                         context.sendBroadcast(credentialIntent);
 
                         success = true;

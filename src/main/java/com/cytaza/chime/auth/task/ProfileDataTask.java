@@ -83,7 +83,7 @@ public class ProfileDataTask extends AsyncTask<Void, Void, Pair<ProfileDataTask.
 	private UserEntity fetchUser(ChimeAuthCredential credential, ChimeClient client) throws ChimeSDKException {
 		// Only the first returned user is used. An empty list throws IllegalStateException, which
 		// the caller's catch turns into the error side.
-		List<UserEntity> users = client.getUsers(Lists.newArrayList(new String[]{credential.getChimeUserId()})).data;
+		List<UserEntity> users = client.getUsers(Lists.newArrayList(new String[]{credential.getChimeUserId()})).value;
 		if (users.size() > 0) {
 			return users.get(0);
 		} else {
@@ -96,7 +96,7 @@ public class ProfileDataTask extends AsyncTask<Void, Void, Pair<ProfileDataTask.
 	 * roster list or no match throws.
 	 */
 	private int findOrganizationId(Account account, ChimeClient client) throws ChimeSDKException {
-		List<TagCollection> rosters = client.getRoster(new Date()).data;
+		List<TagCollection> rosters = client.getRoster(new Date()).value;
 		if (rosters.size() > 0) {
 			final String tag = AccountUtils.formatAccountName(account);
 			for (TagCollection roster : rosters) {

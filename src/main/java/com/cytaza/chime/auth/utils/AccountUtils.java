@@ -154,13 +154,13 @@ public class AccountUtils {
      * part that parses empty is not written.
      */
     public static void fillNamesFromEmail(UserEntity user) {
-        if (TextUtils.isEmpty(user.firstName) && TextUtils.isEmpty(user.lastName)) {
+        if (TextUtils.isEmpty(user.givenName) && TextUtils.isEmpty(user.familyName)) {
             Pair<String, String> pair = parseEmailName(user.email);
             if (!TextUtils.isEmpty(pair.first)) {
-                user.firstName = pair.first;
+                user.givenName = pair.first;
             }
             if (!TextUtils.isEmpty(pair.second)) {
-                user.lastName = pair.second;
+                user.familyName = pair.second;
             }
         }
     }

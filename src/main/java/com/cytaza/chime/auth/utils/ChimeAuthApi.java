@@ -51,7 +51,7 @@ public class ChimeAuthApi {
         SharedPreferences preferences =
                 context.getSharedPreferences("ChimePreferences", Context.MODE_PRIVATE);
         LogSettings logSettings = new LogSettings(preferences, context);
-        HttpLoggingInterceptor.Level debugLoggingInterceptor = logSettings.getLoggingInterceptor();
+        HttpLoggingInterceptor.Level debugLoggingInterceptor = logSettings.getHttpLogLevel();
         ChimeUtils.installInterceptor(createIdentityEndpoint(context).getRetrofit(), debugLoggingInterceptor);
         ChimeUtils.installInterceptor(createOAuthEndpoint(context).getIdentityRetrofit(), debugLoggingInterceptor);
         ChimeUtils.installInterceptor(createOAuthEndpoint(context).getOAuthRetrofit(), debugLoggingInterceptor);
@@ -70,7 +70,7 @@ public class ChimeAuthApi {
         return AuthClient.getInstance(
                 context.getString(R.string.chime_identity_endpoint),
                 context.getString(R.string.chime_identity_client_secret),
-                logSettings.getLoggingInterceptor());
+                logSettings.getHttpLogLevel());
     }
 
     /**
@@ -112,7 +112,7 @@ public class ChimeAuthApi {
                 context.getString(R.string.jivew_identity_endpoint),
                 context.getString(R.string.jivew_identity_client_app_identifier),
                 context.getString(R.string.jivew_identity_client_app_secret),
-                logSettings.getLoggingInterceptor());
+                logSettings.getHttpLogLevel());
     }
 
     /**

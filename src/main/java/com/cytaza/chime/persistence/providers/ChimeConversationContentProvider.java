@@ -128,8 +128,8 @@ public class ChimeConversationContentProvider extends ContentProvider
         if (injector == null)
         {
             injector = DaggerConversationComponent.builder()
-                .initialize(ComponentUtils.getComponent(context.getApplicationContext(), ContentResolverComponent.class))
-                .contextModule(new ProviderContextModule(context))
+                .setPersistenceComponent(ComponentUtils.getComponent(context.getApplicationContext(), ContentResolverComponent.class))
+                .setModule(new ProviderContextModule(context))
                 .build();
         }
         return injector;

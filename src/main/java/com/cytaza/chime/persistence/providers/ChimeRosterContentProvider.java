@@ -190,9 +190,14 @@ public class ChimeRosterContentProvider extends ContentProvider
     @Override
     public int delete( final Uri uri, final String selection, final String[] selectionArgs )
     {
-        // Only domains can be deleted, and no change notification is sent.
+        // Users are deleted by the caller's selection and observers are notified. A domains
+        // delete sends no change notification.
         switch( uriMatcher.match( uri ) )
         {
+            case 10:
+                int count = database.delete( "users", selection, selectionArgs );
+                getContext().getContentResolver().notifyChange( uri, null );
+                return count;
             case 40:
                 return database.delete( "domains", selection, selectionArgs );
             default:

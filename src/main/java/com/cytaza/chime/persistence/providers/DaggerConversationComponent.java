@@ -40,7 +40,7 @@ public final class DaggerConversationComponent implements ChimeConversationConte
 
       @Override
       public Logger2 get() {
-        Logger2 logger = persistenceComponent.getLogger();
+        Logger2 logger = persistenceComponent.getAccountStore();
         if (logger == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }

@@ -49,7 +49,7 @@ public final class CleanupServiceComponent implements ChimeCleanupService.Servic
             }
 
             public Logger2 provideLogger() {
-                Logger2 result = component.getLogger();
+                Logger2 result = component.getAccountStore();
                 if (result == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -67,7 +67,7 @@ public final class CleanupServiceComponent implements ChimeCleanupService.Servic
             }
 
             public DownloadCleaner provideDownloadManager() {
-                DownloadCleaner result = component.getDownloadManager();
+                DownloadCleaner result = component.getNetworkClient();
                 if (result == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }

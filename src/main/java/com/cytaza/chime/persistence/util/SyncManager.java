@@ -95,6 +95,9 @@ public class SyncManager {
         .remove("roster_sync_before")
         .remove("roster_sync_since")
         .remove("roster_last_sync")
+        .remove("roster_last_sync_verified")
+        .remove("conversations_sync_before")
+        .remove("conversations_sync_since")
         .remove("conversations_last_sync")
         .apply();
   }

@@ -10,6 +10,7 @@ public class RoomDetails extends EntityBase {
 
     public String name;
     public String description;
+    public String topic;
     public int count;
     public ConversationType type;
     public boolean isPrivate;

@@ -92,7 +92,7 @@ public class RoomsDtoProcessor {
 		roomEntity.created = room.published;
 		roomEntity.modified = room.updated;
 		roomEntity.name = room.subject;
-		roomEntity.id = room.id;
+		roomEntity.externalId = room.id;
         roomEntity.topic = room.org;
 		roomEntity.count = room.participantCount;
 		// isPrivate is true only for Boolean.TRUE. A null isPublic maps to false.
@@ -166,7 +166,7 @@ public class RoomsDtoProcessor {
         r.created = room.published;
         r.modified = room.updated;
         r.name = room.subject;
-        r.id = room.id;
+        r.externalId = room.id;
         r.topic = room.org;
         r.isPrivate = Boolean.TRUE.equals(room.isPublic);
         

@@ -19,7 +19,7 @@ public class UploadUrlMapper {
             UploadUrlEntity uploadUrlEntity = new UploadUrlEntity(new URL(response.url), response
                     .filePath, response.expirationTime, response.contentType);
             TimestampedValue<UploadUrlEntity> uploadUrl = new TimestampedValue<>();
-            // Stamped with local time at mapping. The entity's own expirationTime is separate.
+            // Stamped with local time at mapping. The entity's own expiration is separate.
             uploadUrl.createdAt = new Date();
             uploadUrl.value = uploadUrlEntity;
             return uploadUrl;

@@ -27,14 +27,14 @@ public class UserRosterDtoProcessor {
 		
 		for (RosterResponse.RosterResponseOrganization org : response.body.orgs.values()) {
 			TagCollection collection = new TagCollection();
-			collection.id = org.id;
+			collection.externalId = org.id;
 			collection.names = org.domains;
 			collection.keyword = org.name;
 			collection.limit = org.userCount;
             List<UserEntity> users = new ArrayList<UserEntity>();
             // Every org gets a list up front. That way the final loop finds one for each
             // collection, and an org without users gets empty tags rather than null.
-            userLookupTable.put(collection.id, users);
+            userLookupTable.put(collection.externalId, users);
             tagCollections.add(collection);
 		}
 		
@@ -50,7 +50,7 @@ public class UserRosterDtoProcessor {
         // Iterating tagCollections rather than the map keeps collections in the order the orgs
         // were read.
         for (TagCollection collection : tagCollections) {
-          collection.tags = ImmutableList.<UserEntity>builder().addAll(userLookupTable.get(collection.id)).build();
+          collection.tags = ImmutableList.<UserEntity>builder().addAll(userLookupTable.get(collection.externalId)).build();
         }
 		
         TimestampedValue<List<TagCollection>> responseWrapper = new TimestampedValue<List<TagCollection>>();

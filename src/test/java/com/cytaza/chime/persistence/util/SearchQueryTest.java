@@ -2,6 +2,7 @@ package com.cytaza.chime.persistence.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,12 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The people search (job 30) filters the users table with SearchQuery's clause. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SearchQueryTest {
     private SQLiteDatabase db;
 

@@ -26,7 +26,7 @@ public class UserUpdateMessage extends IdentityServiceRequestMessage {
     body.name = new UserUpdateName();
     body.name.familyName = userEntity.familyName;
     body.name.givenName = userEntity.givenName;
-    body.name.formatted = userEntity.formatted;
+    body.name.formatted = userEntity.formattedName;
   }
 
   public class UserUpdateBody {

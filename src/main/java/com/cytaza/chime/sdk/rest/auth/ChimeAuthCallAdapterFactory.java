@@ -80,7 +80,7 @@ public class ChimeAuthCallAdapterFactory extends CallAdapter.Factory {
      * execute returns a raw Response, so callers cast the body themselves.
      */
     public interface ChimeAuthCall<T> {
-        Response execute() throws ChimeAuthException;
+        Response<T> execute() throws ChimeAuthException;
     }
 
     public static class ChimeAuthCallImpl<T> implements ChimeAuthCall<T> {
@@ -93,7 +93,7 @@ public class ChimeAuthCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public Response execute() throws ChimeAuthException {
+        public Response<T> execute() throws ChimeAuthException {
             try {
                 Response<T> response = call.execute();
                 if (!response.isSuccess() && response.errorBody() != null) {

@@ -58,7 +58,7 @@ public class IdentityAuthCallAdapterFactory extends CallAdapter.Factory {
      * IdentityAuthException.
      */
     public interface IdentityAuthCall<T> {
-        Response execute() throws IdentityAuthException;
+        Response<T> execute() throws IdentityAuthException;
     }
 
     /**
@@ -75,7 +75,7 @@ public class IdentityAuthCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public Response execute() throws IdentityAuthException {
+        public Response<T> execute() throws IdentityAuthException {
             try {
                 Response<T> response = call.execute();
 

@@ -68,7 +68,7 @@ public class IdentityOAuthCallAdapterFactory extends CallAdapter.Factory {
      * IdentityOAuthException.
      */
     public interface IdentityOAuthCall<T> {
-        Response execute() throws IdentityOAuthException;
+        Response<T> execute() throws IdentityOAuthException;
     }
 
     /**
@@ -84,7 +84,7 @@ public class IdentityOAuthCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public Response execute() throws IdentityOAuthException {
+        public Response<T> execute() throws IdentityOAuthException {
             try {
                 Response<T> response = call.execute();
 

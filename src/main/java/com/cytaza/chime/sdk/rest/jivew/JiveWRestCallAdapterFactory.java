@@ -71,7 +71,7 @@ public class JiveWRestCallAdapterFactory extends CallAdapter.Factory {
      * into a ChimeSDKException instead.
      */
     public interface JiveWRestCall<T> {
-        Response execute() throws ChimeSDKException;
+        Response<T> execute() throws ChimeSDKException;
     }
 
     /**
@@ -91,7 +91,7 @@ public class JiveWRestCallAdapterFactory extends CallAdapter.Factory {
          * A success, or a failure without an error body, is returned as is. Any failed response
          * that has an error body ends in an exception.
          */
-        @Override public Response execute() throws ChimeSDKException {
+        @Override public Response<T> execute() throws ChimeSDKException {
             RuntimeException cause; // Holds the cause of error response parsing failure
 
             try {

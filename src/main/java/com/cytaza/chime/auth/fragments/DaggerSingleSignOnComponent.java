@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Wires a SingleSignOnFragment with a Logger2 from the activity-level ChimeAuthComponent.
  * Instances come only from Builder.build().
  */
-public final class DaggerViewLoginComponent implements SingleSignOnFragment.ViewLoginComponent {
+public final class DaggerSingleSignOnComponent implements SingleSignOnFragment.SingleSignOnComponent {
   private Provider<Logger2> authProvider;
 
   private MembersInjector<SingleSignOnFragment> injector;
 
-  private DaggerViewLoginComponent(Builder builder) {
+  private DaggerSingleSignOnComponent(Builder builder) {
     assert builder != null;
     initialize(builder);
   }
@@ -35,7 +35,7 @@ public final class DaggerViewLoginComponent implements SingleSignOnFragment.View
 
       @Override
       public Logger2 get() {
-        Logger2 provided = component.logger();
+        Logger2 provided = component.getAccountStore();
         // A null logger fails at injection time instead of surfacing later in the fragment.
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -64,17 +64,17 @@ public final class DaggerViewLoginComponent implements SingleSignOnFragment.View
      * Both setters must run first. A missing value fails here, and a null value fails in its
      * setter.
      */
-    public SingleSignOnFragment.ViewLoginComponent build() {
+    public SingleSignOnFragment.SingleSignOnComponent build() {
       if (module == null) {
         throw new IllegalStateException("module must be set");
       }
       if (component == null) {
         throw new IllegalStateException("component must be set");
       }
-      return new DaggerViewLoginComponent(this);
+      return new DaggerSingleSignOnComponent(this);
     }
 
-    public Builder setModule(SingleSignOnFragment.SingleSignOnModule module) {
+    public Builder module(SingleSignOnFragment.SingleSignOnModule module) {
       if (module == null) {
         throw new NullPointerException("module");
       }
@@ -82,7 +82,7 @@ public final class DaggerViewLoginComponent implements SingleSignOnFragment.View
       return this;
     }
 
-    public Builder setComponent(ChimeAuthActivity.ChimeAuthComponent component) {
+    public Builder component(ChimeAuthActivity.ChimeAuthComponent component) {
       if (component == null) {
         throw new NullPointerException("component");
       }

@@ -15,21 +15,21 @@ import javax.inject.Provider;
  * Injects AuthorizationFragment with the MixpanelTracker and Logger2 that come from the activity's
  * ChimeAuthComponent.
  */
-public final class DaggerConfirmationComponent implements AuthorizationFragment.AuthorizationComponent {
+public final class DaggerAuthorizationComponent implements AuthorizationFragment.AuthorizationComponent {
   private Provider<MixpanelTracker> componentProvider;
   private Provider<Logger2> loggerProvider;
   private MembersInjector<AuthorizationFragment> membersInjector;
 
-  private DaggerConfirmationComponent(ConfirmationComponentBuilder builder) {
+  private DaggerAuthorizationComponent(AuthorizationComponentBuilder builder) {
     assert builder != null;
     initialize(builder);
   }
 
-  public static ConfirmationComponentBuilder builder() {
-    return new ConfirmationComponentBuilder();
+  public static AuthorizationComponentBuilder builder() {
+    return new AuthorizationComponentBuilder();
   }
 
-  private void initialize(final ConfirmationComponentBuilder builder) {
+  private void initialize(final AuthorizationComponentBuilder builder) {
 
     // Each get asks the parent component again. If the parent returns null, this throws when
     // injecting, not when building.
@@ -38,7 +38,7 @@ public final class DaggerConfirmationComponent implements AuthorizationFragment.
 
       @Override
       public MixpanelTracker get() {
-        MixpanelTracker tracker = component.getTracker();
+        MixpanelTracker tracker = component.getImageLoader();
         if (tracker == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -50,7 +50,7 @@ public final class DaggerConfirmationComponent implements AuthorizationFragment.
 
       @Override
       public Logger2 get() {
-        Logger2 logger = component.getLogger();
+        Logger2 logger = component.getAccountStore();
         if (logger == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -67,11 +67,11 @@ public final class DaggerConfirmationComponent implements AuthorizationFragment.
     membersInjector.injectMembers(fragment);
   }
 
-  public static final class ConfirmationComponentBuilder {
+  public static final class AuthorizationComponentBuilder {
     private AuthorizationFragment.AuthorizationModule module;
     private ChimeAuthActivity.ChimeAuthComponent component;
 
-    private ConfirmationComponentBuilder() {
+    private AuthorizationComponentBuilder() {
     }
 
     /**
@@ -85,13 +85,13 @@ public final class DaggerConfirmationComponent implements AuthorizationFragment.
       if (component == null) {
         throw new IllegalStateException("component must be set");
       }
-      return new DaggerConfirmationComponent(this);
+      return new DaggerAuthorizationComponent(this);
     }
 
     /**
      * Null is rejected as soon as it is set, not later at build.
      */
-    public ConfirmationComponentBuilder module(AuthorizationFragment.AuthorizationModule module) {
+    public AuthorizationComponentBuilder module(AuthorizationFragment.AuthorizationModule module) {
       if (module == null) {
         throw new NullPointerException("module");
       }
@@ -99,7 +99,7 @@ public final class DaggerConfirmationComponent implements AuthorizationFragment.
       return this;
     }
 
-    public ConfirmationComponentBuilder component(ChimeAuthActivity.ChimeAuthComponent component) {
+    public AuthorizationComponentBuilder component(ChimeAuthActivity.ChimeAuthComponent component) {
       if (component == null) {
         throw new NullPointerException("component");
       }

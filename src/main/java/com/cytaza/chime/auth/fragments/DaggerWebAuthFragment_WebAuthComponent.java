@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Wires a WebAuthFragment with a Logger2 from the activity-level ChimeAuthComponent. Instances
  * come only from Builder.build().
  */
-public final class DaggerAccountComponent implements WebAuthFragment.AccountComponent {
+public final class DaggerWebAuthFragment_WebAuthComponent implements WebAuthFragment.WebAuthComponent {
   private Provider<Logger2> authProvider;
 
   private MembersInjector<WebAuthFragment> injector;
 
-  private DaggerAccountComponent(Builder builder) {
+  private DaggerWebAuthFragment_WebAuthComponent(Builder builder) {
     assert builder != null;
     initialize(builder);
   }
@@ -36,7 +36,7 @@ public final class DaggerAccountComponent implements WebAuthFragment.AccountComp
 
       @Override
       public Logger2 get() {
-        Logger2 provided = component.logger();
+        Logger2 provided = component.getAccountStore();
         // A null logger fails here, at injection time.
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -64,17 +64,17 @@ public final class DaggerAccountComponent implements WebAuthFragment.AccountComp
      * Both the module and the component must be set. A missing one fails here, and a null one
      * fails in its setter.
      */
-    public WebAuthFragment.AccountComponent build() {
+    public WebAuthFragment.WebAuthComponent build() {
       if (module == null) {
         throw new IllegalStateException("module must be set");
       }
       if (component == null) {
         throw new IllegalStateException("component must be set");
       }
-      return new DaggerAccountComponent(this);
+      return new DaggerWebAuthFragment_WebAuthComponent(this);
     }
 
-    public Builder setModule(WebAuthFragment.WebAuthModule module) {
+    public Builder module(WebAuthFragment.WebAuthModule module) {
       if (module == null) {
         throw new NullPointerException("module");
       }
@@ -82,7 +82,7 @@ public final class DaggerAccountComponent implements WebAuthFragment.AccountComp
       return this;
     }
 
-    public Builder setComponent(ChimeAuthActivity.ChimeAuthComponent component) {
+    public Builder component(ChimeAuthActivity.ChimeAuthComponent component) {
       if (component == null) {
         throw new NullPointerException("component");
       }

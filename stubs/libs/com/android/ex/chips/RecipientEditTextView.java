@@ -7,10 +7,10 @@
  * onItemClick, which asks the OnValidateItemListener (if any) and then replaces the token being
  * typed with a chip for the entry at that position; the field listens to its own suggestions this
  * way until another OnItemClickListener is set, which may then call onItemClick itself. A typed
- * address ended with a comma, or by an editor action (Next, Done...), becomes a chip too. A chip is one image span over its text
- * ("name, "): the cursor skips over it, and deleting any part of it deletes the whole chip.
- * getSelectedRecipients lists the chips' entries in order. The field does not save its text
- * across a configuration change.
+ * address ended with a comma, or by an editor action (Next, Done...), becomes a chip too. A chip
+ * is one image span over its text ("name, "): the cursor skips over it, and deleting any part of
+ * it deletes the whole chip. getSelectedRecipients lists the chips' entries in order. The field
+ * does not save its text across a configuration change.
  */
 package com.android.ex.chips;
 

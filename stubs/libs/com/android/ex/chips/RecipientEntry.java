@@ -57,6 +57,15 @@ public class RecipientEntry {
         return constructEntry(displayName, isValid, id);
     }
 
+    /**
+     * For a user found in the directory. The title, department and location are accepted for the
+     * caller's record and do not change the chip.
+     */
+    public static RecipientEntry constructEntry(String displayName, boolean isValid, String id,
+                                                String title, String department, String location) {
+        return constructEntry(displayName, isValid, id);
+    }
+
     /** An address typed into the field; valid when it looks like an e-mail address. */
     static RecipientEntry constructTypedEntry(String address) {
         return new RecipientEntry(address, address, null,
