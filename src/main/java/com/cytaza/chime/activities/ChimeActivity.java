@@ -15,11 +15,10 @@ import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
 import com.cytaza.chime.common.ActivityTrackingApplication;
 import com.cytaza.chime.common.BroadcastActions;
-import com.cytaza.chime.common.injection.ComponentProvider;
-import com.cytaza.chime.common.injection.components.BaseComponent;
+import com.cytaza.chime.common.injection.Provider;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.ComponentUtils;
-import com.cytaza.chime.common.store.ScreenCapture;
+import com.cytaza.chime.common.store.ScreenshotUtils;
 import com.cytaza.chime.auth.utils.AccountUtils;
 import com.cytaza.chime.auth.utils.ChimeAuthApi;
 import com.cytaza.chime.receivers.AsyncErrorBroadcastReceiver;
@@ -46,7 +45,7 @@ import java.util.Date;
  *     <li>These will show errors that have happened in the background since the last set of {@link Activity}s were in focus.</li>
  * </ul>
  */
-public abstract class ChimeActivity extends AppCompatActivity implements ComponentProvider<BaseComponent>, ShakeDetector.Listener {
+public abstract class ChimeActivity extends AppCompatActivity implements Provider<Object>, ShakeDetector.Listener {
     /**
      * session, logger, shakeDetector and sensorManager are used without null checks from onResume
      * onward, so they must be set before the first resume.
@@ -72,7 +71,7 @@ public abstract class ChimeActivity extends AppCompatActivity implements Compone
     protected final DateFormat fileNameFormat = new SimpleDateFormat("yyyyMMDDHHmmss");
 
     @Override
-    public BaseComponent get() {
+    public Object get() {
         return getComponent();
     }
 
@@ -81,11 +80,11 @@ public abstract class ChimeActivity extends AppCompatActivity implements Compone
      * activity builds a new one. getApplication() must supply the AppComponent that ComponentUtils
      * looks up.
      */
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         if (component == null) {
-            component = DaggerActivityComponent.builder()
-                    .appComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
-                    .activityModule(new ActivityModule())
+            component = ChimeComponent2.builder()
+                    .setComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
+                    .setModule(new ActivityModule())
                     .build();
         }
         return component;
@@ -253,7 +252,7 @@ public abstract class ChimeActivity extends AppCompatActivity implements Compone
      */
     private File writeScreenshot(final String fileName) throws IOException {
         // Take the screenshot
-        final Bitmap map = ScreenCapture.capture(this);
+        final Bitmap map = ScreenshotUtils.capture(this);
         // Create a file to save it to
         final File file = UriUtils.getOrCreateFile(this, fileName + ".jpg", "/reports");
         // FileOutputStream likewise truncates an existing file of the same name.
@@ -336,9 +335,9 @@ public abstract class ChimeActivity extends AppCompatActivity implements Compone
      * Interface that extends the {@link ChimeApplication.AppComponent} so that we can provide certain {@link Activity}
      * instances to other components. An instance is created in {@link ChimeActivity#getComponent()}.
      * <p/>
-     * This interface also extends {@link BaseComponent} to allow subclasses to use it to inject their own fields.
+     * This interface also extends {@link com.cytaza.chime.common.injection.component.ActivityComponent} to allow subclasses to use it to inject their own fields.
      */
-    public interface ActivityComponent extends ChimeApplication.AppComponent, BaseComponent {
+    public interface ActivityComponent extends ChimeApplication.AppComponent, com.cytaza.chime.common.injection.component.ActivityComponent {
         /**
          * Getter for the shake detector.
          *

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.inject.component.BaseComponent;
 import com.cytaza.chime.common.store.IntentFactory;
 import com.cytaza.chime.common.store.MixpanelTracker;
 import com.cytaza.chime.sdk.client.ChimeClient;
@@ -417,7 +416,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
             }
 
             @Override
-            public void onConnectFailed(ChimeSDKException e1) {
+            public void onConnectError(ChimeSDKException e1) {
                 logger.error("ChimeActivityWithConnection", "Client connect failed.", e1);
                 onBadConnectionEvent();
             }
@@ -475,12 +474,12 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         // The component is built once, on first use, with the parent activity's component as its
         // parent.
         if (component == null) {
             component = ChimeComponent.builder()
-                    .parentComponent((ChimeActivity.ActivityComponent) super.getComponent())
+                    .setComponent((ChimeActivity.ActivityComponent) super.getComponent())
                     .build();
         }
 

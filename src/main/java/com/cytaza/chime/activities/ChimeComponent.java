@@ -45,7 +45,7 @@ import retrofit2.Retrofit;
  * and every Factory asks the parent again, so this class keeps no instance between calls. Whether
  * repeated calls return the same object depends only on the parent.
  */
-public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
+public final class ChimeComponent implements ChimeActivityWithConnection.ActivityComponent {
     private Provider<Activity> activityProvider;
 
     private Provider<Context> contextProvider;
@@ -300,7 +300,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
 
             @Override
             public ChimeService get() {
-                ChimeService service = component.retryHandler();
+                ChimeService service = component.chimeService();
                 if (service == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -313,7 +313,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
 
             @Override
             public RoomsApi get() {
-                RoomsApi api = component.serviceApi();
+                RoomsApi api = component.roomsApi();
                 if (api == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -326,7 +326,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
 
             @Override
             public ChatApi get() {
-                ChatApi api = component.conversationApi();
+                ChatApi api = component.chatApi();
                 if (api == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -339,7 +339,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
 
             @Override
             public FileService get() {
-                FileService service = component.fileServiceApi();
+                FileService service = component.fileService();
                 if (service == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -352,7 +352,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
 
             @Override
             public VidyoApi get() {
-                VidyoApi api = component.chatApi();
+                VidyoApi api = component.vidyoApi();
                 if (api == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -637,27 +637,27 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
      * returns. The provider field name has no bearing on what comes back.
      */
     @Override
-    public ChimeService retryHandler() {
+    public ChimeService chimeService() {
         return this.sdkConfigProvider.get();
     }
 
     @Override
-    public RoomsApi serviceApi() {
+    public RoomsApi roomsApi() {
         return this.sdkAudioProvider.get();
     }
 
     @Override
-    public ChatApi conversationApi() {
+    public ChatApi chatApi() {
         return this.sdkVideoProvider.get();
     }
 
     @Override
-    public FileService fileServiceApi() {
+    public FileService fileService() {
         return this.sdkMediaProvider.get();
     }
 
     @Override
-    public VidyoApi chatApi() {
+    public VidyoApi vidyoApi() {
         return this.sdkEventProvider.get();
     }
 
@@ -751,7 +751,7 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
      * components. Each one keeps the parent that was set when it was built.
      */
     public static final class Builder {
-        private ChimeAppGraph.ChimeAppModule moduleField;
+        private ChimeActivityWithConnection.ActivityModule moduleField;
 
         private ChimeActivity.ActivityComponent componentField;
 
@@ -764,12 +764,12 @@ public final class ChimeComponent implements ChimeAppGraph.ChimeAppComponent {
         /**
          * Throws IllegalStateException if setComponent was never called, because the parent
          * component has no default. A missing module, by contrast, is filled in with a new
-         * ChimeAppModule. Returns the interface type, so callers cannot reach the concrete
+         * ActivityModule. Returns the interface type, so callers cannot reach the concrete
          * accessors' providers.
          */
-        public ChimeAppGraph.ChimeAppComponent build() {
+        public ChimeActivityWithConnection.ActivityComponent build() {
             if (moduleField == null) {
-                this.moduleField = new ChimeAppGraph.ChimeAppModule();
+                this.moduleField = new ChimeActivityWithConnection.ActivityModule();
             }
             // This check comes after the module default, so a failed build still leaves
             // moduleField set on this Builder.

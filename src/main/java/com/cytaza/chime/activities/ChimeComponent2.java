@@ -121,7 +121,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
       public Logger2 get() {
         // Each get() call asks the app component again, and nothing is cached here. Whether the same
         // instance comes back each time is up to the app component.
-        Logger2 provided = component.getLogger();
+        Logger2 provided = component.getAccountStore();
         // A null from the app component fails right here with a fixed message, so the error shows
         // up at lookup time. Without this check the null would travel into the caller and fail
         // later, somewhere unrelated.
@@ -136,7 +136,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public LogSettings get() {
-        LogSettings provided = component.getLogSettings();
+        LogSettings provided = component.getSettingsStore();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -148,7 +148,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public DownloadCleaner get() {
-        DownloadCleaner provided = component.getDownloadCleaner();
+        DownloadCleaner provided = component.getNetworkClient();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -160,7 +160,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public MixpanelTracker get() {
-        MixpanelTracker provided = component.getTracker();
+        MixpanelTracker provided = component.getImageLoader();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -172,7 +172,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public SharedPreferences get() {
-        SharedPreferences provided = component.getSharedPreferences();
+        SharedPreferences provided = component.getSharedPreferences2();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -244,7 +244,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public ChimeService get() {
-        ChimeService provided = component.getChimeService();
+        ChimeService provided = component.chimeService();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -256,7 +256,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public RoomsApi get() {
-        RoomsApi provided = component.getRoomsApi();
+        RoomsApi provided = component.roomsApi();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -268,7 +268,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public ChatApi get() {
-        ChatApi provided = component.getChatApi();
+        ChatApi provided = component.chatApi();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -280,7 +280,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public FileService get() {
-        FileService provided = component.getFileService();
+        FileService provided = component.fileService();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -292,7 +292,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public VidyoApi get() {
-        VidyoApi provided = component.getVidyoApi();
+        VidyoApi provided = component.vidyoApi();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -300,15 +300,15 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
       }
     };
     // Three providers share the type Retrofit and differ only by the app-component getter they
-    // call: getRetrofit, getRetrofitSecondary and getRetrofitTertiary. The compiler cannot catch a
-    // swapped getter or field, so keep each pairing intact through getRetrofit(),
-    // getRetrofitSecondary() and getRetrofitTertiary().
+    // call: serviceRetrofit, chatRetrofit and fileServiceRetrofit. The compiler cannot catch a
+    // swapped getter or field, so keep each pairing intact through serviceRetrofit(),
+    // chatRetrofit() and fileServiceRetrofit().
     this.retrofitProvider = new Factory<Retrofit>() {
       private final AppComponent component = builder.component;
 
       @Override
       public Retrofit get() {
-        Retrofit provided = component.getRetrofit();
+        Retrofit provided = component.serviceRetrofit();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -320,7 +320,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public Retrofit get() {
-        Retrofit provided = component.getRetrofitSecondary();
+        Retrofit provided = component.chatRetrofit();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -332,7 +332,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public Retrofit get() {
-        Retrofit provided = component.getRetrofitTertiary();
+        Retrofit provided = component.fileServiceRetrofit();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -344,7 +344,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public FileAttachmentConfigUpdater get() {
-        FileAttachmentConfigUpdater provided = component.getFileAttachmentConfigUpdater();
+        FileAttachmentConfigUpdater provided = component.getLoadingNotifier();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -368,7 +368,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public ContentResolver get() {
-        ContentResolver provided = component.getContentResolver();
+        ContentResolver provided = component.contentResolver();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -386,7 +386,7 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public Application get() {
-        Application provided = component.getApplication();
+        Application provided = component.getApplication2();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -422,7 +422,6 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public UploadHelper get() {
-        // getUploadHelper() returns the result of getRequestHelper() on the app component.
         UploadHelper provided = component.getRequestHelper();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -435,9 +434,6 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public OrientationDetector get() {
-        // The field name, the app-component getter and the returned type differ here. The mapping
-        // is what the code does: getOrientationDetector() returns the result of getPreferences()
-        // on the app component.
         OrientationDetector provided = component.getPreferences();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -450,7 +446,6 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public AppPreferences get() {
-        // getAppPreferences() returns the result of getTokenStore() on the app component.
         AppPreferences provided = component.getTokenStore();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -463,7 +458,6 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
 
       @Override
       public PresenceCache get() {
-        // getPresenceCache() returns the result of getServiceHelper() on the app component.
         PresenceCache provided = component.getServiceHelper();
         if (provided == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -499,22 +493,22 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
   }
 
   @Override
-  public Logger2 getLogger() {
+  public Logger2 getAccountStore() {
     return loggerProvider.get();
   }
 
   @Override
-  public LogSettings getLogSettings() {
+  public LogSettings getSettingsStore() {
     return logSettingsProvider.get();
   }
 
   @Override
-  public DownloadCleaner getDownloadCleaner() {
+  public DownloadCleaner getNetworkClient() {
     return downloadCleanerProvider.get();
   }
 
   @Override
-  public MixpanelTracker getTracker() {
+  public MixpanelTracker getImageLoader() {
     return trackerProvider.get();
   }
 
@@ -549,47 +543,47 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
   }
 
   @Override
-  public ChimeService getChimeService() {
+  public ChimeService chimeService() {
     return chimeServiceProvider.get();
   }
 
   @Override
-  public RoomsApi getRoomsApi() {
+  public RoomsApi roomsApi() {
     return roomsApiProvider.get();
   }
 
   @Override
-  public ChatApi getChatApi() {
+  public ChatApi chatApi() {
     return chatApiProvider.get();
   }
 
   @Override
-  public FileService fileServiceApi() {
+  public FileService fileService() {
     return fileServiceProvider.get();
   }
 
   @Override
-  public VidyoApi getVidyoApi() {
+  public VidyoApi vidyoApi() {
     return vidyoApiProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofit() {
+  public Retrofit serviceRetrofit() {
     return retrofitProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofitSecondary() {
+  public Retrofit chatRetrofit() {
     return retrofit2Provider.get();
   }
 
   @Override
-  public Retrofit getRetrofitTertiary() {
+  public Retrofit fileServiceRetrofit() {
     return retrofit3Provider.get();
   }
 
   @Override
-  public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
+  public FileAttachmentConfigUpdater getLoadingNotifier() {
     return fileAttachmentConfigUpdaterProvider.get();
   }
 
@@ -629,22 +623,22 @@ public final class ChimeComponent2 implements ChimeActivity.ActivityComponent {
   }
 
   @Override
-  public UploadHelper getUploadHelper() {
+  public UploadHelper getRequestHelper() {
     return sdkHttpProvider.get();
   }
 
   @Override
-  public OrientationDetector getOrientationDetector() {
+  public OrientationDetector getPreferences() {
     return utilsProvider.get();
   }
 
   @Override
-  public AppPreferences getAppPreferences() {
+  public AppPreferences getTokenStore() {
     return fileUtilsProvider.get();
   }
 
   @Override
-  public PresenceCache getPresenceCache() {
+  public PresenceCache getServiceHelper() {
     return settingsProvider.get();
   }
 

@@ -31,7 +31,7 @@ import com.cytaza.chime.common.store.CursorUtils;
 import com.cytaza.chime.fragments.ConversationContentFragment;
 import com.cytaza.chime.fragments.ConversationOptionsFragment;
 import com.cytaza.chime.model.PresenceModel;
-import com.cytaza.chime.notifications.ChimeNotificationManager;
+import com.cytaza.chime.notifications.BroadcastSender;
 import com.cytaza.chime.listeners.PresenceTitleListener;
 import com.cytaza.chime.sdk.entity.ConversationType;
 import com.cytaza.chime.sdk.util.ChimeUtils;
@@ -69,16 +69,16 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
     protected boolean openFromShare;
     private MenuItem settingsMenuItem;
 
-    protected ToolbarTitleListener roomOptionsListener;
-    protected ToolbarSubtitleListener attachmentListener;
+    protected ToolbarCallbacks.TitleListener roomOptionsListener;
+    protected ToolbarCallbacks.SubtitleListener attachmentListener;
 
     protected ChimeToolbar.ToolbarContent toolbarPresenter;
 
     protected ConversationContentFragment conversationFragment;
-    protected ConversationContentFragment.RefreshController conversationFragmentHelper;
+    protected ConversationContentFragment.ConnectionListener conversationFragmentHelper;
 
     protected ConversationOptionsFragment optionsFragment;
-    protected ConversationOptionsFragment.ResumeStateListener resumeStateListener;
+    protected ConversationOptionsFragment.ConnectionStateListener resumeStateListener;
 
     protected String authToken;
 
@@ -111,7 +111,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         optionsFragment = fragment;
     }
 
-    public void setOptionsFragmentHelper(ConversationOptionsFragment.ResumeStateListener helper) {
+    public void setOptionsFragmentHelper(ConversationOptionsFragment.ConnectionStateListener helper) {
         resumeStateListener = helper;
     }
 
@@ -129,8 +129,8 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
      */
     public ConversationComponent getConversationComponent() {
         if (conversationComponent == null) {
-            conversationComponent = DaggerConversationActivityComponent.builder()
-                    .activityComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
+            conversationComponent = DaggerConversationComponent.builder()
+                    .component((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
                     .build();
         }
         return conversationComponent;
@@ -145,7 +145,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
 
         // intentHandler is set only by the injection at the start of setUpContent, so this call
         // must come after it.
-        intentHandler.handleIntent(getIntent());
+        intentHandler.trackFromIntent(getIntent());
     }
 
     @Override
@@ -155,15 +155,15 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         // Both helpers are rebuilt on every resume and set to null in onPause. Connection
         // callbacks therefore reach the fragments only between resume and pause.
         if (conversationFragment != null) {
-            conversationFragmentHelper = new ConversationContentFragment.RefreshController(conversationFragment);
+            conversationFragmentHelper = new ConversationContentFragment.ConnectionListener(conversationFragment);
         }
 
         if (optionsFragment != null) {
-            resumeStateListener = new ConversationOptionsFragment.ResumeStateListener(optionsFragment);
+            resumeStateListener = new ConversationOptionsFragment.ConnectionStateListener(optionsFragment);
         }
 
         if (lifecycleHandler != null) {
-            lifecycleHandler.resume();
+            lifecycleHandler.startListening();
         }
     }
 
@@ -171,7 +171,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
     protected void onPause() {
         // lifecycleHandler is paused before the helpers are cleared and before super.onPause.
         if (lifecycleHandler != null) {
-            lifecycleHandler.pause();
+            lifecycleHandler.stopListening();
         }
         conversationFragmentHelper = null;
         resumeStateListener = null;
@@ -185,7 +185,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         super.onClientConnected();
 
         if (lifecycleHandler != null) {
-            lifecycleHandler.onConnected();
+            lifecycleHandler.refreshWatch();
         }
 
         if (resumeStateListener != null) {
@@ -204,11 +204,11 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         super.onClientConnectionLost();
 
         if (resumeStateListener != null) {
-            resumeStateListener.onConnectionLost();
+            resumeStateListener.onDisconnected();
         }
 
         if (conversationFragmentHelper != null) {
-            conversationFragmentHelper.onConnectionLost();
+            conversationFragmentHelper.onDisconnected();
         }
     }
 
@@ -306,12 +306,12 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
     }
 
     @Override
-    public ToolbarTitleListener getTitleListener() {
+    public ToolbarCallbacks.TitleListener getTitleListener() {
         return roomOptionsListener;
     }
 
     @Override
-    public ToolbarSubtitleListener getSubtitleListener() {
+    public ToolbarCallbacks.SubtitleListener getSubtitleListener() {
         return attachmentListener;
     }
 
@@ -343,7 +343,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
 
         // If we came from a notification, clear the notifications
         if (openFromNotification) {
-            ChimeNotificationManager.cancelNotifications(this);
+            BroadcastSender.clearRooms(this);
         }
 
         String userChimeId = getIntent().getStringExtra("USER_ID");
@@ -585,7 +585,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
                 title = ParticipantUtils.buildRoomTitle(activity, participantList, roomType, currentUserId);
             }
 
-            toolbarPresenter.setTitle(title);
+            toolbarPresenter.setTitleText(title);
         }
 
         /**
@@ -610,7 +610,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
                 if (participant != null) {
                     // Request this participant to be resolved
                     if (participant.active && participant.needsResolve) {
-                        activity.getLifecycleHandler().resolveUsers(Sets.newHashSet(new String[]{participant.userId}));
+                        activity.getLifecycleHandler().watch(Sets.newHashSet(new String[]{participant.userId}));
 
                     }
 
@@ -631,7 +631,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
                         participantList.size());
             }
 
-            toolbarPresenter.setSubtitle(subtitle);
+            toolbarPresenter.setSubtitleText(subtitle);
         }
 
         /**
@@ -657,7 +657,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
      * the fragment are stored on the activity right after the commit. The commit is asynchronous,
      * so the fragment may not be attached yet when they are stored.
      */
-    protected static class RoomOptionsOpener implements ToolbarTitleListener {
+    protected static class RoomOptionsOpener implements ToolbarCallbacks.TitleListener {
         private FragmentManager fragmentManager;
         private ConversationActivity activity;
         private DrawerLayout drawerLayout;
@@ -682,8 +682,8 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
 
                 ConversationOptionsFragment fragment = new ConversationOptionsFragment();
 
-                ConversationOptionsFragment.ResumeStateListener helper =
-                        new ConversationOptionsFragment.ResumeStateListener(fragment);
+                ConversationOptionsFragment.ConnectionStateListener helper =
+                        new ConversationOptionsFragment.ConnectionStateListener(fragment);
                 activity.setOptionsFragmentHelper(helper);
 
                 fragment.setArguments(args);
@@ -696,7 +696,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
         }
     }
 
-    protected static class AttachmentOpener implements ToolbarCallbacks.ToolbarSubtitleListener {
+    protected static class AttachmentOpener implements ToolbarCallbacks.SubtitleListener {
         private Context openAttachment;
 
         public AttachmentOpener(Context openAttachment){

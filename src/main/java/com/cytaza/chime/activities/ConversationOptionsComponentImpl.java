@@ -120,7 +120,7 @@ public final class ConversationOptionsComponentImpl
             // Every get() goes back to the parent; nothing is cached at this level. Whether
             // callers see one shared object or a new one each time depends only on the parent's
             // binding.
-            Activity returnedActivity = component.getActivity();
+            Activity returnedActivity = component.getActivity2();
             // A null from the parent is turned into an exception at the point of use, so a
             // non-null binding is never injected as null.
             if (returnedActivity == null) {
@@ -150,7 +150,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public Logger2 get() {
-            Logger2 returnedLogger2 = component.getLogger();
+            Logger2 returnedLogger2 = component.getAccountStore();
             if (returnedLogger2 == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -164,7 +164,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public LogSettings get() {
-            LogSettings returnedLogSettings = component.getLogSettings();
+            LogSettings returnedLogSettings = component.getSettingsStore();
             if (returnedLogSettings == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -178,7 +178,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public DownloadCleaner get() {
-            DownloadCleaner returnedDownloadCleaner = component.getDownloadCleaner();
+            DownloadCleaner returnedDownloadCleaner = component.getNetworkClient();
             if (returnedDownloadCleaner == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -192,7 +192,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public MixpanelTracker get() {
-            MixpanelTracker returnedMixpanelTracker = component.getTracker();
+            MixpanelTracker returnedMixpanelTracker = component.getImageLoader();
             if (returnedMixpanelTracker == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -206,7 +206,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public SharedPreferences get() {
-            SharedPreferences returnedSharedPreferences = component.getSharedPreferences();
+            SharedPreferences returnedSharedPreferences = component.getSharedPreferences2();
             if (returnedSharedPreferences == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -290,7 +290,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public ChimeService get() {
-            ChimeService returnedChimeService = component.getChimeService();
+            ChimeService returnedChimeService = component.chimeService();
             if (returnedChimeService == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -304,7 +304,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public RoomsApi get() {
-            RoomsApi returnedRoomsApi = component.getRoomsApi();
+            RoomsApi returnedRoomsApi = component.roomsApi();
             if (returnedRoomsApi == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -318,7 +318,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public ChatApi get() {
-            ChatApi returnedChatApi = component.getChatApi();
+            ChatApi returnedChatApi = component.chatApi();
             if (returnedChatApi == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -332,7 +332,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public FileService get() {
-            FileService returnedFileService = component.getFileService();
+            FileService returnedFileService = component.fileService();
             if (returnedFileService == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -346,7 +346,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public VidyoApi get() {
-            VidyoApi returnedVidyoApi = component.getVidyoApi();
+            VidyoApi returnedVidyoApi = component.vidyoApi();
             if (returnedVidyoApi == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -360,7 +360,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public Retrofit get() {
-            Retrofit returnedRetrofit = component.getRetrofit();
+            Retrofit returnedRetrofit = component.serviceRetrofit();
             if (returnedRetrofit == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -369,7 +369,7 @@ public final class ConversationOptionsComponentImpl
           }
         };
     // Three bindings share the Retrofit type and differ only by the parent getter they call. Keep
-    // each field paired with its getter (getRetrofit, getRetrofitSecond, getRetrofitThird), or
+    // each field paired with its getter (serviceRetrofit, chatRetrofit, fileServiceRetrofit), or
     // callers will silently get the wrong instance.
     this.retrofitProvider2 =
         new Factory<Retrofit>() {
@@ -377,7 +377,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public Retrofit get() {
-            Retrofit returnedRetrofit = component.getRetrofitSecond();
+            Retrofit returnedRetrofit = component.chatRetrofit();
             if (returnedRetrofit == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -385,7 +385,7 @@ public final class ConversationOptionsComponentImpl
             return returnedRetrofit;
           }
         };
-    // Third Retrofit binding; it must stay tied to getRetrofitThird to match getRetrofitThird()
+    // Third Retrofit binding; it must stay tied to fileServiceRetrofit to match fileServiceRetrofit()
     // below.
     this.retrofitProvider3 =
         new Factory<Retrofit>() {
@@ -393,7 +393,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public Retrofit get() {
-            Retrofit returnedRetrofit = component.getRetrofitThird();
+            Retrofit returnedRetrofit = component.fileServiceRetrofit();
             if (returnedRetrofit == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -408,7 +408,7 @@ public final class ConversationOptionsComponentImpl
           @Override
           public FileAttachmentConfigUpdater get() {
             FileAttachmentConfigUpdater returnedFileAttachmentConfigUpdater =
-                component.getFileAttachmentConfigUpdater();
+                component.getLoadingNotifier();
             if (returnedFileAttachmentConfigUpdater == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -436,7 +436,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public ContentResolver get() {
-            ContentResolver returnedContentResolver = component.getContentResolver();
+            ContentResolver returnedContentResolver = component.contentResolver();
             if (returnedContentResolver == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -459,7 +459,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public Application get() {
-            Application returnedApplication = component.getApplication();
+            Application returnedApplication = component.getApplication2();
             if (returnedApplication == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -501,7 +501,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public UploadHelper get() {
-            UploadHelper returnedUploadHelper = component.getUploadHelper();
+            UploadHelper returnedUploadHelper = component.getRequestHelper();
             if (returnedUploadHelper == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -515,7 +515,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public OrientationDetector get() {
-            OrientationDetector returnedOrientationDetector = component.getOrientationDetector();
+            OrientationDetector returnedOrientationDetector = component.getPreferences();
             if (returnedOrientationDetector == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -529,7 +529,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public AppPreferences get() {
-            AppPreferences returnedAppPreferences = component.getAppPreferences();
+            AppPreferences returnedAppPreferences = component.getTokenStore();
             if (returnedAppPreferences == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -543,7 +543,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public PresenceCache get() {
-            PresenceCache returnedPresenceCache = component.getPresenceCache();
+            PresenceCache returnedPresenceCache = component.getServiceHelper();
             if (returnedPresenceCache == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -571,7 +571,7 @@ public final class ConversationOptionsComponentImpl
 
           @Override
           public ShakeDetector get() {
-            ShakeDetector returnedSdkEventBus = component.getEventBus();
+            ShakeDetector returnedSdkEventBus = component.getShakeDetector();
             if (returnedSdkEventBus == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -607,12 +607,12 @@ public final class ConversationOptionsComponentImpl
    * null from the parent surfaces here as a NullPointerException.
    */
   @Override
-  public Application getApplication() {
+  public Application getApplication2() {
     return getApplicationProvider.get();
   }
 
   @Override
-  public Activity getActivity() {
+  public Activity getActivity2() {
     return activityProvider.get();
   }
 
@@ -622,27 +622,27 @@ public final class ConversationOptionsComponentImpl
   }
 
   @Override
-  public Logger2 getLogger() {
+  public Logger2 getAccountStore() {
     return loggerProvider.get();
   }
 
   @Override
-  public LogSettings getLogSettings() {
+  public LogSettings getSettingsStore() {
     return logSettingsProvider.get();
   }
 
   @Override
-  public DownloadCleaner getDownloadCleaner() {
+  public DownloadCleaner getNetworkClient() {
     return downloadCleanerProvider.get();
   }
 
   @Override
-  public MixpanelTracker getTracker() {
+  public MixpanelTracker getImageLoader() {
     return mixpanelTrackerProvider.get();
   }
 
   @Override
-  public SharedPreferences getSharedPreferences() {
+  public SharedPreferences getSharedPreferences2() {
     return sharedPreferencesProvider.get();
   }
 
@@ -672,27 +672,27 @@ public final class ConversationOptionsComponentImpl
   }
 
   @Override
-  public ChimeService getChimeService() {
+  public ChimeService chimeService() {
     return chimeServiceProvider.get();
   }
 
   @Override
-  public RoomsApi getRoomsApi() {
+  public RoomsApi roomsApi() {
     return roomsApiProvider.get();
   }
 
   @Override
-  public ChatApi getChatApi() {
+  public ChatApi chatApi() {
     return chatApiProvider.get();
   }
 
   @Override
-  public FileService getFileService() {
+  public FileService fileService() {
     return fileServiceProvider.get();
   }
 
   @Override
-  public VidyoApi getVidyoApi() {
+  public VidyoApi vidyoApi() {
     return vidyoApiProvider.get();
   }
 
@@ -700,22 +700,22 @@ public final class ConversationOptionsComponentImpl
    * Backed by the first of the three Retrofit providers; see the pairing note on the providers.
    */
   @Override
-  public Retrofit getRetrofit() {
+  public Retrofit serviceRetrofit() {
     return retrofitProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofitSecond() {
+  public Retrofit chatRetrofit() {
     return retrofitProvider2.get();
   }
 
   @Override
-  public Retrofit getRetrofitThird() {
+  public Retrofit fileServiceRetrofit() {
     return retrofitProvider3.get();
   }
 
   @Override
-  public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
+  public FileAttachmentConfigUpdater getLoadingNotifier() {
     return fileAttachmentConfigUpdaterProvider.get();
   }
 
@@ -725,7 +725,7 @@ public final class ConversationOptionsComponentImpl
   }
 
   @Override
-  public ContentResolver getContentResolver() {
+  public ContentResolver contentResolver() {
     return contentResolverProvider.get();
   }
 
@@ -749,22 +749,22 @@ public final class ConversationOptionsComponentImpl
   }
 
   @Override
-  public UploadHelper getUploadHelper() {
+  public UploadHelper getRequestHelper() {
     return uploadHelperProvider.get();
   }
 
   @Override
-  public OrientationDetector getOrientationDetector() {
+  public OrientationDetector getPreferences() {
     return orientationDetectorProvider.get();
   }
 
   @Override
-  public AppPreferences getAppPreferences() {
+  public AppPreferences getTokenStore() {
     return appPreferencesProvider.get();
   }
 
   @Override
-  public PresenceCache getPresenceCache() {
+  public PresenceCache getServiceHelper() {
     return presenceCacheProvider.get();
   }
 
@@ -774,7 +774,7 @@ public final class ConversationOptionsComponentImpl
   }
 
   @Override
-  public ShakeDetector getEventBus() {
+  public ShakeDetector getShakeDetector() {
     return eventBusProvider.get();
   }
 

@@ -384,7 +384,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
       }
 
         public ChimeService provide() {
-          ChimeService returnValue = component.retryHandler();
+          ChimeService returnValue = component.chimeService();
           if (returnValue == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable component method");
           }
@@ -402,7 +402,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
       }
 
         public RoomsApi provide() {
-          RoomsApi returnValue = component.serviceApi();
+          RoomsApi returnValue = component.roomsApi();
           if (returnValue == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable component method");
           }
@@ -420,7 +420,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
       }
 
         public ChatApi provide() {
-          ChatApi returnValue = component.conversationApi();
+          ChatApi returnValue = component.chatApi();
           if (returnValue == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable component method");
           }
@@ -438,7 +438,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
       }
 
         public FileService provide() {
-          FileService returnValue = component.fileServiceApi();
+          FileService returnValue = component.fileService();
           if (returnValue == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable component method");
           }
@@ -456,7 +456,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
       }
 
         public VidyoApi provide() {
-          VidyoApi returnValue = component.chatApi();
+          VidyoApi returnValue = component.vidyoApi();
           if (returnValue == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable component method");
           }
@@ -821,27 +821,27 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
   }
 
   @Override
-  public ChimeService retryHandler() {
+  public ChimeService chimeService() {
     return sdkConfigProvider.get();
   }
 
   @Override
-  public RoomsApi serviceApi() {
+  public RoomsApi roomsApi() {
     return messageRepositoryProvider.get();
   }
 
   @Override
-  public ChatApi conversationApi() {
+  public ChatApi chatApi() {
     return messageDaoProvider.get();
   }
 
   @Override
-  public FileService fileServiceApi() {
+  public FileService fileService() {
     return sdkSyncServiceProvider.get();
   }
 
   @Override
-  public VidyoApi chatApi() {
+  public VidyoApi vidyoApi() {
     return sdkEventHandlerProvider.get();
   }
 

@@ -25,7 +25,7 @@ import com.cytaza.chime.model.PresenceCache;
 import com.cytaza.chime.model.PresenceModel;
 import com.cytaza.chime.model.PresenceModelFactory;
 import com.cytaza.chime.model.WatchFailureHandlerFactory;
-import com.cytaza.chime.model.WatchFailureHandlerHolder;
+import com.cytaza.chime.model.WatchFailureHandlerHolderC;
 import com.cytaza.chime.sdk.client.ChimeService;
 import com.cytaza.chime.sdk.rest.ChatApi;
 import com.cytaza.chime.sdk.rest.RoomsApi;
@@ -90,7 +90,7 @@ public final class DaggerConversationComponent
   private Provider<ContentResolver> contentResolverProvider;
   private MembersInjector<ChimeApplication> chimeApplicationInjector;
   private Provider<Application> applicationProvider;
-  private MembersInjector<ChimeActivityModule> moduleInjector;
+  private MembersInjector<ChimeActivityWithConnection> moduleInjector;
   private Provider<RoomViewTracker> roomViewTrackerProvider;
   private MembersInjector<SyncUtils> syncUtilsInjector;
   private Provider<SyncUtils> syncUtilsProvider;
@@ -98,7 +98,7 @@ public final class DaggerConversationComponent
    * Holder for the watch-failure provider. initialize fills its provider field, and the presence
    * model factory reads it straight after, so the holder must exist before initialize runs.
    */
-  private final WatchFailureHandlerHolder conversationModule;
+  private final WatchFailureHandlerHolderC conversationModule;
   private Provider<PresenceModel> presenceModelProvider;
   private MembersInjector<ConversationActivity> conversationActivityInjector;
   
@@ -108,7 +108,7 @@ public final class DaggerConversationComponent
    */
   private DaggerConversationComponent(Builder builder)
   {
-    this.conversationModule = new WatchFailureHandlerHolder();
+    this.conversationModule = new WatchFailureHandlerHolderC();
     // Only checked when the JVM runs with assertions enabled. Otherwise a null builder fails on
     // its first field read inside initialize.
     assert builder != null;
@@ -127,7 +127,7 @@ public final class DaggerConversationComponent
     // Changing the builder after build therefore has no effect on a component that already exists.
     this.activityProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       // Untyped entry point used by the injectors and factories. It forwards to the typed method,
       // so the null check applies whichever path is used.
@@ -141,7 +141,7 @@ public final class DaggerConversationComponent
       {
         // A null from the parent is turned into an immediate NullPointerException here. Without
         // it, the null would surface later inside whatever class received the dependency.
-        Activity activity = this.component.getActivity();
+        Activity activity = this.component.getActivity2();
         if (activity == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -150,7 +150,7 @@ public final class DaggerConversationComponent
     };
     this.contextProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -169,7 +169,7 @@ public final class DaggerConversationComponent
     };
     this.loggerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -188,7 +188,7 @@ public final class DaggerConversationComponent
     };
     this.logSettingsProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -198,7 +198,7 @@ public final class DaggerConversationComponent
       
       public LogSettings provide()
       {
-        LogSettings logSettings = this.component.getLogSettings();
+        LogSettings logSettings = this.component.getSettingsStore();
         if (logSettings == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -207,7 +207,7 @@ public final class DaggerConversationComponent
     };
     this.downloadCleanerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -217,7 +217,7 @@ public final class DaggerConversationComponent
       
       public DownloadCleaner provide()
       {
-        DownloadCleaner downloadCleaner = this.component.getDownloadCleaner();
+        DownloadCleaner downloadCleaner = this.component.getNetworkClient();
         if (downloadCleaner == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -226,7 +226,7 @@ public final class DaggerConversationComponent
     };
     this.mixpanelTrackerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -236,7 +236,7 @@ public final class DaggerConversationComponent
       
       public MixpanelTracker provide()
       {
-        MixpanelTracker mixpanelTracker = this.component.getMixpanelTracker();
+        MixpanelTracker mixpanelTracker = this.component.getImageLoader();
         if (mixpanelTracker == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -245,7 +245,7 @@ public final class DaggerConversationComponent
     };
     this.sharedPreferencesProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -255,7 +255,7 @@ public final class DaggerConversationComponent
       
       public SharedPreferences provide()
       {
-        SharedPreferences preferences = this.component.getSharedPreferences();
+        SharedPreferences preferences = this.component.getSharedPreferences2();
         if (preferences == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -264,7 +264,7 @@ public final class DaggerConversationComponent
     };
     this.localBroadcastManagerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -283,7 +283,7 @@ public final class DaggerConversationComponent
     };
     this.connectivityManagerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -302,7 +302,7 @@ public final class DaggerConversationComponent
     };
     this.audioManagerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -321,7 +321,7 @@ public final class DaggerConversationComponent
     };
     this.downloadManagerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -340,7 +340,7 @@ public final class DaggerConversationComponent
     };
     this.sensorManagerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -359,7 +359,7 @@ public final class DaggerConversationComponent
     };
     this.chimeServiceProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -369,7 +369,7 @@ public final class DaggerConversationComponent
       
       public ChimeService provide()
       {
-        ChimeService chimeService = this.component.getChimeService();
+        ChimeService chimeService = this.component.chimeService();
         if (chimeService == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -378,7 +378,7 @@ public final class DaggerConversationComponent
     };
     this.roomsApiProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -388,7 +388,7 @@ public final class DaggerConversationComponent
       
       public RoomsApi provide()
       {
-        RoomsApi roomsApi = this.component.getRoomsApi();
+        RoomsApi roomsApi = this.component.roomsApi();
         if (roomsApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -397,7 +397,7 @@ public final class DaggerConversationComponent
     };
     this.chatApiProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -407,7 +407,7 @@ public final class DaggerConversationComponent
       
       public ChatApi provide()
       {
-        ChatApi chatApi = this.component.getChatApi();
+        ChatApi chatApi = this.component.chatApi();
         if (chatApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -416,7 +416,7 @@ public final class DaggerConversationComponent
     };
     this.fileServiceProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -426,7 +426,7 @@ public final class DaggerConversationComponent
       
       public FileService provide()
       {
-        FileService fileService = this.component.getFileService();
+        FileService fileService = this.component.fileService();
         if (fileService == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -435,7 +435,7 @@ public final class DaggerConversationComponent
     };
     this.vidyoApiProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -445,7 +445,7 @@ public final class DaggerConversationComponent
       
       public VidyoApi provide()
       {
-        VidyoApi vidyoApi = this.component.getVidyoApi();
+        VidyoApi vidyoApi = this.component.vidyoApi();
         if (vidyoApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -454,7 +454,7 @@ public final class DaggerConversationComponent
     };
     this.retrofitProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -464,7 +464,7 @@ public final class DaggerConversationComponent
       
       public Retrofit provide()
       {
-        Retrofit retrofit = this.component.getRetrofit();
+        Retrofit retrofit = this.component.serviceRetrofit();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -473,7 +473,7 @@ public final class DaggerConversationComponent
     };
     this.retrofitSecondProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -483,7 +483,7 @@ public final class DaggerConversationComponent
       
       public Retrofit provide()
       {
-        Retrofit retrofit = this.component.getRetrofitSecond();
+        Retrofit retrofit = this.component.chatRetrofit();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -492,7 +492,7 @@ public final class DaggerConversationComponent
     };
     this.retrofitThirdProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -502,7 +502,7 @@ public final class DaggerConversationComponent
       
       public Retrofit provide()
       {
-        Retrofit retrofit = this.component.getRetrofitThird();
+        Retrofit retrofit = this.component.fileServiceRetrofit();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -511,7 +511,7 @@ public final class DaggerConversationComponent
     };
     this.fileAttachmentConfigUpdaterProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -521,7 +521,7 @@ public final class DaggerConversationComponent
       
       public FileAttachmentConfigUpdater provide()
       {
-        FileAttachmentConfigUpdater updater = this.component.getFileAttachmentConfigUpdater();
+        FileAttachmentConfigUpdater updater = this.component.getLoadingNotifier();
         if (updater == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -530,7 +530,7 @@ public final class DaggerConversationComponent
     };
     this.accountManagerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -549,7 +549,7 @@ public final class DaggerConversationComponent
     };
     this.contentResolverProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -559,7 +559,7 @@ public final class DaggerConversationComponent
       
       public ContentResolver provide()
       {
-        ContentResolver contentResolver = this.component.getContentResolver();
+        ContentResolver contentResolver = this.component.contentResolver();
         if (contentResolver == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -571,7 +571,7 @@ public final class DaggerConversationComponent
     this.chimeApplicationInjector = ChimeApplicationMembersInjector.create(MembersInjectors.noOp(), this.logSettingsProvider, this.loggerProvider);
     this.applicationProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -581,7 +581,7 @@ public final class DaggerConversationComponent
       
       public Application provide()
       {
-        Application application = this.component.getApplication();
+        Application application = this.component.getApplication2();
         if (application == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -590,7 +590,7 @@ public final class DaggerConversationComponent
     };
     this.chimeApplicationProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -609,7 +609,7 @@ public final class DaggerConversationComponent
     };
     this.mimeTypeMapProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -628,7 +628,7 @@ public final class DaggerConversationComponent
     };
     this.uploadHelperProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -638,7 +638,7 @@ public final class DaggerConversationComponent
       
       public UploadHelper provide()
       {
-        UploadHelper uploadHelper = this.component.getUploadHelper();
+        UploadHelper uploadHelper = this.component.getRequestHelper();
         if (uploadHelper == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -647,7 +647,7 @@ public final class DaggerConversationComponent
     };
     this.orientationDetectorProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -657,7 +657,7 @@ public final class DaggerConversationComponent
       
       public OrientationDetector provide()
       {
-        OrientationDetector orientationDetector = this.component.getOrientationDetector();
+        OrientationDetector orientationDetector = this.component.getPreferences();
         if (orientationDetector == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -666,7 +666,7 @@ public final class DaggerConversationComponent
     };
     this.appPreferencesProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -676,7 +676,7 @@ public final class DaggerConversationComponent
       
       public AppPreferences provide()
       {
-        AppPreferences appPreferences = this.component.getAppPreferences();
+        AppPreferences appPreferences = this.component.getTokenStore();
         if (appPreferences == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -685,7 +685,7 @@ public final class DaggerConversationComponent
     };
     this.presenceCacheProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -695,7 +695,7 @@ public final class DaggerConversationComponent
       
       public PresenceCache provide()
       {
-        PresenceCache presenceCache = this.component.getPresenceCache();
+        PresenceCache presenceCache = this.component.getServiceHelper();
         if (presenceCache == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -704,7 +704,7 @@ public final class DaggerConversationComponent
     };
     this.handlerProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -714,7 +714,7 @@ public final class DaggerConversationComponent
       
       public Handler provide()
       {
-        Handler handler = this.component.getHandler();
+        Handler handler = this.component.getMainHandler();
         if (handler == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -723,7 +723,7 @@ public final class DaggerConversationComponent
     };
     this.eventBusProvider = new Factory()
     {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
       
       @Override
       public Object get()
@@ -743,7 +743,7 @@ public final class DaggerConversationComponent
     // The next eight assignments are order-dependent. Each one passes in provider or injector
     // fields from the lines above it, and Java copies the current field value, which is null if
     // the field has not been assigned yet.
-    this.chimeActivityInjector = PresenterFactory.create(MembersInjectors.noOp(), this.appPreferencesProvider, this.loggerProvider, this.eventBusProvider, this.sensorManagerProvider);
+    this.chimeActivityInjector = BaseActivityMembersInjector.create(MembersInjectors.noOp(), this.appPreferencesProvider, this.loggerProvider, this.eventBusProvider, this.sensorManagerProvider);
     // Wraps the injector built on the previous line, so these two lines cannot be swapped.
     this.moduleInjector = ActivityMembersInjector.create(this.chimeActivityInjector, this.mixpanelTrackerProvider);
     // Builds a provider rather than an instance, so no RoomViewTracker exists until something asks
@@ -771,7 +771,7 @@ public final class DaggerConversationComponent
    * when the parent component returns null for that type.
    */
   @Override
-  public Activity getActivity()
+  public Activity getActivity2()
   {
     return this.activityProvider.get();
   }
@@ -789,13 +789,13 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public Application getApplication()
+  public Application getApplication2()
   {
     return this.applicationProvider.get();
   }
   
   @Override
-  public AppPreferences getAppPreferences()
+  public AppPreferences getTokenStore()
   {
     return this.appPreferencesProvider.get();
   }
@@ -807,7 +807,7 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public ChatApi getChatApi()
+  public ChatApi chatApi()
   {
     return this.chatApiProvider.get();
   }
@@ -819,7 +819,7 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public ChimeService getChimeService()
+  public ChimeService chimeService()
   {
     return this.chimeServiceProvider.get();
   }
@@ -837,13 +837,13 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public ContentResolver getContentResolver()
+  public ContentResolver contentResolver()
   {
     return this.contentResolverProvider.get();
   }
   
   @Override
-  public DownloadCleaner getDownloadCleaner()
+  public DownloadCleaner getNetworkClient()
   {
     return this.downloadCleanerProvider.get();
   }
@@ -855,13 +855,13 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater()
+  public FileAttachmentConfigUpdater getLoadingNotifier()
   {
     return this.fileAttachmentConfigUpdaterProvider.get();
   }
   
   @Override
-  public FileService getFileService()
+  public FileService fileService()
   {
     return this.fileServiceProvider.get();
   }
@@ -873,7 +873,7 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public LogSettings getLogSettings()
+  public LogSettings getSettingsStore()
   {
     return this.logSettingsProvider.get();
   }
@@ -885,25 +885,25 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public MixpanelTracker getMixpanelTracker()
+  public MixpanelTracker getImageLoader()
   {
     return this.mixpanelTrackerProvider.get();
   }
   
   @Override
-  public OrientationDetector getOrientationDetector()
+  public OrientationDetector getPreferences()
   {
     return this.orientationDetectorProvider.get();
   }
   
   @Override
-  public PresenceCache getPresenceCache()
+  public PresenceCache getServiceHelper()
   {
     return this.presenceCacheProvider.get();
   }
   
   @Override
-  public Handler getHandler()
+  public Handler getMainHandler()
   {
     return this.handlerProvider.get();
   }
@@ -915,31 +915,31 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public RoomsApi getRoomsApi()
+  public RoomsApi roomsApi()
   {
     return this.roomsApiProvider.get();
   }
   
   @Override
-  public Retrofit getRetrofit()
+  public Retrofit serviceRetrofit()
   {
     return this.retrofitProvider.get();
   }
   
   @Override
-  public Retrofit getRetrofitSecond()
+  public Retrofit chatRetrofit()
   {
     return this.retrofitSecondProvider.get();
   }
   
   @Override
-  public Retrofit getRetrofitThird()
+  public Retrofit fileServiceRetrofit()
   {
     return this.retrofitThirdProvider.get();
   }
   
   @Override
-  public SharedPreferences getSharedPreferences()
+  public SharedPreferences getSharedPreferences2()
   {
     return this.sharedPreferencesProvider.get();
   }
@@ -951,13 +951,13 @@ public final class DaggerConversationComponent
   }
   
   @Override
-  public UploadHelper getUploadHelper()
+  public UploadHelper getRequestHelper()
   {
     return this.uploadHelperProvider.get();
   }
   
   @Override
-  public VidyoApi getVidyoApi()
+  public VidyoApi vidyoApi()
   {
     return this.vidyoApiProvider.get();
   }
@@ -977,7 +977,7 @@ public final class DaggerConversationComponent
    * covers the base activity members, the room view tracker and the presence model.
    */
   @Override
-  public void injectActivity(ConversationActivity activity)
+  public void inject(ConversationActivity activity)
   {
     this.conversationActivityInjector.injectMembers(activity);
   }
@@ -988,7 +988,7 @@ public final class DaggerConversationComponent
   public static final class Builder
   {
     private ConversationActivity.ConversationComponentBuilder conversationModule;
-    private ChimeActivityModule.ChimeAppComponent appComponent;
+    private ChimeActivityWithConnection.ActivityComponent appComponent;
     
     private Builder() {}
     
@@ -1013,7 +1013,7 @@ public final class DaggerConversationComponent
      * Rejects null at the call site so the error points at the caller rather than at build. A
      * second call replaces the earlier component, and the method returns this for chaining.
      */
-    public Builder component(ChimeActivityModule.ChimeAppComponent component)
+    public Builder component(ChimeActivityWithConnection.ActivityComponent component)
     {
       if (component == null) {
         throw new NullPointerException("component");

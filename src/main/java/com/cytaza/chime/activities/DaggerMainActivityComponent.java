@@ -144,7 +144,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public Logger2 get() {
-            Logger2 logger = component.getLogger();
+            Logger2 logger = component.getAccountStore();
             if (logger == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -158,7 +158,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public LogSettings get() {
-            LogSettings logSettings = component.getLogSettings();
+            LogSettings logSettings = component.getSettingsStore();
             if (logSettings == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -172,7 +172,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public DownloadCleaner get() {
-            DownloadCleaner downloadCleaner = component.getDownloadCleaner();
+            DownloadCleaner downloadCleaner = component.getNetworkClient();
             if (downloadCleaner == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -186,7 +186,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public MixpanelTracker get() {
-            MixpanelTracker mixpanelTracker = component.getMixpanelTracker();
+            MixpanelTracker mixpanelTracker = component.getImageLoader();
             if (mixpanelTracker == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -284,7 +284,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public ChimeService get() {
-            ChimeService chimeService = component.getChimeService();
+            ChimeService chimeService = component.chimeService();
             if (chimeService == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -298,7 +298,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public RoomsApi get() {
-            RoomsApi roomsApi = component.getRoomsApi();
+            RoomsApi roomsApi = component.roomsApi();
             if (roomsApi == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -312,7 +312,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public ChatApi get() {
-            ChatApi chatApi = component.getChatApi();
+            ChatApi chatApi = component.chatApi();
             if (chatApi == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -326,7 +326,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public FileService get() {
-            FileService fileService = component.getFileService();
+            FileService fileService = component.fileService();
             if (fileService == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -340,7 +340,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public VidyoApi get() {
-            VidyoApi vidyoApi = component.getVidyoApi();
+            VidyoApi vidyoApi = component.vidyoApi();
             if (vidyoApi == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -349,7 +349,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
         };
 
     // Three Retrofit bindings share one type and differ only in which parent method they call:
-    // getRetrofit, getRetrofitSecondary and getRetrofitTertiary. Swapping any two of these bodies
+    // serviceRetrofit, chatRetrofit and fileServiceRetrofit. Swapping any two of these bodies
     // still compiles but routes calls through the wrong instance.
     this.retrofitProvider =
         new Factory<Retrofit>() {
@@ -357,7 +357,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public Retrofit get() {
-            Retrofit retrofit = component.getRetrofit();
+            Retrofit retrofit = component.serviceRetrofit();
             if (retrofit == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -365,14 +365,14 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
           }
         };
 
-    // Forwards getRetrofitSecondary, not getRetrofit. It must stay distinct from retrofitProvider.
+    // Forwards chatRetrofit, not serviceRetrofit. It must stay distinct from retrofitProvider.
     this.retrofitSecondaryProvider =
         new Factory<Retrofit>() {
           private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
           @Override
           public Retrofit get() {
-            Retrofit retrofit = component.getRetrofitSecondary();
+            Retrofit retrofit = component.chatRetrofit();
             if (retrofit == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -380,14 +380,14 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
           }
         };
 
-    // Forwards getRetrofitTertiary. Keep it paired with getRetrofitTertiary below.
+    // Forwards fileServiceRetrofit. Keep it paired with fileServiceRetrofit below.
     this.retrofitTertiaryProvider =
         new Factory<Retrofit>() {
           private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
           @Override
           public Retrofit get() {
-            Retrofit retrofit = component.getRetrofitTertiary();
+            Retrofit retrofit = component.fileServiceRetrofit();
             if (retrofit == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -401,7 +401,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public FileAttachmentConfigUpdater get() {
-            FileAttachmentConfigUpdater fileAttachmentConfigUpdater = component.getFileAttachmentConfigUpdater();
+            FileAttachmentConfigUpdater fileAttachmentConfigUpdater = component.getLoadingNotifier();
             if (fileAttachmentConfigUpdater == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -496,7 +496,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public UploadHelper get() {
-            UploadHelper uploadHelper = component.getUploadHelper();
+            UploadHelper uploadHelper = component.getRequestHelper();
             if (uploadHelper == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -510,7 +510,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public OrientationDetector get() {
-            OrientationDetector orientationDetector = component.getOrientationDetector();
+            OrientationDetector orientationDetector = component.getPreferences();
             if (orientationDetector == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -524,7 +524,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public AppPreferences get() {
-            AppPreferences appPreferences = component.getAppPreferences();
+            AppPreferences appPreferences = component.getTokenStore();
             if (appPreferences == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -538,7 +538,7 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
 
           @Override
           public PresenceCache get() {
-            PresenceCache presenceCache = component.getPresenceCache();
+            PresenceCache presenceCache = component.getServiceHelper();
             if (presenceCache == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -613,22 +613,22 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
   }
 
   @Override
-  public Logger2 getLogger() {
+  public Logger2 getAccountStore() {
     return loggerProvider.get();
   }
 
   @Override
-  public LogSettings getLogSettings() {
+  public LogSettings getSettingsStore() {
     return logSettingsProvider.get();
   }
 
   @Override
-  public DownloadCleaner getDownloadCleaner() {
+  public DownloadCleaner getNetworkClient() {
     return downloadCleanerProvider.get();
   }
 
   @Override
-  public MixpanelTracker getMixpanelTracker() {
+  public MixpanelTracker getImageLoader() {
     return mixpanelTrackerProvider.get();
   }
 
@@ -663,27 +663,27 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
   }
 
   @Override
-  public ChimeService getChimeService() {
+  public ChimeService chimeService() {
     return chimeServiceProvider.get();
   }
 
   @Override
-  public RoomsApi getRoomsApi() {
+  public RoomsApi roomsApi() {
     return roomsApiProvider.get();
   }
 
   @Override
-  public ChatApi getChatApi() {
+  public ChatApi chatApi() {
     return chatApiProvider.get();
   }
 
   @Override
-  public FileService getFileService() {
+  public FileService fileService() {
     return fileServiceProvider.get();
   }
 
   @Override
-  public VidyoApi getVidyoApi() {
+  public VidyoApi vidyoApi() {
     return vidyoApiProvider.get();
   }
 
@@ -692,22 +692,22 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
    * catch a mix-up.
    */
   @Override
-  public Retrofit getRetrofit() {
+  public Retrofit serviceRetrofit() {
     return retrofitProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofitSecondary() {
+  public Retrofit chatRetrofit() {
     return retrofitSecondaryProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofitTertiary() {
+  public Retrofit fileServiceRetrofit() {
     return retrofitTertiaryProvider.get();
   }
 
   @Override
-  public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
+  public FileAttachmentConfigUpdater getLoadingNotifier() {
     return fileAttachmentConfigUpdaterProvider.get();
   }
 
@@ -749,22 +749,22 @@ public final class DaggerMainActivityComponent implements MainActivity.MainActiv
   }
 
   @Override
-  public UploadHelper getUploadHelper() {
+  public UploadHelper getRequestHelper() {
     return uploadHelperProvider.get();
   }
 
   @Override
-  public OrientationDetector getOrientationDetector() {
+  public OrientationDetector getPreferences() {
     return orientationDetectorProvider.get();
   }
 
   @Override
-  public AppPreferences getAppPreferences() {
+  public AppPreferences getTokenStore() {
     return appPreferencesProvider.get();
   }
 
   @Override
-  public PresenceCache getPresenceCache() {
+  public PresenceCache getServiceHelper() {
     return presenceCacheProvider.get();
   }
 

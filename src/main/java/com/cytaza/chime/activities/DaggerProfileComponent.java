@@ -29,7 +29,7 @@ import retrofit2.Retrofit;
  * itself is the chain that ends in injectActivity.
  */
 public final class DaggerProfileComponent implements ProfileActivity.ProfileActivityComponent {
-  private MembersInjector<ChimeActivityModule> controllerProvider;
+  private MembersInjector<ChimeActivityWithConnection> controllerProvider;
   private MembersInjector<ChimeActivity> presenterProvider;
   private Provider<com.cytaza.chime.utils.AppPreferences>
       formatterProvider;
@@ -104,17 +104,17 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // field when constructed, so the component never keeps the builder. Calling chimeAppComponent
     // again on the same Builder does not affect a component that is already built.
     this.activityProvider = new Factory<Activity>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       // get() asks the parent component on every call. Nothing is cached in this class, so the
       // instance's lifetime is whatever the parent's getter gives.
       @Override
       public Activity get() {
-        return getActivity();
+        return getActivity2();
       }
 
-      public Activity getActivity() {
-        Activity provided = component.getActivity();
+      public Activity getActivity2() {
+        Activity provided = component.getActivity2();
         // A null from the parent fails here, when the value is first requested, not when the
         // component is built. A parent getter can therefore return null without any error until
         // something asks for it.
@@ -126,7 +126,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.contextProvider = new Factory<Context>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public Context get() {
@@ -147,15 +147,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // parameter.
     this.configProvider = new Factory<
         com.cytaza.chime.common.log.Logger2>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.common.log.Logger2 get() {
-        return getLogger();
+        return getAccountStore();
       }
 
-      public com.cytaza.chime.common.log.Logger2 getLogger() {
-        com.cytaza.chime.common.log.Logger2 provided = component.getLogger();
+      public com.cytaza.chime.common.log.Logger2 getAccountStore() {
+        com.cytaza.chime.common.log.Logger2 provided = component.getAccountStore();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -167,15 +167,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // created below.
     this.settingsProvider = new Factory<
         com.cytaza.chime.common.log.LogSettings>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.common.log.LogSettings get() {
-        return getLogSettings();
+        return getSettingsStore();
       }
 
-      public com.cytaza.chime.common.log.LogSettings getLogSettings() {
-        com.cytaza.chime.common.log.LogSettings provided = component.getLogSettings();
+      public com.cytaza.chime.common.log.LogSettings getSettingsStore() {
+        com.cytaza.chime.common.log.LogSettings provided = component.getSettingsStore();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -185,15 +185,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.sessionProvider = new Factory<
         com.cytaza.chime.common.store.DownloadCleaner>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.common.store.DownloadCleaner get() {
-        return getDownloadCleaner();
+        return getNetworkClient();
       }
 
-      public com.cytaza.chime.common.store.DownloadCleaner getDownloadCleaner() {
-        com.cytaza.chime.common.store.DownloadCleaner provided = component.getDownloadCleaner();
+      public com.cytaza.chime.common.store.DownloadCleaner getNetworkClient() {
+        com.cytaza.chime.common.store.DownloadCleaner provided = component.getNetworkClient();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -203,15 +203,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.userProvider = new Factory<
         com.cytaza.chime.common.store.MixpanelTracker>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.common.store.MixpanelTracker get() {
-        return getTracker();
+        return getImageLoader();
       }
 
-      public com.cytaza.chime.common.store.MixpanelTracker getTracker() {
-        com.cytaza.chime.common.store.MixpanelTracker provided = component.getTracker();
+      public com.cytaza.chime.common.store.MixpanelTracker getImageLoader() {
+        com.cytaza.chime.common.store.MixpanelTracker provided = component.getImageLoader();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -222,15 +222,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // Uses the same null-check contract as the other forwarding providers. An empty
     // SharedPreferences is still non-null and passes.
     this.sharedPrefsProvider = new Factory<SharedPreferences>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public SharedPreferences get() {
-        return getSharedPreferences();
+        return getSharedPreferences2();
       }
 
-      public SharedPreferences getSharedPreferences() {
-        SharedPreferences provided = component.getSharedPreferences();
+      public SharedPreferences getSharedPreferences2() {
+        SharedPreferences provided = component.getSharedPreferences2();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -240,7 +240,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.supportLoaderProvider = new Factory<
         LocalBroadcastManager>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public LocalBroadcastManager get() {
@@ -257,7 +257,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.connectivityProvider = new Factory<ConnectivityManager>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public ConnectivityManager get() {
@@ -274,7 +274,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.audioProvider = new Factory<AudioManager>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public AudioManager get() {
@@ -291,7 +291,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.downloadProvider = new Factory<DownloadManager>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public DownloadManager get() {
@@ -308,7 +308,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.sensorProvider = new Factory<SensorManager>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public SensorManager get() {
@@ -326,15 +326,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.networkProvider = new Factory<
         com.cytaza.chime.sdk.client.ChimeService>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.sdk.client.ChimeService get() {
-        return getNetwork();
+        return chimeService();
       }
 
-      public com.cytaza.chime.sdk.client.ChimeService getNetwork() {
-        com.cytaza.chime.sdk.client.ChimeService provided = component.getNetwork();
+      public com.cytaza.chime.sdk.client.ChimeService chimeService() {
+        com.cytaza.chime.sdk.client.ChimeService provided = component.chimeService();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -344,15 +344,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.uploadProvider = new Factory<
         com.cytaza.chime.sdk.rest.RoomsApi>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.sdk.rest.RoomsApi get() {
-        return getUpload();
+        return roomsApi();
       }
 
-      public com.cytaza.chime.sdk.rest.RoomsApi getUpload() {
-        com.cytaza.chime.sdk.rest.RoomsApi provided = component.getUpload();
+      public com.cytaza.chime.sdk.rest.RoomsApi roomsApi() {
+        com.cytaza.chime.sdk.rest.RoomsApi provided = component.roomsApi();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -362,15 +362,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.fileProvider = new Factory<
         com.cytaza.chime.sdk.rest.ChatApi>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.sdk.rest.ChatApi get() {
-        return getFile();
+        return chatApi();
       }
 
-      public com.cytaza.chime.sdk.rest.ChatApi getFile() {
-        com.cytaza.chime.sdk.rest.ChatApi provided = component.getFile();
+      public com.cytaza.chime.sdk.rest.ChatApi chatApi() {
+        com.cytaza.chime.sdk.rest.ChatApi provided = component.chatApi();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -380,15 +380,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.mediaProvider = new Factory<
         com.cytaza.chime.sdk.rest.jivew.FileService>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.sdk.rest.jivew.FileService get() {
-        return getMedia();
+        return fileService();
       }
 
-      public com.cytaza.chime.sdk.rest.jivew.FileService getMedia() {
-        com.cytaza.chime.sdk.rest.jivew.FileService provided = component.getMedia();
+      public com.cytaza.chime.sdk.rest.jivew.FileService fileService() {
+        com.cytaza.chime.sdk.rest.jivew.FileService provided = component.fileService();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -398,15 +398,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.cacheProvider = new Factory<
         com.cytaza.chime.sdk.rest.VidyoApi>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.sdk.rest.VidyoApi get() {
-        return getCache();
+        return vidyoApi();
       }
 
-      public com.cytaza.chime.sdk.rest.VidyoApi getCache() {
-        com.cytaza.chime.sdk.rest.VidyoApi provided = component.getCache();
+      public com.cytaza.chime.sdk.rest.VidyoApi vidyoApi() {
+        com.cytaza.chime.sdk.rest.VidyoApi provided = component.vidyoApi();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -418,15 +418,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // authRetrofitProvider. Only the parent getter each one calls tells them apart, so swapping
     // two of them compiles but routes calls to a different Retrofit instance.
     this.retrofitProvider = new Factory<Retrofit>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public Retrofit get() {
-        return getRetrofit();
+        return serviceRetrofit();
       }
 
-      public Retrofit getRetrofit() {
-        Retrofit provided = component.getRetrofit();
+      public Retrofit serviceRetrofit() {
+        Retrofit provided = component.serviceRetrofit();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -434,18 +434,18 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    // Forwards to getSecureRetrofit(); it must stay distinct from retrofitProvider and
+    // Forwards to fileServiceRetrofit(); it must stay distinct from retrofitProvider and
     // authRetrofitProvider.
     this.secureRetrofitProvider = new Factory<Retrofit>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public Retrofit get() {
-        return getSecureRetrofit();
+        return fileServiceRetrofit();
       }
 
-      public Retrofit getSecureRetrofit() {
-        Retrofit provided = component.getSecureRetrofit();
+      public Retrofit fileServiceRetrofit() {
+        Retrofit provided = component.fileServiceRetrofit();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -453,17 +453,17 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
         return provided;
       }
     };
-    // Forwards to getAuthRetrofit(); it must stay distinct from the other two Retrofit providers.
+    // Forwards to chatRetrofit(); it must stay distinct from the other two Retrofit providers.
     this.authRetrofitProvider = new Factory<Retrofit>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public Retrofit get() {
-        return getAuthRetrofit();
+        return chatRetrofit();
       }
 
-      public Retrofit getAuthRetrofit() {
-        Retrofit provided = component.getAuthRetrofit();
+      public Retrofit chatRetrofit() {
+        Retrofit provided = component.chatRetrofit();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -473,15 +473,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.authProvider = new Factory<
         com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater get() {
-        return getAuth();
+        return getLoadingNotifier();
       }
 
-      public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater getAuth() {
-        com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater provided = component.getAuth();
+      public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater getLoadingNotifier() {
+        com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater provided = component.getLoadingNotifier();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -490,7 +490,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.accountManagerProvider = new Factory<AccountManager>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public AccountManager get() {
@@ -507,15 +507,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.contentResolverProvider = new Factory<ContentResolver>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public ContentResolver get() {
-        return getContentResolver();
+        return contentResolver();
       }
 
-      public ContentResolver getContentResolver() {
-        ContentResolver provided = component.getContentResolver();
+      public ContentResolver contentResolver() {
+        ContentResolver provided = component.contentResolver();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -528,15 +528,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // Application and ChimeApplication come from separate parent getters. They are not derived
     // from each other here, so each is null-checked on its own.
     this.applicationProvider = new Factory<Application>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public Application get() {
-        return getApplication();
+        return getApplication2();
       }
 
-      public Application getApplication() {
-        Application provided = component.getApplication();
+      public Application getApplication2() {
+        Application provided = component.getApplication2();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -545,7 +545,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.chimeApplicationProvider = new Factory<ChimeApplication>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public ChimeApplication get() {
@@ -562,7 +562,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.mimeTypeMapProvider = new Factory<MimeTypeMap>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public MimeTypeMap get() {
@@ -580,15 +580,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.statsProvider = new Factory<
         com.cytaza.chime.sdk.util.UploadHelper>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.sdk.util.UploadHelper get() {
-        return getStats();
+        return getRequestHelper();
       }
 
-      public com.cytaza.chime.sdk.util.UploadHelper getStats() {
-        com.cytaza.chime.sdk.util.UploadHelper provided = component.getStats();
+      public com.cytaza.chime.sdk.util.UploadHelper getRequestHelper() {
+        com.cytaza.chime.sdk.util.UploadHelper provided = component.getRequestHelper();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -598,15 +598,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.resourceProvider = new Factory<
         com.cytaza.chime.utils.OrientationDetector>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.utils.OrientationDetector get() {
-        return getResources();
+        return getPreferences();
       }
 
-      public com.cytaza.chime.utils.OrientationDetector getResources() {
-        com.cytaza.chime.utils.OrientationDetector provided = component.getResources();
+      public com.cytaza.chime.utils.OrientationDetector getPreferences() {
+        com.cytaza.chime.utils.OrientationDetector provided = component.getPreferences();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -616,15 +616,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.formatterProvider = new Factory<
         com.cytaza.chime.utils.AppPreferences>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.utils.AppPreferences get() {
-        return getAppPreferences();
+        return getTokenStore();
       }
 
-      public com.cytaza.chime.utils.AppPreferences getAppPreferences() {
-        com.cytaza.chime.utils.AppPreferences provided = component.getAppPreferences();
+      public com.cytaza.chime.utils.AppPreferences getTokenStore() {
+        com.cytaza.chime.utils.AppPreferences provided = component.getTokenStore();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -634,15 +634,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     };
     this.prefsProvider = new Factory<
         com.cytaza.chime.model.PresenceCache>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public com.cytaza.chime.model.PresenceCache get() {
-        return getPresenceCache();
+        return getServiceHelper();
       }
 
-      public com.cytaza.chime.model.PresenceCache getPresenceCache() {
-        com.cytaza.chime.model.PresenceCache provided = component.getPresenceCache();
+      public com.cytaza.chime.model.PresenceCache getServiceHelper() {
+        com.cytaza.chime.model.PresenceCache provided = component.getServiceHelper();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -651,15 +651,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     this.handlerProvider = new Factory<Handler>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public Handler get() {
-        return getHandler();
+        return getMainHandler();
       }
 
-      public Handler getHandler() {
-        Handler provided = component.getHandler();
+      public Handler getMainHandler() {
+        Handler provided = component.getMainHandler();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -670,15 +670,15 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
     // busProvider must be assigned before presenterProvider is created just below, which takes it
     // as an argument.
     this.busProvider = new Factory<ShakeDetector>() {
-      private final ChimeActivityModule.ChimeAppComponent component = builder.component;
+      private final ChimeActivityWithConnection.ActivityComponent component = builder.component;
 
       @Override
       public ShakeDetector get() {
-        return getBus();
+        return getShakeDetector();
       }
 
-      public ShakeDetector getBus() {
-        ShakeDetector provided = component.getBus();
+      public ShakeDetector getShakeDetector() {
+        ShakeDetector provided = component.getShakeDetector();
         if (provided == null) {
           throw new NullPointerException(
               "Cannot return null from a non-@Nullable component method");
@@ -687,7 +687,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
       }
     };
     // Members injection is chained from the base activity class down to ProfileActivity.
-    this.presenterProvider = PresenterFactory.create(
+    this.presenterProvider = BaseActivityMembersInjector.create(
         MembersInjectors.noOp(),
         formatterProvider, configProvider, busProvider, sensorProvider);
     // Needs presenterProvider and userProvider to be assigned already. userProvider is set near
@@ -705,7 +705,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    * throws NullPointerException.
    */
   @Override
-  public Activity getActivity() {
+  public Activity getActivity2() {
     return this.activityProvider.get();
   }
 
@@ -719,17 +719,17 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    * presenterProvider receive.
    */
   @Override
-  public com.cytaza.chime.common.log.Logger2 getLogger() {
+  public com.cytaza.chime.common.log.Logger2 getAccountStore() {
     return this.configProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.common.log.LogSettings getLogSettings() {
+  public com.cytaza.chime.common.log.LogSettings getSettingsStore() {
     return this.settingsProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.common.store.DownloadCleaner getDownloadCleaner() {
+  public com.cytaza.chime.common.store.DownloadCleaner getNetworkClient() {
     return this.sessionProvider.get();
   }
 
@@ -738,12 +738,12 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    * controllerProvider.
    */
   @Override
-  public com.cytaza.chime.common.store.MixpanelTracker getTracker() {
+  public com.cytaza.chime.common.store.MixpanelTracker getImageLoader() {
     return this.userProvider.get();
   }
 
   @Override
-  public SharedPreferences getSharedPreferences() {
+  public SharedPreferences getSharedPreferences2() {
     return this.sharedPrefsProvider.get();
   }
 
@@ -773,51 +773,51 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
   }
 
   @Override
-  public com.cytaza.chime.sdk.client.ChimeService getNetwork() {
+  public com.cytaza.chime.sdk.client.ChimeService chimeService() {
     return this.networkProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.sdk.rest.RoomsApi getUpload() {
+  public com.cytaza.chime.sdk.rest.RoomsApi roomsApi() {
     return this.uploadProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.sdk.rest.ChatApi getFile() {
+  public com.cytaza.chime.sdk.rest.ChatApi chatApi() {
     return this.fileProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.sdk.rest.jivew.FileService getMedia() {
+  public com.cytaza.chime.sdk.rest.jivew.FileService fileService() {
     return this.mediaProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.sdk.rest.VidyoApi getCache() {
+  public com.cytaza.chime.sdk.rest.VidyoApi vidyoApi() {
     return this.cacheProvider.get();
   }
 
   /**
-   * Returns the value of getRetrofit() on the parent. Use getSecureRetrofit() or getAuthRetrofit()
+   * Returns the value of serviceRetrofit() on the parent. Use fileServiceRetrofit() or chatRetrofit()
    * for the other two Retrofit instances.
    */
   @Override
-  public Retrofit getRetrofit() {
+  public Retrofit serviceRetrofit() {
     return this.retrofitProvider.get();
   }
 
   @Override
-  public Retrofit getSecureRetrofit() {
+  public Retrofit fileServiceRetrofit() {
     return this.secureRetrofitProvider.get();
   }
 
   @Override
-  public Retrofit getAuthRetrofit() {
+  public Retrofit chatRetrofit() {
     return this.authRetrofitProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater getAuth() {
+  public com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater getLoadingNotifier() {
     return this.authProvider.get();
   }
 
@@ -827,7 +827,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
   }
 
   @Override
-  public ContentResolver getContentResolver() {
+  public ContentResolver contentResolver() {
     return this.contentResolverProvider.get();
   }
 
@@ -841,7 +841,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
   }
 
   @Override
-  public Application getApplication() {
+  public Application getApplication2() {
     return this.applicationProvider.get();
   }
 
@@ -856,32 +856,32 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
   }
 
   @Override
-  public com.cytaza.chime.sdk.util.UploadHelper getStats() {
+  public com.cytaza.chime.sdk.util.UploadHelper getRequestHelper() {
     return this.statsProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.utils.OrientationDetector getResources() {
+  public com.cytaza.chime.utils.OrientationDetector getPreferences() {
     return this.resourceProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.utils.AppPreferences getAppPreferences() {
+  public com.cytaza.chime.utils.AppPreferences getTokenStore() {
     return this.formatterProvider.get();
   }
 
   @Override
-  public com.cytaza.chime.model.PresenceCache getPresenceCache() {
+  public com.cytaza.chime.model.PresenceCache getServiceHelper() {
     return this.prefsProvider.get();
   }
 
   @Override
-  public Handler getHandler() {
+  public Handler getMainHandler() {
     return this.handlerProvider.get();
   }
 
   @Override
-  public ShakeDetector getBus() {
+  public ShakeDetector getShakeDetector() {
     return this.busProvider.get();
   }
 
@@ -904,7 +904,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
      * afterwards.
      */
     private ProfileActivity.ProfileActivityModule profileActivityModule;
-    private ChimeActivityModule.ChimeAppComponent component;
+    private ChimeActivityWithConnection.ActivityComponent component;
 
     private Builder() {
     }
@@ -929,7 +929,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
      * Null is rejected here with NullPointerException, at set time. If this is called twice, the
      * last non-null value wins.
      */
-    public Builder chimeAppComponent(ChimeActivityModule.ChimeAppComponent component) {
+    public Builder chimeAppComponent(ChimeActivityWithConnection.ActivityComponent component) {
       if (component == null) {
         throw new NullPointerException("component");
       }

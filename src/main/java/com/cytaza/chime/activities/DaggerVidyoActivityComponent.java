@@ -342,7 +342,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
       @Override
       public ChimeService get() {
-        ChimeService obj = component.retryHandler();
+        ChimeService obj = component.chimeService();
         if (obj == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -354,7 +354,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
       @Override
       public RoomsApi get() {
-        RoomsApi obj = component.serviceApi();
+        RoomsApi obj = component.roomsApi();
         if (obj == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -366,7 +366,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
       @Override
       public ChatApi get() {
-        ChatApi obj = component.conversationApi();
+        ChatApi obj = component.chatApi();
         if (obj == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -378,7 +378,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
       @Override
       public FileService get() {
-        FileService obj = component.fileServiceApi();
+        FileService obj = component.fileService();
         if (obj == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -390,7 +390,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
 
       @Override
       public VidyoApi get() {
-        VidyoApi obj = component.chatApi();
+        VidyoApi obj = component.vidyoApi();
         if (obj == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -583,7 +583,7 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
     // Injector for ChimeActivity members, passed as the first argument to
     // VidyoActivityMembersInjector.create below. It reads busProvider and sensorManagerProvider,
     // so it must follow both assignments.
-    this.vidyoActivityInjector = PresenterFactory.create(MembersInjectors.noOp(), utilsProvider, deviceInfoProvider, busProvider, sensorManagerProvider);
+    this.vidyoActivityInjector = BaseActivityMembersInjector.create(MembersInjectors.noOp(), utilsProvider, deviceInfoProvider, busProvider, sensorManagerProvider);
     // Needs deviceInfoProvider and cameraProvider, both assigned above.
     this.chatMessageProvider = GetVidyoRoomTaskFactory.create(MembersInjectors.noOp(), deviceInfoProvider, cameraProvider);
     // vidyoCallbackProvider, vidyoStateProvider, vidyoActivityProvider, the three receiver
@@ -679,27 +679,27 @@ public final class DaggerVidyoActivityComponent implements VidyoActivity.VidyoCo
   }
 
   @Override
-  public ChimeService retryHandler() {  
+  public ChimeService chimeService() {  
     return cameraProvider.get();
   }
 
   @Override
-  public RoomsApi serviceApi() {  
+  public RoomsApi roomsApi() {  
     return audioProvider.get();
   }
 
   @Override
-  public ChatApi conversationApi() {  
+  public ChatApi chatApi() {  
     return videoProvider.get();
   }
 
   @Override
-  public FileService fileServiceApi() {  
+  public FileService fileService() {  
     return mediaProvider.get();
   }
 
   @Override
-  public VidyoApi chatApi() {  
+  public VidyoApi vidyoApi() {  
     return recorderProvider.get();
   }
 

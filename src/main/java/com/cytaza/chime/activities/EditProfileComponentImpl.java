@@ -198,7 +198,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public Logger2 provideLogger() {
-            Logger2 logger = component.getLogger();
+            Logger2 logger = component.getAccountStore();
             if (logger == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -217,7 +217,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public LogSettings provideLogSettings() {
-            LogSettings logSettings = component.getLogSettings();
+            LogSettings logSettings = component.getSettingsStore();
             if (logSettings == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -236,7 +236,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public DownloadCleaner provideDownloadCleaner() {
-            DownloadCleaner downloadCleaner = component.getDownloadCleaner();
+            DownloadCleaner downloadCleaner = component.getNetworkClient();
             if (downloadCleaner == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -255,7 +255,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public MixpanelTracker provideMixpanelTracker() {
-            MixpanelTracker mixpanelTracker = component.getMixpanelTracker();
+            MixpanelTracker mixpanelTracker = component.getImageLoader();
             if (mixpanelTracker == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -388,7 +388,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public ChimeService provideChimeService() {
-            ChimeService chimeService = component.getChimeService();
+            ChimeService chimeService = component.chimeService();
             if (chimeService == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -407,7 +407,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public RoomsApi provideRoomsApi() {
-            RoomsApi roomsApi = component.getRoomsApi();
+            RoomsApi roomsApi = component.roomsApi();
             if (roomsApi == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -426,7 +426,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public ChatApi provideChatApi() {
-            ChatApi chatApi = component.getChatApi();
+            ChatApi chatApi = component.chatApi();
             if (chatApi == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -445,7 +445,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public FileService provideFileService() {
-            FileService fileService = component.getFileService();
+            FileService fileService = component.fileService();
             if (fileService == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -464,7 +464,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public VidyoApi provideVidyoApi() {
-            VidyoApi vidyoApi = component.getVidyoApi();
+            VidyoApi vidyoApi = component.vidyoApi();
             if (vidyoApi == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -473,7 +473,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
         };
     // There are three Retrofit bindings of the same type. Only the parent method each one calls
-    // tells them apart: chatRetrofit, secondaryRetrofit and tertiaryRetrofit. Swapping the calls
+    // tells them apart: chatRetrofit, serviceRetrofit and fileServiceRetrofit. Swapping the calls
     // would silently give callers the wrong instance.
     this.retrofitProvider =
         new Factory<Retrofit>() {
@@ -494,8 +494,8 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
             return retrofit;
           }
         };
-    // This reads secondaryRetrofit on the parent, not chatRetrofit. Keep it paired with the
-    // secondaryRetrofit getter below.
+    // This reads serviceRetrofit on the parent, not chatRetrofit. Keep it paired with the
+    // serviceRetrofit getter below.
     this.retrofit2Provider =
         new Factory<Retrofit>() {
           private final ChimeActivityWithConnection.ActivityComponent component =
@@ -507,7 +507,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public Retrofit provideSecondaryRetrofit() {
-            Retrofit retrofit = component.secondaryRetrofit();
+            Retrofit retrofit = component.serviceRetrofit();
             if (retrofit == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -515,7 +515,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
             return retrofit;
           }
         };
-    // This reads tertiaryRetrofit on the parent. Keep it paired with the tertiaryRetrofit getter
+    // This reads fileServiceRetrofit on the parent. Keep it paired with the fileServiceRetrofit getter
     // below.
     this.retrofit3Provider =
         new Factory<Retrofit>() {
@@ -528,7 +528,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public Retrofit provideTertiaryRetrofit() {
-            Retrofit retrofit = component.tertiaryRetrofit();
+            Retrofit retrofit = component.fileServiceRetrofit();
             if (retrofit == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -548,7 +548,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
 
           public FileAttachmentConfigUpdater provideFileAttachmentConfigUpdater() {
             FileAttachmentConfigUpdater fileAttachmentConfigUpdater =
-                component.getFileAttachmentConfigUpdater();
+                component.getLoadingNotifier();
             if (fileAttachmentConfigUpdater == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -670,7 +670,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public UploadHelper provideUploadHelper() {
-            UploadHelper uploadHelper = component.getUploadHelper();
+            UploadHelper uploadHelper = component.getRequestHelper();
             if (uploadHelper == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -689,7 +689,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public OrientationDetector provideOrientationDetector() {
-            OrientationDetector orientationDetector = component.getOrientationDetector();
+            OrientationDetector orientationDetector = component.getPreferences();
             if (orientationDetector == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -708,7 +708,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public AppPreferences provideAppPreferences() {
-            AppPreferences appPreferences = component.getAppPreferences();
+            AppPreferences appPreferences = component.getTokenStore();
             if (appPreferences == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -727,7 +727,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public PresenceCache providePresenceCache() {
-            PresenceCache presenceCache = component.getPresenceCache();
+            PresenceCache presenceCache = component.getServiceHelper();
             if (presenceCache == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -767,9 +767,9 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
           }
 
           public ShakeDetector provideEventBus() {
-            // The event bus instance comes from the parent component's getEventBus. It is also one
+            // The event bus instance comes from the parent component's getShakeDetector. It is also one
             // of the providers handed to chimeActivityInjector below.
-            ShakeDetector eventBus = component.getEventBus();
+            ShakeDetector eventBus = component.getShakeDetector();
             if (eventBus == null) {
               throw new NullPointerException(
                   "Cannot return null from a non-@Nullable component method");
@@ -809,22 +809,22 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public Logger2 getLogger() {
+  public Logger2 getAccountStore() {
     return loggerProvider.get();
   }
 
   @Override
-  public LogSettings getLogSettings() {
+  public LogSettings getSettingsStore() {
     return logSettingsProvider.get();
   }
 
   @Override
-  public DownloadCleaner getDownloadCleaner() {
+  public DownloadCleaner getNetworkClient() {
     return downloadCleanerProvider.get();
   }
 
   @Override
-  public MixpanelTracker getMixpanelTracker() {
+  public MixpanelTracker getImageLoader() {
     return mixpanelTrackerProvider.get();
   }
 
@@ -859,27 +859,27 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public ChimeService getChimeService() {
+  public ChimeService chimeService() {
     return chimeServiceProvider.get();
   }
 
   @Override
-  public RoomsApi getRoomsApi() {
+  public RoomsApi roomsApi() {
     return roomsApiProvider.get();
   }
 
   @Override
-  public ChatApi getChatApi() {
+  public ChatApi chatApi() {
     return chatApiProvider.get();
   }
 
   @Override
-  public FileService getFileService() {
+  public FileService fileService() {
     return fileServiceProvider.get();
   }
 
   @Override
-  public VidyoApi getVidyoApi() {
+  public VidyoApi vidyoApi() {
     return vidyoApiProvider.get();
   }
 
@@ -893,17 +893,17 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public Retrofit secondaryRetrofit() {
+  public Retrofit serviceRetrofit() {
     return retrofit2Provider.get();
   }
 
   @Override
-  public Retrofit tertiaryRetrofit() {
+  public Retrofit fileServiceRetrofit() {
     return retrofit3Provider.get();
   }
 
   @Override
-  public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
+  public FileAttachmentConfigUpdater getLoadingNotifier() {
     return fileAttachmentConfigUpdaterProvider.get();
   }
 
@@ -940,22 +940,22 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public UploadHelper getUploadHelper() {
+  public UploadHelper getRequestHelper() {
     return uploadHelperProvider.get();
   }
 
   @Override
-  public OrientationDetector getOrientationDetector() {
+  public OrientationDetector getPreferences() {
     return orientationDetectorProvider.get();
   }
 
   @Override
-  public AppPreferences getAppPreferences() {
+  public AppPreferences getTokenStore() {
     return appPreferencesProvider.get();
   }
 
   @Override
-  public PresenceCache getPresenceCache() {
+  public PresenceCache getServiceHelper() {
     return presenceCacheProvider.get();
   }
 
@@ -965,7 +965,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public ShakeDetector getEventBus() {
+  public ShakeDetector getShakeDetector() {
     return eventBusProvider.get();
   }
 

@@ -56,8 +56,8 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
   /**
    * Provider field names follow the parent getter they call, not the type they hold. For example,
-   * commonHelperProvider yields a Logger2 from getCommonHelper(), and fileUtilsProvider yields
-   * AppPreferences from getFileUtils(). Match a field to its getter before renaming or reusing it.
+   * commonHelperProvider yields a Logger2 from getAccountStore(), and fileUtilsProvider yields
+   * AppPreferences from getTokenStore(). Match a field to its getter before renaming or reusing it.
    */
   private Provider<Logger2> commonHelperProvider;
 
@@ -91,7 +91,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
   /**
    * The three Retrofit providers share one type and differ only in the parent getter they call:
-   * getRetrofit(), getRetrofitSecond() and getRetrofitThird(). Swapping their assignments would
+   * serviceRetrofit(), chatRetrofit() and fileServiceRetrofit(). Swapping their assignments would
    * still compile but would hand out the wrong instance.
    */
   private Provider<Retrofit> retrofitProvider;
@@ -161,7 +161,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
       public Activity get() {
         // The parent is asked again on every call to get(). Whatever scoping or reuse applies is
         // decided by the parent, not here.
-        Activity activity = this.component.getActivity();
+        Activity activity = this.component.getActivity2();
         // A null from the parent is turned into an immediate NullPointerException. Callers of this
         // component therefore never receive null; they get the exception at the point of lookup
         // instead.
@@ -188,7 +188,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public Logger2 get() {
-        Logger2 logger2 = this.component.getCommonHelper();
+        Logger2 logger2 = this.component.getAccountStore();
         if (logger2 == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -200,7 +200,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public LogSettings get() {
-        LogSettings logSettings = this.component.getCommonConfig();
+        LogSettings logSettings = this.component.getSettingsStore();
         if (logSettings == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -212,7 +212,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public DownloadCleaner get() {
-        DownloadCleaner downloadCleaner = this.component.getCommonStore();
+        DownloadCleaner downloadCleaner = this.component.getNetworkClient();
         if (downloadCleaner == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -224,7 +224,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public MixpanelTracker get() {
-        MixpanelTracker mixpanelTracker = this.component.getCommonUser();
+        MixpanelTracker mixpanelTracker = this.component.getImageLoader();
         if (mixpanelTracker == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -236,7 +236,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public SharedPreferences get() {
-        SharedPreferences sharedPreferences = this.component.getSharedPreferences();
+        SharedPreferences sharedPreferences = this.component.getSharedPreferences2();
         if (sharedPreferences == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -308,7 +308,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public ChimeService get() {
-        ChimeService chimeService = this.component.getSdkAccess();
+        ChimeService chimeService = this.component.chimeService();
         if (chimeService == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -320,7 +320,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public RoomsApi get() {
-        RoomsApi roomsApi = this.component.getSdkEngines();
+        RoomsApi roomsApi = this.component.roomsApi();
         if (roomsApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -332,7 +332,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public ChatApi get() {
-        ChatApi chatApi = this.component.getSdkAnalytics();
+        ChatApi chatApi = this.component.chatApi();
         if (chatApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -344,7 +344,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public FileService get() {
-        FileService fileService = this.component.getSdkStream();
+        FileService fileService = this.component.fileService();
         if (fileService == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -356,7 +356,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public VidyoApi get() {
-        VidyoApi vidyoApi = this.component.getSdkNetwork();
+        VidyoApi vidyoApi = this.component.vidyoApi();
         if (vidyoApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -368,7 +368,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public Retrofit get() {
-        Retrofit retrofit = this.component.getRetrofit();
+        Retrofit retrofit = this.component.serviceRetrofit();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -380,7 +380,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public Retrofit get() {
-        Retrofit retrofit = this.component.getRetrofitSecond();
+        Retrofit retrofit = this.component.chatRetrofit();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -392,7 +392,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public Retrofit get() {
-        Retrofit retrofit = this.component.getRetrofitThird();
+        Retrofit retrofit = this.component.fileServiceRetrofit();
         if (retrofit == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -404,7 +404,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public FileAttachmentConfigUpdater get() {
-        FileAttachmentConfigUpdater fileAttachmentConfigUpdater = this.component.getAuthUtils();
+        FileAttachmentConfigUpdater fileAttachmentConfigUpdater = this.component.getLoadingNotifier();
         if (fileAttachmentConfigUpdater == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -428,7 +428,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public ContentResolver get() {
-        ContentResolver contentResolver = this.component.getContentResolver();
+        ContentResolver contentResolver = this.component.contentResolver();
         if (contentResolver == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -443,7 +443,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public Application get() {
-        Application application = this.component.getApplication();
+        Application application = this.component.getApplication2();
         if (application == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -479,7 +479,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public UploadHelper get() {
-        UploadHelper uploadHelper = this.component.getSdkHelper();
+        UploadHelper uploadHelper = this.component.getRequestHelper();
         if (uploadHelper == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -491,7 +491,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public OrientationDetector get() {
-        OrientationDetector orientationDetector = this.component.getUtils();
+        OrientationDetector orientationDetector = this.component.getPreferences();
         if (orientationDetector == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -503,7 +503,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public AppPreferences get() {
-        AppPreferences appPreferences = this.component.getFileUtils();
+        AppPreferences appPreferences = this.component.getTokenStore();
         if (appPreferences == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -515,7 +515,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public PresenceCache get() {
-        PresenceCache presenceCache = this.component.getEventBus();
+        PresenceCache presenceCache = this.component.getServiceHelper();
         if (presenceCache == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -527,7 +527,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public Handler get() {
-        Handler handler = this.component.getHandler();
+        Handler handler = this.component.getMainHandler();
         if (handler == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -539,7 +539,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
 
       @Override
       public ShakeDetector get() {
-        ShakeDetector bus = this.component.getBus();
+        ShakeDetector bus = this.component.getShakeDetector();
         if (bus == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -549,7 +549,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
     // fileUtilsProvider, commonHelperProvider, busProvider and sensorManagerProvider must all be
     // assigned before this line. The factory receives their current values, not the fields
     // themselves.
-    this.imageViewPresenterProvider = PresenterFactory.create(MembersInjectors.noOp(), this.fileUtilsProvider, this.commonHelperProvider, this.busProvider, this.sensorManagerProvider);
+    this.imageViewPresenterProvider = BaseActivityMembersInjector.create(MembersInjectors.noOp(), this.fileUtilsProvider, this.commonHelperProvider, this.busProvider, this.sensorManagerProvider);
     // This must follow the assignment of imageViewPresenterProvider, which it takes as input
     // together with downloadManagerProvider. Reordering these two lines would pass null for the
     // presenter provider.
@@ -562,7 +562,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
    * parent returns null.
    */
   @Override
-  public Activity getActivity() {
+  public Activity getActivity2() {
     return this.activityProvider.get();
   }
 
@@ -572,27 +572,27 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
   }
 
   @Override
-  public Logger2 getCommonHelper() {
+  public Logger2 getAccountStore() {
     return this.commonHelperProvider.get();
   }
 
   @Override
-  public LogSettings getCommonConfig() {
+  public LogSettings getSettingsStore() {
     return this.commonConfigProvider.get();
   }
 
   @Override
-  public DownloadCleaner getCommonStore() {
+  public DownloadCleaner getNetworkClient() {
     return this.commonStoreProvider.get();
   }
 
   @Override
-  public MixpanelTracker getCommonUser() {
+  public MixpanelTracker getImageLoader() {
     return this.commonUserProvider.get();
   }
 
   @Override
-  public SharedPreferences getSharedPreferences() {
+  public SharedPreferences getSharedPreferences2() {
     return this.sharedPreferencesProvider.get();
   }
 
@@ -622,47 +622,47 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
   }
 
   @Override
-  public ChimeService getSdkAccess() {
+  public ChimeService chimeService() {
     return this.sdkAccessProvider.get();
   }
 
   @Override
-  public RoomsApi getSdkEngines() {
+  public RoomsApi roomsApi() {
     return this.sdkEnginesProvider.get();
   }
 
   @Override
-  public ChatApi getSdkAnalytics() {
+  public ChatApi chatApi() {
     return this.sdkAnalyticsProvider.get();
   }
 
   @Override
-  public FileService getSdkStream() {
+  public FileService fileService() {
     return this.sdkStreamProvider.get();
   }
 
   @Override
-  public VidyoApi getSdkNetwork() {
+  public VidyoApi vidyoApi() {
     return this.sdkNetworkProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofit() {
+  public Retrofit serviceRetrofit() {
     return this.retrofitProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofitSecond() {
+  public Retrofit chatRetrofit() {
     return this.retrofitSecondProvider.get();
   }
 
   @Override
-  public Retrofit getRetrofitThird() {
+  public Retrofit fileServiceRetrofit() {
     return this.retrofitThirdProvider.get();
   }
 
   @Override
-  public FileAttachmentConfigUpdater getAuthUtils() {
+  public FileAttachmentConfigUpdater getLoadingNotifier() {
     return this.authUtilsProvider.get();
   }
 
@@ -672,7 +672,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
   }
 
   @Override
-  public ContentResolver getContentResolver() {
+  public ContentResolver contentResolver() {
     return this.contentResolverProvider.get();
   }
 
@@ -687,7 +687,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
   }
 
   @Override
-  public Application getApplication() {
+  public Application getApplication2() {
     return this.applicationProvider.get();
   }
 
@@ -702,32 +702,32 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
   }
 
   @Override
-  public UploadHelper getSdkHelper() {
+  public UploadHelper getRequestHelper() {
     return this.sdkHelperProvider.get();
   }
 
   @Override
-  public OrientationDetector getUtils() {
+  public OrientationDetector getPreferences() {
     return this.utilsProvider.get();
   }
 
   @Override
-  public AppPreferences getFileUtils() {
+  public AppPreferences getTokenStore() {
     return this.fileUtilsProvider.get();
   }
 
   @Override
-  public PresenceCache getEventBus() {
+  public PresenceCache getServiceHelper() {
     return this.eventBusProvider.get();
   }
 
   @Override
-  public Handler getHandler() {
+  public Handler getMainHandler() {
     return this.handlerProvider.get();
   }
 
   @Override
-  public ShakeDetector getBus() {
+  public ShakeDetector getShakeDetector() {
     return this.busProvider.get();
   }
 

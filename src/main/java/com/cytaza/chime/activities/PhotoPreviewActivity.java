@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.injection.components.BaseComponent;
 import com.cytaza.chime.utils.DrawableTintUtils;
 
 import dagger.Module;
@@ -31,13 +30,13 @@ public class PhotoPreviewActivity extends ChimeActivity {
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         return getActivityComponent();
     }
 
     public PhotoPreviewActivity.PhotoPreviewComponent getActivityComponent() {
         if (component == null) {
-            component = DaggerPhotoPreviewComponent.builder()
+            component = com.cytaza.chime.activities.PhotoPreviewComponent.builder()
                     .activityComponent((ChimeActivity.ActivityComponent) super.getComponent())
                     .build();
         }

@@ -16,7 +16,7 @@ import android.webkit.MimeTypeMap;
 
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.ChimeApplicationMembersInjector;
-import com.cytaza.chime.auth.utils.AuthUtils;
+import com.cytaza.chime.auth.utils.FileAttachmentConfigUpdater;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.log.LogSettings;
 import com.cytaza.chime.common.store.DownloadCleaner;
@@ -44,7 +44,7 @@ import retrofit2.Retrofit;
  * comes from the parent on each request. Whether two calls return the same object depends on the
  * parent alone.
  */
-public final class PhotoPreviewComponent implements PhotoPreviewActivity.Component {
+public final class PhotoPreviewComponent implements PhotoPreviewActivity.PhotoPreviewComponent {
 
     /**
      * This is the only way to create the component. activityComponent(...) must be called before
@@ -59,7 +59,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
          * After build() this field is never null, because build() assigns a default when it is
          * unset.
          */
-        private PhotoPreviewActivity.PhotoPreviewModule photoPreviewModule;
+        private PhotoPreviewActivity.PhotoPreviewActivityModule photoPreviewModule;
         private ChimeActivity.ActivityComponent activityComponent;
 
         private Builder() {
@@ -82,11 +82,11 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
          * Each call returns a new component. Two components built from one builder share the same
          * parent and the same module instance.
          */
-        public PhotoPreviewActivity.Component build() {
+        public PhotoPreviewActivity.PhotoPreviewComponent build() {
             // The builder has no method that sets the module, so build() always supplies a default
             // instance. That instance stays on the builder, and a second build() reuses it.
             if (photoPreviewModule == null) {
-                photoPreviewModule = new PhotoPreviewActivity.PhotoPreviewModule();
+                photoPreviewModule = new PhotoPreviewActivity.PhotoPreviewActivityModule();
             }
 
             // The parent component has no default. build() fails with IllegalStateException until
@@ -101,8 +101,8 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
     private Provider<Activity> activityProvider;
     private Provider<Context> contextProvider;
     /**
-     * This field holds the Logger2 from the parent's logger(), and logger() below serves it.
-     * commonStoreProvider holds LogSettings from logSettings(). Both are shared with the injectors
+     * This field holds the Logger2 from the parent's getAccountStore(), and getAccountStore() below serves it.
+     * commonStoreProvider holds LogSettings from getSettingsStore(). Both are shared with the injectors
      * created later in initialize.
      */
     private Provider<Logger2> commonConfigProvider;
@@ -123,21 +123,21 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
     private Provider<Retrofit> retrofitProvider;
     private Provider<Retrofit> retrofitSecondProvider;
     private Provider<Retrofit> retrofitThirdProvider;
-    private Provider<AuthUtils> authUtilsProvider;
+    private Provider<FileAttachmentConfigUpdater> authUtilsProvider;
     private Provider<AccountManager> accountManagerProvider;
     private Provider<ContentResolver> contentResolverProvider;
     private Provider<Application> applicationProvider;
     private Provider<ChimeApplication> chimeApplicationProvider;
     private Provider<MimeTypeMap> mimeTypeMapProvider;
     /**
-     * These two fields are filled from the parent's sdkConfig() and utils() respectively, and are
+     * These two fields are filled from the parent's getRequestHelper() and getPreferences() respectively, and are
      * served back under those same method names.
      */
     private Provider<UploadHelper> uploadHelperProvider;
     private Provider<OrientationDetector> orientationDetectorProvider;
     /**
-     * This field holds AppPreferences from the parent's formatUtils(). settingsProvider holds
-     * PresenceCache from preferenceHelper(). The accessors at the bottom use this same pairing,
+     * This field holds AppPreferences from the parent's getTokenStore(). settingsProvider holds
+     * PresenceCache from getServiceHelper(). The accessors at the bottom use this same pairing,
      * not the field names, to decide what they return.
      */
     private Provider<AppPreferences> utilsProvider;
@@ -172,7 +172,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public Activity get() {
-                final Activity p = component.activity();
+                final Activity p = component.getActivity2();
                 // A null from the parent is caught here, when the value is requested, not when
                 // build() runs. Every provider below repeats this check with the same message.
                 if (p == null) {
@@ -187,7 +187,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public Context get() {
-                final Context p = component.context();
+                final Context p = component.getContext();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -200,7 +200,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public Logger2 get() {
-                final Logger2 p = component.logger();
+                final Logger2 p = component.getAccountStore();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -213,7 +213,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public LogSettings get() {
-                final LogSettings p = component.logSettings();
+                final LogSettings p = component.getSettingsStore();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -226,7 +226,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public DownloadCleaner get() {
-                final DownloadCleaner p = component.downloadCleaner();
+                final DownloadCleaner p = component.getNetworkClient();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -239,7 +239,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public MixpanelTracker get() {
-                final MixpanelTracker p = component.tracker();
+                final MixpanelTracker p = component.getImageLoader();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -252,7 +252,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public SharedPreferences get() {
-                final SharedPreferences p = component.sharedPreferences();
+                final SharedPreferences p = component.getSharedPreferences2();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -265,7 +265,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public LocalBroadcastManager get() {
-                final LocalBroadcastManager p = component.localBroadcastManager();
+                final LocalBroadcastManager p = component.getLocalBroadcastManager();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -278,7 +278,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public ConnectivityManager get() {
-                final ConnectivityManager p = component.connectivityManager();
+                final ConnectivityManager p = component.getConnectivityManager();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -291,7 +291,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public AudioManager get() {
-                final AudioManager p = component.audioManager();
+                final AudioManager p = component.getAudioManager();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -304,7 +304,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public DownloadManager get() {
-                final DownloadManager p = component.downloadManager();
+                final DownloadManager p = component.getDownloadManager();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -317,7 +317,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public SensorManager get() {
-                final SensorManager p = component.sensorManager();
+                final SensorManager p = component.getSensorManager();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -390,7 +390,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
             }
         };
 
-        // retrofit(), retrofitSecond() and retrofitThird() all have the type Retrofit, so the
+        // serviceRetrofit(), chatRetrofit() and fileServiceRetrofit() all have the type Retrofit, so the
         // compiler cannot catch a provider wired to the wrong parent method. Each field, its
         // accessor and its parent method must stay paired by name.
         this.retrofitProvider = new Factory<Retrofit>() {
@@ -398,7 +398,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public Retrofit get() {
-                final Retrofit p = component.retrofit();
+                final Retrofit p = component.serviceRetrofit();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -411,7 +411,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public Retrofit get() {
-                final Retrofit p = component.retrofitSecond();
+                final Retrofit p = component.chatRetrofit();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -424,7 +424,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public Retrofit get() {
-                final Retrofit p = component.retrofitThird();
+                final Retrofit p = component.fileServiceRetrofit();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -432,12 +432,12 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
             }
         };
 
-        this.authUtilsProvider = new Factory<AuthUtils>() {
+        this.authUtilsProvider = new Factory<FileAttachmentConfigUpdater>() {
             private final ChimeActivity.ActivityComponent component = builder.activityComponent;
 
             @Override
-            public AuthUtils get() {
-                final AuthUtils p = component.authUtils();
+            public FileAttachmentConfigUpdater get() {
+                final FileAttachmentConfigUpdater p = component.getLoadingNotifier();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -450,7 +450,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public AccountManager get() {
-                final AccountManager p = component.accountManager();
+                final AccountManager p = component.getAccountManager();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -476,14 +476,14 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
         // above them, it would receive null providers. It takes the LogSettings provider first and
         // the Logger2 provider second, and a no-op injector stands in for Application.
         this.chimeApplicationInjector =
-                ChimeApplicationMembersInjector.create(MembersInjectors.<Application>noOp(), commonStoreProvider, commonConfigProvider);
+                ChimeApplicationMembersInjector.create(MembersInjectors.noOp(), commonStoreProvider, commonConfigProvider);
 
         this.applicationProvider = new Factory<Application>() {
             private final ChimeActivity.ActivityComponent component = builder.activityComponent;
 
             @Override
             public Application get() {
-                final Application p = component.application();
+                final Application p = component.getApplication2();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -496,7 +496,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public ChimeApplication get() {
-                final ChimeApplication p = component.chimeApplication();
+                final ChimeApplication p = component.getChimeApplication();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -509,7 +509,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public MimeTypeMap get() {
-                final MimeTypeMap p = component.mimeTypeMap();
+                final MimeTypeMap p = component.getMimeTypeMap();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -522,7 +522,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public UploadHelper get() {
-                final UploadHelper p = component.sdkConfig();
+                final UploadHelper p = component.getRequestHelper();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -535,7 +535,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public OrientationDetector get() {
-                final OrientationDetector p = component.utils();
+                final OrientationDetector p = component.getPreferences();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -548,7 +548,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public AppPreferences get() {
-                final AppPreferences p = component.formatUtils();
+                final AppPreferences p = component.getTokenStore();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -561,7 +561,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public PresenceCache get() {
-                final PresenceCache p = component.preferenceHelper();
+                final PresenceCache p = component.getServiceHelper();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -574,7 +574,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public Handler get() {
-                final Handler p = component.handler();
+                final Handler p = component.getMainHandler();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -587,7 +587,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
 
             @Override
             public ShakeDetector get() {
-                final ShakeDetector p = component.bus();
+                final ShakeDetector p = component.getShakeDetector();
                 if (p == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -600,7 +600,7 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
         // before photoPreviewInjector, which would otherwise be handed a null injector to delegate
         // to.
         this.activityInjector =
-                PresenterFactory.create(MembersInjectors.noOp(), utilsProvider, commonConfigProvider, busProvider, sensorManagerProvider);
+                BaseActivityMembersInjector.create(MembersInjectors.noOp(), utilsProvider, commonConfigProvider, busProvider, sensorManagerProvider);
 
         // PhotoPreviewActivity adds no injected members of its own, so injection is delegated to ChimeActivity's injector
         this.photoPreviewInjector =
@@ -612,62 +612,62 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
      * again on every call. Callers that need a single instance should keep the result.
      */
     @Override
-    public Activity activity() {
+    public Activity getActivity2() {
         return activityProvider.get();
     }
 
     @Override
-    public Context context() {
+    public Context getContext() {
         return contextProvider.get();
     }
 
     @Override
-    public Logger2 logger() {
+    public Logger2 getAccountStore() {
         return commonConfigProvider.get();
     }
 
     @Override
-    public LogSettings logSettings() {
+    public LogSettings getSettingsStore() {
         return commonStoreProvider.get();
     }
 
     @Override
-    public DownloadCleaner downloadCleaner() {
+    public DownloadCleaner getNetworkClient() {
         return downloadCleanerProvider.get();
     }
 
     @Override
-    public MixpanelTracker tracker() {
+    public MixpanelTracker getImageLoader() {
         return trackerProvider.get();
     }
 
     @Override
-    public SharedPreferences sharedPreferences() {
+    public SharedPreferences getSharedPreferences2() {
         return preferencesProvider.get();
     }
 
     @Override
-    public LocalBroadcastManager localBroadcastManager() {
+    public LocalBroadcastManager getLocalBroadcastManager() {
         return localBroadcastManagerProvider.get();
     }
 
     @Override
-    public ConnectivityManager connectivityManager() {
+    public ConnectivityManager getConnectivityManager() {
         return connectivityManagerProvider.get();
     }
 
     @Override
-    public AudioManager audioManager() {
+    public AudioManager getAudioManager() {
         return audioManagerProvider.get();
     }
 
     @Override
-    public DownloadManager downloadManager() {
+    public DownloadManager getDownloadManager() {
         return downloadManagerProvider.get();
     }
 
     @Override
-    public SensorManager sensorManager() {
+    public SensorManager getSensorManager() {
         return sensorManagerProvider.get();
     }
 
@@ -697,27 +697,27 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
     }
 
     @Override
-    public Retrofit retrofit() {
+    public Retrofit serviceRetrofit() {
         return retrofitProvider.get();
     }
 
     @Override
-    public Retrofit retrofitSecond() {
+    public Retrofit chatRetrofit() {
         return retrofitSecondProvider.get();
     }
 
     @Override
-    public Retrofit retrofitThird() {
+    public Retrofit fileServiceRetrofit() {
         return retrofitThirdProvider.get();
     }
 
     @Override
-    public AuthUtils authUtils() {
+    public FileAttachmentConfigUpdater getLoadingNotifier() {
         return authUtilsProvider.get();
     }
 
     @Override
-    public AccountManager accountManager() {
+    public AccountManager getAccountManager() {
         return accountManagerProvider.get();
     }
 
@@ -731,52 +731,52 @@ public final class PhotoPreviewComponent implements PhotoPreviewActivity.Compone
      * parent. Nothing else is injected into the application.
      */
     @Override
-    public void inject(ChimeApplication chimeApplication) {
-        chimeApplicationInjector.injectMembers(chimeApplication);
+    public void inject(ChimeApplication getChimeApplication) {
+        chimeApplicationInjector.injectMembers(getChimeApplication);
     }
 
     @Override
-    public Application application() {
+    public Application getApplication2() {
         return applicationProvider.get();
     }
 
     @Override
-    public ChimeApplication chimeApplication() {
+    public ChimeApplication getChimeApplication() {
         return chimeApplicationProvider.get();
     }
 
     @Override
-    public MimeTypeMap mimeTypeMap() {
+    public MimeTypeMap getMimeTypeMap() {
         return mimeTypeMapProvider.get();
     }
 
     @Override
-    public UploadHelper sdkConfig() {
+    public UploadHelper getRequestHelper() {
         return uploadHelperProvider.get();
     }
 
     @Override
-    public OrientationDetector utils() {
+    public OrientationDetector getPreferences() {
         return orientationDetectorProvider.get();
     }
 
     @Override
-    public AppPreferences formatUtils() {
+    public AppPreferences getTokenStore() {
         return utilsProvider.get();
     }
 
     @Override
-    public PresenceCache preferenceHelper() {
+    public PresenceCache getServiceHelper() {
         return settingsProvider.get();
     }
 
     @Override
-    public Handler handler() {
+    public Handler getMainHandler() {
         return handlerProvider.get();
     }
 
     @Override
-    public ShakeDetector bus() {
+    public ShakeDetector getShakeDetector() {
         return busProvider.get();
     }
 

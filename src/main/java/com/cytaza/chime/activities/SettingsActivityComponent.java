@@ -260,7 +260,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
 
             @Override
             public ChimeService get() {
-                ChimeService returnValue = component.retryHandler();
+                ChimeService returnValue = component.chimeService();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -272,7 +272,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
 
             @Override
             public RoomsApi get() {
-                RoomsApi returnValue = component.serviceApi();
+                RoomsApi returnValue = component.roomsApi();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -284,7 +284,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
 
             @Override
             public ChatApi get() {
-                ChatApi returnValue = component.conversationApi();
+                ChatApi returnValue = component.chatApi();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -296,7 +296,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
 
             @Override
             public FileService get() {
-                FileService returnValue = component.fileServiceApi();
+                FileService returnValue = component.fileService();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -308,7 +308,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
 
             @Override
             public VidyoApi get() {
-                VidyoApi returnValue = component.chatApi();
+                VidyoApi returnValue = component.vidyoApi();
                 if (returnValue == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
@@ -506,7 +506,7 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
         // This must come after utilsFProvider, commonHelperAProvider, busProvider and
         // sensorManagerProvider, which it takes in that order.
         this.settingsModuleInjector =
-                PresenterFactory.create(
+                BaseActivityMembersInjector.create(
                         MembersInjectors.noOp(),
                         this.utilsFProvider,
                         this.commonHelperAProvider,
@@ -585,27 +585,27 @@ public final class SettingsActivityComponent implements SettingsActivity.Setting
     }
 
     @Override
-    public ChimeService retryHandler() {
+    public ChimeService chimeService() {
         return this.sdkAComponentProvider.get();
     }
 
     @Override
-    public RoomsApi serviceApi() {
+    public RoomsApi roomsApi() {
         return this.sdkEaDProvider.get();
     }
 
     @Override
-    public ChatApi conversationApi() {
+    public ChatApi chatApi() {
         return this.sdkEaAProvider.get();
     }
 
     @Override
-    public FileService fileServiceApi() {
+    public FileService fileService() {
         return this.sdkEbAProvider.get();
     }
 
     @Override
-    public VidyoApi chatApi() {
+    public VidyoApi vidyoApi() {
         return this.sdkEaEProvider.get();
     }
 

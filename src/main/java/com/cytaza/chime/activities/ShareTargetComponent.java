@@ -195,7 +195,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
 
         // Must be assigned before chimeApplicationInjector is created further down, which takes
         // this field's value at that moment. The same field also feeds the share target factory
-        // and getLogger(), even though its name differs from the Logger2 type it supplies.
+        // and getAccountStore(), even though its name differs from the Logger2 type it supplies.
         this.commonHelperProvider = new Factory<Logger2>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
 
@@ -205,7 +205,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public Logger2 provide() {
-                Logger2 logger2 = component.getLogger();
+                Logger2 logger2 = component.getAccountStore();
                 if (logger2 == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -226,7 +226,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public LogSettings provide() {
-                LogSettings logSettings = component.getLogSettings();
+                LogSettings logSettings = component.getSettingsStore();
                 if (logSettings == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -244,7 +244,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public DownloadCleaner provide() {
-                DownloadCleaner downloadCleaner = component.getDownloadCleaner();
+                DownloadCleaner downloadCleaner = component.getNetworkClient();
                 if (downloadCleaner == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -262,7 +262,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public MixpanelTracker provide() {
-                MixpanelTracker mixpanelTracker = component.getMixpanelTracker();
+                MixpanelTracker mixpanelTracker = component.getImageLoader();
                 if (mixpanelTracker == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -280,7 +280,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public SharedPreferences provide() {
-                SharedPreferences sharedPreferences = component.getSharedPreferences();
+                SharedPreferences sharedPreferences = component.getSharedPreferences2();
                 if (sharedPreferences == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -389,7 +389,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public ChimeService provide() {
-                ChimeService chimeService = component.getChimeService();
+                ChimeService chimeService = component.chimeService();
                 if (chimeService == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -407,7 +407,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public RoomsApi provide() {
-                RoomsApi roomsApi = component.getRoomsApi();
+                RoomsApi roomsApi = component.roomsApi();
                 if (roomsApi == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -425,7 +425,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public ChatApi provide() {
-                ChatApi chatApi = component.getChatApi();
+                ChatApi chatApi = component.chatApi();
                 if (chatApi == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -443,7 +443,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public FileService provide() {
-                FileService fileService = component.getFileService();
+                FileService fileService = component.fileService();
                 if (fileService == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -461,7 +461,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public VidyoApi provide() {
-                VidyoApi vidyoApi = component.getVidyoApi();
+                VidyoApi vidyoApi = component.vidyoApi();
                 if (vidyoApi == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -471,7 +471,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         };
 
         // The three Retrofit providers share one type and differ only in which parent getter they
-        // call: getRetrofit, getRetrofitSecondary, getRetrofitTertiary. Swapping them would
+        // call: serviceRetrofit, chatRetrofit, fileServiceRetrofit. Swapping them would
         // compile and silently route calls to the wrong instance.
         this.retrofitProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
@@ -482,7 +482,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public Retrofit provide() {
-                Retrofit retrofit = component.getRetrofit();
+                Retrofit retrofit = component.serviceRetrofit();
                 if (retrofit == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -491,7 +491,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        // Reads the secondary Retrofit from the parent. Keep this paired with getRetrofitSecondary
+        // Reads the secondary Retrofit from the parent. Keep this paired with chatRetrofit
         // below; the type alone does not tell the three apart.
         this.retrofitSecondaryProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
@@ -502,7 +502,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public Retrofit provide() {
-                Retrofit retrofit = component.getRetrofitSecondary();
+                Retrofit retrofit = component.chatRetrofit();
                 if (retrofit == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -511,7 +511,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
         };
 
-        // Reads the tertiary Retrofit from the parent. Keep this paired with getRetrofitTertiary
+        // Reads the tertiary Retrofit from the parent. Keep this paired with fileServiceRetrofit
         // below.
         this.retrofitTertiaryProvider = new Factory<Retrofit>() {
             private final ChimeActivity.ActivityComponent component = builder.component;
@@ -522,7 +522,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public Retrofit provide() {
-                Retrofit retrofit = component.getRetrofitTertiary();
+                Retrofit retrofit = component.fileServiceRetrofit();
                 if (retrofit == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -542,7 +542,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
 
                     public FileAttachmentConfigUpdater provide() {
                         FileAttachmentConfigUpdater fileAttachmentConfigUpdater =
-                                component.getFileAttachmentConfigUpdater();
+                                component.getLoadingNotifier();
                         if (fileAttachmentConfigUpdater == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -578,7 +578,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public ContentResolver provide() {
-                ContentResolver contentResolver = component.getContentResolver();
+                ContentResolver contentResolver = component.contentResolver();
                 if (contentResolver == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -605,7 +605,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public Application provide() {
-                Application application = component.getApplication();
+                Application application = component.getApplication2();
                 if (application == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -659,7 +659,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public UploadHelper provide() {
-                UploadHelper uploadHelper = component.getUploadHelper();
+                UploadHelper uploadHelper = component.getRequestHelper();
                 if (uploadHelper == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -677,7 +677,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public OrientationDetector provide() {
-                OrientationDetector orientationDetector = component.getOrientationDetector();
+                OrientationDetector orientationDetector = component.getPreferences();
                 if (orientationDetector == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -695,7 +695,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public AppPreferences provide() {
-                AppPreferences appPreferences = component.getAppPreferences();
+                AppPreferences appPreferences = component.getTokenStore();
                 if (appPreferences == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -713,7 +713,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public PresenceCache provide() {
-                PresenceCache presenceCache = component.getPresenceCache();
+                PresenceCache presenceCache = component.getServiceHelper();
                 if (presenceCache == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -731,7 +731,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public Handler provide() {
-                Handler handler = component.getHandler();
+                Handler handler = component.getMainHandler();
                 if (handler == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -749,7 +749,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
             }
 
             public ShakeDetector provide() {
-                ShakeDetector eventBus = component.getEventBus();
+                ShakeDetector eventBus = component.getShakeDetector();
                 if (eventBus == null) {
                     throw new NullPointerException(
                             "Cannot return null from a non-@Nullable component method");
@@ -762,7 +762,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
         // eventBusProvider and sensorManagerProvider. The field values are read here, so moving
         // this statement above any of them would pass null into the factory.
         this.shareTargetInjectorFactory =
-                PresenterFactory.create(MembersInjectors.noOp(),
+                BaseActivityMembersInjector.create(MembersInjectors.noOp(),
                                         this.appPreferencesProvider,
                                         this.commonHelperProvider,
                                         this.eventBusProvider,
@@ -785,27 +785,27 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
     }
 
     @Override
-    public Logger2 getLogger() {
+    public Logger2 getAccountStore() {
         return commonHelperProvider.get();
     }
 
     @Override
-    public LogSettings getLogSettings() {
+    public LogSettings getSettingsStore() {
         return logSettingsProvider.get();
     }
 
     @Override
-    public DownloadCleaner getDownloadCleaner() {
+    public DownloadCleaner getNetworkClient() {
         return downloadCleanerProvider.get();
     }
 
     @Override
-    public MixpanelTracker getMixpanelTracker() {
+    public MixpanelTracker getImageLoader() {
         return mixpanelTrackerProvider.get();
     }
 
     @Override
-    public SharedPreferences getSharedPreferences() {
+    public SharedPreferences getSharedPreferences2() {
         return sharedPreferencesProvider.get();
     }
 
@@ -839,47 +839,47 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
     }
 
     @Override
-    public ChimeService getChimeService() {
+    public ChimeService chimeService() {
         return chimeServiceProvider.get();
     }
 
     @Override
-    public RoomsApi getRoomsApi() {
+    public RoomsApi roomsApi() {
         return roomsApiProvider.get();
     }
 
     @Override
-    public ChatApi getChatApi() {
+    public ChatApi chatApi() {
         return chatApiProvider.get();
     }
 
     @Override
-    public FileService getFileService() {
+    public FileService fileService() {
         return fileServiceProvider.get();
     }
 
     @Override
-    public VidyoApi getVidyoApi() {
+    public VidyoApi vidyoApi() {
         return vidyoApiProvider.get();
     }
 
     @Override
-    public Retrofit getRetrofit() {
+    public Retrofit serviceRetrofit() {
         return retrofitProvider.get();
     }
 
     @Override
-    public Retrofit getRetrofitSecondary() {
+    public Retrofit chatRetrofit() {
         return retrofitSecondaryProvider.get();
     }
 
     @Override
-    public Retrofit getRetrofitTertiary() {
+    public Retrofit fileServiceRetrofit() {
         return retrofitTertiaryProvider.get();
     }
 
     @Override
-    public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
+    public FileAttachmentConfigUpdater getLoadingNotifier() {
         return fileAttachmentConfigUpdaterProvider.get();
     }
 
@@ -889,7 +889,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
     }
 
     @Override
-    public ContentResolver getContentResolver() {
+    public ContentResolver contentResolver() {
         return contentResolverProvider.get();
     }
 
@@ -901,7 +901,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
     }
 
     @Override
-    public Application getApplication() {
+    public Application getApplication2() {
         return applicationProvider.get();
     }
 
@@ -916,36 +916,36 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
     }
 
     @Override
-    public UploadHelper getUploadHelper() {
+    public UploadHelper getRequestHelper() {
         return uploadHelperProvider.get();
     }
 
     @Override
-    public OrientationDetector getOrientationDetector() {
+    public OrientationDetector getPreferences() {
         return orientationDetectorProvider.get();
     }
 
     @Override
-    public AppPreferences getAppPreferences() {
+    public AppPreferences getTokenStore() {
         return appPreferencesProvider.get();
     }
 
     @Override
-    public PresenceCache getPresenceCache() {
+    public PresenceCache getServiceHelper() {
         return presenceCacheProvider.get();
     }
 
     @Override
-    public Handler getHandler() {
+    public Handler getMainHandler() {
         return handlerProvider.get();
     }
 
     /**
-     * Returns whatever the parent's getEventBus supplies, passed through unchanged apart from the
+     * Returns whatever the parent's getShakeDetector supplies, passed through unchanged apart from the
      * null check. The same parent value is also used when injecting ShareTargetActivity.
      */
     @Override
-    public ShakeDetector getEventBus() {
+    public ShakeDetector getShakeDetector() {
         return eventBusProvider.get();
     }
 
@@ -953,7 +953,7 @@ public final class ShareTargetComponent implements ShareTargetActivity.ShareTarg
     public void inject(ShareTargetActivity shareTargetActivity) {
         // Fills the activity through shareTargetInjector. Its dependencies are the app
         // preferences, logger, event bus and sensor manager providers passed to
-        // PresenterFactory.create. Each is fetched from the parent at the time of injection.
+        // BaseActivityMembersInjector.create. Each is fetched from the parent at the time of injection.
         shareTargetInjector.injectMembers(shareTargetActivity);
     }
 

@@ -353,11 +353,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
             }
 
             public ChimeService provide() {
-                ChimeService retryHandler = component.retryHandler();
-                if (retryHandler == null) {
+                ChimeService chimeService = component.chimeService();
+                if (chimeService == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
-                return retryHandler;
+                return chimeService;
             }
         };
         this.eventDispatcher = new Factory<RoomsApi>() {
@@ -369,11 +369,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
             }
 
             public RoomsApi provide() {
-                RoomsApi serviceApi = component.serviceApi();
-                if (serviceApi == null) {
+                RoomsApi roomsApi = component.roomsApi();
+                if (roomsApi == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
-                return serviceApi;
+                return roomsApi;
             }
         };
         this.chatClient = new Factory<ChatApi>() {
@@ -385,11 +385,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
             }
 
             public ChatApi provide() {
-                ChatApi conversationApi = component.conversationApi();
-                if (conversationApi == null) {
+                ChatApi chatApi = component.chatApi();
+                if (chatApi == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
-                return conversationApi;
+                return chatApi;
             }
         };
         this.chatStore = new Factory<FileService>() {
@@ -401,11 +401,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
             }
 
             public FileService provide() {
-                FileService fileServiceApi = component.fileServiceApi();
-                if (fileServiceApi == null) {
+                FileService fileService = component.fileService();
+                if (fileService == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
-                return fileServiceApi;
+                return fileService;
             }
         };
         this.presenceClient = new Factory<VidyoApi>() {
@@ -417,11 +417,11 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
             }
 
             public VidyoApi provide() {
-                VidyoApi chatApi = component.chatApi();
-                if (chatApi == null) {
+                VidyoApi vidyoApi = component.vidyoApi();
+                if (vidyoApi == null) {
                     throw new NullPointerException("Cannot return null from a non-@Nullable component method");
                 }
-                return chatApi;
+                return vidyoApi;
             }
         };
         // The three Retrofit providers share one type, so only the parent method called inside
@@ -673,7 +673,7 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
         // This line must stay after the fileHelper, sessionStore, bus and sensorManager providers
         // are assigned. They are passed in as the fields stand now, and a field still null at this
         // point would be passed as null.
-        this.receiverInjector = PresenterFactory.create(MembersInjectors.noOp(), this.fileHelper, this.sessionStore, this.bus, this.sensorManager);
+        this.receiverInjector = BaseActivityMembersInjector.create(MembersInjectors.noOp(), this.fileHelper, this.sessionStore, this.bus, this.sensorManager);
         // This injector is built from receiverInjector, so it has to follow the line above.
         // inject(UpdateActivity) goes through it.
         this.updateActivityInjector = MembersInjectors.delegatingTo(this.receiverInjector);
@@ -744,27 +744,27 @@ public final class UpdateActivityComponent implements UpdateActivity.UpdateCompo
     }
 
     @Override
-    public ChimeService retryHandler() {
+    public ChimeService chimeService() {
         return messageSender.get();
     }
 
     @Override
-    public RoomsApi serviceApi() {
+    public RoomsApi roomsApi() {
         return eventDispatcher.get();
     }
 
     @Override
-    public ChatApi conversationApi() {
+    public ChatApi chatApi() {
         return chatClient.get();
     }
 
     @Override
-    public FileService fileServiceApi() {
+    public FileService fileService() {
         return chatStore.get();
     }
 
     @Override
-    public VidyoApi chatApi() {
+    public VidyoApi vidyoApi() {
         return presenceClient.get();
     }
 

@@ -99,7 +99,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
      */
     private MembersInjector<ChimeActivity> presenterInjector;
 
-    private MembersInjector<ChimeActivityModule> moduleInjector;
+    private MembersInjector<ChimeActivityWithConnection> moduleInjector;
 
     private MembersInjector<WebViewActivity> webViewActivityMembersInjector;
 
@@ -156,11 +156,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
         // this instance.
         this.activityProvider =
                 new Factory<Activity>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Activity get() {
-                        Activity provided = component.getActivity();
+                        Activity provided = component.getActivity2();
                         // This check runs on every get(), not at build time. A parent that returns
                         // null therefore fails with NullPointerException at the first lookup, not
                         // when the component is built. All factories below follow the same
@@ -175,7 +175,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.contextProvider =
                 new Factory<Context>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Context get() {
@@ -190,11 +190,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.loggerProvider =
                 new Factory<Logger2>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Logger2 get() {
-                        Logger2 provided = component.getLogger();
+                        Logger2 provided = component.getAccountStore();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -205,11 +205,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.logSettingsProvider =
                 new Factory<LogSettings>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public LogSettings get() {
-                        LogSettings provided = component.getLogSettings();
+                        LogSettings provided = component.getSettingsStore();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -220,11 +220,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.downloadCleanerProvider =
                 new Factory<DownloadCleaner>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public DownloadCleaner get() {
-                        DownloadCleaner provided = component.getDownloadCleaner();
+                        DownloadCleaner provided = component.getNetworkClient();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -235,11 +235,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.trackerProvider =
                 new Factory<MixpanelTracker>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public MixpanelTracker get() {
-                        MixpanelTracker provided = component.getTracker();
+                        MixpanelTracker provided = component.getImageLoader();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -250,7 +250,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.sharedPreferencesProvider =
                 new Factory<SharedPreferences>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public SharedPreferences get() {
@@ -267,7 +267,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.supportLocalBroadcastManagerProvider =
                 new Factory<LocalBroadcastManager>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public LocalBroadcastManager get() {
@@ -282,7 +282,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.connectivityManagerProvider =
                 new Factory<ConnectivityManager>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public ConnectivityManager get() {
@@ -297,7 +297,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.audioManagerProvider =
                 new Factory<AudioManager>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public AudioManager get() {
@@ -312,7 +312,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.downloadManagerProvider =
                 new Factory<DownloadManager>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public DownloadManager get() {
@@ -327,7 +327,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.sensorManagerProvider =
                 new Factory<SensorManager>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public SensorManager get() {
@@ -342,11 +342,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.chimeServiceProvider =
                 new Factory<ChimeService>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public ChimeService get() {
-                        ChimeService provided = component.getChimeService();
+                        ChimeService provided = component.chimeService();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -357,11 +357,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.roomsApiProvider =
                 new Factory<RoomsApi>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public RoomsApi get() {
-                        RoomsApi provided = component.getRoomsApi();
+                        RoomsApi provided = component.roomsApi();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -372,11 +372,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.chatApiProvider =
                 new Factory<ChatApi>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public ChatApi get() {
-                        ChatApi provided = component.getChatApi();
+                        ChatApi provided = component.chatApi();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -387,11 +387,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.fileServiceProvider =
                 new Factory<FileService>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public FileService get() {
-                        FileService provided = component.getFileService();
+                        FileService provided = component.fileService();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -402,11 +402,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.vidyoApiProvider =
                 new Factory<VidyoApi>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public VidyoApi get() {
-                        VidyoApi provided = component.getVidyoApi();
+                        VidyoApi provided = component.vidyoApi();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -419,7 +419,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
         // other two Retrofit methods.
         this.chatRetrofitProvider =
                 new Factory<Retrofit>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Retrofit get() {
@@ -435,7 +435,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
         // File service Retrofit instance, taken only from fileServiceRetrofit().
         this.fileServiceRetrofitProvider =
                 new Factory<Retrofit>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Retrofit get() {
@@ -451,7 +451,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
         // Service Retrofit instance, taken only from serviceRetrofit().
         this.serviceRetrofitProvider =
                 new Factory<Retrofit>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Retrofit get() {
@@ -466,11 +466,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.fileAttachmentConfigUpdaterProvider =
                 new Factory<FileAttachmentConfigUpdater>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public FileAttachmentConfigUpdater get() {
-                        FileAttachmentConfigUpdater provided = component.getFileAttachmentConfigUpdater();
+                        FileAttachmentConfigUpdater provided = component.getLoadingNotifier();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -481,7 +481,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.accountManagerProvider =
                 new Factory<AccountManager>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public AccountManager get() {
@@ -496,7 +496,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.contentResolverProvider =
                 new Factory<ContentResolver>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public ContentResolver get() {
@@ -520,11 +520,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.applicationProvider =
                 new Factory<Application>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Application get() {
-                        Application provided = component.getApplication();
+                        Application provided = component.getApplication2();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -535,7 +535,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.chimeApplicationProvider =
                 new Factory<ChimeApplication>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public ChimeApplication get() {
@@ -550,7 +550,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.mimeTypeMapProvider =
                 new Factory<MimeTypeMap>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public MimeTypeMap get() {
@@ -565,11 +565,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.uploadHelperProvider =
                 new Factory<UploadHelper>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public UploadHelper get() {
-                        UploadHelper provided = component.getUploadHelper();
+                        UploadHelper provided = component.getRequestHelper();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -580,11 +580,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.orientationDetectorProvider =
                 new Factory<OrientationDetector>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public OrientationDetector get() {
-                        OrientationDetector provided = component.getOrientationDetector();
+                        OrientationDetector provided = component.getPreferences();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -595,11 +595,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.appPreferencesProvider =
                 new Factory<AppPreferences>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public AppPreferences get() {
-                        AppPreferences provided = component.getAppPreferences();
+                        AppPreferences provided = component.getTokenStore();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -610,11 +610,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.presenceCacheProvider =
                 new Factory<PresenceCache>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public PresenceCache get() {
-                        PresenceCache provided = component.getPresenceCache();
+                        PresenceCache provided = component.getServiceHelper();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -625,11 +625,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.handlerProvider =
                 new Factory<Handler>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public Handler get() {
-                        Handler provided = component.getHandler();
+                        Handler provided = component.getMainHandler();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -640,11 +640,11 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
 
         this.eventBusProvider =
                 new Factory<ShakeDetector>() {
-                    private final ChimeActivityModule.ChimeAppComponent component = builder.appComponent;
+                    private final ChimeActivityWithConnection.ActivityComponent component = builder.appComponent;
 
                     @Override
                     public ShakeDetector get() {
-                        ShakeDetector provided = component.getEventBus();
+                        ShakeDetector provided = component.getShakeDetector();
                         if (provided == null) {
                             throw new NullPointerException(
                                     "Cannot return null from a non-@Nullable component method");
@@ -657,7 +657,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
         // eventBusProvider and sensorManagerProvider, all passed in here. MembersInjectors.noOp()
         // means nothing above ChimeActivity is injected.
         this.presenterInjector =
-                PresenterFactory.create(
+                BaseActivityMembersInjector.create(
                         MembersInjectors.noOp(),
                         appPreferencesProvider,
                         loggerProvider,
@@ -676,9 +676,9 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getActivity2() {
         // This goes back to the parent on every call and throws NullPointerException if the
-        // parent's getActivity() returns null. The other getters behave the same way.
+        // parent's getActivity2() returns null. The other getters behave the same way.
         return this.activityProvider.get();
     }
 
@@ -688,22 +688,22 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public Logger2 getLogger() {
+    public Logger2 getAccountStore() {
         return this.loggerProvider.get();
     }
 
     @Override
-    public LogSettings getLogSettings() {
+    public LogSettings getSettingsStore() {
         return this.logSettingsProvider.get();
     }
 
     @Override
-    public DownloadCleaner getDownloadCleaner() {
+    public DownloadCleaner getNetworkClient() {
         return this.downloadCleanerProvider.get();
     }
 
     @Override
-    public MixpanelTracker getTracker() {
+    public MixpanelTracker getImageLoader() {
         return this.trackerProvider.get();
     }
 
@@ -738,27 +738,27 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public ChimeService getChimeService() {
+    public ChimeService chimeService() {
         return this.chimeServiceProvider.get();
     }
 
     @Override
-    public RoomsApi getRoomsApi() {
+    public RoomsApi roomsApi() {
         return this.roomsApiProvider.get();
     }
 
     @Override
-    public ChatApi getChatApi() {
+    public ChatApi chatApi() {
         return this.chatApiProvider.get();
     }
 
     @Override
-    public FileService getFileService() {
+    public FileService fileService() {
         return this.fileServiceProvider.get();
     }
 
     @Override
-    public VidyoApi getVidyoApi() {
+    public VidyoApi vidyoApi() {
         return this.vidyoApiProvider.get();
     }
 
@@ -782,7 +782,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public FileAttachmentConfigUpdater getFileAttachmentConfigUpdater() {
+    public FileAttachmentConfigUpdater getLoadingNotifier() {
         return this.fileAttachmentConfigUpdaterProvider.get();
     }
 
@@ -804,7 +804,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public Application getApplication() {
+    public Application getApplication2() {
         return this.applicationProvider.get();
     }
 
@@ -819,32 +819,32 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public UploadHelper getUploadHelper() {
+    public UploadHelper getRequestHelper() {
         return this.uploadHelperProvider.get();
     }
 
     @Override
-    public OrientationDetector getOrientationDetector() {
+    public OrientationDetector getPreferences() {
         return this.orientationDetectorProvider.get();
     }
 
     @Override
-    public AppPreferences getAppPreferences() {
+    public AppPreferences getTokenStore() {
         return this.appPreferencesProvider.get();
     }
 
     @Override
-    public PresenceCache getPresenceCache() {
+    public PresenceCache getServiceHelper() {
         return this.presenceCacheProvider.get();
     }
 
     @Override
-    public Handler getHandler() {
+    public Handler getMainHandler() {
         return this.handlerProvider.get();
     }
 
     @Override
-    public ShakeDetector getEventBus() {
+    public ShakeDetector getShakeDetector() {
         return this.eventBusProvider.get();
     }
 
@@ -858,7 +858,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
      * appComponent is required. module is optional and gets a default instance when left unset.
      */
     public static final class WebViewComponentBuilder {
-        private ChimeActivityModule.ChimeAppComponent appComponent;
+        private ChimeActivityWithConnection.ActivityComponent appComponent;
 
         private WebViewActivity.WebViewActivityModule module;
 
@@ -881,7 +881,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
             return new WebViewComponentImpl(this);
         }
 
-        public WebViewComponentBuilder appComponent(ChimeActivityModule.ChimeAppComponent appComponent) {
+        public WebViewComponentBuilder appComponent(ChimeActivityWithConnection.ActivityComponent appComponent) {
             // Because null is rejected here, appComponent can only be null at build() if this
             // setter was never called.
             if (appComponent == null) {

@@ -153,8 +153,8 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
     private CompanyComponent getComponent() {
         if (component == null) {
             component = MainFragmentComponent.builder()
-                    .initialize(ComponentUtils.getComponent(getActivity(), MainActivity.MainActivityInjector.class))
-                    .module(new CompanyFragmentModule())
+                    .setComponent(ComponentUtils.getComponent(getActivity(), MainActivity.MainActivityInjector.class))
+                    .setModule(new CompanyFragmentModule())
                     .build();
         }
         return component;

@@ -470,9 +470,9 @@ public class ConversationContentFragment extends Fragment
 
   private ConversationComponent buildComponent() {
     if (component == null) {
-      component = ConversationComponentFactory.builder()
-          .baseComponent(ComponentUtils.getComponent(getActivity(), ConversationActivity.ConversationComponent.class))
-          .componentModule(new ComponentModule())
+      component = ConversationFragmentComponent.builder()
+          .setComponent(ComponentUtils.getComponent(getActivity(), ConversationActivity.ConversationComponent.class))
+          .setModule(new ComponentModule())
           .build();
     }
 

@@ -22,7 +22,7 @@ import com.cytaza.chime.sync.DownloadMonitorTask;
 import com.cytaza.chime.sync.DownloadMonitorTaskFactory;
 import com.cytaza.chime.sync.ProviderFactory;
 import com.cytaza.chime.sync.SyncUtils;
-import com.cytaza.chime.sync.SyncUtils_MembersInjector;
+import com.cytaza.chime.sync.ProviderMembersInjector;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.AttachmentHelper;
 import com.cytaza.chime.utils.AttachmentHelperFactory;
@@ -117,7 +117,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
             public AppPreferences get()
             {
-                AppPreferences provided = component.getAppPreferences();
+                AppPreferences provided = component.getTokenStore();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -132,7 +132,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
             public Logger2 get()
             {
-                Logger2 provided = component.getLogger();
+                Logger2 provided = component.getAccountStore();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -164,7 +164,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
             public UploadHelper get()
             {
-                UploadHelper provided = component.getUploadHelper();
+                UploadHelper provided = component.getRequestHelper();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -176,7 +176,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
         // Only needs mimeTypeMapProvider, sdkProvider and utilsProvider. applicationProvider may
         // be assigned after this line but must come before repositoryProvider.
-        repositoryLazy = SyncUtils_MembersInjector.create(
+        repositoryLazy = ProviderMembersInjector.create(
                 mimeTypeMapProvider, sdkProvider, utilsProvider);
 
         applicationProvider = new Factory<Application>()
@@ -185,7 +185,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
             public Application get()
             {
-                Application provided = component.getApplication();
+                Application provided = component.getApplication2();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -271,7 +271,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
             public ChimeService get()
             {
-                ChimeService provided = component.getChimeService();
+                ChimeService provided = component.chimeService();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -305,7 +305,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
             public MixpanelTracker get()
             {
-                MixpanelTracker provided = component.getMixpanelTracker();
+                MixpanelTracker provided = component.getImageLoader();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -325,7 +325,7 @@ public final class ConversationFragmentComponent implements ConversationContentF
 
             public PresenceCache get()
             {
-                PresenceCache provided = component.getPresenceCache();
+                PresenceCache provided = component.getServiceHelper();
                 if (provided == null)
                 {
                     throw new NullPointerException(

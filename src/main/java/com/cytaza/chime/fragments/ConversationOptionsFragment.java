@@ -1930,8 +1930,8 @@ public class ConversationOptionsFragment extends Fragment {
     private ConversationOptionsComponent getComponent() {
         if (component == null) {
             component = ConversationOptionsFragmentComponent.builder()
-                .initialize(ComponentUtils.getComponent(getActivity(), ChimeActivity.ActivityComponent.class))
-                .module(new ConversationOptionsModule())
+                .setComponent(ComponentUtils.getComponent(getActivity(), ChimeActivity.ActivityComponent.class))
+                .setModule(new ConversationOptionsModule())
                 .build();
         }
         return component;

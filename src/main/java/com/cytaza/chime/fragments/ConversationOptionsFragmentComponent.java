@@ -16,7 +16,7 @@ import com.cytaza.chime.model.WatchFailureHandlerHolderD;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.sync.ProviderFactory;
 import com.cytaza.chime.sync.SyncUtils;
-import com.cytaza.chime.sync.SyncUtils_MembersInjector;
+import com.cytaza.chime.sync.ProviderMembersInjector;
 import com.cytaza.chime.utils.AppPreferences;
 
 import javax.inject.Provider;
@@ -111,7 +111,7 @@ public final class ConversationOptionsFragmentComponent
 
             public Application get()
             {
-                Application provided = component.getApplication();
+                Application provided = component.getApplication2();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -141,7 +141,7 @@ public final class ConversationOptionsFragmentComponent
 
             public UploadHelper get()
             {
-                UploadHelper provided = component.getUploadHelper();
+                UploadHelper provided = component.getRequestHelper();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -156,7 +156,7 @@ public final class ConversationOptionsFragmentComponent
 
             public AppPreferences get()
             {
-                AppPreferences provided = component.getAppPreferences();
+                AppPreferences provided = component.getTokenStore();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -167,7 +167,7 @@ public final class ConversationOptionsFragmentComponent
         };
         // Needs mimeTypeMapProvider, sdkProvider and utilsProvider, all assigned above.
         repositoryLazy =
-                SyncUtils_MembersInjector.create(
+                ProviderMembersInjector.create(
                         mimeTypeMapProvider, sdkProvider, utilsProvider);
         // Also needs applicationProvider, which is set earlier.
         repositoryProvider = ProviderFactory.create(repositoryLazy,
@@ -178,7 +178,7 @@ public final class ConversationOptionsFragmentComponent
 
             public Logger2 get()
             {
-                Logger2 provided = component.getLogger();
+                Logger2 provided = component.getAccountStore();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -199,7 +199,7 @@ public final class ConversationOptionsFragmentComponent
 
             public PresenceCache get()
             {
-                PresenceCache provided = component.getPresenceCache();
+                PresenceCache provided = component.getServiceHelper();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -230,7 +230,7 @@ public final class ConversationOptionsFragmentComponent
 
             public Handler get()
             {
-                Handler provided = component.getHandler();
+                Handler provided = component.getMainHandler();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -256,7 +256,7 @@ public final class ConversationOptionsFragmentComponent
 
             public MixpanelTracker get()
             {
-                MixpanelTracker provided = component.getMixpanelTracker();
+                MixpanelTracker provided = component.getImageLoader();
                 if (provided == null)
                 {
                     throw new NullPointerException(

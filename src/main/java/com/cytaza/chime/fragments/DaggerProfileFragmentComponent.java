@@ -15,7 +15,7 @@ import com.cytaza.chime.utils.AppPreferences;
  * Builds the injection graph for one ProfileFragment. Every value comes from the
  * ProfileActivityComponent handed to the builder.
  */
-public final class DaggerProfileFragmentComponent implements ProfileFragment.ProfileFragmentComponent {
+public final class DaggerProfileFragmentComponent implements ProfileFragment.ProfileComponent {
 	private javax.inject.Provider<Context> contextProvider;
 
 	private javax.inject.Provider<Application> applicationProvider;
@@ -134,7 +134,7 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 
 					public com.cytaza.chime.sdk.util.UploadHelper getUploadHelper() {
 						com.cytaza.chime.sdk.util.UploadHelper uploadHelper =
-								component.getUploadHelper();
+								component.getRequestHelper();
 						if (uploadHelper == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -153,7 +153,7 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 					}
 
 					public AppPreferences getAppPreferences() {
-						AppPreferences appPreferences = component.getAppPreferences();
+						AppPreferences appPreferences = component.getTokenStore();
 						if (appPreferences == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -184,7 +184,7 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 					}
 
 					public Logger2 getLogger() {
-						Logger2 logger2 = component.getLogger();
+						Logger2 logger2 = component.getAccountStore();
 						if (logger2 == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -210,7 +210,7 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 
 					public com.cytaza.chime.model.PresenceCache getPresenceCache() {
 						com.cytaza.chime.model.PresenceCache presenceCache =
-								component.getPresenceCache();
+								component.getServiceHelper();
 						if (presenceCache == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -297,7 +297,7 @@ public final class DaggerProfileFragmentComponent implements ProfileFragment.Pro
 		 * Both module and component must be set before building. A missing one fails here with
 		 * IllegalStateException rather than later inside the graph.
 		 */
-		public ProfileFragment.ProfileFragmentComponent build() {
+		public ProfileFragment.ProfileComponent build() {
 			if (module == null) {
 				throw new IllegalStateException("module must be set");
 			}

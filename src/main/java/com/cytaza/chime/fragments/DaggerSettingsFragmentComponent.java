@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
  * Builds the injection graph for one SettingsFragment. Every value comes from the SettingsInjector
  * handed to the builder.
  */
-public final class DaggerSettingsFragmentComponent implements SettingsFragment.SettingsFragmentComponent {
+public final class DaggerSettingsFragmentComponent implements SettingsFragment.SettingsComponent {
 	private javax.inject.Provider<LogSettings> settingsProvider;
 
 	private javax.inject.Provider<Retrofit> primaryRetrofitProvider;
@@ -43,7 +43,7 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 					}
 
 					public LogSettings getLogSettings() {
-						LogSettings logSettings = component.getLogSettings();
+						LogSettings logSettings = component.getSettingsStore();
 						if (logSettings == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -65,7 +65,7 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 					}
 
 					public Retrofit getRetrofit() {
-						Retrofit retrofit = component.getChatRetrofit();
+						Retrofit retrofit = component.chatRetrofit();
 						if (retrofit == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -84,7 +84,7 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 					}
 
 					public Retrofit getRetrofit() {
-						Retrofit retrofit = component.getServiceRetrofit();
+						Retrofit retrofit = component.serviceRetrofit();
 						if (retrofit == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -103,7 +103,7 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 					}
 
 					public Retrofit getRetrofit() {
-						Retrofit retrofit = component.getFileServiceRetrofit();
+						Retrofit retrofit = component.fileServiceRetrofit();
 						if (retrofit == null) {
 							throw new NullPointerException(
 									"Cannot return null from a non-@Nullable component method");
@@ -139,7 +139,7 @@ public final class DaggerSettingsFragmentComponent implements SettingsFragment.S
 		 * Both module and component are required. A missing one fails here with
 		 * IllegalStateException.
 		 */
-		public SettingsFragment.SettingsFragmentComponent build() {
+		public SettingsFragment.SettingsComponent build() {
 			if (module == null) {
 				throw new IllegalStateException("module must be set");
 			}

@@ -10,7 +10,7 @@ public final class EditProfileComponentImpl
     implements EditProfileFragment.EditProfileComponent {
   private javax.inject.Provider<com.cytaza.chime.common.store.MixpanelTracker> profileProvider;
 
-  private javax.inject.Provider<com.cytaza.chime.common.logging.Logger> commonProvider;
+  private javax.inject.Provider<com.cytaza.chime.common.log.Logger2> commonProvider;
 
   private dagger.MembersInjector<EditProfileFragment>
       fragmentInjector;
@@ -31,7 +31,7 @@ public final class EditProfileComponentImpl
           private final EditProfileActivity.EditProfileComponent component = builder.component;
 
           public com.cytaza.chime.common.store.MixpanelTracker get() {
-            com.cytaza.chime.common.store.MixpanelTracker tracker = component.getEventTracker();
+            com.cytaza.chime.common.store.MixpanelTracker tracker = component.getImageLoader();
             // Fails at lookup rather than injecting a null tracker into the fragment.
             if (tracker == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
@@ -44,8 +44,8 @@ public final class EditProfileComponentImpl
         new dagger.internal.Factory() {
           private final EditProfileActivity.EditProfileComponent component = builder.component;
 
-          public com.cytaza.chime.common.logging.Logger get() {
-            com.cytaza.chime.common.logging.Logger logger = component.getLogger();
+          public com.cytaza.chime.common.log.Logger2 get() {
+            com.cytaza.chime.common.log.Logger2 logger = component.getAccountStore();
             if (logger == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }

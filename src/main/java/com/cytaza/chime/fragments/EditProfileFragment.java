@@ -143,15 +143,15 @@ public class EditProfileFragment extends Fragment implements android.support.v13
 
     /**
      * Builds the Dagger component on first use and caches it. Needs an attached activity that
-     * exposes EditProfileActivityComponent.
+     * exposes EditProfileActivity.EditProfileComponent.
      */
     private EditProfileComponent getComponent()
     {
         if (component == null)
         {
-            component = DaggerEditProfileFragmentComponent.builder()
-                    .editProfileActivityComponent(ComponentUtils.getComponent(getActivity(), EditProfileActivity.EditProfileActivityComponent.class))
-                    .editProfileModule(new EditProfileModule()).build();
+            component = EditProfileComponentImpl.builder()
+                    .component(ComponentUtils.getComponent(getActivity(), EditProfileActivity.EditProfileComponent.class))
+                    .module(new EditProfileModule()).build();
         }
         return component;
     }

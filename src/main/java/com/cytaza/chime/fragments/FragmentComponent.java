@@ -360,9 +360,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
       }
 
       public ChimeService provide() {
-        // The parent method is named retryHandler() but returns a ChimeService. Callers use it
-        // under that name.
-        ChimeService retryHandler = component.retryHandler();
+        ChimeService retryHandler = component.chimeService();
         if (retryHandler == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -379,7 +377,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
       }
 
       public RoomsApi provide() {
-        RoomsApi serviceApi = component.serviceApi();
+        RoomsApi serviceApi = component.roomsApi();
         if (serviceApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -396,7 +394,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
       }
 
       public ChatApi provide() {
-        ChatApi conversationApi = component.conversationApi();
+        ChatApi conversationApi = component.chatApi();
         if (conversationApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -413,7 +411,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
       }
 
       public FileService provide() {
-        FileService fileServiceApi = component.fileServiceApi();
+        FileService fileServiceApi = component.fileService();
         if (fileServiceApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -430,10 +428,10 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
       }
 
       public VidyoApi provide() {
-        // The parent's chatApi() returns a VidyoApi, and conversationApi() (used above) returns a
-        // ChatApi. Keep this pairing when rewiring, because both types come from the same package
-        // and are easy to swap.
-        VidyoApi chatApi = component.chatApi();
+        // The parent's vidyoApi() returns a VidyoApi, and chatApi() (used above) returns a ChatApi.
+        // Keep this pairing when rewiring, because both types come from the same package and are
+        // easy to swap.
+        VidyoApi chatApi = component.vidyoApi();
         if (chatApi == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable component method");
         }
@@ -791,27 +789,27 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
   }
 
   @Override
-  public ChimeService retryHandler() {
+  public ChimeService chimeService() {
     return chimeServiceProvider.get();
   }
 
   @Override
-  public RoomsApi serviceApi() {
+  public RoomsApi roomsApi() {
     return roomsApiProvider.get();
   }
 
   @Override
-  public ChatApi conversationApi() {
+  public ChatApi chatApi() {
     return chatApiProvider.get();
   }
 
   @Override
-  public FileService fileServiceApi() {
+  public FileService fileService() {
     return fileServiceProvider.get();
   }
 
   @Override
-  public VidyoApi chatApi() {
+  public VidyoApi vidyoApi() {
     return vidyoApiProvider.get();
   }
 
@@ -1075,7 +1073,7 @@ public final class FragmentComponent implements RoomListFragment.RoomListCompone
      * are not used by this method.
      */
     @Override
-    public void injectPublicGroups(PublicGroupsFragment publicGroupsFragment) {
+    public void inject(PublicGroupsFragment publicGroupsFragment) {
       publicGroupsInjector.injectMembers(publicGroupsFragment);
     }
   }

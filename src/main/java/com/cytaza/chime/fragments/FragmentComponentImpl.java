@@ -28,9 +28,9 @@ public final class FragmentComponentImpl
 
   private javax.inject.Provider<com.cytaza.chime.sync.SyncUtils> networkProvider;
 
-  private javax.inject.Provider<com.cytaza.chime.common.logging.Logger> commonProvider;
+  private javax.inject.Provider<com.cytaza.chime.common.log.Logger2> commonProvider;
 
-  private final com.cytaza.chime.model.WatchFailureHandlerHolder moduleHolder;
+  private final com.cytaza.chime.model.WatchFailureHandlerHolderE moduleHolder;
 
   private javax.inject.Provider<com.cytaza.chime.model.PresenceCache> chimeProvider;
 
@@ -52,7 +52,7 @@ public final class FragmentComponentImpl
     // This must run before initialize(), which assigns moduleHolder.provider and then passes it to
     // PresenceModelFactory. With the holder created later, initialize() would throw a
     // NullPointerException.
-    this.moduleHolder = new com.cytaza.chime.model.WatchFailureHandlerHolder();
+    this.moduleHolder = new com.cytaza.chime.model.WatchFailureHandlerHolderE();
     initialize(builder);
   }
 
@@ -89,7 +89,7 @@ public final class FragmentComponentImpl
           private final MainActivity.MainActivityInjector component = builder.component;
 
           public Application get() {
-            Application application = component.getApplication();
+            Application application = component.getApplication2();
             if (application == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -115,7 +115,7 @@ public final class FragmentComponentImpl
           private final MainActivity.MainActivityInjector component = builder.component;
 
           public com.cytaza.chime.sdk.util.UploadHelper get() {
-            com.cytaza.chime.sdk.util.UploadHelper uploadHelper = component.getUploadHelper();
+            com.cytaza.chime.sdk.util.UploadHelper uploadHelper = component.getRequestHelper();
             if (uploadHelper == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -128,7 +128,7 @@ public final class FragmentComponentImpl
           private final MainActivity.MainActivityInjector component = builder.component;
 
           public com.cytaza.chime.utils.AppPreferences get() {
-            com.cytaza.chime.utils.AppPreferences preferences = component.getAppPreferences();
+            com.cytaza.chime.utils.AppPreferences preferences = component.getTokenStore();
             if (preferences == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -150,8 +150,8 @@ public final class FragmentComponentImpl
         new dagger.internal.Factory() {
           private final MainActivity.MainActivityInjector component = builder.component;
 
-          public com.cytaza.chime.common.logging.Logger get() {
-            com.cytaza.chime.common.logging.Logger logger = component.getLogger();
+          public com.cytaza.chime.common.log.Logger2 get() {
+            com.cytaza.chime.common.log.Logger2 logger = component.getAccountStore();
             if (logger == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -162,7 +162,7 @@ public final class FragmentComponentImpl
     // Stored on the holder, not in a field of this class. repositoryProvider reads it from there,
     // so this must stay above that assignment.
     this.moduleHolder.provider =
-        com.cytaza.chime.model.WatchFailureHandlerFactory_Factory.create(
+        com.cytaza.chime.model.WatchFailureHandlerFactory.createFactory(
             applicationProvider, networkProvider, commonProvider);
 
     this.chimeProvider =
@@ -170,7 +170,7 @@ public final class FragmentComponentImpl
           private final MainActivity.MainActivityInjector component = builder.component;
 
           public com.cytaza.chime.model.PresenceCache get() {
-            com.cytaza.chime.model.PresenceCache presenceCache = component.getPresenceCache();
+            com.cytaza.chime.model.PresenceCache presenceCache = component.getServiceHelper();
             if (presenceCache == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -196,7 +196,7 @@ public final class FragmentComponentImpl
           private final MainActivity.MainActivityInjector component = builder.component;
 
           public Handler get() {
-            Handler handler = component.getHandler();
+            Handler handler = component.getMainHandler();
             if (handler == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -206,7 +206,7 @@ public final class FragmentComponentImpl
 
     // Takes six providers, and every one of them must already be assigned at this point.
     this.repositoryProvider =
-        com.cytaza.chime.model.PresenceModelFactory.create(
+        com.cytaza.chime.model.PresenceModelFactory.createFactory(
             contextProvider,
             moduleHolder.provider,
             chimeProvider,
@@ -219,7 +219,7 @@ public final class FragmentComponentImpl
           private final MainActivity.MainActivityInjector component = builder.component;
 
           public com.cytaza.chime.common.store.MixpanelTracker get() {
-            com.cytaza.chime.common.store.MixpanelTracker tracker = component.getEventTracker();
+            com.cytaza.chime.common.store.MixpanelTracker tracker = component.getImageLoader();
             if (tracker == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }

@@ -15,7 +15,7 @@ import com.cytaza.chime.model.WatchFailureHandlerHolderB;
 import com.cytaza.chime.sdk.util.UploadHelper;
 import com.cytaza.chime.sync.ProviderFactory;
 import com.cytaza.chime.sync.SyncUtils;
-import com.cytaza.chime.sync.SyncUtils_MembersInjector;
+import com.cytaza.chime.sync.ProviderMembersInjector;
 import com.cytaza.chime.utils.AppPreferences;
 
 import javax.inject.Provider;
@@ -94,7 +94,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
 
             public Application get()
             {
-                Application provided = component.getApplication();
+                Application provided = component.getApplication2();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -124,7 +124,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
 
             public UploadHelper get()
             {
-                UploadHelper provided = component.getUploadHelper();
+                UploadHelper provided = component.getRequestHelper();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -139,7 +139,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
 
             public AppPreferences get()
             {
-                AppPreferences provided = component.getAppPreferences();
+                AppPreferences provided = component.getTokenStore();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -149,7 +149,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
             }
         };
         // Needs mimeTypeMapProvider, sdkProvider and utilsProvider, all assigned above.
-        repositoryLazy = SyncUtils_MembersInjector.create(
+        repositoryLazy = ProviderMembersInjector.create(
                 mimeTypeMapProvider, sdkProvider, utilsProvider);
 
         // applicationProvider and repositoryLazy must both be set before this line.
@@ -162,7 +162,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
 
             public Logger2 get()
             {
-                Logger2 provided = component.getLogger();
+                Logger2 provided = component.getAccountStore();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -184,7 +184,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
 
             public PresenceCache get()
             {
-                PresenceCache provided = component.getPresenceCache();
+                PresenceCache provided = component.getServiceHelper();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -216,7 +216,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
 
             public Handler get()
             {
-                Handler provided = component.getHandler();
+                Handler provided = component.getMainHandler();
                 if (provided == null)
                 {
                     throw new NullPointerException(
@@ -238,7 +238,7 @@ public final class MainFragmentComponent  implements CompanyFragment.CompanyComp
 
         // The first argument is Dagger's no-op MembersInjector. The fragment receives
         // PresenceModel, AppPreferences and Logger2 through the three providers after it.
-        membersInjector = CompanyFragment_MembersInjector.create(
+        membersInjector = ShareFragment_MembersInjector.create(
                 MembersInjectors.noOp(), messengerProvider, utilsProvider, executorProvider);
     }
 

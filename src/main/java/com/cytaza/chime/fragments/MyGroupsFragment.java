@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.cytaza.chime.R;
 import com.cytaza.chime.adapters.RoomsCursorRecyclerAdapter;
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.providers.ConversationUris;
 import com.cytaza.chime.listeners.SwipeCallbackAdapter;
 import com.cytaza.chime.model.EntryPoint;
@@ -174,9 +174,9 @@ public class MyGroupsFragment extends RoomListFragment {
      */
     private static class RoomClickListener extends SwipeCallbackAdapter {
         private final MyGroupsFragment fragment;
-        private final Logger logger;
+        private final Logger2 logger;
 
-        public RoomClickListener(MyGroupsFragment fragment, Logger logger) {
+        public RoomClickListener(MyGroupsFragment fragment, Logger2 logger) {
             this.fragment = fragment;
             this.logger = logger;
         }
@@ -198,14 +198,14 @@ public class MyGroupsFragment extends RoomListFragment {
 
         private RoomsCursorRecyclerAdapter adapter;
 
-        private Logger logger;
+        private Logger2 logger;
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
             swapCursor(loader, (Cursor) data);
         }
 
-        public MyGroupsLoaderCallbacks(MyGroupsFragment fragment, RoomsCursorRecyclerAdapter adapter, Logger logger) {
+        public MyGroupsLoaderCallbacks(MyGroupsFragment fragment, RoomsCursorRecyclerAdapter adapter, Logger2 logger) {
             this.fragment = fragment;
             this.adapter = adapter;
             this.logger = logger;

@@ -90,8 +90,8 @@ public class ProfileFragment extends Fragment
         {
             component = DaggerProfileFragmentComponent
                     .builder()
-                    .profileActivityComponent(ComponentUtils.getComponent(getActivity(), ProfileActivity.ProfileActivityComponent.class))
-                    .profileModule(new ProfileModule())
+                    .setComponent(ComponentUtils.getComponent(getActivity(), ProfileActivity.ProfileActivityComponent.class))
+                    .setModule(new ProfileModule())
                     .build();
         }
         return component;

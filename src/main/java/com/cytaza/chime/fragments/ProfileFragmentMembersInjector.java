@@ -4,7 +4,7 @@ import android.app.Fragment;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.model.PresenceModel;
 
 /**
@@ -14,13 +14,13 @@ import com.cytaza.chime.model.PresenceModel;
 public final class ProfileFragmentMembersInjector implements MembersInjector<ProfileFragment> {
     private final MembersInjector<Fragment> fragmentInjector;
     private final Provider<PresenceModel> profileProvider;
-    private final Provider<Logger> loggerProvider;
+    private final Provider<Logger2> loggerProvider;
 
     /**
      * Asserts only run when assertions are enabled. Otherwise null providers are stored and fail
      * at the first injectMembers call.
      */
-    public ProfileFragmentMembersInjector(MembersInjector<Fragment> fragmentInjector, Provider<PresenceModel> profileProvider, Provider<Logger> loggerProvider)
+    public ProfileFragmentMembersInjector(MembersInjector<Fragment> fragmentInjector, Provider<PresenceModel> profileProvider, Provider<Logger2> loggerProvider)
     {
         assert (fragmentInjector != null);
         this.fragmentInjector = fragmentInjector;
@@ -44,7 +44,7 @@ public final class ProfileFragmentMembersInjector implements MembersInjector<Pro
         instance.logger = this.loggerProvider.get();
     }
 
-    public static MembersInjector<ProfileFragment> create(MembersInjector<Fragment> fragmentInjector, Provider<PresenceModel> profileProvider, Provider<Logger> loggerProvider)
+    public static MembersInjector<ProfileFragment> create(MembersInjector<Fragment> fragmentInjector, Provider<PresenceModel> profileProvider, Provider<Logger2> loggerProvider)
     {
         return new ProfileFragmentMembersInjector(fragmentInjector, profileProvider, loggerProvider);
     }

@@ -92,7 +92,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
 
     private PublicGroupsComponent getFragmentComponent() {
         if (component == null) {
-            component = getComponent().getPublicGroupsComponent();
+            component = getComponent().getRoomInfoComponent();
         }
         return component;
     }

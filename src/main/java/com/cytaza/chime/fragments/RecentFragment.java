@@ -77,7 +77,7 @@ public class RecentFragment extends ShareTargetFragment {
         }
     }
 
-    public static class RecentFragmentStub {
+    public static class RecentFragmentModule {
     }
 
     public interface RecentFragmentComponent {

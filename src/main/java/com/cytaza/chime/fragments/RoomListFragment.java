@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.cytaza.chime.R;
 import com.cytaza.chime.activities.ConversationActivity;
 import com.cytaza.chime.activities.MainActivity;
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.ComponentUtils;
 import com.cytaza.chime.common.store.ViewAnimations;
 import com.cytaza.chime.model.EntryPoint;
@@ -32,7 +32,7 @@ import com.cytaza.chime.model.RoomModel;
 public abstract class RoomListFragment extends Fragment implements FloatingActionButtonHandler {
     protected FloatingActionButton fab;
 
-    protected Logger logger;
+    protected Logger2 logger;
 
     private RoomListComponent component;
 
@@ -86,8 +86,8 @@ public abstract class RoomListFragment extends Fragment implements FloatingActio
     protected RoomListComponent getComponent() {
         if (this.component == null) {
             this.component = FragmentComponent.builder()
-                .initialize(ComponentUtils.getComponent(this.getActivity(), MainActivity.MainActivityInjector.class))
-                .fragmentModule(new FragmentModule())
+                .component(ComponentUtils.getComponent(this.getActivity(), MainActivity.MainActivityInjector.class))
+                .module(new FragmentModule())
                 .build();
         }
         return this.component;
@@ -134,7 +134,7 @@ public abstract class RoomListFragment extends Fragment implements FloatingActio
      * toast is kept until the text drops back to 100 or fewer.
      */
     protected abstract static class SearchQueryListener implements MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener {
-        protected final Logger logger;
+        protected final Logger2 logger;
         protected final long fabAnimationDuration;
         protected final RoomListFragment fragment;
         protected Toast searchLimitToast;

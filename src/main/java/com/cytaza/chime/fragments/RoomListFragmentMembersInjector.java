@@ -4,7 +4,7 @@ import android.app.Fragment;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
-import com.cytaza.chime.common.log.Logger;
+import com.cytaza.chime.common.log.Logger2;
 
 /**
  * Fills base Fragment members first, then the logger. It must run before anything reads logger,
@@ -12,9 +12,9 @@ import com.cytaza.chime.common.log.Logger;
  */
 public final class RoomListFragmentMembersInjector implements MembersInjector<RoomListFragment> {
     private final MembersInjector<Fragment> fragmentInjector;
-    private final Provider<Logger> loggerProvider;
+    private final Provider<Logger2> loggerProvider;
 
-    public RoomListFragmentMembersInjector(MembersInjector<Fragment> fragmentInjector, Provider<Logger> loggerProvider)
+    public RoomListFragmentMembersInjector(MembersInjector<Fragment> fragmentInjector, Provider<Logger2> loggerProvider)
     {
         // Asserts only run when assertions are enabled. Otherwise null arguments pass and fail
         // later, in injectMembers.
@@ -35,7 +35,7 @@ public final class RoomListFragmentMembersInjector implements MembersInjector<Ro
         instance.logger = this.loggerProvider.get();
     }
 
-    public static MembersInjector<RoomListFragment> create(MembersInjector<Fragment> fragmentInjector, Provider<Logger> loggerProvider)
+    public static MembersInjector<RoomListFragment> create(MembersInjector<Fragment> fragmentInjector, Provider<Logger2> loggerProvider)
     {
         return new RoomListFragmentMembersInjector(fragmentInjector, loggerProvider);
     }

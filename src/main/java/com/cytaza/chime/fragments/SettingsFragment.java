@@ -46,8 +46,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private SettingsComponent getSettingsComponent() {
         if (settingsComponent == null) {
             settingsComponent = DaggerSettingsFragmentComponent.builder()
-                    .initialize(ComponentUtils.getComponent(getActivity(), SettingsActivity.SettingsInjector.class))
-                    .settingsModule(new SettingsModule())
+                    .setComponent(ComponentUtils.getComponent(getActivity(), SettingsActivity.SettingsInjector.class))
+                    .setModule(new SettingsModule())
                     .build();
         }
         return settingsComponent;

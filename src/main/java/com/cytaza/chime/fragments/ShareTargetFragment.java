@@ -200,7 +200,7 @@ public abstract class ShareTargetFragment extends ListFragment {
     protected ShareTargetComponent getComponent() {
         if (component == null) {
             component = ShareTargetFragmentComponent.builder()
-                    .initialize(ComponentUtils.getComponent(getActivity(), ShareTargetActivity.ShareTargetComponent.class))
+                    .component(ComponentUtils.getComponent(getActivity(), ShareTargetActivity.ShareTargetComponent.class))
                     .module(new ShareTargetModule())
                     .build();
         }

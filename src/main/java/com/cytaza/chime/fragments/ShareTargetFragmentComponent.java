@@ -145,7 +145,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
           // and scope are whatever the parent gives.
           @Override
           public Activity get() {
-            Activity provided = component.activity();
+            Activity provided = component.getActivity2();
             // A null from the parent fails here, at lookup, with a NullPointerException, rather
             // than later in the code that uses the value.
             if (provided == null) {
@@ -161,7 +161,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public Context get() {
-            Context provided = component.context();
+            Context provided = component.getContext();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -175,7 +175,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public Logger2 get() {
-            Logger2 provided = component.logger();
+            Logger2 provided = component.getAccountStore();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -189,7 +189,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public LogSettings get() {
-            LogSettings provided = component.logSettings();
+            LogSettings provided = component.getSettingsStore();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -203,7 +203,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public DownloadCleaner get() {
-            DownloadCleaner provided = component.downloadCleaner();
+            DownloadCleaner provided = component.getNetworkClient();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -217,7 +217,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public MixpanelTracker get() {
-            MixpanelTracker provided = component.tracker();
+            MixpanelTracker provided = component.getImageLoader();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -231,7 +231,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public SharedPreferences get() {
-            SharedPreferences provided = component.sharedPreferences();
+            SharedPreferences provided = component.getSharedPreferences2();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -245,7 +245,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public android.support.v4.content.LocalBroadcastManager get() {
-            android.support.v4.content.LocalBroadcastManager provided = component.localBroadcastManager();
+            android.support.v4.content.LocalBroadcastManager provided = component.getLocalBroadcastManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -259,7 +259,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public ConnectivityManager get() {
-            ConnectivityManager provided = component.connectivityManager();
+            ConnectivityManager provided = component.getConnectivityManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -273,7 +273,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public AudioManager get() {
-            AudioManager provided = component.audioManager();
+            AudioManager provided = component.getAudioManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -287,7 +287,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public DownloadManager get() {
-            DownloadManager provided = component.downloadManager();
+            DownloadManager provided = component.getDownloadManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -301,7 +301,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public SensorManager get() {
-            SensorManager provided = component.sensorManager();
+            SensorManager provided = component.getSensorManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -388,7 +388,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public Retrofit get() {
-            Retrofit provided = component.primaryRetrofit();
+            Retrofit provided = component.serviceRetrofit();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -402,7 +402,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public Retrofit get() {
-            Retrofit provided = component.secondaryRetrofit();
+            Retrofit provided = component.chatRetrofit();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -416,7 +416,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public Retrofit get() {
-            Retrofit provided = component.tertiaryRetrofit();
+            Retrofit provided = component.fileServiceRetrofit();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -430,7 +430,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public FileAttachmentConfigUpdater get() {
-            FileAttachmentConfigUpdater provided = component.fileAttachmentConfigUpdater();
+            FileAttachmentConfigUpdater provided = component.getLoadingNotifier();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -444,7 +444,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public AccountManager get() {
-            AccountManager provided = component.accountManager();
+            AccountManager provided = component.getAccountManager();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -480,7 +480,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public Application get() {
-            Application provided = component.application();
+            Application provided = component.getApplication2();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -494,7 +494,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public ChimeApplication get() {
-            ChimeApplication provided = component.chimeApplication();
+            ChimeApplication provided = component.getChimeApplication();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -508,7 +508,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public MimeTypeMap get() {
-            MimeTypeMap provided = component.mimeTypeMap();
+            MimeTypeMap provided = component.getMimeTypeMap();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -522,7 +522,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public UploadHelper get() {
-            UploadHelper provided = component.uploadHelper();
+            UploadHelper provided = component.getRequestHelper();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -536,7 +536,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public OrientationDetector get() {
-            OrientationDetector provided = component.orientationDetector();
+            OrientationDetector provided = component.getPreferences();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -550,7 +550,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public AppPreferences get() {
-            AppPreferences provided = component.appPreferences();
+            AppPreferences provided = component.getTokenStore();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -564,7 +564,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public PresenceCache get() {
-            PresenceCache provided = component.presenceCache();
+            PresenceCache provided = component.getServiceHelper();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -578,7 +578,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public Handler get() {
-            Handler provided = component.handler();
+            Handler provided = component.getMainHandler();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -592,7 +592,7 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
 
           @Override
           public com.squareup.seismic.ShakeDetector get() {
-            com.squareup.seismic.ShakeDetector provided = component.bus();
+            com.squareup.seismic.ShakeDetector provided = component.getShakeDetector();
             if (provided == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }
@@ -606,62 +606,62 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
    * own.
    */
   @Override
-  public Activity activity() {
+  public Activity getActivity2() {
     return activityProvider.get();
   }
 
   @Override
-  public Context context() {
+  public Context getContext() {
     return contextProvider.get();
   }
 
   @Override
-  public Logger2 logger() {
+  public Logger2 getAccountStore() {
     return loggerProvider.get();
   }
 
   @Override
-  public LogSettings logSettings() {
+  public LogSettings getSettingsStore() {
     return logSettingsProvider.get();
   }
 
   @Override
-  public DownloadCleaner downloadCleaner() {
+  public DownloadCleaner getNetworkClient() {
     return downloadCleanerProvider.get();
   }
 
   @Override
-  public MixpanelTracker tracker() {
+  public MixpanelTracker getImageLoader() {
     return trackerProvider.get();
   }
 
   @Override
-  public SharedPreferences sharedPreferences() {
+  public SharedPreferences getSharedPreferences2() {
     return sharedPreferencesProvider.get();
   }
 
   @Override
-  public android.support.v4.content.LocalBroadcastManager localBroadcastManager() {
+  public android.support.v4.content.LocalBroadcastManager getLocalBroadcastManager() {
     return localBroadcastManagerProvider.get();
   }
 
   @Override
-  public ConnectivityManager connectivityManager() {
+  public ConnectivityManager getConnectivityManager() {
     return connectivityManagerProvider.get();
   }
 
   @Override
-  public AudioManager audioManager() {
+  public AudioManager getAudioManager() {
     return audioManagerProvider.get();
   }
 
   @Override
-  public DownloadManager downloadManager() {
+  public DownloadManager getDownloadManager() {
     return downloadManagerProvider.get();
   }
 
   @Override
-  public SensorManager sensorManager() {
+  public SensorManager getSensorManager() {
     return sensorManagerProvider.get();
   }
 
@@ -691,27 +691,27 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
   }
 
   @Override
-  public Retrofit primaryRetrofit() {
+  public Retrofit serviceRetrofit() {
     return primaryRetrofitProvider.get();
   }
 
   @Override
-  public Retrofit secondaryRetrofit() {
+  public Retrofit chatRetrofit() {
     return secondaryRetrofitProvider.get();
   }
 
   @Override
-  public Retrofit tertiaryRetrofit() {
+  public Retrofit fileServiceRetrofit() {
     return tertiaryRetrofitProvider.get();
   }
 
   @Override
-  public FileAttachmentConfigUpdater fileAttachmentConfigUpdater() {
+  public FileAttachmentConfigUpdater getLoadingNotifier() {
     return fileAttachmentConfigUpdaterProvider.get();
   }
 
   @Override
-  public AccountManager accountManager() {
+  public AccountManager getAccountManager() {
     return accountManagerProvider.get();
   }
 
@@ -729,47 +729,47 @@ public final class ShareTargetFragmentComponent implements ShareTargetFragment.S
   }
 
   @Override
-  public Application application() {
+  public Application getApplication2() {
     return applicationProvider.get();
   }
 
   @Override
-  public ChimeApplication chimeApplication() {
+  public ChimeApplication getChimeApplication() {
     return chimeApplicationProvider.get();
   }
 
   @Override
-  public MimeTypeMap mimeTypeMap() {
+  public MimeTypeMap getMimeTypeMap() {
     return mimeTypeMapProvider.get();
   }
 
   @Override
-  public UploadHelper uploadHelper() {
+  public UploadHelper getRequestHelper() {
     return uploadHelperProvider.get();
   }
 
   @Override
-  public OrientationDetector orientationDetector() {
+  public OrientationDetector getPreferences() {
     return orientationDetectorProvider.get();
   }
 
   @Override
-  public AppPreferences appPreferences() {
+  public AppPreferences getTokenStore() {
     return appPreferencesProvider.get();
   }
 
   @Override
-  public PresenceCache presenceCache() {
+  public PresenceCache getServiceHelper() {
     return presenceCacheProvider.get();
   }
 
   @Override
-  public Handler handler() {
+  public Handler getMainHandler() {
     return handlerProvider.get();
   }
 
   @Override
-  public com.squareup.seismic.ShakeDetector bus() {
+  public com.squareup.seismic.ShakeDetector getShakeDetector() {
     return busProvider.get();
   }
 

@@ -129,16 +129,16 @@ public class RoomModel implements CursorBinder {
   }
 
   public void applyRoom(final RoomDetails room, final Map<String, UserEntity> participants) {
-    roomId = room.id;
+    roomId = room.externalId;
     roomType = room.type.name();
     roomSubject = room.name;
     isPublic = room.isPrivate;
 
     // A room built from RoomDetails is always marked as needing a fetch.
     fetchNeeded = true;
-    // A room with a parent takes the parent's modified time as its activity time.
+    // A room with a parent takes the parent message's time as its activity time.
     if (room.parent != null) {
-      lastActivityTime = room.parent.modified.getTime();
+      lastActivityTime = room.parent.createdAt.getTime();
     } else {
       lastActivityTime = room.modified.getTime();
     }

@@ -67,7 +67,7 @@ public final class NotificationModeComponent implements NotificationModePreferen
           }
 
           public MixpanelTracker getAnalytics() {
-            MixpanelTracker proxy = appComponent.getMixpanelTracker();
+            MixpanelTracker proxy = appComponent.getImageLoader();
             if (proxy == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }

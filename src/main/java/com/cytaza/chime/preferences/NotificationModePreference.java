@@ -60,8 +60,8 @@ public class NotificationModePreference extends DialogPreference {
     private PreferenceInjector getComponent(Context context) {
         if (component == null) {
             component = NotificationModeComponent.builder()
-                    .appComponent(ComponentUtils.getComponent(context.getApplicationContext(), ChimeApplication.AppComponent.class))
-                    .module(new PreferenceModule(context))
+                    .setComponent(ComponentUtils.getComponent(context.getApplicationContext(), ChimeApplication.AppComponent.class))
+                    .setModule(new PreferenceModule(context))
                     .build();
         }
         return component;

@@ -68,7 +68,7 @@ public final class QuietHoursComponent implements QuietHoursPreference.Injector 
           }
 
           public MixpanelTracker getAnalytics() {
-            MixpanelTracker proxy = appComponent.getMixpanelTracker();
+            MixpanelTracker proxy = appComponent.getImageLoader();
             if (proxy == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }

@@ -17,9 +17,9 @@ public class ChipAvatarLoader {
   public static void loadChipAvatar(RecipientEditTextView recipientEditText, UserEntity user, RecipientEntry recipientEntry) {
     Context context = recipientEditText.getContext();
     boolean pendingUser = ParticipantUtils.isPendingUser(user);
-    if (!TextUtils.isEmpty(user.avatarUrl)) {
+    if (!TextUtils.isEmpty(user.avatar)) {
       int chipHeight = context.getResources().getDimensionPixelSize(R.dimen.chip_height);
-      GlideImageUtils.loadCroppedBitmapInto(context, user.avatarUrl, chipHeight, chipHeight, pendingUser, true, new AvatarChipTarget(recipientEntry, recipientEditText));
+      GlideImageUtils.loadCroppedBitmapInto(context, user.avatar, chipHeight, chipHeight, pendingUser, true, new AvatarChipTarget(recipientEntry, recipientEditText));
     }
   }
 }

@@ -64,7 +64,7 @@ public class ParticipantUtils {
         if (context == null || chimeUser == null) {
             throw new IllegalArgumentException();
         }
-        return buildDisplayName(context, chimeUser.firstName, chimeUser.lastName, chimeUser.email, firstNameOnly, showFirstNameNoLastName);
+        return buildDisplayName(context, chimeUser.givenName, chimeUser.familyName, chimeUser.email, firstNameOnly, showFirstNameNoLastName);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ParticipantUtils {
     public static boolean isOnlyUser(final Cursor cursor, final String userId) {
         // This reads the cursor's current row, so the cursor must already be positioned. It is
         // true only when exactly one row exists and that row's user_id equals userId.
-        return cursor.getCount() == 1 && toChimeUser(cursor).userId.equals(userId);
+        return cursor.getCount() == 1 && toChimeUser(cursor).externalId.equals(userId);
     }
 
     private static String stripEmailDomain(String email) {
@@ -341,9 +341,9 @@ public class ParticipantUtils {
 
     public static UserEntity toChimeUser(Cursor cursor) {
         UserEntity retVal = new UserEntity();
-        retVal.userId = CursorUtils.getString(cursor, "user_id");
-        retVal.firstName = CursorUtils.getString(cursor, "first_name");
-        retVal.lastName = CursorUtils.getString(cursor, "last_name");
+        retVal.externalId = CursorUtils.getString(cursor, "user_id");
+        retVal.givenName = CursorUtils.getString(cursor, "first_name");
+        retVal.familyName = CursorUtils.getString(cursor, "last_name");
         retVal.formattedName = CursorUtils.getString(cursor, "formatted_name");
         String localAvatar = CursorUtils.getString(cursor, "local_avatar_uri");
         // A non-empty local avatar wins over the remote one. If both are empty, avatar is not set
@@ -359,7 +359,7 @@ public class ParticipantUtils {
         retVal.email = CursorUtils.getString(cursor, "email");
         retVal.title = CursorUtils.getString(cursor, "title");
         retVal.department = CursorUtils.getString(cursor, "department");
-        retVal.phoneNumber = CursorUtils.getString(cursor, "phone_number");
+        retVal.mobilePhoneNumber = CursorUtils.getString(cursor, "phone_number");
         retVal.workPhoneNumber = CursorUtils.getString(cursor, "work_phone_number");
         // active is read as the text "1", while the other flags are read as integers equal to 1.
         retVal.active = "1".equals(CursorUtils.getString(cursor, "active"));
@@ -372,19 +372,19 @@ public class ParticipantUtils {
 
         // 0 means no timestamp, so the date field is not set.
         if (createdMillis != 0) {
-            retVal.created = new Date(createdMillis);
+            retVal.publishedAt = new Date(createdMillis);
         }
 
         long modifiedMillis = CursorUtils.getLong(cursor , "modified");
 
         if (modifiedMillis != 0) {
-            retVal.modified = new Date(modifiedMillis);
+            retVal.updatedAt = new Date(modifiedMillis);
         }
 
         long verifiedTimestamp = CursorUtils.getLong(cursor , "verified_timestamp");
 
         if (verifiedTimestamp != 0) {
-            retVal.verifiedTimestamp = new Date(verifiedTimestamp);
+            retVal.verifiedAt = new Date(verifiedTimestamp);
         }
 
         return retVal;
@@ -420,7 +420,7 @@ public class ParticipantUtils {
         // These checks throw on a null user before any drawable or image work starts.
         boolean pending = ParticipantUtils.isPendingUser(user);
         boolean invitePending = ParticipantUtils.isInvitePendingUser(user, includePendingSuffix);
-        Drawable placeholder = ViewUtils.createAvatarDrawable(context.getApplicationContext(), textSize, useBorderline, pending, invitePending, user.firstName, user.lastName, user.email);
+        Drawable placeholder = ViewUtils.createAvatarDrawable(context.getApplicationContext(), textSize, useBorderline, pending, invitePending, user.givenName, user.familyName, user.email);
 
         // No border line means a border size of 0 is passed to the image loader.
         float borderSize = useBorderline ? context.getResources().getDimension(R.dimen.regular_border_size) : 0;
@@ -595,21 +595,21 @@ public class ParticipantUtils {
             // Participants missing from the users map are dropped. hasMuted comes from the room
             // entry and the rest from the user entity. The local avatar and role are "", and the
             // uid is "0".
-            if (users.containsKey(user.userId)) {
-                UserEntity entity = users.get(user.userId);
+            if (users.containsKey(user.name)) {
+                UserEntity entity = users.get(user.name);
 
-                final RoomParticipantInfo info = new RoomParticipantInfo(entity.firstName,
-                        entity.lastName,
+                final RoomParticipantInfo info = new RoomParticipantInfo(entity.givenName,
+                        entity.familyName,
                         entity.title,
                         entity.email,
                         entity.avatar,
                         "",
-                        entity.userId,
+                        entity.externalId,
                         "0",
                         "",
                         entity.active,
                         entity.invited,
-                        user.hasMuted,
+                        user.pinned,
                         entity.verified,
                         entity.imported,
                         0);

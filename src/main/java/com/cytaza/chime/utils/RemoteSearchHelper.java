@@ -70,7 +70,7 @@ public class RemoteSearchHelper {
       try {
         searcher.syncRoomParticipants(query);
       } catch(Exception ex) {
-        logger.warn("RemoteSearchHelper", "Error occurred while finding and adding users", ex);
+        logger.warning("RemoteSearchHelper", "Error occurred while finding and adding users", ex);
       }
       return null;
     }

@@ -43,7 +43,7 @@ public final class DaggerProfileViewComponent implements ProfileView.ProfileView
             return getTracker();
           }
           public MixpanelTracker getTracker() {
-            final MixpanelTracker mixpanelTracker = component.mixpanelTracker();
+            final MixpanelTracker mixpanelTracker = component.getImageLoader();
             if (mixpanelTracker == null) {
               throw new NullPointerException("Cannot return null from a non-@Nullable component method");
             }

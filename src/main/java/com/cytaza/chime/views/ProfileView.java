@@ -82,8 +82,8 @@ public class ProfileView extends ScrollView
         {
             this.component =  DaggerProfileViewComponent
                     .builder()
-                    .appComponent(ComponentUtils.getComponent(context.getApplicationContext(), ChimeApplication.AppComponent.class))
-                    .profileViewModule(new ProfileViewModule(context))
+                    .setComponent(ComponentUtils.getComponent(context.getApplicationContext(), ChimeApplication.AppComponent.class))
+                    .setModule(new ProfileViewModule(context))
                     .build();
         }
         
