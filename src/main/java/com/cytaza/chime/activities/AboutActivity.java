@@ -12,10 +12,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.cytaza.chime.R;
-import com.cytaza.chime.WebSection;
+import com.cytaza.chime.AboutLink;
 import com.cytaza.chime.common.injection.component.ActivityComponent;
+import com.cytaza.chime.utils.AppVersion;
 import com.cytaza.chime.utils.PackageUtils;
-import com.cytaza.chime.common.version.VersionInfo;
 
 /**
  * Shows the app version, the FAQ, terms and privacy buttons, and a logo that animates in once the
@@ -43,12 +43,12 @@ public class AboutActivity extends ChimeActivity {
 
     /**
      * Built on first use and then cached. The parent component from super.getComponent() must be a
-     * ChimeActivityComponent, or the cast throws ClassCastException.
+     * ChimeActivity.ActivityComponent, or the cast throws ClassCastException.
      */
     public AboutActivityComponent getComponent2() {
         if (component2 == null) {
             component2 = DaggerAboutComponent.builder()
-                    .chimeActivityComponent((ChimeActivity.ChimeActivityComponent) super.getComponent())
+                    .setComponent((ChimeActivity.ActivityComponent) super.getComponent())
                     .build();
         }
         return component2;
@@ -74,7 +74,7 @@ public class AboutActivity extends ChimeActivity {
 
         // The format string gets the version name, the version code as text, and the app name, in
         // that order, so its placeholders must follow that order.
-        VersionInfo version = PackageUtils.getAppVersion(this);
+        AppVersion version = PackageUtils.getAppVersion(this);
         String versionText = getString(R.string.chime_version_text_format,
                 version.getVersionName(), String.valueOf(version.getVersionCode()), getString(R.string.app_name));
         TextView label = (TextView) findViewById(R.id.activity_about_app_version);
@@ -127,13 +127,13 @@ public class AboutActivity extends ChimeActivity {
     }
 
     private void openPrivacy() {
-        // The section is passed as the enum ordinal, so reordering WebSection constants changes
+        // The section is passed as the enum ordinal, so reordering AboutLink constants changes
         // which page each button opens.
-        openWebViewSection(WebSection.PRIVACY.ordinal());
+        openWebViewSection(AboutLink.PRIVACY.ordinal());
     }
 
     private void openTerms() {
-        openWebViewSection(WebSection.TERMS.ordinal());
+        openWebViewSection(AboutLink.TERMS.ordinal());
     }
 
     /**
@@ -141,7 +141,7 @@ public class AboutActivity extends ChimeActivity {
      * activity matches the intent.
      */
     private void openFaq() {
-        String url = getString(WebSection.FAQ.getUrlResId());
+        String url = getString(AboutLink.FAQ.getUrlResId());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
@@ -149,7 +149,7 @@ public class AboutActivity extends ChimeActivity {
         if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             startActivity(intent);
         } else {
-            openWebViewSection(WebSection.FAQ.ordinal());
+            openWebViewSection(AboutLink.FAQ.ordinal());
         }
     }
 
@@ -166,7 +166,7 @@ public class AboutActivity extends ChimeActivity {
     public static class AboutActivityModule {
     }
 
-    public interface AboutActivityComponent extends ChimeActivity.ChimeActivityComponent {
+    public interface AboutActivityComponent extends ChimeActivity.ActivityComponent {
         void inject(AboutActivity activity);
     }
 

@@ -14,7 +14,7 @@ public class ConversationOptionsActivity extends ChimeActivityWithConnection {
     public ConversationOptionsComponent getConversationOptionsComponent() {
         if (conversationOptionsComponent == null) {
             conversationOptionsComponent = ConversationOptionsComponentImpl.builder()
-                    .activityComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
+                    .setComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
                     .build();
         }
         return conversationOptionsComponent;

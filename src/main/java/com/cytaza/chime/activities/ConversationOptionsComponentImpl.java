@@ -82,7 +82,7 @@ public final class ConversationOptionsComponentImpl
   private Provider<PresenceCache> presenceCacheProvider;
   private Provider<Handler> getMainHandlerProvider;
   private Provider<ShakeDetector> eventBusProvider;
-  private MembersInjector<BaseActivity> baseActivityMembersInjector;
+  private MembersInjector<ChimeActivity> baseActivityMembersInjector;
   private MembersInjector<ChimeActivityWithConnection> chimeActivityWithConnectionMembersInjector;
   private MembersInjector<ConversationOptionsActivity> conversationOptionsActivityMembersInjector;
   private MembersInjector<ChimeApplication> getChimeApplicationMembersInjector;
@@ -582,7 +582,7 @@ public final class ConversationOptionsComponentImpl
     // Built after the app preferences, logger, event bus and sensor manager providers, because
     // create() receives the field values as they stand now. Any provider assigned later would be
     // passed as null. The noOp argument means no supertype members are injected ahead of
-    // BaseActivity's own.
+    // ChimeActivity's own.
     this.baseActivityMembersInjector =
         BaseActivityMembersInjector.create(
             MembersInjectors.noOp(),
@@ -594,7 +594,7 @@ public final class ConversationOptionsComponentImpl
     // these two statements would pass a null supertype injector. Only the tracker is added at this
     // level.
     this.chimeActivityWithConnectionMembersInjector =
-        ChimeActivityWithConnectionMembersInjector.create(
+        ActivityMembersInjector.create(
             this.baseActivityMembersInjector, this.mixpanelTrackerProvider);
     // ConversationOptionsActivity adds no injected members of its own here. Injecting it runs only
     // the inherited chain built above, so it must be assigned last.
@@ -779,12 +779,12 @@ public final class ConversationOptionsComponentImpl
   }
 
   /**
-   * Runs the chain built in initialize(): the BaseActivity members (app preferences, logger, event
+   * Runs the chain built in initialize(): the ChimeActivity members (app preferences, logger, event
    * bus, sensor manager) and the tracker. All of these values come from the parent component; a
    * null from any of them throws here.
    */
   @Override
-  public void injectActivity(ConversationOptionsActivity conversationOptionsActivity) {
+  public void inject(ConversationOptionsActivity conversationOptionsActivity) {
     conversationOptionsActivityMembersInjector.injectMembers(conversationOptionsActivity);
   }
 
@@ -793,7 +793,7 @@ public final class ConversationOptionsComponentImpl
    * falls back to a default instance when not supplied.
    */
   public static final class ConversationOptionsComponentBuilder {
-    private ConversationOptionsActivity.ConversationOptionsModule
+    private ConversationOptionsActivity.ConversationOptionsComponentBuilder
         conversationOptionsModule;
 
     private ChimeActivityWithConnection.ActivityComponent component;
@@ -804,7 +804,7 @@ public final class ConversationOptionsComponentImpl
     public ConversationOptionsActivity.ConversationOptionsComponent build() {
       // Defaulting here means the module field is never null once build() has passed this point.
       if (conversationOptionsModule == null) {
-         this.conversationOptionsModule = new ConversationOptionsActivity.ConversationOptionsModule();
+         this.conversationOptionsModule = new ConversationOptionsActivity.ConversationOptionsComponentBuilder();
       }
       // Checked after the module default, so a builder missing its component still throws. Nothing
       // is constructed until this check passes.

@@ -47,7 +47,7 @@ import retrofit2.Retrofit;
  */
 public final class DaggerAboutComponent implements AboutActivity.AboutActivityComponent {
   /**
-   * Assigned at the end of initialize from the base activity injector. injectAboutActivity applies
+   * Assigned at the end of initialize from the base activity injector. inject(AboutActivity) applies
    * it.
    */
   private MembersInjector<AboutActivity> aboutMembersInjector;
@@ -939,7 +939,7 @@ public final class DaggerAboutComponent implements AboutActivity.AboutActivityCo
    * getShakeDetector and getSensorManager providers reach the activity.
    */
   @Override
-  public void injectAboutActivity(AboutActivity activity) {
+  public void inject(AboutActivity activity) {
     aboutMembersInjector.injectMembers(activity);
   }
 

@@ -26,7 +26,7 @@ import retrofit2.Retrofit;
 /**
  * Component for ProfileActivity that depends on a parent ChimeAppComponent. Almost every object it
  * exposes is forwarded from that parent through a provider field. The only injection it adds
- * itself is the chain that ends in injectActivity.
+ * itself is the chain that ends in inject(ProfileActivity).
  */
 public final class DaggerProfileComponent implements ProfileActivity.ProfileActivityComponent {
   private MembersInjector<ChimeActivityWithConnection> controllerProvider;
@@ -890,7 +890,7 @@ public final class DaggerProfileComponent implements ProfileActivity.ProfileActi
    * which uses presenterProvider and userProvider. The argument is passed through unchecked.
    */
   @Override
-  public void injectActivity(ProfileActivity activity) {
+  public void inject(ProfileActivity activity) {
     activityInjector.injectMembers(activity);
   }
 

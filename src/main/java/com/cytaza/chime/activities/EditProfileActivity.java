@@ -15,7 +15,7 @@ public class EditProfileActivity extends ChimeActivityWithConnection {
     public EditProfileComponent getEditProfileComponent() {
         if (editProfileComponent == null) {
             editProfileComponent = EditProfileComponentImpl.builder()
-                    .activityComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
+                    .setActivityModule((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
                     .build();
         }
         return editProfileComponent;

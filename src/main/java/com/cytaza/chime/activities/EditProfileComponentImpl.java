@@ -970,7 +970,7 @@ public final class EditProfileComponentImpl implements EditProfileActivity.EditP
   }
 
   @Override
-  public void injectActivity(EditProfileActivity editProfileActivity) {
+  public void inject(EditProfileActivity editProfileActivity) {
     // This fills the ChimeActivity members (app preferences, logger, event bus, sensor manager)
     // and then the mixpanel tracker. A null from the parent for any of them throws
     // NullPointerException partway through. Members injected before the failing one stay set.

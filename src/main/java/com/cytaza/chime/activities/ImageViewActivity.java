@@ -33,7 +33,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cytaza.chime.PermissionRequests;
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.injection.components.BaseComponent;
 import com.cytaza.chime.utils.DrawableTintUtils;
 import com.cytaza.chime.utils.UriUtils;
 
@@ -83,14 +82,14 @@ public class ImageViewActivity extends ChimeActivity {
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         return getActivityComponent();
     }
 
     public ImageViewActivity.ImageViewComponent getActivityComponent() {
         if (component == null) {
-            component = DaggerImageViewComponent.builder()
-                    .activityComponent((ChimeActivity.ActivityComponent) super.getComponent())
+            component = com.cytaza.chime.activities.ImageViewComponent.builder()
+                    .setAppComponent((ChimeActivity.ActivityComponent) super.getComponent())
                     .build();
         }
 

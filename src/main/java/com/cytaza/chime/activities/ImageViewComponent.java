@@ -45,7 +45,7 @@ import retrofit2.Retrofit;
  * call. The component is built only through builder(), and build() refuses to run without a
  * parent.
  */
-public final class ImageViewComponent implements ImageViewActivity.ImageViewActivityComponent {
+public final class ImageViewComponent implements ImageViewActivity.ImageViewComponent {
   private MembersInjector<ImageViewActivity> imageViewInjectorProvider;
 
   private MembersInjector<ChimeActivity> imageViewPresenterProvider;
@@ -682,7 +682,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
    * chimeApplication.
    */
   @Override
-  public void setChimeApplication(ChimeApplication chimeApplication) {
+  public void inject(ChimeApplication chimeApplication) {
     this.chimeApplicationInjector.injectMembers(chimeApplication);
   }
 
@@ -736,7 +736,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
    * and the download manager provider. This component keeps no reference to imageViewActivity.
    */
   @Override
-  public void injectImageViewActivity(ImageViewActivity imageViewActivity) {
+  public void inject(ImageViewActivity imageViewActivity) {
     this.imageViewInjectorProvider.injectMembers(imageViewActivity);
   }
 
@@ -757,7 +757,7 @@ public final class ImageViewComponent implements ImageViewActivity.ImageViewActi
      * component, so calling build() twice on one Builder gives two independent components sharing
      * the same parent.
      */
-    public ImageViewActivity.ImageViewActivityComponent build() {
+    public ImageViewActivity.ImageViewComponent build() {
       // An unset module is filled with a new default instance, so activityModule is never null
       // once build() has run.
       if (this.activityModule == null) {

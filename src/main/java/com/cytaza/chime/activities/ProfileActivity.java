@@ -8,7 +8,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.injection.components.BaseComponent;
 import com.cytaza.chime.views.ChimeToolbar;
 
 import dagger.Module;
@@ -30,7 +29,7 @@ public class ProfileActivity extends ChimeActivityWithConnection {
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         return getProfileComponent();
     }
 
@@ -44,7 +43,7 @@ public class ProfileActivity extends ChimeActivityWithConnection {
     public ProfileActivityComponent getProfileComponent() {
         if (component == null) {
             component = DaggerProfileComponent.builder()
-                    .activityComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
+                    .chimeAppComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
                     .build();
         }
 

@@ -31,7 +31,7 @@ public class SettingsActivity extends ChimeActivity {
     // the same injector.
     if (component == null) {
       component = SettingsActivityComponent.newBuilder()
-              .initialize((ActivityComponent) super.getComponent())
+              .setComponent((ActivityComponent) super.getComponent())
               .build();
     }
     return component;

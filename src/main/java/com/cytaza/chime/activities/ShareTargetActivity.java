@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.cytaza.chime.R;
 import com.cytaza.chime.adapters.ShareTargetPagerAdapter;
 import com.cytaza.chime.model.EntryPoint;
-import com.cytaza.chime.common.di.component.BaseComponent;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.providers.AttachmentUris;
 import com.cytaza.chime.common.providers.ConversationUris;
@@ -61,14 +60,14 @@ public class ShareTargetActivity extends ChimeActivity {
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         return getShareTargetComponent();
     }
 
     public ShareTargetComponent getShareTargetComponent() {
         if (component == null) {
-            component = ShareTargetComponentFactory.shareTargetComponentBuilder()
-                    .initialize((ActivityComponent) super.getComponent())
+            component = com.cytaza.chime.activities.ShareTargetComponent.builder()
+                    .component((ActivityComponent) super.getComponent())
                     .build();
         }
         return component;
@@ -273,7 +272,7 @@ public class ShareTargetActivity extends ChimeActivity {
                 // room message insert
                 final String messageId;
                 roomUri = conversationUris.getRoomUri(roomId);// for update later
-                final Uri messageUri = conversationUris.getMessagesUri(roomId);
+                final Uri messageUri = conversationUris.getRoomMessagesUri(roomId);
 
                 boolean hasAttachment = false;
                 if (dataUri != null) {
@@ -302,7 +301,7 @@ public class ShareTargetActivity extends ChimeActivity {
                 // file upload
                 if (hasAttachment) {
                     // create the upload record
-                    final long localMessageId = syncUtils.getLocalMessageId(messageId);
+                    final long localMessageId = syncUtils.getMessageId(messageId);
                     if (localMessageId == -1) {
                         throw new OperationApplicationException(
                                 "Failed to locate the newly created message " + messageId);
@@ -313,7 +312,7 @@ public class ShareTargetActivity extends ChimeActivity {
                     final ContentValues values = new ContentValues();
                     values.put("upload_message_id", localMessageId);
                     values.put("upload_room_id", roomId);
-                    values.put("upload_local_uri", com.cytaza.chime.utils.UriUtils.asString(dataUri));
+                    values.put("upload_local_uri", com.cytaza.chime.utils.UriUtils.uriToString(dataUri));
                     values.put("upload_type", mimeType);
                     values.put("upload_file_name", fileName);
                     values.put("upload_file_size", fileSize);
@@ -323,7 +322,7 @@ public class ShareTargetActivity extends ChimeActivity {
                     contentResolver.insert(uploadUri, values);
 
                     // notify the content change
-                    final Uri uri = conversationUris.getMessagesUri(Long.toString(syncUtils.getLocalRoomId(roomId)));
+                    final Uri uri = conversationUris.getRoomMessagesUri(Long.toString(syncUtils.getRoomId(roomId)));
                     contentResolver.notifyChange(uri, null);
 
                     SyncManager.getInstance(activity).requestDownload();
@@ -337,7 +336,7 @@ public class ShareTargetActivity extends ChimeActivity {
                 intent.putExtra("OPEN_FROM_SHARE", true);
                 intent.putExtra("ROOM_CHIME_ID", roomId);
                 intent.putExtra("ROOM_TYPE", roomType);
-                intent.putExtra("ROOM_LOCAL_ID", Long.toString(syncUtils.getLocalRoomId(roomId)));
+                intent.putExtra("ROOM_LOCAL_ID", Long.toString(syncUtils.getRoomId(roomId)));
                 intent.putExtra("ROOM_VIEWED_FROM", EntryPoint.Share);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -407,7 +406,7 @@ public class ShareTargetActivity extends ChimeActivity {
                     .withValue("message_id", messageId)
                     .withValue("actor_id", senderId)
                     .withValue("local_attachment_uri",
-                            com.cytaza.chime.utils.UriUtils.asString(dataUri))
+                            com.cytaza.chime.utils.UriUtils.uriToString(dataUri))
                     .withValue("attachment_type", mimeType)
                     .withValue("temporary_attachment_file", true)
                     .withValue("_mlocal", true)
@@ -421,7 +420,7 @@ public class ShareTargetActivity extends ChimeActivity {
         private ContentValues buildRoomValues(SyncUtils syncUtils, ConversationUris conversationUris, String roomId,
                                                      ConversationType conversationType) {
             ContentValues roomValues = null;
-            if (!syncUtils.exists(conversationUris.getRoomUri(roomId))) {
+            if (!syncUtils.hasRows(conversationUris.getRoomUri(roomId))) {
                 // Update the roomType to the type of the room being created
                 this.roomType = conversationType.name();
                 roomValues = new ContentValues();

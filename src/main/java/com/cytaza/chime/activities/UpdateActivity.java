@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.di.component.BaseComponent;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.store.CursorUtils;
 import com.cytaza.chime.utils.AppPreferences;
@@ -61,14 +60,14 @@ public class UpdateActivity extends ChimeActivity {
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         return getUpdateComponent();
     }
 
     public UpdateComponent getUpdateComponent() {
         if (component == null) {
-            component = UpdateComponentFactory.updateActivityComponentBuilder()
-                    .initialize((ActivityComponent) super.getComponent())
+            component = UpdateActivityComponent.builder()
+                    .setComponent((ActivityComponent) super.getComponent())
                     .build();
         }
         return component;

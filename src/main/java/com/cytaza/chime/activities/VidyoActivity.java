@@ -48,7 +48,6 @@ import com.raldetra.NullConferenceController;
 import com.raldetra.view.ConferenceView;
 import com.raldetra.view.GlUtils;
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.inject.component.BaseComponent;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.providers.RosterUris;
 import com.cytaza.chime.common.store.MixpanelTracker;
@@ -133,7 +132,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
     public VidyoComponent getVidyoComponent() {
         if (component == null) {
             component = DaggerVidyoActivityComponent.builder()
-                    .activityComponent((ChimeActivity.ActivityComponent) super.getComponent()).build();
+                    .setComponent((ChimeActivity.ActivityComponent) super.getComponent()).build();
         }
         return component;
     }
@@ -144,7 +143,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         return getVidyoComponent();
     }
 

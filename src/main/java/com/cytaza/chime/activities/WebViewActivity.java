@@ -6,11 +6,11 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.cytaza.chime.R;
-import com.cytaza.chime.WebViewSection;
+import com.cytaza.chime.AboutLink;
 
 public class WebViewActivity extends ChimeActivityWithConnection {
 
-    protected WebViewSection webViewSection;
+    protected AboutLink webViewSection;
 
     protected WebView webView;
 
@@ -21,7 +21,7 @@ public class WebViewActivity extends ChimeActivityWithConnection {
         // getComponent() here is overridden to call this method, so calling it would recurse.
         if (component == null) {
             component = WebViewComponentImpl.builder()
-                    .setComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
+                    .appComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
                     .build();
         }
         return component;
@@ -72,17 +72,17 @@ public class WebViewActivity extends ChimeActivityWithConnection {
 
         webView = (WebView) findViewById(R.id.activity_web_view);
 
-        // A missing extra gives 99. Any value outside WebViewSection.values(), including a
+        // A missing extra gives 99. Any value outside AboutLink.values(), including a
         // negative one, ends in the catch below.
         int webViewSectionVal = getIntent().getIntExtra("WEB_VIEW_SECTION", 99);
 
         try {
-            webViewSection = WebViewSection.values()[webViewSectionVal];
+            webViewSection = AboutLink.values()[webViewSectionVal];
 
             getSupportActionBar().setTitle(getString(webViewSection.getTitleResId()));
 
         } catch (ArrayIndexOutOfBoundsException ex) {
-            ChimeLog.e(WebViewActivity.class.getSimpleName(),
+            logger.error(WebViewActivity.class.getSimpleName(),
                     "This WebViewSection is not supported: " + webViewSectionVal);
             finish();
             // finish() does not end this method. Without the return, loadUrl below would run with

@@ -514,7 +514,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
         // is added for members declared on Application itself.
         this.chimeApplicationMembersInjector =
                 ChimeApplicationMembersInjector.create(
-                        MembersInjectors.<Application>noOp(),
+                        MembersInjectors.noOp(),
                         logSettingsProvider,
                         loggerProvider);
 
@@ -849,7 +849,7 @@ public final class WebViewComponentImpl implements WebViewActivity.WebViewActivi
     }
 
     @Override
-    public void injectWebViewActivity(WebViewActivity activity) {
+    public void inject(WebViewActivity activity) {
         // This runs the injector built in initialize() from presenterInjector and trackerProvider.
         this.webViewActivityMembersInjector.injectMembers(activity);
     }

@@ -122,7 +122,7 @@ public class InteractionRecyclerAdapter extends CursorRecyclerViewAdapter {
         message.replyText = senderName;
         message.lastAckedId = time;
         message.sendSequence = attachmentUrl;
-        message.localId = localId;
+        message.lastReadMessageId = localId;
         message.readSequence = thumbnailUrl;
         message.lastMessageId = fileName;
         message.roomOrdinal = status;

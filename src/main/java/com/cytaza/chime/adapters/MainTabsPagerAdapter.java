@@ -58,14 +58,14 @@ public class MainTabsPagerAdapter extends android.support.v13.app.FragmentPagerA
         if (tabIdx < 0 || tabIdx >= tabs.length) {
             throw new IndexOutOfBoundsException("Invalid tab index " + tabIdx);
         }
-        return tabs[tabIdx].getIconResId();
+        return tabs[tabIdx].getDrawableResId();
     }
 
     private int getTitleRes(int tabIdx) {
         if (tabIdx < 0 || tabIdx >= tabs.length) {
             throw new IndexOutOfBoundsException("Invalid tab index " + tabIdx);
         }
-        return tabs[tabIdx].getTitleResId();
+        return tabs[tabIdx].getContentDescResId();
     }
 
     /**

@@ -100,13 +100,13 @@ public class ShareTargetPagerAdapter extends android.support.v13.app.FragmentPag
         if (i < 0 || i >= TABS.length) {
             throw new IndexOutOfBoundsException("Invalid tab index " + i);
         }
-        return TABS[i].getTitleRes();
+        return TABS[i].getContentDescriptionResId();
     }
 
     public int getTabIconRes(int i) {
         if (i < 0 || i >= TABS.length) {
             throw new IndexOutOfBoundsException("Invalid tab index " + i);
         }
-        return TABS[i].getIconRes();
+        return TABS[i].getDrawableResId();
     }
 }

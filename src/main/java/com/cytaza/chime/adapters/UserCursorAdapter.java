@@ -112,7 +112,7 @@ public class UserCursorAdapter extends CursorAdapter {
         bindOwner(holder.owner, roomType, isOwner);
         // The whole cursor's row count is passed, not this row's position. It decides which leave
         // listener is attached.
-        bindLeaveButton(holder.leaveButton, user.id, roomType, cursor.getCount(), isPublicGroup);
+        bindLeaveButton(holder.leaveButton, user.externalId, roomType, cursor.getCount(), isPublicGroup);
     }
 
     private void hideSpace(Space space) {
@@ -163,7 +163,7 @@ public class UserCursorAdapter extends CursorAdapter {
         avatarView.setVisibility(View.GONE);
         avatarView.setTag(null);
         if (user.active && user.verified) {
-            PresenceListUpdater.PresenceInfo.setPresenceTag(avatarView, user.id);
+            PresenceListUpdater.PresenceInfo.setPresenceTag(avatarView, user.externalId);
         }
     }
 

@@ -133,7 +133,7 @@ public class UserRowAdapter extends BaseAdapter {
         avatarView.setVisibility(View.GONE);
         avatarView.setTag(null);
         if (user.active && user.verified) {
-            PresenceListUpdater.PresenceInfo.setPresenceTag(avatarView, user.id);
+            PresenceListUpdater.PresenceInfo.setPresenceTag(avatarView, user.externalId);
         }
     }
 

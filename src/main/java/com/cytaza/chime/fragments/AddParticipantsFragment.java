@@ -74,7 +74,7 @@ public class AddParticipantsFragment extends ListFragment implements
    /**
     * The request code is the enum constant's ordinal, so reordering PermissionRequests changes it.
     */
-   public static final int CONTACTS_PERMISSION_REQUEST_CODE = PermissionRequests
+   public static final int CONTACTS_PERMISSION_REQUEST_CODE = PermissionRequests.Permission
       .AddParticipantsFragmentContacts.ordinal();
    @Inject
    MixpanelTracker analytics;
@@ -658,7 +658,7 @@ public class AddParticipantsFragment extends ListFragment implements
          List<String> newIds = new ArrayList<>();
          if (invitedUsers != null) {
             for (UserEntity entry : invitedUsers) {
-               newIds.add(entry.userId);
+               newIds.add(entry.externalId);
             }
             fragment.addParticipantsLocally(newIds);
          }
@@ -685,7 +685,7 @@ public class AddParticipantsFragment extends ListFragment implements
             List<String> newIds = new ArrayList<>();
             if (invitedUsers != null) {
                for (UserEntity entry : invitedUsers) {
-                  newIds.add(entry.userId);
+                  newIds.add(entry.externalId);
                }
             }
             finishWithResults(newIds);

@@ -50,8 +50,7 @@ public final class AddParticipantsFragmentMembersInjector implements MembersInje
     // once per injection.
     membersInjector.injectMembers(instance);
     instance.activity = activityProvider.get();
-    // The recipientLimiter field receives the AppPreferences instance.
-    instance.recipientLimiter = appPreferencesProvider.get();
+    instance.appPreferences = appPreferencesProvider.get();
     instance.analytics = mixpanelTrackerProvider.get();
     instance.logger = loggerProvider.get();
   }

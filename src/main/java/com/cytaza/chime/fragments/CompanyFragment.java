@@ -243,7 +243,7 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
                 String userId = null;
                 UserRowHolder holder = (UserRowHolder) view.getTag();
                 if (holder != null) {
-                    PresenceListUpdater.PresenceInfo presenceInfo = (PresenceListUpdater.PresenceInfo) holder.presenceView.getTag();
+                    PresenceListUpdater.PresenceInfo presenceInfo = (PresenceListUpdater.PresenceInfo) holder.presence.getTag();
                     userId = (presenceInfo != null) ? presenceInfo.userId : null;
                 }
                 return userId;
@@ -372,10 +372,10 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
                 int bubblePointerXOffset = getResources().getDimensionPixelSize(R.dimen.company_fragment_invite_callout_arrow_offset);
                 int margin = getResources().getDimensionPixelSize(R.dimen.fab_callout_margin);
                 ViewHints.newBuilder(inviteCalloutView)
-                        .anchorTo(floatingActionButton)
-                        .arrowOffset(bubblePointerXOffset, calloutBubbleView.getDrawable().getIntrinsicHeight())
-                        .margin(margin)
-                        .containerOffset(viewPagerContentOffset)
+                        .setAnchor(floatingActionButton)
+                        .setOffset(bubblePointerXOffset, calloutBubbleView.getDrawable().getIntrinsicHeight())
+                        .setMargin(margin)
+                        .setParentLocation(viewPagerContentOffset)
                         .show(ViewHints.HintPosition.ABOVE);
             }
             else {

@@ -1386,7 +1386,7 @@ public class ConversationContentFragment extends Fragment
     final ArrayList<String> convParticipants = getParticipantsChimeIds();
     if (invitees != null) {
       for (UserEntity participant : invitees) {
-        convParticipants.add(participant.chimeId);
+        convParticipants.add(participant.externalId);
       }
     }
     setParticipantsChimeIds(convParticipants);
@@ -1676,11 +1676,11 @@ public class ConversationContentFragment extends Fragment
 
             for (UserEntity invitee : allUsers) {
               // The current user is never added as a recipient chip.
-              if (!TextUtils.equals(invitee.chimeId, currentUserChimeId)) {
+              if (!TextUtils.equals(invitee.externalId, currentUserChimeId)) {
                 String displayName =
                     ChimeDataUtils.getDisplayName(recipientEditText.getContext(), invitee, false, false);
-                RecipientEntry entry = RecipientEntry.a(displayName, true, invitee.chimeId, invitee.verified,
-                    invitee.photoUrl, invitee.invited);
+                RecipientEntry entry = RecipientEntry.a(displayName, true, invitee.externalId, invitee.verified,
+                    invitee.avatar, invitee.invited);
                 ChipUtils.bindUser(recipientEditText, invitee, entry);
                 recipientEditText.appendRecipientEntry(entry);
               }
@@ -2491,7 +2491,7 @@ public class ConversationContentFragment extends Fragment
           do {
             user = ChimeDataUtils.userFromCursor(cursor);
 
-            if (!user.chimeId.equals(currentUserId)) {
+            if (!user.externalId.equals(currentUserId)) {
               if (user.verified) {
                 lastReadId = CursorUtils.getString(cursor, "last_read_id");
                 lastReadTimeStamp = CursorUtils.getString(cursor, "last_read_time_stamp");
@@ -2500,7 +2500,7 @@ public class ConversationContentFragment extends Fragment
               }
 
               fragment.contentAdapter.setPartner(user);
-              fragment.setRecipientChimeId(user.chimeId);
+              fragment.setRecipientChimeId(user.externalId);
               fragment.setIndividualInvited(!user.verified);
 
               // roomResolved is reset so the invitation dialog is prepared at most once after a
@@ -2552,7 +2552,7 @@ public class ConversationContentFragment extends Fragment
           do {
             UserEntity user = ChimeDataUtils.userFromCursor(cursor);
 
-            if (!user.chimeId.equals(currentUserId)) {
+            if (!user.externalId.equals(currentUserId)) {
               // creatorJoined becomes true as soon as any other participant is verified. invitee
               // ends up holding the email of the last unverified participant in cursor order.
               if (user.verified) {

@@ -364,9 +364,9 @@ public class ConversationOptionsFragment extends Fragment {
 
         @Override
         public String getUserId(final View view) {
-            // Returns null when the name view has no presence info.
+            // Returns null when the presence view has no presence info.
             UserRowHolder holder = (UserRowHolder) view.getTag();
-            PresenceListUpdater.PresenceInfo info = (PresenceListUpdater.PresenceInfo) holder.nameView.getTag();
+            PresenceListUpdater.PresenceInfo info = (PresenceListUpdater.PresenceInfo) holder.presence.getTag();
             return info != null ? info.userId : null;
         }
     }
@@ -1431,15 +1431,15 @@ public class ConversationOptionsFragment extends Fragment {
         // Re-registering happens only when that user changes. The empty string means nothing is
         // registered, so the first registration skips the unregister call.
         if (!lastObservedRoomId.equals(user
-            .userId)) {
+            .externalId)) {
             if (!Strings.isNullOrEmpty(lastObservedRoomId)) {
                 contentResolver.unregisterContentObserver(roomObserver);
             }
             // Only the other participant of an individual room is watched. A change to that user's
             // roster row restarts the participants loader through RoomContentObserver.
             contentResolver.registerContentObserver(roomUriHelper.getUserUri(user
-                .userId), false, roomObserver);
-            lastObservedRoomId = user.userId;
+                .externalId), false, roomObserver);
+            lastObservedRoomId = user.externalId;
         }
     }
 
@@ -1825,7 +1825,7 @@ public class ConversationOptionsFragment extends Fragment {
             fragment.refreshAddButton();
             PresenceModel presenceModel = fragment.getParticipantStore();
             if (presenceModel != null) {
-                presenceModel.refresh();
+                presenceModel.refreshWatch();
             }
         }
 

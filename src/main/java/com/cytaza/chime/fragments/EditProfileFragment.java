@@ -440,12 +440,12 @@ public class EditProfileFragment extends Fragment implements android.support.v13
     {
         AccountUtils.fillNamesFromEmail(userEntity);
 
-        if (!TextUtils.isEmpty(userEntity.firstName)) {
-            firstNameInput.setText(userEntity.firstName);
+        if (!TextUtils.isEmpty(userEntity.givenName)) {
+            firstNameInput.setText(userEntity.givenName);
         }
 
-        if (!TextUtils.isEmpty(userEntity.lastName)) {
-            lastNameInput.setText(userEntity.lastName);
+        if (!TextUtils.isEmpty(userEntity.familyName)) {
+            lastNameInput.setText(userEntity.familyName);
         }
 
         if (!TextUtils.isEmpty(userEntity.title)) {
@@ -456,8 +456,8 @@ public class EditProfileFragment extends Fragment implements android.support.v13
             workPhoneInput.setText(userEntity.workPhoneNumber);
         }
 
-        if (!TextUtils.isEmpty(userEntity.phoneNumber)) {
-            mobilePhoneInput.setText(userEntity.phoneNumber);
+        if (!TextUtils.isEmpty(userEntity.mobilePhoneNumber)) {
+            mobilePhoneInput.setText(userEntity.mobilePhoneNumber);
         }
 
         // only enable the hint animations AFTER we've set the values above.
@@ -713,7 +713,7 @@ public class EditProfileFragment extends Fragment implements android.support.v13
                 {
                     UserEntity user = ParticipantUtils.toChimeUser(cursor);
                     fragment.populateProfile(user);
-                    fragment.loadAvatar(user.avatarUrl);
+                    fragment.loadAvatar(user.avatar);
                 }
                 else
                 {

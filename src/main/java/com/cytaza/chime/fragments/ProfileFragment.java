@@ -70,7 +70,7 @@ public class ProfileFragment extends Fragment
     {
         if (context instanceof ProfileActivity)
         {
-            return ((ProfileActivity) context).getToolbarContent();
+            return ((ProfileActivity) context).getToolbarHelper();
         }
         else
         {
@@ -148,20 +148,20 @@ public class ProfileFragment extends Fragment
     }
 
     /**
-     * Presence is watched only for other users who are both active and presence-enabled. The title
+     * Presence is watched only for other users who are both active and verified. The title
      * is set only for non-editable profiles.
      */
     protected void onProfileLoaded(UserEntity user)
     {
         // load presence
         String currentUserId = AccountUtils.getUserId(getActivity());
-        boolean isCurrentUser = user.userId != null && user.userId.equals(currentUserId);
+        boolean isCurrentUser = user.externalId != null && user.externalId.equals(currentUserId);
         if (!isCurrentUser)
         {
-            boolean shouldWatchPresence = user.active && user.presenceEnabled;
+            boolean shouldWatchPresence = user.active && user.verified;
             if (shouldWatchPresence)
             {
-                presenceManager.watch(Sets.newHashSet(new String[]{user.userId}));
+                presenceManager.watch(Sets.newHashSet(new String[]{user.externalId}));
             }
         }
 
@@ -181,7 +181,7 @@ public class ProfileFragment extends Fragment
         profileView.bind(user, userAbuseReported, false, true);
         profileView.updateSendMessageButton(user);
         // The sign-out setup depends on whether the shown user is the signed-in one.
-        profileView.configureSignOut(user.userId.equals(currentUserId), getActivity(), followState);
+        profileView.configureSignOut(user.externalId.equals(currentUserId), getActivity(), followState);
     }
 
     /**
@@ -192,7 +192,7 @@ public class ProfileFragment extends Fragment
     {
         contentResolver.registerContentObserver(
                 uriFactory.getUserUri(
-                        user.userId), false, contentObserver);
+                        user.externalId), false, contentObserver);
     }
 
     public class ProfileModule

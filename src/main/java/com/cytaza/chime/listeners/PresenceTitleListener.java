@@ -27,11 +27,11 @@ public class PresenceTitleListener implements ChimeToolbar.ToolbarContent {
      * instance's lock.
      */
     private final AtomicReference<PresenceEntity.Presence> presence = new AtomicReference<>(null);
-    private final ToolbarContent toolbar;
+    private final ChimeToolbar.ToolbarContent toolbar;
     private final AtomicReference<String> title = new AtomicReference<>(null);
     private final AtomicReference<String> subtitle = new AtomicReference<>(null);
 
-    public PresenceTitleListener(Context context, PresenceModel presenceModel, String currentUserId, ToolbarContent toolbar) {
+    public PresenceTitleListener(Context context, PresenceModel presenceModel, String currentUserId, ChimeToolbar.ToolbarContent toolbar) {
         this.context = context;
         this.currentUserId = currentUserId;
         this.toolbar = toolbar;

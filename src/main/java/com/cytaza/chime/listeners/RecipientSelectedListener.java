@@ -25,7 +25,7 @@ public class RecipientSelectedListener implements ChimeRecipientEditTextView.OnC
     }
 
     /**
-     * Compares the recipient against each suggestion's user name by exact string equality. Nothing
+     * Compares the recipient against each suggestion's user id by exact string equality. Nothing
      * is loaded when there are no suggestions or no match.
      */
     @Override
@@ -36,7 +36,7 @@ public class RecipientSelectedListener implements ChimeRecipientEditTextView.OnC
             for (RecipientFilter.Suggestion suggestion : suggestions) {
                 final UserEntity user = suggestion.user;
                 String name = recipient.getLookupKey();
-                if (user != null && name != null && name.equals(user.name)) {
+                if (user != null && name != null && name.equals(user.externalId)) {
                     // Posting defers the load until after chip creation returns. The load then
                     // runs on the view's UI thread.
                     recipientView.post(new Runnable() {

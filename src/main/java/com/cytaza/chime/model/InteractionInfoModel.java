@@ -97,6 +97,10 @@ public class InteractionInfoModel implements CursorBinder {
   public int displayFlags;
   public UserEntity quotedSender;
   /**
+   * The unread count shown on the unread marker row.
+   */
+  public int roomOrdinal;
+  /**
    * Fetched status of the room; 1 when all interactions have been fetched.
    */
   public int fetchedAll;

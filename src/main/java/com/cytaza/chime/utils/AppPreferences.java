@@ -177,6 +177,14 @@ public class AppPreferences {
     return Integer.valueOf(sizeString);
   }
 
+  /**
+   * True when the device has no connected network, for example in airplane mode.
+   */
+  public boolean isNetworkDisabled() {
+    NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+    return activeNetwork == null || !activeNetwork.isConnected();
+  }
+
   public void setRosterLastSync(Date lastSync) {
     this.saveDate(lastSync, "roster_last_sync");
   }

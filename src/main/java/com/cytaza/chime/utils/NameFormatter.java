@@ -13,4 +13,11 @@ public class NameFormatter {
   public static String format(String text) {
     return Strings.nullToEmpty(text).trim();
   }
+
+  /**
+   * For names and job titles; the same rules as format.
+   */
+  public static String formatName(String name) {
+    return format(name);
+  }
 }

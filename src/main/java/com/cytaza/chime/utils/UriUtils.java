@@ -3,6 +3,7 @@ package com.cytaza.chime.utils;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.google.common.io.ByteStreams;
@@ -129,6 +130,13 @@ public class UriUtils {
 
     public static boolean isContentUri(Uri uri) {
         return uri != null && "content".equals(uri.getScheme());
+    }
+
+    /**
+     * A file path, or a media store item; reading either needs the storage permission.
+     */
+    public static boolean isExternalStorageUri(Uri uri) {
+        return isFileUri(uri) || (isContentUri(uri) && MediaStore.AUTHORITY.equals(uri.getAuthority()));
     }
 
     public static String uriToString(Uri uri) {

@@ -138,7 +138,7 @@ public class ProfileView extends ScrollView
     public void bind(UserEntity user, boolean reported, boolean compact, boolean blurBackground)
     {
         this.compact = compact;
-        this.userId = user.id;
+        this.userId = user.externalId;
 
         updateBlurBackground(user, blurBackground);
         updateAvatar(user);
@@ -202,9 +202,9 @@ public class ProfileView extends ScrollView
         if (blurBackground)
         {
             ((FrameLayout) findViewById(R.id.view_profile_blur_gradient)).setVisibility(VISIBLE);
-            if (user != null && user.avatarUrl != null)
+            if (user != null && user.avatar != null)
             {
-                setBackgroundAsynchronously(user.avatarUrl);
+                setBackgroundAsynchronously(user.avatar);
             }
             else
             {
@@ -238,11 +238,11 @@ public class ProfileView extends ScrollView
             currentAvatar = avatarView;
         }
 
-        if (!TextUtils.isEmpty(user.avatarUrl))
+        if (!TextUtils.isEmpty(user.avatar))
         {
         	boolean inlineInvite = ParticipantUtils.isPendingUser(user);
 
-        	GlideImageUtils.displayImage(this.context, user.avatarUrl, currentAvatar, defaultAvatar, 0, currentAvatarSize, currentAvatarSize, true, inlineInvite);
+        	GlideImageUtils.displayImage(this.context, user.avatar, currentAvatar, defaultAvatar, 0, currentAvatarSize, currentAvatarSize, true, inlineInvite);
         }
         else
         {
@@ -260,14 +260,14 @@ public class ProfileView extends ScrollView
     {
         TextView nameView = (TextView) findViewById(R.id.view_profile_name);
         // The name row is hidden only when both name parts are empty.
-        if (TextUtils.isEmpty(user.firstName) && TextUtils.isEmpty(user.lastName))
+        if (TextUtils.isEmpty(user.givenName) && TextUtils.isEmpty(user.familyName))
         {
             nameView.setText(null);
             nameView.setVisibility(GONE);
         }
         else
         {  
-            String displayName = String.format(this.displayNameFormat, user.firstName, user.lastName);
+            String displayName = String.format(this.displayNameFormat, user.givenName, user.familyName);
             nameView.setText(NameFormatter.format(displayName));
             nameView.setVisibility(VISIBLE);
             if (ParticipantUtils.isPendingUser(user))
@@ -346,7 +346,7 @@ public class ProfileView extends ScrollView
     public void updateSendMessageButton(UserEntity user)
     {
         // A null id is never treated as the current user, so the button can show.
-        boolean hidden = user.id != null && user.id.equals(this.currentUserId);
+        boolean hidden = user.externalId != null && user.externalId.equals(this.currentUserId);
 
         View buttonContainer = findViewById(R.id.view_profile_send_message_button_container);
         Button button = (Button) findViewById(R.id.view_profile_send_message_button);
@@ -354,7 +354,7 @@ public class ProfileView extends ScrollView
         if (!hidden && user.active)
         {
             buttonContainer.setVisibility(VISIBLE);
-            buttonContainer.setOnClickListener(new DirectMessageClickListener(context, user.id, ParticipantUtils.getDisplayName(context, user, false, false)));
+            buttonContainer.setOnClickListener(new DirectMessageClickListener(context, user.externalId, ParticipantUtils.getDisplayName(context, user, false, false)));
             if (ParticipantUtils.isPendingUser(user))
             {
             	button.setText(R.string.profile_view_invite_to_chime_button_text);
@@ -400,10 +400,10 @@ public class ProfileView extends ScrollView
         updatePhoneRow(
         		R.id.view_profile_mobile_phone_button_container, 
         		R.id.view_profile_mobile_phone_value,
-        		user.mobilePhone, 
+        		user.mobilePhoneNumber, 
         		R.id.view_profile_mobile_phone_title,
         		this.verySmallTextSize,
-        		new ShareLinkClickListener(context, user.mobilePhone));
+        		new ShareLinkClickListener(context, user.mobilePhoneNumber));
     }
     
     private void updateWorkPhone(UserEntity user)
@@ -411,10 +411,10 @@ public class ProfileView extends ScrollView
         updatePhoneRow(
         		R.id.view_profile_work_phone_button_container, 
         		R.id.view_profile_work_phone_value,
-        		user.workPhone, 
+        		user.workPhoneNumber, 
         		R.id.view_profile_work_phone_title,
         		this.verySmallTextSize,
-        		new ShareLinkClickListener(context, user.workPhone));
+        		new ShareLinkClickListener(context, user.workPhoneNumber));
     }
     
     /**
@@ -460,7 +460,7 @@ public class ProfileView extends ScrollView
     {
         // Same rule as the send-message button: hidden for the user's own profile and for inactive
         // users.
-        boolean hidden = user.id != null && user.id.equals(this.currentUserId);
+        boolean hidden = user.externalId != null && user.externalId.equals(this.currentUserId);
         
         View reportAbuseContainer = findViewById(R.id.view_profile_report_abuse);
         Button reportAbuseButton = (Button) findViewById(R.id.view_profile_report_abuse_button);
@@ -492,7 +492,7 @@ public class ProfileView extends ScrollView
 
                 // A new helper and listener are created on every bind.
                 RosterOperationsHelper helper = new RosterOperationsHelper(this.context);
-                reportAbuseButton.setOnClickListener(new ReportAbuseClickListener(helper, user.id));
+                reportAbuseButton.setOnClickListener(new ReportAbuseClickListener(helper, user.externalId));
                 if (this.compact)
                 {
                     reportAbuseButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.verySmallTextSize);

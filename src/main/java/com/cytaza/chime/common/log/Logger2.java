@@ -88,6 +88,11 @@ public class Logger2 {
         return Log.i(tag, msg);
     }
 
+    public int info(String tag, String msg, Throwable tr) {
+        log(LogPriority.INFO, tag, msg, tr);
+        return Log.i(tag, msg, tr);
+    }
+
     public int warning(String tag, String msg) {
         log(LogPriority.WARNING, tag, msg);
         return Log.w(tag, msg);

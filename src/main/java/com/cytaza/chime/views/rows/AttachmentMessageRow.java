@@ -9,8 +9,8 @@ import android.text.format.Formatter;
 import android.view.View;
 
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.data.FileTransfer.DownloadStatus;
-import com.cytaza.chime.common.data.FileTransfer.UploadStatus;
+import com.cytaza.chime.common.providers.AttachmentUris.DownloadStatus;
+import com.cytaza.chime.common.providers.AttachmentUris.UploadStatus;
 import com.cytaza.chime.model.InteractionInfoModel;
 import com.cytaza.chime.utils.AttachmentHelper;
 import com.cytaza.chime.utils.DrawableTintUtils;
@@ -129,7 +129,7 @@ public class AttachmentMessageRow extends BaseMessageRow {
     }
 
     private int getFileIconRes() {
-        return AttachmentHelper.fromType(currentMessage.attachmentType).getIconRes();
+        return AttachmentHelper.getAttachmentType(currentMessage.attachmentType).getIconResourceId();
     }
 
     protected void showUploadStatus() {

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.google.common.base.Strings;
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.data.FileTransfer.UploadStatus;
-import com.cytaza.chime.common.data.Messages.MessageSendStatus;
+import com.cytaza.chime.common.providers.AttachmentUris.UploadStatus;
+import com.cytaza.chime.common.providers.ConversationUris.MessageSendStatus;
 import com.cytaza.chime.common.store.ResourceUtils;
 import com.cytaza.chime.model.InteractionInfoModel;
 import com.cytaza.chime.utils.ParticipantUtils;
@@ -181,8 +181,9 @@ public abstract class BaseMessageRow extends MessageRowHolder {
     }
 
     protected void showStatusMessage() {
-        // Reply text replaces any send-state text and drawable and restores the normal alpha.
-        if (currentMessage.showReplyText) {
+        // Reply text shows on the header message only. It replaces any send-state text and drawable
+        // and restores the normal alpha.
+        if (currentMessage.isLatestMessage && !Strings.isNullOrEmpty(currentMessage.replyText)) {
             sendStateMessage.setVisibility(View.VISIBLE);
             sendStateMessage.setText(currentMessage.replyText);
             sendStateMessage.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -191,10 +192,9 @@ public abstract class BaseMessageRow extends MessageRowHolder {
     }
 
     protected void showTypingIndicator() {
-        // Shown only on the hidden last entry whose quotedSender is currently typing.
+        // Shown only on the last entry while the quoted sender is typing (isHidden).
         if (currentMessage.isHidden && currentMessage.isLast
-                && currentMessage.quotedSender != null
-                && currentMessage.quotedSender.isTyping) {
+                && currentMessage.quotedSender != null) {
             typingContainer.setVisibility(View.VISIBLE);
             // The view is sized to indicatorSize so it matches the size the avatar is loaded at.
             typingAvatar.getLayoutParams().width = indicatorSize;
@@ -246,7 +246,7 @@ public abstract class BaseMessageRow extends MessageRowHolder {
             actorView.setVisibility(View.VISIBLE);
             String actorName = ParticipantUtils.getDisplayName(actorView.getContext(), currentMessage.sender, false, false);
 
-            if (!currentMessage.sender.isActive) {
+            if (!currentMessage.sender.active) {
                 actorName = context.getString(R.string.conversation_content_fragment_group_deactivated_user_hint_format, actorName);
             }
             actorView.setText(actorName);

@@ -104,7 +104,7 @@ public class RoomRowViewHolder {
 		if (!TextUtils.isEmpty(newRoom.attachmentType)) {
 			lastMessageView.setText(AttachmentHelper.isImageMimeType(newRoom.attachmentType) ? imageMessageText : fileMessageText);
 		} else if (!TextUtils.isEmpty(newRoom.lastMessageText)) {
-			if (newRoom.lastMessage != null && currentUserName.equals(newRoom.lastMessage.attachmentUrl)) {
+			if (newRoom.lastMessage != null && currentUserName.equals(newRoom.lastMessage.userId)) {
 				newRoom.lastMessageText = currentUserHint + " " + newRoom.lastMessageText;
 			}
 			lastMessageView.setText(NameFormatter.format(newRoom.lastMessageText));
