@@ -24,13 +24,13 @@ public class AddParticipantsActivity extends ChimeActivityWithConnection {
 
     /**
      * Built on first use and then cached. The parent from super.getComponent() must be a
-     * ChimeActivityWithConnectionComponent, or the cast throws ClassCastException.
+     * ChimeActivityWithConnection.ActivityComponent, or the cast throws ClassCastException.
      */
     public AddParticipantsActivityComponent getComponent3() {
         if (component4 == null) {
-            component4 = DaggerSingleSignOnComponent.builder()
+            component4 = DaggerAddParticipantsActivityComponent.builder()
                     .chimeActivityWithConnectionComponent(
-                            (ChimeActivityWithConnection.ChimeActivityWithConnectionComponent) super.getComponent())
+                            (ChimeActivityWithConnection.ActivityComponent) super.getComponent())
                     .build();
         }
         return component4;
@@ -72,7 +72,7 @@ public class AddParticipantsActivity extends ChimeActivityWithConnection {
     public static class AddParticipantsActivityModule {
     }
 
-    public interface AddParticipantsActivityComponent extends ChimeActivityWithConnection.ChimeActivityWithConnectionComponent {
+    public interface AddParticipantsActivityComponent extends ChimeActivityWithConnection.ActivityComponent {
         void inject(AddParticipantsActivity addParticipantsActivity);
     }
 

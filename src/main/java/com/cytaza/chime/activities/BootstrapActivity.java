@@ -52,7 +52,7 @@ public class BootstrapActivity extends AppCompatActivity {
 
     public BootstrapActivityComponent getComponent() {
         if (component == null) {
-            component = DaggerWebAuthComponent.builder()
+            component = DaggerBootstrapActivityComponent.builder()
                     .appComponent(ComponentUtils.getComponent(getApplication(), ChimeApplication.AppComponent.class))
                     .bootstrapActivityModule(new BootstrapActivityModule())
                     .build();

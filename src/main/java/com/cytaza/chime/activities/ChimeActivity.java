@@ -45,7 +45,7 @@ import java.util.Date;
  *     <li>These will show errors that have happened in the background since the last set of {@link Activity}s were in focus.</li>
  * </ul>
  */
-public abstract class ChimeActivity extends AppCompatActivity implements Provider<Object>, ShakeDetector.Listener {
+public abstract class ChimeActivity extends AppCompatActivity implements Provider, ShakeDetector.Listener {
     /**
      * session, logger, shakeDetector and sensorManager are used without null checks from onResume
      * onward, so they must be set before the first resume.

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.injection.components.BaseComponent;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sync.SyncUtils;
 import com.google.common.net.MediaType;
@@ -51,7 +50,7 @@ public final class ImageCropActivity extends ChimeActivity {
     }
 
     @Override
-    public BaseComponent getComponent() {
+    public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
         return getActivityComponent();
     }
 

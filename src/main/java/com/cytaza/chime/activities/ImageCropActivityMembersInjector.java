@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Injects ImageCropActivity: ChimeActivity members first, then logger and syncUtils.
+ * Injects ImageCropActivity: ChimeActivity members first, then logger and mimeTypeResolver.
  */
 public final class ImageCropActivityMembersInjector
         implements MembersInjector<ImageCropActivity> {
@@ -37,7 +37,7 @@ public final class ImageCropActivityMembersInjector
         // providers are queried again on every injection.
         baseInjector.injectMembers(instance);
         instance.logger = loggerProvider.get();
-        instance.syncUtils = syncUtilsProvider.get();
+        instance.mimeTypeResolver = syncUtilsProvider.get();
     }
 
     public static MembersInjector<ImageCropActivity> create(

@@ -49,7 +49,6 @@ import com.cytaza.chime.R;
 import com.cytaza.chime.SyncStatusWatcher;
 import com.cytaza.chime.adapters.MainTabsPagerAdapter;
 import com.cytaza.chime.auth.utils.AccountUtils;
-import com.cytaza.chime.common.injection.components.BaseComponent;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.models.identity.IdentityOAuthCredential;
 import com.cytaza.chime.common.providers.ConversationUris;
@@ -59,9 +58,9 @@ import com.cytaza.chime.common.store.MixpanelTracker;
 import com.cytaza.chime.common.store.PreferenceUtils;
 import com.cytaza.chime.common.store.ViewAnimations;
 import com.cytaza.chime.fragments.FloatingActionButtonHandler;
-import com.cytaza.chime.fragments.FragmentVisibilityController;
+import com.cytaza.chime.fragments.CompanyFragment.FragmentVisibilityController;
 import com.cytaza.chime.fragments.conversations.ConversationsFragmentListener;
-import com.cytaza.chime.fragments.PublicGroupsActions;
+import com.cytaza.chime.fragments.PublicGroupsFragment.PublicGroupsActions;
 import com.cytaza.chime.notifications.BroadcastSender;
 import com.cytaza.chime.persistence.util.SyncManager;
 import com.cytaza.chime.sdk.entity.UserEntity;
@@ -91,7 +90,7 @@ public class MainActivity extends ChimeActivityWithConnection {
   }
 
   @Override
-  public BaseComponent getComponent() {
+  public com.cytaza.chime.common.injection.component.ActivityComponent getComponent() {
     return getMainComponent();
   }
 
@@ -100,7 +99,7 @@ public class MainActivity extends ChimeActivityWithConnection {
     // super.getComponent() must be an ActivityComponent for the cast.
     if (injector == null) {
       injector = DaggerMainActivityComponent.builder()
-        .activityComponent((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
+        .component((ChimeActivityWithConnection.ActivityComponent) super.getComponent())
         .build();
     }
     return injector;
@@ -164,7 +163,7 @@ public class MainActivity extends ChimeActivityWithConnection {
 
     this.handleNotificationIntent(getIntent());
 
-    SyncManager.getInstance(this).start();
+    SyncManager.getInstance(this).requestExpeditedSync();
 
     this.initialize();
   }
@@ -241,11 +240,11 @@ public class MainActivity extends ChimeActivityWithConnection {
 
   /**
    * The company fragment gets onVisible and onHidden rather than connection calls, mirrored in
-   * onDisconnected. Fragments not yet set through the setters are skipped.
+   * onClientConnectionLost. Fragments not yet set through the setters are skipped.
    */
   @Override
-  protected void onConnected() {
-    super.onConnected();
+  protected void onClientConnected() {
+    super.onClientConnected();
 
     if (conversationsFragment != null) {
       conversationsFragment.onConnected();
@@ -259,8 +258,8 @@ public class MainActivity extends ChimeActivityWithConnection {
   }
 
   @Override
-  protected void onDisconnected() {
-    super.onDisconnected();
+  protected void onClientConnectionLost() {
+    super.onClientConnectionLost();
 
     if (conversationsFragment != null) {
       conversationsFragment.onDisconnected();
@@ -269,7 +268,7 @@ public class MainActivity extends ChimeActivityWithConnection {
       companyFragment.onHidden();
     }
     if (myGroupsFragment != null) {
-      myGroupsFragment.onDisconnected();
+      myGroupsFragment.onConnectionLost();
     }
   }
 
@@ -506,7 +505,7 @@ public class MainActivity extends ChimeActivityWithConnection {
     // show the FAB for the current tab, or "Invite People" if no other users have been added
     boolean isSingleUser = (session.getUserCount() == 1);
     boolean isMyInboxTab = (currentTab == ChimeTab.COMPANY || currentTab == ChimeTab.CONVERSATIONS);
-    int fabId = (isSingleUser && isMyInboxTab) ? R.id.main_activity_invite_button : currentTab.getFabId();
+    int fabId = (isSingleUser && isMyInboxTab) ? R.id.main_activity_invite_button : currentTab.getFabResId();
 
     showFab(fabId);
   }
@@ -669,9 +668,9 @@ public class MainActivity extends ChimeActivityWithConnection {
 
   protected void loadAvatarBackground(UserEntity chimeUser) {
     // Without an avatar URL, the background image is left as it is.
-    if (chimeUser != null && chimeUser.avatarUrl != null) {
+    if (chimeUser != null && chimeUser.avatar != null) {
       ImageView backgroundImage = (ImageView) navHeaderView.findViewById(R.id.activity_main_drawer_avatar_background);
-      Glide.with(this).load(chimeUser.avatarUrl).asBitmap()
+      Glide.with(this).load(chimeUser.avatar).asBitmap()
         .transform(new BitmapTransformation[]{new AvatarBlurTransformation(this)})
         .placeholder(backgroundImage.getDrawable())
         .into(new MainActivity.BlurredAvatarTarget(this, backgroundImage));
@@ -808,17 +807,17 @@ public class MainActivity extends ChimeActivityWithConnection {
     }
 
     private void setUserProperties(UserEntity chimeUser) {
-      peopleTracker.identify(chimeUser.userId);
+      peopleTracker.identify(chimeUser.externalId);
       // $created is set to the current time on every load, not once per user.
       peopleTracker.setPeopleStringProperty("$created", TimeFormatUtils.formatDateTime(activity, System.currentTimeMillis(), true));
       // Name and email are sent only when the export mode is null or ON. Phone, title and the
       // fixed values below are sent in every mode.
       if (activity.dataExportMode == null || activity.dataExportMode == IdentityOAuthCredential.DataExportMode.ON) {
-        peopleTracker.setPeopleProperty("$first_name", (Object) chimeUser.firstName);
-        peopleTracker.setPeopleProperty("$last_name", (Object) chimeUser.lastName);
+        peopleTracker.setPeopleProperty("$first_name", (Object) chimeUser.givenName);
+        peopleTracker.setPeopleProperty("$last_name", (Object) chimeUser.familyName);
         peopleTracker.setPeopleProperty("$email", (Object) chimeUser.email);
       }
-      peopleTracker.setPeopleProperty("$phone", (Object) chimeUser.phone);
+      peopleTracker.setPeopleProperty("$phone", (Object) chimeUser.mobilePhoneNumber);
       peopleTracker.setPeopleProperty("Title", (Object) chimeUser.title);
       peopleTracker.appendToPeopleList("Apps", "android");
       peopleTracker.setPeopleStringProperty("Invites Sent", "0");

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.google.common.base.Strings;
 import com.cytaza.chime.PermissionRequests;
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.logging.Logger;
+import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.sync.SyncUtils;
 import com.cytaza.chime.utils.AttachmentHelper;
 import com.cytaza.chime.utils.AttachmentHelper.Attachment;
@@ -162,7 +162,7 @@ public class ShareActivity extends ChimeActivity {
           // Shows the name, icon and size before any check or copy finishes.
           loadFileInfo(type, uri);
           if (UriUtils.isContentUri(uri)) {
-            fileInfoProvider.get().checkAttachment(type, uri, this, persistence,
+            fileInfoProvider.get().checkAttachment(type, uri, this, session,
                     new ShareFileCallback(this, type, uri));
           } else {
             loadSharedData(type, uri);
@@ -184,7 +184,7 @@ public class ShareActivity extends ChimeActivity {
     fileInfo = fileInfoProvider.get().createAttachment(type, uri);
     ((TextView)findViewById(R.id.share_file_name)).setText(fileInfo.name);
     ((ImageView)findViewById(R.id.share_file_icon)).setImageResource(
-            AttachmentHelper.getAttachmentType(fileInfo.mimeType).getIconRes());
+            AttachmentHelper.getAttachmentType(fileInfo.mimeType).getIconResourceId());
     updateFileSize();
   }
 
@@ -266,7 +266,7 @@ public class ShareActivity extends ChimeActivity {
     loadFileInfo(type, uri);
     if (ContextCompat.checkSelfPermission(this,
             android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-      fileInfoProvider.get().checkAttachment(type, uri, this, persistence,
+      fileInfoProvider.get().checkAttachment(type, uri, this, session,
               new ShareLoadCallback(this));
     } else {
       logger.debug(TAG, "Don't have the external storage permission");
@@ -357,7 +357,7 @@ public class ShareActivity extends ChimeActivity {
     private final ShareActivity activity;
     private final Uri uri;
     private final File file;
-    private final Logger logger;
+    private final Logger2 logger;
     private final ContentResolver resolver;
     private final String mimeType;
 
@@ -525,7 +525,7 @@ public class ShareActivity extends ChimeActivity {
   private static class ShareClickListener implements View.OnClickListener {
 
     private final ShareActivity activity;
-    private Logger logger;
+    private Logger2 logger;
     private String subject;
     private String text;
     private String mimeType;

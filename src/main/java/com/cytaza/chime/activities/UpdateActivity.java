@@ -143,7 +143,7 @@ public class UpdateActivity extends ChimeActivity {
                             final int reason =
                                     CursorUtils.getInt(cursor, DownloadManager.COLUMN_REASON);
 
-                            logger2.severe("UpdateActivity", "Update failed, error code: "
+                            logger2.error("UpdateActivity", "Update failed, error code: "
                                               + reason);
 
                             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(

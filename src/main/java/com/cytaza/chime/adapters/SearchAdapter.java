@@ -26,25 +26,24 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.cytaza.chime.R;
-import com.cytaza.chime.common.data.AvatarHelper;
-import com.cytaza.chime.common.data.IdConverter;
-import com.cytaza.chime.common.logging.Logger;
-import com.cytaza.chime.filter.ContentFilter;
+import com.cytaza.chime.auth.utils.AccountUtils;
+import com.cytaza.chime.common.log.Logger2;
+import com.cytaza.chime.model.RecipientFilter;
+import com.cytaza.chime.model.RoomModel;
 import com.cytaza.chime.sdk.client.ChimeClient;
 import com.cytaza.chime.sdk.client.ChimeService;
-import com.cytaza.chime.sdk.entity.ApiResponse;
-import com.cytaza.chime.sdk.entity.ChatRoom;
-import com.cytaza.chime.sdk.entity.User;
+import com.cytaza.chime.sdk.entity.RoomDetails;
+import com.cytaza.chime.sdk.entity.TimestampedValue;
+import com.cytaza.chime.sdk.entity.UserEntity;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKClientNotConnectedException;
-import com.cytaza.chime.sdk.rest.model.RoomType;
+import com.cytaza.chime.sdk.rest.ChatVisibility;
 import com.cytaza.chime.sdk.util.CallableTask;
-import com.cytaza.chime.search.Conversation;
-import com.cytaza.chime.search.SearchFilter;
-import com.cytaza.chime.utils.AppConfig;
-import com.cytaza.chime.utils.AvatarDrawableFactory;
-import com.cytaza.chime.utils.ImageLoader;
-import com.cytaza.chime.utils.TextFormatter;
-import com.cytaza.chime.utils.UserDisplayUtils;
+import com.cytaza.chime.sync.SyncUtils;
+import com.cytaza.chime.utils.AppPreferences;
+import com.cytaza.chime.utils.GlideImageUtils;
+import com.cytaza.chime.utils.NameFormatter;
+import com.cytaza.chime.utils.ParticipantUtils;
+import com.cytaza.chime.utils.ViewUtils;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -67,7 +66,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
     final private Context context;
     final private LayoutInflater inflater;
-    final private SearchFilter filter;
+    final private RecipientFilter filter;
 
     final private String participantsInvitedHint;
     final private String userHeaderText;
@@ -87,22 +86,21 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
     protected ChimeClient searchManager;
     final private ChimeService roomSearcher;
 
-    final private Logger logger;
+    final private Logger2 logger;
 
-    final private ContentFilter userFilter;
-    final private AvatarHelper avatarHelper;
-    final private IdConverter idConverter;
+    final private SyncUtils userFilter;
+    final private String currentUserId;
 
     final private int maxRoomSize;
     final private Handler mainHandler;
 
     private CharSequence query;
-    private List<SearchFilter.Suggestion> items;
+    private List<RecipientFilter.Suggestion> items;
     private List<RecipientEntry> recipients;
 
     private boolean suppressRemoteSearch;
 
-    public SearchAdapter(Context context, SearchFilter filter, boolean showHeaders) {
+    public SearchAdapter(Context context, RecipientFilter filter, boolean showHeaders) {
         super(context);
 
         this.inflater = LayoutInflater.from(context);
@@ -134,16 +132,15 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         Context applicationContext = context.getApplicationContext();
         this.searchManager = ChimeClient.getInstance(applicationContext);
         this.roomSearcher = ChimeService.getInstance(applicationContext);
-        this.logger = new Logger();
-        this.userFilter = new ContentFilter(applicationContext);
-        this.avatarHelper = new AvatarHelper(applicationContext);
-        this.idConverter = new IdConverter(applicationContext);
+        this.logger = new Logger2();
+        this.userFilter = new SyncUtils(applicationContext);
+        this.currentUserId = AccountUtils.getUserId(applicationContext);
         // Remote callbacks may arrive on other threads, so list updates are posted to this
         // handler.
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.suppressRemoteSearch = false;
 
-        this.maxRoomSize = AppConfig.getInstance(applicationContext).getMaxRoomSize();
+        this.maxRoomSize = AppPreferences.getInstance(applicationContext).getGroupMaxParticipants();
     }
 
     @Override
@@ -151,7 +148,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         return this.recipients;
     }
 
-    public List<SearchFilter.Suggestion> getSuggestions() {
+    public List<RecipientFilter.Suggestion> getSuggestions() {
         return this.items;
     }
 
@@ -171,13 +168,13 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
     public int getItemViewType(int position) {
         // Checks run in a fixed order: a suggestion with a user is a user row even if room or
         // chatRoom is also set.
-        SearchFilter.Suggestion item = this.items.get(position);
+        RecipientFilter.Suggestion item = this.items.get(position);
 
-        if (item.user != null) {
+        if (item.userEntity != null) {
             return ViewType.USER_VIEW.ordinal();
-        } else if (item.room != null) {
+        } else if (item.roomModel != null) {
             return ViewType.ROOM_VIEW.ordinal();
-        } else if (item.chatRoom != null) {
+        } else if (item.roomDetails != null) {
             return ViewType.CHAT_ROOM_VIEW.ordinal();
         } else {
             return ViewType.INVALID.ordinal();
@@ -186,11 +183,11 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
     @Override
     public boolean isEnabled(int position) {
-        SearchFilter.Suggestion item = this.items.get(position);
+        RecipientFilter.Suggestion item = this.items.get(position);
 
         // A chat room at or above the configured maximum size cannot be selected. This uses the
         // same limit that shows the "full" join text.
-        if (item.chatRoom != null && item.chatRoom.memberCount >= maxRoomSize) {
+        if (item.roomDetails != null && item.roomDetails.count >= maxRoomSize) {
             return false;
         }
 
@@ -238,16 +235,16 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         ImageView avatarView = (ImageView) view.findViewById(R.id.user_adapter_row_avatar);
         Button leaveView = (Button) view.findViewById(R.id.user_adapter_row_leave_button);
 
-        User user = this.items.get(position).user;
+        UserEntity user = this.items.get(position).userEntity;
         // The user id is stored as the row's tag.
-        view.setTag(user.id);
+        view.setTag(user.externalId);
 
         setHeaderVisibility(spaceView, position);
         bindUserHeader(headerView, position);
         hideMutedIcon(mutedView);
         bindUserName(nameView, user);
-        bindUserTitle(titleView, user.title, user.invited, user.stub, user.deleted);
-        UserDisplayUtils.loadAvatar(this.context, avatarView, user, true, 1, false, this.avatarSize, this.avatarSize);
+        bindUserTitle(titleView, user.title, user.invited, user.imported, !user.active);
+        ParticipantUtils.loadAvatar(this.context, avatarView, user, true, 1, false, this.avatarSize, this.avatarSize);
         hideLeaveButton(leaveView);
 
         return view;
@@ -264,13 +261,14 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         TextView subtitleView = (TextView) view.findViewById(R.id.room_adapter_row_subtitle);
         View avatarView = view.findViewById(R.id.room_adapter_row_group_avatar_container);
 
-        Conversation room = this.items.get(position).room;
-        view.setTag(room.id);
+        RoomModel room = this.items.get(position).roomModel;
+        view.setTag(room.roomId);
+        String synthesizedTitle = ParticipantUtils.buildRoomTitle(this.context, room.participants, room.roomType, this.currentUserId);
 
         setHeaderVisibility(spaceView, position);
         bindRoomHeader(headerView, position);
-        bindRoomTitle(titleView, room.title, room.synthesizedTitle);
-        bindRoomSubtitle(subtitleView, room.title, room.synthesizedTitle, room.isPublic);
+        bindRoomTitle(titleView, room.roomSubject, synthesizedTitle);
+        bindRoomSubtitle(subtitleView, room.roomSubject, synthesizedTitle, room.isPublic);
         bindGroupAvatars(room, avatarView);
 
         return view;
@@ -286,12 +284,12 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         TextView titleView = (TextView) view.findViewById(R.id.room_adapter_row_title);
         TextView joinView = (TextView) view.findViewById(R.id.room_adapter_row_join_text);
 
-        ChatRoom room = this.items.get(position).chatRoom;
-        view.setTag(room.id);
+        RoomDetails room = this.items.get(position).roomDetails;
+        view.setTag(room.externalId);
 
         setHeaderVisibility(spaceView, position);
         bindChatRoomHeader(headerView, position);
-        bindChatRoomJoinText(joinView, room.memberCount);
+        bindChatRoomJoinText(joinView, room.count);
 
         titleView.setText(room.name);
 
@@ -314,7 +312,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
     }
 
     private void bindUserHeader(TextView view, int position) {
-        SearchFilter.Suggestion item = this.items.get(position);
+        RecipientFilter.Suggestion item = this.items.get(position);
 
         String headerText = this.userHeaderText;
 
@@ -325,18 +323,18 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
             // At the top of the list, the invite header text is used when the first row is a user
             // who is not invited. Otherwise the user header text is used.
             if (position == 0) {
-                if (item != null && item.user != null && !item.user.invited) {
+                if (item != null && item.userEntity != null && !item.userEntity.invited) {
                     headerText = this.userInviteHeaderText;
                 }
 
                 show = true;
             } else {
-                SearchFilter.Suggestion prevItem = this.items.get(position - 1);
+                RecipientFilter.Suggestion prevItem = this.items.get(position - 1);
 
                 // Below the top, a header is shown only where an invited user row is followed by a
                 // user who is not invited. Every other row hides it.
-                if (item != null && item.user != null && !item.user.invited &&
-                        prevItem != null && prevItem.user != null && prevItem.user.invited) {
+                if (item != null && item.userEntity != null && !item.userEntity.invited &&
+                        prevItem != null && prevItem.userEntity != null && prevItem.userEntity.invited) {
                     headerText = this.userInviteHeaderText;
                     show = true;
                 } else {
@@ -353,10 +351,10 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         view.setVisibility(View.GONE);
     }
 
-    private void bindUserName(TextView view, User user) {
-        view.setText(UserDisplayUtils.getDisplayName(view.getContext(), user, false, false));
+    private void bindUserName(TextView view, UserEntity user) {
+        view.setText(ParticipantUtils.getDisplayName(view.getContext(), user, false, false));
 
-        if (UserDisplayUtils.isInactive(user)) {
+        if (ParticipantUtils.isPendingUser(user)) {
             view.setTextColor(this.greyTextColor);
         } else {
             view.setTextColor(this.regularTextColor);
@@ -378,7 +376,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
             title = null;
         }
 
-        view.setText(TextFormatter.format(title));
+        view.setText(NameFormatter.format(title));
         view.setTextColor(this.greyTextColor);
     }
 
@@ -390,7 +388,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         // The room header shows on the first row even when showHeaders is false. Further down, it
         // shows only where the previous row is not a room and headers are enabled.
         if (position != 0 &&
-                (this.items.get(position - 1) == null || this.items.get(position - 1).room != null || !this.showHeaders)) {
+                (this.items.get(position - 1) == null || this.items.get(position - 1).roomModel != null || !this.showHeaders)) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
@@ -399,9 +397,9 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
     private void bindRoomTitle(TextView view, String realTitle, String synthTitle) {
         if (!TextUtils.isEmpty(realTitle)) {
-            view.setText(TextFormatter.format(realTitle));
+            view.setText(NameFormatter.format(realTitle));
         } else {
-            view.setText(TextFormatter.format(synthTitle));
+            view.setText(NameFormatter.format(synthTitle));
         }
     }
 
@@ -419,7 +417,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
                 view.setText(this.privateRoomText);
             } else {
                 // room with a real title
-                view.setText(TextFormatter.format(synthTitle));
+                view.setText(NameFormatter.format(synthTitle));
             }
         }
     }
@@ -427,7 +425,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
     private void bindChatRoomHeader(TextView view, int position) {
         // Same rule as bindRoomHeader, applied to chat-room rows.
         if (position != 0 &&
-                (this.items.get(position - 1) == null || this.items.get(position - 1).chatRoom != null || !this.showHeaders)) {
+                (this.items.get(position - 1) == null || this.items.get(position - 1).roomDetails != null || !this.showHeaders)) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
@@ -451,7 +449,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
      * The three lists are replaced together and the view is refreshed. items and recipients must
      * correspond index for index.
      */
-    protected void setResults(CharSequence query, List<SearchFilter.Suggestion> items, List<RecipientEntry> recipientEntries) {
+    protected void setResults(CharSequence query, List<RecipientFilter.Suggestion> items, List<RecipientEntry> recipientEntries) {
         this.query = query;
         this.items = items;
         this.recipients = recipientEntries;
@@ -464,16 +462,16 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
      * main thread.
      */
     protected void searchUsers(final CharSequence text) throws ChimeSDKClientNotConnectedException {
-        this.searchManager.searchUsers(text.toString(), new ChimeClient.ResponseCallback<ApiResponse<List<String>>>() {
+        this.searchManager.searchUsersAsync(text.toString(), new ChimeClient.ResponseCallback<TimestampedValue<List<String>>>() {
             @Override
-            public void onResponse(ApiResponse<List<String>> response) {
+            public void onResponse(TimestampedValue<List<String>> response) {
                 // Drops the response if the query changed while the request was in flight. query
                 // is replaced by every setResults call.
                 if (text.equals(query)) {
                     try {
                         onUserSearchResult(response, text);
                     } catch (ChimeSDKClientNotConnectedException e) {
-                        logger.d("SearchAdapter",
+                        logger.debug("SearchAdapter",
                                 "Not connected when attempting to search for " + text, e);
                     }
                 }
@@ -481,13 +479,13 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
             @Override
             public void onError(Exception e) {
-                logger.d("SearchAdapter", "User search for " + text + " failed", e);
+                logger.debug("SearchAdapter", "User search for " + text + " failed", e);
             }
         });
     }
 
-    protected void onUserSearchResult(ApiResponse<List<String>> response, final CharSequence text) throws ChimeSDKClientNotConnectedException {
-        List<String> jids = response.data;
+    protected void onUserSearchResult(TimestampedValue<List<String>> response, final CharSequence text) throws ChimeSDKClientNotConnectedException {
+        List<String> jids = response.value;
         if (jids == null) {
             return;
         }
@@ -497,44 +495,44 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         jids = Lists.newArrayList(Collections2.filter(jids, new Predicate<String>() {
             @Override
             public boolean apply(String jid) {
-                return !userFilter.isUserFiltered(jid);
+                return !userFilter.hasUser(jid);
             }
         }));
 
         // An empty filtered list leaves the current rows unchanged.
         if (!jids.isEmpty()) {
-            this.searchManager.getUsers(jids, new ChimeClient.ResponseCallback<ApiResponse<List<User>>>() {
+            this.searchManager.getUsersAsync(jids, new ChimeClient.ResponseCallback<TimestampedValue<List<UserEntity>>>() {
                 @Override
-                public void onResponse(ApiResponse<List<User>> response) {
+                public void onResponse(TimestampedValue<List<UserEntity>> response) {
                     // Checks the query a second time because the user lookup is a second round
                     // trip, and the query may have changed since the first check.
                     if (text.equals(query)) {
                         // The merge touches items and notifies the adapter, so it is posted to the
                         // main looper instead of running on the callback thread.
-                        mainHandler.post(new UsersUpdater(SearchAdapter.this, response.data));
+                        mainHandler.post(new UsersUpdater(SearchAdapter.this, response.value));
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    logger.d("SearchAdapter", "User request for " + text + " failed", e);
+                    logger.debug("SearchAdapter", "User request for " + text + " failed", e);
                 }
             });
         }
     }
 
-    protected void mergeUsers(List<User> response) {
+    protected void mergeUsers(List<UserEntity> response) {
         ImmutableList.Builder<RecipientEntry> recipientBuilder = ImmutableList.builder();
-        for (User user : response) {
+        for (UserEntity user : response) {
             // One recipient is added per user, in the same order as the transformed suggestions,
             // so the merged lists stay aligned.
-            recipientBuilder.add(RecipientEntry.a(UserDisplayUtils.getDisplayName(this.getContext(), user, false, false), true, user.id, user.stub, user.deleted, user.avatarUrl));
+            recipientBuilder.add(RecipientEntry.a(ParticipantUtils.getDisplayName(this.getContext(), user, false, false), true, user.externalId, user.imported, !user.active, user.avatar));
         }
 
-        Collection<SearchFilter.Suggestion> newItems = Collections2.transform(response, new Function<User, SearchFilter.Suggestion>() {
+        Collection<RecipientFilter.Suggestion> newItems = Collections2.transform(response, new Function<UserEntity, RecipientFilter.Suggestion>() {
             @Override
-            public SearchFilter.Suggestion apply(User item) {
-                SearchFilter.Suggestion suggestion = new SearchFilter.Suggestion(item, true);
+            public RecipientFilter.Suggestion apply(UserEntity item) {
+                RecipientFilter.Suggestion suggestion = new RecipientFilter.Suggestion(item, true);
                 return suggestion;
             }
         });
@@ -544,9 +542,9 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         int offset = -1;
         int end = -1;
         for (int i = 0, len = items.size(); i < len; ++i) {
-            SearchFilter.Suggestion item = this.items.get(i);
-            boolean invited = item.user != null && item.user.invited;
-            if ((item.remote || !invited) && offset == -1) {
+            RecipientFilter.Suggestion item = this.items.get(i);
+            boolean invited = item.userEntity != null && item.userEntity.invited;
+            if ((item.pending || !invited) && offset == -1) {
                 offset = i;
             }
             if (invited) {
@@ -572,7 +570,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         // offset = 1, and rows 1..end-1 would then be replaced. An empty list, or one made only of
         // invited rows, leaves offset = end = 0, so the new users go to the front and every old
         // row is kept.
-        items = ImmutableList.<SearchFilter.Suggestion>builder()
+        items = ImmutableList.<RecipientFilter.Suggestion>builder()
                 .addAll(items.subList(0, offset))
                 .addAll(newItems)
                 .addAll(items.subList(end, items.size()))
@@ -593,21 +591,21 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
      * main thread.
      */
     protected void searchRooms(final CharSequence text) throws ChimeSDKClientNotConnectedException {
-        new CallableTask<List<ChatRoom>>(new Callable<List<ChatRoom>>() {
+        new CallableTask<List<RoomDetails>>(new Callable<List<RoomDetails>>() {
             @Override
-            public List<ChatRoom> call() throws Exception {
+            public List<RoomDetails> call() throws Exception {
                 // Asks for at most 20 public rooms whose names match the text.
-                return (List<ChatRoom>) roomSearcher.searchRooms(
-                        RoomType.PUBLIC,
+                return roomSearcher.searchRooms(
+                        ChatVisibility.PUBLIC,
                         20,
                         null,
                         null,
                         text.toString()
-                ).items;
+                ).value;
             }
-        }, new CallableTask.Callback<List<ChatRoom>>() {
+        }, new CallableTask.Callback<List<RoomDetails>>() {
             @Override
-            public void onSuccess(List<ChatRoom> response) {
+            public void onSuccess(List<RoomDetails> response) {
                 // Stale room results are ignored in the same way as user results.
                 if (text.equals(query)) {
                     showRooms(response);
@@ -616,16 +614,17 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
             @Override
             public void onError(Exception e) {
-                logger.d("SearchAdapter", "Room search for " + text + " failed", e);
+                logger.debug("SearchAdapter", "Room search for " + text + " failed", e);
             }
         }).execute();
     }
 
-    protected void showRooms(List<ChatRoom> response) {
-        List<ChatRoom> newRooms = Lists.newArrayList(Collections2.filter(response, new Predicate<ChatRoom>() {
+    protected void showRooms(List<RoomDetails> response) {
+        // Rooms already stored locally are left out.
+        List<RoomDetails> newRooms = Lists.newArrayList(Collections2.filter(response, new Predicate<RoomDetails>() {
             @Override
-            public boolean apply(ChatRoom chatRoom) {
-                return !userFilter.isConversationFiltered(idConverter.toConversationId(chatRoom.id));
+            public boolean apply(RoomDetails chatRoom) {
+                return userFilter.getRoomId(chatRoom.externalId) == -1;
             }
         }));
 
@@ -640,24 +639,24 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
      * Updating rooms should be called in the UI thread, so this should be called in a runnable
      * posted to a handler in the main thread.
      */
-    protected void updateRooms(List<ChatRoom> rooms) {
+    protected void updateRooms(List<RoomDetails> rooms) {
         ImmutableList.Builder<RecipientEntry> recipientBuilder = ImmutableList.builder();
-        for (ChatRoom room : rooms) {
-            recipientBuilder.add(RecipientEntry.a(room.name, true, room.id));
+        for (RoomDetails room : rooms) {
+            recipientBuilder.add(RecipientEntry.a(room.name, true, room.externalId));
         }
 
-        Collection<SearchFilter.Suggestion> roomItems = Collections2.transform(rooms, new Function<ChatRoom, SearchFilter.Suggestion>() {
+        Collection<RecipientFilter.Suggestion> roomItems = Collections2.transform(rooms, new Function<RoomDetails, RecipientFilter.Suggestion>() {
             @Override
-            public SearchFilter.Suggestion apply(ChatRoom item) {
-                return new SearchFilter.Suggestion(item, true);
+            public RecipientFilter.Suggestion apply(RoomDetails item) {
+                return new RecipientFilter.Suggestion(item, true);
             }
         });
 
         // remove old rooms from result list
-        Collection<SearchFilter.Suggestion> filteredItems = Collections2.filter(this.items, new Predicate<SearchFilter.Suggestion>() {
+        Collection<RecipientFilter.Suggestion> filteredItems = Collections2.filter(this.items, new Predicate<RecipientFilter.Suggestion>() {
             @Override
-            public boolean apply(SearchFilter.Suggestion item) {
-                return item.chatRoom == null;
+            public boolean apply(RecipientFilter.Suggestion item) {
+                return item.roomDetails == null;
             }
         });
         // Keeps the first N recipients, where N is the number of non-chat-room rows. This matches
@@ -667,7 +666,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
         // Chat-room rows are always rebuilt at the end of the list, replacing any previous
         // chat-room rows.
-        this.items = ImmutableList.<SearchFilter.Suggestion>builder()
+        this.items = ImmutableList.<RecipientFilter.Suggestion>builder()
                 .addAll(Lists.newArrayList(filteredItems))
                 .addAll(roomItems)
                 .build();
@@ -681,21 +680,21 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
     }
 
-    protected void bindGroupAvatars(Conversation room, View group) {
+    protected void bindGroupAvatars(RoomModel room, View group) {
         // The loop below is bounded both by this count and by the number of avatar infos. Slots
         // with no info keep whatever image they had before.
-        int initialParticipants = room.getAvatarCount(4);
+        int initialParticipants = room.cappedUnreadCount(4);
 
         List<ImageView> avatarViews = this.findAvatarViews(group, initialParticipants);
 
-        Iterator<UserDisplayUtils.AvatarInfo> it = room.getAvatarInfos(initialParticipants).iterator();
+        Iterator<ParticipantUtils.RoomParticipantInfo> it = room.sortedMessages(initialParticipants).iterator();
         for (int i = 0; i < initialParticipants && it.hasNext(); ++i) {
-            UserDisplayUtils.AvatarInfo avatarParams = it.next();
+            ParticipantUtils.RoomParticipantInfo avatarParams = it.next();
 
             ImageView image = avatarViews.get(i);
 
-            boolean invited = UserDisplayUtils.isInvited(avatarParams);
-            boolean external = UserDisplayUtils.isExternal(avatarParams, true);
+            boolean invited = ParticipantUtils.isPendingParticipant(avatarParams);
+            boolean external = ParticipantUtils.isInvitePendingParticipant(avatarParams, true);
 
             // add a divider around the first group avatar
             boolean withDivider;
@@ -710,18 +709,18 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
                 dividerScale = this.dividerSize;
             }
 
-            Drawable avatar = AvatarDrawableFactory.create(image.getContext(),
+            Drawable avatar = ViewUtils.createAvatarDrawable(image.getContext(),
                     1,
                     withDivider,
                     invited,
                     external,
-                    avatarParams.name,
-                    avatarParams.initials,
-                    avatarParams.colorKey,
+                    avatarParams.firstName,
+                    avatarParams.lastName,
+                    avatarParams.email,
                     true
             );
-            ImageLoader.load(image.getContext(),
-                    avatarParams.imageUrl,
+            GlideImageUtils.displayImage(image.getContext(),
+                    avatarParams.avatar,
                     image,
                     avatar,
                     dividerScale,
@@ -837,9 +836,9 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
     private static class UsersUpdater implements Runnable {
 
         final private SearchAdapter adapter;
-        final private List<User> users;
+        final private List<UserEntity> users;
 
-        public UsersUpdater(SearchAdapter adapter, List<User> users) {
+        public UsersUpdater(SearchAdapter adapter, List<UserEntity> users) {
             this.adapter = adapter;
             this.users = users;
         }
@@ -858,9 +857,9 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
     private static class RoomsUpdater implements Runnable {
 
         final private SearchAdapter adapter;
-        final private List<ChatRoom> rooms;
+        final private List<RoomDetails> rooms;
 
-        public RoomsUpdater(SearchAdapter adapter, List<ChatRoom> rooms) {
+        public RoomsUpdater(SearchAdapter adapter, List<RoomDetails> rooms) {
             this.adapter = adapter;
             this.rooms = rooms;
         }
@@ -872,7 +871,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
 
     }
 
-    protected static class SearchListener implements SearchFilter.Listener {
+    protected static class SearchListener implements RecipientFilter.FilterListener {
 
         final private SearchAdapter adapter;
 
@@ -881,9 +880,9 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         }
 
         @Override
-        public void onFilterResults(boolean hasExact,
+        public void onResults(boolean hasExact,
                       CharSequence query,
-                      List<SearchFilter.Suggestion> items,
+                      List<RecipientFilter.Suggestion> items,
                       List<RecipientEntry> recipientEntries) {
 
             // Local results are shown first. Remote searches run only when the client is connected
@@ -904,7 +903,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
                         this.adapter.searchRooms(query);
                     }
                 } catch (ChimeSDKClientNotConnectedException e) {
-                    this.adapter.logger.d("SearchAdapter", "Not connected when attempting to search for " + query, e);
+                    this.adapter.logger.debug("SearchAdapter", "Not connected when attempting to search for " + query, e);
                 }
             }
         }

@@ -358,8 +358,8 @@ public class AddParticipantsFragment extends ListFragment implements
    public void onListItemClick(ListView l, View v, int position, long id) {
       // Only entries that carry a user are checked against the limit; entries without a user skip
       // the check.
-      RecipientFilter.Suggestion item = (RecipientFilter.Suggestion) contactsAdapter.getItems().get(position);
-      UserEntity user = item.user;
+      RecipientFilter.Suggestion item = (RecipientFilter.Suggestion) contactsAdapter.getSuggestions().get(position);
+      UserEntity user = item.userEntity;
       if (user != null) {
          int participantLimit = appPreferences.getGroupMaxParticipants();
          if (exceedsParticipantLimit(participantLimit)) {
@@ -369,12 +369,12 @@ public class AddParticipantsFragment extends ListFragment implements
       }
 
       // add contacts who are not contacts to the roster
-      if (item.notInRoster) {
+      if (item.pending) {
          // A user who is not in the roster is inserted before the chip is created. If the insert
          // fails, the click is dropped and no chip is added.
          SyncUtils syncUtils = new SyncUtils(activity);
          try {
-            syncUtils.insertUsers(Lists.newArrayList(new UserEntity[]{item.user}), currentUserId);
+            syncUtils.insertUsers(Lists.newArrayList(new UserEntity[]{item.userEntity}), currentUserId);
          } catch (PersistenceException e) {
             logger.wtf("AddParticipantsFragment",
                "Failed to add a user to the roster while adding a participant.",
@@ -384,9 +384,9 @@ public class AddParticipantsFragment extends ListFragment implements
       }
       // An unverified user needs confirmation in a dialog; its positive button performs the same
       // dispatch.
-      if (item.user != null && !item.user.verified) {
+      if (item.userEntity != null && !item.userEntity.verified) {
          showUnverifiedUserDialog(
-            ParticipantUtils.getDisplayName(activity, item.user, false,
+            ParticipantUtils.getDisplayName(activity, item.userEntity, false,
                false), v, position, id);
       } else {
          dispatchItemClick(v, position, id);

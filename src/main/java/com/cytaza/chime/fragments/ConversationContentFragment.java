@@ -66,74 +66,74 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.common.util.concurrent.RateLimiter;
-import com.cytaza.chime.ConversationHost;
+import com.cytaza.chime.ToolbarCallbacks;
 import com.cytaza.chime.R;
 import com.cytaza.chime.activities.ChimeActivityWithConnection;
 import com.cytaza.chime.activities.ConversationActivity;
 import com.cytaza.chime.activities.PhotoPreviewActivity;
 import com.cytaza.chime.adapters.ConversationContentAdapter;
-import com.cytaza.chime.adapters.RecipientAdapter;
-import com.cytaza.chime.auth.utils.AuthUtils;
-import com.cytaza.chime.common.database.AttachmentColumnDatabaseInfo;
-import com.cytaza.chime.common.database.DomainColumnDatabaseInfo;
-import com.cytaza.chime.common.database.RoomColumnDatabaseInfo;
-import com.cytaza.chime.common.logging.Logger;
-import com.cytaza.chime.common.util.AdXTracker;
-import com.cytaza.chime.common.util.Analytics;
+import com.cytaza.chime.adapters.SearchAdapter;
+import com.cytaza.chime.auth.utils.AccountUtils;
+import com.cytaza.chime.common.providers.AttachmentUris;
+import com.cytaza.chime.common.providers.RosterUris;
+import com.cytaza.chime.common.providers.ConversationUris;
+import com.cytaza.chime.common.log.Logger2;
+import com.cytaza.chime.common.store.AppsFlyerTracker;
+import com.cytaza.chime.common.store.MixpanelTracker;
 import com.cytaza.chime.common.store.ComponentUtils;
 import com.cytaza.chime.common.store.CursorUtils;
-import com.cytaza.chime.common.util.StringUtils;
+import com.cytaza.chime.common.store.TextFormatter;
 import com.cytaza.chime.common.store.TimeUtils;
-import com.cytaza.chime.data.AutoCompleteSource;
-import com.cytaza.chime.data.MessageDetails;
-import com.cytaza.chime.data.PresenceStore;
-import com.cytaza.chime.data.RecipientSuggestions;
-import com.cytaza.chime.listeners.ChipCreatedListener;
-import com.cytaza.chime.listeners.SwipeCallback;
-import com.cytaza.chime.notifications.ActiveRoomTracker;
-import com.cytaza.chime.notifications.ChimeNotifier;
-import com.cytaza.chime.notifications.NotificationCleaner;
-import com.cytaza.chime.Permission;
+import com.cytaza.chime.model.EntryPoint;
+import com.cytaza.chime.model.InteractionInfoModel;
+import com.cytaza.chime.model.PresenceCache;
+import com.cytaza.chime.model.RecipientFilter;
+import com.cytaza.chime.listeners.RecipientSelectedListener;
+import com.cytaza.chime.listeners.SwipeCallbackAdapter;
+import com.cytaza.chime.notifications.CurrentRoom;
+import com.cytaza.chime.notifications.InboxNotifier;
+import com.cytaza.chime.notifications.BroadcastSender;
+import com.cytaza.chime.PermissionRequests;
 import com.cytaza.chime.persistence.exception.PersistenceException;
 import com.cytaza.chime.persistence.util.SyncManager;
-import com.cytaza.chime.processing.DownloadRequest;
-import com.cytaza.chime.processing.DownloadTask;
-import com.cytaza.chime.processing.RoomProcessor;
-import com.cytaza.chime.processing.RoomSyncTask;
-import com.cytaza.chime.processing.RosterManager;
+import com.cytaza.chime.sync.DownloadTarget;
+import com.cytaza.chime.sync.DownloadInitiatorTask;
+import com.cytaza.chime.sync.RoomContentsResponseProcessor;
+import com.cytaza.chime.sync.DownloadMonitorTask;
+import com.cytaza.chime.sync.SyncUtils;
 import com.cytaza.chime.sdk.client.ChimeClient;
 import com.cytaza.chime.sdk.entity.BaseMessage;
 import com.cytaza.chime.sdk.entity.ChatRoom;
 import com.cytaza.chime.sdk.entity.ConversationType;
 import com.cytaza.chime.sdk.entity.PresenceEntity;
-import com.cytaza.chime.sdk.entity.SentMessage;
+import com.cytaza.chime.sdk.entity.UserEntity2;
 import com.cytaza.chime.sdk.entity.TimestampedValue;
 import com.cytaza.chime.sdk.entity.UserEntity;
-import com.cytaza.chime.sdk.entity.UserRoster;
+import com.cytaza.chime.sdk.entity.RoomDetails;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKClientNotConnectedException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKConnectFailedException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKRequestFailedException;
 import com.cytaza.chime.sdk.util.ChimeUtils;
-import com.cytaza.chime.utils.AttachmentCopier;
-import com.cytaza.chime.utils.AutoCompleteTracker;
-import com.cytaza.chime.utils.ChimeDataUtils;
-import com.cytaza.chime.utils.ChipUtils;
-import com.cytaza.chime.utils.DraftHelper;
-import com.cytaza.chime.utils.ImageUtils;
+import com.cytaza.chime.utils.AttachmentHelper;
+import com.cytaza.chime.utils.RoomViewTracker;
+import com.cytaza.chime.utils.ChipAvatarLoader;
+import com.cytaza.chime.utils.DraftManager;
+import com.cytaza.chime.utils.ExifUtils;
+import com.cytaza.chime.utils.GroupUtils;
 import com.cytaza.chime.utils.IntentUtils;
 import com.cytaza.chime.utils.MessageUriUtil;
 import com.cytaza.chime.utils.ParticipantUtils;
 import com.cytaza.chime.utils.PermissionUtils;
 import com.cytaza.chime.utils.RoomCreator;
 import com.cytaza.chime.utils.RosterOperationsHelper;
-import com.cytaza.chime.utils.Settings;
+import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.UriUtils;
 import com.cytaza.chime.utils.ViewUtils;
 import com.cytaza.chime.views.ChimeRecipientEditTextView;
 import com.cytaza.chime.views.ChimeToolbar;
-import com.cytaza.chime.views.holders.AttachmentViewHolder;
-import com.cytaza.chime.views.holders.MessageViewHolder;
+import com.cytaza.chime.views.rows.AttachmentMessageRow;
+import com.cytaza.chime.views.rows.BaseMessageRow;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,33 +149,33 @@ import java.util.Set;
 public class ConversationContentFragment extends Fragment
     implements android.support.v13.app.FragmentCompat.OnRequestPermissionsResultCallback {
 
-  Settings settings;
+  AppPreferences settings;
 
   protected ChimeToolbar.ToolbarContent toolbarTitleSetter;
-  protected DomainColumnDatabaseInfo messageUris;
-  private AttachmentColumnDatabaseInfo attachmentUris;
+  protected RosterUris messageUris;
+  private AttachmentUris attachmentUris;
 
-  Logger logger;
+  Logger2 logger;
 
-  RosterManager roster;
+  SyncUtils roster;
 
   dagger.Lazy<MimeTypeMap> mimeTypeProvider;
 
-  javax.inject.Provider<RoomSyncTask> roomSyncTaskProvider;
+  javax.inject.Provider<DownloadMonitorTask> roomSyncTaskProvider;
 
   dagger.Lazy<DownloadManager> downloadManagerProvider;
 
-  javax.inject.Provider<DownloadTask> downloadTaskProvider;
+  javax.inject.Provider<DownloadInitiatorTask> downloadTaskProvider;
 
-  dagger.Lazy<AttachmentCopier> attachmentCopierProvider;
+  dagger.Lazy<AttachmentHelper> attachmentCopierProvider;
 
-  PresenceStore presenceStore;
+  PresenceCache presenceStore;
 
   ContentResolver contentResolver;
 
-  AutoCompleteTracker autoCompleteTracker;
+  RoomViewTracker autoCompleteTracker;
 
-  Analytics analytics;
+  MixpanelTracker analytics;
 
   /**
    * Set once all the messages of the room have been read.
@@ -192,7 +192,7 @@ public class ConversationContentFragment extends Fragment
   protected LocalBroadcastManager localBroadcastManager;
   protected IntentFilter roomLeaveFilter;
   protected IntentFilter typingFilter;
-  protected RoomColumnDatabaseInfo roomUris;
+  protected ConversationUris roomUris;
   protected String roomType;
   protected String recipientChimeId;
   protected Uri roomUri;
@@ -220,8 +220,8 @@ public class ConversationContentFragment extends Fragment
   protected Uri messagesUri;
   protected Uri participantsUri;
   protected ConversationContentAdapter contentAdapter;
-  protected RecipientAdapter recipientAdapter;
-  protected RecipientSuggestions recipientSuggestions;
+  protected SearchAdapter recipientAdapter;
+  protected RecipientFilter recipientSuggestions;
   protected View emptyView;
   protected View participantsInputContainer;
   protected View newMessageInputContainer;
@@ -242,8 +242,8 @@ public class ConversationContentFragment extends Fragment
   @SuppressWarnings("FieldCanBeLocal")
   private final Set<String> pendingDownloads = new HashSet<>();
 
-  protected ConversationHost.TitleListener conversationListener;
-  protected ConversationHost.SubtitleListener sidebarListener;
+  protected ToolbarCallbacks.TitleListener conversationListener;
+  protected ToolbarCallbacks.SubtitleListener sidebarListener;
 
   private String pendingRoomId;
   protected int participantCount;
@@ -256,7 +256,7 @@ public class ConversationContentFragment extends Fragment
   private boolean inviteRetryNeeded;
   private boolean initialScrollDone;
   private View attachFromCameraView;
-  private RoomSyncTask roomSyncTask;
+  private DownloadMonitorTask roomSyncTask;
   private View createConversationContainer;
   private View loadingView;
 
@@ -342,7 +342,7 @@ public class ConversationContentFragment extends Fragment
 
   private AlertDialog alertDialog;
 
-  protected RecipientSuggestions getRecipientSuggestions() {
+  protected RecipientFilter getRecipientSuggestions() {
     return recipientSuggestions;
   }
 
@@ -377,11 +377,11 @@ public class ConversationContentFragment extends Fragment
    * codes, and onRequestPermissionsResult matches on them.
    */
   public static final int contactsRequestCode =
-      Permission.ConversationContentFragmentContacts.ordinal();
+      PermissionRequests.Permission.ConversationContentFragmentContacts.ordinal();
   public static final int storageRequestCode =
-      Permission.ConversationContentFragmentStorage.ordinal();
+      PermissionRequests.Permission.ConversationContentFragmentStorage.ordinal();
   public static final int cameraRequestCode =
-      Permission.ConversationContentFragmentCamera.ordinal();
+      PermissionRequests.Permission.ConversationContentFragmentCamera.ordinal();
 
   /**
    * Sets the attachment that will be sent.
@@ -498,12 +498,12 @@ public class ConversationContentFragment extends Fragment
     // below.
     buildComponent().inject(this);
 
-    if (isAdded() && getActivity() instanceof ConversationHost) {
-      toolbarTitleSetter = ((ConversationHost) getActivity()).getToolbarContent();
-      conversationListener = ((ConversationHost) getActivity()).getTitleListener();
-      sidebarListener = ((ConversationHost) getActivity()).getSubtitleListener();
+    if (isAdded() && getActivity() instanceof ToolbarCallbacks) {
+      toolbarTitleSetter = ((ToolbarCallbacks) getActivity()).getToolbarListener();
+      conversationListener = ((ToolbarCallbacks) getActivity()).getTitleListener();
+      sidebarListener = ((ToolbarCallbacks) getActivity()).getSubtitleListener();
 
-      ViewUtils.attachSwipeCallback(conversationRecycler, new MessageSwipeCallback(sidebarListener, this));
+      ViewUtils.attachTapListener(conversationRecycler, new MessageSwipeCallback(sidebarListener, this));
     }
 
     localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -516,9 +516,9 @@ public class ConversationContentFragment extends Fragment
     typingFilter.addAction("TYPING_UPDATE");
 
     Context appCtx = getActivity().getApplicationContext();
-    roomUris = new RoomColumnDatabaseInfo(appCtx);
-    messageUris = new DomainColumnDatabaseInfo(appCtx);
-    attachmentUris = new AttachmentColumnDatabaseInfo(appCtx);
+    roomUris = new ConversationUris(appCtx);
+    messageUris = new RosterUris(appCtx);
+    attachmentUris = new AttachmentUris(appCtx);
 
     inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     userPrefs = new RosterOperationsHelper(getActivity());
@@ -575,15 +575,15 @@ public class ConversationContentFragment extends Fragment
     recipientEditText.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 
     // The host activity must be a ChimeActivityWithConnection; bindViews casts it the same way.
-    recipientSuggestions = new RecipientSuggestions((ChimeActivityWithConnection) getActivity(),
+    recipientSuggestions = new RecipientFilter((ChimeActivityWithConnection) getActivity(),
         contentResolver, currentUserChimeId, currentDomainName, inviteOnly);
-    recipientAdapter = new RecipientAdapter(getActivity(), recipientSuggestions, true);
+    recipientAdapter = new SearchAdapter(getActivity(), recipientSuggestions, true);
     recipientEditText.setAdapter(recipientAdapter);
     recipientEditText.setOnValidateItemListener(new RecipientValidator(this));
     recipientEditText.setOnItemClickListener(
         new RecipientItemClickListener(this, recipientEditText, roster, logger, currentUserChimeId));
 
-    recipientEditText.setOnChipCreatedListener(new ChipCreatedListener(recipientEditText, recipientAdapter));
+    recipientEditText.setOnChipCreatedListener(new RecipientSelectedListener(recipientEditText, recipientAdapter));
   }
 
   @Override
@@ -595,7 +595,7 @@ public class ConversationContentFragment extends Fragment
 
     // finish() does not stop this method, so the isFinishing check below skips the rest for a
     // deleted room.
-    if (!Strings.isNullOrEmpty(roomLocalId) && !roster.exists(roomUris.getRoomUri(roomLocalId))) {
+    if (!Strings.isNullOrEmpty(roomLocalId) && !roster.hasRows(roomUris.getRoomUri(roomLocalId))) {
       // this room may have been deleted
       activity.finish();
     }
@@ -608,10 +608,10 @@ public class ConversationContentFragment extends Fragment
           newMessageInput, addGroupButton, inviteOnly, actionBar, toolbarTitleSetter));
 
       // restore the draft
-      new DraftHelper(newMessageInput, roomUris, contentResolver)
-          .restoreDraft(roomLocalId);
+      new DraftManager(newMessageInput, roomUris, contentResolver)
+          .loadDraft(roomLocalId);
 
-      ActiveRoomTracker.getInstance().setActiveRoom(roomLocalId);
+      CurrentRoom.getInstance().setRoomId(roomLocalId);
       localBroadcastManager.registerReceiver(roomLeaveReceiver, roomLeaveFilter);
       localBroadcastManager.registerReceiver(typingReceiver, typingFilter);
       startRoomSync();
@@ -627,8 +627,8 @@ public class ConversationContentFragment extends Fragment
     cancelRoomSync();
 
     // save the draft
-    new DraftHelper(newMessageInput, roomUris, contentResolver).saveDraft(roomLocalId);
-    ActiveRoomTracker.getInstance().clearActiveRoom();
+    new DraftManager(newMessageInput, roomUris, contentResolver).saveDraft(roomLocalId);
+    CurrentRoom.getInstance().clearRoomId();
 
     if (localBroadcastManager != null) {
       localBroadcastManager.unregisterReceiver(roomLeaveReceiver);
@@ -645,7 +645,7 @@ public class ConversationContentFragment extends Fragment
     // Messages are marked read on leaving the screen, followed by a sync request to push the
     // receipt.
     markMessagesRead();
-    persistenceDb.requestSync();
+    persistenceDb.requestUpload();
 
     super.onPause();
   }
@@ -717,10 +717,10 @@ public class ConversationContentFragment extends Fragment
         if (!needsStoragePermission()) {
           if (attachmentFromCamera) {
             sendPendingAttachment();
-          } else if (AttachmentCopier.isImage(roster.getMimeType(attachmentUri, "application/octet-stream"))) {
+          } else if (AttachmentHelper.isImageMimeType(roster.getMimeTypeOr(attachmentUri, "application/octet-stream"))) {
             intent = new Intent(getActivity(), PhotoPreviewActivity.class);
             intent.putExtra("PHOTO_PREVIEW_TOOLBAR_TITLE",
-                ((ConversationActivity) getActivity()).getChimeToolbar()
+                ((ConversationActivity) getActivity()).getToolbar()
                     .getTitle().toString());
 
             if (attachmentUri == null) {
@@ -729,14 +729,14 @@ public class ConversationContentFragment extends Fragment
                   R.string.conversation_content_fragment_image_loading_failure,
                   Snackbar.LENGTH_LONG).show();
             } else {
-              intent.putExtra("PHOTO_PREVIEW_IMAGE_URI", UriUtils.toPreviewUri(attachmentUri));
+              intent.putExtra("PHOTO_PREVIEW_IMAGE_URI", UriUtils.uriToString(attachmentUri));
               startActivityForResult(intent, 1200);
             }
           } else {
             sendPendingAttachment();
           }
-        } else if (!PermissionUtils.wasDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-          PermissionUtils.requestPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE,
+        } else if (!PermissionUtils.isDeniedPermanently(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+          PermissionUtils.requestPermissionsFromFragment(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE,
               this, R.string.conversation_content_fragment_image_permission_request_explanation, storageRequestCode);
         } else {
           showStoragePermissionError();
@@ -768,8 +768,8 @@ public class ConversationContentFragment extends Fragment
       roomChimeId = data.getStringExtra("ROOM_CHIME_ID");
       Uri room = (Uri) data.getParcelableExtra("ROOM_URI");
       if (room != null) {
-        roomUri = UriUtils.getRoomUri(getActivity(), room.getLastPathSegment());
-        participantsUri = UriUtils.getParticipantsUri(getActivity(), room.getLastPathSegment());
+        roomUri = roomUris.getRoomUri(room.getLastPathSegment());
+        participantsUri = roomUris.getRoomParticipantsUri(room.getLastPathSegment());
         roomLocalId = room.getLastPathSegment();
         roomResolved = true;
         openRoom(getActivity(), roomChimeId, roomType, room);
@@ -814,7 +814,7 @@ public class ConversationContentFragment extends Fragment
    */
   protected void updateInviteHint() {
     if (inviteOnly) {
-      String domain = settings.getCompanyDomain();
+      String domain = settings.getOrganizationName();
       if (Strings.isNullOrEmpty(domain)) {
         Cursor cursor = contentResolver.query(
             messageUris.getDomainsUri(), null, null, null, null);
@@ -918,7 +918,7 @@ public class ConversationContentFragment extends Fragment
         logger.debug("ConversationContentFragment", "Chime client is not available, can't fetch");
       } else {
         try {
-          chimeClient.fetchRoom(roomId, new RoomProcessor(activity.getApplicationContext(), roomId));
+          chimeClient.getRoomContentsAsync(roomId, new RoomContentsResponseProcessor(activity.getApplicationContext(), roomId));
         } catch (ChimeSDKClientNotConnectedException e) {
           logger.warning("ConversationContentFragment", "Chime client is not connected", e);
         }
@@ -939,14 +939,14 @@ public class ConversationContentFragment extends Fragment
     // The individual room is looked up by the ROOM_LOCAL_ID argument, not the roomLocalId field.
     if ((ConversationType.INDIVIDUAL.name()).equals(roomType)) {
       String roomLocalId = getArguments().getString("ROOM_LOCAL_ID");
-      Cursor cursor = contentResolver.query(UriUtils.getRoomUri(getActivity(), roomLocalId),
+      Cursor cursor = contentResolver.query(roomUris.getRoomUri(roomLocalId),
           null, null, null, null);
 
       if (cursor != null) {
         // The room sync state is a bit mask, this checks whether the partner is deactivated
         boolean activePartner = cursor.moveToFirst()
             ? (CursorUtils.getInt(cursor, "_sync_state")
-                & RoomColumnDatabaseInfo.PartnerFlag.PARTNER_DEACTIVATED.getValue()) == 0
+                & ConversationUris.PartnerFlag.PARTNER_DEACTIVATED.getValue()) == 0
             : false;
 
         cursor.close();
@@ -978,18 +978,18 @@ public class ConversationContentFragment extends Fragment
           // missing messages the pages hold 50, 50 and 20, and the short third page ends the loop.
           // If the count is an exact multiple of 50, one extra request returns a short or empty
           // page and ends it.
-          chimeClient.fetchMessages(roomId, fromStamp, toStamp, 50,
+          chimeClient.getRoomContentsAsync(roomId, fromStamp, toStamp, 50,
               new ChimeClient.ResponseCallback<TimestampedValue<ChatRoom>>() {
                 @Override
                 public void onResponse(final TimestampedValue<ChatRoom> response) {
-                  RoomProcessor processor = new RoomProcessor(activity.getApplicationContext(), roomId, false);
+                  RoomContentsResponseProcessor processor = new RoomContentsResponseProcessor(activity.getApplicationContext(), roomId, false);
 
-                  processor.process(response);
+                  processor.onResponse(response);
 
                   if (!isLastPage(response)) {
                     // a full page was returned, continue fetching before the oldest received message
                     BaseMessage latestMessage = response.value.messages.get(response.value.messages.size() - 1);
-                    fetchMissingMessages(roomId, fromStamp, latestMessage.timeStamp);
+                    fetchMissingMessages(roomId, fromStamp, latestMessage.createdAt);
                   }
                 }
 
@@ -1030,8 +1030,8 @@ public class ConversationContentFragment extends Fragment
       logger.debug("ConversationContentFragment", "onActivityResult attachmentUri: " + attachmentUri.toString());
 
       if (attachmentUri != null) {
-        String mimeType = roster.getMimeType(attachmentUri, "application/octet-stream");
-        if (AttachmentCopier.isImage(mimeType)) {
+        String mimeType = roster.getMimeTypeOr(attachmentUri, "application/octet-stream");
+        if (AttachmentHelper.isImageMimeType(mimeType)) {
           String fileExtension = mimeTypeProvider.get().getExtensionFromMimeType(mimeType);
 
           // The copy gets a random integer name plus the extension for the mime type, for example
@@ -1040,20 +1040,20 @@ public class ConversationContentFragment extends Fragment
           if (!Strings.isNullOrEmpty(fileExtension)) {
             fileName += "." + fileExtension;
           }
-          File output = UriUtils.createAttachmentFile(getActivity(), fileName);
+          File output = UriUtils.getImagesDir(getActivity(), fileName);
 
           new ImageCopyTask(this, roster, output, mimeType).execute();
         } else {
-          // Non-image files are handed to AttachmentCopier; an accepted copy becomes an upload
+          // Non-image files are handed to AttachmentHelper; an accepted copy becomes an upload
           // message.
-          attachmentCopierProvider.get().copy(mimeType, attachmentUri,
+          attachmentCopierProvider.get().checkAttachment(mimeType, attachmentUri,
               getActivity(), settings, new AttachmentListener(this));
         }
       }
     }
   }
 
-  private static class AttachmentListener implements AttachmentCopier.AttachmentCallback {
+  private static class AttachmentListener implements AttachmentHelper.AttachmentCallback {
 
     private final ConversationContentFragment fragment;
 
@@ -1062,7 +1062,7 @@ public class ConversationContentFragment extends Fragment
     }
 
     @Override
-    public void onAccepted(AttachmentCopier.Attachment attachment) {
+    public void onAccepted(AttachmentHelper.Attachment attachment) {
       fragment.insertUploadMessage(attachment);
     }
 
@@ -1070,7 +1070,7 @@ public class ConversationContentFragment extends Fragment
      * A rejected attachment is dropped without feedback here.
      */
     @Override
-    public void onRejected(AttachmentCopier.Attachment attachment) {
+    public void onRejected(AttachmentHelper.Attachment attachment) {
     }
   }
 
@@ -1114,7 +1114,7 @@ public class ConversationContentFragment extends Fragment
     trackMessageSent(properties);
     logMessageSent(properties);
 
-    final String messageId = ChimeUtils.generateMessageId();
+    final String messageId = ChimeUtils.randomId();
     String textContent =
         newMessageInput.getEditableText().toString();
 
@@ -1126,7 +1126,7 @@ public class ConversationContentFragment extends Fragment
     // out of syncRoomIfNeeded's catch-up query.
     messageValues.put("_mlocal", Boolean.valueOf(true));
     messageValues.put("continuous", Boolean.valueOf(false));
-    messageValues.put("message_type", RoomColumnDatabaseInfo.MessageType.TEXT.name());
+    messageValues.put("message_type", ConversationUris.MessageType.TEXT.name());
     messageValues.put("time_stamp", String.valueOf(TimeUtils.now()));
     // A null uri from the insert means nothing is sent and the typed text stays in the input.
     final Uri messageUri = contentResolver.insert(messagesUri, messageValues);
@@ -1167,23 +1167,23 @@ public class ConversationContentFragment extends Fragment
     Cursor room = contentResolver.query(roomUris.getRoomParticipantsUri(roomChimeId), null, null, null, null);
 
     if (room != null) {
-      final List<String> participants = ChimeDataUtils.getParticipantIds(room);
+      final List<String> participants = ParticipantUtils.getUserIds(room);
       room.close();
 
       // The draft and the input are cleared before the live send, so a later failure callback
       // passes false to markMessageSent and does not touch the input again.
-      contentResolver.delete(roomUris.getDraftUri(roomLocalId), null, null);
+      contentResolver.delete(roomUris.getRoomDraftsUri(roomLocalId), null, null);
       newMessageInput.setText("");
 
       ChimeActivityWithConnection chimeActivity = (ChimeActivityWithConnection) getActivity();
       ChimeClient chimeClient = chimeActivity.getChimeClient();
 
       if (isPartnerActive()) {
-        chimeClient.sendMessage(messageId, roomChimeId, participants, textContent,
-            new ChimeClient.ResponseCallback<TimestampedValue<SentMessage>>() {
+        chimeClient.sendChatMessage(messageId, roomChimeId, participants, textContent,
+            new ChimeClient.ResponseCallback<TimestampedValue<UserEntity2>>() {
               @Override
               @SuppressWarnings("TypeMayBeWeakened")
-              public void onResponse(TimestampedValue<SentMessage> response) {
+              public void onResponse(TimestampedValue<UserEntity2> response) {
                 // On success the row's _mlocal flag is cleared and the server time is stored in
                 // sent_time_stamp. The server time comes from the response, not the local clock.
                 updateRecentMessage(messageId);
@@ -1191,7 +1191,7 @@ public class ConversationContentFragment extends Fragment
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("_mlocal", Boolean.valueOf(false));
                 updateValues.put("sent_time_stamp",
-                    Long.valueOf(response.timeStamp.getTime()));
+                    Long.valueOf(response.createdAt.getTime()));
                 contentResolver.update(messageUri, updateValues, null, null);
                 logger.debug("ConversationContentFragment", "Message " + messageId + " sent to " + String.valueOf(participants));
 
@@ -1234,7 +1234,7 @@ public class ConversationContentFragment extends Fragment
   protected void insertAttachmentMessage(Uri attachmentFileUri, String fileType) {
     trackAttachmentSent();
 
-    final String messageId = ChimeUtils.generateMessageId();
+    final String messageId = ChimeUtils.randomId();
 
     ContentValues messageValues = new ContentValues();
     messageValues.put("actor_id", currentUserChimeId);
@@ -1248,7 +1248,7 @@ public class ConversationContentFragment extends Fragment
     // uploads from insertUploadMessage.
     messageValues.put("temporary_attachment_file", Boolean.valueOf(true));
     messageValues.put("message_type",
-        RoomColumnDatabaseInfo.MessageType.ATTACHMENT
+        ConversationUris.MessageType.ATTACHMENT
             .name());
     messageValues.put("time_stamp",
         String.valueOf(TimeUtils.now()));
@@ -1271,10 +1271,10 @@ public class ConversationContentFragment extends Fragment
     }
   }
 
-  protected void insertUploadMessage(AttachmentCopier.Attachment attachment) {
+  protected void insertUploadMessage(AttachmentHelper.Attachment attachment) {
     trackAttachmentSent();
 
-    final String messageId = ChimeUtils.generateMessageId();
+    final String messageId = ChimeUtils.randomId();
 
     ContentValues messageValues = new ContentValues();
     messageValues.put("actor_id", currentUserChimeId);
@@ -1288,7 +1288,7 @@ public class ConversationContentFragment extends Fragment
     messageValues.put("attachment_type", attachment.mimeType);
     messageValues.put("temporary_attachment_file", Boolean.valueOf(false));
     messageValues.put("message_type",
-        RoomColumnDatabaseInfo.MessageType.ATTACHMENT.name());
+        ConversationUris.MessageType.ATTACHMENT.name());
     messageValues.put("time_stamp",
         String.valueOf(TimeUtils.now()));
     Uri messageUri = contentResolver.insert(messagesUri, messageValues);
@@ -1312,8 +1312,8 @@ public class ConversationContentFragment extends Fragment
     }
   }
 
-  private void insertUploadRecord(String messageId, AttachmentCopier.Attachment attachment) {
-    logger.debug("ConversationContentFragment", "Creating attachment " + attachment.fileName + " ["
+  private void insertUploadRecord(String messageId, AttachmentHelper.Attachment attachment) {
+    logger.debug("ConversationContentFragment", "Creating attachment " + attachment.name + " ["
         + attachment.mimeType + "] from "
         + attachmentUri);
 
@@ -1322,14 +1322,14 @@ public class ConversationContentFragment extends Fragment
     values.put("upload_room_id", roomChimeId);
     values.put("upload_local_uri", attachmentUri.toString());
     values.put("upload_type", attachment.mimeType);
-    values.put("upload_file_name", attachment.fileName);
+    values.put("upload_file_name", attachment.name);
     values.put("upload_file_size", Long.valueOf(attachment.size));
     values.put("upload_state",
-        Integer.valueOf(AttachmentColumnDatabaseInfo.UploadStatus.PENDING.getValue()));
+        Integer.valueOf(AttachmentUris.UploadStatus.PENDING.getValue()));
     values.put("upload_created",
         String.valueOf(TimeUtils.now()));
     contentResolver.insert(attachmentUris.getUploadsUri(), values);
-    persistenceDb.requestUploadSync();
+    persistenceDb.requestDownload();
   }
 
   /**
@@ -1339,7 +1339,7 @@ public class ConversationContentFragment extends Fragment
     // tell the service to unhide the room as necessary
     Bundle bundle = new Bundle();
     bundle.putString("com.cytaza.chime.persistence.ROOM_ID_LIST", roomLocalId);
-    contentResolver.call(roomUris.getServiceUri(), "unhide_rooms_method", null, bundle);
+    contentResolver.call(roomUris.getRootUri(), "unhide_rooms_method", null, bundle);
   }
 
   /**
@@ -1349,13 +1349,13 @@ public class ConversationContentFragment extends Fragment
   protected void markMessageSent(final String messageId, final Uri messageUri, boolean truncateInput) {
     if (messageUri != null) {
       if (truncateInput) {
-        contentResolver.delete(roomUris.getDraftUri(roomLocalId), null, null);
+        contentResolver.delete(roomUris.getRoomDraftsUri(roomLocalId), null, null);
       }
 
       int messagesUpdated = updateRecentMessage(messageId);
       if (messagesUpdated == 1) {
         markMessagesRead();
-        persistenceDb.requestSync();
+        persistenceDb.requestUpload();
 
         if (truncateInput) {
           newMessageInput.setText("");
@@ -1396,15 +1396,15 @@ public class ConversationContentFragment extends Fragment
    * Runs on the invite task's background thread.
    */
   private void trackInviteEmails(List<String> emails) {
-    AdXTracker adXTracker = AdXTracker.getInstance(getActivity());
+    AppsFlyerTracker adXTracker = AppsFlyerTracker.getInstance(getActivity());
 
     for (String invitee : emails) {
       ImmutableMap invitedEmail = ImmutableMap.of("Invite Email", invitee);
       analytics.track("Invite Sent", invitedEmail);
-      adXTracker.track("af_invite", invitedEmail);
+      adXTracker.trackEvent("af_invite", invitedEmail);
     }
     analytics.identify(currentUserChimeId);
-    analytics.increment("Invites Sent", emails.size());
+    analytics.setPeopleDouble("Invites Sent", emails.size());
   }
 
   protected void createRoomForRecipients() {
@@ -1419,7 +1419,7 @@ public class ConversationContentFragment extends Fragment
       recipientChimeId = participantsChimeIds.get(0);
       // An existing individual room with an unverified recipient is marked pending, so the next
       // send shows the already invited dialog instead of sending at once.
-      if (roster.exists(UriUtils.getRoomUri(getActivity(), roomChimeId))
+      if (roster.hasRows(roomUris.getRoomUri(roomChimeId))
           && isUnverifiedUser(recipientChimeId)) {
         setNewRoomPending(true);
       }
@@ -1428,10 +1428,10 @@ public class ConversationContentFragment extends Fragment
       roomChimeId = roomCreator.createGroupRoom(participantsChimeIds, roomSubject, false);
     }
 
-    final Uri room = roomCreator.getRoomUri();
+    final Uri room = roomCreator.saveRoom();
     if (room != null) {
-      roomUri = UriUtils.getRoomUri(getActivity(), room.getLastPathSegment());
-      participantsUri = UriUtils.getParticipantsUri(getActivity(), room.getLastPathSegment());
+      roomUri = roomUris.getRoomUri(room.getLastPathSegment());
+      participantsUri = roomUris.getRoomParticipantsUri(room.getLastPathSegment());
       roomLocalId = room.getLastPathSegment();
       roomResolved = true;
       openRoom(getActivity(), roomChimeId, roomType, room);
@@ -1444,7 +1444,7 @@ public class ConversationContentFragment extends Fragment
    * counts as verified.
    */
   private boolean isUnverifiedUser(String recipientChimeId) {
-    Uri userUri = UriUtils.getUserUri(getActivity(), recipientChimeId);
+    Uri userUri = messageUris.getUserUri(recipientChimeId);
     Cursor cursor = contentResolver.query(userUri,
         null, "verified!=1", null, null);
     boolean unverified;
@@ -1490,12 +1490,12 @@ public class ConversationContentFragment extends Fragment
       Uri roomUri, boolean fetchRoom) {
     this.roomUri = roomUri;
 
-    messagesUri = UriUtils.getMessagesUri(context, roomUri.getLastPathSegment());
+    messagesUri = roomUris.getRoomMessagesUri(roomUri.getLastPathSegment());
     startMessagesLoader(createMessagesLoader(messagesUri));
     startParticipantsLoader(createParticipantsLoader(participantsUri));
 
     if (conversationListener != null) {
-      conversationListener.onRoomChanged(roomUri.getLastPathSegment(), roomType);
+      conversationListener.onChanged(roomUri.getLastPathSegment(), roomType);
     }
 
     if (swipeRefreshLayout != null) {
@@ -1528,19 +1528,19 @@ public class ConversationContentFragment extends Fragment
     return false;
   }
 
-  protected void inviteUsers(UserRoster roster) {
-    String inviteRoomLocalId = ParticipantUtils.createInviteRoom(getActivity(), roster);
+  protected void inviteUsers(RoomDetails roster) {
+    String inviteRoomLocalId = GroupUtils.joinPublicGroup(getActivity(), roster);
     if (inviteRoomLocalId != null) {
       if (toolbarTitleSetter != null) {
-        toolbarTitleSetter.showStatus(getString(
+        toolbarTitleSetter.setSubtitleText(getString(
             R.string.conversation_options_fragment_participants_join_pending_subtitle_text));
       }
 
       this.roomLocalId = inviteRoomLocalId;
 
       // roomUri is set before createRoomLoader, which returns null without it.
-      roomUri = UriUtils.getRoomUri(getActivity(), inviteRoomLocalId);
-      participantsUri = UriUtils.getParticipantsUri(getActivity(), inviteRoomLocalId);
+      roomUri = roomUris.getRoomUri(inviteRoomLocalId);
+      participantsUri = roomUris.getRoomParticipantsUri(inviteRoomLocalId);
       startRoomLoader(createRoomLoader(inviteRoomLocalId));
     }
   }
@@ -1554,9 +1554,9 @@ public class ConversationContentFragment extends Fragment
     participantsUri = null;
 
     if (!TextUtils.isEmpty(roomLocalId)) {
-      roomUri = UriUtils.getRoomUri(getActivity(), roomLocalId);
-      messagesUri = UriUtils.getMessagesUri(getActivity(), roomLocalId);
-      participantsUri = UriUtils.getParticipantsUri(getActivity(), roomLocalId);
+      roomUri = roomUris.getRoomUri(roomLocalId);
+      messagesUri = roomUris.getRoomMessagesUri(roomLocalId);
+      participantsUri = roomUris.getRoomParticipantsUri(roomLocalId);
     }
   }
 
@@ -1602,7 +1602,7 @@ public class ConversationContentFragment extends Fragment
    * so missing arguments leave them null.
    */
   protected void readArguments() {
-    currentUserChimeId = AuthUtils.getCurrentUserChimeId(getActivity());
+    currentUserChimeId = AccountUtils.getUserId(getActivity());
 
     currentDomainName = null;
     roomLocalId = null;
@@ -1662,15 +1662,15 @@ public class ConversationContentFragment extends Fragment
 
   protected void applyMessageDetails() {
     if (messageUriDetails != null) {
-      if (messageUriDetails.emails != null && !messageUriDetails.emails.isEmpty()) {
+      if (messageUriDetails.participants != null && !messageUriDetails.participants.isEmpty()) {
         // Chips are added in a posted runnable, after the current pass rather than during
         // onActivityCreated.
         recipientEditText.post(new Runnable() {
           @Override
           public void run() {
             Map<String, UserEntity> installedRecipients =
-                userPrefs.getInstalledUsers(messageUriDetails.emails);
-            Collection<UserEntity> installedSentUsers = findGuestUsers(messageUriDetails.emails, installedRecipients);
+                userPrefs.getContactsByEmail(messageUriDetails.participants);
+            Collection<UserEntity> installedSentUsers = findGuestUsers(messageUriDetails.participants, installedRecipients);
             Set<UserEntity> allUsers = Sets.newHashSet(installedRecipients.values());
             allUsers.addAll(installedSentUsers);
 
@@ -1678,10 +1678,10 @@ public class ConversationContentFragment extends Fragment
               // The current user is never added as a recipient chip.
               if (!TextUtils.equals(invitee.externalId, currentUserChimeId)) {
                 String displayName =
-                    ChimeDataUtils.getDisplayName(recipientEditText.getContext(), invitee, false, false);
+                    ParticipantUtils.getDisplayName(recipientEditText.getContext(), invitee, false, false);
                 RecipientEntry entry = RecipientEntry.a(displayName, true, invitee.externalId, invitee.verified,
                     invitee.avatar, invitee.invited);
-                ChipUtils.bindUser(recipientEditText, invitee, entry);
+                ChipAvatarLoader.loadChipAvatar(recipientEditText, invitee, entry);
                 recipientEditText.appendRecipientEntry(entry);
               }
             }
@@ -1689,12 +1689,12 @@ public class ConversationContentFragment extends Fragment
         });
       }
 
-      if (!Strings.isNullOrEmpty(messageUriDetails.message)) {
-        newMessageInput.setText(messageUriDetails.message);
+      if (!Strings.isNullOrEmpty(messageUriDetails.text)) {
+        newMessageInput.setText(messageUriDetails.text);
       }
 
-      if (!Strings.isNullOrEmpty(messageUriDetails.subject)) {
-        roomSubject = messageUriDetails.subject;
+      if (!Strings.isNullOrEmpty(messageUriDetails.title)) {
+        roomSubject = messageUriDetails.title;
       }
     }
   }
@@ -1704,7 +1704,7 @@ public class ConversationContentFragment extends Fragment
    * and domains not installed are skipped. The rest become guest users with only an email set.
    */
   private Collection<UserEntity> findGuestUsers(List<String> knownEmails, Map<String, UserEntity> installedRecipients) {
-    final List<String> installedDomains = userPrefs.getInstalledDomains();
+    final List<String> installedDomains = userPrefs.getDomains();
     final Map<String, UserEntity> guests = Maps.newHashMap();
     for (String email : knownEmails) {
       String lowercaseEmail = email.toLowerCase();
@@ -1719,7 +1719,7 @@ public class ConversationContentFragment extends Fragment
         continue;
       }
 
-      String domainName = StringUtils.getDomain(lowercaseEmail);
+      String domainName = TextFormatter.getEmailDomain(lowercaseEmail);
 
       if (domainName == null) {
         continue;
@@ -1745,7 +1745,7 @@ public class ConversationContentFragment extends Fragment
       inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
       participantsInputContainer.setVisibility(View.VISIBLE);
 
-      PermissionUtils.requestPermission(participantsInputContainer.getContext(), Manifest.permission.READ_CONTACTS, this,
+      PermissionUtils.requestPermissionsFromFragment(participantsInputContainer.getContext(), Manifest.permission.READ_CONTACTS, this,
               R.string.conversation_content_fragment_contacts_permission_request_explanation,
               contactsRequestCode);
 
@@ -1897,7 +1897,7 @@ public class ConversationContentFragment extends Fragment
     if (chimeClient != null && !TextUtils.isEmpty(roomChimeId)) {
       try {
         // fire and forget version of the typing message
-        chimeClient.sendTyping(roomChimeId);
+        chimeClient.sendTypingNotification(roomChimeId);
       } catch (ChimeSDKClientNotConnectedException e) {
         logger.error("ConversationContentFragment", "Chime Client not connected");
       } catch (ChimeSDKRequestFailedException e) {
@@ -1916,7 +1916,7 @@ public class ConversationContentFragment extends Fragment
 
     private RateLimiter rateLimiter;
     private ConversationContentFragment fragment;
-    private final Logger logger;
+    private final Logger2 logger;
 
     public TypingWatcher(ConversationContentFragment fragment) {
       this(fragment, null);
@@ -2006,29 +2006,29 @@ public class ConversationContentFragment extends Fragment
     }
 
     analytics.identify(currentUserChimeId);
-    analytics.increment("Messages Sent", 1.0);
+    analytics.setPeopleDouble("Messages Sent", 1.0);
   }
 
   /**
    * Room types other than INDIVIDUAL and GROUP get no Room Type property.
    */
   protected void trackRoomCreated(String roomChimeId, String roomType, String roomTitle) {
-    org.json.JSONObject properties = analytics.addProperty(null, "Room ID", roomChimeId);
+    org.json.JSONObject properties = analytics.addJsonProperty(null, "Room ID", roomChimeId);
     if (roomType != null && roomType.equals(ConversationType.INDIVIDUAL.name())) {
-      analytics.addProperty(properties, "Room Type", "Individual");
+      analytics.addJsonProperty(properties, "Room Type", "Individual");
     } else if (roomType != null && roomType.equals(ConversationType.GROUP.name())) {
-      analytics.addProperty(properties, "Room Type", "Private Group");
+      analytics.addJsonProperty(properties, "Room Type", "Private Group");
     }
 
-    analytics.addProperty(properties, "Invitee Count", String.valueOf(participantsChimeIds.size()));
-    analytics.addProperty(properties, "Title Set", String.valueOf(!(TextUtils.isEmpty(roomTitle))));
-    analytics.addProperty(properties, "From", "New message To field");
+    analytics.addJsonProperty(properties, "Invitee Count", String.valueOf(participantsChimeIds.size()));
+    analytics.addJsonProperty(properties, "Title Set", String.valueOf(!(TextUtils.isEmpty(roomTitle))));
+    analytics.addJsonProperty(properties, "From", "New message To field");
     analytics.track("Created Conversation", properties);
   }
 
   protected void trackAttachmentSent() {
     analytics.identify(currentUserChimeId);
-    analytics.increment("Messages Sent", 1.0);
+    analytics.setPeopleDouble("Messages Sent", 1.0);
 
     // A zero participantCount is filled from the recipient list. This also changes what
     // updateSendButtonState sees.
@@ -2036,14 +2036,14 @@ public class ConversationContentFragment extends Fragment
       participantCount = participantsChimeIds == null ? 0 : participantsChimeIds.size();
     }
 
-    org.json.JSONObject props = analytics.addProperty(null, "Participant Count", String.valueOf(participantCount));
+    org.json.JSONObject props = analytics.addJsonProperty(null, "Participant Count", String.valueOf(participantCount));
     analytics.track("Sent Attachment", props);
   }
 
   protected void logMessageSent(Map<String, Object> messageProperties) {
-    AdXTracker adhocAdXTracker = AdXTracker.getInstance(getActivity());
+    AppsFlyerTracker adhocAdXTracker = AppsFlyerTracker.getInstance(getActivity());
     if (participantCount > 0) {
-      adhocAdXTracker.track("Sent Message", messageProperties);
+      adhocAdXTracker.trackEvent("Sent Message", messageProperties);
     }
   }
 
@@ -2122,7 +2122,7 @@ public class ConversationContentFragment extends Fragment
         // The flags come from the loader snapshot in readState, so the READ_RECEIPT_UPDATED bit is
         // added on top of the room's _rlocal value as it was last loaded.
         values.put("_rlocal",
-            Integer.valueOf(readState.flags | RoomColumnDatabaseInfo.RoomUpdateFlag.READ_RECEIPT_UPDATED.getValue()));
+            Integer.valueOf(readState.flags | ConversationUris.RoomUpdateFlag.READ_RECEIPT_UPDATED.getValue()));
 
         // Unread counts are recomputed and a sync requested only when exactly one room row was
         // updated.
@@ -2130,7 +2130,7 @@ public class ConversationContentFragment extends Fragment
           Bundle extras = new Bundle();
           extras.putString("com.cytaza.chime.persistence.ROOM_MESSAGES_URI", messagesUri.toString());
           contentResolver.call(messagesUri, "update_unread_counts", null, extras);
-          persistenceDb.requestSync();
+          persistenceDb.requestUpload();
           allMessagesRead = true;
         } else {
           logger.error("ConversationContentFragment",
@@ -2175,13 +2175,13 @@ public class ConversationContentFragment extends Fragment
     private ConversationContentFragment fragment;
     private Uri uri;
     private String currentUserId;
-    private Logger logger;
+    private Logger2 logger;
 
     private String lastMessageId;
     private final int unreadScrollOffset;
 
     public MessagesLoaderCallbacks(ConversationContentFragment fragment,
-                            Uri uri, String currentUserId, Logger logger) {
+                            Uri uri, String currentUserId, Logger2 logger) {
       this.fragment = fragment;
       this.uri = uri;
       this.currentUserId = currentUserId;
@@ -2195,14 +2195,14 @@ public class ConversationContentFragment extends Fragment
       logger.debug("ConversationContentFragment", "RoomMessagesLoaderCallbacks onCreateLoader");
       fragment.setEmptyState(true);
       String[] types = {
-          RoomColumnDatabaseInfo.MessageType.TEXT.name(),
-          RoomColumnDatabaseInfo.MessageType.ATTACHMENT.name(),
-          RoomColumnDatabaseInfo.MessageType.ROOM_LEAVE.name(),
-          RoomColumnDatabaseInfo.MessageType.ROOM_JOIN.name(),
-          RoomColumnDatabaseInfo.MessageType.ROOM_INVITE.name(),
-          RoomColumnDatabaseInfo.MessageType.ROOM_SUBJECT_CHANGE.name(),
-          RoomColumnDatabaseInfo.MessageType.ROOM_KICK.name(),
-          RoomColumnDatabaseInfo.MessageType.ROOM_ROLE.name()
+          ConversationUris.MessageType.TEXT.name(),
+          ConversationUris.MessageType.ATTACHMENT.name(),
+          ConversationUris.MessageType.ROOM_LEAVE.name(),
+          ConversationUris.MessageType.ROOM_JOIN.name(),
+          ConversationUris.MessageType.ROOM_INVITE.name(),
+          ConversationUris.MessageType.ROOM_SUBJECT_CHANGE.name(),
+          ConversationUris.MessageType.ROOM_KICK.name(),
+          ConversationUris.MessageType.ROOM_ROLE.name()
       };
       // The eight placeholders must match the eight entries of types. Adding a message type means
       // extending both.
@@ -2239,9 +2239,9 @@ public class ConversationContentFragment extends Fragment
           lastMessageId = messageId;
           if (fragment.contentAdapter.isTyping() && !messageUserId.equals(currentUserId)
               && (messageType
-              .equals(RoomColumnDatabaseInfo.MessageType.TEXT.name())
+              .equals(ConversationUris.MessageType.TEXT.name())
               || messageType
-              .equals(RoomColumnDatabaseInfo.MessageType.ATTACHMENT.name()))) {
+              .equals(ConversationUris.MessageType.ATTACHMENT.name()))) {
             fragment.contentAdapter.setTyping(false);
           }
         }
@@ -2258,9 +2258,9 @@ public class ConversationContentFragment extends Fragment
 
           if (!messageId2.equals(currentUserId)
               && (messageType2
-              .equals(RoomColumnDatabaseInfo.MessageType.TEXT.name())
+              .equals(ConversationUris.MessageType.TEXT.name())
               || messageType2
-              .equals(RoomColumnDatabaseInfo.MessageType.ATTACHMENT.name()))) {
+              .equals(ConversationUris.MessageType.ATTACHMENT.name()))) {
             oldMessageId = CursorUtils.getString(cursor, "message_id");
             oldMessageTimeStamp = CursorUtils.getLong(cursor, "time_stamp");
             break;
@@ -2276,8 +2276,8 @@ public class ConversationContentFragment extends Fragment
           String messageId2 = CursorUtils.getString(cursor, "message_type");
 
           if (!Strings.isNullOrEmpty(messageId2)
-              && (ChimeDataUtils.isChatMessage(messageId2)
-                  || ChimeDataUtils.isEventMessage(messageId2))) {
+              && ((ParticipantUtils.isTextType(messageId2) || ParticipantUtils.isAttachmentType(messageId2))
+                  || ParticipantUtils.isRoomEventType(messageId2))) {
             headerMessageId = CursorUtils.getString(cursor, "message_id");
             break;
           }
@@ -2396,8 +2396,8 @@ public class ConversationContentFragment extends Fragment
         int watermarkPosition = -1;
         do {
           String messageId2 = CursorUtils.getString(cursor, "message_type");
-          if (ChimeDataUtils.isChatMessage(messageId2)
-              || ChimeDataUtils.isEventMessage(messageId2)) {
+          if ((ParticipantUtils.isTextType(messageId2) || ParticipantUtils.isAttachmentType(messageId2))
+              || ParticipantUtils.isRoomEventType(messageId2)) {
             if (CursorUtils.getInt(cursor, "unread") == 0) {
               // We found a read message, so we can stop the search
               if (watermarkPosition != -1) {
@@ -2424,9 +2424,9 @@ public class ConversationContentFragment extends Fragment
      * Clears this room's notifications, then refreshes the notifier on a background task.
      */
     private void showInbox(String roomId) {
-      NotificationCleaner.clearRoomNotifications(fragment.getActivity(), roomId);
-      ChimeNotifier inbox =
-          new ChimeNotifier(fragment.getActivity());
+      BroadcastSender.clearRoom(fragment.getActivity(), roomId);
+      InboxNotifier inbox =
+          new InboxNotifier(fragment.getActivity());
       TypingWatcherTask typingWatcherTask = new TypingWatcherTask(inbox);
       try {
         typingWatcherTask.execute();
@@ -2445,11 +2445,11 @@ public class ConversationContentFragment extends Fragment
     private ConversationContentFragment fragment;
     private Uri uri;
     private String currentUserId;
-    private Logger logger;
+    private Logger2 logger;
 
     public ParticipantsLoaderCallbacks(
         ConversationContentFragment fragment, Uri uri, String currentUserId,
-        Logger logger) {
+        Logger2 logger) {
       this.fragment = fragment;
       this.uri = uri;
       this.currentUserId = currentUserId;
@@ -2489,7 +2489,7 @@ public class ConversationContentFragment extends Fragment
           UserEntity user;
           String lastReadId = null, lastReadTimeStamp = null, lastReceivedId = null, lastReceivedTimeStamp = null;
           do {
-            user = ChimeDataUtils.userFromCursor(cursor);
+            user = ParticipantUtils.toChimeUser(cursor);
 
             if (!user.externalId.equals(currentUserId)) {
               if (user.verified) {
@@ -2509,7 +2509,7 @@ public class ConversationContentFragment extends Fragment
                 fragment.setRoomResolved(false);
 
                 if (Strings.isNullOrEmpty(CursorUtils.getString(cursor, "recent_message_id"))) {
-                  fragment.setRoomTitleDialog(ChimeDataUtils.getDisplayName(fragment.getActivity(), user, false, false));
+                  fragment.setRoomTitleDialog(ParticipantUtils.getDisplayName(fragment.getActivity(), user, false, false));
                   // The dialog is shown immediately only for a text send. For an attachment it
                   // stays in alertDialog until insertAttachmentMessage or insertUploadMessage
                   // shows it after the message is inserted.
@@ -2545,12 +2545,12 @@ public class ConversationContentFragment extends Fragment
 
           updateIndividualStatus(user);
         } else if (roomType.equals(ConversationType.GROUP.name())
-            && !publicRoom && !ChimeDataUtils.isCurrentUserGuest(cursor, currentUserId)) {
+            && !publicRoom && !ParticipantUtils.isOnlyUser(cursor, currentUserId)) {
           String invitee = null;
           boolean creatorJoined = false;
           int unverifiedUsers = 0;
           do {
-            UserEntity user = ChimeDataUtils.userFromCursor(cursor);
+            UserEntity user = ParticipantUtils.toChimeUser(cursor);
 
             if (!user.externalId.equals(currentUserId)) {
               // creatorJoined becomes true as soon as any other participant is verified. invitee
@@ -2621,7 +2621,7 @@ public class ConversationContentFragment extends Fragment
           individualRoomUserStatus.setVisibility(View.VISIBLE);
 
           String displayName =
-              ChimeDataUtils.getDisplayName(fragment.getActivity(), user, false, false);
+              ParticipantUtils.getDisplayName(fragment.getActivity(), user, false, false);
           individualRoomUserStatus.setText(
               String.format(
                   fragment.getResourceString(R.string.conversation_content_fragment_individual_deactivated_user_hint_format),
@@ -2630,7 +2630,7 @@ public class ConversationContentFragment extends Fragment
           individualRoomUserStatus.setVisibility(View.VISIBLE);
 
           String displayName =
-              ChimeDataUtils.getDisplayName(fragment.getActivity(), user, false, false);
+              ParticipantUtils.getDisplayName(fragment.getActivity(), user, false, false);
           individualRoomUserStatus.setText(
               String.format(
                   fragment.getResourceString(R.string.conversation_content_fragment_individual_unverified_user_hint_format),
@@ -2745,8 +2745,8 @@ public class ConversationContentFragment extends Fragment
     // camera launches directly.
     if (context.getResources().getBoolean(R.bool.feature_video_enabled)
         && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-      if (!PermissionUtils.wasDenied(this, Manifest.permission.CAMERA)) {
-        PermissionUtils.requestPermission(context, Manifest.permission.CAMERA, this,
+      if (!PermissionUtils.isDeniedPermanently(this, Manifest.permission.CAMERA)) {
+        PermissionUtils.requestPermissionsFromFragment(context, Manifest.permission.CAMERA, this,
             R.string.conversation_content_fragment_camera_permission_request_explanation,
             cameraRequestCode);
       } else {
@@ -2761,7 +2761,7 @@ public class ConversationContentFragment extends Fragment
     attachmentUri = null;
     Activity activity = getActivity();
     if (activity != null) {
-      Uri outputUri = UriUtils.createCameraOutputUri(activity.getApplicationContext(),
+      Uri outputUri = UriUtils.getFileProviderUri(activity.getApplicationContext(),
           String.valueOf(new Random().nextInt()) + ".jpg");
       // The output uri is stored before the camera starts, since the result handler reads it from
       // attachmentUri.
@@ -2804,7 +2804,7 @@ public class ConversationContentFragment extends Fragment
   }
 
   boolean isInviteLimitReached() {
-    return checkParticipantLimit(settings.getParticipantLimit());
+    return checkParticipantLimit(settings.getGroupMaxParticipants());
   }
 
   /**
@@ -2824,11 +2824,11 @@ public class ConversationContentFragment extends Fragment
     private RoomOpenRunnable joinRunnable;
     private ConversationContentFragment fragment;
     private String roomLocalId;
-    private Logger logger;
+    private Logger2 logger;
     private Handler handler;
 
     public RoomLoaderCallbacks(ConversationContentFragment fragment,
-        String roomLocalId, Logger logger) {
+        String roomLocalId, Logger2 logger) {
       this.fragment = fragment;
       this.roomLocalId = roomLocalId;
       this.logger = logger;
@@ -2840,7 +2840,7 @@ public class ConversationContentFragment extends Fragment
       logger.debug("ConversationContentFragment", "RoomLoaderCallbacks onCreateLoader");
 
       return new CursorLoader(fragment.getActivity(),
-          UriUtils.getRoomsUri(fragment.getActivity()),
+          fragment.roomUris.getRoomsUri(),
           null,
           "_rid=?",
           new String[]{roomLocalId}, null);
@@ -2888,11 +2888,11 @@ public class ConversationContentFragment extends Fragment
     }
 
     protected boolean hasJoinFlag(int flags) {
-      return (RoomColumnDatabaseInfo.RoomUpdateFlag.JOIN_ROOM.getValue() & flags) != 0;
+      return (ConversationUris.RoomUpdateFlag.JOIN_ROOM.getValue() & flags) != 0;
     }
 
     protected boolean lacksJoinFlag(int flags) {
-      return (RoomColumnDatabaseInfo.RoomUpdateFlag.JOIN_ROOM.getValue() & flags) == 0;
+      return (ConversationUris.RoomUpdateFlag.JOIN_ROOM.getValue() & flags) == 0;
     }
 
   }
@@ -3024,14 +3024,14 @@ public class ConversationContentFragment extends Fragment
         // Runs when nothing was typed or the send already cleared the input; either way a sync is
         // requested.
         if (TextUtils.isEmpty(messageInput.getEditableText().toString())) {
-          fragment.persistenceDb.requestSync();
+          fragment.persistenceDb.requestUpload();
         }
       }
     }
 
     private void showCharacterLimitDialog(Context context, int limit) {
       String errorMsg = context.getString(R.string.message_character_limit_text_format,
-              StringUtils.formatNumber(context, limit));
+              TextFormatter.formatNumber(context, limit));
       new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
               .setTitle(R.string.message_send_error_title)
               .setMessage(errorMsg)
@@ -3063,12 +3063,12 @@ public class ConversationContentFragment extends Fragment
 
     @Override
     public boolean a(ListAdapter adapter, int position) {
-      RecipientSuggestions.Suggestion suggestion =
-          (RecipientSuggestions.Suggestion) ((RecipientAdapter) adapter).getItems().get(position);
+      RecipientFilter.Suggestion suggestion =
+          (RecipientFilter.Suggestion) ((SearchAdapter) adapter).getSuggestions().get(position);
 
       // Room and roster suggestions are always accepted. Only user suggestions respect the
       // participant limit.
-      return suggestion.user == null || !fragment.isInviteLimitReached();
+      return suggestion.userEntity == null || !fragment.isInviteLimitReached();
     }
   }
 
@@ -3080,13 +3080,13 @@ public class ConversationContentFragment extends Fragment
 
     private ConversationContentFragment fragment;
     private RecipientEditTextView recipientEditText;
-    private RosterManager roster;
-    private Logger logger;
+    private SyncUtils roster;
+    private Logger2 logger;
     private String currentUserId;
 
     public RecipientItemClickListener(ConversationContentFragment fragment,
-        RecipientEditTextView recipientEditText, RosterManager roster,
-        Logger logger, String currentUserId) {
+        RecipientEditTextView recipientEditText, SyncUtils roster,
+        Logger2 logger, String currentUserId) {
       this.fragment = fragment;
       this.recipientEditText = recipientEditText;
       this.roster = roster;
@@ -3096,20 +3096,20 @@ public class ConversationContentFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      RecipientSuggestions.Suggestion suggestion =
-          (RecipientSuggestions.Suggestion) ((RecipientAdapter) parent.getAdapter()).getItems().get(position);
+      RecipientFilter.Suggestion suggestion =
+          (RecipientFilter.Suggestion) ((SearchAdapter) parent.getAdapter()).getSuggestions().get(position);
 
 
-      if (suggestion.user != null) {
-        int participantLimit = fragment.settings.getParticipantLimit();
+      if (suggestion.userEntity != null) {
+        int participantLimit = fragment.settings.getGroupMaxParticipants();
 
         if (fragment.checkParticipantLimit(participantLimit)) {
           showParticipantLimitDialog(fragment.getActivity(), participantLimit);
         } else {
           // A user outside the roster is added first. If that fails, no chip is created.
-          if (suggestion.notInRoster) {
+          if (suggestion.pending) {
             try {
-              roster.addToRoster(Lists.newArrayList(suggestion.user), currentUserId);
+              roster.insertUsers(Lists.newArrayList(suggestion.userEntity), currentUserId);
             } catch (PersistenceException e) {
               logger.error("ConversationContentFragment", "Failed to add a user to the roster while creating a conversation.", e);
               return;
@@ -3117,18 +3117,18 @@ public class ConversationContentFragment extends Fragment
           }
           recipientEditText.onItemClick(parent, view, position, id);
         }
-      } else if (suggestion.room != null) {
+      } else if (suggestion.roomModel != null) {
         // A room suggestion opens that existing room, fetching it only when the suggestion says a
         // fetch is needed.
-        fragment.setRoomLocalId(suggestion.room.localId);
-        Uri roomUri = UriUtils.getRoomUri(view.getContext(), suggestion.room.localId);
-        fragment.openRoomAndFetch(view.getContext(), suggestion.room.chimeId, suggestion.room.roomType, roomUri,
-            suggestion.room.fetchNeeded);
-        fragment.autoCompleteTracker.trackFromNotification(suggestion.room, AutoCompleteSource.NewMessageAutoComplete);
-      } else if (suggestion.roster != null) {
+        fragment.setRoomLocalId(suggestion.roomModel.rowId);
+        Uri roomUri = fragment.roomUris.getRoomUri(suggestion.roomModel.rowId);
+        fragment.openRoomAndFetch(view.getContext(), suggestion.roomModel.roomId, suggestion.roomModel.roomType, roomUri,
+            suggestion.roomModel.fetchNeeded);
+        fragment.autoCompleteTracker.trackFromNotification(suggestion.roomModel, EntryPoint.NewMessageAutoComplete);
+      } else if (suggestion.roomDetails != null) {
         // A roster suggestion creates an invite room instead of adding chips.
-        fragment.inviteUsers(suggestion.roster);
-        fragment.autoCompleteTracker.trackFromNotification(suggestion.roster, AutoCompleteSource.NewMessageAutoComplete);
+        fragment.inviteUsers(suggestion.roomDetails);
+        fragment.autoCompleteTracker.trackGroupJoined(suggestion.roomDetails, EntryPoint.NewMessageAutoComplete);
       }
     }
 
@@ -3144,7 +3144,7 @@ public class ConversationContentFragment extends Fragment
   }
 
   boolean checkParticipantLimit(int limit) {
-    return ParticipantUtils.isParticipantLimitReached(recipientEditText, participantCount, true, limit);
+    return GroupUtils.hasExceededLimit(recipientEditText, participantCount, true, limit);
   }
 
   /**
@@ -3216,7 +3216,7 @@ public class ConversationContentFragment extends Fragment
       }
 
       boolean hasRecipients = !validRecipients.isEmpty() || !(invalidRecipients.isEmpty());
-      fragment.recipientAdapter.setHasRecipients(hasRecipients);
+      fragment.recipientAdapter.setSuppressRemoteSearch(hasRecipients);
 
       boolean hasMessage = messageInput.length() > 0;
       // Only show the input container if we have recipients or drafted messages
@@ -3243,11 +3243,11 @@ public class ConversationContentFragment extends Fragment
         }
       }
 
-      fragment.getRecipientSuggestions().setValidRecipients(validRecipients);
+      fragment.getRecipientSuggestions().setSelectedUsers(validRecipients);
       // The recipient lists are replaced outright on each change, so a userChimeId added to
       // participantsChimeIds by readArguments is dropped once the chip field changes.
       fragment.setParticipantsChimeIds(validRecipients);
-      fragment.getRecipientSuggestions().setInvalidRecipients(invalidRecipients);
+      fragment.getRecipientSuggestions().setExcludedEmails(invalidRecipients);
       fragment.setInviteeEmails(invalidRecipients);
 
       // Ensure the last chip added is always in view
@@ -3256,9 +3256,9 @@ public class ConversationContentFragment extends Fragment
       fragment.updateAttachButtonState();
       if (subtitleSetter != null) {
         if (!TextUtils.isEmpty(chimeRecipientsSubtitle)) {
-          subtitleSetter.setSubtitle(chimeRecipientsSubtitle.toString());
+          subtitleSetter.setSubtitleText(chimeRecipientsSubtitle.toString());
         } else {
-          subtitleSetter.setSubtitle(null);
+          subtitleSetter.setSubtitleText(null);
         }
       }
     }
@@ -3286,16 +3286,16 @@ public class ConversationContentFragment extends Fragment
 
     private ConversationContentFragment fragment;
     private String roomId;
-    private RosterManager roster;
+    private SyncUtils roster;
     private RefreshStopRunnable refreshRunnable;
-    private Logger logger;
+    private Logger2 logger;
 
     public RoomContentsCallback(ConversationContentFragment fragment, String roomId) {
       this(fragment, roomId, fragment.roster, new RefreshStopRunnable(fragment));
     }
 
     public RoomContentsCallback(ConversationContentFragment fragment, String roomId,
-        RosterManager roster, RefreshStopRunnable refreshRunnable) {
+        SyncUtils roster, RefreshStopRunnable refreshRunnable) {
       this.fragment = fragment;
       this.roomId = roomId;
       this.roster = roster;
@@ -3309,7 +3309,7 @@ public class ConversationContentFragment extends Fragment
       // unless the fragment has lost its activity.
       if (response != null) {
         try {
-          roster.addRoomContents(roomId, response, true);
+          roster.updateRoomRecord(roomId, response, true);
         } catch (PersistenceException | ChimeSDKException e) {
           logger.warning("ConversationContentFragment", "Error during addition of room contents for: " + roomId, e);
         }
@@ -3350,7 +3350,7 @@ public class ConversationContentFragment extends Fragment
     private ConversationContentFragment fragment;
     private String roomId;
     private RoomContentsCallback fetchCallback;
-    private Logger logger;
+    private Logger2 logger;
 
     public RoomRefreshListener(ConversationContentFragment fragment,
         String roomId) {
@@ -3380,7 +3380,7 @@ public class ConversationContentFragment extends Fragment
 
         if (null != chimeClient) {
           // Requests up to 50 messages older than the oldest loaded one, with no lower bound.
-          chimeClient.fetchMessages(roomId, null, date, 50, fetchCallback);
+          chimeClient.getRoomContentsAsync(roomId, null, date, 50, fetchCallback);
         }
       } catch (ChimeSDKClientNotConnectedException e) {
         logger.warning("ConversationContentFragment", "Chime Client not connected", e);
@@ -3466,9 +3466,9 @@ public class ConversationContentFragment extends Fragment
    */
   protected static class TypingWatcherTask extends AsyncTask<Void, Void, Void> {
 
-    private ChimeNotifier notifier;
+    private InboxNotifier notifier;
 
-    public TypingWatcherTask(ChimeNotifier notifier) {
+    public TypingWatcherTask(InboxNotifier notifier) {
       this.notifier = notifier;
     }
 
@@ -3532,7 +3532,7 @@ public class ConversationContentFragment extends Fragment
           }
         });
         try {
-          fragment.roster.addToRoster(invitees, fragment.currentUserChimeId);
+          fragment.roster.insertUsers(invitees, fragment.currentUserChimeId);
           fragment.addParticipants(invitees);
           fragment.createRoomForRecipients();
           fragment.sendMessage();
@@ -3551,8 +3551,8 @@ public class ConversationContentFragment extends Fragment
   protected static class ImageCopyTask extends AsyncTask<Void, Void, ImageCopyTask.ImageCopyResult> {
 
     private final ConversationContentFragment fragment;
-    private final RosterManager roster;
-    private final Logger logger;
+    private final SyncUtils roster;
+    private final Logger2 logger;
     private final File targetFile;
     private final String mimeType;
     private final ContentResolver contentResolver;
@@ -3565,7 +3565,7 @@ public class ConversationContentFragment extends Fragment
     private final Snackbar rotateErrorWarning;
     private final Snackbar copyErrorWarning;
 
-    public ImageCopyTask(ConversationContentFragment fragment, RosterManager roster,
+    public ImageCopyTask(ConversationContentFragment fragment, SyncUtils roster,
         File targetFile, String mimeType) {
       this.fragment = fragment;
       this.roster = roster;
@@ -3577,7 +3577,7 @@ public class ConversationContentFragment extends Fragment
       // fragment fields do not affect this copy.
       this.sourceUri = fragment.attachmentUri;
       this.fromCamera = fragment.attachmentFromCamera;
-      this.destinationUri = UriUtils.getFileUri(fragment.getActivity(), targetFile);
+      this.destinationUri = UriUtils.getUriForFile(fragment.getActivity(), targetFile);
       // The snackbars are built here, on the thread that creates the task, rather than in
       // doInBackground.
       this.rotatedScaledWarning = Snackbar.make(fragment.attachmentButton,
@@ -3601,11 +3601,11 @@ public class ConversationContentFragment extends Fragment
       try {
         logger
             .debug("ConversationContentFragment", "Copying image data from " + sourceUri + " to " + targetFile);
-        UriUtils.copy(contentResolver, sourceUri, targetFile);
+        UriUtils.copyUriToFile(contentResolver, sourceUri, targetFile);
 
         // Only JPEG files get their orientation fixed.
         if ("image/jpeg".equals(mimeType)) {
-          copyResult.rotationResult = ImageUtils.fixOrientation(targetFile);
+          copyResult.rotationResult = ExifUtils.correctImageOrientation(targetFile);
         }
       } catch (IOException e) {
         logger.warning("ConversationContentFragment", "Error copying image data", e);
@@ -3622,7 +3622,7 @@ public class ConversationContentFragment extends Fragment
       // The camera's temporary file is deleted whether or not the copy succeeded.
       if (fromCamera) {
         // Cleanup the temporary image data
-        roster.deleteTemporaryFile(sourceUri.toString());
+        roster.deleteFile(sourceUri.toString());
       }
 
       if (copyResult.error == null) {
@@ -3652,7 +3652,7 @@ public class ConversationContentFragment extends Fragment
     protected static class ImageCopyResult {
 
       private Exception error;
-      private ImageUtils.RotationResult rotationResult;
+      private ExifUtils.RotationResult rotationResult;
     }
   }
 
@@ -3688,10 +3688,10 @@ public class ConversationContentFragment extends Fragment
      * downloads directory, then removable storage when encryption is required, then no app able to
      * view the type.
      */
-    public static AttachmentStatus validate(Context context, Settings settings, String filePath, String contentType) {
+    public static AttachmentStatus validate(Context context, AppPreferences settings, String filePath, String contentType) {
       return Strings.isNullOrEmpty(filePath) ? FilePathMissing
           : context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) == null ? StorageUnavailable
-          : Environment.isExternalStorageRemovable() && settings.isEncryptionRequired() ? EncryptionRequired
+          : Environment.isExternalStorageRemovable() && settings.isClientEncryptionRequired() ? EncryptionRequired
           : !canOpen(context, contentType) ? UnsupportedContentType : Valid;
     }
 
@@ -3717,19 +3717,19 @@ public class ConversationContentFragment extends Fragment
    */
   protected static class DeleteMessageListener implements DialogInterface.OnClickListener {
 
-    private final MessageDetails message;
+    private final InteractionInfoModel message;
     private final Context context;
-    private final Logger logger;
-    private final RosterManager roster;
-    private final RoomColumnDatabaseInfo uris;
+    private final Logger2 logger;
+    private final SyncUtils roster;
+    private final ConversationUris uris;
 
-    public DeleteMessageListener(MessageDetails message,
-        Context context, Logger logger, RosterManager roster) {
+    public DeleteMessageListener(InteractionInfoModel message,
+        Context context, Logger2 logger, SyncUtils roster) {
       this.message = message;
       this.context = context;
       this.logger = logger;
       this.roster = roster;
-      this.uris = new RoomColumnDatabaseInfo(context);
+      this.uris = new ConversationUris(context);
     }
 
     @Override
@@ -3739,7 +3739,7 @@ public class ConversationContentFragment extends Fragment
       String roomRecentMessageId = null;
       ContentResolver contentResolver = context.getContentResolver();
       Uri roomUri = uris.getRoomUri(message.roomId);
-      Uri messagesUri = uris.getMessagesUri(message.roomId);
+      Uri messagesUri = uris.getRoomMessagesUri(message.roomId);
       Cursor recentMessageCursor = contentResolver.query(messagesUri,
           null, "message_id!=?",
           new String[]{message.messageId}, "time_stamp desc");
@@ -3787,25 +3787,25 @@ public class ConversationContentFragment extends Fragment
    */
   protected static class ResendMessageListener implements DialogInterface.OnClickListener {
 
-    private final Logger logger;
+    private final Logger2 logger;
     private final String roomId;
     private final String messageId;
     private final String uploadId;
-    private final AttachmentColumnDatabaseInfo.UploadStatus uploadState;
+    private final AttachmentUris.UploadStatus uploadState;
     private final ContentResolver contentResolver;
     private final SyncManager database;
-    private final RoomColumnDatabaseInfo messageUris;
-    private final AttachmentColumnDatabaseInfo uploadUris;
+    private final ConversationUris messageUris;
+    private final AttachmentUris uploadUris;
 
-    public ResendMessageListener(MessageDetails message,
+    public ResendMessageListener(InteractionInfoModel message,
         ContentResolver contentResolver, SyncManager database,
-        RoomColumnDatabaseInfo messageUris,
-        AttachmentColumnDatabaseInfo uploadUris, Logger logger) {
+        ConversationUris messageUris,
+        AttachmentUris uploadUris, Logger2 logger) {
       this.logger = logger;
       this.roomId = message.roomId;
       this.messageId = message.messageId;
-      this.uploadId = message.uploadId;
-      this.uploadState = AttachmentColumnDatabaseInfo.UploadStatus.fromValue(message.uploadState);
+      this.uploadId = message.uploadAuid;
+      this.uploadState = AttachmentUris.UploadStatus.fromValue(message.uploadState);
 
       this.contentResolver = contentResolver;
       this.database = database;
@@ -3818,18 +3818,18 @@ public class ConversationContentFragment extends Fragment
       resendMessage();
       // Uploads that have not completed are reset to pending and go through the upload sync.
       // Everything else only needs the regular sync.
-      if (!Strings.isNullOrEmpty(uploadId) && uploadState != AttachmentColumnDatabaseInfo.UploadStatus.COMPLETED) {
+      if (!Strings.isNullOrEmpty(uploadId) && uploadState != AttachmentUris.UploadStatus.COMPLETED) {
         resetUploadState();
-        database.requestUploadSync();
+        database.requestDownload();
       } else {
-        database.requestSync();
+        database.requestUpload();
       }
     }
 
     private void resetUploadState() {
       ContentValues values = new ContentValues();
       values.put("upload_state",
-          Integer.valueOf(AttachmentColumnDatabaseInfo.UploadStatus.PENDING.getValue()));
+          Integer.valueOf(AttachmentUris.UploadStatus.PENDING.getValue()));
       contentResolver.update(uploadUris.getUploadUri(uploadId), values, null, null);
     }
 
@@ -3839,7 +3839,7 @@ public class ConversationContentFragment extends Fragment
 
       ContentValues messageValues = new ContentValues();
       messageValues.put("_send_state",
-          Integer.valueOf(RoomColumnDatabaseInfo.MessageSendStatus.PENDING.getValue()));
+          Integer.valueOf(ConversationUris.MessageSendStatus.PENDING.getValue()));
       // The time stamp is bumped to now so the resent message sorts as the newest. _mlocal marks
       // it for the sync adapter again.
       messageValues.put("time_stamp", Long.valueOf(TimeUtils.now()));
@@ -3867,13 +3867,13 @@ public class ConversationContentFragment extends Fragment
   /**
    * Handles swipes and drags on the messages: failed sends, images and file attachments.
    */
-  protected static class MessageSwipeCallback extends SwipeCallback {
+  protected static class MessageSwipeCallback extends SwipeCallbackAdapter {
 
-    private final ConversationHost.SubtitleListener sidebarListener;
+    private final ToolbarCallbacks.SubtitleListener sidebarListener;
     private final ConversationContentFragment fragment;
-    private final Logger logger;
+    private final Logger2 logger;
 
-    public MessageSwipeCallback(ConversationHost.SubtitleListener sidebarListener,
+    public MessageSwipeCallback(ToolbarCallbacks.SubtitleListener sidebarListener,
                                 ConversationContentFragment fragment) {
       this.sidebarListener = sidebarListener;
       this.fragment = fragment;
@@ -3882,12 +3882,12 @@ public class ConversationContentFragment extends Fragment
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, float dX, float dY) {
-      if (viewHolder instanceof MessageViewHolder) {
+      if (viewHolder instanceof BaseMessageRow) {
         // A failed send takes precedence over attachment handling for the same item.
-        if (((MessageViewHolder) viewHolder).isSendFailed()) {
-          handleSendFailed((MessageViewHolder) viewHolder);
-        } else if (viewHolder instanceof AttachmentViewHolder) {
-          handleAttachmentSwiped((AttachmentViewHolder) viewHolder, dX, dY);
+        if (((BaseMessageRow) viewHolder).isSendFailed()) {
+          handleSendFailed((BaseMessageRow) viewHolder);
+        } else if (viewHolder instanceof AttachmentMessageRow) {
+          handleAttachmentSwiped((AttachmentMessageRow) viewHolder, dX, dY);
         }
       }
     }
@@ -3896,27 +3896,27 @@ public class ConversationContentFragment extends Fragment
      * Drags are handled only for attachments. Text messages react to swipes alone.
      */
     @Override
-    public void onDragged(RecyclerView.ViewHolder viewHolder, float dX, float dY) {
-      if (viewHolder instanceof AttachmentViewHolder) {
-        handleAttachmentSwiped((AttachmentViewHolder) viewHolder, dX, dY);
+    public void onDragEnded(RecyclerView.ViewHolder viewHolder, float dX, float dY) {
+      if (viewHolder instanceof AttachmentMessageRow) {
+        handleAttachmentSwiped((AttachmentMessageRow) viewHolder, dX, dY);
       }
     }
 
     /**
      * Images open in the side bar, preferring the local copy over the remote one.
      */
-    private void handleAttachmentSwiped(AttachmentViewHolder viewHolder, float dX, float dY) {
-      MessageDetails messageDetails = viewHolder.message;
-      String mimeType = messageDetails.mimeType;
+    private void handleAttachmentSwiped(AttachmentMessageRow viewHolder, float dX, float dY) {
+      InteractionInfoModel messageDetails = viewHolder.currentMessage;
+      String mimeType = messageDetails.mediaType;
 
       switch (messageDetails.attachmentKind) {
         case Image:
           // Show the image in the side bar
-          if (!Strings.isNullOrEmpty(messageDetails.localImageUri)) {
-            sidebarListener.showImage(messageDetails.localImageUri, mimeType);
+          if (!Strings.isNullOrEmpty(messageDetails.localAttachmentUri)) {
+            sidebarListener.onChanged(messageDetails.localAttachmentUri, mimeType);
             break;
           }
-          sidebarListener.showImage(messageDetails.remoteImageUri, mimeType);
+          sidebarListener.onChanged(messageDetails.attachmentUrl, mimeType);
           break;
         case File:
           // A positive upload state routes the file to upload handling. Otherwise it is treated as
@@ -3937,9 +3937,9 @@ public class ConversationContentFragment extends Fragment
      * other state is ignored.
      */
     @SuppressWarnings("fallthrough")
-    private void handleUploadStatus(AttachmentViewHolder viewHolder, float dX, float dY) {
-      AttachmentColumnDatabaseInfo.UploadStatus status =
-          AttachmentColumnDatabaseInfo.UploadStatus.fromValue(viewHolder.message.uploadState);
+    private void handleUploadStatus(AttachmentMessageRow viewHolder, float dX, float dY) {
+      AttachmentUris.UploadStatus status =
+          AttachmentUris.UploadStatus.fromValue(viewHolder.currentMessage.uploadState);
 
       switch (status) {
         case PENDING:
@@ -3957,14 +3957,14 @@ public class ConversationContentFragment extends Fragment
       }
     }
 
-    private void showUploadDialog(AttachmentViewHolder viewHolder,
-        final AttachmentColumnDatabaseInfo.UploadStatus status) {
+    private void showUploadDialog(AttachmentMessageRow viewHolder,
+        final AttachmentUris.UploadStatus status) {
       Context context = viewHolder.itemView.getContext();
-      final MessageDetails message = viewHolder.message;
+      final InteractionInfoModel message = viewHolder.currentMessage;
 
       new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
           .setTitle(R.string.conversation_content_fragment_restart_upload_title)
-          .setMessage(getUploadFailureMessage(status, message.uploadError))
+          .setMessage(getUploadFailureMessage(status, message.uploadRejectionReason))
           .setPositiveButton(R.string.conversation_content_fragment_restart_upload_confirm,
               new DialogInterface.OnClickListener() {
                 @Override
@@ -3973,19 +3973,19 @@ public class ConversationContentFragment extends Fragment
                   // matched by the message's local id, then requests an upload sync.
                   ContentValues values = new ContentValues();
                   values.put("upload_state",
-                      Integer.valueOf(AttachmentColumnDatabaseInfo.UploadStatus.PENDING.getValue()));
+                      Integer.valueOf(AttachmentUris.UploadStatus.PENDING.getValue()));
                   fragment.contentResolver.update(fragment.attachmentUris.getUploadsUri(), values,
                       "upload_message_id=?",
-                      new String[]{message.localId});
+                      new String[]{message.localMessageId});
 
                   values.clear();
                   values.put("_send_state",
-                      Integer.valueOf(RoomColumnDatabaseInfo.MessageSendStatus.PENDING.getValue()));
+                      Integer.valueOf(ConversationUris.MessageSendStatus.PENDING.getValue()));
                   values.put("_mlocal", Boolean.valueOf(true));
-                  fragment.contentResolver.update(fragment.roomUris.getMessagesUri(message.roomId), values,
-                      "_id=?", new String[]{message.localId});
+                  fragment.contentResolver.update(fragment.roomUris.getRoomMessagesUri(message.roomId), values,
+                      "_id=?", new String[]{message.localMessageId});
 
-                  fragment.persistenceDb.requestUploadSync();
+                  fragment.persistenceDb.requestDownload();
                 }
               })
           .setNegativeButton(R.string.conversation_content_fragment_restart_upload_delete,
@@ -3995,13 +3995,13 @@ public class ConversationContentFragment extends Fragment
           .show();
     }
 
-    private int getUploadFailureMessage(AttachmentColumnDatabaseInfo.UploadStatus status, int serverErrorCode) {
+    private int getUploadFailureMessage(AttachmentUris.UploadStatus status, int serverErrorCode) {
       int messageResourceId = R.string.conversation_content_fragment_restart_upload_message;
       // Only a FAILED upload maps the server error code to a specific message. CANCELED keeps the
       // generic restart text.
-      if (status == AttachmentColumnDatabaseInfo.UploadStatus.FAILED) {
-        AttachmentColumnDatabaseInfo.UploadError error =
-            AttachmentColumnDatabaseInfo.UploadError.fromValue(serverErrorCode);
+      if (status == AttachmentUris.UploadStatus.FAILED) {
+        AttachmentUris.UploadError error =
+            AttachmentUris.UploadError.fromValue(serverErrorCode);
 
         switch (error) {
           case INVALID_FILE_NAME:
@@ -4038,11 +4038,11 @@ public class ConversationContentFragment extends Fragment
       return messageResourceId;
     }
 
-    private void handleDownloadStatus(final AttachmentViewHolder viewHolder,
+    private void handleDownloadStatus(final AttachmentMessageRow viewHolder,
                                       float dX, float dY) {
-      AttachmentColumnDatabaseInfo.DownloadStatus status
-          = AttachmentColumnDatabaseInfo.DownloadStatus.fromValue(viewHolder.message.downloadState);
-      String messageId = viewHolder.message.messageId;
+      AttachmentUris.DownloadStatus status
+          = AttachmentUris.DownloadStatus.fromValue(viewHolder.currentMessage.downloadState);
+      String messageId = viewHolder.currentMessage.messageId;
       // Decides whether the message id leaves pendingDownloads after this swipe. The default
       // branch keeps it so a download that is being started is not requested twice;
       // retryDownload's onComplete removes it.
@@ -4080,13 +4080,13 @@ public class ConversationContentFragment extends Fragment
       }
     }
 
-    private void showDownloadFailed(final AttachmentViewHolder viewHolder) {
+    private void showDownloadFailed(final AttachmentMessageRow viewHolder) {
       int messageId = R.string.conversation_content_fragment_download_failed;
       final Context context = viewHolder.itemView.getContext();
 
       // Error codes from DownloadManager map to specific texts. Anything else keeps the generic
       // download failed message.
-      switch (viewHolder.message.downloadError) {
+      switch (viewHolder.currentMessage.downloadReason) {
         case DownloadManager.ERROR_UNKNOWN:
           messageId = R.string.conversation_content_fragment_download_failed_unknown;
           break;
@@ -4133,13 +4133,13 @@ public class ConversationContentFragment extends Fragment
           .show();
     }
 
-    private void startDownload(final AttachmentViewHolder viewHolder) {
+    private void startDownload(final AttachmentMessageRow viewHolder) {
       final Context context = viewHolder.itemView.getContext();
       AttachmentStatus attachmentStatus =
           AttachmentStatus.validate(context,
               fragment.settings,
-              viewHolder.message.filePath,
-              viewHolder.message.mimeType);
+              viewHolder.currentMessage.filePath,
+              viewHolder.currentMessage.mediaType);
 
       if (!attachmentStatus.valid) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
@@ -4167,19 +4167,19 @@ public class ConversationContentFragment extends Fragment
       }
     }
 
-  private void retryDownload(final AttachmentViewHolder viewHolder) {
-    final String messageId = viewHolder.message.messageId;
+  private void retryDownload(final AttachmentMessageRow viewHolder) {
+    final String messageId = viewHolder.currentMessage.messageId;
     // The id is recorded before the task runs, so a second swipe during setup is ignored.
     fragment.pendingDownloads.add(messageId);
 
-    fragment.downloadTaskProvider.get().execute(new DownloadRequest[]{new DownloadRequest() {
+    fragment.downloadTaskProvider.get().execute(new DownloadTarget[]{new DownloadTarget() {
       @Override
-      public MessageDetails getMessage() {
-        return viewHolder.message;
+      public InteractionInfoModel getAttachment() {
+        return viewHolder.currentMessage;
       }
 
       @Override
-      public void onComplete() {
+      public void onDownloadQueued() {
         // On completion the pending mark is cleared and the room sync is restarted. Only one sync
         // task is tracked, so the old one is cancelled first.
         fragment.pendingDownloads.remove(messageId);
@@ -4189,13 +4189,13 @@ public class ConversationContentFragment extends Fragment
     }});
   }
 
-  private void openDownloadedFile(AttachmentViewHolder viewHolder) {
+  private void openDownloadedFile(AttachmentMessageRow viewHolder) {
       Context context = viewHolder.itemView.getContext();
-      MessageDetails messageDetails = viewHolder.message;
+      InteractionInfoModel messageDetails = viewHolder.currentMessage;
 
       Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-      viewIntent.setDataAndType(Uri.parse(messageDetails.downloadedFileUri),
-          messageDetails.contentType);
+      viewIntent.setDataAndType(Uri.parse(messageDetails.downloadLocalUri),
+          messageDetails.mediaType);
 
       // ACTION_VIEW is started only when some activity can handle it, since starting an unhandled
       // intent throws ActivityNotFoundException.
@@ -4214,36 +4214,36 @@ public class ConversationContentFragment extends Fragment
 
     }
 
-    private void cancelUpload(AttachmentViewHolder viewHolder, float dX,
+    private void cancelUpload(AttachmentMessageRow viewHolder, float dX,
                               float dY) {
-      MessageDetails messageDetails = viewHolder.message;
-      if (ViewUtils.isTouchInside(viewHolder.progressView, dX, dY)) {
+      InteractionInfoModel messageDetails = viewHolder.currentMessage;
+      if (ViewUtils.isPointInView(viewHolder.fileProgress, dX, dY)) {
         ContentValues values = new ContentValues();
         values.put("upload_state",
-            Integer.valueOf(AttachmentColumnDatabaseInfo.UploadStatus.CANCELED.getValue()));
+            Integer.valueOf(AttachmentUris.UploadStatus.CANCELED.getValue()));
         fragment.contentResolver.update(fragment.attachmentUris.getUploadsUri(), values,
             "upload_message_id=?",
-            new String[]{messageDetails.localId});
+            new String[]{messageDetails.localMessageId});
 
         // The update goes to the uploads table, so the room's messages uri is notified explicitly
         // to refresh the list.
-        fragment.contentResolver.notifyChange(fragment.roomUris.getMessagesUri(messageDetails.roomId), null);
+        fragment.contentResolver.notifyChange(fragment.roomUris.getRoomMessagesUri(messageDetails.roomId), null);
       }
     }
 
-    private boolean cancelDownload(AttachmentViewHolder viewHolder, float dX,
+    private boolean cancelDownload(AttachmentMessageRow viewHolder, float dX,
                                    float dY) {
       boolean downloadCancelled;
-      if (ViewUtils.isTouchInside(viewHolder.progressView, dX, dY)) {
-        MessageDetails message = viewHolder.message;
+      if (ViewUtils.isPointInView(viewHolder.fileProgress, dX, dY)) {
+        InteractionInfoModel message = viewHolder.currentMessage;
         // The download is removed from DownloadManager and its record deleted, then the room's
         // messages uri is notified so the list reloads. True is returned only when the touch hit
         // the progress view.
-        fragment.downloadManagerProvider.get().remove(message.downloadId);
+        fragment.downloadManagerProvider.get().remove(message.downloadManagerId);
         fragment.contentResolver.delete(fragment.attachmentUris.getDownloadsUri(),
             "download_message_id=?",
-            new String[]{message.localId});
-        fragment.contentResolver.notifyChange(fragment.roomUris.getMessagesUri(message.roomId), null);
+            new String[]{message.localMessageId});
+        fragment.contentResolver.notifyChange(fragment.roomUris.getRoomMessagesUri(message.roomId), null);
         downloadCancelled = true;
       } else {
         downloadCancelled = false;
@@ -4252,13 +4252,13 @@ public class ConversationContentFragment extends Fragment
       return downloadCancelled;
     }
 
-    private void handleSendFailed(MessageViewHolder viewHolder) {
-      String roomId = viewHolder.message.roomId;
-      if (!Strings.isNullOrEmpty(viewHolder.message.messageId) && !Strings.isNullOrEmpty(roomId)) {
+    private void handleSendFailed(BaseMessageRow viewHolder) {
+      String roomId = viewHolder.currentMessage.roomId;
+      if (!Strings.isNullOrEmpty(viewHolder.currentMessage.messageId) && !Strings.isNullOrEmpty(roomId)) {
         Context context = viewHolder.itemView.getContext();
 
         DialogInterface.OnClickListener resendListener =
-            new ResendMessageListener(viewHolder.message,
+            new ResendMessageListener(viewHolder.currentMessage,
                 fragment.contentResolver, fragment.persistenceDb, fragment.roomUris,
                 fragment.attachmentUris, logger);
 
@@ -4267,22 +4267,22 @@ public class ConversationContentFragment extends Fragment
         try {
           // Any parse failure keeps the resend option. A send state above PERMANENT_ERROR offers
           // only an ignore button, wired to a no-op listener.
-          int sendStatus = Integer.parseInt(viewHolder.message.sendState);
-          if (sendStatus > RoomColumnDatabaseInfo.MessageSendStatus.PERMANENT_ERROR.getValue()) {
+          int sendStatus = Integer.parseInt(viewHolder.currentMessage.sendState);
+          if (sendStatus > ConversationUris.MessageSendStatus.PERMANENT_ERROR.getValue()) {
             resendListener = new NoOpClickListener();
             messageResourceId = R.string.conversations_fragment_ignore_message;
           } else {
             messageResourceId = R.string.conversations_fragment_resend_message;
           }
         } catch (Exception exception) {
-          logger.error("ConversationContentFragment", "Invalid send state " + viewHolder.message.sendState, exception);
+          logger.error("ConversationContentFragment", "Invalid send state " + viewHolder.currentMessage.sendState, exception);
         }
 
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.ChimeAlertDialog)
             .setCancelable(true)
             .setPositiveButton(messageResourceId, resendListener)
             .setNegativeButton(R.string.conversations_fragment_delete_message,
-                new DeleteMessageListener(viewHolder.message, context, logger, fragment.roster))
+                new DeleteMessageListener(viewHolder.currentMessage, context, logger, fragment.roster))
             .create();
 
         int[] viewLocation = new int[2];

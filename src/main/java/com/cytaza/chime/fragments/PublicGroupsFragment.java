@@ -626,12 +626,12 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
                     if (direction == PagingDirection.PREVIOUS) {
                         RoomDetails room = rooms.get(0);
 
-                        previousDate = room.parent != null ? room.parent.date : room.modified;
+                        previousDate = room.parent != null ? room.parent.createdAt : room.modified;
                         nextDate = null;
                     } else {
                         RoomDetails room = rooms.get(rooms.size() - 1);
 
-                        nextDate = room.parent != null ? room.parent.date : room.modified;
+                        nextDate = room.parent != null ? room.parent.createdAt : room.modified;
                         previousDate = null;
                     }
                 }

@@ -30,11 +30,11 @@ public class RecipientSelectedListener implements ChimeRecipientEditTextView.OnC
      */
     @Override
     public void onChipCreated(final RecipientEntry recipient) {
-        List<RecipientFilter.Suggestion> suggestions = model.getItems();
+        List<RecipientFilter.Suggestion> suggestions = model.getSuggestions();
 
         if (suggestions != null) {
             for (RecipientFilter.Suggestion suggestion : suggestions) {
-                final UserEntity user = suggestion.user;
+                final UserEntity user = suggestion.userEntity;
                 String name = recipient.getLookupKey();
                 if (user != null && name != null && name.equals(user.externalId)) {
                     // Posting defers the load until after chip creation returns. The load then

@@ -135,10 +135,10 @@ public class RecipientFilter extends Filter {
         // list matches index i in the other.
         ImmutableList.Builder<RecipientEntry> disambiguationList = ImmutableList.builder();
         for (UserEntity match : matches) {
-            disambiguationList.add(RecipientEntry.a(
+            disambiguationList.add(RecipientEntry.constructEntry(
                     ParticipantUtils.getDisplayName(activity, match, false, false),
                     true,
-                    match.externalId, match.title, match.department, match.location));
+                    match.externalId, match.title, match.department, null));
         }
 
         List<RoomModel> directoryUsers = new ArrayList<>();
@@ -147,7 +147,7 @@ public class RecipientFilter extends Filter {
             directoryUsers = queryDirectory(filterText);
 
             for (RoomModel roomModel : directoryUsers) {
-                disambiguationList.add(RecipientEntry.a(
+                disambiguationList.add(RecipientEntry.constructEntry(
                         roomModel.roomSubject,
                         true,
                         roomModel.roomId));

@@ -50,7 +50,7 @@ public class AvatarChipTarget extends SimpleTarget<Bitmap> {
             resource.compress(Bitmap.CompressFormat.WEBP, 100, outputStream);
             entry.setPhotoBytes(outputStream.toByteArray());
             //Set the chip based on the entry that was updated
-            view.b(entry.getLookupKey());
+            view.refreshChip(entry.getLookupKey());
         } else {
             logger.info("AvatarChipTarget", "Nothing in the reference, not updating the chip");
         }

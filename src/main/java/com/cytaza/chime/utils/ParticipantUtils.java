@@ -174,6 +174,8 @@ public class ParticipantUtils {
         public final boolean verified;
         public final boolean imported;
         public final int abuseReported;
+        public boolean needsResolve;
+        public String statusText;
 
         public RoomParticipantInfo(String f_name, String l_name, String title, String email, String avatar,
                                    String local_avatar, String user_id, String uid, String roomRole, boolean active, boolean invited,
