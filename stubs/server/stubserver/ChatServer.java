@@ -5,8 +5,8 @@
  * frame), and pushes notifications to the members' sockets in the shapes the app's deserializers
  * read (sdk/deserializers, sdk/models).
  *
- * Every method that reads or changes state runs under the lock of this object; StubServer takes the
- * same lock around each HTTP request.
+ * Callers hold the lock of this object while they read or change state: StubServer around each HTTP
+ * request and each test API call, the socket listener around each frame.
  */
 package stubserver;
 
@@ -554,7 +554,12 @@ final class ChatServer {
         }
         Room r = memberRoom(u, roomId, true);
         checkPartnerActive(r, u);
-        if (findInteraction(r, messageId) != null) {
+        Interaction old = findInteraction(r, messageId);
+        if (old != null) {
+            // the same message sent again (e.g. over REST after a lost socket ack) is taken once
+            if ("chat".equals(old.type) && u.id.equals(old.actor) && text.equals(str(old.content, "text"))) {
+                return old;
+            }
             throw new ChatError("conflict", 409, "Message " + messageId + " exists");
         }
         Interaction i = addInteraction(r, messageId, "chat", u.id, obj("text", text));
@@ -653,7 +658,6 @@ final class ChatServer {
         }
         if (!added.isEmpty()) {
             r.participants.addAll(added);
-            r.hidden.clear();
             Interaction i = addInteraction(r, null, "chat-invite", u.id, obj("invitees", arr(added)));
             push(r.participants, envelope("chat-invite", i.id, i.ts, obj("invitees", arr(added), "room", r.id,
                     "org", r.org, "public", r.isPublic ? Boolean.TRUE : null, "actor", u.id)), origin);
@@ -1125,7 +1129,10 @@ final class ChatServer {
                 "max", more ? iso(page.get(0).updated) : null);
     }
 
-    /** room-request: the room's interactions in [since, before), newest first, at most limit. */
+    /**
+     * room-request: the room's interactions in [since, before), newest first, at most limit (50
+     * when none is given: the app takes fewer than 50 from a full fetch as the whole history).
+     */
     JsonObject roomContents(User u, JsonObject body) {
         String roomId = str(body, "room");
         Room r = roomFor(u, roomId, false);
@@ -1138,11 +1145,14 @@ final class ChatServer {
         Long since = date(body, "since");
         Long before = date(body, "before");
         Integer limit = integer(body, "limit");
+        if (limit == null || limit <= 0) {
+            limit = 50;
+        }
         JsonArray interactions = new JsonArray();
         for (int k = r.interactions.size() - 1; k >= 0; k--) {
             Interaction i = r.interactions.get(k);
             if ((since == null || i.ts >= since) && (before == null || i.ts < before)) {
-                if (limit != null && limit > 0 && interactions.size() >= limit) {
+                if (interactions.size() >= limit) {
                     break;
                 }
                 interactions.add(interactionJson(i));

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -78,10 +79,11 @@ public class StubServer {
             "application/x-msdownload", "application/vnd.android.package-archive", "application/x-sh"));
 
     private MockWebServer server;
-    private ChatServer chat;
+    private volatile ChatServer chat;
 
     // identity state, guarded by the lock of chat
     private final Map<String, String> verificationCodes = new HashMap<>();
+    private final Map<String, String> lastMailedCodes = new HashMap<>();
     private final Map<String, String> authorizationCodes = new HashMap<>();
     private final Map<String, String> ssoRefreshTokens = new HashMap<>();
     private final Map<String, String> lgTokens = new HashMap<>();
@@ -136,6 +138,16 @@ public class StubServer {
     // ---------------------------------------------------------------- routing
 
     private MockResponse dispatch(RecordedRequest req) {
+        try {
+            // MockWebServer keeps every request it records; dropping one per request keeps uploads
+            // from piling up.
+            server.takeRequest(0, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (chat == null) {
+            return new MockResponse().setResponseCode(503).setBody("Starting");
+        }
         HttpUrl url = req.getRequestUrl();
         String path = url.encodedPath();
         if (path.equals("/socket") && "websocket".equalsIgnoreCase(req.getHeader("Upgrade"))) {
@@ -165,6 +177,8 @@ public class StubServer {
                     default:
                         return json(404, obj("error", "not_found", "description", "No such path " + path));
                 }
+            } catch (ChatError e) {
+                return restError(e);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 return json(500, obj("error", "server_error", "description", String.valueOf(e)));
@@ -242,6 +256,7 @@ public class StubServer {
             email = email.trim().toLowerCase(Locale.ROOT);
             String verification = ChatServer.randomCode(5);
             verificationCodes.put(email, verification);
+            lastMailedCodes.put(email, verification);
             System.out.println("[stub-server] mail to " + email + ": your sign-in code is " + verification);
             return json(200, obj("type", "verificationCode", "fieldLock", false));
         }
@@ -348,15 +363,20 @@ public class StubServer {
         return json(e.status, obj("error", e.code, "description", e.getMessage()));
     }
 
+    /** The user of the bearer token; a refusal when there is none or the user is deactivated. */
     private User chatUser(RecordedRequest req) {
-        return chat.userForChatToken(bearer(req));
+        User u = chat.userForChatToken(bearer(req));
+        if (u == null) {
+            throw new ChatError("missing_invalid_token", 401, "Missing or unknown access token");
+        }
+        if (u.deactivated) {
+            throw new ChatError("deactivated", 401, "The user is deactivated");
+        }
+        return u;
     }
 
     private MockResponse chatRest(String method, List<String> seg, RecordedRequest req) {
         User u = chatUser(req);
-        if (u == null) {
-            return restError(new ChatError("missing_invalid_token", 401, "Missing or unknown access token"));
-        }
         if (!"POST".equals(method) || seg.size() != 3) {
             return restError(new ChatError("invalid_request", 400, "No such call"));
         }
@@ -403,9 +423,6 @@ public class StubServer {
 
     private MockResponse apiRest(String method, List<String> seg, HttpUrl url, RecordedRequest req) {
         User u = chatUser(req);
-        if (u == null) {
-            return restError(new ChatError("missing_invalid_token", 401, "Missing or unknown access token"));
-        }
         try {
             if ("GET".equals(method) && seg.size() == 2 && "rooms".equals(seg.get(1))) {
                 return json(200, searchRooms(u, url));
@@ -491,9 +508,6 @@ public class StubServer {
 
     private MockResponse vidyo(String method, List<String> seg, RecordedRequest req) {
         User u = chatUser(req);
-        if (u == null) {
-            return restError(new ChatError("missing_invalid_token", 401, "Missing or unknown access token"));
-        }
         if (!"POST".equals(method) || seg.size() != 3 || !"room".equals(seg.get(1))) {
             return restError(new ChatError("not_found", 404, "No such call"));
         }
@@ -714,7 +728,7 @@ public class StubServer {
     /** The last code mailed to the address, or null. */
     public String lastVerificationCode(String email) {
         synchronized (chat) {
-            return verificationCodes.get(email.trim().toLowerCase(Locale.ROOT));
+            return lastMailedCodes.get(email.trim().toLowerCase(Locale.ROOT));
         }
     }
 

@@ -526,7 +526,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         for (UserEntity user : response) {
             // One recipient is added per user, in the same order as the transformed suggestions,
             // so the merged lists stay aligned.
-            recipientBuilder.add(RecipientEntry.a(ParticipantUtils.getDisplayName(this.getContext(), user, false, false), true, user.externalId, user.imported, !user.active, user.avatar));
+            recipientBuilder.add(RecipientEntry.constructEntry(ParticipantUtils.getDisplayName(this.getContext(), user, false, false), true, user.externalId, user.imported, !user.active, user.avatar));
         }
 
         Collection<RecipientFilter.Suggestion> newItems = Collections2.transform(response, new Function<UserEntity, RecipientFilter.Suggestion>() {
@@ -642,7 +642,7 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
     protected void updateRooms(List<RoomDetails> rooms) {
         ImmutableList.Builder<RecipientEntry> recipientBuilder = ImmutableList.builder();
         for (RoomDetails room : rooms) {
-            recipientBuilder.add(RecipientEntry.a(room.name, true, room.externalId));
+            recipientBuilder.add(RecipientEntry.constructEntry(room.name, true, room.externalId));
         }
 
         Collection<RecipientFilter.Suggestion> roomItems = Collections2.transform(rooms, new Function<RoomDetails, RecipientFilter.Suggestion>() {

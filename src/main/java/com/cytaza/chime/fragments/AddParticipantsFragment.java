@@ -327,7 +327,7 @@ public class AddParticipantsFragment extends ListFragment implements
    }
 
    protected static class ValidateItemListener implements
-      RecipientEditTextView.d_2 {
+      RecipientEditTextView.OnValidateItemListener {
 
       private final AddParticipantsFragment fragment;
 
@@ -336,7 +336,7 @@ public class AddParticipantsFragment extends ListFragment implements
       }
 
       @Override
-      public boolean a(ListAdapter adapter, int position) {
+      public boolean onValidateItem(ListAdapter adapter, int position) {
          // Returning false rejects the chip once the participant limit is exceeded.
          return !fragment.isParticipantLimitExceeded();
       }

@@ -893,7 +893,8 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
         }
 
         /**
-         * Applies one roster page on the main thread, minus the current user and ordered by rank.
+         * Applies one roster page on the main thread, minus the current user and ordered by
+         * verification time.
          */
         protected static class UserListUpdater implements Runnable {
             private final UserRowAdapter adapter;
@@ -926,14 +927,14 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
                         });
                     }
                     List<UserEntity> userList = new ArrayList<>(users);
-                    //Order the results by rank, highest first.
+                    //Order the results by verification time (the roster's sort key), latest first.
                     Collections.sort(userList, new Comparator<UserEntity>() {
                         @Override
                         public int compare(UserEntity lhs, UserEntity rhs) {
-                            // Pairs with a null rank compare equal. Collections.sort is stable, so
-                            // their incoming order is kept.
-                            if (lhs.rank != null && rhs.rank != null) {
-                                return rhs.rank.compareTo(lhs.rank);
+                            // Pairs with a null verification time compare equal. Collections.sort is
+                            // stable, so their incoming order is kept.
+                            if (lhs.verifiedAt != null && rhs.verifiedAt != null) {
+                                return rhs.verifiedAt.compareTo(lhs.verifiedAt);
                             }
                             // Default equal value, so the first one is used which keeps lhs and rhs order
                             else {

@@ -1679,7 +1679,7 @@ public class ConversationContentFragment extends Fragment
               if (!TextUtils.equals(invitee.externalId, currentUserChimeId)) {
                 String displayName =
                     ParticipantUtils.getDisplayName(recipientEditText.getContext(), invitee, false, false);
-                RecipientEntry entry = RecipientEntry.a(displayName, true, invitee.externalId, invitee.verified,
+                RecipientEntry entry = RecipientEntry.constructEntry(displayName, true, invitee.externalId, invitee.verified,
                     invitee.avatar, invitee.invited);
                 ChipAvatarLoader.loadChipAvatar(recipientEditText, invitee, entry);
                 recipientEditText.appendRecipientEntry(entry);
@@ -3053,7 +3053,7 @@ public class ConversationContentFragment extends Fragment
   /**
    * Rejects user suggestions once the participant limit is reached.
    */
-  protected static class RecipientValidator implements RecipientEditTextView.d_2 {
+  protected static class RecipientValidator implements RecipientEditTextView.OnValidateItemListener {
 
     private final ConversationContentFragment fragment;
 
@@ -3062,7 +3062,7 @@ public class ConversationContentFragment extends Fragment
     }
 
     @Override
-    public boolean a(ListAdapter adapter, int position) {
+    public boolean onValidateItem(ListAdapter adapter, int position) {
       RecipientFilter.Suggestion suggestion =
           (RecipientFilter.Suggestion) ((SearchAdapter) adapter).getSuggestions().get(position);
 

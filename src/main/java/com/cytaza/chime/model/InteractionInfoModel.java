@@ -33,6 +33,7 @@ public class InteractionInfoModel implements CursorBinder {
   public String localMessageId;
   public String messageId;
   public UserEntity sender;
+  public String rosterUserId;
   public String textContent;
   public String timeStamp;
   /**

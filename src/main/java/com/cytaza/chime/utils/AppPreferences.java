@@ -300,6 +300,10 @@ public class AppPreferences {
     this.saveBoolean(firstUserInviteCtaDisplayed, "first_user_invite_cta_displayed");
   }
 
+  public int getInviteCallToActionState() {
+    return prefs.getInt("invite_call_to_action_state", 0);
+  }
+
   /**
    * A null date is stored as -1. loadDate treats every value below 0 as absent, so a date before
    * 1970 also reads back as null.

@@ -26,7 +26,7 @@ public class ChimeRecipientEditTextView
      * so with no listener this does nothing.
      */
     @Override
-    protected void d(RecipientEntry entry)
+    protected void onChipCreated(RecipientEntry entry)
     {
         if (this.chipCreatedListener != null)
         {
