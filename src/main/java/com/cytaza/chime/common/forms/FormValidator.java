@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.common.base.Preconditions;
 import com.cytaza.chime.common.watchers.ErrorClearingWatcher;
-import com.cytaza.chime.common.store.ViewUtils;
 
 /**
  * A form validator, responsible for making sure all required fields have been completed
@@ -23,7 +22,7 @@ public class FormValidator {
 	private final ValidityListener listener;
 
 	/**
-	 * Each input layout must have a direct TextView child, or findChildOfType throws here. All
+	 * Each input layout must hold an EditText (the design library keeps it in a frame of its own). All
 	 * five text fields share one ValidationWatcher, so any edit re-reports validity.
 	 */
 	public FormValidator(TextView requiredView1, TextView requiredView2, TextView requiredView3,
@@ -35,8 +34,8 @@ public class FormValidator {
 		this.secondLayout = Preconditions.checkNotNull(SecondInputLayout);
 		this.listener = Preconditions.checkNotNull(listener);
 
-		TextView nameEditText = ViewUtils.findChildOfType(firstInputLayout, TextView.class);
-		TextView phoneEditText = ViewUtils.findChildOfType(SecondInputLayout, TextView.class);
+		TextView nameEditText = firstInputLayout.getEditText();
+		TextView phoneEditText = SecondInputLayout.getEditText();
 
 		phoneEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		phoneEditText.addTextChangedListener(new ErrorClearingWatcher(SecondInputLayout));

@@ -1,0 +1,251 @@
+package com.cytaza.chime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does the host's part for the app under Robolectric, as Android would, and no more: Robolectric
+ * creates the application from the manifest; this starts activities from their Intents (the
+ * launcher by its MAIN/LAUNCHER filter), follows every activity the app starts, lets time pass on
+ * the main thread, and binds the account authenticator that the manifest declares when the app
+ * asks AccountManager for an account (as Android's account service does). Used by StartApp (the
+ * README's start command) and by the tests that run the jobs from the app's start.
+ */
+public class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Object, Boolean> hostedRequests = new IdentityHashMap<>();
+    private final List<Activity> activities = new ArrayList<>();
+    /** Prints each screen the app leaves, as the start command shows them. */
+    public boolean printScreens;
+
+    /** Starts the launcher activity and follows the app until it rests; returns the top activity. */
+    public Activity launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) {
+            throw new AssertionError("no activity with a MAIN/LAUNCHER filter in the manifest");
+        }
+        launcher.setClassName(app, found.get(0).activityInfo.name);
+        return open(launcher);
+    }
+
+    /** Starts the activity of the Intent and follows the app until it rests; returns the top activity. */
+    public Activity open(Intent intent) throws Exception {
+        start(intent);
+        return settle();
+    }
+
+    /**
+     * Lets time pass until the app rests, starting each activity it opens and hosting account
+     * requests; returns the top activity.
+     */
+    public Activity settle() throws Exception {
+        int steps = 0;
+        for (int i = 0; i < 100; i++) {
+            // time passes on the main thread as on a device, and background work gets real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            hostAddAccount();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && isOwnActivity(next) && steps++ < 30) {
+                if (printScreens && topActivity() != null) {
+                    print(topActivity());
+                }
+                start(next);
+                i = 0;
+            }
+            Thread.sleep(20);
+        }
+        return topActivity();
+    }
+
+    private boolean isOwnActivity(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return info != null && app.getPackageName().equals(info.activityInfo.packageName);
+    }
+
+    private void start(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        activities.add(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    public Activity topActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Android's account service answers AccountManager.addAccount by binding the authenticator
+     * service of that account type and calling its addAccount; with an activity given, it starts
+     * the Intent the authenticator returns. Robolectric leaves that to the host.
+     */
+    private void hostAddAccount() throws Exception {
+        Field pending = ShadowAccountManager.class.getDeclaredField("pendingAddFuture");
+        pending.setAccessible(true);
+        final Object future = pending.get(null);
+        if (future == null || hostedRequests.containsKey(future)) {
+            return;
+        }
+        hostedRequests.put(future, true);
+        String accountType = (String) field(future, "accountType");
+        Activity activity = (Activity) field(future, "activity");
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA)) {
+            if (!accountType.equals(authenticatorType(info))) {
+                continue;
+            }
+            // the account service calls the authenticator with the system's permission
+            shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+            Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, bind).create().get();
+            IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+            Bundle options = (Bundle) ShadowAccountManager.class.getMethod("peekNextAddAccountOptions")
+                    .invoke(shadowOf(AccountManager.get(app)));
+            authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+                @Override
+                public void onResult(Bundle result) {
+                    if (result.containsKey(AccountManager.KEY_INTENT)) {
+                        Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
+                        if (activity != null) {
+                            activity.startActivity(intent);
+                        } else {
+                            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        }
+                    }
+                }
+
+                @Override
+                public void onRequestContinued() {
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    System.out.println("Account authenticator error " + code + ": " + message);
+                }
+            }, accountType, null, null, options == null ? new Bundle() : options);
+            return;
+        }
+        System.out.println("No authenticator in the manifest for account type " + accountType);
+    }
+
+    private String authenticatorType(ResolveInfo info) throws Exception {
+        XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(app.getPackageManager(),
+                AccountManager.AUTHENTICATOR_META_DATA_NAME);
+        if (xml == null) {
+            return null;
+        }
+        while (xml.next() != XmlResourceParser.START_TAG) {
+        }
+        int ref = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "accountType", 0);
+        return ref != 0 ? app.getString(ref)
+                : xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        for (String text : texts(activity)) {
+            System.out.println("  " + text);
+        }
+    }
+
+    /** The visible texts of the activity and of the dialogs it shows; an empty field shows its hint in brackets. */
+    public List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                texts.add("[dialog]");
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        // hidden, or scrolled off the screen (a pager's other pages)
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (view instanceof EditText && textView.getHint() != null) {
+                texts.add("[" + textView.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static String screenshot(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+}
