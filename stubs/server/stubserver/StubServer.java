@@ -173,7 +173,8 @@ public class StubServer {
                     case "upload":
                         return upload(method, seg, url, req);
                     case "mixpanel":
-                        return new MockResponse().setBody("1");
+                        // decide asks for in-app messages and surveys: there are none
+                        return new MockResponse().setBody(seg.size() > 1 && seg.get(1).equals("decide") ? "{}" : "1");
                     default:
                         return json(404, obj("error", "not_found", "description", "No such path " + path));
                 }

@@ -2,6 +2,7 @@ package com.cytaza.chime;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -51,6 +56,12 @@ public class AppHost {
     private final List<Activity> activities = new ArrayList<>();
     /** Prints each screen the app leaves, as the start command shows them. */
     public boolean printScreens;
+
+    public AppHost() {
+        if (Boolean.getBoolean("chime.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
 
     /** Starts the launcher activity and follows the app until it rests; returns the top activity. */
     public Activity launch() throws Exception {
@@ -80,6 +91,7 @@ public class AppHost {
             // time passes on the main thread as on a device, and background work gets real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             hostAddAccount();
+            hostSyncRequests();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && isOwnActivity(next) && steps++ < 30) {
                 if (printScreens && topActivity() != null) {
@@ -103,6 +115,24 @@ public class AppHost {
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         activities.add(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** Types into the field as a user would (replacing its text), then lets the app rest. */
+    public Activity type(int viewId, String text) throws Exception {
+        TextView field = (TextView) topActivity().findViewById(viewId);
+        field.requestFocus();
+        field.setText(text);
+        return settle();
+    }
+
+    /** Taps the view, which must be on screen and enabled, then lets the app rest. */
+    public Activity tap(int viewId) throws Exception {
+        View view = topActivity().findViewById(viewId);
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("not tappable: " + view);
+        }
+        view.performClick();
+        return settle();
     }
 
     public Activity topActivity() {
@@ -134,7 +164,8 @@ public class AppHost {
             if (!accountType.equals(authenticatorType(info))) {
                 continue;
             }
-            // the account service calls the authenticator with the system's permission
+            // the account service knows the authenticator, and calls it with the system's permission
+            shadowOf(AccountManager.get(app)).addAuthenticator(accountType);
             shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
             Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, bind).create().get();
@@ -151,6 +182,8 @@ public class AppHost {
                         } else {
                             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
+                    } else {
+                        finish(future, result);
                     }
                 }
 
@@ -168,17 +201,72 @@ public class AppHost {
         System.out.println("No authenticator in the manifest for account type " + accountType);
     }
 
+    /** Hands the authenticator's final result to the app's AccountManager callback. */
+    private void finish(Object future, Bundle result) {
+        try {
+            ((Bundle) field(future, "resultBundle")).putAll(result);
+            Object shadow = shadowOf(AccountManager.get(app));
+            for (Method start : ShadowAccountManager.class.getDeclaredMethods()) {
+                if (start.getName().equals("start") && start.getParameterCount() == 1) {
+                    start.setAccessible(true);
+                    start.invoke(shadow, future);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Android's sync framework runs each requested sync through the sync adapter service that the
+     * manifest declares for the authority, on a thread of the adapter's own.
+     */
+    private void hostSyncRequests() throws Exception {
+        List<Object[]> pending;
+        synchronized (HostSyncFramework.requests) {
+            pending = new ArrayList<>(HostSyncFramework.requests);
+            HostSyncFramework.requests.clear();
+        }
+        for (Object[] request : pending) {
+            final Account account = (Account) request[0];
+            final String authority = (String) request[1];
+            Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+            for (ResolveInfo info : app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA)) {
+                if (!authority.equals(metaDataAttribute(info, "android.content.SyncAdapter", "contentAuthority"))) {
+                    continue;
+                }
+                Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                Service service = Robolectric.buildService(type, bind).create().get();
+                ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(bind));
+                HostSyncFramework.setActive(account, authority, true);
+                adapter.startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
+
+                    @Override
+                    public void onFinished(SyncResult result) {
+                        HostSyncFramework.setActive(account, authority, false);
+                    }
+                }, authority, account, (Bundle) request[2]);
+            }
+        }
+    }
+
     private String authenticatorType(ResolveInfo info) throws Exception {
-        XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(app.getPackageManager(),
-                AccountManager.AUTHENTICATOR_META_DATA_NAME);
+        return metaDataAttribute(info, AccountManager.AUTHENTICATOR_META_DATA_NAME, "accountType");
+    }
+
+    private String metaDataAttribute(ResolveInfo info, String metaData, String attribute) throws Exception {
+        XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(app.getPackageManager(), metaData);
         if (xml == null) {
             return null;
         }
         while (xml.next() != XmlResourceParser.START_TAG) {
         }
-        int ref = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "accountType", 0);
+        int ref = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", attribute, 0);
         return ref != 0 ? app.getString(ref)
-                : xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+                : xml.getAttributeValue("http://schemas.android.com/apk/res/android", attribute);
     }
 
     private static Object field(Object target, String name) throws Exception {
