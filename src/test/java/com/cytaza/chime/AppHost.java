@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
@@ -115,6 +117,28 @@ public class AppHost {
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         activities.add(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /**
+     * Signs the user in from the app's start through the sign-in screens, with the code that the
+     * stand-in server mailed, confirming the profile when the app asks; returns the top activity
+     * (the main screen once signed in).
+     */
+    public Activity signIn(stubserver.StubServer server, String email, String givenName, String familyName)
+            throws Exception {
+        launch();
+        type(R.id.submit_code_request_input, email);
+        tap(R.id.submit_code_request_btn);
+        type(R.id.submit_code_verification_input, server.lastVerificationCode(email));
+        View firstName = topActivity() == null ? null
+                : topActivity().findViewById(R.id.fragment_confirmation_first_name_input);
+        if (firstName != null && firstName.getGlobalVisibleRect(new Rect())) {
+            type(R.id.fragment_confirmation_first_name_input, givenName);
+            type(R.id.fragment_confirmation_last_name_input, familyName);
+            type(R.id.fragment_confirmation_title_input, "Engineer");
+            tap(R.id.fragment_confirmation_submit_button);
+        }
+        return topActivity();
     }
 
     /** Types into the field as a user would (replacing its text), then lets the app rest. */
@@ -294,12 +318,19 @@ public class AppHost {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
+            if (dialog.isShowing() && dialog.getWindow() != null && activityOf(dialog.getContext()) == activity) {
                 texts.add("[dialog]");
                 collectTexts(dialog.getWindow().getDecorView(), texts);
             }
         }
         return texts;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
