@@ -58,6 +58,7 @@ public class AppHost {
     private final List<Activity> activities = new ArrayList<>();
     /** Prints each screen the app leaves, as the start command shows them. */
     public boolean printScreens;
+    private Bitmap frame;
 
     public AppHost() {
         if (Boolean.getBoolean("chime.log")) {
@@ -94,6 +95,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             hostAddAccount();
             hostSyncRequests();
+            drawFrame();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && isOwnActivity(next) && steps++ < 30) {
                 if (printScreens && topActivity() != null) {
@@ -105,6 +107,18 @@ public class AppHost {
             Thread.sleep(20);
         }
         return topActivity();
+    }
+
+    /** The display draws the top screen each frame, which also runs scrolls (a pager's page change). */
+    private void drawFrame() {
+        Activity top = topActivity();
+        View root = top == null ? null : top.getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
     }
 
     private boolean isOwnActivity(Intent intent) {
@@ -126,19 +140,30 @@ public class AppHost {
      */
     public Activity signIn(stubserver.StubServer server, String email, String givenName, String familyName)
             throws Exception {
-        launch();
+        if (topActivity() == null) {
+            launch();
+        }
         type(R.id.submit_code_request_input, email);
         tap(R.id.submit_code_request_btn);
+        showScreen();
         type(R.id.submit_code_verification_input, server.lastVerificationCode(email));
+        showScreen();
         View firstName = topActivity() == null ? null
                 : topActivity().findViewById(R.id.fragment_confirmation_first_name_input);
         if (firstName != null && firstName.getGlobalVisibleRect(new Rect())) {
             type(R.id.fragment_confirmation_first_name_input, givenName);
             type(R.id.fragment_confirmation_last_name_input, familyName);
             type(R.id.fragment_confirmation_title_input, "Engineer");
+            showScreen();
             tap(R.id.fragment_confirmation_submit_button);
         }
         return topActivity();
+    }
+
+    private void showScreen() {
+        if (printScreens && topActivity() != null) {
+            print(topActivity());
+        }
     }
 
     /** Types into the field as a user would (replacing its text), then lets the app rest. */
@@ -359,7 +384,18 @@ public class AppHost {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // the dialogs the screen shows, centred over it as the window manager places them
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null && activityOf(dialog.getContext()) == activity) {
+                View window = dialog.getWindow().getDecorView();
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png").getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
