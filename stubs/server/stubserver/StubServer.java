@@ -9,7 +9,10 @@
  *   /socket     the chat socket (WebSocket, one JSON object per text frame; see ChatServer)
  *   /mixpanel/  analytics posts, accepted and dropped
  * Sign-in is a plain stand-in: any well-formed address gets a code, printed to the console as the
- * mail would carry it. Client ids and secrets are not checked. The chat work is in ChatServer.
+ * mail would carry it; an address of a domain in webLoginDomains gets the organisation's web login
+ * instead (authenticationCode with the authorize URL, whose code authorizationCode(email) hands
+ * out), and one of a domain in lockedProfileDomains gets a locked profile. Client ids and secrets
+ * are not checked. The chat work is in ChatServer.
  *
  * Start: mvn -q test-compile exec:java@stub-server   (or in a test: new StubServer().start(8765))
  */
@@ -77,6 +80,11 @@ public class StubServer {
             "application/zip", "audio/mpeg", "audio/mp4", "video/mp4", "application/octet-stream"));
     public Set<String> mimeTypeBlackList = new LinkedHashSet<>(Arrays.asList(
             "application/x-msdownload", "application/vnd.android.package-archive", "application/x-sh"));
+
+    /** E-mail domains whose organisation signs in through its web login (authorization code). */
+    public Set<String> webLoginDomains = new LinkedHashSet<>();
+    /** E-mail domains whose organisation locks profile editing. */
+    public Set<String> lockedProfileDomains = new LinkedHashSet<>();
 
     private MockWebServer server;
     private volatile ChatServer chat;
@@ -253,13 +261,21 @@ public class StubServer {
         } else if (!email.trim().matches(EMAIL_PATTERN)) {
             code = "loginSupport.invalid_email_format";
             message = "That is no e-mail address";
+        } else if (webLoginDomains.contains(domain(email))) {
+            String authorize = HttpUrl.get(chat.base + "/oauth/authorize").newBuilder()
+                    .addQueryParameter("client_id", str(body, "clientId"))
+                    .addQueryParameter("redirect_uri", str(body, "redirect_uri"))
+                    .addQueryParameter("response_type", "code")
+                    .addQueryParameter("login_hint", email.trim()).build().toString();
+            return json(200, obj("type", "authenticationCode", "url", authorize,
+                    "fieldLock", lockedProfileDomains.contains(domain(email))));
         } else {
             email = email.trim().toLowerCase(Locale.ROOT);
             String verification = ChatServer.randomCode(5);
             verificationCodes.put(email, verification);
             lastMailedCodes.put(email, verification);
             System.out.println("[stub-server] mail to " + email + ": your sign-in code is " + verification);
-            return json(200, obj("type", "verificationCode", "fieldLock", false));
+            return json(200, obj("type", "verificationCode", "fieldLock", lockedProfileDomains.contains(domain(email))));
         }
         return json(400, obj("error", obj("code", code, "message", message, "status", 400)));
     }
@@ -294,7 +310,7 @@ public class StubServer {
             String lg = ChatServer.randomToken();
             lgTokens.put(lg, email);
             return json(200, obj("access_token", lg, "token_type", "Bearer", "expires_in", 3600, "scope", "lg",
-                    "dataExportMode", "off", "metadata", credentialMetadata()));
+                    "dataExportMode", "off", "metadata", credentialMetadata(email)));
         }
         return oauthError("unsupported_grant_type", "Unknown grant type " + grant);
     }
@@ -306,11 +322,16 @@ public class StubServer {
         }
         return obj("access_token", ChatServer.randomToken(), "token_type", "Bearer", "expires_in", 3600,
                 "scope", "identity.sso", "refresh_token", refresh, "dataExportMode", "off",
-                "metadata", credentialMetadata());
+                "metadata", credentialMetadata(email));
     }
 
-    private static JsonObject credentialMetadata() {
-        return obj("profileFields", obj("all", obj("editable", true)), "clientEncryption", false);
+    private JsonObject credentialMetadata(String email) {
+        boolean editable = !lockedProfileDomains.contains(domain(email));
+        return obj("profileFields", obj("all", obj("editable", editable)), "clientEncryption", false);
+    }
+
+    private static String domain(String email) {
+        return email.trim().substring(email.trim().indexOf('@') + 1).toLowerCase(Locale.ROOT);
     }
 
     private static MockResponse oauthError(String error, String description) {
@@ -739,6 +760,15 @@ public class StubServer {
             String code = ChatServer.randomCode(12);
             authorizationCodes.put(code, email.trim().toLowerCase(Locale.ROOT));
             return code;
+        }
+    }
+
+    /** A refresh token of the identity service for the address, as a companion app on the device would hold it. */
+    public String refreshToken(String email) {
+        synchronized (chat) {
+            String refresh = ChatServer.randomToken();
+            ssoRefreshTokens.put(refresh, email.trim().toLowerCase(Locale.ROOT));
+            return refresh;
         }
     }
 

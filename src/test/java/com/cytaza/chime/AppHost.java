@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +57,9 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Object, Boolean> hostedRequests = new IdentityHashMap<>();
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
+    /** The Intents the app started that no activity of its own answers (a browser, a viewer...), in order. */
+    public final List<Intent> outsideIntents = new ArrayList<>();
     /** Prints each screen the app leaves, as the start command shows them. */
     public boolean printScreens;
     private Bitmap frame;
@@ -97,7 +101,9 @@ public class AppHost {
             hostSyncRequests();
             drawFrame();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && isOwnActivity(next) && steps++ < 30) {
+            if (next != null && !isOwnActivity(next)) {
+                outsideIntents.add(next);
+            } else if (next != null && steps++ < 30) {
                 if (printScreens && topActivity() != null) {
                     print(topActivity());
                 }
@@ -130,7 +136,43 @@ public class AppHost {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            clearTop(type);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        activities.add(controller.get());
+    }
+
+    /**
+     * Ends the app's activities as the end of its process would (paused, stopped, destroyed), so
+     * that the observers they hold in process-wide singletons don't reach into the next test of the
+     * same JVM.
+     */
+    public void endProcess() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            if (!activity.isDestroyed()) {
+                controllers.get(activity).pause().stop().destroy();
+            }
+        }
+        activities.clear();
+        controllers.clear();
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP: Android ends a running activity of that class and those above it. */
+    private void clearTop(Class<? extends Activity> type) {
+        for (int i = 0; i < activities.size(); i++) {
+            if (activities.get(i).getClass() == type && !activities.get(i).isFinishing()) {
+                for (int j = activities.size() - 1; j >= i; j--) {
+                    if (!activities.get(j).isDestroyed()) {
+                        activities.get(j).finish();
+                        controllers.get(activities.get(j)).pause().stop().destroy();
+                    }
+                }
+                return;
+            }
+        }
     }
 
     /**
@@ -219,7 +261,7 @@ public class AppHost {
             Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, bind).create().get();
             IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
-            Bundle options = (Bundle) ShadowAccountManager.class.getMethod("peekNextAddAccountOptions")
+            Bundle options = (Bundle) ShadowAccountManager.class.getMethod("getNextAddAccountOptions")
                     .invoke(shadowOf(AccountManager.get(app)));
             authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
                 @Override
