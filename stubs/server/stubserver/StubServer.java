@@ -837,4 +837,23 @@ public class StubServer {
             return up == null ? null : up.bytes;
         }
     }
+
+    /**
+     * The data of the GCM push the server sends a member about an interaction of a room: the keys
+     * type, actor, room, interaction (JSON as the socket carries them), recipient and silent.
+     */
+    public Map<String, String> pushData(String recipientId, String roomId, String interactionId) {
+        synchronized (chat) {
+            Room r = chat.rooms.get(roomId);
+            Interaction i = ChatServer.findInteraction(r, interactionId);
+            Map<String, String> data = new HashMap<>();
+            data.put("type", i.type);
+            data.put("actor", chat.userJson(chat.user(i.actor)).toString());
+            data.put("room", chat.roomJson(r).toString());
+            data.put("interaction", ChatServer.interactionJson(i).toString());
+            data.put("recipient", recipientId);
+            data.put("silent", "false");
+            return data;
+        }
+    }
 }

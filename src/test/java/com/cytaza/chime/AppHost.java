@@ -226,6 +226,34 @@ public class AppHost {
         return settle();
     }
 
+    /**
+     * Android runs the services that are started: each Intent the app (or the test, as another
+     * part of the system) started on one of the app's own services so far is handed to a new
+     * instance of that service; then the app rests.
+     */
+    public Activity runStartedServices() throws Exception {
+        Intent started;
+        int startId = 0;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(started, 0);
+            if (info != null && app.getPackageName().equals(info.serviceInfo.packageName)) {
+                Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                Robolectric.buildService(type, started).create().startCommand(0, ++startId);
+            }
+        }
+        return settle();
+    }
+
+    /** The user leaves the app (the home button): its activities pause and stop; then the app rests. */
+    public void leave() throws Exception {
+        for (Activity activity : activities) {
+            if (!activity.isFinishing()) {
+                controllers.get(activity).pause().stop();
+            }
+        }
+        settle();
+    }
+
     public Activity topActivity() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (!activities.get(i).isFinishing()) {
@@ -330,6 +358,8 @@ public class AppHost {
                 Service service = Robolectric.buildService(type, bind).create().get();
                 ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(bind));
                 HostSyncFramework.setActive(account, authority, true);
+                // the adapter takes calls from the system's sync manager only
+                org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
                 adapter.startSync(new ISyncContext.Stub() {
                     @Override
                     public void sendHeartbeat() {
@@ -340,6 +370,7 @@ public class AppHost {
                         HostSyncFramework.setActive(account, authority, false);
                     }
                 }, authority, account, (Bundle) request[2]);
+                org.robolectric.shadows.ShadowBinder.reset();
             }
         }
     }

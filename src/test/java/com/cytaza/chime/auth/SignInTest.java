@@ -56,6 +56,8 @@ public class SignInTest {
 
     @Test
     public void newUserSignsInWithEmailedCode() throws Exception {
+        // a coworker is there already (the first user of an organisation gets the invite screen)
+        server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
         host.launch();
         host.type(R.id.submit_code_request_input, "ann.lee@cytaza.com");
         host.tap(R.id.submit_code_request_btn);

@@ -1,0 +1,103 @@
+package com.cytaza.chime.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.cytaza.chime.AppHost;
+import com.cytaza.chime.activities.ConversationActivity;
+import com.cytaza.chime.common.providers.ConversationUris;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Job 38 (and issue 8's push test): pushes delivered to the GCM listener service become notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private StubServer server;
+    private final AppHost host = new AppHost();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String ann;
+    private String bob;
+    private String room;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    /** Ann signs in and leaves the app (so no socket carries Bob's messages); Bob writes to her. */
+    private String signInAndReceive(String text) throws Exception {
+        bob = server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        host.leave();
+        ann = server.userId("ann.lee@cytaza.com");
+        room = server.directRoomId(ann, bob);
+        return server.postMessage(bob, room, text);
+    }
+
+    /** GCM hands the push to the app's listener service, as Google Play services does. */
+    private Activity push(Map<String, String> data) throws Exception {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        intent.putExtra("from", "gcm-sender");
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        app.startService(intent);
+        return host.runStartedServices();
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    private int inboxCount() {
+        try (Cursor c = app.getContentResolver().query(new ConversationUris(app).getInboxUri(), null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void pushPostsNotificationThatOpensTheConversationAndSwipeClearsTheInbox() throws Exception {
+        String message = signInAndReceive("Lunch at noon?");
+
+        push(server.pushData(ann, room, message));
+
+        Notification n = notification();
+        assertNotNull(n);
+        assertEquals("Bob Ray", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Lunch at noon?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, inboxCount());
+
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(room, open.getStringExtra("ROOM_CHIME_ID"));
+        assertTrue(open.getBooleanExtra("OPEN_FROM_NOTIFICATION", false));
+
+        n.deleteIntent.send();
+        host.settle();
+        assertEquals(0, inboxCount());
+    }
+}
