@@ -100,4 +100,24 @@ public class PushNotificationTest {
         host.settle();
         assertEquals(0, inboxCount());
     }
+
+    @Test
+    public void pushesForAnotherRecipientSilentOrOwnPostNothing() throws Exception {
+        String first = signInAndReceive("For Bob's eyes");
+        Map<String, String> other = server.pushData(ann, room, first);
+        other.put("recipient", bob);
+        push(other);
+        assertNull(notification());
+
+        Map<String, String> silent = server.pushData(ann, room, server.postMessage(bob, room, "Quietly"));
+        silent.put("silent", "true");
+        push(silent);
+        assertNull(notification());
+
+        push(server.pushData(ann, room, server.postMessage(ann, room, "My own words")));
+        assertNull(notification());
+
+        push(server.pushData(ann, room, server.postMessage(bob, room, "Now loud")));
+        assertNotNull(notification());
+    }
 }
