@@ -32,6 +32,7 @@ public class AboutTest {
 
     @After
     public void stopServer() throws Exception {
+        host.endProcess();
         server.shutdown();
     }
 

@@ -45,6 +45,7 @@ public class PushNotificationTest {
 
     @After
     public void stopServer() throws Exception {
+        host.endProcess();
         server.shutdown();
     }
 
