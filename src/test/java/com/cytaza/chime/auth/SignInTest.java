@@ -134,6 +134,7 @@ public class SignInTest {
     public void signsInThroughWebLogin() throws Exception {
         server.webLoginDomains.add("weblogin.example");
         server.createUser("cy.ray@weblogin.example", "Cy", "Ray");
+        server.createUser("dee.ray@weblogin.example", "Dee", "Ray");
         host.launch();
         host.type(R.id.submit_code_request_input, "cy.ray@weblogin.example");
         host.tap(R.id.submit_code_request_btn);
