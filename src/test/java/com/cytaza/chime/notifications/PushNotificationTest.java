@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -71,7 +72,16 @@ public class PushNotificationTest {
     }
 
     private Notification notification() {
-        return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /** The listener handles a push on a worker thread of its own, so the notification may come a little later. */
+    private Notification awaitNotification() throws Exception {
+        for (int i = 0; i < 20 && notification() == null; i++) {
+            host.settle();
+        }
+        return notification();
     }
 
     private int inboxCount() {
@@ -86,7 +96,7 @@ public class PushNotificationTest {
 
         push(server.pushData(ann, room, message));
 
-        Notification n = notification();
+        Notification n = awaitNotification();
         assertNotNull(n);
         assertEquals("Bob Ray", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Lunch at noon?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -119,6 +129,6 @@ public class PushNotificationTest {
         assertNull(notification());
 
         push(server.pushData(ann, room, server.postMessage(bob, room, "Now loud")));
-        assertNotNull(notification());
+        assertNotNull(awaitNotification());
     }
 }
