@@ -1,0 +1,135 @@
+package com.cytaza.chime.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cytaza.chime.AppHost;
+import com.cytaza.chime.R;
+import com.cytaza.chime.activities.SettingsActivity;
+import com.cytaza.chime.common.log.Logger2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import stubserver.StubServer;
+
+/** Job 42: the settings screen from the drawer; quiet hours, the notification mode's hints, log level. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private StubServer server;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        host.endProcess();
+        server.shutdown();
+    }
+
+    private SettingsActivity openSettings() throws Exception {
+        server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+        Activity main = host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        ((NavigationView) main.findViewById(R.id.main_activity_nav_view)).getMenu()
+                .performIdentifierAction(R.id.main_activity_action_settings, 0);
+        return (SettingsActivity) host.settle();
+    }
+
+    private SettingsFragment fragment(Activity settings) {
+        return (SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.settings_fragment);
+    }
+
+    /** Taps the row of the preference in the settings list; returns the dialog it opens, if any. */
+    private Dialog tapPreference(Activity settings, int keyRes) throws Exception {
+        SettingsFragment fragment = fragment(settings);
+        Preference preference = fragment.findPreference(settings.getString(keyRes));
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+        host.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void ok(Dialog dialog) throws Exception {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void quietHoursWithEqualTimesWarnAndOffOverridesThem() throws Exception {
+        SettingsActivity settings = openSettings();
+        Dialog quiet = tapPreference(settings, R.string.settings_key_notifications_quiet_mode_enabled);
+        View warning = quiet.findViewById(R.id.notification_mode_off_warning);
+        quiet.findViewById(R.id.quiet_hours_state).performClick();
+        assertEquals(View.GONE, warning.getVisibility());
+
+        // the end set to the start
+        quiet.findViewById(R.id.quiet_hours_end).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        int[] startTime = startOf(settings);
+        picker.updateTime(startTime[0], startTime[1]);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(View.VISIBLE, warning.getVisibility());
+
+        // nine quiet hours instead
+        quiet.findViewById(R.id.quiet_hours_end).performClick();
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime((startTime[0] + 9) % 24, startTime[1]);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(View.GONE, warning.getVisibility());
+        ok(quiet);
+
+        Dialog mode = tapPreference(settings, R.string.settings_key_notifications_enabled);
+        ((RadioButton) mode.findViewById(R.id.notification_mode_off)).setChecked(true);
+        assertEquals(settings.getString(R.string.settings_notification_status_off_override_hint),
+                ((TextView) mode.findViewById(R.id.notification_mode_off_hint)).getText().toString());
+    }
+
+    private int[] startOf(Activity settings) {
+        int minutes = settings.getResources().getInteger(R.integer.notification_quiet_period_start_default);
+        return new int[] {minutes / 60, minutes % 60};
+    }
+
+    @Test
+    public void logLevelReinstallsTheHttpLoggers() throws Exception {
+        SettingsActivity settings = openSettings();
+        AlertDialog levels = (AlertDialog) tapPreference(settings, R.string.settings_key_log_level);
+        levels.getListView().performItemClick(null, 2, 2);
+        host.settle();
+
+        assertEquals(1, Logger2.minLevel);
+        SettingsFragment fragment = fragment(settings);
+        for (retrofit2.Retrofit retrofit : new retrofit2.Retrofit[] {fragment.apiRetrofit, fragment.mediaRetrofit, fragment.analyticsRetrofit}) {
+            for (Interceptor interceptor : ((OkHttpClient) retrofit.callFactory()).interceptors()) {
+                if (interceptor instanceof HttpLoggingInterceptor) {
+                    assertEquals(HttpLoggingInterceptor.Level.BODY, ((HttpLoggingInterceptor) interceptor).getLevel());
+                }
+            }
+        }
+    }
+}
