@@ -56,6 +56,10 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Object, Boolean> hostedRequests = new IdentityHashMap<>();
     private final List<Activity> activities = new ArrayList<>();
+    /** The activity that was on top when each of the app's own activities started. */
+    private final Map<Activity, Activity> callers = new IdentityHashMap<>();
+    /** Intents that the app started and no activity of its own answers (pickers, cameras, viewers), oldest first. */
+    public final List<Intent> otherAppIntents = new ArrayList<>();
     /** Prints each screen the app leaves, as the start command shows them. */
     public boolean printScreens;
 
@@ -94,8 +98,11 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             hostAddAccount();
             hostSyncRequests();
+            hostActivityResults();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && isOwnActivity(next) && steps++ < 30) {
+            if (next != null && !isOwnActivity(next)) {
+                otherAppIntents.add(next);
+            } else if (next != null && steps++ < 30) {
                 if (printScreens && topActivity() != null) {
                     print(topActivity());
                 }
@@ -112,11 +119,44 @@ public class AppHost {
         return info != null && app.getPackageName().equals(info.activityInfo.packageName);
     }
 
+    /**
+     * Answers the last Intent that the app started for a result in another app (a picker, a
+     * camera), as that app would when it finishes; then lets the app rest.
+     */
+    public Activity answer(int resultCode, Intent data) throws Exception {
+        Intent request = otherAppIntents.get(otherAppIntents.size() - 1);
+        shadowOf(topActivity()).receiveResult(request, resultCode, data);
+        return settle();
+    }
+
+    /** Android hands the result of a finished activity started for a result to the activity that started it. */
+    private void hostActivityResults() {
+        for (Activity done : new ArrayList<>(callers.keySet())) {
+            Activity caller = callers.get(done);
+            if (done.isFinishing() && !caller.isFinishing()) {
+                callers.remove(done);
+                try {
+                    shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                } catch (NullPointerException notForResult) {
+                    // started without a request code
+                }
+            } else if (done.isFinishing()) {
+                callers.remove(done);
+            }
+        }
+    }
+
     private void start(Intent intent) throws Exception {
+        Activity caller = topActivity();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        Activity started = Robolectric.buildActivity(type, intent).setup().get();
+        activities.add(started);
+        if (caller != null) {
+            callers.put(started, caller);
+        }
     }
 
     /**
@@ -126,13 +166,15 @@ public class AppHost {
      */
     public Activity signIn(stubserver.StubServer server, String email, String givenName, String familyName)
             throws Exception {
+        // a user new to the server confirms the profile (the pager's page may not report itself on screen)
+        boolean newUser = server.userId(email) == null;
         launch();
         type(R.id.submit_code_request_input, email);
         tap(R.id.submit_code_request_btn);
         type(R.id.submit_code_verification_input, server.lastVerificationCode(email));
         View firstName = topActivity() == null ? null
                 : topActivity().findViewById(R.id.fragment_confirmation_first_name_input);
-        if (firstName != null && firstName.getGlobalVisibleRect(new Rect())) {
+        if (firstName != null && (newUser || firstName.getGlobalVisibleRect(new Rect()))) {
             type(R.id.fragment_confirmation_first_name_input, givenName);
             type(R.id.fragment_confirmation_last_name_input, familyName);
             type(R.id.fragment_confirmation_title_input, "Engineer");
@@ -263,6 +305,8 @@ public class AppHost {
                 Service service = Robolectric.buildService(type, bind).create().get();
                 ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(bind));
                 HostSyncFramework.setActive(account, authority, true);
+                // the sync adapter takes calls from the system alone
+                org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
                 adapter.startSync(new ISyncContext.Stub() {
                     @Override
                     public void sendHeartbeat() {
@@ -273,6 +317,7 @@ public class AppHost {
                         HostSyncFramework.setActive(account, authority, false);
                     }
                 }, authority, account, (Bundle) request[2]);
+                org.robolectric.shadows.ShadowBinder.reset();
             }
         }
     }

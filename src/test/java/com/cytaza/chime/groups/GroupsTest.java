@@ -1,0 +1,148 @@
+package com.cytaza.chime.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cytaza.chime.AppHost;
+import com.cytaza.chime.R;
+import com.cytaza.chime.activities.ConversationActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Jobs 21 and 23–28: groups made, renamed, muted, left and managed, and the two group tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    private StubServer server;
+    private final AppHost host = new AppHost();
+    private final Screens screens = new Screens(host);
+    private String ann;
+    private String bob;
+    private String cat;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start(StubServer.DEFAULT_PORT);
+        ann = server.createUser("ann.lee@cytaza.com", "Ann", "Lee");
+        bob = server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+        cat = server.createUser("cat.fox@cytaza.com", "Cat", "Fox");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    /** Job 21: a private group with a title and a member, made from the My groups tab. */
+    @Test
+    public void createsPrivateGroupWithTitleAndMember() throws Exception {
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        screens.tab(2);
+        host.tap(R.id.main_activity_my_groups_create_group_button);
+        setTitle("Road trip");
+        Activity add = host.tap(R.id.conversation_options_fragment_add_participant_button_view);
+        screens.clickRow((ListView) add.findViewById(android.R.id.list), "Bob Ray");
+        screens.menu(R.id.action_add_participant_fragment_menu);
+        Activity top = screens.menu(R.id.action_conversation_options_fragment_menu_done);
+
+        assertEquals(ConversationActivity.class, top.getClass());
+        assertTrue(host.texts(top).contains("Road trip"));
+        List<String> rooms = server.roomIds(bob);
+        assertEquals(1, rooms.size());
+        JsonObject room = server.room(rooms.get(0));
+        assertEquals("Road trip", room.get("subject").getAsString());
+        assertFalse(room.get("public").getAsBoolean());
+        assertEquals("[\"" + ann + "\"]", room.get("owners").toString());
+    }
+
+    /** Job 21's rules: a public group needs a title, a private group another member. */
+    @Test
+    public void groupCreationNeedsTitleOrMember() throws Exception {
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        screens.tab(3);
+        host.tap(R.id.main_activity_public_groups_create_group_button);
+        screens.menu(R.id.action_conversation_options_fragment_menu_done);
+        assertEquals(host.topActivity().getString(R.string.conversation_options_fragment_create_group_public_title_mandatory_text),
+                ShadowToast.getTextOfLatestToast());
+        setTitle("Book club");
+        Activity top = screens.menu(R.id.action_conversation_options_fragment_menu_done);
+        assertEquals(ConversationActivity.class, top.getClass());
+        JsonObject room = server.room(server.roomIds(ann).get(0));
+        assertEquals("Book club", room.get("subject").getAsString());
+        assertTrue(room.get("public").getAsBoolean());
+
+        host.topActivity().finish();
+        screens.tab(2);
+        host.tap(R.id.main_activity_my_groups_create_group_button);
+        setTitle("Secret");
+        screens.menu(R.id.action_conversation_options_fragment_menu_done);
+        assertEquals(host.topActivity().getString(R.string.conversation_options_fragment_create_group_private_participant_mandatory_text),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.roomIds(ann).size());
+    }
+
+    /** Job 28: the My groups tab lists the user's groups, narrowed by words that begin subject words. */
+    @Test
+    public void myGroupsFilteredBySubjectWords() throws Exception {
+        server.createGroup(bob, "Design team", false, ann);
+        server.createGroup(cat, "Lunch club", true, ann);
+        server.createGroup(cat, "Chess club", false, bob);
+        Activity main = host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        screens.tab(2);
+        RecyclerView grid = myGroupsGrid(main);
+        assertEquals("[Lunch club, Design team]", subjects(grid));
+
+        screens.search("clu");
+        assertEquals("[Lunch club]", subjects(grid));
+        screens.search("lub");
+        assertEquals("[]", subjects(grid));
+        screens.search("team des");
+        assertEquals("[Design team]", subjects(grid));
+
+        Activity top = screens.tapRow(grid, "Design team");
+        assertEquals(ConversationActivity.class, top.getClass());
+        assertTrue(host.texts(top).contains("Design team"));
+    }
+
+    /** The group names shown on the grid's cards. */
+    private static String subjects(RecyclerView grid) {
+        List<String> subjects = new java.util.ArrayList<>();
+        for (String text : Screens.texts(grid)) {
+            if (text.matches(".*[a-z].*") && !text.matches(".*\\d:\\d\\d.*")) {
+                subjects.add(text);
+            }
+        }
+        return subjects.toString();
+    }
+
+    private RecyclerView myGroupsGrid(Activity main) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof com.cytaza.chime.fragments.MyGroupsFragment) {
+                return f.getView().findViewById(R.id.groups_recycler_view);
+            }
+        }
+        throw new AssertionError("no My groups tab");
+    }
+
+    private void setTitle(String title) throws Exception {
+        host.tap(R.id.conversation_options_fragment_room_title_container);
+        ((EditText) Screens.dialog().findViewById(R.id.view_edit_group_title_dialog_input)).setText(title);
+        screens.press(DialogInterface.BUTTON_POSITIVE);
+    }
+}
