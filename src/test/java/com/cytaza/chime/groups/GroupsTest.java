@@ -47,6 +47,9 @@ public class GroupsTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+        // the app hears of the lost connection within this test, not in the next one's
+        Thread.sleep(500);
+        host.settle();
     }
 
     /** Job 21: a private group with a title and a member, made from the My groups tab. */
@@ -118,6 +121,95 @@ public class GroupsTest {
         Activity top = screens.tapRow(grid, "Design team");
         assertEquals(ConversationActivity.class, top.getClass());
         assertTrue(host.texts(top).contains("Design team"));
+    }
+
+    /** Job 23: an owner renames a public group; its title can't be made blank. */
+    @Test
+    public void renamesSubjectButNotToBlankPublicTitle() throws Exception {
+        String room = server.createGroup(ann, "Lunch club", true, bob);
+        openGroup("Lunch club");
+        setTitle("Lunch crew");
+        assertEquals("Lunch crew", server.room(room).get("subject").getAsString());
+
+        setTitle("  ");
+        assertEquals(host.topActivity().getString(R.string.conversation_options_fragment_create_group_public_title_mandatory_text),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("Lunch crew", server.room(room).get("subject").getAsString());
+    }
+
+    /** Job 24: notifications off mutes the group at the server, on again unmutes it. */
+    @Test
+    public void mutesAndUnmutes() throws Exception {
+        String room = server.createGroup(bob, "Design team", false, ann);
+        openGroup("Design team");
+        host.tap(R.id.conversation_options_fragment_notifications_enabled_checkbox);
+        assertEquals("[\"" + ann + "\"]", server.room(room).get("muted").toString());
+        host.tap(R.id.conversation_options_fragment_notifications_enabled_checkbox);
+        assertEquals("[]", server.room(room).get("muted").toString());
+    }
+
+    /** Job 25: a member leaves a group; the last owner can't. */
+    @Test
+    public void leavesGroupUnlessLastOwner() throws Exception {
+        String left = server.createGroup(bob, "Design team", false, ann, cat);
+        String owned = server.createGroup(ann, "Road trip", false, bob);
+        openGroup("Design team");
+        leaveButton().performClick();
+        screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(server.room(left).get("participants").toString().contains(ann));
+
+        host.topActivity().finish();
+        openGroup("Road trip");
+        leaveButton().performClick();
+        host.settle();
+        assertTrue(host.texts(host.topActivity()).contains(host.topActivity().getString(R.string.last_owner_leave_dialog_text)));
+        assertTrue(server.room(owned).get("participants").toString().contains(ann));
+    }
+
+    /** Job 26: an owner promotes and removes members; a member gets no such actions. */
+    @Test
+    public void ownerPromotesAndRemovesMembers() throws Exception {
+        String room = server.createGroup(ann, "Crew", false, bob, cat);
+        server.createGroup(bob, "Design team", false, ann, cat);
+        openGroup("Crew");
+        ListView members = host.topActivity().findViewById(R.id.conversation_options_fragment_participants_list_view);
+        screens.clickRow(members, "Bob Ray");
+        screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_promote_to_owner));
+        assertTrue(server.room(room).get("owners").toString().contains(bob));
+        screens.clickRow(members, "Cat Fox");
+        screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_kick));
+        assertFalse(server.room(room).get("participants").toString().contains(cat));
+
+        host.topActivity().finish();
+        openGroup("Design team");
+        members = host.topActivity().findViewById(R.id.conversation_options_fragment_participants_list_view);
+        screens.clickRow(members, "Cat Fox");
+        List<String> actions = Screens.texts(Screens.dialog().getWindow().getDecorView());
+        assertFalse(actions.contains(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_kick)));
+    }
+
+    private android.view.View leaveButton() {
+        ListView members = host.topActivity().findViewById(R.id.conversation_options_fragment_participants_list_view);
+        return Screens.row(members, "Ann Lee").findViewById(R.id.user_adapter_row_leave_button);
+    }
+
+    /** Opens the group from its card in the My groups tab. */
+    private Activity openGroup(String subject) throws Exception {
+        if (!(host.topActivity() instanceof com.cytaza.chime.activities.MainActivity)) {
+            host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        }
+        screens.tab(2);
+        RecyclerView grid = myGroupsGrid(host.topActivity());
+        for (int i = 0; i < 5 && !Screens.texts(grid).contains(subject); i++) {
+            grid.requestLayout();
+            host.settle();
+        }
+        screens.tapRow(grid, subject);
+        // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once
+        screens.menu(R.id.action_settings_conversation_activity_menu);
+        android.support.v4.widget.DrawerLayout drawer = host.topActivity().findViewById(R.id.conversation_activity_drawer_layout);
+        drawer.openDrawer(android.view.Gravity.RIGHT, false);
+        return host.settle();
     }
 
     /** The group names shown on the grid's cards. */

@@ -30,12 +30,23 @@ class Screens {
         this.host = host;
     }
 
-    /** Taps the row of a list that shows the text. */
+    /** Taps the row of a list that shows the text (scrolled into view when it lies below). */
     Activity clickRow(AbsListView list, String text) throws Exception {
-        View row = row(list, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        return host.settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                int position = list.getPositionForView(list.getChildAt(i));
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return host.settle();
+            }
+        }
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return host.settle();
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     /** The row of a list or grid that shows the text. */
