@@ -58,7 +58,9 @@ public class AppHost {
     private final Map<Object, Boolean> hostedRequests = new IdentityHashMap<>();
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
-    /** The Intents the app started that no activity of its own answers (a browser, a viewer...), in order. */
+    /** The activity that was on top when each of the app's own activities started. */
+    private final Map<Activity, Activity> callers = new IdentityHashMap<>();
+    /** The Intents the app started that no activity of its own answers (a browser, a picker, a viewer...), in order. */
     public final List<Intent> outsideIntents = new ArrayList<>();
     /** Prints each screen the app leaves, as the start command shows them. */
     public boolean printScreens;
@@ -100,6 +102,7 @@ public class AppHost {
             hostAddAccount();
             hostSyncRequests();
             drawFrame();
+            hostActivityResults();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && !isOwnActivity(next)) {
                 outsideIntents.add(next);
@@ -132,7 +135,36 @@ public class AppHost {
         return info != null && app.getPackageName().equals(info.activityInfo.packageName);
     }
 
+    /**
+     * Answers the last Intent that the app started for a result in another app (a picker, a
+     * camera), as that app would when it finishes; then lets the app rest.
+     */
+    public Activity answer(int resultCode, Intent data) throws Exception {
+        Intent request = outsideIntents.get(outsideIntents.size() - 1);
+        shadowOf(topActivity()).receiveResult(request, resultCode, data);
+        return settle();
+    }
+
+    /** Android hands the result of a finished activity started for a result to the activity that started it. */
+    private void hostActivityResults() {
+        for (Activity done : new ArrayList<>(callers.keySet())) {
+            Activity caller = callers.get(done);
+            if (done.isFinishing() && !caller.isFinishing()) {
+                callers.remove(done);
+                try {
+                    shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                } catch (NullPointerException notForResult) {
+                    // started without a request code
+                }
+            } else if (done.isFinishing()) {
+                callers.remove(done);
+            }
+        }
+    }
+
     private void start(Intent intent) throws Exception {
+        Activity caller = topActivity();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
@@ -142,6 +174,9 @@ public class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         activities.add(controller.get());
+        if (caller != null) {
+            callers.put(controller.get(), caller);
+        }
     }
 
     /**
@@ -182,6 +217,8 @@ public class AppHost {
      */
     public Activity signIn(stubserver.StubServer server, String email, String givenName, String familyName)
             throws Exception {
+        // a user new to the server confirms the profile (the pager's page may not report itself on screen)
+        boolean newUser = server.userId(email) == null;
         if (topActivity() == null) {
             launch();
         }
@@ -192,7 +229,7 @@ public class AppHost {
         showScreen();
         View firstName = topActivity() == null ? null
                 : topActivity().findViewById(R.id.fragment_confirmation_first_name_input);
-        if (firstName != null && firstName.getGlobalVisibleRect(new Rect())) {
+        if (firstName != null && (newUser || firstName.getGlobalVisibleRect(new Rect()))) {
             type(R.id.fragment_confirmation_first_name_input, givenName);
             type(R.id.fragment_confirmation_last_name_input, familyName);
             type(R.id.fragment_confirmation_title_input, "Engineer");
