@@ -5,8 +5,8 @@
  *
  * showWithSheetView(view) dims the content, places the view at the bottom at its measured height
  * (full width) and keeps it there until dismissSheet() is called, the dimmed area is tapped or
- * Back is pressed. Showing another view first dismisses the current one. There is no dragging
- * and no animation.
+ * Back is pressed (it leaves the layout on the next frame, where the library's animation ends).
+ * Showing another view first dismisses the current one. There is no dragging and no animation.
  */
 package com.flipboard.bottomsheet;
 
@@ -75,10 +75,19 @@ public class BottomSheetLayout extends FrameLayout {
         if (sheetView == null) {
             return;
         }
-        removeView(sheetView);
-        removeView(dimView);
+        // the library animates the sheet out and removes it afterwards, so a view of the sheet is
+        // still attached while its click runs
+        final View sheet = sheetView;
+        final View dim = dimView;
         sheetView = null;
         dimView = null;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                removeView(sheet);
+                removeView(dim);
+            }
+        });
     }
 
     @Override

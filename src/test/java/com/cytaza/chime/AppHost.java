@@ -95,6 +95,11 @@ public class AppHost {
      * requests; returns the top activity.
      */
     public Activity settle() throws Exception {
+        return settleUntil(null);
+    }
+
+    /** As settle(), but returns as soon as the condition holds (e.g. a snackbar is on screen, before it goes). */
+    public Activity settleUntil(java.util.function.BooleanSupplier condition) throws Exception {
         int steps = 0;
         for (int i = 0; i < 100; i++) {
             // time passes on the main thread as on a device, and background work gets real time
@@ -112,6 +117,9 @@ public class AppHost {
                 }
                 start(next);
                 i = 0;
+            }
+            if (condition != null && condition.getAsBoolean()) {
+                break;
             }
             Thread.sleep(20);
         }

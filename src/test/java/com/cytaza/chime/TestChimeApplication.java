@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 /**
  * Robolectric creates this instead of ChimeApplication (its Test prefix) so that each test starts
  * the app as a new process does: the package name that ChimeApplication writes once per process is
- * cleared first, and so are the app's singletons.
+ * cleared first, and so are the app's singletons and the file roots FileProvider caches.
  */
 public class TestChimeApplication extends ChimeApplication {
     /** Process-wide singletons (their static "instance"), which a new process starts without. */
@@ -51,6 +51,10 @@ public class TestChimeApplication extends ChimeApplication {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // FileProvider keeps the roots it read (under the last process's files dir) per authority
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
