@@ -1,5 +1,6 @@
 package com.cytaza.chime.attachments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -128,5 +132,45 @@ public class AttachmentsTest {
         assertEquals(PhotoPreviewActivity.class, preview.getClass());
         assertTrue(tapAndSee(conversation, R.id.photo_selected_send, app.getString(R.string.copy_image_error)));
         assertEquals("chat", lastMessage().get("type").getAsString());
+    }
+
+    /** Picks the file with the picker of the attach sheet's file item. */
+    private Activity pickFile(String name, byte[] bytes) throws Exception {
+        attach(R.id.view_conversation_content_attach_file);
+        File file = new File(app.getExternalCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void filePickedIsUploadedAndSent() throws Exception {
+        openConversation();
+        byte[] bytes = "%PDF-1.4 quarterly figures".getBytes(StandardCharsets.UTF_8);
+        Activity conversation = pickFile("figures.pdf", bytes);
+        assertTrue(host.texts(conversation).contains("figures.pdf"));
+
+        JsonObject sent = lastMessage();
+        assertEquals("chat-attach", sent.get("type").getAsString());
+        JsonObject attachment = sent.getAsJsonObject("content").getAsJsonObject("attachments");
+        assertEquals("application/pdf", attachment.get("fileContentType").getAsString());
+        assertEquals("figures.pdf", attachment.get("fileName").getAsString());
+        assertArrayEquals(bytes, server.uploadedBytes(server.uploads().get(0)));
+    }
+
+    @Test
+    public void fileTooLargeOrOfBlacklistedTypeIsRefused() throws Exception {
+        server.maxFileSize = 100;
+        Activity conversation = openConversation();
+        pickFile("big.pdf", new byte[101]);
+        List<String> texts = host.texts(conversation);
+        assertTrue(texts.contains(app.getString(R.string.file_upload_unable_title)));
+        assertTrue(texts.contains(app.getString(R.string.file_upload_unable_too_big)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        pickFile("tool.apk", new byte[10]);
+        assertTrue(host.texts(conversation).contains(app.getString(R.string.file_upload_unable_content_type_black_listed)));
+        assertEquals("chat", lastMessage().get("type").getAsString());
+        assertTrue(server.uploads().isEmpty());
     }
 }
