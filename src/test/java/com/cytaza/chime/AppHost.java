@@ -112,6 +112,8 @@ public class AppHost {
             }
             Thread.sleep(20);
         }
+        // what background work handed to the main thread meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
         return topActivity();
     }
 
