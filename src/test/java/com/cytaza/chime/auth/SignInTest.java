@@ -134,6 +134,8 @@ public class SignInTest {
     public void signsInThroughWebLogin() throws Exception {
         server.webLoginDomains.add("weblogin.example");
         server.createUser("cy.ray@weblogin.example", "Cy", "Ray");
+        // a coworker, or the org's first user gets the invite screen once the first sync completes
+        server.createUser("di.ray@weblogin.example", "Di", "Ray");
         host.launch();
         host.type(R.id.submit_code_request_input, "cy.ray@weblogin.example");
         host.tap(R.id.submit_code_request_btn);
