@@ -206,6 +206,7 @@ public class SignInTest {
             }
         }
         server.lockedProfileDomains.add("locked.example");
+        server.createUser("gus.gil@locked.example", "Gus", "Gil");
         host.launch();
         host.type(R.id.submit_code_request_input, "fay.gil@locked.example");
         host.tap(R.id.submit_code_request_btn);
