@@ -32,6 +32,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +66,8 @@ public class AppHost {
     public final List<Intent> outsideIntents = new ArrayList<>();
     /** Prints each screen the app leaves, as the start command shows them. */
     public boolean printScreens;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private Bitmap frame;
 
     public AppHost() {
@@ -280,12 +284,17 @@ public class AppHost {
      */
     public Activity runStartedServices() throws Exception {
         Intent started;
-        int startId = 0;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             ResolveInfo info = app.getPackageManager().resolveService(started, 0);
             if (info != null && app.getPackageName().equals(info.serviceInfo.packageName)) {
+                // one instance of a service takes every start while it runs, as on Android
                 Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-                Robolectric.buildService(type, started).create().startCommand(0, ++startId);
+                ServiceController<? extends Service> running = services.get(type);
+                if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                    running = Robolectric.buildService(type, started).create();
+                    services.put(type, running);
+                }
+                running.withIntent(started).startCommand(0, ++startId);
             }
         }
         return settle();

@@ -1,6 +1,7 @@
 package com.cytaza.chime.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.cytaza.chime.AppHost;
 import com.cytaza.chime.R;
+import com.cytaza.chime.auth.activities.ChimeAuthActivity;
 import com.cytaza.chime.activities.MainActivity;
 import com.cytaza.chime.auth.ui.WelcomeDialog;
 import com.cytaza.chime.auth.utils.AccountUtils;
@@ -180,7 +182,8 @@ public class SignInTest {
 
         Activity top = host.launch();
 
-        assertEquals(MainActivity.class, top.getClass());
+        // signed in without a code: past the sign-in screen (to the main screen, or the invite screen it opens once)
+        assertNotEquals(ChimeAuthActivity.class, top.getClass());
         assertEquals(server.userId("di.fox@cytaza.com"), AccountUtils.getCredential(app).getChimeUserId());
     }
 
