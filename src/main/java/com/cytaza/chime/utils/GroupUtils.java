@@ -7,7 +7,9 @@ import android.net.Uri;
 import com.android.ex.chips.RecipientEditTextView;
 import com.cytaza.chime.common.providers.ConversationUris;
 import com.cytaza.chime.persistence.util.SyncManager;
+import com.cytaza.chime.persistence.exception.PersistenceException;
 import com.cytaza.chime.sdk.entity.RoomDetails;
+import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sync.SyncUtils;
 
 /**
@@ -16,15 +18,22 @@ import com.cytaza.chime.sync.SyncUtils;
 public class GroupUtils {
 
   /**
-   * Stores the public group locally, marked with JOIN_ROOM, and requests the conversation sync,
-   * which joins it on the server and then clears the flag. Returns the room's local id, or an empty
-   * string when the room could not be stored.
+   * Stores the public group and its participants locally, marked with JOIN_ROOM, and requests the
+   * conversation sync, which joins it on the server and then clears the flag. Returns the room's
+   * local id, or an empty string when the room could not be stored.
    */
   public static String joinPublicGroup(Activity activity, RoomDetails room) {
-    ContentValues values = new SyncUtils(activity).roomToValues(room);
+    SyncUtils syncUtils = new SyncUtils(activity);
+    ContentValues values = syncUtils.roomToValues(room);
     values.put("_rlocal", ConversationUris.RoomUpdateFlag.JOIN_ROOM.getValue());
     Uri roomUri = activity.getContentResolver().insert(new ConversationUris(activity).getRoomsUri(), values);
     if (roomUri == null) {
+      return "";
+    }
+    // a room without participant rows is not among the rooms the conversation screen reads
+    try {
+      syncUtils.insertParticipants(room.externalId, room.participants);
+    } catch (ChimeSDKException | PersistenceException e) {
       return "";
     }
     SyncManager.getInstance(activity).requestUpload();

@@ -1,0 +1,96 @@
+package com.cytaza.chime.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.cytaza.chime.AppHost;
+import com.cytaza.chime.R;
+import com.cytaza.chime.activities.ConversationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Job 27: the Public groups tab, browsed, searched, refreshed and joined. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicGroupsTest {
+    private StubServer server;
+    private final AppHost host = new AppHost();
+    private final Screens screens = new Screens(host);
+    private String ann;
+    private String bob;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start(StubServer.DEFAULT_PORT);
+        ann = server.createUser("ann.lee@cytaza.com", "Ann", "Lee");
+        bob = server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        host.endProcess();
+        server.shutdown();
+    }
+
+    /** Job 27: a public group the user isn't in is joined from its card, and its conversation opens. */
+    @Test
+    public void joinsPublicGroupFromItsCard() throws Exception {
+        String room = server.createGroup(bob, "Book club", true);
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        RecyclerView grid = grid(screens.tab(3));
+        Activity top = screens.tapRow(grid, "Book club");
+
+        assertEquals(ConversationActivity.class, top.getClass());
+        assertTrue(host.texts(top).contains("Book club"));
+        assertTrue(server.room(room).get("participants").toString().contains(ann));
+    }
+
+    /** Job 27's rules: 20 groups a page, the next page at the bottom edge; search text over 100 characters refused. */
+    @Test
+    public void pagesAndRefusesLongSearch() throws Exception {
+        // the app pages by Date.toString(), in whole seconds: the second page's groups are a second older
+        for (int i = 1; i <= 25; i++) {
+            server.createGroup(bob, "Group " + i, true);
+            if (i == 5) {
+                Thread.sleep(1100);
+            }
+        }
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        RecyclerView grid = grid(screens.tab(3));
+        assertEquals(20, grid.getAdapter().getItemCount());
+        grid.scrollBy(0, 100000);
+        host.settle();
+        assertEquals(25, grid.getAdapter().getItemCount());
+
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 101; i++) {
+            longText.append('g');
+        }
+        screens.search(longText.toString());
+        assertEquals(host.topActivity().getString(R.string.search_input_limit_message_format, 100),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    private static RecyclerView grid(Activity main) {
+        return tab(main).findViewById(R.id.groups_recycler_view);
+    }
+
+    /** The Public groups tab's view (the My groups tab has views of the same ids). */
+    private static android.view.View tab(Activity main) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof com.cytaza.chime.fragments.PublicGroupsFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Public groups tab");
+    }
+}
