@@ -1,0 +1,76 @@
+package com.cytaza.chime.groups;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.cytaza.chime.AppHost;
+import com.cytaza.chime.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Job 22: participants added to an existing group. */
+@RunWith(RobolectricTestRunner.class)
+public class AddParticipantsTest {
+    private StubServer server;
+    private final AppHost host = new AppHost();
+    private final Screens screens = new Screens(host);
+    private String ann;
+    private String bob;
+    private String cat;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start(StubServer.DEFAULT_PORT);
+        ann = server.createUser("ann.lee@cytaza.com", "Ann", "Lee");
+        bob = server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+        cat = server.createUser("cat.fox@cytaza.com", "Cat", "Fox");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        host.endProcess();
+        server.shutdown();
+    }
+
+    /** Job 22: a member picked in the add-participant screen is invited to the group at the server. */
+    @Test
+    public void addsParticipantToGroup() throws Exception {
+        String room = server.createGroup(ann, "Crew", false, bob);
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        screens.tab(2);
+        openGroup("Crew");
+        Activity add = host.tap(R.id.conversation_options_fragment_add_participant_button_view);
+        screens.clickRow((ListView) add.findViewById(android.R.id.list), "Cat Fox");
+        screens.menu(R.id.action_add_participant_fragment_menu);
+
+        assertTrue(server.room(room).get("participants").toString().contains(cat));
+    }
+
+    private void openGroup(String subject) throws Exception {
+        RecyclerView grid = null;
+        for (android.app.Fragment f : host.topActivity().getFragmentManager().getFragments()) {
+            if (f instanceof com.cytaza.chime.fragments.MyGroupsFragment) {
+                grid = f.getView().findViewById(R.id.groups_recycler_view);
+            }
+        }
+        for (int i = 0; i < 5 && !Screens.texts(grid).contains(subject); i++) {
+            grid.requestLayout();
+            host.settle();
+        }
+        screens.tapRow(grid, subject);
+        // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once
+        screens.menu(R.id.action_settings_conversation_activity_menu);
+        android.support.v4.widget.DrawerLayout drawer = host.topActivity().findViewById(R.id.conversation_activity_drawer_layout);
+        drawer.openDrawer(android.view.Gravity.RIGHT, false);
+        host.settle();
+    }
+}
