@@ -71,6 +71,8 @@ public class AppHost {
     private Bitmap frame;
 
     public AppHost() {
+        // an interrupt left on the test thread by the last test's teardown would break class loading
+        Thread.interrupted();
         if (Boolean.getBoolean("chime.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -106,6 +108,7 @@ public class AppHost {
     public Activity settleUntil(java.util.function.BooleanSupplier condition) throws Exception {
         int steps = 0;
         for (int i = 0; i < 100; i++) {
+            Thread.interrupted();
             // time passes on the main thread as on a device, and background work gets real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             hostAddAccount();
