@@ -62,6 +62,8 @@ final class ChatServer {
     /** user id -> connection key -> status body */
     final Map<String, Map<String, JsonObject>> presence = new HashMap<>();
     final List<Conn> conns = new ArrayList<>();
+    /** user id -> the types of the authenticated socket requests the user sent, in order */
+    final Map<String, List<String>> socketRequests = new HashMap<>();
 
     private long lastTime;
     private int connCounter;
@@ -955,6 +957,8 @@ final class ChatServer {
             return;
         }
         c.userId = u.id;
+        socketRequests.computeIfAbsent(u.id, k -> new ArrayList<>()).add(!"status".equals(type) ? type
+                : type + " " + body.get("connectivity") + "/" + body.get("availability"));
         JsonObject reply;
         try {
             reply = handleSocket(c, u, type, id, m, body);

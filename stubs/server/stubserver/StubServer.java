@@ -97,7 +97,7 @@ public class StubServer {
     private final Map<String, String> lgTokens = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
 
-    /** Starts on 127.0.0.1; port 0 takes a free one. */
+    /** Starts on 127.0.0.1; port 0 takes a free one. Started again after shutdown, it keeps its state. */
     public StubServer start(int port) throws IOException {
         MOCK_WEB_SERVER_LOGGER.setLevel(Level.WARNING);
         server = new MockWebServer();
@@ -108,7 +108,10 @@ public class StubServer {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), port);
-        chat = new ChatServer("http://127.0.0.1:" + server.getPort());
+        // started again after shutdown, the server comes back with its state
+        if (chat == null) {
+            chat = new ChatServer("http://127.0.0.1:" + server.getPort());
+        }
         return this;
     }
 
@@ -744,6 +747,53 @@ public class StubServer {
     public void setStatus(String userId, int connectivity, int availability) {
         synchronized (chat) {
             chat.setStatus(userId, "test", connectivity, availability);
+        }
+    }
+
+    /**
+     * The user's presence as status-notify carries it: one {since, connectivity, availability}
+     * per socket that sent a status (or the test), keyed by connection.
+     */
+    public JsonObject presence(String userId) {
+        synchronized (chat) {
+            return chat.presenceJson(userId);
+        }
+    }
+
+    /** The sockets open now that carried an authenticated request of the user. */
+    public int connections(String userId) {
+        synchronized (chat) {
+            int n = 0;
+            for (ChatServer.Conn c : chat.conns) {
+                if (userId.equals(c.userId)) {
+                    n++;
+                }
+            }
+            return n;
+        }
+    }
+
+    /**
+     * The types of the socket requests the user sent (ping, user-request ...), in order; a status
+     * as "status connectivity/availability".
+     */
+    public List<String> socketRequests(String userId) {
+        synchronized (chat) {
+            return new ArrayList<>(chat.socketRequests.getOrDefault(userId, new ArrayList<>()));
+        }
+    }
+
+    /**
+     * Tells every open socket that this client version is no longer supported (unsupported-client
+     * with the version range), as the server does when it drops old clients.
+     */
+    public void unsupportClient(String minRequiredVersion, String currentVersion) {
+        synchronized (chat) {
+            JsonObject body = obj("advice", "Update the app", "versions",
+                    obj("minRequiredVersion", minRequiredVersion, "currentVersion", currentVersion));
+            for (ChatServer.Conn c : new ArrayList<>(chat.conns)) {
+                chat.send(c, chat.envelope("unsupported-client", null, chat.now(), body));
+            }
         }
     }
 
