@@ -203,6 +203,14 @@ public class AppHost {
         }
         activities.clear();
         controllers.clear();
+        // the process-wide local broadcast manager goes with the process (it holds its Application)
+        try {
+            Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** FLAG_ACTIVITY_CLEAR_TOP: Android ends a running activity of that class and those above it. */
