@@ -57,6 +57,8 @@ final class ChatServer {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final Map<String, Upload> uploads = new LinkedHashMap<>();
     final List<JsonObject> abuseReports = new ArrayList<>();
+    /** The typing messages received ({actor, room, ts}), oldest first. */
+    final List<JsonObject> typings = new ArrayList<>();
     /** chat access token -> user id */
     final Map<String, String> chatTokens = new HashMap<>();
     /** user id -> connection key -> status body */
@@ -816,6 +818,7 @@ final class ChatServer {
     void typing(User u, String roomId) {
         Room r = roomFor(u, roomId, false);
         if (r != null && r.participants.contains(u.id)) {
+            typings.add(obj("actor", u.id, "room", r.id, "ts", iso(now())));
             List<String> others = new ArrayList<>(r.participants);
             others.remove(u.id);
             push(others, envelope("typing", null, now(), obj("type", 1, "room", r.id, "actor", u.id)), null);

@@ -740,6 +740,28 @@ public class StubServer {
         }
     }
 
+    /** The user types in the room: the other members get a typing message. */
+    public void typing(String userId, String roomId) {
+        synchronized (chat) {
+            chat.typing(chat.user(userId), roomId);
+        }
+    }
+
+    /** A typing message about the actor in the room, sent to the recipient alone (as from another device of the actor). */
+    public void typingTo(String actorId, String roomId, String recipientId) {
+        synchronized (chat) {
+            chat.push(java.util.List.of(recipientId), chat.envelope("typing", null, chat.now(),
+                    ChatServer.obj("type", 1, "room", roomId, "actor", actorId)), null);
+        }
+    }
+
+    /** The typing messages the server received ({actor, room, ts}), oldest first. */
+    public List<JsonObject> typings() {
+        synchronized (chat) {
+            return new ArrayList<>(chat.typings);
+        }
+    }
+
     /** Sets the user's presence (connectivity 0-2, availability 0-3) as a status message would. */
     public void setStatus(String userId, int connectivity, int availability) {
         synchronized (chat) {
