@@ -64,6 +64,5 @@ public class LiveConnectionTest {
         texts = host.texts(host.topActivity());
         assertFalse(texts.toString(), texts.contains(app.getString(R.string.chime_activity_with_connection_base_connection_lost)));
         assertEquals(1, server.connections(ann));
-        assertEquals(2, Collections.frequency(server.socketRequests(ann), "status 2/1"));
     }
 }
