@@ -33,6 +33,7 @@ import com.cytaza.chime.listeners.ConversationClickListener;
 import com.cytaza.chime.model.EntryPoint;
 import com.cytaza.chime.model.PresenceModel;
 import com.cytaza.chime.model.RoomModel;
+import com.cytaza.chime.persistence.util.SyncManager;
 import com.cytaza.chime.utils.PresenceListUpdater;
 import com.cytaza.chime.views.rows.RoomRowViewHolder;
 
@@ -232,11 +233,13 @@ public class ConversationsFragment extends ListFragment implements FloatingActio
             switch (item.getItemId()) {
                 case R.id.action_hide_conversations:
                     context.getContentResolver().call(new ConversationUris(context).getRootUri(), "hide_rooms_method", null, extras);
+                    SyncManager.getInstance(context).requestUpload();
                     mode.finish();
                     return true;
                 case R.id.action_mark_conversations_read:
                     extras.putString("com.cytaza.chime.persistence.CURRENT_USER_CHIME_ID", AccountUtils.getUserId(context));
                     context.getContentResolver().call(new ConversationUris(context).getRootUri(), "mark_rooms_read_method", null, extras);
+                    SyncManager.getInstance(context).requestUpload();
                     mode.finish();
                     return true;
             }

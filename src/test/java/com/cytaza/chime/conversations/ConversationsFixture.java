@@ -68,4 +68,15 @@ public abstract class ConversationsFixture {
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         return host.settle();
     }
+
+    /** The receipt of the type ("read" or "received") the server holds from the user in the room, or null. */
+    protected com.google.gson.JsonObject receipt(String roomId, String userId, String type) {
+        for (com.google.gson.JsonElement e : server.room(roomId).getAsJsonArray("receipts")) {
+            com.google.gson.JsonObject r = e.getAsJsonObject();
+            if (userId.equals(r.get("actor").getAsString()) && type.equals(r.get("type").getAsString())) {
+                return r;
+            }
+        }
+        return null;
+    }
 }
