@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -141,6 +144,21 @@ public class ShareTest {
         assertEquals("budget.pdf", sent.getAsJsonObject("content").getAsJsonObject("attachments")
                 .get("fileName").getAsString());
         assertArrayEquals(bytes, server.uploadedBytes(server.uploads().get(0)));
+    }
+
+    @Test
+    public void sharedImageArrivesWithItsBytes() throws Exception {
+        signIn();
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shareFile("blue.png", "image/png", png.toByteArray());
+        Activity conversation = shareWith("Bob Ray");
+        assertEquals(ConversationActivity.class, conversation.getClass());
+        JsonObject attachment = lastMessage().getAsJsonObject("content").getAsJsonObject("attachments");
+        assertEquals("image/png", attachment.get("contentType").getAsString());
+        assertArrayEquals(png.toByteArray(), server.uploadedBytes(attachment.get("url").getAsString()));
     }
 
     /** Another app shares the file; the share screen checks it. */
