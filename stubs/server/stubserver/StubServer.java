@@ -374,7 +374,7 @@ public class StubServer {
                     "chime_services", services,
                     "client_config", obj("group_max_participants", ChatServer.GROUP_MAX_PARTICIPANTS),
                     "chime_serviceVersion", "1.0.0", "chime_clientUrl", b + "/client",
-                    "new_registration", newRegistration, "chime_clientVersion", CLIENT_VERSION));
+                    "new_registration", newRegistration, "chime_clientVersion", clientVersion));
         } else if ("POST".equals(method) && "unregister".equals(op)) {
             devices.remove(str(jsonBody(req), "device_id"));
             return json(200, new JsonObject());
@@ -928,4 +928,7 @@ public class StubServer {
             return data;
         }
     }
+
+    /** The client versions ("min-published") that device registration announces. */
+    public String clientVersion = CLIENT_VERSION;
 }
