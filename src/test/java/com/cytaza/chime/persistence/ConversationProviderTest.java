@@ -27,7 +27,6 @@ public class ConversationProviderTest extends ConversationsFixture {
         server.postMessage(bob, direct, "hello Ann");
         server.postMessage(ann, direct, "hi Bob");
         server.postMessage(bob, direct, "lunch?");
-        Thread.sleep(5);
         // a room without messages sorts by its own update time
         server.createGroup(bob, "Design", false, ann);
 
