@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -159,6 +161,53 @@ public class ShareTest {
         JsonObject attachment = lastMessage().getAsJsonObject("content").getAsJsonObject("attachments");
         assertEquals("image/png", attachment.get("contentType").getAsString());
         assertArrayEquals(png.toByteArray(), server.uploadedBytes(attachment.get("url").getAsString()));
+    }
+
+    @Test
+    public void sharingWithSeveralContactsMakesAGroup() throws Exception {
+        String cid = server.createUser("cid.moss@cytaza.com", "Cid", "Moss");
+        signIn();
+        share(new Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Team lunch"));
+        Activity targets = host.tap(R.id.share_activity_next);
+        ((TabLayout) targets.findViewById(R.id.share_target_activity_tab_layout)).getTabAt(2).select();
+        host.settle();
+        List<ListView> lists = new ArrayList<>();
+        shownLists(targets.getWindow().getDecorView(), lists);
+        ListView contacts = lists.get(0);
+        // the first checked row starts the selection mode, as a long press does
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            contacts.setItemChecked(i, true);
+        }
+        host.settle();
+        ActionMenuItemView send = find(targets.getWindow().getDecorView(), ActionMenuItemView.class);
+        assertEquals(R.id.action_share_send_multiple, send.getItemData().getItemId());
+        send.performClick();
+        host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity conversation = host.settle();
+
+        assertEquals(ConversationActivity.class, conversation.getClass());
+        String ann = server.userId("ann.lee@cytaza.com");
+        String bob = server.userId("bob.ray@cytaza.com");
+        String group = server.roomIds(ann).stream().filter(id -> !id.equals(room)).findFirst()
+                .orElseThrow(() -> new AssertionError("no group"));
+        String members = server.room(group).get("participants").toString();
+        assertTrue(members, members.contains(bob) && members.contains(cid));
+        List<JsonObject> messages = server.messages(group);
+        assertTrue(messages.toString(), messages.get(messages.size() - 1).toString().contains("Team lunch"));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Another app shares the file; the share screen checks it. */
