@@ -541,7 +541,8 @@ public class StubServer {
             if (r.vidyoKey == null) {
                 r.vidyoKey = ChatServer.randomCode(10);
             }
-            return json(200, obj("roomKey", r.vidyoKey, "portal", chat.base + "/vidyo/portal"));
+            return json(200, obj("roomKey", r.vidyoKey,
+                    "portal", noVideoPortalDomains.contains(domain(u.email)) ? null : chat.base + "/vidyo/portal"));
         } catch (ChatError e) {
             return restError(e);
         }
@@ -928,4 +929,7 @@ public class StubServer {
             return data;
         }
     }
+
+    /** E-mail domains whose organisation has no video portal: the video room answer names none. */
+    public Set<String> noVideoPortalDomains = new LinkedHashSet<>();
 }

@@ -54,7 +54,7 @@ public class GetVidyoRoomTask extends AsyncTask<GetVidyoRoomTask.GetVidyoRoomPar
         String roomUrl = null;
         if (room != null) {
             // Only the scheme and host of the portal are used; path, query and fragment are dropped.
-            final Uri portalUri = Uri.parse(room.portal);
+            final Uri portalUri = room.portal != null ? Uri.parse(room.portal) : null;
             if (portalUri != null) {
                 portalUrl = portalUri.getScheme() + "://" + portalUri.getHost();
             }

@@ -69,7 +69,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void missingPermissionsShowThePermissionsViewAndUnknownRoomTheErrorDialog() throws Exception {
+    public void missingPermissionsShowThePermissionsViewAndUnknownRoomOrNoPortalTheErrorDialog() throws Exception {
         Intent call = call();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Activity video = host.open(call);
@@ -85,6 +85,12 @@ public class VideoCallTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         video = host.open(new Intent(app, VidyoActivity.class).putExtra("ROOM_CHIME_ID", "no-such-room"));
+        assertTrue(host.texts(video).contains(app.getString(R.string.vidyo_activity_error_conference_not_available)));
+        host.endProcess();
+
+        // the organisation has no video portal: the room's answer names none
+        server.noVideoPortalDomains.add("cytaza.com");
+        video = host.open(call);
         assertTrue(host.texts(video).contains(app.getString(R.string.vidyo_activity_error_conference_not_available)));
     }
 }
