@@ -43,7 +43,28 @@ public class LiveConnectionTest {
 
     @After
     public void stopServer() throws Exception {
+        host.endProcess();
         server.shutdown();
+    }
+
+    @Test
+    public void signedInAppGoesOnlineAndOfflineOnLeaving() throws Exception {
+        server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        String ann = server.userId("ann.lee@cytaza.com");
+        host.settle();
+
+        assertEquals(1, server.connections(ann));
+        List<String> requests = server.socketRequests(ann);
+        assertTrue(requests.toString(), requests.contains("ping"));
+        assertTrue(requests.toString(), requests.contains("user-request"));
+        assertTrue(requests.toString(), requests.contains("status 2/1"));
+
+        assertTrue(server.presence(ann).toString(), isOnline(server.presence(ann)));
+
+        host.leave();
+        assertEquals(0, server.connections(ann));
+        assertFalse(server.presence(ann).toString(), isOnline(server.presence(ann)));
     }
 
     @Test
@@ -64,5 +85,45 @@ public class LiveConnectionTest {
         texts = host.texts(host.topActivity());
         assertFalse(texts.toString(), texts.contains(app.getString(R.string.chime_activity_with_connection_base_connection_lost)));
         assertEquals(1, server.connections(ann));
+    }
+
+    @Test
+    public void withoutNetworkTheNetworkRequiredDialogShowsAndConnectivityChangeRetries() throws Exception {
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        String ann = server.userId("ann.lee@cytaza.com");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        server.shutdown();
+        host.settle();
+        List<String> texts = host.texts(host.topActivity());
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.network_connection_required_title)));
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.network_connection_required_settings_button)));
+        assertFalse(texts.toString(), texts.contains(app.getString(R.string.chime_activity_with_connection_base_connection_lost)));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server.start(StubServer.DEFAULT_PORT);
+        host.settle();
+        host.settle();
+        texts = host.texts(host.topActivity());
+        assertFalse(texts.toString(), texts.contains(app.getString(R.string.network_connection_required_title)));
+        assertEquals(2, Collections.frequency(server.socketRequests(ann), "status 2/1"));
+
+        // a change of connectivity makes the connection start anew
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+        assertEquals(3, Collections.frequency(server.socketRequests(ann), "status 2/1"));
+        assertEquals(1, server.connections(ann));
+    }
+
+    /** True when one of the user's connections is ONLINE, as the server tells watchers. */
+    private static boolean isOnline(JsonObject presence) {
+        for (String connection : presence.keySet()) {
+            if (presence.getAsJsonObject(connection).get("connectivity").getAsInt() == 2) {
+                return true;
+            }
+        }
+        return false;
     }
 }
