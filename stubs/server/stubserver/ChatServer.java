@@ -42,7 +42,7 @@ import okhttp3.WebSocketListener;
 
 final class ChatServer {
 
-    /** Sent to the app as client_config.group_max_participants and enforced on invite and join. */
+    /** The default of groupMaxParticipants. */
     static final int GROUP_MAX_PARTICIPANTS = 100;
     static final long UPLOAD_URL_LIFETIME_MS = 60 * 60 * 1000L;
 
@@ -657,7 +657,7 @@ final class ChatServer {
                 added.add(id);
             }
         }
-        if (r.participants.size() + added.size() > GROUP_MAX_PARTICIPANTS) {
+        if (r.participants.size() + added.size() > groupMaxParticipants) {
             throw new ChatError("participant-limit", 403, "The room is full");
         }
         if (!added.isEmpty()) {
@@ -680,7 +680,7 @@ final class ChatServer {
             if (!r.isPublic || (r.org != null && !r.org.equals(u.orgId))) {
                 throw new ChatError("forbidden", 403, "Room " + roomId + " is not open to you");
             }
-            if (r.participants.size() >= GROUP_MAX_PARTICIPANTS) {
+            if (r.participants.size() >= groupMaxParticipants) {
                 throw new ChatError("participant-limit", 403, "The room is full");
             }
             r.participants.add(u.id);
@@ -1229,4 +1229,7 @@ final class ChatServer {
         u.updated = now();
         return userJson(u);
     }
+
+    /** Sent to the app as client_config.group_max_participants at registration and enforced on invite and join. */
+    int groupMaxParticipants = GROUP_MAX_PARTICIPANTS;
 }

@@ -372,7 +372,7 @@ public class StubServer {
             return json(200, obj("token_type", "Bearer", "access_token", chat.issueChatToken(u), "expires_in", 3600,
                     "scope", "chat", "chime_user_id", u.id, "chime_endpoint", b + "/socket",
                     "chime_services", services,
-                    "client_config", obj("group_max_participants", ChatServer.GROUP_MAX_PARTICIPANTS),
+                    "client_config", obj("group_max_participants", chat.groupMaxParticipants),
                     "chime_serviceVersion", "1.0.0", "chime_clientUrl", b + "/client",
                     "new_registration", newRegistration, "chime_clientVersion", CLIENT_VERSION));
         } else if ("POST".equals(method) && "unregister".equals(op)) {
@@ -926,6 +926,13 @@ public class StubServer {
             data.put("recipient", recipientId);
             data.put("silent", "false");
             return data;
+        }
+    }
+
+    /** The most participants a group may have: sent to devices that register from now on, and enforced on invite and join. */
+    public void setGroupMaxParticipants(int max) {
+        synchronized (chat) {
+            chat.groupMaxParticipants = max;
         }
     }
 }
