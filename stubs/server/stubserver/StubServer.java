@@ -928,4 +928,24 @@ public class StubServer {
             return data;
         }
     }
+
+    /**
+     * The user sends a file into the room as the app does (uploaded, then chat-attach): an image
+     * type by its display URL, any other by its file path. Returns the message id.
+     */
+    public String postAttachment(String userId, String roomId, String fileName, byte[] bytes) {
+        synchronized (chat) {
+            String contentType = contentTypeOf(fileName);
+            Upload up = chat.newUpload(userId, roomId, fileName, contentType);
+            up.bytes = bytes;
+            JsonObject attachment;
+            if (contentType.startsWith("image/")) {
+                attachment = obj("contentType", contentType, "url", chat.displayUrl(up));
+            } else {
+                up.filePath = roomId + "/" + up.id;
+                attachment = obj("filePath", up.filePath);
+            }
+            return chat.sendAttachment(chat.user(userId), ChatServer.randomId(), roomId, attachment, null).id;
+        }
+    }
 }

@@ -491,6 +491,13 @@ public class AppHost {
         return texts;
     }
 
+    /** The visible texts of a view and the views in it (a row of a list). */
+    public List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
     private static Activity activityOf(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();

@@ -8,15 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cytaza.chime.AppHost;
+import com.cytaza.chime.HostDownloadManager;
 import com.cytaza.chime.R;
 import com.cytaza.chime.activities.ConversationActivity;
+import com.cytaza.chime.activities.ImageViewActivity;
 import com.cytaza.chime.activities.PhotoPreviewActivity;
 import com.google.gson.JsonObject;
 
@@ -26,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,9 +48,11 @@ import java.nio.file.Files;
 import java.util.List;
 
 import stubserver.StubServer;
+import uk.co.senab.photoview.PhotoView;
 
 /** Jobs 15-17: images and files sent from a conversation, and received ones opened. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDownloadManager.class)
 public class AttachmentsTest {
     private StubServer server;
     private final AppHost host = new AppHost();
@@ -172,5 +187,78 @@ public class AttachmentsTest {
         assertTrue(host.texts(conversation).contains(app.getString(R.string.file_upload_unable_content_type_black_listed)));
         assertEquals("chat", lastMessage().get("type").getAsString());
         assertTrue(server.uploads().isEmpty());
+    }
+
+    /** Taps the message row that shows the text (the last row for null), with a finger. */
+    private Activity tapRow(Activity conversation, String text) throws Exception {
+        RecyclerView list = (RecyclerView) conversation.findViewById(R.id.conversation_content_fragment_interactions);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        for (int i = 0; text != null && i < list.getChildCount(); i++) {
+            if (host.texts(list.getChildAt(i)).contains(text)) {
+                row = list.getChildAt(i);
+            }
+        }
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return host.settle();
+    }
+
+    @Test
+    public void receivedFileIsDownloadedAndOpenedInAViewer() throws Exception {
+        Activity conversation = openConversation();
+        byte[] bytes = "%PDF-1.4 minutes".getBytes(StandardCharsets.UTF_8);
+        server.postAttachment(bob, room, "minutes.pdf", bytes);
+        host.settle();
+
+        // no viewer app for the type: the dialog says so and offers the download all the same
+        tapRow(conversation, "minutes.pdf");
+        assertTrue(host.texts(conversation).contains(
+                app.getString(R.string.conversation_content_fragment_attachment_type_not_supported)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        tapRow(conversation, "minutes.pdf");
+        assertTrue(host.texts(conversation).contains(app.getString(
+                R.string.conversation_content_fragment_no_attachment_handlers, app.getString(R.string.app_name))));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        tapRow(conversation, "minutes.pdf");
+        Intent view = host.outsideIntents.get(host.outsideIntents.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void receivedImageOpensFullScreenAndIsSavedToPictures() throws Exception {
+        Activity conversation = openConversation();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.postAttachment(bob, room, "photo.png", png.toByteArray());
+        host.settle();
+
+        Activity image = tapRow(conversation, null);
+        assertEquals(ImageViewActivity.class, image.getClass());
+        PhotoView photo = (PhotoView) image.findViewById(R.id.fullscreen_image_view);
+        host.settleUntil(photo::canZoom);
+        assertTrue(photo.canZoom());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(image).clickMenuItem(R.id.action_download_image);
+        host.settle();
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("Chime_\\d+\\.png"));
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved[0].toPath()));
     }
 }
