@@ -60,6 +60,8 @@ public class AppHost {
     private final Map<Object, Boolean> hostedRequests = new IdentityHashMap<>();
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
+    /** The activities that leave() stopped (not paused again when the process ends). */
+    private final Map<Activity, Boolean> stopped = new IdentityHashMap<>();
     /** The activity that was on top when each of the app's own activities started. */
     private final Map<Activity, Activity> callers = new IdentityHashMap<>();
     /** The Intents the app started that no activity of its own answers (a browser, a picker, a viewer...), in order. */
@@ -204,11 +206,14 @@ public class AppHost {
     public void endProcess() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i);
-            if (!activity.isDestroyed()) {
+            if (stopped.containsKey(activity) && !activity.isDestroyed()) {
+                controllers.get(activity).destroy();
+            } else if (!activity.isDestroyed()) {
                 controllers.get(activity).pause().stop().destroy();
             }
         }
         activities.clear();
+        stopped.clear();
         controllers.clear();
         // the process-wide local broadcast manager goes with the process (it holds its Application)
         try {
@@ -316,6 +321,7 @@ public class AppHost {
         for (Activity activity : activities) {
             if (!activity.isFinishing()) {
                 controllers.get(activity).pause().stop();
+                stopped.put(activity, true);
             }
         }
         settle();

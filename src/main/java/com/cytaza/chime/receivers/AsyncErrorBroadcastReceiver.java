@@ -92,7 +92,7 @@ public class AsyncErrorBroadcastReceiver extends BroadcastReceiver {
         .setContentTitle(error.message)
         .setStyle(new NotificationCompat.BigTextStyle()
             .setBigContentTitle(error.message)
-            .bigText(error.summary.get()))
+            .bigText(error.summary.or(error.detail).get()))
         .setShowWhen(true)
         .setAutoCancel(true);
     // The content intent must be attached before the notification is built below.
