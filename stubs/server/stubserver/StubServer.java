@@ -935,10 +935,14 @@ public class StubServer {
 
     /** E-mail domains whose organisation has no video portal: the video room answer names none. */
     public Set<String> noVideoPortalDomains = new LinkedHashSet<>();
+
     /** The most participants a group may have: sent to devices that register from now on, and enforced on invite and join. */
     public void setGroupMaxParticipants(int max) {
         synchronized (chat) {
             chat.groupMaxParticipants = max;
+        }
+    }
+
     /**
      * The user sends a file into the room as the app does (uploaded, then chat-attach): an image
      * type by its display URL, any other by its file path. Returns the message id.
