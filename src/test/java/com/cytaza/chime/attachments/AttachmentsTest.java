@@ -218,7 +218,9 @@ public class AttachmentsTest {
         assertTrue(host.texts(conversation).contains(
                 app.getString(R.string.conversation_content_fragment_attachment_type_not_supported)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        String downloaded = app.getString(R.string.file_download_completed_with_size, "16 B");
+        host.settleUntil(() -> host.texts(conversation).contains(downloaded));
+        assertTrue(host.texts(conversation).contains(downloaded));
         tapRow(conversation, "minutes.pdf");
         assertTrue(host.texts(conversation).contains(app.getString(
                 R.string.conversation_content_fragment_no_attachment_handlers, app.getString(R.string.app_name))));

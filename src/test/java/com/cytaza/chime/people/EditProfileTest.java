@@ -92,7 +92,9 @@ public class EditProfileTest extends PeopleScreens {
         assertTrue(toolbarItem(edit, R.id.edit_profile_activity_menu_action_done).isEnabled());
         chooseItem(edit, R.id.edit_profile_activity_menu_action_done);
 
-        JsonObject me = server.user(server.userId("ann.lee@cytaza.com"));
+        String ann = server.userId("ann.lee@cytaza.com");
+        host.settleUntil(() -> server.user(ann).getAsJsonObject("name").get("givenName").getAsString().equals("Annie"));
+        JsonObject me = server.user(ann);
         assertEquals("Annie", me.getAsJsonObject("name").get("givenName").getAsString());
         assertEquals("Team lead", me.get("title").getAsString());
         byte[] avatar = server.uploadedBytes(me.get("avatar").getAsString());
