@@ -1229,4 +1229,7 @@ final class ChatServer {
         u.updated = now();
         return userJson(u);
     }
+
+    /** user id -> the chat REST calls of the user ("POST chat/chat/{id} Version 2"), in order */
+    final Map<String, List<String>> restRequests = new HashMap<>();
 }

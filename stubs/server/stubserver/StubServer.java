@@ -402,6 +402,8 @@ public class StubServer {
 
     private MockResponse chatRest(String method, List<String> seg, RecordedRequest req) {
         User u = chatUser(req);
+        chat.restRequests.computeIfAbsent(u.id, k -> new ArrayList<>())
+                .add(method + " " + String.join("/", seg) + " Version " + req.getHeader("Version"));
         if (!"POST".equals(method) || seg.size() != 3) {
             return restError(new ChatError("invalid_request", 400, "No such call"));
         }
@@ -926,6 +928,13 @@ public class StubServer {
             data.put("recipient", recipientId);
             data.put("silent", "false");
             return data;
+        }
+    }
+
+    /** The chat REST calls of the user ("POST chat/chat/{id} Version 2" ...), in order. */
+    public List<String> restRequests(String userId) {
+        synchronized (chat) {
+            return new ArrayList<>(chat.restRequests.getOrDefault(userId, new ArrayList<>()));
         }
     }
 }

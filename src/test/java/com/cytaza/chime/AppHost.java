@@ -115,6 +115,7 @@ public class AppHost {
             hostSyncRequests();
             drawFrame();
             hostActivityResults();
+            endFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && !isOwnActivity(next)) {
                 outsideIntents.add(next);
@@ -176,6 +177,15 @@ public class AppHost {
                 }
             } else if (done.isFinishing()) {
                 callers.remove(done);
+            }
+        }
+    }
+
+    /** Android pauses, stops and destroys an activity that finished (the back button). */
+    private void endFinished() {
+        for (Activity activity : activities) {
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controllers.get(activity).pause().stop().destroy();
             }
         }
     }
@@ -405,7 +415,7 @@ public class AppHost {
 
     /**
      * Android's sync framework runs each requested sync through the sync adapter service that the
-     * manifest declares for the authority, on a thread of the adapter's own.
+     * manifest declares for the authority, on a thread of the adapter's own; one that failed softly runs again later.
      */
     private void hostSyncRequests() throws Exception {
         List<Object[]> pending;
@@ -435,6 +445,14 @@ public class AppHost {
                     @Override
                     public void onFinished(SyncResult result) {
                         HostSyncFramework.setActive(account, authority, false);
+                        if (result.hasSoftError()) {
+                            // Android runs a sync that failed softly (an I/O error) again after a back-off
+                            new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                synchronized (HostSyncFramework.requests) {
+                                    HostSyncFramework.requests.add(request);
+                                }
+                            }, 30_000);
+                        }
                     }
                 }, authority, account, (Bundle) request[2]);
                 org.robolectric.shadows.ShadowBinder.reset();
