@@ -1232,4 +1232,7 @@ final class ChatServer {
 
     /** Sent to the app as client_config.group_max_participants at registration and enforced on invite and join. */
     int groupMaxParticipants = GROUP_MAX_PARTICIPANTS;
+
+    /** user id -> the chat REST calls of the user ("POST chat/chat/{id} Version 2"), in order */
+    final Map<String, List<String>> restRequests = new HashMap<>();
 }
