@@ -1,10 +1,13 @@
 package com.cytaza.chime.groups;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cytaza.chime.AppHost;
 import com.cytaza.chime.R;
@@ -41,7 +44,7 @@ public class AddParticipantsTest {
         server.shutdown();
     }
 
-    /** Job 22: a member picked in the add-participant screen is invited to the group at the server. */
+    /** Job 22: a member picked in the add-participant screen and one typed by e-mail are invited to the group at the server. */
     @Test
     public void addsParticipantToGroup() throws Exception {
         String room = server.createGroup(ann, "Crew", false, bob);
@@ -50,9 +53,35 @@ public class AddParticipantsTest {
         openGroup("Crew");
         Activity add = host.tap(R.id.conversation_options_fragment_add_participant_button_view);
         screens.clickRow((ListView) add.findViewById(android.R.id.list), "Cat Fox");
+        ((TextView) add.findViewById(R.id.add_participants_fragment_recipient_edit_text_view)).append("dan.roe@cytaza.com,");
         screens.menu(R.id.action_add_participant_fragment_menu);
 
         assertTrue(server.room(room).get("participants").toString().contains(cat));
+        String dan = server.userId("dan.roe@cytaza.com");
+        assertTrue(server.room(room).get("participants").toString().contains(dan));
+    }
+
+    /** Job 22's limits: a pick past the group's limit gets the dialog; the server's own limit error gets the alert. */
+    @Test
+    public void participantLimits() throws Exception {
+        server.createUser("dan.roe@cytaza.com", "Dan", "Roe");
+        String room = server.createGroup(ann, "Crew", false, bob);
+        server.setGroupMaxParticipants(3);
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        screens.tab(2);
+        openGroup("Crew");
+        Activity add = host.tap(R.id.conversation_options_fragment_add_participant_button_view);
+        ListView list = add.findViewById(android.R.id.list);
+        screens.clickRow(list, "Cat Fox");
+        screens.clickRow(list, "Dan Roe");
+        assertTrue(host.texts(add).contains(add.getString(R.string.participant_limit_add_title)));
+        screens.press(DialogInterface.BUTTON_POSITIVE);
+
+        server.setGroupMaxParticipants(2);
+        screens.menu(R.id.action_add_participant_fragment_menu);
+        // the alert goes to the app's current activity (the host resumes no activity that another leaves)
+        assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains(add.getString(R.string.participant_limit_add_text)));
+        assertFalse(server.room(room).get("participants").toString().contains(cat));
     }
 
     private void openGroup(String subject) throws Exception {
