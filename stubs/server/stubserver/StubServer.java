@@ -935,4 +935,11 @@ public class StubServer {
             chat.groupMaxParticipants = max;
         }
     }
+
+    /** The user mutes or unmutes the room, as chat-mute / chat-unmute from another device would. */
+    public void setMuted(String userId, String roomId, boolean mute) {
+        synchronized (chat) {
+            chat.setMuted(chat.user(userId), null, roomId, mute, null);
+        }
+    }
 }

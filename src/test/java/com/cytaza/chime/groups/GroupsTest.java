@@ -137,15 +137,26 @@ public class GroupsTest {
         assertEquals("Lunch crew", server.room(room).get("subject").getAsString());
     }
 
-    /** Job 24: notifications off mutes the group at the server, on again unmutes it. */
+    /** Job 24: notifications off mutes the group at the server, on again unmutes it; a 1:1 partner's mute shows as "has muted". */
     @Test
     public void mutesAndUnmutes() throws Exception {
         String room = server.createGroup(bob, "Design team", false, ann);
+        String direct = server.directRoomId(ann, bob);
+        server.postMessage(bob, direct, "hi Ann");
         openGroup("Design team");
         host.tap(R.id.conversation_options_fragment_notifications_enabled_checkbox);
         assertEquals("[\"" + ann + "\"]", server.room(room).get("muted").toString());
         host.tap(R.id.conversation_options_fragment_notifications_enabled_checkbox);
         assertEquals("[]", server.room(room).get("muted").toString());
+
+        host.topActivity().finish();
+        screens.tab(0);
+        Activity chat = screens.clickRow((ListView) host.topActivity().findViewById(android.R.id.list), "Bob Ray");
+        String hasMuted = chat.getString(R.string.conversation_options_fragment_participants_has_muted_subtitle_text);
+        assertFalse(host.texts(chat).contains(hasMuted));
+        server.setMuted(bob, direct, true);
+        host.settle();
+        assertTrue(host.texts(chat).contains(hasMuted));
     }
 
     /** Job 25: a member leaves a group; the last owner can't. */
