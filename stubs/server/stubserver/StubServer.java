@@ -942,4 +942,11 @@ public class StubServer {
             chat.setMuted(chat.user(userId), null, roomId, mute, null);
         }
     }
+
+    /** An owner of the group adds and removes owners, as POST rooms/{roomId}/owners from another device would. */
+    public void editOwners(String ownerId, String roomId, List<String> add, List<String> remove) {
+        synchronized (chat) {
+            chat.editOwners(chat.user(ownerId), roomId, add, remove);
+        }
+    }
 }

@@ -177,7 +177,7 @@ public class GroupsTest {
         assertTrue(server.room(owned).get("participants").toString().contains(ann));
     }
 
-    /** Job 26: an owner promotes and removes members; a member gets no such actions. */
+    /** Job 26: an owner promotes and removes members; a removal the server refuses shows the error; a member gets no such actions. */
     @Test
     public void ownerPromotesAndRemovesMembers() throws Exception {
         String room = server.createGroup(ann, "Crew", false, bob, cat);
@@ -190,6 +190,14 @@ public class GroupsTest {
         screens.clickRow(members, "Cat Fox");
         screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_kick));
         assertFalse(server.room(room).get("participants").toString().contains(cat));
+
+        // Bob, now an owner, takes Ann's ownership from another device while her dialog is open: the server refuses her removal
+        screens.clickRow(members, "Bob Ray");
+        server.editOwners(bob, room, List.of(), List.of(ann));
+        screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_kick));
+        assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains(
+                host.topActivity().getString(R.string.conversation_content_fragment_error_could_not_kick_unauthorized, "Bob", "Crew")));
+        assertTrue(server.room(room).get("participants").toString().contains(bob));
 
         host.topActivity().finish();
         openGroup("Design team");
