@@ -971,4 +971,18 @@ public class StubServer {
             return new ArrayList<>(chat.restRequests.getOrDefault(userId, new ArrayList<>()));
         }
     }
+
+    /** The user mutes or unmutes the room, as chat-mute / chat-unmute from another device would. */
+    public void setMuted(String userId, String roomId, boolean mute) {
+        synchronized (chat) {
+            chat.setMuted(chat.user(userId), null, roomId, mute, null);
+        }
+    }
+
+    /** An owner of the group adds and removes owners, as POST rooms/{roomId}/owners from another device would. */
+    public void editOwners(String ownerId, String roomId, List<String> add, List<String> remove) {
+        synchronized (chat) {
+            chat.editOwners(chat.user(ownerId), roomId, add, remove);
+        }
+    }
 }

@@ -137,15 +137,26 @@ public class GroupsTest {
         assertEquals("Lunch crew", server.room(room).get("subject").getAsString());
     }
 
-    /** Job 24: notifications off mutes the group at the server, on again unmutes it. */
+    /** Job 24: notifications off mutes the group at the server, on again unmutes it; a 1:1 partner's mute shows as "has muted". */
     @Test
     public void mutesAndUnmutes() throws Exception {
         String room = server.createGroup(bob, "Design team", false, ann);
+        String direct = server.directRoomId(ann, bob);
+        server.postMessage(bob, direct, "hi Ann");
         openGroup("Design team");
         host.tap(R.id.conversation_options_fragment_notifications_enabled_checkbox);
         assertEquals("[\"" + ann + "\"]", server.room(room).get("muted").toString());
         host.tap(R.id.conversation_options_fragment_notifications_enabled_checkbox);
         assertEquals("[]", server.room(room).get("muted").toString());
+
+        host.topActivity().finish();
+        screens.tab(0);
+        Activity chat = screens.clickRow((ListView) host.topActivity().findViewById(android.R.id.list), "Bob Ray");
+        String hasMuted = chat.getString(R.string.conversation_options_fragment_participants_has_muted_subtitle_text);
+        assertFalse(host.texts(chat).contains(hasMuted));
+        server.setMuted(bob, direct, true);
+        host.settle();
+        assertTrue(host.texts(chat).contains(hasMuted));
     }
 
     /** Job 25: a member leaves a group; the last owner can't. */
@@ -166,7 +177,7 @@ public class GroupsTest {
         assertTrue(server.room(owned).get("participants").toString().contains(ann));
     }
 
-    /** Job 26: an owner promotes and removes members; a member gets no such actions. */
+    /** Job 26: an owner promotes and removes members; a removal the server refuses shows the error; a member gets no such actions. */
     @Test
     public void ownerPromotesAndRemovesMembers() throws Exception {
         String room = server.createGroup(ann, "Crew", false, bob, cat);
@@ -179,6 +190,14 @@ public class GroupsTest {
         screens.clickRow(members, "Cat Fox");
         screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_kick));
         assertFalse(server.room(room).get("participants").toString().contains(cat));
+
+        // Bob, now an owner, takes Ann's ownership from another device while her dialog is open: the server refuses her removal
+        screens.clickRow(members, "Bob Ray");
+        server.editOwners(bob, room, List.of(), List.of(ann));
+        screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_kick));
+        assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains(
+                host.topActivity().getString(R.string.conversation_content_fragment_error_could_not_kick_unauthorized, "Bob", "Crew")));
+        assertTrue(server.room(room).get("participants").toString().contains(bob));
 
         host.topActivity().finish();
         openGroup("Design team");
