@@ -928,4 +928,12 @@ public class StubServer {
             return data;
         }
     }
+
+    /** The id of the user that the chat access token was issued to; null for a token the server never issued. */
+    public String userOfChatToken(String token) {
+        synchronized (chat) {
+            ChatServer.User u = chat.userForChatToken(token);
+            return u == null ? null : u.id;
+        }
+    }
 }

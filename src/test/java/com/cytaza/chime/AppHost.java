@@ -350,12 +350,7 @@ public class AppHost {
             if (!accountType.equals(authenticatorType(info))) {
                 continue;
             }
-            // the account service knows the authenticator, and calls it with the system's permission
-            shadowOf(AccountManager.get(app)).addAuthenticator(accountType);
-            shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
-            Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type, bind).create().get();
-            IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+            IAccountAuthenticator authenticator = bindAuthenticator(info, accountType);
             Bundle options = (Bundle) ShadowAccountManager.class.getMethod("getNextAddAccountOptions")
                     .invoke(shadowOf(AccountManager.get(app)));
             authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
@@ -442,11 +437,27 @@ public class AppHost {
         }
     }
 
-    private String authenticatorType(ResolveInfo info) throws Exception {
+    /**
+     * Android's account service binds the authenticator service that the manifest declares for the
+     * account type (queried with ACTION_AUTHENTICATOR_INTENT and GET_META_DATA), and calls it with
+     * the system's permission.
+     */
+    static IAccountAuthenticator bindAuthenticator(ResolveInfo info, String accountType) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAuthenticator(accountType);
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        Service service = Robolectric.buildService(type, bind).create().get();
+        return IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+    }
+
+    static String authenticatorType(ResolveInfo info) throws Exception {
         return metaDataAttribute(info, AccountManager.AUTHENTICATOR_META_DATA_NAME, "accountType");
     }
 
-    private String metaDataAttribute(ResolveInfo info, String metaData, String attribute) throws Exception {
+    private static String metaDataAttribute(ResolveInfo info, String metaData, String attribute) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(app.getPackageManager(), metaData);
         if (xml == null) {
             return null;

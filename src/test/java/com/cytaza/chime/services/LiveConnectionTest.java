@@ -2,6 +2,7 @@ package com.cytaza.chime.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.net.NetworkInfo;
 import com.cytaza.chime.AppHost;
 import com.google.gson.JsonObject;
 import com.cytaza.chime.R;
+import com.cytaza.chime.auth.utils.AccountUtils;
+import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.common.providers.ConversationUris;
 
 import org.junit.After;
@@ -115,6 +118,23 @@ public class LiveConnectionTest {
         host.settle();
         assertEquals(3, Collections.frequency(server.socketRequests(ann), "status 2/1"));
         assertEquals(1, server.connections(ann));
+    }
+
+    @Test
+    public void afterAnUpdateTheStartedServiceRefreshesTheToken() throws Exception {
+        server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+
+        // the app is updated from an older version and starts anew
+        AppPreferences.getInstance(app).setLastSeenVersion("1.11.0");
+        host.endProcess();
+        host.launch();
+        String token = AccountUtils.getCredential(app).getAccessToken();
+
+        host.runStartedServices();
+        String refreshed = AccountUtils.getCredential(app).getAccessToken();
+        assertNotEquals(token, refreshed);
+        assertEquals(server.userId("ann.lee@cytaza.com"), server.userOfChatToken(refreshed));
     }
 
     /** True when one of the user's connections is ONLINE, as the server tells watchers. */
