@@ -985,4 +985,12 @@ public class StubServer {
             chat.editOwners(chat.user(ownerId), roomId, add, remove);
         }
     }
+
+    /** The id of the user that the chat access token was issued to; null for a token the server never issued. */
+    public String userOfChatToken(String token) {
+        synchronized (chat) {
+            ChatServer.User u = chat.userForChatToken(token);
+            return u == null ? null : u.id;
+        }
+    }
 }
