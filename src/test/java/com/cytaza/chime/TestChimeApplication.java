@@ -37,6 +37,8 @@ public class TestChimeApplication extends ChimeApplication {
             "com.cytaza.chime.sync.ReauthHelper",
             "com.cytaza.chime.utils.AppPreferences",
             "com.cytaza.chime.utils.UpdateCheckUtils",
+            "com.google.android.gms.gcm.GcmPubSub",
+            "com.google.android.gms.iid.InstanceID",
             "com.raldetra.NullConferenceController"
     };
 
