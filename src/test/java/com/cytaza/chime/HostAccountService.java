@@ -42,7 +42,11 @@ public class HostAccountService extends ShadowAccountManager {
                 if (account.type.equals(AppHost.authenticatorType(info))) {
                     // the service is made on the main thread; its binder is called on the caller's
                     FutureTask<IAccountAuthenticator> bound = new FutureTask<>(() -> AppHost.bindAuthenticator(info, account.type));
-                    new Handler(Looper.getMainLooper()).post(bound);
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                        bound.run();
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(bound);
+                    }
                     bound.get().getAuthToken(new IAccountAuthenticatorResponse.Stub() {
                         @Override
                         public void onResult(Bundle bundle) {
