@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -18,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.cytaza.chime.R;
 import com.cytaza.chime.auth.utils.AccountUtils;
 import com.cytaza.chime.utils.AppPreferences;
-import com.cytaza.chime.common.providers.ConversationUris;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,10 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 8: the live connection with presence, from the app's start with a signed-in user. */
+/**
+ * Job 8: the live connection with presence, from the app's start with a signed-in user; and job 9's
+ * token refresh after an app update, which the shared client service starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveConnectionTest {
     private StubServer server;
@@ -65,6 +65,7 @@ public class LiveConnectionTest {
 
         assertTrue(server.presence(ann).toString(), isOnline(server.presence(ann)));
 
+        // leaving the app ends the shared client service, which closes the socket
         host.leave();
         assertEquals(0, server.connections(ann));
         assertFalse(server.presence(ann).toString(), isOnline(server.presence(ann)));
