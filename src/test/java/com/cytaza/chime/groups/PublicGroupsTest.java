@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.cytaza.chime.AppHost;
 import com.cytaza.chime.R;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -41,12 +46,15 @@ public class PublicGroupsTest {
         server.shutdown();
     }
 
-    /** Job 27: a public group the user isn't in is joined from its card, and its conversation opens. */
+    /** Job 27: a public group made meanwhile shows on pull-to-refresh; one the user isn't in is joined from its card, and its conversation opens. */
     @Test
     public void joinsPublicGroupFromItsCard() throws Exception {
         String room = server.createGroup(bob, "Book club", true);
         host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
         RecyclerView grid = grid(screens.tab(3));
+        server.createGroup(bob, "Chess club", true);
+        pullToRefresh(tab(host.topActivity()).findViewById(R.id.groups_fragment_swipe_to_refresh));
+        assertTrue(Screens.texts(grid).contains("Chess club"));
         Activity top = screens.tapRow(grid, "Book club");
 
         assertEquals(ConversationActivity.class, top.getClass());
@@ -78,6 +86,26 @@ public class PublicGroupsTest {
         screens.search(longText.toString());
         assertEquals(host.topActivity().getString(R.string.search_input_limit_message_format, 100),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A finger drags the list down from its top and lifts: the layout starts refreshing. Its
+     * listener is then called as the end of the spinner's settling animation calls it on a device
+     * (under the host that animation ends without calling it).
+     */
+    private void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 10; y <= 1000; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        host.settle();
     }
 
     private static RecyclerView grid(Activity main) {
