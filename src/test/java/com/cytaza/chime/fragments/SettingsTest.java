@@ -1,12 +1,18 @@
 package com.cytaza.chime.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -131,5 +137,34 @@ public class SettingsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void snoozeHoldsNotificationsUntilItsAlarmResumesThem() throws Exception {
+        SettingsActivity settings = openSettings();
+        Dialog mode = tapPreference(settings, R.string.settings_key_notifications_enabled);
+        ((RadioButton) mode.findViewById(R.id.notification_mode_snooze_30_minutes)).setChecked(true);
+        long chosen = System.currentTimeMillis();
+        ok(mode);
+        SharedPreferences prefs = settings.getSharedPreferences("ChimePreferences", Context.MODE_PRIVATE);
+        String snoozeKey = settings.getString(R.string.settings_key_notifications_snooze_until);
+        long end = prefs.getLong(snoozeKey, -1);
+        assertTrue(end >= chosen + 30 * 60_000 && end < chosen + 31 * 60_000);
+
+        // Bob writes meanwhile: no notification, the resume alarm is set for the snooze's end
+        String ann = server.userId("ann.lee@cytaza.com");
+        String bob = server.userId("bob.ray@cytaza.com");
+        server.postMessage(bob, server.directRoomId(ann, bob), "Still there?");
+        AlarmManager alarms = (AlarmManager) settings.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.settleUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertEquals(end, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // half an hour later the alarm goes off
+        prefs.edit().putLong(snoozeKey, System.currentTimeMillis() - 1).commit();
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        host.settle();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 }
