@@ -491,7 +491,7 @@ public class AppPreferences {
         // quiet mode is kept.
         NotificationState scheduledState = getNotificationState();
         if ((NotificationState.ScheduledOff.equals(scheduledState)) &&
-            (snoozeUntil < TimeUtils.minutesOfDay(getQuietModeEnd()))) {
+            (TimeUtils.minutesOfDay(snoozeUntil) < getQuietModeEnd())) {
           // Cancel quiet time because the snooze expires before the quiet period ends
           editor.putBoolean(quietModeEnabledKey, false);
         }

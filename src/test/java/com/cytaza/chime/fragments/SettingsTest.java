@@ -167,4 +167,29 @@ public class SettingsTest {
         host.settle();
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
+
+    private void pick(Dialog quiet, int viewId, int minutes) {
+        quiet.findViewById(viewId).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(minutes / 60, minutes % 60);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void snoozeEndingBeforeTheQuietHoursEndTurnsThemOff() throws Exception {
+        SettingsActivity settings = openSettings();
+        // quiet hours from an hour ago until two minutes after a 30 minutes' snooze
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        Dialog quiet = tapPreference(settings, R.string.settings_key_notifications_quiet_mode_enabled);
+        quiet.findViewById(R.id.quiet_hours_state).performClick();
+        pick(quiet, R.id.quiet_hours_start, (minute + 1380) % 1440);
+        pick(quiet, R.id.quiet_hours_end, (minute + 32) % 1440);
+        ok(quiet);
+
+        Dialog mode = tapPreference(settings, R.string.settings_key_notifications_enabled);
+        ((RadioButton) mode.findViewById(R.id.notification_mode_snooze_30_minutes)).setChecked(true);
+        ok(mode);
+        assertEquals(false, com.cytaza.chime.utils.AppPreferences.getInstance(settings).isQuietModeEnabled());
+    }
 }
