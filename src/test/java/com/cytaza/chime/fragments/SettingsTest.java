@@ -1,12 +1,18 @@
 package com.cytaza.chime.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -131,5 +137,59 @@ public class SettingsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void snoozeHoldsNotificationsUntilItsAlarmResumesThem() throws Exception {
+        SettingsActivity settings = openSettings();
+        Dialog mode = tapPreference(settings, R.string.settings_key_notifications_enabled);
+        ((RadioButton) mode.findViewById(R.id.notification_mode_snooze_30_minutes)).setChecked(true);
+        long chosen = System.currentTimeMillis();
+        ok(mode);
+        SharedPreferences prefs = settings.getSharedPreferences("ChimePreferences", Context.MODE_PRIVATE);
+        String snoozeKey = settings.getString(R.string.settings_key_notifications_snooze_until);
+        long end = prefs.getLong(snoozeKey, -1);
+        assertTrue(end >= chosen + 30 * 60_000 && end < chosen + 31 * 60_000);
+
+        // Bob writes meanwhile: no notification, the resume alarm is set for the snooze's end
+        String ann = server.userId("ann.lee@cytaza.com");
+        String bob = server.userId("bob.ray@cytaza.com");
+        server.postMessage(bob, server.directRoomId(ann, bob), "Still there?");
+        AlarmManager alarms = (AlarmManager) settings.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.settleUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertEquals(end, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // half an hour later the alarm goes off
+        prefs.edit().putLong(snoozeKey, System.currentTimeMillis() - 1).commit();
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        host.settle();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    private void pick(Dialog quiet, int viewId, int minutes) {
+        quiet.findViewById(viewId).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(minutes / 60, minutes % 60);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void snoozeEndingBeforeTheQuietHoursEndTurnsThemOff() throws Exception {
+        SettingsActivity settings = openSettings();
+        // quiet hours from an hour ago until two minutes after a 30 minutes' snooze
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        Dialog quiet = tapPreference(settings, R.string.settings_key_notifications_quiet_mode_enabled);
+        quiet.findViewById(R.id.quiet_hours_state).performClick();
+        pick(quiet, R.id.quiet_hours_start, (minute + 1380) % 1440);
+        pick(quiet, R.id.quiet_hours_end, (minute + 32) % 1440);
+        ok(quiet);
+
+        Dialog mode = tapPreference(settings, R.string.settings_key_notifications_enabled);
+        ((RadioButton) mode.findViewById(R.id.notification_mode_snooze_30_minutes)).setChecked(true);
+        ok(mode);
+        assertEquals(false, com.cytaza.chime.utils.AppPreferences.getInstance(settings).isQuietModeEnabled());
     }
 }
