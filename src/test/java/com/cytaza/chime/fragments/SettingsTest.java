@@ -177,6 +177,10 @@ public class SettingsTest {
 
     @Test
     public void snoozeEndingBeforeTheQuietHoursEndTurnsThemOff() throws Exception {
+        // a zone where it is about noon, so that the quiet hours below never wrap past midnight
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(
+                (int) (720 - System.currentTimeMillis() / 60000 % 1440) * 60000, "noon"));
         SettingsActivity settings = openSettings();
         // quiet hours from an hour ago until two minutes after a 30 minutes' snooze
         java.util.Calendar now = java.util.Calendar.getInstance();
@@ -191,5 +195,6 @@ public class SettingsTest {
         ((RadioButton) mode.findViewById(R.id.notification_mode_snooze_30_minutes)).setChecked(true);
         ok(mode);
         assertEquals(false, com.cytaza.chime.utils.AppPreferences.getInstance(settings).isQuietModeEnabled());
+        java.util.TimeZone.setDefault(zone);
     }
 }
