@@ -142,7 +142,7 @@ final class ChatServer {
 
     /** Strictly increasing milliseconds, so no two changes share a time stamp. */
     synchronized long now() {
-        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        lastTime = Math.max(System.currentTimeMillis() + clockAhead, lastTime + 1);
         return lastTime;
     }
 
@@ -992,7 +992,7 @@ final class ChatServer {
         switch (type) {
             case "ping":
                 return reply("pong", id, now(), obj("clientSendTime", body.get("clientSendTime"),
-                        "serverReceiveTime", System.currentTimeMillis()));
+                        "serverReceiveTime", System.currentTimeMillis() + clockAhead));
             case "roster-request":
                 return reply("roster-response", id, now(), roster(u, body));
             case "rooms-request":
@@ -1232,4 +1232,7 @@ final class ChatServer {
 
     /** user id -> the chat REST calls of the user ("POST chat/chat/{id} Version 2"), in order */
     final Map<String, List<String>> restRequests = new HashMap<>();
+
+    /** How far the server's clock runs ahead of the machine's (time passed at the server alone). */
+    long clockAhead;
 }

@@ -937,4 +937,11 @@ public class StubServer {
             return new ArrayList<>(chat.restRequests.getOrDefault(userId, new ArrayList<>()));
         }
     }
+
+    /** Time passes at the server: its clock moves ahead by the milliseconds (what the app measures with ping). */
+    public void passTime(long millis) {
+        synchronized (chat) {
+            chat.clockAhead += millis;
+        }
+    }
 }
