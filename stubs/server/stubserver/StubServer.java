@@ -944,4 +944,11 @@ public class StubServer {
             chat.clockAhead += millis;
         }
     }
+
+    /** The user mutes (or unmutes) the room, as chat-mute from the user's app would. */
+    public void mute(String userId, String roomId, boolean mute) {
+        synchronized (chat) {
+            chat.setMuted(chat.user(userId), null, roomId, mute, null);
+        }
+    }
 }

@@ -79,4 +79,16 @@ public abstract class ConversationsFixture {
         }
         return null;
     }
+
+    /** Taps the row of the conversations tab with the title. */
+    protected Activity openRoom(Activity main, String title) throws Exception {
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(rows(main).get(i)[0])) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                return host.settle();
+            }
+        }
+        throw new AssertionError("no room " + title);
+    }
 }

@@ -67,17 +67,6 @@ public class QueuedSendTest extends ConversationsFixture {
         return (TextView) host.topActivity().findViewById(R.id.conversation_content_fragment_new_message_input);
     }
 
-    private Activity openRoom(Activity main, String title) throws Exception {
-        android.widget.ListView list = (android.widget.ListView) main.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(rows(main).get(i)[0])) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                return host.settle();
-            }
-        }
-        throw new AssertionError("no room " + title);
-    }
-
     /** The bubble (message container) of the message row that shows the text. */
     private static View bubble(Activity conversation, String text) {
         android.view.ViewGroup list = (android.view.ViewGroup) conversation.findViewById(R.id.conversation_content_fragment_interactions);
