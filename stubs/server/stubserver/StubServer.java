@@ -972,10 +972,6 @@ public class StubServer {
         }
     }
 
-<<<<<<< HEAD
-    /** The user mutes or unmutes the room, as chat-mute / chat-unmute from another device would. */
-    public void setMuted(String userId, String roomId, boolean mute) {
-=======
     /** Time passes at the server: its clock moves ahead by the milliseconds (what the app measures with ping). */
     public void passTime(long millis) {
         synchronized (chat) {
@@ -983,14 +979,12 @@ public class StubServer {
         }
     }
 
-    /** The user mutes (or unmutes) the room, as chat-mute from the user's app would. */
-    public void mute(String userId, String roomId, boolean mute) {
->>>>>>> badc97f16fa13064f7c22280dbc96c94e86985b5
+    /** The user mutes or unmutes the room, as chat-mute / chat-unmute from another device would. */
+    public void setMuted(String userId, String roomId, boolean mute) {
         synchronized (chat) {
             chat.setMuted(chat.user(userId), null, roomId, mute, null);
         }
     }
-<<<<<<< HEAD
 
     /** An owner of the group adds and removes owners, as POST rooms/{roomId}/owners from another device would. */
     public void editOwners(String ownerId, String roomId, List<String> add, List<String> remove) {
@@ -1006,6 +1000,4 @@ public class StubServer {
             return u == null ? null : u.id;
         }
     }
-=======
->>>>>>> badc97f16fa13064f7c22280dbc96c94e86985b5
 }

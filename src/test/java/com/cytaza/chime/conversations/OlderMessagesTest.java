@@ -30,7 +30,7 @@ public class OlderMessagesTest extends ConversationsFixture {
         for (int i = 0; i < 120; i++) {
             server.postMessage(bob, direct, "m" + i);
         }
-        server.mute(bob, direct, true); // the newest interaction
+        server.setMuted(bob, direct, true); // the newest interaction
         Activity main = signIn();
         Activity conversation = openFirstRoom(main);
         assertTrue(host.texts(conversation).contains("Muted"));
