@@ -48,6 +48,7 @@ public class BackgroundSyncTest {
 
     @After
     public void stopServer() throws Exception {
+        host.endProcess();
         server.shutdown();
     }
 
