@@ -54,7 +54,8 @@ public class FailedMessageTest extends ConversationsFixture {
         server.setDeactivated(bob, true);
         host.type(R.id.conversation_content_fragment_new_message_input, "hello?");
         host.tap(R.id.conversation_content_fragment_new_message_button);
-        assertTrue(host.texts(conversation).contains("Not sent: this person has been deactivated."));
+        assertTrue(host.texts(conversation).containsAll(List.of("Not sent: this person has been deactivated.",
+                "Deactivated"))); // the subtitle too (job 12)
         tapMessage(conversation, "hello?");
         List<String> texts = host.texts(conversation);
         assertTrue(texts.toString(), texts.containsAll(List.of("Ignore", "Delete")) && !texts.contains("Send again"));
