@@ -135,6 +135,7 @@ public class AttachmentsTest {
     @Test
     public void cameraMissingOrUnreadablePictureShowsSnackbar() throws Exception {
         Activity conversation = openConversation();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // the user lets the app use the camera
         host.tap(R.id.conversation_content_fragment_attachment_button);
         assertTrue(tapAndSee(conversation, R.id.view_conversation_content_attach_from_camera,
                 app.getString(R.string.error_camera_missing)));

@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cytaza.chime.AppHost;
 import com.cytaza.chime.R;
@@ -25,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Job 35: this build hides the video button (feature_video_enabled is false), so the call is
- * started from VidyoActivity's Intent. The room comes from the stand-in server; the stand-in video
- * device (NullConferenceController) cannot launch, which the app reports as a connection error.
+ * Job 35: the call starts from the conversation options' video button and its bottom sheet. The
+ * room comes from the stand-in server; the stand-in video device (NullConferenceController) cannot
+ * launch, which the app reports as a connection error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
@@ -57,12 +60,25 @@ public class VideoCallTest {
     }
 
     @Test
-    public void callFetchesTheRoomThenTheStandInDeviceDeclinesToLaunch() throws Exception {
-        Intent call = call();
+    public void videoButtonStartsTheCallWhichFetchesTheRoomThenTheStandInDeviceDeclinesToLaunch() throws Exception {
+        call();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity video = host.open(call);
+        ListView rooms = host.topActivity().findViewById(android.R.id.list);
+        rooms.performItemClick(rooms.getChildAt(0), 0, rooms.getAdapter().getItemId(0));
+        Activity chat = host.settle();
+        // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once
+        shadowOf(chat).clickMenuItem(R.id.action_settings_conversation_activity_menu);
+        ((DrawerLayout) chat.findViewById(R.id.conversation_activity_drawer_layout)).openDrawer(Gravity.RIGHT, false);
+        host.settle();
+        host.tap(R.id.conversation_options_fragment_video_button);
+        host.tap(R.id.view_conversation_options_fragment_bottom_sheet_camera_button);
+        Activity video = host.tap(R.id.view_conversation_options_fragment_bottom_sheet_join_button);
+
         assertEquals(VidyoActivity.class, video.getClass());
+        assertEquals(room, video.getIntent().getStringExtra("ROOM_CHIME_ID"));
+        assertTrue(video.getIntent().getBooleanExtra("VIDYO_MUTE_CAMERA", false));
+        assertFalse(video.getIntent().getBooleanExtra("VIDYO_MUTE_MICROPHONE", true));
         // the room key was fetched (no "conference not available"); the stand-in device refuses to launch
         assertTrue(host.texts(video).contains(app.getString(R.string.vidyo_activity_error_connection)));
         assertFalse(host.texts(video).contains(app.getString(R.string.vidyo_activity_error_conference_not_available)));
