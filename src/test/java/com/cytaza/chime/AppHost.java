@@ -62,6 +62,8 @@ public class AppHost {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
     /** The activities that leave() stopped (not paused again when the process ends). */
     private final Map<Activity, Boolean> stopped = new IdentityHashMap<>();
+    /** The activities stopped because another of the app's started over them (resumed when it finishes). */
+    private final Map<Activity, Boolean> covered = new IdentityHashMap<>();
     /** The activity that was on top when each of the app's own activities started. */
     private final Map<Activity, Activity> callers = new IdentityHashMap<>();
     /** The Intents the app started that no activity of its own answers (a browser, a picker, a viewer...), in order. */
@@ -183,11 +185,25 @@ public class AppHost {
         }
     }
 
-    /** Android pauses, stops and destroys an activity that finished (the back button). */
+    /**
+     * Android pauses an activity that finished (the back button), brings the one beneath it back
+     * (restarted and resumed), then stops and destroys the finished one.
+     */
     private void endFinished() {
-        for (Activity activity : activities) {
+        for (Activity activity : new ArrayList<>(activities)) {
             if (activity.isFinishing() && !activity.isDestroyed()) {
-                controllers.get(activity).pause().stop().destroy();
+                if (!stopped.containsKey(activity) && !covered.containsKey(activity)) {
+                    controllers.get(activity).pause();
+                }
+                Activity top = topActivity();
+                if (top != null && covered.remove(top) != null) {
+                    controllers.get(top).restart().resume();
+                }
+                if (stopped.containsKey(activity) || covered.remove(activity) != null) {
+                    controllers.get(activity).destroy();
+                } else {
+                    controllers.get(activity).stop().destroy();
+                }
             }
         }
     }
@@ -200,7 +216,16 @@ public class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             clearTop(type);
         }
+        // Android pauses the activity beneath, starts the new one and then stops the one beneath
+        boolean cover = caller != null && !caller.isDestroyed() && !stopped.containsKey(caller) && !covered.containsKey(caller);
+        if (cover) {
+            controllers.get(caller).pause();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (cover) {
+            controllers.get(caller).stop();
+            covered.put(caller, true);
+        }
         controllers.put(controller.get(), controller);
         activities.add(controller.get());
         if (caller != null) {
@@ -216,7 +241,7 @@ public class AppHost {
     public void endProcess() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i);
-            if (stopped.containsKey(activity) && !activity.isDestroyed()) {
+            if ((stopped.containsKey(activity) || covered.containsKey(activity)) && !activity.isDestroyed()) {
                 controllers.get(activity).destroy();
             } else if (!activity.isDestroyed()) {
                 controllers.get(activity).pause().stop().destroy();
@@ -224,6 +249,7 @@ public class AppHost {
         }
         activities.clear();
         stopped.clear();
+        covered.clear();
         controllers.clear();
         // the process-wide local broadcast manager goes with the process (it holds its Application)
         try {
@@ -242,7 +268,11 @@ public class AppHost {
                 for (int j = activities.size() - 1; j >= i; j--) {
                     if (!activities.get(j).isDestroyed()) {
                         activities.get(j).finish();
-                        controllers.get(activities.get(j)).pause().stop().destroy();
+                        if (stopped.containsKey(activities.get(j)) || covered.remove(activities.get(j)) != null) {
+                            controllers.get(activities.get(j)).destroy();
+                        } else {
+                            controllers.get(activities.get(j)).pause().stop().destroy();
+                        }
                     }
                 }
                 return;
@@ -329,8 +359,10 @@ public class AppHost {
     /** The user leaves the app (the home button): its activities pause and stop; then the app rests. */
     public void leave() throws Exception {
         for (Activity activity : activities) {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && covered.remove(activity) == null) {
                 controllers.get(activity).pause().stop();
+                stopped.put(activity, true);
+            } else if (!activity.isFinishing()) {
                 stopped.put(activity, true);
             }
         }

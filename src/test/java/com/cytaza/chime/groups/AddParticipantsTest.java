@@ -79,7 +79,7 @@ public class AddParticipantsTest {
 
         server.setGroupMaxParticipants(2);
         screens.menu(R.id.action_add_participant_fragment_menu);
-        // the alert goes to the app's current activity (the host resumes no activity that another leaves)
+        // the alert goes to the app's current activity, the group screen beneath
         assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains(add.getString(R.string.participant_limit_add_text)));
         assertFalse(server.room(room).get("participants").toString().contains(cat));
     }

@@ -45,8 +45,15 @@ public class UpdateCheckTest {
         Activity update = host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
         assertEquals(UpdateActivity.class, update.getClass());
 
-        // the main screen, made while the newer version was known, offers it in the drawer
         Activity main = host.tap(R.id.dismiss_update_button);
+        assertEquals(MainActivity.class, main.getClass());
+        // once dismissed, news of the version no longer opens the screen; a main screen made while
+        // it is known offers it in the drawer
+        Thread.sleep(5000);
+        server.unsupportClient("1.0.0", "1.13.0");
+        assertEquals(MainActivity.class, host.settle().getClass());
+        host.endProcess();
+        main = host.launch();
         assertEquals(MainActivity.class, main.getClass());
         NavigationView drawer = (NavigationView) main.findViewById(R.id.main_activity_nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.main_activity_action_update).isVisible());
