@@ -119,7 +119,6 @@ public class AppHost {
             hostSyncRequests();
             drawFrame();
             hostActivityResults();
-            endFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && !isOwnActivity(next)) {
                 outsideIntents.add(next);
@@ -130,6 +129,8 @@ public class AppHost {
                 start(next);
                 i = 0;
             }
+            // after the start: an activity that finished as it started another doesn't bring back the one beneath
+            endFinished();
             if (condition != null && condition.getAsBoolean()) {
                 break;
             }

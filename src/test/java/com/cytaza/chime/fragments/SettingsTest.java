@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
@@ -151,10 +152,18 @@ public class SettingsTest {
         long end = prefs.getLong(snoozeKey, -1);
         assertTrue(end >= chosen + 30 * 60_000 && end < chosen + 31 * 60_000);
 
-        // Bob writes meanwhile: no notification, the resume alarm is set for the snooze's end
+        // Bob writes meanwhile (pushed: the main screen stopped behind the settings, and its socket
+        // with it): no notification, the resume alarm is set for the snooze's end
         String ann = server.userId("ann.lee@cytaza.com");
-        String bob = server.userId("bob.ray@cytaza.com");
-        server.postMessage(bob, server.directRoomId(ann, bob), "Still there?");
+        String room = server.directRoomId(ann, server.userId("bob.ray@cytaza.com"));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(settings.getPackageName());
+        push.putExtra("from", "gcm-sender");
+        for (java.util.Map.Entry<String, String> e : server.pushData(ann, room,
+                server.postMessage(server.userId("bob.ray@cytaza.com"), room, "Still there?")).entrySet()) {
+            push.putExtra(e.getKey(), e.getValue());
+        }
+        settings.startService(push);
+        host.runStartedServices();
         AlarmManager alarms = (AlarmManager) settings.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
         host.settleUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);

@@ -101,6 +101,11 @@ public class EditProfileTest extends PeopleScreens {
         Bitmap uploaded = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
         assertEquals(Color.GREEN, uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2));
+        // back on the main screen, its drawer's header shows the new name
+        for (int i = 0; i < 3 && host.topActivity() != main; i++) {
+            host.topActivity().onBackPressed();
+            host.settle();
+        }
         assertEquals("Annie Lee", ((TextView) main.findViewById(R.id.activity_main_nav_header_title)).getText().toString());
     }
 }
