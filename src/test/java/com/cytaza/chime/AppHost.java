@@ -119,6 +119,7 @@ public class AppHost {
             hostSyncRequests();
             drawFrame();
             hostActivityResults();
+            endFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && !isOwnActivity(next)) {
                 outsideIntents.add(next);
@@ -129,8 +130,6 @@ public class AppHost {
                 start(next);
                 i = 0;
             }
-            // after the start: an activity that finished as it started another doesn't bring back the one beneath
-            endFinished();
             if (condition != null && condition.getAsBoolean()) {
                 break;
             }
@@ -196,8 +195,9 @@ public class AppHost {
                 if (!stopped.containsKey(activity) && !covered.containsKey(activity)) {
                     controllers.get(activity).pause();
                 }
+                // one that finished as it started another doesn't bring back the one beneath
                 Activity top = topActivity();
-                if (top != null && covered.remove(top) != null) {
+                if (top != null && shadowOf(app).peekNextStartedActivity() == null && covered.remove(top) != null) {
                     controllers.get(top).restart().resume();
                 }
                 if (stopped.containsKey(activity) || covered.remove(activity) != null) {
@@ -217,12 +217,23 @@ public class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             clearTop(type);
         }
-        // Android pauses the activity beneath, starts the new one and then stops the one beneath
+        // Android pauses the activity beneath (and one that finished as it started this), starts the
+        // new one, then stops the one beneath and ends the finished one
+        List<Activity> ending = new ArrayList<>();
+        for (Activity activity : activities) {
+            if (activity.isFinishing() && !activity.isDestroyed() && !stopped.containsKey(activity) && !covered.containsKey(activity)) {
+                controllers.get(activity).pause();
+                ending.add(activity);
+            }
+        }
         boolean cover = caller != null && !caller.isDestroyed() && !stopped.containsKey(caller) && !covered.containsKey(caller);
         if (cover) {
             controllers.get(caller).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        for (Activity activity : ending) {
+            controllers.get(activity).stop().destroy();
+        }
         if (cover) {
             controllers.get(caller).stop();
             covered.put(caller, true);

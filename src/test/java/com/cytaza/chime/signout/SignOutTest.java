@@ -89,7 +89,12 @@ public class SignOutTest {
     public void deactivatedUserIsSignedOutOnReconnect() throws Exception {
         server.setDeactivated(server.userId(ANN), true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertSignedOut(runningServices());
+        // the reconnection takes real time on the client's threads
+        Activity top = runningServices();
+        for (int i = 0; i < 3 && !(top instanceof ChimeAuthActivity); i++) {
+            top = runningServices();
+        }
+        assertSignedOut(top);
     }
 
     @Test
