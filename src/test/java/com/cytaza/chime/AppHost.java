@@ -253,10 +253,8 @@ public class AppHost {
     public void endProcess() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i);
-            if ((stopped.containsKey(activity) || covered.containsKey(activity)) && !activity.isDestroyed()) {
-                controllers.get(activity).destroy();
-            } else if (!activity.isDestroyed()) {
-                controllers.get(activity).pause().stop().destroy();
+            if (!activity.isDestroyed()) {
+                end(activity);
             }
         }
         activities.clear();
@@ -273,6 +271,15 @@ public class AppHost {
         }
     }
 
+    /** Destroys the activity, pausing and stopping it first unless leave() or a covering activity already did. */
+    private void end(Activity activity) {
+        if (stopped.containsKey(activity) || covered.remove(activity) != null) {
+            controllers.get(activity).destroy();
+        } else {
+            controllers.get(activity).pause().stop().destroy();
+        }
+    }
+
     /** FLAG_ACTIVITY_CLEAR_TOP: Android ends a running activity of that class and those above it. */
     private void clearTop(Class<? extends Activity> type) {
         for (int i = 0; i < activities.size(); i++) {
@@ -280,11 +287,7 @@ public class AppHost {
                 for (int j = activities.size() - 1; j >= i; j--) {
                     if (!activities.get(j).isDestroyed()) {
                         activities.get(j).finish();
-                        if (stopped.containsKey(activities.get(j)) || covered.remove(activities.get(j)) != null) {
-                            controllers.get(activities.get(j)).destroy();
-                        } else {
-                            controllers.get(activities.get(j)).pause().stop().destroy();
-                        }
+                        end(activities.get(j));
                     }
                 }
                 return;
