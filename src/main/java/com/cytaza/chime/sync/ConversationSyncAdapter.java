@@ -1227,6 +1227,22 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
                 .withValue("_rlocal", rlocal & ~(promote | demote)).build();
             contentOperations.add(update);
 
+            // remove the promote and demote bits from the participants' _plocal
+            int ownerFlags = ConversationUris.ParticipantChangeFlag.PARTICIPANT_PROMOTED.getValue()
+                | ConversationUris.ParticipantChangeFlag.PARTICIPANT_DEMOTED.getValue();
+            Uri participantsUri = conversationUris.getRoomParticipantsUri(id);
+            Cursor participantsCursor = contentResolver.query(participantsUri, null,
+                "_plocal & ? != 0", new String[]{Integer.toString(ownerFlags)}, null);
+            if (participantsCursor != null) {
+              while (participantsCursor.moveToNext()) {
+                contentOperations.add(ContentProviderOperation.newUpdate(participantsUri)
+                    .withValue("participant_id", CursorUtils.getLong(participantsCursor, "participant_id"))
+                    .withValue("_plocal", CursorUtils.getInt(participantsCursor, "_plocal") & ~ownerFlags)
+                    .build());
+              }
+              participantsCursor.close();
+            }
+
             try {
               addRoomInteractions(roomId, id, contentOperations);
             } catch (PersistenceException pe) {

@@ -177,16 +177,21 @@ public class GroupsTest {
         assertTrue(server.room(owned).get("participants").toString().contains(ann));
     }
 
-    /** Job 26: an owner promotes and removes members; a removal the server refuses shows the error; a member gets no such actions. */
+    /** Job 26: an owner promotes and removes members; an owner who stepped down elsewhere stays a member; a removal the server refuses shows the error; a member gets no such actions. */
     @Test
     public void ownerPromotesAndRemovesMembers() throws Exception {
-        String room = server.createGroup(ann, "Crew", false, bob, cat);
+        String dan = server.createUser("dan.kim@cytaza.com", "Dan", "Kim");
+        String room = server.createGroup(ann, "Crew", false, bob, cat, dan);
         server.createGroup(bob, "Design team", false, ann, cat);
         openGroup("Crew");
         ListView members = host.topActivity().findViewById(R.id.conversation_options_fragment_participants_list_view);
+        screens.clickRow(members, "Dan Kim");
+        screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_promote_to_owner));
+        server.editOwners(dan, room, List.of(), List.of(dan));
         screens.clickRow(members, "Bob Ray");
         screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_promote_to_owner));
         assertTrue(server.room(room).get("owners").toString().contains(bob));
+        assertFalse(server.room(room).get("owners").toString().contains(dan));
         screens.clickRow(members, "Cat Fox");
         screens.choose(host.topActivity().getString(R.string.conversation_options_fragment_participants_user_kick));
         assertFalse(server.room(room).get("participants").toString().contains(cat));
