@@ -283,7 +283,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
      */
     protected void showConnectionLostSnackbar() {
         // Only one snackbar exists at a time. It stays on screen indefinitely until
-        // onClientConnected dismisses it.
+        // onClientConnected or a click on Retry dismisses it.
         if (snackbar == null) {
             View coordinatorLayout = findViewById(R.id.coordinator);
             // This falls back to the content root when the layout has no coordinator view.
@@ -295,6 +295,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
                         .setAction(getResources().getString(R.string.chime_activity_with_connection_base_retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                snackbar = null;
                                 retryConnection();
                             }
                         });

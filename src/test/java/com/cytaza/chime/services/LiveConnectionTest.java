@@ -82,6 +82,12 @@ public class LiveConnectionTest {
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.chime_activity_with_connection_base_connection_lost)));
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.chime_activity_with_connection_base_retry)));
 
+        // Retry dismisses the snackbar; the retry fails as well and shows it again
+        host.topActivity().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        host.settle();
+        texts = host.texts(host.topActivity());
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.chime_activity_with_connection_base_connection_lost)));
+
         // the server comes back: a retry of the back-off reconnects and goes online again
         server.start(StubServer.DEFAULT_PORT);
         host.settle();
