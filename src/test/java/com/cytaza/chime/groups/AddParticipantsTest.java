@@ -75,6 +75,7 @@ public class AddParticipantsTest {
         screens.clickRow(list, "Cat Fox");
         screens.clickRow(list, "Dan Roe");
         assertTrue(host.texts(add).contains(add.getString(R.string.participant_limit_add_title)));
+        assertTrue(host.texts(add).contains("A group can have at most 3 people."));
         screens.press(DialogInterface.BUTTON_POSITIVE);
 
         server.setGroupMaxParticipants(2);

@@ -123,7 +123,7 @@ public class GroupsTest {
         assertTrue(host.texts(top).contains("Design team"));
     }
 
-    /** Job 23: an owner renames a public group; its title can't be made blank. */
+    /** Job 23: an owner renames a public group; its title can't be made blank; the dialog's save button reads OK. */
     @Test
     public void renamesSubjectButNotToBlankPublicTitle() throws Exception {
         String room = server.createGroup(ann, "Lunch club", true, bob);
@@ -134,6 +134,8 @@ public class GroupsTest {
         setTitle("  ");
         assertEquals(host.topActivity().getString(R.string.conversation_options_fragment_create_group_public_title_mandatory_text),
                 ShadowToast.getTextOfLatestToast());
+        // the dialog stays open; its save button doesn't read as leaving the group
+        assertEquals("OK", ((android.support.v7.app.AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Lunch crew", server.room(room).get("subject").getAsString());
     }
 
