@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import stubserver.StubServer;
@@ -110,6 +112,13 @@ public class BugReportTest {
         ArrayList<Uri> files = report.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(files.get(0).getPath().endsWith(".jpg"));
         assertTrue(files.get(1).getPath().endsWith(".txt"));
+        // the mail app reads the screenshot and the log through the app's FileProvider
+        try (InputStream screenshot = app.getContentResolver().openInputStream(files.get(0))) {
+            assertEquals(about.getWindow().getDecorView().getWidth(), BitmapFactory.decodeStream(screenshot).getWidth());
+        }
+        try (InputStream log = app.getContentResolver().openInputStream(files.get(1))) {
+            assertTrue(log.readAllBytes().length > 0);
+        }
 
         about.onBackPressed();
         host.settle();

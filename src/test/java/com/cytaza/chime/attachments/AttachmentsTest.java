@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -133,7 +135,7 @@ public class AttachmentsTest {
     }
 
     @Test
-    public void cameraMissingOrUnreadablePictureShowsSnackbar() throws Exception {
+    public void cameraPictureIsSentAndMissingCameraOrUnreadablePictureShowSnackbar() throws Exception {
         Activity conversation = openConversation();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // the user lets the app use the camera
         host.tap(R.id.conversation_content_fragment_attachment_button);
@@ -148,6 +150,25 @@ public class AttachmentsTest {
         assertEquals(PhotoPreviewActivity.class, preview.getClass());
         assertTrue(tapAndSee(conversation, R.id.photo_selected_send, app.getString(R.string.copy_image_error)));
         assertEquals("chat", lastMessage().get("type").getAsString());
+
+        // a camera app takes the picture into the file the app gives it
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        attach(R.id.view_conversation_content_attach_from_camera);
+        Uri output = host.outsideIntents.get(host.outsideIntents.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Files.copy(galleryPicture("taken.jpg").toPath(), out);
+        }
+        host.answer(Activity.RESULT_OK, null);
+        host.settleUntil(() -> "chat-attach".equals(lastMessage().get("type").getAsString()));
+        JsonObject attachment = lastMessage().getAsJsonObject("content").getAsJsonObject("attachments");
+        byte[] stored = server.uploadedBytes(attachment.get("url").getAsString());
+        Bitmap arrived = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(40, arrived.getWidth());
+        assertTrue(Color.red(arrived.getPixel(20, 15)) > 240 && Color.green(arrived.getPixel(20, 15)) < 16);
     }
 
     /** Picks the file with the picker of the attach sheet's file item. */
