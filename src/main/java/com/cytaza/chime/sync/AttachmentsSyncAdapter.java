@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.google.common.base.Strings;
+import com.google.common.base.Throwables;
 import com.cytaza.chime.common.log.Logger2;
 import com.cytaza.chime.common.providers.AttachmentUris;
 import com.cytaza.chime.common.providers.ConversationUris;
@@ -265,7 +266,7 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
                     logger.debug(TAG, "Uploading from " + contentUri + '(' + mimeType + ")"
                             + " to " + url);
                     // A cancel raised by the progress listener is handled below as a
-                    // ChimeSDKException whose cause is InterruptedException.
+                    // ChimeSDKException whose root cause is InterruptedException.
                     uploader.uploadWithProgress(fileUri, url, mimeType, totalBytes,
                             new UploadProgressListener(rowId, recordRoomId));
                     logger.debug(TAG, "Upload completed");
@@ -284,7 +285,7 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
                     markFailed(rowId, roomId, messageId, e);
                 } catch (ChimeSDKException e) {
                     logger.warning(TAG, "Upload of " + contentUri + " was unsuccessful", e);
-                    if (e.getCause() instanceof InterruptedException) {
+                    if (Throwables.getRootCause(e) instanceof InterruptedException) {
                         markCanceled(rowId, roomId, messageId);
                     } else {
                         markFailed(rowId, roomId, messageId, e);

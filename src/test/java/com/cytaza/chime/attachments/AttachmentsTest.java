@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -48,6 +49,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import stubserver.StubServer;
 import uk.co.senab.photoview.PhotoView;
@@ -193,6 +195,41 @@ public class AttachmentsTest {
         assertEquals("application/pdf", attachment.get("fileContentType").getAsString());
         assertEquals("figures.pdf", attachment.get("fileName").getAsString());
         assertArrayEquals(bytes, server.uploadedBytes(server.uploads().get(0)));
+
+        // a larger file, picked as above but watched as it uploads: the user taps the progress
+        // ring, then sends it again from the restart dialog
+        byte[] slides = new byte[8 << 20];
+        new Random(1).nextBytes(slides);
+        attach(R.id.view_conversation_content_attach_file);
+        File file = new File(app.getExternalCacheDir(), "slides.pdf");
+        Files.write(file.toPath(), slides);
+        shadowOf(conversation).receiveResult(host.outsideIntents.get(host.outsideIntents.size() - 1),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        String size = Formatter.formatFileSize(app, slides.length);
+        host.settleUntil(() -> host.texts(conversation).contains(app.getString(R.string.file_upload_running_with_size, size)));
+        tapRing(conversation);
+        String canceled = app.getString(R.string.file_upload_canceled_with_size, size);
+        host.settleUntil(() -> host.texts(conversation).contains(canceled));
+        assertTrue(host.texts(conversation).contains(canceled));
+        tapRow(conversation, "slides.pdf");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settleUntil(() -> lastMessage().toString().contains("slides.pdf"));
+        JsonObject resent = lastMessage().getAsJsonObject("content").getAsJsonObject("attachments");
+        assertArrayEquals(slides, server.uploadedBytes(resent.get("filePath").getAsString()));
+    }
+
+    /** Taps the progress ring of the last row with a finger. */
+    private void tapRing(Activity conversation) throws Exception {
+        RecyclerView list = (RecyclerView) conversation.findViewById(R.id.conversation_content_fragment_interactions);
+        View ring = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_row_file_progress);
+        int[] at = new int[2];
+        ring.getLocationOnScreen(at);
+        float x = at[0] + ring.getWidth() / 2f;
+        float y = at[1] + ring.getHeight() / 2f;
+        View screen = conversation.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -105,7 +105,9 @@ public class UploadHelper {
             }
         } catch (IOException e) {
             // I/O failures from writing the body, including wrapped interruptions and
-            // RequestExceptions, reach the caller here.
+            // RequestExceptions, reach the caller here. OkHttp pools the connection again even when
+            // the body stopped partway (a cancel), so it is closed before it carries another upload.
+            httpClient.connectionPool().evictAll();
             throw new ChimeSDKException("I/O error", e);
         }
     }
