@@ -18,8 +18,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -43,9 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import stubserver.StubServer;
 import uk.co.senab.photoview.PhotoView;
@@ -133,7 +137,7 @@ public class AttachmentsTest {
     }
 
     @Test
-    public void cameraMissingOrUnreadablePictureShowsSnackbar() throws Exception {
+    public void cameraPictureIsSentAndMissingCameraOrUnreadablePictureShowSnackbar() throws Exception {
         Activity conversation = openConversation();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // the user lets the app use the camera
         host.tap(R.id.conversation_content_fragment_attachment_button);
@@ -148,6 +152,25 @@ public class AttachmentsTest {
         assertEquals(PhotoPreviewActivity.class, preview.getClass());
         assertTrue(tapAndSee(conversation, R.id.photo_selected_send, app.getString(R.string.copy_image_error)));
         assertEquals("chat", lastMessage().get("type").getAsString());
+
+        // a camera app takes the picture into the file the app gives it
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        attach(R.id.view_conversation_content_attach_from_camera);
+        Uri output = host.outsideIntents.get(host.outsideIntents.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Files.copy(galleryPicture("taken.jpg").toPath(), out);
+        }
+        host.answer(Activity.RESULT_OK, null);
+        host.settleUntil(() -> "chat-attach".equals(lastMessage().get("type").getAsString()));
+        JsonObject attachment = lastMessage().getAsJsonObject("content").getAsJsonObject("attachments");
+        byte[] stored = server.uploadedBytes(attachment.get("url").getAsString());
+        Bitmap arrived = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(40, arrived.getWidth());
+        assertTrue(Color.red(arrived.getPixel(20, 15)) > 240 && Color.green(arrived.getPixel(20, 15)) < 16);
     }
 
     /** Picks the file with the picker of the attach sheet's file item. */
@@ -172,6 +195,41 @@ public class AttachmentsTest {
         assertEquals("application/pdf", attachment.get("fileContentType").getAsString());
         assertEquals("figures.pdf", attachment.get("fileName").getAsString());
         assertArrayEquals(bytes, server.uploadedBytes(server.uploads().get(0)));
+
+        // a larger file, picked as above but watched as it uploads: the user taps the progress
+        // ring, then sends it again from the restart dialog
+        byte[] slides = new byte[8 << 20];
+        new Random(1).nextBytes(slides);
+        attach(R.id.view_conversation_content_attach_file);
+        File file = new File(app.getExternalCacheDir(), "slides.pdf");
+        Files.write(file.toPath(), slides);
+        shadowOf(conversation).receiveResult(host.outsideIntents.get(host.outsideIntents.size() - 1),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        String size = Formatter.formatFileSize(app, slides.length);
+        host.settleUntil(() -> host.texts(conversation).contains(app.getString(R.string.file_upload_running_with_size, size)));
+        tapRing(conversation);
+        String canceled = app.getString(R.string.file_upload_canceled_with_size, size);
+        host.settleUntil(() -> host.texts(conversation).contains(canceled));
+        assertTrue(host.texts(conversation).contains(canceled));
+        tapRow(conversation, "slides.pdf");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settleUntil(() -> lastMessage().toString().contains("slides.pdf"));
+        JsonObject resent = lastMessage().getAsJsonObject("content").getAsJsonObject("attachments");
+        assertArrayEquals(slides, server.uploadedBytes(resent.get("filePath").getAsString()));
+    }
+
+    /** Taps the progress ring of the last row with a finger. */
+    private void tapRing(Activity conversation) throws Exception {
+        RecyclerView list = (RecyclerView) conversation.findViewById(R.id.conversation_content_fragment_interactions);
+        View ring = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_row_file_progress);
+        int[] at = new int[2];
+        ring.getLocationOnScreen(at);
+        float x = at[0] + ring.getWidth() / 2f;
+        float y = at[1] + ring.getHeight() / 2f;
+        View screen = conversation.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
