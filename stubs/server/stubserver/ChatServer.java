@@ -66,6 +66,8 @@ final class ChatServer {
     final List<Conn> conns = new ArrayList<>();
     /** user id -> the types of the authenticated socket requests the user sent, in order */
     final Map<String, List<String>> socketRequests = new HashMap<>();
+    /** Once the client version is dropped, the unsupported-client body that each socket is sent once */
+    JsonObject unsupportedClient;
 
     private long lastTime;
     private int connCounter;
@@ -123,6 +125,7 @@ final class ChatServer {
         String key;
         WebSocket ws;
         String userId;
+        boolean toldUnsupported;
         final Set<String> watching = new LinkedHashSet<>();
     }
 
@@ -962,6 +965,11 @@ final class ChatServer {
         c.userId = u.id;
         socketRequests.computeIfAbsent(u.id, k -> new ArrayList<>()).add(!"status".equals(type) ? type
                 : type + " " + body.get("connectivity") + "/" + body.get("availability"));
+        // a dropped client version is told once the socket's client has connected and says it is present
+        if (unsupportedClient != null && !c.toldUnsupported && "status".equals(type)) {
+            c.toldUnsupported = true;
+            send(c, envelope("unsupported-client", null, now(), unsupportedClient));
+        }
         JsonObject reply;
         try {
             reply = handleSocket(c, u, type, id, m, body);

@@ -809,14 +809,17 @@ public class StubServer {
     }
 
     /**
-     * Tells every open socket that this client version is no longer supported (unsupported-client
-     * with the version range), as the server does when it drops old clients.
+     * Tells every open socket, and each socket that connects afterwards, that this client version is
+     * no longer supported (unsupported-client with the version range), as the server does when it
+     * drops old clients.
      */
     public void unsupportClient(String minRequiredVersion, String currentVersion) {
         synchronized (chat) {
             JsonObject body = obj("advice", "Update the app", "versions",
                     obj("minRequiredVersion", minRequiredVersion, "currentVersion", currentVersion));
+            chat.unsupportedClient = body;
             for (ChatServer.Conn c : new ArrayList<>(chat.conns)) {
+                c.toldUnsupported = true;
                 chat.send(c, chat.envelope("unsupported-client", null, chat.now(), body));
             }
         }

@@ -72,5 +72,12 @@ public class UpdateCheckTest {
         assertEquals(UpdateActivity.class, update.getClass());
         assertEquals(View.GONE, update.findViewById(R.id.dismiss_update_button).getVisibility());
         assertTrue(UpdateCheckUtils.getInstance(update).isUpdateNecessary2());
+
+        // Back and a restart: the server still refuses this version on the new connection
+        update.onBackPressed();
+        host.settle();
+        host.endProcess();
+        Thread.sleep(5000);
+        assertEquals(UpdateActivity.class, host.launch().getClass());
     }
 }
