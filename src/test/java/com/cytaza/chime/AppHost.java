@@ -307,6 +307,13 @@ public class AppHost {
         if (topActivity() == null) {
             launch();
         }
+        // the welcome dialog, shown once over the e-mail page, closes with its "Get started"
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && activityOf(dialog.getContext()) == topActivity()
+                    && dialog.findViewById(R.id.welcome_screen_button) != null) {
+                tap(dialog.findViewById(R.id.welcome_screen_button));
+            }
+        }
         type(R.id.submit_code_request_input, email);
         tap(R.id.submit_code_request_btn);
         showScreen();
@@ -340,7 +347,10 @@ public class AppHost {
 
     /** Taps the view, which must be on screen and enabled, then lets the app rest. */
     public Activity tap(int viewId) throws Exception {
-        View view = topActivity().findViewById(viewId);
+        return tap(topActivity().findViewById(viewId));
+    }
+
+    private Activity tap(View view) throws Exception {
         if (!view.isShown() || !view.isEnabled()) {
             throw new AssertionError("not tappable: " + view);
         }
