@@ -108,10 +108,14 @@ public class AppHost {
         return settleUntil(null);
     }
 
-    /** As settle(), but returns as soon as the condition holds (e.g. a snackbar is on screen, before it goes). */
+    /**
+     * As settle(), but returns as soon as the condition holds (e.g. a snackbar is on screen, before it
+     * goes); on a slow machine it goes on for up to a minute until it does.
+     */
     public Activity settleUntil(java.util.function.BooleanSupplier condition) throws Exception {
         int steps = 0;
-        for (int i = 0; i < 100; i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        for (int i = 0; i < 100 || condition != null && System.currentTimeMillis() < deadline; i++) {
             Thread.interrupted();
             // time passes on the main thread as on a device, and background work gets real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
