@@ -92,9 +92,10 @@ public class AddParticipantsTest {
                 grid = f.getView().findViewById(R.id.groups_recycler_view);
             }
         }
+        RecyclerView shown = grid;
         for (int i = 0; i < 5 && !Screens.texts(grid).contains(subject); i++) {
             grid.requestLayout();
-            host.settle();
+            host.settleUntil(() -> Screens.texts(shown).contains(subject));
         }
         screens.tapRow(grid, subject);
         // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once

@@ -228,7 +228,7 @@ public class GroupsTest {
         RecyclerView grid = myGroupsGrid(host.topActivity());
         for (int i = 0; i < 5 && !Screens.texts(grid).contains(subject); i++) {
             grid.requestLayout();
-            host.settle();
+            host.settleUntil(() -> Screens.texts(grid).contains(subject));
         }
         screens.tapRow(grid, subject);
         // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once
