@@ -189,6 +189,9 @@ public class ShareTest {
         assertEquals(ConversationActivity.class, conversation.getClass());
         String ann = server.userId("ann.lee@cytaza.com");
         String bob = server.userId("bob.ray@cytaza.com");
+        // the new group and its message go up in a sync of their own
+        host.settleUntil(() -> server.roomIds(ann).stream().anyMatch(id -> !id.equals(room)
+                && server.messages(id).toString().contains("Team lunch")));
         String group = server.roomIds(ann).stream().filter(id -> !id.equals(room)).findFirst()
                 .orElseThrow(() -> new AssertionError("no group"));
         String members = server.room(group).get("participants").toString();
