@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class AddParticipantsTest {
         String room = server.createGroup(ann, "Crew", false, bob);
         host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
         screens.tab(2);
-        openGroup("Crew");
+        screens.openGroup("Crew");
         Activity add = host.tap(R.id.conversation_options_fragment_add_participant_button_view);
         screens.clickRow((ListView) add.findViewById(android.R.id.list), "Cat Fox");
         ((TextView) add.findViewById(R.id.add_participants_fragment_recipient_edit_text_view)).append("dan.roe@cytaza.com,");
@@ -69,7 +68,7 @@ public class AddParticipantsTest {
         server.setGroupMaxParticipants(3);
         host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
         screens.tab(2);
-        openGroup("Crew");
+        screens.openGroup("Crew");
         Activity add = host.tap(R.id.conversation_options_fragment_add_participant_button_view);
         ListView list = add.findViewById(android.R.id.list);
         screens.clickRow(list, "Cat Fox");
@@ -83,25 +82,5 @@ public class AddParticipantsTest {
         // the alert goes to the app's current activity, the group screen beneath
         assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains(add.getString(R.string.participant_limit_add_text)));
         assertFalse(server.room(room).get("participants").toString().contains(cat));
-    }
-
-    private void openGroup(String subject) throws Exception {
-        RecyclerView grid = null;
-        for (android.app.Fragment f : host.topActivity().getFragmentManager().getFragments()) {
-            if (f instanceof com.cytaza.chime.fragments.MyGroupsFragment) {
-                grid = f.getView().findViewById(R.id.groups_recycler_view);
-            }
-        }
-        RecyclerView shown = grid;
-        for (int i = 0; i < 5 && !Screens.texts(grid).contains(subject); i++) {
-            grid.requestLayout();
-            host.settleUntil(() -> Screens.texts(shown).contains(subject));
-        }
-        screens.tapRow(grid, subject);
-        // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once
-        screens.menu(R.id.action_settings_conversation_activity_menu);
-        android.support.v4.widget.DrawerLayout drawer = host.topActivity().findViewById(R.id.conversation_activity_drawer_layout);
-        drawer.openDrawer(android.view.Gravity.RIGHT, false);
-        host.settle();
     }
 }

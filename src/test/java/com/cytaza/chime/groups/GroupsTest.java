@@ -106,9 +106,9 @@ public class GroupsTest {
         server.createGroup(bob, "Design team", false, ann);
         server.createGroup(cat, "Lunch club", true, ann);
         server.createGroup(cat, "Chess club", false, bob);
-        Activity main = host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
         screens.tab(2);
-        RecyclerView grid = myGroupsGrid(main);
+        RecyclerView grid = screens.myGroupsGrid();
         assertEquals("[Lunch club, Design team]", subjects(grid));
 
         screens.search("clu");
@@ -225,17 +225,7 @@ public class GroupsTest {
             host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
         }
         screens.tab(2);
-        RecyclerView grid = myGroupsGrid(host.topActivity());
-        for (int i = 0; i < 5 && !Screens.texts(grid).contains(subject); i++) {
-            grid.requestLayout();
-            host.settleUntil(() -> Screens.texts(grid).contains(subject));
-        }
-        screens.tapRow(grid, subject);
-        // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once
-        screens.menu(R.id.action_settings_conversation_activity_menu);
-        android.support.v4.widget.DrawerLayout drawer = host.topActivity().findViewById(R.id.conversation_activity_drawer_layout);
-        drawer.openDrawer(android.view.Gravity.RIGHT, false);
-        return host.settle();
+        return screens.openGroup(subject);
     }
 
     /** The group names shown on the grid's cards. */
@@ -247,15 +237,6 @@ public class GroupsTest {
             }
         }
         return subjects.toString();
-    }
-
-    private RecyclerView myGroupsGrid(Activity main) {
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            if (f instanceof com.cytaza.chime.fragments.MyGroupsFragment) {
-                return f.getView().findViewById(R.id.groups_recycler_view);
-            }
-        }
-        throw new AssertionError("no My groups tab");
     }
 
     private void setTitle(String title) throws Exception {

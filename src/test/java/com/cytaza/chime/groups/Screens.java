@@ -144,4 +144,29 @@ class Screens {
         }
         return texts;
     }
+
+    /** The My groups tab's grid of group cards. */
+    RecyclerView myGroupsGrid() {
+        for (android.app.Fragment f : host.topActivity().getFragmentManager().getFragments()) {
+            if (f instanceof com.cytaza.chime.fragments.MyGroupsFragment) {
+                return f.getView().findViewById(R.id.groups_recycler_view);
+            }
+        }
+        throw new AssertionError("no My groups tab");
+    }
+
+    /** Opens the group from its card in the My groups tab, on screen, and its options drawer. */
+    Activity openGroup(String subject) throws Exception {
+        RecyclerView grid = myGroupsGrid();
+        for (int i = 0; i < 5 && !texts(grid).contains(subject); i++) {
+            grid.requestLayout();
+            host.settleUntil(() -> texts(grid).contains(subject));
+        }
+        tapRow(grid, subject);
+        // the options drawer; its slide follows drawn frames, which the host doesn't draw, so it ends at once
+        menu(R.id.action_settings_conversation_activity_menu);
+        android.support.v4.widget.DrawerLayout drawer = host.topActivity().findViewById(R.id.conversation_activity_drawer_layout);
+        drawer.openDrawer(android.view.Gravity.RIGHT, false);
+        return host.settle();
+    }
 }
