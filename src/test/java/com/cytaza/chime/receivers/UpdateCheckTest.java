@@ -77,6 +77,7 @@ public class UpdateCheckTest {
         update.onBackPressed();
         host.settle();
         host.endProcess();
+        // the update receiver ignores version news within 5 s of the last it handled
         Thread.sleep(5000);
         assertEquals(UpdateActivity.class, host.launch().getClass());
     }
