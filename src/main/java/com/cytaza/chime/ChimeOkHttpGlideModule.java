@@ -34,7 +34,7 @@ public class ChimeOkHttpGlideModule implements com.bumptech.glide.module.GlideMo
         public ProgressBroadcaster(Context context, Logger2 logger) {
             this.context = context;
             this.logger = logger;
-            // A single Intent is reused for every update, and each call overwrites its two extras.
+            // A template Intent. Each update sends its own copy of it with the two extras set.
             intent = new Intent("FULL_SCREEN_IMAGE_DOWNLOAD");
         }
 
@@ -42,8 +42,11 @@ public class ChimeOkHttpGlideModule implements com.bumptech.glide.module.GlideMo
             try {
                 // Percent read, with integer division applied before rounding. For example, 512 of
                 // 2048 bytes gives 100 * 512 / 2048 = 25.
-                int progress = com.google.common.primitives.Ints.checkedCast(Math.round((100L * downloadBytes) / maxBytes));
+                int progress = maxBytes > 0
+                        ? com.google.common.primitives.Ints.checkedCast(Math.round((100L * downloadBytes) / maxBytes))
+                        : (isComplete ? 100 : 0);
 
+                Intent intent = new Intent(this.intent);
                 intent.putExtra("FULL_SCREEN_IMAGE_DOWNLOAD_PROGRESS", progress);
                 intent.putExtra("FULL_SCREEN_IMAGE_DOWNLOAD_PROGRESS_DONE", isComplete);
                 android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
