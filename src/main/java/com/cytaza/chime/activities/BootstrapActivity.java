@@ -49,6 +49,7 @@ public class BootstrapActivity extends AppCompatActivity {
     private static final String TAG = "BootstrapActivity";
     BootstrapActivityComponent component;
     private TrackingInitializationObserver observer;
+    private AccountReadyObserver accountReadyObserver;
 
     public BootstrapActivityComponent getComponent() {
         if (component == null) {
@@ -110,16 +111,24 @@ public class BootstrapActivity extends AppCompatActivity {
             observer = null;
         }
 
+        if (accountReadyObserver != null) {
+            AdStateObservable.getInstance().deleteObserver(accountReadyObserver);
+            accountReadyObserver = null;
+        }
+
         super.onDestroy();
     }
 
     /**
-     * A new AccountReadyObserver is added on each call while unauthenticated; each one removes
-     * itself on its first update.
+     * At most one AccountReadyObserver is added while unauthenticated; it removes itself on its
+     * first update.
      */
     protected void waitForAccount() {
         if (!isAuthenticated()) {
-            AdStateObservable.getInstance().addObserver(new AccountReadyObserver(this));
+            if (accountReadyObserver == null) {
+                accountReadyObserver = new AccountReadyObserver(this);
+                AdStateObservable.getInstance().addObserver(accountReadyObserver);
+            }
         } else {
             startMainActivity();
             finish();
