@@ -68,7 +68,7 @@ public abstract class ChimeActivity extends AppCompatActivity implements Provide
     private boolean shakeDialogShown;
 
     @SuppressLint("SimpleDateFormat")
-    protected final DateFormat fileNameFormat = new SimpleDateFormat("yyyyMMDDHHmmss");
+    protected final DateFormat fileNameFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     @Override
     public Object get() {
@@ -233,11 +233,14 @@ public abstract class ChimeActivity extends AppCompatActivity implements Provide
         final File file = UriUtils.getOrCreateFile(this, fileName + ".txt", "/reports");
         // FileWriter replaces an existing file of the same name rather than adding to it.
         final FileWriter writer = new FileWriter(file);
-        // Write the report
-        writer.append(report);
-        // Close the file
-        writer.flush();
-        writer.close();
+        try {
+            // Write the report
+            writer.append(report);
+            // Close the file
+            writer.flush();
+        } finally {
+            writer.close();
+        }
 
         return file;
     }
@@ -257,11 +260,14 @@ public abstract class ChimeActivity extends AppCompatActivity implements Provide
         final File file = UriUtils.getOrCreateFile(this, fileName + ".jpg", "/reports");
         // FileOutputStream likewise truncates an existing file of the same name.
         final FileOutputStream stream = new FileOutputStream(file);
-        // Save the screenshot
-        map.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        // Close the stream
-        stream.flush();
-        stream.close();
+        try {
+            // Save the screenshot
+            map.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            // Close the stream
+            stream.flush();
+        } finally {
+            stream.close();
+        }
         return file;
     }
 
