@@ -359,6 +359,7 @@ public abstract class ChimeActivityWithConnection extends ChimeActivity {
     synchronized protected void cancelScheduledRetry() {
         if (isRetryScheduled()) {
             handler.removeCallbacks(retryRunnable);
+            retryRunnable = null;
         }
     }
 
