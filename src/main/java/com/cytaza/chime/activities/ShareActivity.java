@@ -73,6 +73,7 @@ public class ShareActivity extends ChimeActivity {
   private Attachment fileInfo;
   protected CopyTask copyTask;
   private ShareInjector component;
+  private boolean destroyed;
 
   @Override
   public ShareInjector getComponent() {
@@ -207,6 +208,7 @@ public class ShareActivity extends ChimeActivity {
   }
 
   @Override public void onDestroy() {
+    destroyed = true;
     deleteSharedData();
     super.onDestroy();
   }
@@ -224,13 +226,14 @@ public class ShareActivity extends ChimeActivity {
         logger.debug(TAG, "Storage permission was " + (granted ? "granted" : "denied"));
         if (granted) {
           // A copy deferred by startCopy runs now. Without one, the data was loaded in place and
-          // the button is enabled directly.
+          // is checked before the button is enabled.
           if (copyTask != null) {
             logger.debug(TAG, "Starting file copy");
             copyTask.execute();
           } else {
             logger.debug(TAG, "Allowed to access file");
-            setNextButtonState(true, 1);
+            fileInfoProvider.get().checkAttachment(fileInfo.mimeType, dataUri, this, session,
+                    new ShareLoadCallback(this));
           }
         } else {
           Snackbar.make(nextButton,
@@ -400,6 +403,10 @@ public class ShareActivity extends ChimeActivity {
       super.onPostExecute(result);
       // Set even when the copy failed, so the copied file is also cleaned up on destroy.
       activity.dataUri = UriUtils.getUriForFile(activity, file);
+      if (activity.destroyed) {
+        activity.deleteSharedData();
+        return;
+      }
       activity.copyProgress.setVisibility(View.INVISIBLE);
       updateFileInfoAfterCopy();
       if (result.error == null) {
