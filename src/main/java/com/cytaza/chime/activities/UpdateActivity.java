@@ -129,7 +129,7 @@ public class UpdateActivity extends ChimeActivity {
 
                             if (fileUri != null) {
                                 if (progressDialog != null) {
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                     progressDialog = null;
                                 }
                                 final Intent updateIntent = new Intent();
@@ -174,7 +174,7 @@ public class UpdateActivity extends ChimeActivity {
                             }
 
                             if (progressDialog != null) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 progressDialog = null;
                             }
 
