@@ -89,7 +89,7 @@ public class InteractionRecyclerAdapter extends CursorRecyclerViewAdapter {
         // is built.
         final PackageManager packageManager = context.getPackageManager();
         // We have links if there's an activity that can view links
-        canViewLinks = packageManager.queryIntentActivities(new Intent(Intent.ACTION_VIEW), 0).size() > 0;
+        canViewLinks = packageManager.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), 0).size() > 0;
 
         // We have emails if there's an activity that can email
         canSendEmail = packageManager.queryIntentActivities(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), 0).size() > 0;
