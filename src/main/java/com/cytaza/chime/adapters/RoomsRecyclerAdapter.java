@@ -71,7 +71,8 @@ public class RoomsRecyclerAdapter extends RecyclerView.Adapter {
         // number.
         List<RoomDetails> trimmedNewRooms = mergeRooms(newRooms);
         replaceRooms(Iterables.limit(Iterables.concat(trimmedNewRooms, this.rooms), 40));
-        notifyItemRangeRemoved(oldLatestIdx - 1, (oldLatestIdx + trimmedNewRooms.size() - 40));
+        int removedCount = Math.max(0, oldLatestIdx + trimmedNewRooms.size() - 40);
+        notifyItemRangeRemoved(oldLatestIdx - removedCount, removedCount);
         notifyItemRangeInserted(0, trimmedNewRooms.size());
         return trimmedNewRooms.size();
     }
@@ -79,12 +80,12 @@ public class RoomsRecyclerAdapter extends RecyclerView.Adapter {
     // Keeps at most 40 rooms, dropping the newest ones
     public int appendRooms(List<RoomDetails> newRooms) {
         int oldEarliestIdx = this.rooms.size();
-        // Based on the incoming size before filtering. Example: 30 held and 15 incoming gives 5.
-        // For the list, a negative value is clamped to 0.
-        int trimIdx = oldEarliestIdx + newRooms.size() - 40;
         List<RoomDetails> trimmedNewRooms = mergeRooms(newRooms);
+        // Based on the size after filtering. Example: 30 held and 15 new rooms gives 5.
+        // For the list, a negative value is clamped to 0.
+        int trimIdx = oldEarliestIdx + trimmedNewRooms.size() - 40;
         replaceRooms(Iterables.skip(Iterables.concat(this.rooms, trimmedNewRooms), (trimIdx >= 0 ? trimIdx : 0)));
-        notifyItemRangeInserted(oldEarliestIdx - 1, trimmedNewRooms.size());
+        notifyItemRangeInserted(oldEarliestIdx, trimmedNewRooms.size());
         notifyItemRangeRemoved(0, trimIdx);
         return trimmedNewRooms.size();
     }
