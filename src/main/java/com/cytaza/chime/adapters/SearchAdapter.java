@@ -562,13 +562,13 @@ public class SearchAdapter extends BaseRecipientAdapter implements Filterable {
         }
 
         if (end == -1) {
-            end = 0;
+            end = offset;
         }
 
         // Worked example: items [invited A, invited B, C, D] (none remote) gives offset = end = 2,
         // so the result is [A, B, new users..., C, D]. A remote invited row at index 1 would set
         // offset = 1, and rows 1..end-1 would then be replaced. An empty list, or one made only of
-        // invited rows, leaves offset = end = 0, so the new users go to the front and every old
+        // invited rows, leaves end equal to offset, so the new users go in at offset and every old
         // row is kept.
         items = ImmutableList.<RecipientFilter.Suggestion>builder()
                 .addAll(items.subList(0, offset))
