@@ -239,6 +239,7 @@ public class ChimeAuthActivity extends AccountAuthenticatorActivity implements P
     @Override
     public void onDestroy() {
         logger.debug("ChimeAuthActivity", "onDestroy");
+        AdStateObservable.getInstance().deleteObserver(syncObserver);
         // Flushes the tracker before the activity is torn down.
         sessionManager.flush();
         super.onDestroy();
