@@ -291,6 +291,12 @@ public class EmailEntryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AdStateObservable.getInstance().deleteObserver(viewLoginObserver);
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The ACCOUNT_NAME intent extra fills the email only once the view exists.
@@ -337,7 +343,7 @@ public class EmailEntryFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         submitButton.setEnabled(false);
         emailInput.setEnabled(false);
-        inputMethodManager.showSoftInput(emailInput, InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.hideSoftInputFromWindow(emailInput.getWindowToken(), 0);
     }
 
     private void hideProgress() {
