@@ -172,6 +172,10 @@ public class SingleSignOnFragment extends Fragment implements FragmentVisibility
         progressBar = (ProgressBar) getView().findViewById(R.id.single_sign_on_fragment_progress_bar);
         signedImageView = (ImageView) getView().findViewById(R.id.single_sign_on_fragment_signed_image_view);
 
+        if (account == null) {
+            return;
+        }
+
         // The token is read from the account's "sso.refresh" user data. No task starts unless s.b
         // rejects it.
         String refreshToken = accountManager.getUserData(account, "sso.refresh");
