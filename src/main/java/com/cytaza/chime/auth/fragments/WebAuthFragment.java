@@ -48,6 +48,8 @@ public class WebAuthFragment extends Fragment {
     protected WebAuthTokenErrorObserver tokenErrorObserver;
     protected WebAuthIdentityErrorObserver identityErrorObserver;
     private boolean authLaunched = false;
+    private Uri handledRedirectUri;
+    private Runnable missedResult;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -156,13 +158,40 @@ public class WebAuthFragment extends Fragment {
         boolean codePresent = true;
         final Uri redirectUri = getActivity().getIntent().getData();
         if (redirectUri != null) {
+            // A redirect already handled on an earlier resume is not handled again; a result of it
+            // that arrived while paused is delivered now that the observers are registered.
+            if (redirectUri.equals(handledRedirectUri)) {
+                if (missedResult != null) {
+                    Runnable delivery = missedResult;
+                    missedResult = null;
+                    delivery.run();
+                }
+                return codePresent;
+            }
+            handledRedirectUri = redirectUri;
             final String redirectUrl = getString(R.string.jivew_identity_redirect_uri);
             String code = redirectUri.getQueryParameter("code");
             String error = redirectUri.getQueryParameter("error");
             // The "code" parameter may be null here. The redirect string sent is taken from
             // resources, not from the received URI.
             if (Strings.isNullOrEmpty(error)) {
-                VerifyAuthCodeTask verifyAuthCodeTask = new VerifyAuthCodeTask(getActivity());
+                VerifyAuthCodeTask verifyAuthCodeTask = new VerifyAuthCodeTask(getActivity()) {
+                    @Override
+                    protected void deliverResult(final ChimeAuthApi.OAuthFailure result) {
+                        // While paused no observer is registered, so the result waits for the
+                        // next resume.
+                        if (isResumed()) {
+                            super.deliverResult(result);
+                        } else {
+                            missedResult = new Runnable() {
+                                @Override
+                                public void run() {
+                                    deliverResult(result);
+                                }
+                            };
+                        }
+                    }
+                };
                 verifyAuthCodeTask.execute(new RedirectParams(redirectUrl, code));
             } else {
                 // The error name goes through forName and is posted to OAuthExceptionNotifier, so
@@ -179,7 +208,7 @@ public class WebAuthFragment extends Fragment {
     @Override
     public void onPause() {
         // Events posted while paused, such as while the browser is in front, aren't seen by this
-        // fragment.
+        // fragment; only a code verification result is kept for the next resume.
         OAuthExceptionNotifier.getInstance().deleteObserver(identityErrorObserver);
         CredentialNotifier.getInstance().deleteObserver(credentialObserver);
         AuthExceptionNotifier.getInstance().deleteObserver(tokenErrorObserver);
