@@ -25,8 +25,7 @@ public class LoadingStateNotifier extends Observable {
     public void setLoading(boolean loading) {
         this.loading = loading;
         setChanged();
-        // No argument is passed, so observers get null as data and cannot read the loading value
-        // from it.
-        notifyObservers();
+        // The loading value is passed to observers as data.
+        notifyObservers(loading);
     }
 }
