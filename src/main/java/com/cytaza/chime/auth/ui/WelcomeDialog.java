@@ -118,6 +118,7 @@ public class WelcomeDialog extends Dialog {
             dialog.startAnimation(animation);
         } else {
             // Without animation the icons are shown at once and nothing is staggered.
+            button.setEnabled(true);
             firstImage.setVisibility(View.VISIBLE);
             secondImage.setVisibility(View.VISIBLE);
             thirdImage.setVisibility(View.VISIBLE);
