@@ -275,9 +275,10 @@ public class ChimeAuthApi {
         DevicePolicyManager keyguard =
                 (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         // Without a DevicePolicyManager the status is taken as unsupported. Only
-        // ENCRYPTION_STATUS_ACTIVE counts as encrypted.
+        // ENCRYPTION_STATUS_ACTIVE and ENCRYPTION_STATUS_ACTIVE_PER_USER count as encrypted.
         int status = keyguard != null ? keyguard.getStorageEncryptionStatus() : DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED;
-        return status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE;
+        return status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE
+                || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER;
     }
 
     public static void showEncryptionRequiredDialog(final Activity activity) {
