@@ -124,7 +124,9 @@ public class Logger2 {
     }
 
     public synchronized String getDump() {
-        return Joiner.on(lineSeparator).join(buffer);
+        synchronized (buffer) {
+            return Joiner.on(lineSeparator).join(buffer);
+        }
     }
 
     private void log(LogPriority priority, String tag, String msg) {
