@@ -296,7 +296,7 @@ public class ChimeAuthCredential implements VersionInfo {
      * so callers of the two version getters must be ready for it.
      */
     protected List<String> getVersions() {
-    	List<String> list = Splitter.on("-").omitEmptyStrings().splitToList(chimeClientVersion);
+    	List<String> list = Splitter.on("-").omitEmptyStrings().splitToList(chimeClientVersion == null ? "" : chimeClientVersion);
 	    // The size check comes first so the get(1) below cannot go out of bounds.
 	    if (list.size() != 2) {
 		    throw new IllegalArgumentException("Allowable version range " + chimeClientVersion + " seemed to be invalid");
