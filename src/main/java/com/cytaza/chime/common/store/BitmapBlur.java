@@ -27,6 +27,10 @@ public class BitmapBlur {
 		theIntrinsic.setInput(tmpIn);
 		theIntrinsic.forEach(tmpOut);
 		tmpOut.copyTo(inputBitmap);
+		theIntrinsic.destroy();
+		tmpIn.destroy();
+		tmpOut.destroy();
+		renderScript.destroy();
 
 		return inputBitmap;
 	}
