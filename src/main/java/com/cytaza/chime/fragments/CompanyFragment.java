@@ -305,9 +305,9 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
             // Launch the activity for a user's profile page only if the user exist on client
             Intent i;
             String userId = AccountUtils.getUserId(getActivity());
-            // The row id is compared as a string with the account's user id to tell one's own
+            // The row id is compared with the row id of the account's user to tell one's own
             // profile apart.
-            if (String.valueOf(id).equals(userId)) {
+            if (isOwnRow(id, userId)) {
                 // If the user click on their own profile, launch self profile and send user id
                 i = IntentUtils.createProfileIntentForUser(getActivity(), userPreferences, userId);
             }
@@ -319,6 +319,14 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
         else {
             // if the user is still not in DB then show a message
             Toast.makeText(getActivity(), getStringRes(R.string.company_fragment_profile_not_available), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private boolean isOwnRow(long id, String userId) {
+        try {
+            return id == userStore.getUserRowId(userId);
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -791,12 +799,14 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
                             callback);
                 } catch (Exception e) {
                     logger.error(TAG, "Error getting users", e);
-                    // A failure to start the request sets loadError but does not redraw the empty
+                    // A failure to start the request sets loadError and redraws the empty
                     // state.
                     fragment.refreshLayout.setRefreshing(false);
                     loading.set(false);
                     fragment.loadingFromNet.set(false);
                     fragment.loadError.set(true);
+                    fragment.removeLoadingFooter();
+                    fragment.updateEmptyState();
                 }
             }
             else {
@@ -883,8 +893,8 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
                 @Override
                 public void run() {
                     //If there is a failure while loading, let the user know so they can retry.
-                    if (fragment.rosterAdapter.getCount() > 0) {
-                        Context context = fragment.getActivity();
+                    Context context = fragment.getActivity();
+                    if (context != null && fragment.rosterAdapter.getCount() > 0) {
                         Snackbar.make(fragment.getListView(), context.getResources().getString(R.string.company_fragment_list_footer_title_failed), Snackbar.LENGTH_SHORT).show();
                         fragment.removeLoadingFooter();
                     }
