@@ -259,6 +259,7 @@ public class ConversationContentFragment extends Fragment
   private DownloadMonitorTask roomSyncTask;
   private View createConversationContainer;
   private View loadingView;
+  private RecipientTextWatcher recipientTextWatcher;
 
   protected String getRoomType() {
     return roomType;
@@ -604,8 +605,9 @@ public class ConversationContentFragment extends Fragment
     // active while the fragment is resumed.
     if (!activity.isFinishing()) {
       updateRecipientUi();
-      recipientEditText.addTextChangedListener(new RecipientTextWatcher(this, newMessageInputContainer,
-          newMessageInput, addGroupButton, inviteOnly, actionBar, toolbarTitleSetter));
+      recipientTextWatcher = new RecipientTextWatcher(this, newMessageInputContainer,
+          newMessageInput, addGroupButton, inviteOnly, actionBar, toolbarTitleSetter);
+      recipientEditText.addTextChangedListener(recipientTextWatcher);
 
       // restore the draft
       new DraftManager(newMessageInput, roomUris, contentResolver)
@@ -625,6 +627,11 @@ public class ConversationContentFragment extends Fragment
 
     // The room sync is cancelled before the draft is saved and the input hidden.
     cancelRoomSync();
+
+    if (recipientTextWatcher != null) {
+      recipientEditText.removeTextChangedListener(recipientTextWatcher);
+      recipientTextWatcher = null;
+    }
 
     // save the draft
     new DraftManager(newMessageInput, roomUris, contentResolver).saveDraft(roomLocalId);
@@ -1974,9 +1981,9 @@ public class ConversationContentFragment extends Fragment
     boolean sendButtonState = newConversation ? (hasNewMessage && hasRecipients) : hasNewMessage;
 
     if (sendButtonState) {
-      newMessageButton.setColorFilter(R.color.chime_white, PorterDuff.Mode.DST);
+      newMessageButton.setColorFilter(ContextCompat.getColor(newMessageButton.getContext(), R.color.chime_white));
     } else {
-      newMessageButton.setColorFilter(R.color.chime_lighter_black);
+      newMessageButton.setColorFilter(ContextCompat.getColor(newMessageButton.getContext(), R.color.chime_lighter_black));
     }
 
     setButtonEnabled(newMessageButton, sendButtonState);
@@ -2487,11 +2494,13 @@ public class ConversationContentFragment extends Fragment
         // received receipts are taken only from a verified partner.
         if (roomType.equals(ConversationType.INDIVIDUAL.name()) && cursor.getCount() == 2) {
           UserEntity user;
+          UserEntity partner = null;
           String lastReadId = null, lastReadTimeStamp = null, lastReceivedId = null, lastReceivedTimeStamp = null;
           do {
             user = ParticipantUtils.toChimeUser(cursor);
 
             if (!user.externalId.equals(currentUserId)) {
+              partner = user;
               if (user.verified) {
                 lastReadId = CursorUtils.getString(cursor, "last_read_id");
                 lastReadTimeStamp = CursorUtils.getString(cursor, "last_read_time_stamp");
@@ -2522,6 +2531,10 @@ public class ConversationContentFragment extends Fragment
             }
 
           } while (cursor.moveToNext());
+
+          if (partner != null) {
+            user = partner;
+          }
 
           if (!user.verified) {
             fragment.contentAdapter.setInvitationState(fragment.getResourceString(R.string.conversation_content_fragment_message_row_invitation_state_text));
@@ -3381,9 +3394,12 @@ public class ConversationContentFragment extends Fragment
         if (null != chimeClient) {
           // Requests up to 50 messages older than the oldest loaded one, with no lower bound.
           chimeClient.getRoomContentsAsync(roomId, null, date, 50, fetchCallback);
+        } else {
+          fragment.swipeRefreshLayout.setRefreshing(false);
         }
       } catch (ChimeSDKClientNotConnectedException e) {
         logger.warning("ConversationContentFragment", "Chime Client not connected", e);
+        fragment.swipeRefreshLayout.setRefreshing(false);
       }
     }
   }
@@ -3498,7 +3514,7 @@ public class ConversationContentFragment extends Fragment
     protected TimestampedValue<List<UserEntity>> doInBackground(Void... params) {
       // Connects only if the client was not already connected, and disconnects afterwards only in
       // that case, so a connection owned elsewhere stays open. If getUsers throws, a connection
-      // opened here is not closed by this method.
+      // opened here is closed in the error handler.
       boolean connected = chimeClient.isConnected();
       try {
         if (!connected) {
@@ -3514,6 +3530,13 @@ public class ConversationContentFragment extends Fragment
         fragment.logger.warning("ConversationContentFragment", "Failed to connect", e);
       } catch (ChimeSDKException e) {
         fragment.logger.warning("ConversationContentFragment", "Failed to retrieve users", e);
+        if (!connected && chimeClient.isConnected()) {
+          try {
+            chimeClient.disconnect();
+          } catch (Exception disconnectError) {
+            fragment.logger.warning("ConversationContentFragment", "Failed to disconnect", disconnectError);
+          }
+        }
       }
       return null;
     }
