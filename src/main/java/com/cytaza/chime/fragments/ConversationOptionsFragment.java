@@ -839,10 +839,12 @@ public class ConversationOptionsFragment extends Fragment {
         if (creationMode) {
             // The participant list starts with the current user. hasMissingParticipants therefore
             // needs at least one more id for a private group.
-            ArrayList<String> participantIds = new ArrayList<String>();
-            participantIds.add(currentUserId);
+            if (getParticipantIds() == null) {
+                ArrayList<String> participantIds = new ArrayList<String>();
+                participantIds.add(currentUserId);
 
-            setParticipantIds(participantIds);
+                setParticipantIds(participantIds);
+            }
             loaderCallbacks = new ParticipantsLoaderCallbacks(this,
                 participantsAdapter,
                 logger,
