@@ -7,17 +7,19 @@ import com.cytaza.chime.R;
 import com.cytaza.chime.utils.RosterOperationsHelper;
 
 public class ReportAbuseClickListener implements View.OnClickListener {
-    private final ReportChoiceListener listener;
+    private final RosterOperationsHelper helper;
+    private final String userId;
 
     public ReportAbuseClickListener(RosterOperationsHelper helper, String userId) {
-        // A single choice listener is created per click listener. Its selection survives across
-        // dialogs opened from the same view.
-        this.listener = new ReportChoiceListener(helper, userId);
+        this.helper = helper;
+        this.userId = userId;
     }
 
     @Override
     public void onClick(View v) {
-        // The same listener receives item taps, submit and cancel.
+        // Each dialog gets a choice listener of its own, so no earlier selection carries over.
+        // It receives item taps, submit and cancel.
+        ReportChoiceListener listener = new ReportChoiceListener(helper, userId);
         new AlertDialog.Builder(v.getContext(), R.style.ChimeAlertDialog)
                 .setTitle(R.string.report_abuse_title)
                 .setSingleChoiceItems(R.array.report_abuse_types, -1, listener)
