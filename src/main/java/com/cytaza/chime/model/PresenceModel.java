@@ -89,6 +89,8 @@ public class PresenceModel {
   public synchronized void startListening() {
     localBroadcastManager.registerReceiver(presenceReceiver, new IntentFilter("PRESENCE_UPDATE"));
     active = true;
+    // Sends the watch skipped while not active, such as a refresh after a reconnect.
+    if (!watchedUsers.isEmpty()) refreshWatch();
   }
 
   /**
@@ -114,12 +116,13 @@ public class PresenceModel {
    * @param users the set of users being watched
    */
   public synchronized void watch(final Set<String> users) {
+    // Stored even while not active, so startListening can send it, and before scheduling, so
+    // notifyListener below and later broadcasts filter against the new set.
+    watchedUsers = users;
     if (!active) {
       logger.debug("PresenceModel", "Not active, skipping watch.");
+      return;
     }
-    // Stored before scheduling, so notifyListener below and later broadcasts filter against the
-    // new set.
-    watchedUsers = users;
 
     // Only the latest set gets sent: a still-queued request for an older set is cancelled first.
     if (pendingWatch != null) {
