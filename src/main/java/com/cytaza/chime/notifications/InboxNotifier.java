@@ -148,7 +148,7 @@ public class InboxNotifier {
                 // "distinct _rid" returns one row per room. Using the same filter keeps the room
                 // count consistent with inboxCount.
                 Cursor distinctRoomCursor = resolver.query(uri,
-                        new String[]{"distinct _rid", "room_type", "public"},
+                        new String[]{"distinct _rid", "room_id", "room_type", "public"},
                         where, whereArgs, null);
                 // If this query returns no cursor, nothing is posted or cleared.
                 if (distinctRoomCursor != null) {
