@@ -220,9 +220,15 @@ public class ChimeAttachmentsContentProvider extends ContentProvider
         {
             throw new IllegalArgumentException( "Delete: invalid Uri " + uri );
         }
-        // Unlike insert and update, delete sends no change notification.
+        // Like insert and update, delete notifies the URI that was passed.
         count = database.delete( table, where, selectionArgs );
 
+        final Context context = getContext();
+
+        if( context != null )
+        {
+            context.getContentResolver().notifyChange( uri, null );
+        }
         return count;
     }
 
