@@ -812,7 +812,7 @@ public class ChimeConversationContentProvider extends ContentProvider
         String args[] = new String[] { roomId };
         Cursor cursor = database.rawQuery("select sum(unread) as unread_count from messages_users_rooms" +
                                           " where _rid=? and logged_in_user" +
-                                          " != 1 group by _rid", args);
+                                          " != 1", args);
         if (cursor.moveToFirst())
         {
             ContentValues vals = new ContentValues();
@@ -1094,11 +1094,12 @@ public class ChimeConversationContentProvider extends ContentProvider
 
         long ret;
         database.beginTransaction();
-        Cursor cursor = database.query(table, new String[]{BaseColumns._ID},
-            Joiner.on(" AND ").join(selectionClauses), selectionParams.toArray(new String[selectionParams.size()]), null, null, null);
+        Cursor cursor = null;
 
         try
         {
+            cursor = database.query(table, new String[]{BaseColumns._ID},
+                Joiner.on(" AND ").join(selectionClauses), selectionParams.toArray(new String[selectionParams.size()]), null, null, null);
             if (cursor.moveToFirst())
             {
                 // Item exists; perform update
@@ -1117,7 +1118,10 @@ public class ChimeConversationContentProvider extends ContentProvider
         }
         finally
         {
-            cursor.close();
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             database.endTransaction();
         }
 
