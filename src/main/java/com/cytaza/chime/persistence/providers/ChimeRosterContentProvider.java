@@ -154,7 +154,7 @@ public class ChimeRosterContentProvider extends ContentProvider
         }
         else
         {
-            whereString = " and " + selection;
+            whereString = " and (" + selection + ")";
         }
 
         switch( match )
@@ -190,8 +190,7 @@ public class ChimeRosterContentProvider extends ContentProvider
     @Override
     public int delete( final Uri uri, final String selection, final String[] selectionArgs )
     {
-        // Users are deleted by the caller's selection and observers are notified. A domains
-        // delete sends no change notification.
+        // Users and domains are deleted by the caller's selection and observers are notified.
         switch( uriMatcher.match( uri ) )
         {
             case 10:
@@ -199,7 +198,9 @@ public class ChimeRosterContentProvider extends ContentProvider
                 getContext().getContentResolver().notifyChange( uri, null );
                 return count;
             case 40:
-                return database.delete( "domains", selection, selectionArgs );
+                int deleted = database.delete( "domains", selection, selectionArgs );
+                getContext().getContentResolver().notifyChange( uri, null );
+                return deleted;
             default:
                 throw new IllegalArgumentException( "Illegal URI for deletion: " + uri );
         }
@@ -261,23 +262,28 @@ public class ChimeRosterContentProvider extends ContentProvider
                 null,
                 null );
 
-        // The existing row's _id is returned even when the update below changes nothing.
-        if( existingCursor.moveToFirst() )
+        try
         {
-            rowId = CursorUtils.getLong( existingCursor, "_id" );
-            // "_ulocal=0" leaves rows that have local changes untouched, so server data cannot
-            // overwrite them.
-            database.update( "users",
-                values,
-                "user_id=? AND _ulocal=0",
-                new String[] { values.getAsString( "user_id" ) } );
+            // The existing row's _id is returned even when the update below changes nothing.
+            if( existingCursor.moveToFirst() )
+            {
+                rowId = CursorUtils.getLong( existingCursor, "_id" );
+                // "_ulocal=0" leaves rows that have local changes untouched, so server data cannot
+                // overwrite them.
+                database.update( "users",
+                    values,
+                    "user_id=? AND _ulocal=0",
+                    new String[] { values.getAsString( "user_id" ) } );
+            }
+            else
+            {
+                rowId = database.insertOrThrow( "users", null, values );
+            }
         }
-        else
+        finally
         {
-            rowId = database.insertOrThrow( "users", null, values );
+            existingCursor.close();
         }
-
-        existingCursor.close();
         return rowId;
     }
 
