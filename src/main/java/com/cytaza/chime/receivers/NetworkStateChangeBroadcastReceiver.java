@@ -39,7 +39,7 @@ public class NetworkStateChangeBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         // Other actions are ignored, but the component is still released below.
-        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             logger.verbose(tag, "Network state changed; triggering service reset.");
             resetActivityService(context);
         }
