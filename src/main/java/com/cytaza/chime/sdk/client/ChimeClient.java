@@ -307,6 +307,7 @@ public class ChimeClient {
             if (socketSubscriptions != null) {
                 socketSubscriptions.unsubscribe();
             }
+            socket.disconnect();
             throw new ChimeSDKConnectFailedException("Connect failed", e);
         }
         return socket;
@@ -343,7 +344,10 @@ public class ChimeClient {
                 .subscribe(new Action1<ClientConnection.ConnectionState>() {
                     @Override
                     public void call(ClientConnection.ConnectionState connectionState) {
-                        notifyConnected();
+                        notifyDisconnected();
+                        if (ChimeClient.this.socket != null) {
+                            closeSocket();
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -416,6 +420,7 @@ public class ChimeClient {
                                 // trigger another.
                                 lastRefreshTime = message.ts.getTime();
                                 subscriber.onNext(Boolean.valueOf(true));
+                                subscriber.onCompleted();
                             } else {
                                 subscriber.onError(error);
                             }
@@ -425,10 +430,10 @@ public class ChimeClient {
                         public void call() {
                             refreshObservable = null;
                         }
-                    });
+                    }).cache();
         }
 
-        return refreshObservable.cache();
+        return refreshObservable;
     }
 
     /**
