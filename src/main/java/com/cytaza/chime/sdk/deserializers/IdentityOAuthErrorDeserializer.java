@@ -71,7 +71,7 @@ public class IdentityOAuthErrorDeserializer implements JsonDeserializer {
         UNSUPPORTED_CLIENT("unsupported_client"),
         UNAUTHORIZED_CLIENT("unauthorized_client"),
         UNSUPPORTED_RESPONSE_TYPE("unsupported_response_type"),
-        TEMPORARILY_UNAVAILABLE("temporary_unavailable");
+        TEMPORARILY_UNAVAILABLE("temporarily_unavailable");
 
         String value;
 
