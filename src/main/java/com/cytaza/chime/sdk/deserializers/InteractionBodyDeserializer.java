@@ -26,9 +26,9 @@ public class InteractionBodyDeserializer implements JsonDeserializer {
             final JsonObject jsonObject = jsonElement.getAsJsonObject();
             // The comparison is case-sensitive; any other type value ends in JsonParseException rather than a
             // generic body.
-            if (jsonObject.get("type").getAsString().equals(InteractionType.ROLE.getValue())) {
+            if (jsonObject.has("type") && jsonObject.get("type").getAsString().equals(InteractionType.ROLE.getValue())) {
                 return jsonDeserializationContext.deserialize(jsonElement, RoleInteractionBody.class);
-            } else if (jsonObject.get("type").getAsString().equals(InteractionType.KICK.getValue())) {
+            } else if (jsonObject.has("type") && jsonObject.get("type").getAsString().equals(InteractionType.KICK.getValue())) {
                 return jsonDeserializationContext.deserialize(jsonElement, KickInteractionBody.class);
             } else if (jsonObject.toString().equals("{}")) {
                 // An empty object yields no body
