@@ -71,7 +71,7 @@ public class PresenceEntity {
             UNKNOWN(0, "Unknown"),
             ACTIVE(1, "Active"),
             RECENTLY_ACTIVE(2, "Recently Active"),
-            NOT_ACTIVE(3, "Unknown");
+            NOT_ACTIVE(3, "Not Active");
             public final int value;
             public final String mixpanelConstant;
 
