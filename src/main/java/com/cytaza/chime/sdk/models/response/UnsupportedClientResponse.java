@@ -9,17 +9,17 @@ public class UnsupportedClientResponse extends ChimeResponse {
     public UnsupportedClientResponseBody body;
 
     /**
-     * Null when there is no body or its advice is null; otherwise read from versions.
+     * Null when there is no body or its versions is null; otherwise read from versions.
      */
     public String getMinimumRequiredVersion() {
-        if (body != null && body.advice != null) {
+        if (body != null && body.versions != null) {
             return body.versions.minimumRequiredVersion;
         }
         return null;
     }
 
     public String getCurrentPublishedVersion() {
-        if (body != null && body.advice != null) {
+        if (body != null && body.versions != null) {
             return body.versions.currentPublishedVersion;
         }
         return null;
