@@ -99,6 +99,8 @@ public class ChimeAuthCallAdapterFactory extends CallAdapter.Factory {
                 if (!response.isSuccess() && response.errorBody() != null) {
                     // Only a concrete payload subclass can match the mapping. A plain
                     // AuthErrorResponsePayload goes to the generic failure.
+                    response.errorBody().source().request(Long.MAX_VALUE);
+                    String errorText = response.errorBody().source().buffer().clone().readUtf8();
                     AuthErrorResponsePayload authErrorResponsePayload = (AuthErrorResponsePayload) retrofit.responseBodyConverter(
                             AuthErrorResponsePayload.class, AuthErrorResponsePayload.class.getAnnotations()).convert(response.errorBody());
                     int statusCode = response.code();
@@ -112,7 +114,7 @@ public class ChimeAuthCallAdapterFactory extends CallAdapter.Factory {
                         // becomes ChimeAuthRequestFailureException instead.
                         throw exceptionConstructor.newInstance(authErrorResponsePayload);
                     } else {
-                        throw new ChimeAuthRequestFailureException(response.errorBody().string());
+                        throw new ChimeAuthRequestFailureException(errorText);
                     }
                 }
                 return response;
