@@ -91,7 +91,7 @@ public class ApiClient {
     /**
      * Each service class is created once and then reused from the cache.
      */
-    private <T> T createService(Class<? extends T> clazz, Retrofit retrofit) {
+    private synchronized <T> T createService(Class<? extends T> clazz, Retrofit retrofit) {
         T result;
         if (cache.containsKey(clazz)) {
             result = (T) cache.get(clazz);
