@@ -84,6 +84,10 @@ public class IdentityAuthCallAdapterFactory extends CallAdapter.Factory {
                     return response;
                 }
 
+                // Copy the raw error body text before the converter consumes it.
+                response.errorBody().source().request(Long.MAX_VALUE);
+                String errorBodyText = response.errorBody().source().buffer().clone().readUtf8();
+
                 // Only IOException is caught below, so a runtime exception from this converter or
                 // cast propagates to the caller.
                 IdentityAuthErrorResponsePayload identityAuthErrorResponsePayload = (IdentityAuthErrorResponsePayload) retrofit.responseBodyConverter(
@@ -99,7 +103,7 @@ public class IdentityAuthCallAdapterFactory extends CallAdapter.Factory {
 
                 // Any other failed response, such as a status below 400 or a payload without an
                 // error object, reports the raw body text.
-                throw new IdentityAuthException(response.errorBody().string());
+                throw new IdentityAuthException(errorBodyText);
             }
             catch (IOException e) {
                 // Transport failures and IOExceptions from reading the error body are wrapped in
