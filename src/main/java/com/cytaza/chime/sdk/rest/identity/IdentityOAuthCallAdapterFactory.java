@@ -93,6 +93,10 @@ public class IdentityOAuthCallAdapterFactory extends CallAdapter.Factory {
                     return response;
                 }
 
+                // Buffer the whole error body and keep a copy of its text before the converter reads it.
+                response.errorBody().source().request(Long.MAX_VALUE);
+                String errorBodyText = response.errorBody().source().buffer().clone().readUtf8();
+
                 IdentityOAuthErrorResponsePayload identityOAuthErrorResponsePayload = (IdentityOAuthErrorResponsePayload) retrofit.responseBodyConverter(
                         IdentityOAuthErrorResponsePayload.class,
                         IdentityOAuthErrorResponsePayload.class.getAnnotations()).convert(response.errorBody());
@@ -111,7 +115,7 @@ public class IdentityOAuthCallAdapterFactory extends CallAdapter.Factory {
                 }
 
                 // Any other failed response reports the raw error body text.
-                throw new IdentityOAuthException(response.errorBody().string());
+                throw new IdentityOAuthException(errorBodyText);
             }
             catch (NoSuchMethodException | InstantiationException | IllegalAccessException |
                     InvocationTargetException | IOException e) {
