@@ -126,6 +126,10 @@ public class JiveWRestCallAdapterFactory extends CallAdapter.Factory {
             // Response<T> return value is never produced.
             String errorMessage;
 
+            // Keep a copy of the raw error body text, since parsing below consumes the body
+            response.errorBody().source().request(Long.MAX_VALUE);
+            String responseBodyStr = response.errorBody().source().buffer().clone().readUtf8();
+
             // Parse the response error body and store the message
             JiveWRestErrorResponse errorResponse = (JiveWRestErrorResponse) retrofit.responseBodyConverter(JiveWRestErrorResponse.class,
                     JiveWRestErrorResponse.class.getAnnotations()).convert(response.errorBody());
@@ -166,8 +170,6 @@ public class JiveWRestCallAdapterFactory extends CallAdapter.Factory {
 
             // JiveW Server REST API returned an unrecognized response.
             // Throw a general error response exception.
-
-            String responseBodyStr = response.errorBody().string();
             // Covers a missing error object and a code-less error with a non-404 status; the raw
             // error body text becomes the message.
             throw new JiveWRestException(responseBodyStr);
