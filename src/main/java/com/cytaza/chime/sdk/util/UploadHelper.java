@@ -293,14 +293,22 @@ public class UploadHelper {
         @Override
         public void writeTo(OutputStream outputStream) throws IOException, RequestException, InterruptedException {
             openStream();
-            copy(stream, outputStream);
+            try {
+                copy(stream, outputStream);
+            } finally {
+                stream.close();
+            }
         }
 
         @Override
         public void writeTo(OutputStream outputStream, ProgressListener listener) throws IOException,
                 RequestException, InterruptedException {
             openStream();
-            copyWithProgress(stream, outputStream, listener);
+            try {
+                copyWithProgress(stream, outputStream, listener);
+            } finally {
+                stream.close();
+            }
         }
 
         /**
