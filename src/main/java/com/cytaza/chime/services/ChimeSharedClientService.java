@@ -181,6 +181,10 @@ public class ChimeSharedClientService extends Service {
             disconnect();
         }
 
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+
         super.onDestroy();
     }
 
@@ -278,8 +282,7 @@ public class ChimeSharedClientService extends Service {
                     final ChimeClient.ConnectionListener clientConnectListener = new ChimeClient.ConnectionListener() {
                         @Override
                         public void onConnected() {
-                            logger.verbose("ChimeSharedClientService", "Client has been disconnected.");
-                            resetConnectionState();
+                            logger.verbose("ChimeSharedClientService", "Client has connected.");
                         }
 
                         @Override
@@ -314,7 +317,12 @@ public class ChimeSharedClientService extends Service {
                         postToLooper(new Runnable() {
                             @Override
                             public void run() {
-                                connected = true;
+                                synchronized (lock) {
+                                    if (client == null) {
+                                        return;
+                                    }
+                                    connected = true;
+                                }
                                 logger.verbose("ChimeSharedClientService", "in connect complete runnable");
                                 setupAfterConnect();
                             }
