@@ -175,6 +175,7 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
 
+        try {
         if (records.moveToFirst()) {
             do {
                 String contentUri = CursorUtils.getString(records, "upload_local_uri");
@@ -191,8 +192,8 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
                 // makes the row skip below.
                 long expiration = CursorUtils.getLong(records, "upload_url_expiration", -1);
                 long totalBytes = CursorUtils.getLong(records, "upload_file_size", -1);
-                // recordRoomId is used for URL saving, progress and completion notifications. The
-                // failure and cancel paths pass the raw roomId.
+                // recordRoomId is used for URL saving, progress, completion, failure and cancel
+                // notifications.
                 String recordRoomId = Long.toString(fileHelper.getRoomId(roomId));
 
                 String urlString = CursorUtils.getString(records, "upload_url");
@@ -228,7 +229,7 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
                                 + ", mime type: " + mimeType, e);
                         // Marking the row FAILED takes it out of the PENDING/RUNNING query, so it
                         // is not retried automatically.
-                        markFailed(rowId, roomId, messageId, e);
+                        markFailed(rowId, recordRoomId, messageId, e);
                         continue;
                     }
 
@@ -282,22 +283,24 @@ public class AttachmentsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 } catch (ChimeSDKRequestForbiddenException e) {
                     logger.warning(TAG, "Upload of " + uploadPath + " was rejected.", e);
-                    markFailed(rowId, roomId, messageId, e);
+                    markFailed(rowId, recordRoomId, messageId, e);
                 } catch (ChimeSDKException e) {
                     logger.warning(TAG, "Upload of " + contentUri + " was unsuccessful", e);
                     if (Throwables.getRootCause(e) instanceof InterruptedException) {
-                        markCanceled(rowId, roomId, messageId);
+                        markCanceled(rowId, recordRoomId, messageId);
                     } else {
-                        markFailed(rowId, roomId, messageId, e);
+                        markFailed(rowId, recordRoomId, messageId, e);
                     }
                 } catch (OutOfMemoryError e) {
                     logger.warning(TAG, "Insufficient memory uploading " + contentUri, e);
-                    markFailed(rowId, roomId, messageId, new ChimeSDKException(e));
+                    markFailed(rowId, recordRoomId, messageId, new ChimeSDKException(e));
                 }
             } while (records.moveToNext());
         }
-        // Only reached when the loop finishes; an exception thrown inside it skips this close.
-        records.close();
+        } finally {
+            // Closed on every exit, including when an exception leaves the loop.
+            records.close();
+        }
     }
 
     private boolean markCompleted(String rowId, String roomId,
