@@ -1093,6 +1093,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
                   } catch (ChimeSDKException csde) {
                     syncLogger.warning("ChimeConversationSyncAdapter",
                         "Failed to kick participant " + userId + " from room " + roomId, csde);
+                    participantsCursor.close();
                     throw csde;
                   }
                 } while (participantsCursor.moveToNext());
@@ -1360,6 +1361,7 @@ public class ConversationSyncAdapter extends AbstractThreadedSyncAdapter {
                 | ChimeSDKRequestUnauthorizedException csde) {
               syncLogger.warning("ChimeConversationSyncAdapter",
                   "Failed to invite participants to the room " + roomId, csde);
+              participantsCursor.close();
               throw csde;
             } catch (ChimeSDKException csde) {
               syncLogger.warning("ChimeConversationSyncAdapter",
