@@ -209,8 +209,8 @@ public class InboundMessageProcessor {
             }
         } else {
             try {
-                fetchAndAddRoom(entity.body, entity.createdAt);
-                fetchRoomContents(entity.body, null);
+                RoomDetails room = fetchAndAddRoom(entity.body, entity.createdAt);
+                if (room != null) fetchRoomContents(entity.body, null);
             } catch (ChimeSDKException e) {
                 logger.error("InboundMessageProcessor", "ChimeSDK exception fetching room with ID " + entity.body, e);
             } catch (PersistenceException e) {
