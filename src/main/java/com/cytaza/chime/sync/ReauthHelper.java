@@ -28,7 +28,7 @@ public class ReauthHelper implements ChimeClient.CredentialRefresher {
      * The first call fixes the store and account for the life of the process, and later contexts
      * are ignored.
      */
-    public static ReauthHelper getInstance(Context context) {
+    public static synchronized ReauthHelper getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null) {
             instance = new ReauthHelper(new SyncUtils(appContext), getChimeAccount(appContext));
