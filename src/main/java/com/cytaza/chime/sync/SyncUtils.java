@@ -28,6 +28,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.ImmutableList;
+import com.google.common.io.Closeables;
 import com.google.gson.Gson;
 import com.cytaza.chime.ChimeApplication;
 import com.cytaza.chime.R;
@@ -889,18 +890,18 @@ public class SyncUtils {
 
     UserExistsFilter missingUser = new UserExistsFilter(resolver, usersUri, true);
 
-    // A connection opened here is closed in the finally block below only if the search has already
-    // succeeded.
+    // A connection opened here is closed in the finally block below, whether or not the search
+    // succeeds.
     boolean needtoConnect = !chimeClient.isConnected();
 
     if (needtoConnect) {
       connectIfNeeded();
     }
 
-    TimestampedValue<List<String>> possible = chimeClient.searchUsers(query);
-    List<String> missing = Lists.newArrayList(Iterables.filter(possible.value, missingUser));
-
     try {
+      TimestampedValue<List<String>> possible = chimeClient.searchUsers(query);
+      List<String> missing = Lists.newArrayList(Iterables.filter(possible.value, missingUser));
+
       if (!missing.isEmpty()) {
         TimestampedValue<List<UserEntity>> users = chimeClient.getUsers(missing);
 
@@ -1422,8 +1423,7 @@ public class SyncUtils {
    */
   public void connectIfNeeded() throws ChimeSDKConnectFailedException, ChimeSDKMalformedAuthException {
     // On a failed connect, the credential is read again from the account and one retry is made. If
-    // no credential can be read, the first failure is not rethrown and the method returns with the
-    // client still disconnected.
+    // no credential can be read, the first failure is rethrown.
     try {
       chimeClient.connect();
     } catch (ChimeSDKConnectFailedException e) {
@@ -1431,6 +1431,8 @@ public class SyncUtils {
       if (chimeAuthCredential != null) {
         chimeClient.setAuthCredential(chimeAuthCredential);
         chimeClient.connect();
+      } else {
+        throw e;
       }
     }
   }
@@ -1530,7 +1532,12 @@ public class SyncUtils {
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inJustDecodeBounds = true;
     try {
-      BitmapFactory.decodeStream(openStream(imageToRead), null, o);
+      InputStream boundsStream = openStream(imageToRead);
+      try {
+        BitmapFactory.decodeStream(boundsStream, null, o);
+      } finally {
+        Closeables.closeQuietly(boundsStream);
+      }
       // BitmapFactory reports -1 for these sizes when it cannot read the header, so a non-image
       // input stops here before a full decode is tried.
       if (o.outHeight != -1 && o.outWidth != -1) {
@@ -1540,7 +1547,13 @@ public class SyncUtils {
 
         try {
           // third - drop the bitmap into the stream writer
-          Bitmap bitmap = BitmapFactory.decodeStream(openStream(imageToRead), null, o);
+          InputStream bitmapStream = openStream(imageToRead);
+          Bitmap bitmap;
+          try {
+            bitmap = BitmapFactory.decodeStream(bitmapStream, null, o);
+          } finally {
+            Closeables.closeQuietly(bitmapStream);
+          }
           StreamWriter writer = new BitmapCompressor(bitmap, originalMime);
 
           // last upload the stream writer
