@@ -123,6 +123,8 @@ public class AttachmentHelper {
         } catch (UnsupportedEncodingException e) {
             // The JVM always supports UTF-8, so this is not expected; the undecoded name is kept.
             logger.get().wtf("AttachmentUtils", "UTF-8 unsupported, really?", e);
+        } catch (IllegalArgumentException e) {
+            // A malformed escape sequence cannot be decoded; the undecoded name is kept.
         }
         return fileName;
     }
