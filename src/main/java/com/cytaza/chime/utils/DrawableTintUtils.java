@@ -25,7 +25,7 @@ public class DrawableTintUtils {
     // drawables sharing the same constant state.
     drawable = DrawableCompat.wrap(drawable).mutate();
     DrawableCompat.setTint(drawable, tintColor);
-    return DrawableCompat.unwrap(drawable);
+    return drawable;
   }
 
   /**
