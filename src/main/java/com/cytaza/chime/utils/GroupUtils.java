@@ -34,6 +34,7 @@ public class GroupUtils {
     try {
       syncUtils.insertParticipants(room.externalId, room.participants);
     } catch (ChimeSDKException | PersistenceException e) {
+      activity.getContentResolver().delete(roomUri, null, null);
       return "";
     }
     SyncManager.getInstance(activity).requestUpload();
