@@ -277,9 +277,9 @@ public class ParticipantUtils {
             boolean verified = "1".equals(verifiedStatuses[i]);
             boolean hasMuted = "1".equals(hasMutedStatuses[i]);
             boolean imported = "1".equals(importedStatuses[i]);
-            // Unlike the boolean columns, this value must be numeric text. An empty entry is not
-            // read as false here.
-            int report_abuse = Integer.parseInt(reportAbuse[i]);
+            // Unlike the boolean columns, this value is read as a number. An empty entry, such as
+            // a padded one, is read as 0.
+            int report_abuse = Strings.isNullOrEmpty(reportAbuse[i]) ? 0 : Integer.parseInt(reportAbuse[i]);
 
             // The current user is left out only when an id is given; a null or empty currentUserId
             // keeps everyone.
