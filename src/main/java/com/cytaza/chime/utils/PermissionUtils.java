@@ -57,7 +57,7 @@ public class PermissionUtils {
     }
 
     boolean popupDisplayed = false;
-    PermissionCheckResult checkResult = checkPermissions(activity, permissions);
+    final PermissionCheckResult checkResult = checkPermissions(activity, permissions);
 
     // Returns false both when everything is granted and when all ungranted permissions are
     // permanently denied; the caller cannot tell these apart.
@@ -68,7 +68,7 @@ public class PermissionUtils {
         showRationaleDialog(activity, messageResId, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, checkResult.deniedPermissions, requestCode);
           }
         });
       } else {
