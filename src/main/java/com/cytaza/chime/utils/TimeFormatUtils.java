@@ -168,7 +168,8 @@ public class TimeFormatUtils {
    */
   protected static boolean isSameWeek(Calendar cal, Calendar today) {
     return cal.get(Calendar.WEEK_OF_YEAR) == today.get(Calendar.WEEK_OF_YEAR) &&
-      cal.get(Calendar.YEAR) == today.get(Calendar.YEAR);
+      cal.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
+      Math.abs(cal.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)) < 7;
   }
 
   /**
