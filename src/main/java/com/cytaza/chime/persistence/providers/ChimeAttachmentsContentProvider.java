@@ -172,8 +172,8 @@ public class ChimeAttachmentsContentProvider extends ContentProvider
         else
         {
             // The leading " and " lets the caller's selection be appended to the row clause. For
-            // example, uploads/7 with "state=?" becomes "_id=7 and state=?".
-            whereString = " and " + selection;
+            // example, uploads/7 with "state=?" becomes "_id=7 and (state=?)".
+            whereString = " and (" + selection + ")";
         }
 
         final String table = tableForMatch( match );
@@ -210,7 +210,7 @@ public class ChimeAttachmentsContentProvider extends ContentProvider
         }
         else
         {
-            whereString = " and " + selection;
+            whereString = " and (" + selection + ")";
         }
 
         final String table = tableForMatch( match );

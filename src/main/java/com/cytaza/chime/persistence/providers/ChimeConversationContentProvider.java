@@ -465,7 +465,7 @@ public class ChimeConversationContentProvider extends ContentProvider
         int updateCount;
         int matchedRoute = uriMatcher.match(uri);
         Uri notificationUri = uri;
-        String constraintWithParms = TextUtils.isEmpty(selection) ? "" : " and " + selection;
+        String constraintWithParms = TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")";
         if(TextUtils.isEmpty(constraintWithParms))
         {
             selectionArgs = null;
@@ -559,7 +559,7 @@ public class ChimeConversationContentProvider extends ContentProvider
         int deleteCount;
         int matchedRoute = uriMatcher.match(uri);
         Uri notificationUri = uri;
-        String constraintWithParms = TextUtils.isEmpty(selection) ? "" : " and " + selection;
+        String constraintWithParms = TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")";
         if (TextUtils.isEmpty(selection))
         {
             selectionArgs = null;
