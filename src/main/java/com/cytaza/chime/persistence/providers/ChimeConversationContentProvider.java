@@ -813,20 +813,25 @@ public class ChimeConversationContentProvider extends ContentProvider
         Cursor cursor = database.rawQuery("select sum(unread) as unread_count from messages_users_rooms" +
                                           " where _rid=? and logged_in_user" +
                                           " != 1", args);
-        if (cursor.moveToFirst())
+        try
         {
-            ContentValues vals = new ContentValues();
-            long unreadCount = cursor.getLong(0);
-            vals.put("room_unread_count", unreadCount);
+            if (cursor.moveToFirst())
+            {
+                ContentValues vals = new ContentValues();
+                long unreadCount = cursor.getLong(0);
+                vals.put("room_unread_count", unreadCount);
 
-            rowsNotified = database.update("rooms", vals, "_id=?", args);
+                rowsNotified = database.update("rooms", vals, "_id=?", args);
 
-            getContext().getContentResolver().notifyChange(roomUri, null);
+                getContext().getContentResolver().notifyChange(roomUri, null);
 
-            logger.debug(TAG, "Updated unread count to " + unreadCount + " for room " + roomId + " and notified " + roomUri);
+                logger.debug(TAG, "Updated unread count to " + unreadCount + " for room " + roomId + " and notified " + roomUri);
+            }
         }
-
-        cursor.close();
+        finally
+        {
+            cursor.close();
+        }
         return rowsNotified;
     }
 
@@ -850,11 +855,12 @@ public class ChimeConversationContentProvider extends ContentProvider
             default:
                 throw new IllegalArgumentException("Illegal URI for updateRecentMessage: " + roomUri);
         }
+        Cursor cursor = null;
         try {
             roomUri = uriFactory.getRoomUri(roomId);
             String args[] = new String[] { roomId };
             database.beginTransaction();
-            Cursor cursor = database.rawQuery("select message_id from messages_users_rooms where " +
+            cursor = database.rawQuery("select message_id from messages_users_rooms where " +
                                               "_rid = ? order by time_stamp desc", args);
             if (cursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
@@ -865,8 +871,6 @@ public class ChimeConversationContentProvider extends ContentProvider
                 getContext().getContentResolver().notifyChange(roomUri, null);
                 logger.debug(TAG, "Updated recent message ID to " + messageId + " for room " + roomId + " and notified " + roomUri);
             }
-
-            cursor.close();
         }
         catch(SQLiteException e)
         {
@@ -875,6 +879,10 @@ public class ChimeConversationContentProvider extends ContentProvider
         }
         finally
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             database.endTransaction();
         }
 
