@@ -2,7 +2,7 @@ package com.cytaza.chime.auth.state;
 
 import java.util.Observable;
 
-/** This {@link java.util.Observable} singleton class notifies its observers without a payload.
+/** This {@link java.util.Observable} singleton class passes the syncing value to its observers.
  */
 public class SyncStateNotifier extends Observable {
     // Singleton
@@ -20,8 +20,8 @@ public class SyncStateNotifier extends Observable {
     }
 
     public void setSyncing(boolean syncing) {
-        // Observers get null as data; only the notification itself carries meaning.
+        // The syncing value is passed to observers as data.
         setChanged();
-        notifyObservers();
+        notifyObservers(syncing);
     }
 }
