@@ -144,8 +144,11 @@ public final class ImageCropActivity extends ChimeActivity {
         try {
             FileOutputStream outputStream = new FileOutputStream(croppedImageFile);
             // Quality 100 only affects JPEG; PNG compression ignores the quality value.
-            croppedImage.compress(outputFormat.format, 100, outputStream);
-            outputStream.close();
+            try {
+                croppedImage.compress(outputFormat.format, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
 
             data.putExtra("KEY_IMAGE_URI", Uri.fromFile(croppedImageFile));
             setResult(Activity.RESULT_OK, data);
