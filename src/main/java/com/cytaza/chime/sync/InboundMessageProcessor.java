@@ -178,7 +178,7 @@ public class InboundMessageProcessor {
             }
         } else {
             try {
-                fetchAndAddRoom(groupMessage.body, groupMessage.createdAt);
+                if (fetchAndAddRoom(groupMessage.body, groupMessage.createdAt) == null) return;
             } catch (ChimeSDKException e) {
                 logger.error("InboundMessageProcessor", "SDK exception attempting to add room " + groupMessage.body, e);
             } catch (PersistenceException e) {
@@ -190,7 +190,7 @@ public class InboundMessageProcessor {
             }
         }
         // Runs on both branches, after any room insert, so for a new room the entity is applied
-        // once the room row exists.
+        // once the room row exists; an unknown room that the server doesn't return is skipped.
         applyEntity(groupMessage);
     }
 
