@@ -316,7 +316,7 @@ public class ImageViewActivity extends ChimeActivity {
         }
         else {
             int tintColor = ContextCompat.getColor(this, R.color.chime_white);
-            DrawableTintUtils.tintDrawable(download.getIcon(), tintColor);
+            download.setIcon(DrawableTintUtils.tintDrawable(download.getIcon(), tintColor));
         }
 
         return super.onCreateOptionsMenu(menu);
