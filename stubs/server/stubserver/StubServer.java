@@ -798,6 +798,17 @@ public class StubServer {
         }
     }
 
+    /** Closes the user's open sockets with a close frame, as a server does that drops connections. */
+    public void closeSockets(String userId) {
+        synchronized (chat) {
+            for (ChatServer.Conn c : chat.conns) {
+                if (userId.equals(c.userId)) {
+                    c.ws.close(1001, "going away");
+                }
+            }
+        }
+    }
+
     /**
      * The types of the socket requests the user sent (ping, user-request ...), in order; a status
      * as "status connectivity/availability".

@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import stubserver.StubServer;
 
@@ -112,6 +114,9 @@ public class BugReportTest {
         ArrayList<Uri> files = report.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(files.get(0).getPath().endsWith(".jpg"));
         assertTrue(files.get(1).getPath().endsWith(".txt"));
+        // both are named after the time of the report, the day as the day of the month
+        String today = "report-" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertTrue(files.get(0).getLastPathSegment(), files.get(0).getLastPathSegment().startsWith(today));
         // the mail app reads the screenshot and the log through the app's FileProvider
         try (InputStream screenshot = app.getContentResolver().openInputStream(files.get(0))) {
             assertEquals(about.getWindow().getDecorView().getWidth(), BitmapFactory.decodeStream(screenshot).getWidth());

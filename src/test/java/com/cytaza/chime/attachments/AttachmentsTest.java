@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -216,6 +217,13 @@ public class AttachmentsTest {
         host.settleUntil(() -> lastMessage().toString().contains("slides.pdf"));
         JsonObject resent = lastMessage().getAsJsonObject("content").getAsJsonObject("attachments");
         assertArrayEquals(slides, server.uploadedBytes(resent.get("filePath").getAsString()));
+
+        // a name with a percent sign that begins no escape is kept as it is
+        pickFile("50% off.pdf", bytes);
+        host.settleUntil(() -> lastMessage().toString().contains("off.pdf"));
+        assertTrue(host.texts(conversation).contains("50% off.pdf"));
+        assertEquals("50% off.pdf", URLDecoder.decode(lastMessage().getAsJsonObject("content")
+                .getAsJsonObject("attachments").get("fileName").getAsString(), "UTF-8"));
     }
 
     /** Taps the progress ring of the last row with a finger. */

@@ -22,7 +22,13 @@ public class ReportAbuseTest extends PeopleScreens {
         String bob = server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
         Activity profile = openProfile(companyTab(), "Bob Ray");
 
+        // a reason picked in a dialog that was canceled is not taken into the next dialog
         AlertDialog dialog = tapReport();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(2), 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
+
+        dialog = tapReport();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertEquals(0, server.abuseReports().size());

@@ -3,7 +3,9 @@ package com.cytaza.chime.people;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -70,5 +72,10 @@ public class SearchTest extends PeopleScreens {
         // the list keeps the last applied query and the server is not asked
         assertNotNull(row(list, "Zoe Quill"));
         assertEquals(searches, Collections.frequency(server.socketRequests(ann), "user-search"));
+        // the user's own row in the results opens the user's own, editable profile
+        search("lee");
+        Activity profile = openProfile(list, "Ann Lee");
+        assertEquals(ann, profile.getIntent().getStringExtra("USER_ID"));
+        assertTrue(profile.getIntent().getBooleanExtra("EDITABLE_PROFILE", false));
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import android.support.design.widget.NavigationView;
 
 import com.cytaza.chime.AppHost;
 import com.google.gson.JsonObject;
@@ -94,6 +97,38 @@ public class LiveConnectionTest {
         host.settle();
         texts = host.texts(host.topActivity());
         assertFalse(texts.toString(), texts.contains(app.getString(R.string.chime_activity_with_connection_base_connection_lost)));
+        assertEquals(1, server.connections(ann));
+    }
+
+    @Test
+    public void aRetryCanceledByLeavingTheScreenIsScheduledAgainOnReturn() throws Exception {
+        server.createUser("bob.ray@cytaza.com", "Bob", "Ray");
+        Activity main = host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        String ann = server.userId("ann.lee@cytaza.com");
+        server.shutdown();
+        host.settle();
+
+        // Settings covers the main screen while its retry waits, and back returns to it
+        ((NavigationView) main.findViewById(R.id.main_activity_nav_view)).getMenu()
+                .performIdentifierAction(R.id.main_activity_action_settings, 0);
+        host.settle().onBackPressed();
+        host.settle();
+        assertEquals(main, host.topActivity());
+
+        server.start(StubServer.DEFAULT_PORT);
+        host.settleUntil(() -> server.connections(ann) == 1);
+        assertEquals(1, server.connections(ann));
+    }
+
+    @Test
+    public void aSocketClosedByTheServerIsOpenedAgain() throws Exception {
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        String ann = server.userId("ann.lee@cytaza.com");
+        host.settle();
+
+        server.closeSockets(ann);
+        host.settleUntil(() -> Collections.frequency(server.socketRequests(ann), "status 2/1") == 2);
+        assertEquals(2, Collections.frequency(server.socketRequests(ann), "status 2/1"));
         assertEquals(1, server.connections(ann));
     }
 
