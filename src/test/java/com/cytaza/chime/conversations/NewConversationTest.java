@@ -39,6 +39,8 @@ public class NewConversationTest extends ConversationsFixture {
         pick("Cat");
         host.type(R.id.conversation_content_fragment_new_message_input, "hi both");
         host.tap(R.id.conversation_content_fragment_new_message_button);
+        host.settleUntil(() -> server.roomIds(cat).size() == 1
+                && server.room(server.roomIds(cat).get(0)).has("recent"));
         assertTrue(server.socketRequests(ann).contains("chat-invite"));
         String group = server.roomIds(cat).get(0);
         assertEquals("group", server.room(group).get("type").getAsString());
