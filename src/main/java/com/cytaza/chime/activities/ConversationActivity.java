@@ -395,7 +395,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
             try {
                 roomChimeId = ChimeUtils.pairId(authToken, userChimeId);
 
-                Uri attachmentUri = UriUtils.getAttachmentUri(this, roomChimeId);
+                Uri attachmentUri = UriUtils.getRoomUri(this, roomChimeId);
                 Cursor crsr = getContentResolver().query(attachmentUri, null, null, null, null);
                 if (crsr != null) {
                     // Is the room already in the db?
@@ -507,7 +507,7 @@ public class ConversationActivity extends ChimeActivityWithConnection implements
                                    ChimeToolbar.ToolbarContent toolbarPresenter) {
             super();
             this.activity = activity;
-            this.roomUri = UriUtils.getAttachmentUri(this.activity, roomLocalId);
+            this.roomUri = UriUtils.getRoomUri(this.activity, roomLocalId);
             this.drawerLayout = drawerLayout;
             this.lgr = logger;
             this.currentUserId = currentUserId;

@@ -773,7 +773,7 @@ public class MainActivity extends ChimeActivityWithConnection {
       analytics.debug("MainActivity", "GetCurrentUserLoaderCallbacks onCreateLoader");
       return new CursorLoader(
         activity,
-        UriUtils.getTempUri(activity),
+        UriUtils.getUsersUri(activity),
         null,
         "logged_in_user=1",
         null,

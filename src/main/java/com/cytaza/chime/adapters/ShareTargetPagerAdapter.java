@@ -49,7 +49,7 @@ public class ShareTargetPagerAdapter extends android.support.v13.app.FragmentPag
         switch (TABS[i]) {
             case GROUP:
                 fragment = new GroupListFragment();
-                bundle.putParcelable("SHARE_TARGET_URI", UriUtils.getDefaultAvatarUri(context));
+                bundle.putParcelable("SHARE_TARGET_URI", UriUtils.getRoomsUri(context));
                 bundle.putString("SHARE_TARGET_SELECTION", GroupListFragment.SHARE_TARGET_SELECTION);
                 bundle.putStringArray("SHARE_TARGET_SELECTION_ARGS", GroupListFragment.SHARE_TARGET_SELECTION_ARGS);
                 bundle.putString(
@@ -60,7 +60,7 @@ public class ShareTargetPagerAdapter extends android.support.v13.app.FragmentPag
                 break;
             case CONTACT:
                 fragment = new ContactsFragment();
-                bundle.putParcelable("SHARE_TARGET_URI", UriUtils.getTempUri(context));
+                bundle.putParcelable("SHARE_TARGET_URI", UriUtils.getUsersUri(context));
                 // Contacts leave out the signed-in user and list only active users who are
                 // verified or imported.
                 bundle.putString("SHARE_TARGET_SELECTION", "logged_in_user=0 AND active=1 AND (verified=1 OR imported=1)");
@@ -71,7 +71,7 @@ public class ShareTargetPagerAdapter extends android.support.v13.app.FragmentPag
                 break;
             case RECENT:
                 fragment = new RecentFragment();
-                bundle.putParcelable("SHARE_TARGET_URI", UriUtils.getDefaultAvatarUri(context));
+                bundle.putParcelable("SHARE_TARGET_URI", UriUtils.getRoomsUri(context));
                 bundle.putString("SHARE_TARGET_SELECTION", RecentFragment.recentRoomSelection);
                 bundle.putStringArray("SHARE_TARGET_SELECTION_ARGS", RecentFragment.recentTimeArgs);
                 bundle.putString(

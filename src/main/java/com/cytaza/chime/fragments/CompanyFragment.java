@@ -566,7 +566,7 @@ public class CompanyFragment extends ListFragment implements FragmentVisibility.
             // Show the loading page immediately
             fragment.loadingFromDb.set(true);
             fragment.updateEmptyState();
-            return new CursorLoader(fragment.getActivity(), UriUtils.getTempUri(fragment.getActivity()), null,
+            return new CursorLoader(fragment.getActivity(), UriUtils.getUsersUri(fragment.getActivity()), null,
                     selection, selectionArgs, ParticipantUtils.getParticipantSortOrder());
         }
 

@@ -162,7 +162,7 @@ public class ConversationOptionsFragment extends Fragment {
                 // built from the same array, so the two stay the same length.
                 loader = new CursorLoader(
                     fragment.getActivity(),
-                    UriUtils.getTempUri(fragment.getActivity()),
+                    UriUtils.getUsersUri(fragment.getActivity()),
                     null,
                     "user_id IN (" + SearchQuery.placeholders(participantIdArray) + ")",
                     participantIdArray,
@@ -173,7 +173,7 @@ public class ConversationOptionsFragment extends Fragment {
                 // participants are returned, so participantCount below counts active members only.
                 loader = new CursorLoader(
                     fragment.getActivity(),
-                    UriUtils.getThumbnailUri(fragment.getActivity(), roomLocalId),
+                    UriUtils.getRoomParticipantsUri(fragment.getActivity(), roomLocalId),
                     null,
                     "room_type='" + ConversationType.INDIVIDUAL.name() + "' OR active=1",
                     null,
@@ -527,7 +527,7 @@ public class ConversationOptionsFragment extends Fragment {
             }
 
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-            Uri roomUri = UriUtils.getAttachmentUri(fragment.getActivity(), roomLocalId);
+            Uri roomUri = UriUtils.getRoomUri(fragment.getActivity(), roomLocalId);
             // Notifications are on when the box is checked, so muted is stored as the inverse. The
             // room's _rlocal bit set is ORed with MUTE_STATE_UPDATED rather than replaced, so bits
             // already set by earlier pending edits survive. For example, 4 | 1 gives 5, and
@@ -537,7 +537,7 @@ public class ConversationOptionsFragment extends Fragment {
                 .withValue("_rlocal", (roomLocalTimestamp | ConversationUris.RoomUpdateFlag.MUTE_STATE_UPDATED.getValue()))
                 .build());
 
-            Uri thumbnailUri = UriUtils.getThumbnailUri(fragment.getActivity(), roomLocalId);
+            Uri thumbnailUri = UriUtils.getRoomParticipantsUri(fragment.getActivity(), roomLocalId);
             operations.add(ContentProviderOperation.newUpdate(thumbnailUri)
                 .withValue("participant_id", currentUserId)
                 .withValue("has_muted", !checked)
@@ -1401,7 +1401,7 @@ public class ConversationOptionsFragment extends Fragment {
                         (roomLocalTimestamp | ConversationUris.RoomUpdateFlag.SUBJECT_UPDATED.getValue())
                     );
 
-                    Uri roomUri = UriUtils.getAttachmentUri(fragment.getActivity(), roomLocalId);
+                    Uri roomUri = UriUtils.getRoomUri(fragment.getActivity(), roomLocalId);
                     int qtyUpdated = fragment.getActivity()
                         .getContentResolver()
                         .update(roomUri, values, null, null);
@@ -1451,7 +1451,7 @@ public class ConversationOptionsFragment extends Fragment {
      */
     protected void leaveGroup() {
         trackRoomEvent("Left Conversation");
-        Uri uri = UriUtils.getAttachmentUri(getActivity(), roomLocalId);
+        Uri uri = UriUtils.getRoomUri(getActivity(), roomLocalId);
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -60,7 +60,7 @@ import javax.inject.Inject;
 /**
  * Screen for editing the signed-in user's own profile: names, title, phone numbers and avatar. The
  * Done item is enabled only while the FormValidator reports the form valid. Saving writes the
- * fields into the row at UriUtils.getTempFileUri for this user and then asks for a sync.
+ * fields into the row at UriUtils.getUserUri for this user and then asks for a sync.
  */
 public class EditProfileFragment extends Fragment implements android.support.v13.app.FragmentCompat.OnRequestPermissionsResultCallback, FormValidator.ValidityListener
 {
@@ -301,7 +301,7 @@ public class EditProfileFragment extends Fragment implements android.support.v13
             cv.put("temporary_avatar_file", true);
 
             String userId = AccountUtils.getUserId(getActivity());
-            Uri editProfileUri = UriUtils.getTempFileUri(getActivity(), userId);
+            Uri editProfileUri = UriUtils.getUserUri(getActivity(), userId);
 
             int rowsUpdated = getActivity().getContentResolver().update(editProfileUri, cv, null, null);
 
@@ -537,7 +537,7 @@ public class EditProfileFragment extends Fragment implements android.support.v13
         cv.put("_ulocal", true);
         cv.put("edited", true);
 
-        Uri editProfileUri = UriUtils.getTempFileUri(getActivity(), userId);
+        Uri editProfileUri = UriUtils.getUserUri(getActivity(), userId);
         int rowsUpdated = resolver.update(editProfileUri, cv, null, null);
 
         // This follows the same single-row rule as the avatar upload. The activity finishes
@@ -698,7 +698,7 @@ public class EditProfileFragment extends Fragment implements android.support.v13
         {
             logger.debug("EditProfileFragment", "EditProfileFragmentLoaderCallbacks onCreateLoader");
             return new CursorLoader(fragment.getActivity(),
-                    UriUtils.getTempFileUri(fragment.getActivity(), userId), null, null, null, null);
+                    UriUtils.getUserUri(fragment.getActivity(), userId), null, null, null, null);
         }
 
         public void handleCursor(Loader<Cursor> loader, Cursor cursor)

@@ -258,7 +258,7 @@ public class MyGroupsFragment extends RoomListFragment {
             // a non-empty subject match.
             String selection = (this.fragment.searching ? "" : selectionFilter + " AND ") + "room_type" + " = '" + ConversationType.GROUP.name() + "' AND " + "subject" + " not null AND " + "subject" + " != ''" + filterSelection;
             // Newest first, ordered by time_stamp, falling back to updated when time_stamp is 0.
-            return new CursorLoader(this.fragment.getActivity(), UriUtils.getDefaultAvatarUri(this.fragment.getActivity()), null, selection, (String[]) filterArgs.toArray(new String[filterArgs.size()]), "CASE WHEN time_stamp <> 0 THEN time_stamp ELSE updated END DESC");
+            return new CursorLoader(this.fragment.getActivity(), UriUtils.getRoomsUri(this.fragment.getActivity()), null, selection, (String[]) filterArgs.toArray(new String[filterArgs.size()]), "CASE WHEN time_stamp <> 0 THEN time_stamp ELSE updated END DESC");
         }
 
         public void swapCursor(Loader<Cursor> arg0, Cursor arg1) {

@@ -257,7 +257,7 @@ public class ProfileFragment extends Fragment
         {
             logger.debug("ProfileFragment", "ProfileFragmentLoaderCallbacks onCreateLoader");
             return new CursorLoader(fragment.getActivity(),
-                                    UriUtils.getTempFileUri(fragment.getActivity(), userId), null, null, null, null);
+                                    UriUtils.getUserUri(fragment.getActivity(), userId), null, null, null, null);
         }
 
         public void bindCursor(Loader<Cursor> loader, Cursor cursor)

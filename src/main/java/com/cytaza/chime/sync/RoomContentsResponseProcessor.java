@@ -45,7 +45,7 @@ public class RoomContentsResponseProcessor implements ChimeClient.ResponseCallba
                     cv.put("_fetch_needed", 0);
                     // With no selection, every row under the room's attachment URI is marked as
                     // fetched.
-                    contentResolver.update(UriUtils.getAttachmentUri(context, roomId),
+                    contentResolver.update(UriUtils.getRoomUri(context, roomId),
                             cv,
                             null,
                             null);

@@ -102,7 +102,7 @@ public class RoomCreator {
         if (roomUri != null) {
             String id = roomUri.getLastPathSegment();
             // Participant rows are addressed by the new room row's last path segment.
-            Uri participantsUri = UriUtils.getThumbnailUri(context, id);
+            Uri participantsUri = UriUtils.getRoomParticipantsUri(context, id);
             ContentValues values = new ContentValues();
             values.put("participant_id", currentUserId);
             if (isOwner) {

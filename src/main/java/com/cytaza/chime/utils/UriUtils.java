@@ -20,27 +20,27 @@ import java.net.URL;
 
 public class UriUtils {
 
-    public static Uri getDefaultAvatarUri(Context context) {
+    public static Uri getRoomsUri(Context context) {
         return new ConversationUris(context).getRoomsUri();
     }
 
-    public static Uri getAvatarUri(Context context, String participantId) {
-        return new ConversationUris(context).getRoomMessagesUri(participantId);
+    public static Uri getRoomMessagesUri(Context context, String roomId) {
+        return new ConversationUris(context).getRoomMessagesUri(roomId);
     }
 
-    public static Uri getAttachmentUri(Context context, String attachmentId) {
-        return new ConversationUris(context).getRoomUri(attachmentId);
+    public static Uri getRoomUri(Context context, String roomId) {
+        return new ConversationUris(context).getRoomUri(roomId);
     }
 
-    public static Uri getThumbnailUri(Context context, String thumbnailId) {
-        return new ConversationUris(context).getRoomParticipantsUri(thumbnailId);
+    public static Uri getRoomParticipantsUri(Context context, String roomId) {
+        return new ConversationUris(context).getRoomParticipantsUri(roomId);
     }
 
-    public static Uri getTempUri(Context context) {
+    public static Uri getUsersUri(Context context) {
         return new RosterUris(context).getUsersUri();
     }
 
-    public static Uri getTempFileUri(Context context, String userId) {
+    public static Uri getUserUri(Context context, String userId) {
         return new RosterUris(context).getUserUri(userId);
     }
 
