@@ -283,7 +283,7 @@ public class PublicGroupsFragment extends RoomListFragment implements EdgeScroll
             if (room != null) {
                 intent.putExtra("ROOM_LOCAL_ID", localIdentifier);
                 intent.putExtra("ROOM_TYPE", room.type.name());
-                intent.putExtra("ROOM_IS_PUBLIC", room.isPrivate);
+                intent.putExtra("ROOM_IS_PUBLIC", room.isPublic);
                 intent.putExtra("ROOM_NEEDS_FETCH", true);
                 intent.putExtra("ROOM_CHIME_ID", room.externalId);
             }

@@ -132,7 +132,7 @@ public class RoomModel implements CursorBinder {
     roomId = room.externalId;
     roomType = room.type.name();
     roomSubject = room.name;
-    isPublic = room.isPrivate;
+    isPublic = room.isPublic;
 
     // A room built from RoomDetails is always marked as needing a fetch.
     fetchNeeded = true;

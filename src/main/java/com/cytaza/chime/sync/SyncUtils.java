@@ -1303,7 +1303,7 @@ public class SyncUtils {
     ContentValues values = new ContentValues();
     values.put("room_id", room.externalId);
     values.put("room_type", room.type.name());
-    values.put("public", room.isPrivate);
+    values.put("public", room.isPublic);
 
     if (room.parent != null) {
       values.put("recent_message_id", room.parent.externalId);
@@ -1324,7 +1324,7 @@ public class SyncUtils {
     // When the subject is null or empty, a private room stores NULL. A public room leaves the
     // key out, so an update keeps whatever subject is already stored.
     if (Strings.isNullOrEmpty(room.name)) {
-      if (!room.isPrivate) {
+      if (!room.isPublic) {
         values.putNull("subject");
       }
     } else {

@@ -13,7 +13,7 @@ public class RoomDetails extends EntityBase {
     public String topic;
     public int count;
     public ConversationType type;
-    public boolean isPrivate;
+    public boolean isPublic;
     public BaseMessage parent;
     public Date created;
     public Date modified;

@@ -95,8 +95,8 @@ public class RoomsDtoProcessor {
 		roomEntity.externalId = room.id;
         roomEntity.topic = room.org;
 		roomEntity.count = room.participantCount;
-		// isPrivate is true only for Boolean.TRUE. A null isPublic maps to false.
-		roomEntity.isPrivate = Boolean.TRUE.equals(room.isPublic);
+		// isPublic is true only for Boolean.TRUE. A null isPublic maps to false.
+		roomEntity.isPublic = Boolean.TRUE.equals(room.isPublic);
 		
 		// recent is optional, and parent stays unset when it is absent.
 		if (room.recent != null) {
@@ -168,7 +168,7 @@ public class RoomsDtoProcessor {
         r.name = room.subject;
         r.externalId = room.id;
         r.topic = room.org;
-        r.isPrivate = Boolean.TRUE.equals(room.isPublic);
+        r.isPublic = Boolean.TRUE.equals(room.isPublic);
         
         if (room.recent != null) {
             r.parent = RoomInteractionMapper.toEntity(room.recent);
