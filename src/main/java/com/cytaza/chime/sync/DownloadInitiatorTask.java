@@ -85,7 +85,7 @@ public class DownloadInitiatorTask extends AsyncTask<DownloadTarget, Void, Downl
 
                 ContentValues values = new ContentValues();
                 values.put("download_url", downloadUrl);
-                values.put("download_url_expiration", mediaUrlTimestamp.value.size);
+                values.put("download_url_expiration", mediaUrlTimestamp.value.expiration);
                 values.put("download_manager_id", downloadId);
                 values.put("download_state",
                         AttachmentUris.DownloadStatus.PENDING.getValue());

@@ -5,13 +5,13 @@ import java.net.URL;
 public class MediaUrl {
 
     public final URL url;
-    public final long size;
+    public final long expiration;
 
     /**
-     * Neither argument is validated, so url may be null and size negative.
+     * Neither argument is validated, so url may be null and expiration negative.
      */
-    public MediaUrl(final URL url, final long size) {
+    public MediaUrl(final URL url, final long expiration) {
         this.url = url;
-        this.size = size;
+        this.expiration = expiration;
     }
 }
