@@ -65,17 +65,17 @@ public class InteractionInfoModel implements CursorBinder {
   public String lastMessageId;
   public List<RoomParticipantInfo> mentionedUsers;
   public boolean isLatestMessage;
-  public boolean sameTimeAsNext;
-  public boolean sameTimeAsPrevious;
+  public boolean apartFromNext;
+  public boolean apartFromPrevious;
   /**
    * False for room events and when the next interaction is sent by the same user; true otherwise.
    */
-  public boolean nextSameSender;
+  public boolean nextOtherSender;
   /**
    * False for room events and when the previous interaction is sent by the same user; true
    * otherwise.
    */
-  public boolean previousSameSender;
+  public boolean previousOtherSender;
   /**
    * True if this interaction is the first in the cursor.
    */
@@ -177,10 +177,10 @@ public class InteractionInfoModel implements CursorBinder {
     // moving past either end.
     this.isFirst = cursor.isFirst();
     this.isLast = cursor.isLast();
-    this.sameTimeAsPrevious = computeSameTimeAsPrevious(cursor);
-    this.sameTimeAsNext = computeSameTimeAsNext(cursor);
-    this.nextSameSender = computeNextSameSender(cursor);
-    this.previousSameSender = computePreviousSameSender(cursor);
+    this.apartFromPrevious = computeApartFromPrevious(cursor);
+    this.apartFromNext = computeApartFromNext(cursor);
+    this.nextOtherSender = computeNextOtherSender(cursor);
+    this.previousOtherSender = computePreviousOtherSender(cursor);
     // bind does not set readMarkerId or replyText. messageId.equals needs a non-null message_id,
     // or it throws NullPointerException.
     this.isUnreadMarker =
@@ -255,8 +255,8 @@ public class InteractionInfoModel implements CursorBinder {
    * Peeks at the previous row and moves back, so the cursor ends on the bound row. The first row,
    * or a room event before it, keeps the default of true.
    */
-  private boolean computeSameTimeAsPrevious(Cursor cursor) {
-    boolean isSameTime = true; // default to same time
+  private boolean computeApartFromPrevious(Cursor cursor) {
+    boolean isApart = true; // default to apart
     if (!isFirst) {
       cursor.moveToPrevious();
 
@@ -269,18 +269,18 @@ public class InteractionInfoModel implements CursorBinder {
 
         // Passes this row's timestamp first and the previous one second; the next-row check passes
         // next first and this row second.
-        isSameTime = ParticipantUtils.isMoreThanFiveMinutesApart(timeStamp, previousTimeStamp);
+        isApart = ParticipantUtils.isMoreThanFiveMinutesApart(timeStamp, previousTimeStamp);
       }
     }
-    return isSameTime;
+    return isApart;
   }
 
   /**
-   * Mirrors computeSameTimeAsPrevious one row ahead. The last row, or a room event after it, keeps
+   * Mirrors computeApartFromPrevious one row ahead. The last row, or a room event after it, keeps
    * the default of true.
    */
-  private boolean computeSameTimeAsNext(Cursor cursor) {
-    boolean isSameTime = true; // default to same time
+  private boolean computeApartFromNext(Cursor cursor) {
+    boolean isApart = true; // default to apart
     if (!isLast) {
       cursor.moveToNext();
 
@@ -291,20 +291,20 @@ public class InteractionInfoModel implements CursorBinder {
         String nextTimeStamp = CursorUtils.getString(cursor, "time_stamp");
         cursor.moveToPrevious();
 
-        isSameTime = ParticipantUtils.isMoreThanFiveMinutesApart(nextTimeStamp, timeStamp);
+        isApart = ParticipantUtils.isMoreThanFiveMinutesApart(nextTimeStamp, timeStamp);
       }
     }
-    return isSameTime;
+    return isApart;
   }
 
   /**
    * Always false for room events. Stays true on the last row or before a room event. Otherwise it
    * is false only when the next user_id equals sender.externalId, which must be non-null.
    */
-  private boolean computeNextSameSender(Cursor cursor) {
-    boolean isNextSameSender = true;
+  private boolean computeNextOtherSender(Cursor cursor) {
+    boolean isNextOtherSender = true;
     if (ParticipantUtils.isRoomEventType(this.messageType)) {
-      isNextSameSender = false;
+      isNextOtherSender = false;
     } else if (!isLast) {
       cursor.moveToNext();
 
@@ -316,21 +316,21 @@ public class InteractionInfoModel implements CursorBinder {
         cursor.moveToPrevious();
 
         if (sender.externalId.equals(nextSenderId)) {
-          isNextSameSender = false;
+          isNextOtherSender = false;
         }
       }
     }
-    return isNextSameSender;
+    return isNextOtherSender;
   }
 
   /**
-   * Follows the same rules as computeNextSameSender for the previous row. The cursor returns to
+   * Follows the same rules as computeNextOtherSender for the previous row. The cursor returns to
    * the bound row on every path.
    */
-  private boolean computePreviousSameSender(Cursor cursor) {
-    boolean isPreviousSameSender = true;
+  private boolean computePreviousOtherSender(Cursor cursor) {
+    boolean isPreviousOtherSender = true;
     if (ParticipantUtils.isRoomEventType(this.messageType)) {
-      isPreviousSameSender = false;
+      isPreviousOtherSender = false;
     } else if (!isFirst) {
       cursor.moveToPrevious();
 
@@ -342,10 +342,10 @@ public class InteractionInfoModel implements CursorBinder {
         cursor.moveToNext();
 
         if (sender.externalId.equals(previousSenderId)) {
-          isPreviousSameSender = false;
+          isPreviousOtherSender = false;
         }
       }
     }
-    return isPreviousSameSender;
+    return isPreviousOtherSender;
   }
 }

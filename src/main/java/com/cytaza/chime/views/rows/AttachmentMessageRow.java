@@ -82,7 +82,7 @@ public class AttachmentMessageRow extends BaseMessageRow {
         textView.setVisibility(View.VISIBLE);
         // Uses the same run test as showImage and showFileAttachment, so all attachment rows pick
         // tails the same way.
-        boolean isLastInSequence = currentMessage.sameTimeAsNext || currentMessage.nextSameSender;
+        boolean isLastInSequence = currentMessage.apartFromNext || currentMessage.nextOtherSender;
         applyTextStyle(currentMessage.isOwnMessage, isLastInSequence);
     }
 
@@ -94,7 +94,7 @@ public class AttachmentMessageRow extends BaseMessageRow {
         fileNameView.setText(currentMessage.fileName);
         fileIcon.setImageResource(getFileIconRes());
 
-        boolean isLastInSequence = currentMessage.sameTimeAsNext || currentMessage.nextSameSender;
+        boolean isLastInSequence = currentMessage.apartFromNext || currentMessage.nextOtherSender;
         applyBubbleStyle(currentMessage.isOwnMessage, isLastInSequence);
 
         // A positive uploadState marks this row as an upload. Otherwise the download state is
@@ -236,7 +236,7 @@ public class AttachmentMessageRow extends BaseMessageRow {
     }
 
     protected void showImage() {
-        boolean isLastInSequence = currentMessage.sameTimeAsNext || currentMessage.nextSameSender;
+        boolean isLastInSequence = currentMessage.apartFromNext || currentMessage.nextOtherSender;
         imageContainer.setVisibility(View.VISIBLE);
         // The view is forced square at avatarSize, the same size the remote image is requested at.
         imageView.getLayoutParams().width = avatarSize;

@@ -222,7 +222,7 @@ public abstract class BaseMessageRow extends MessageRowHolder {
         authorAvatar.requestLayout();
         // The avatar goes on the last bubble of a run. INVISIBLE rather than GONE keeps its space,
         // so bubbles in a run stay aligned.
-        boolean showAvatar = currentMessage.sameTimeAsNext || currentMessage.nextSameSender;
+        boolean showAvatar = currentMessage.apartFromNext || currentMessage.nextOtherSender;
         if (showAvatar) {
             ParticipantUtils.loadAvatar(context,
                     authorAvatar,
@@ -241,8 +241,8 @@ public abstract class BaseMessageRow extends MessageRowHolder {
     protected void showSenderName() {
         // The name shows on the first bubble of a run. Deactivated senders get their name wrapped
         // in a hint format.
-        boolean isGroupChat = currentMessage.sameTimeAsPrevious || currentMessage.previousSameSender;
-        if (isGroupChat) {
+        boolean startsRun = currentMessage.apartFromPrevious || currentMessage.previousOtherSender;
+        if (startsRun) {
             actorView.setVisibility(View.VISIBLE);
             String actorName = ParticipantUtils.getDisplayName(actorView.getContext(), currentMessage.sender, false, false);
 

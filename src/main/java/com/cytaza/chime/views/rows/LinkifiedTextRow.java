@@ -51,7 +51,7 @@ public class LinkifiedTextRow extends BaseMessageRow {
 		textView.setTypeface(null, Typeface.NORMAL);
 
 		// Apply the text style for the sender and position
-		boolean isEnding = (newMessage.sameTimeAsNext || newMessage.nextSameSender);
+		boolean isEnding = (newMessage.apartFromNext || newMessage.nextOtherSender);
 		applyTextStyle(newMessage.isOwnMessage, isEnding);
 
 		// Linkify Text if necessary
