@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * Issue 3: the hand-written root component that ChimeApplication builds, and a service's component
+ * The hand-written root component that ChimeApplication builds, and a service's component
  * on top of it, inject real objects through the renamed factories and providers, shared app-wide.
  */
 @RunWith(RobolectricTestRunner.class)

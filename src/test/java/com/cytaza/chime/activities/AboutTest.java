@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 45: About from the drawer; Terms in the app's web view, FAQ there too when no browser is installed. */
+/** About from the drawer; Terms in the app's web view, FAQ there too when no browser is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private StubServer server;

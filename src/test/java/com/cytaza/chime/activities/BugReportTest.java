@@ -40,7 +40,7 @@ import java.util.Date;
 
 import stubserver.StubServer;
 
-/** Job 44: a shake offers a bug report that goes by mail with a screenshot and the log; the drawer's Send feedback. */
+/** A shake offers a bug report that goes by mail with a screenshot and the log; the drawer's Send feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class BugReportTest {
     private StubServer server;

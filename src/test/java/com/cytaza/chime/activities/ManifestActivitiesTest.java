@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 10: every activity of the manifest starts from its Intent, signed in, without a resource missing. */
+/** Every activity of the manifest starts from its Intent, signed in, without a resource missing. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestActivitiesTest {
     private final Context app = RuntimeEnvironment.getApplication();

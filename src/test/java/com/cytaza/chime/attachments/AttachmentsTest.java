@@ -55,7 +55,7 @@ import java.util.Random;
 import stubserver.StubServer;
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 15-17: images and files sent from a conversation, and received ones opened. */
+/** Images and files sent from a conversation, and received ones opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostDownloadManager.class)
 public class AttachmentsTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 5: the app's account in Android's account system, as the system and other apps call it. */
+/** The app's account in Android's account system, as the system and other apps call it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAuthenticatorTest {
     private StubServer server;

@@ -37,7 +37,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.StubServer;
 
-/** Issue 7: the identity and registration calls of ChimeAuthApi, and the server errors of each call adapter family. */
+/** The identity and registration calls of ChimeAuthApi, and the server errors of each call adapter family. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChimeAuthApiTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 1-4: signing in with an e-mailed code, the web login, single sign-on, the profile confirmation. */
+/** Signing in with an e-mailed code, the web login, single sign-on, the profile confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private StubServer server;
@@ -76,7 +76,7 @@ public class SignInTest {
         assertEquals("Engineer", server.user(server.userId("ann.lee@cytaza.com")).get("title").getAsString());
     }
 
-    /** Job 1: the link in the mail opens the app, which fills in the code and submits it. */
+    /** The link in the mail opens the app, which fills in the code and submits it. */
     @Test
     public void emailedCodeLinkSubmitsTheCode() throws Exception {
         host.launch();
@@ -92,7 +92,7 @@ public class SignInTest {
     }
 
     /**
-     * Job 1's checks: the welcome dialog once, submit disabled for an invalid address, the warning
+     * Checks: the welcome dialog once, submit disabled for an invalid address, the warning
      * for the company's own domain, a wrong code refused with Retry.
      */
     @Test
@@ -131,7 +131,7 @@ public class SignInTest {
         assertNull(AccountUtils.getCredential(app));
     }
 
-    /** Job 2: the organisation's web login in the browser, back through the auth-code redirect. */
+    /** The organisation's web login in the browser, back through the auth-code redirect. */
     @Test
     public void signsInThroughWebLogin() throws Exception {
         server.webLoginDomains.add("weblogin.example");
@@ -152,7 +152,7 @@ public class SignInTest {
         assertEquals(server.userId("cy.ray@weblogin.example"), AccountUtils.getCredential(app).getChimeUserId());
     }
 
-    /** Job 2's checks: the login page answering with an error, and no browser on the device. */
+    /** Checks: the login page answering with an error, and no browser on the device. */
     @Test
     public void webLoginErrors() throws Exception {
         server.webLoginDomains.add("weblogin.example");
@@ -171,7 +171,7 @@ public class SignInTest {
         assertTrue(host.texts(top).contains(app.getString(R.string.web_auth_fragment_no_browser_title)));
     }
 
-    /** Job 3: the companion app's account on the device signs the user in without a code. */
+    /** The companion app's account on the device signs the user in without a code. */
     @Test
     public void singleSignOnWithCompanionAccount() throws Exception {
         server.createUser("di.fox@cytaza.com", "Di", "Fox");
@@ -188,7 +188,7 @@ public class SignInTest {
     }
 
     /**
-     * Job 4's rules: submit stays disabled while a required field is blank; a locked profile shows
+     * Rules: submit stays disabled while a required field is blank; a locked profile shows
      * only Continue and leaves the profile as it is.
      */
     @Test

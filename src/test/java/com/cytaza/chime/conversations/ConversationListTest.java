@@ -15,7 +15,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest extends ConversationsFixture {
-    /** Job 10 (and issue 9): after the first sync the conversations tab lists the rooms, newest first. */
+    /** After the first sync the conversations tab lists the rooms, newest first. */
     @Test
     public void conversationListShowsRoomsNewestFirst() throws Exception {
         String design = server.createGroup(bob, "Design", false, ann);

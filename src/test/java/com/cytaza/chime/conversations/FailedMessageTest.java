@@ -27,7 +27,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FailedMessageTest extends ConversationsFixture {
     /**
-     * Job 18: a text queued for more than 30 minutes fails; a tap on it offers "Send again", which
+     * A text queued for more than 30 minutes fails; a tap on it offers "Send again", which
      * sends it. A text to a deactivated partner fails for good: only "Ignore" and "Delete", which
      * removes it.
      */
@@ -55,7 +55,7 @@ public class FailedMessageTest extends ConversationsFixture {
         host.type(R.id.conversation_content_fragment_new_message_input, "hello?");
         host.tap(R.id.conversation_content_fragment_new_message_button);
         assertTrue(host.texts(conversation).containsAll(List.of("Not sent: this person has been deactivated.",
-                "Deactivated"))); // the subtitle too (job 12)
+                "Deactivated"))); // the subtitle too
         tapMessage(conversation, "hello?");
         List<String> texts = host.texts(conversation);
         assertTrue(texts.toString(), texts.containsAll(List.of("Ignore", "Delete")) && !texts.contains("Send again"));

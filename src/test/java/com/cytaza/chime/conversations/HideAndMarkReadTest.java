@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HideAndMarkReadTest extends ConversationsFixture {
     /**
-     * Job 11: in the list's selection mode (a long press) a room is marked read, which sends Bob a
+     * In the list's selection mode (a long press) a room is marked read, which sends Bob a
      * READ receipt, and hidden, which hides it at the server; Bob's next message brings it back.
      */
     @Test

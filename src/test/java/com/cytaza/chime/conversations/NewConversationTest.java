@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 14: a new conversation from the composer's recipient chips; the first send makes the room. */
+/** A new conversation from the composer's recipient chips; the first send makes the room. */
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationTest extends ConversationsFixture {
     /** One recipient reuses the pair's room; two make a group, invited at the server. Send waits for a recipient. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OlderMessagesTest extends ConversationsFixture {
     /**
-     * Job 12: a conversation opens with the newest 50 interactions; each pull at the top loads the
+     * A conversation opens with the newest 50 interactions; each pull at the top loads the
      * next 50 older ones from the server, until the first, when pulling ends. The subtitle tells
      * that the partner muted the room, and a public group's member count.
      */

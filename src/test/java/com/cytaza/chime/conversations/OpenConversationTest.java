@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OpenConversationTest extends ConversationsFixture {
     /**
-     * Job 12 (and issue 9): tapping a room opens its conversation with the messages in order; an
+     * Tapping a room opens its conversation with the messages in order; an
      * Intent naming both a room and a user is refused.
      */
     @Test

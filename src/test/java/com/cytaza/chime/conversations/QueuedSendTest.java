@@ -20,7 +20,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class QueuedSendTest extends ConversationsFixture {
     /**
-     * Job 13: a text sent while the server can't be reached shows pending and is sent by the
+     * A text sent while the server can't be reached shows pending and is sent by the
      * conversation sync over REST (Version 2) once it is back; each room keeps its own draft.
      */
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest extends ConversationsFixture {
     /**
-     * Job 20: messages that arrive get a RECEIVED receipt; in the conversation, which opens at the
+     * Messages that arrive get a RECEIVED receipt; in the conversation, which opens at the
      * first unread message, scrolling to the bottom sends READ for the newest; Bob's READ of Ann's
      * message reaches her screen through the server.
      */

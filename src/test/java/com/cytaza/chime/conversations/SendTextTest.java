@@ -19,7 +19,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest extends ConversationsFixture {
     /**
-     * Job 13: a typed text goes to Bob live over the socket; blank text keeps Send disabled, and
+     * A typed text goes to Bob live over the socket; blank text keeps Send disabled, and
      * 20 000 characters bring the character-limit dialog instead of sending.
      */
     @Test

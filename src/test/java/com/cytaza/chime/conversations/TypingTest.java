@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 public class TypingTest extends ConversationsFixture {
     /**
-     * Job 19: in a 1:1 room Bob's typing shows the indicator, which goes after 6 s; Ann's own
+     * In a 1:1 room Bob's typing shows the indicator, which goes after 6 s; Ann's own
      * typing (from another device) shows nothing; Ann's keystrokes send typing at most once in 2 s.
      */
     @Test

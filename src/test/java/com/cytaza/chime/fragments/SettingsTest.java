@@ -39,7 +39,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import stubserver.StubServer;
 
-/** Job 42: the settings screen from the drawer; quiet hours, the notification mode's hints, log level. */
+/** The settings screen from the drawer; quiet hours, the notification mode's hints, log level. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StubServer server;

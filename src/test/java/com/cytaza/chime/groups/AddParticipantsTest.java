@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 22: participants added to an existing group. */
+/** Participants added to an existing group. */
 @RunWith(RobolectricTestRunner.class)
 public class AddParticipantsTest {
     private StubServer server;
@@ -43,7 +43,7 @@ public class AddParticipantsTest {
         server.shutdown();
     }
 
-    /** Job 22: a member picked in the add-participant screen and one typed by e-mail are invited to the group at the server. */
+    /** A member picked in the add-participant screen and one typed by e-mail are invited to the group at the server. */
     @Test
     public void addsParticipantToGroup() throws Exception {
         String room = server.createGroup(ann, "Crew", false, bob);
@@ -60,7 +60,7 @@ public class AddParticipantsTest {
         assertTrue(server.room(room).get("participants").toString().contains(dan));
     }
 
-    /** Job 22's limits: a pick past the group's limit gets the dialog; the server's own limit error gets the alert. */
+    /** Limits: a pick past the group's limit gets the dialog; the server's own limit error gets the alert. */
     @Test
     public void participantLimits() throws Exception {
         server.createUser("dan.roe@cytaza.com", "Dan", "Roe");

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 21 and 23–28: groups made, renamed, muted, left and managed, and the two group tabs. */
+/** Groups made, renamed, muted, left and managed, and the two group tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private StubServer server;
@@ -52,7 +52,7 @@ public class GroupsTest {
         host.settle();
     }
 
-    /** Job 21: a private group with a title and a member, made from the My groups tab. */
+    /** A private group with a title and a member, made from the My groups tab. */
     @Test
     public void createsPrivateGroupWithTitleAndMember() throws Exception {
         host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
@@ -74,7 +74,7 @@ public class GroupsTest {
         assertEquals("[\"" + ann + "\"]", room.get("owners").toString());
     }
 
-    /** Job 21's rules: a public group needs a title, a private group another member. */
+    /** Rules: a public group needs a title, a private group another member. */
     @Test
     public void groupCreationNeedsTitleOrMember() throws Exception {
         host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
@@ -100,7 +100,7 @@ public class GroupsTest {
         assertEquals(1, server.roomIds(ann).size());
     }
 
-    /** Job 28: the My groups tab lists the user's groups, narrowed by words that begin subject words. */
+    /** The My groups tab lists the user's groups, narrowed by words that begin subject words. */
     @Test
     public void myGroupsFilteredBySubjectWords() throws Exception {
         server.createGroup(bob, "Design team", false, ann);
@@ -123,7 +123,7 @@ public class GroupsTest {
         assertTrue(host.texts(top).contains("Design team"));
     }
 
-    /** Job 23: an owner renames a public group; its title can't be made blank; the dialog's save button reads OK. */
+    /** An owner renames a public group; its title can't be made blank; the dialog's save button reads OK. */
     @Test
     public void renamesSubjectButNotToBlankPublicTitle() throws Exception {
         String room = server.createGroup(ann, "Lunch club", true, bob);
@@ -139,7 +139,7 @@ public class GroupsTest {
         assertEquals("Lunch crew", server.room(room).get("subject").getAsString());
     }
 
-    /** Job 24: notifications off mutes the group at the server, on again unmutes it; a 1:1 partner's mute shows as "has muted". */
+    /** Notifications off mutes the group at the server, on again unmutes it; a 1:1 partner's mute shows as "has muted". */
     @Test
     public void mutesAndUnmutes() throws Exception {
         String room = server.createGroup(bob, "Design team", false, ann);
@@ -161,7 +161,7 @@ public class GroupsTest {
         assertTrue(host.texts(chat).contains(hasMuted));
     }
 
-    /** Job 25: a member leaves a group; the last owner can't. */
+    /** A member leaves a group; the last owner can't. */
     @Test
     public void leavesGroupUnlessLastOwner() throws Exception {
         String left = server.createGroup(bob, "Design team", false, ann, cat);
@@ -179,7 +179,7 @@ public class GroupsTest {
         assertTrue(server.room(owned).get("participants").toString().contains(ann));
     }
 
-    /** Job 26: an owner promotes and removes members; an owner who stepped down elsewhere stays a member; a removal the server refuses shows the error; a member gets no such actions. */
+    /** An owner promotes and removes members; an owner who stepped down elsewhere stays a member; a removal the server refuses shows the error; a member gets no such actions. */
     @Test
     public void ownerPromotesAndRemovesMembers() throws Exception {
         String dan = server.createUser("dan.kim@cytaza.com", "Dan", "Kim");

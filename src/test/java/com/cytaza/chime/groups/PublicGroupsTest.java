@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
-/** Job 27: the Public groups tab, browsed, searched, refreshed and joined. */
+/** The Public groups tab, browsed, searched, refreshed and joined. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupsTest {
     private StubServer server;
@@ -46,7 +46,7 @@ public class PublicGroupsTest {
         server.shutdown();
     }
 
-    /** Job 27: a public group made meanwhile shows on pull-to-refresh; one the user isn't in is joined from its card, and its conversation opens. */
+    /** A public group made meanwhile shows on pull-to-refresh; one the user isn't in is joined from its card, and its conversation opens. */
     @Test
     public void joinsPublicGroupFromItsCard() throws Exception {
         String room = server.createGroup(bob, "Book club", true);
@@ -62,7 +62,7 @@ public class PublicGroupsTest {
         assertTrue(server.room(room).get("participants").toString().contains(ann));
     }
 
-    /** Job 27's rules: 20 groups a page, the next page at the bottom edge; search text over 100 characters refused. */
+    /** Rules: 20 groups a page, the next page at the bottom edge; search text over 100 characters refused. */
     @Test
     public void pagesAndRefusesLongSearch() throws Exception {
         // the app pages by Date.toString(), in whole seconds: the second page's groups are a second older

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 38 (and issue 8's push test): pushes delivered to the GCM listener service become notifications. */
+/** Pushes delivered to the GCM listener service become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private StubServer server;

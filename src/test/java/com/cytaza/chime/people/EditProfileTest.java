@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 32: the own profile edited from the drawer's header, with a picked avatar cropped; Done waits
+ * The own profile edited from the drawer's header, with a picked avatar cropped; Done waits
  * for the required fields, and the cropper without a picture says so.
  */
 @RunWith(RobolectricTestRunner.class)

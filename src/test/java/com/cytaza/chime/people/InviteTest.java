@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 34: the organisation's first user gets the invite screen once, and the invitation reaches the e-mails entered. */
+/** The organisation's first user gets the invite screen once, and the invitation reaches the e-mails entered. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends PeopleScreens {
 

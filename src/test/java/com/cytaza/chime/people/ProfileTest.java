@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: another user's profile with presence; e-mail opens the mail Intent, Send message the 1:1 conversation. */
+/** Another user's profile with presence; e-mail opens the mail Intent, Send message the 1:1 conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends PeopleScreens {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: Report on a profile; Submit without a reason does nothing, with one it reaches the server. */
+/** Report on a profile; Submit without a reason does nothing, with one it reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAbuseTest extends PeopleScreens {
 

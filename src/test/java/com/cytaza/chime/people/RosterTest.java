@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the company roster in pages of 20, with presence dots; a row opens the profile. */
+/** The company roster in pages of 20, with presence dots; a row opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest extends PeopleScreens {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 30: the roster search asks the server for users not yet stored; a query over 100 characters is refused. */
+/** The roster search asks the server for users not yet stored; a query over 100 characters is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends PeopleScreens {
 

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 41: the three providers answer the URIs and calls that the sync adapters and the screens use. */
+/** The three providers answer the URIs and calls that the sync adapters and the screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProvidersTest {
     private static final String KEY = "com.cytaza.chime.persistence.";

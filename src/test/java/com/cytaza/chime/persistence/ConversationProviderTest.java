@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the conversation provider keeps what the conversation sync writes, and the inbox reads it back. */
+/** The conversation provider keeps what the conversation sync writes, and the inbox reads it back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationProviderTest extends ConversationsFixture {
     private final Application app = RuntimeEnvironment.getApplication();

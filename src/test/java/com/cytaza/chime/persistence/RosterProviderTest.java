@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the roster provider keeps the users and domains the roster sync writes. */
+/** The roster provider keeps the users and domains the roster sync writes. */
 @RunWith(RobolectricTestRunner.class)
 public class RosterProviderTest extends ConversationsFixture {
     private final Application app = RuntimeEnvironment.getApplication();

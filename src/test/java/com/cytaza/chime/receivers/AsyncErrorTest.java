@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 40: an error the sync adapter meets reaches the user as a dialog, or a notification when no screen is up. */
+/** An error the sync adapter meets reaches the user as a dialog, or a notification when no screen is up. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncErrorTest {
     private StubServer server;

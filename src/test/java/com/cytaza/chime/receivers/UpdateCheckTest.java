@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 43: version news from sign-in or the socket open the update screen, optional or forced. */
+/** Version news from sign-in or the socket open the update screen, optional or forced. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private StubServer server;

@@ -33,8 +33,8 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Job 8: the live connection with presence, from the app's start with a signed-in user; and job 9's
- * token refresh after an app update, which the shared client service starts.
+ * The live connection with presence, from the app's start with a signed-in user; and the token
+ * refresh after an app update, which the shared client service starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveConnectionTest {

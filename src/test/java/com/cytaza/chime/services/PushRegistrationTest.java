@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StubServer;
 
-/** Job 39: push registration from the app's start and from the token-refresh listener. */
+/** Push registration from the app's start and from the token-refresh listener. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private StubServer server;

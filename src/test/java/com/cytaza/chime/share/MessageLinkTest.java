@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 37: a message link opens a new conversation with recipients, text and title filled in. */
+/** A message link opens a new conversation with recipients, text and title filled in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageLinkTest {
     private StubServer server;

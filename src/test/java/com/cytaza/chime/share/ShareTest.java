@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 36: text, images and files shared from another app into a conversation. */
+/** Text, images and files shared from another app into a conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private StubServer server;

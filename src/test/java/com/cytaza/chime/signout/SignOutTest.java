@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 6 and 7: signing out, by the user or forced, leaves the sign-in screen and no local data. */
+/** Signing out, by the user or forced, leaves the sign-in screen and no local data. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     private static final String ANN = "ann.lee@cytaza.com";

@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 9: the three sync adapters through the host's sync framework, for the signed-in account. */
+/** The three sync adapters through the host's sync framework, for the signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
     private StubServer server;

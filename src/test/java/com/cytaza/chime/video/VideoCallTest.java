@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Job 35: the call starts from the conversation options' video button and its bottom sheet. The
+ * The call starts from the conversation options' video button and its bottom sheet. The
  * room comes from the stand-in server; the stand-in video device (NullConferenceController) cannot
  * launch, which the app reports as a connection error.
  */

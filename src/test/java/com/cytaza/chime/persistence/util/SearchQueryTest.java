@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The people search (job 30) filters the users table with SearchQuery's clause. */
+/** The people search filters the users table with SearchQuery's clause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SearchQueryTest {

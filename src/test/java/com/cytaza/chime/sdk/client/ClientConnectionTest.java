@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import rx.functions.Action1;
 
-/** The live connection (job 8) runs through ClientConnection over the socket stand-in. */
+/** The live connection runs through ClientConnection over the socket stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClientConnectionTest {
