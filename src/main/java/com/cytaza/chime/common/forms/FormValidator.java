@@ -26,24 +26,24 @@ public class FormValidator {
 	 * five text fields share one ValidationWatcher, so any edit re-reports validity.
 	 */
 	public FormValidator(TextView requiredView1, TextView requiredView2, TextView requiredView3,
-			TextInputLayout firstInputLayout, TextInputLayout SecondInputLayout, ValidityListener listener) {
+			TextInputLayout firstInputLayout, TextInputLayout secondInputLayout, ValidityListener listener) {
 		this.requiredView1 = Preconditions.checkNotNull(requiredView1);
 		this.requiredView2 = Preconditions.checkNotNull(requiredView2);
 		this.requiredView3 = Preconditions.checkNotNull(requiredView3);
 		this.firstLayout = Preconditions.checkNotNull(firstInputLayout);
-		this.secondLayout = Preconditions.checkNotNull(SecondInputLayout);
+		this.secondLayout = Preconditions.checkNotNull(secondInputLayout);
 		this.listener = Preconditions.checkNotNull(listener);
 
-		TextView nameEditText = firstInputLayout.getEditText();
-		TextView phoneEditText = SecondInputLayout.getEditText();
+		TextView firstPhoneEditText = firstInputLayout.getEditText();
+		TextView secondPhoneEditText = secondInputLayout.getEditText();
 
-		phoneEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
-		phoneEditText.addTextChangedListener(new ErrorClearingWatcher(SecondInputLayout));
-		nameEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
-		nameEditText.addTextChangedListener(new ErrorClearingWatcher(firstInputLayout));
+		secondPhoneEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+		secondPhoneEditText.addTextChangedListener(new ErrorClearingWatcher(secondInputLayout));
+		firstPhoneEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+		firstPhoneEditText.addTextChangedListener(new ErrorClearingWatcher(firstInputLayout));
 
 		final ValidationWatcher validationWatcher = new ValidationWatcher();
-		TextView [] views = {requiredView1, requiredView2, requiredView3, phoneEditText, nameEditText};
+		TextView [] views = {requiredView1, requiredView2, requiredView3, secondPhoneEditText, firstPhoneEditText};
 		for (TextView v : views) {
 			v.addTextChangedListener(validationWatcher);
 		}
