@@ -710,7 +710,7 @@ public class AddParticipantsFragment extends ListFragment implements
          appsFlyerTracker.trackEvent("af_invite", properties);
       }
       analytics.identify(currentUserId);
-      analytics.setPeopleDouble("Invites Sent", invitedEmails.size());
+      analytics.incrementPeopleProperty("Invites Sent", invitedEmails.size());
    }
 
    private void trackAddedParticipants(List<String> userIds, String roomId, boolean isPublic) {

@@ -1411,7 +1411,7 @@ public class ConversationContentFragment extends Fragment
       adXTracker.trackEvent("af_invite", invitedEmail);
     }
     analytics.identify(currentUserChimeId);
-    analytics.setPeopleDouble("Invites Sent", emails.size());
+    analytics.incrementPeopleProperty("Invites Sent", emails.size());
   }
 
   protected void createRoomForRecipients() {
@@ -2013,7 +2013,7 @@ public class ConversationContentFragment extends Fragment
     }
 
     analytics.identify(currentUserChimeId);
-    analytics.setPeopleDouble("Messages Sent", 1.0);
+    analytics.incrementPeopleProperty("Messages Sent", 1.0);
   }
 
   /**
@@ -2035,7 +2035,7 @@ public class ConversationContentFragment extends Fragment
 
   protected void trackAttachmentSent() {
     analytics.identify(currentUserChimeId);
-    analytics.setPeopleDouble("Messages Sent", 1.0);
+    analytics.incrementPeopleProperty("Messages Sent", 1.0);
 
     // A zero participantCount is filled from the recipient list. This also changes what
     // updateSendButtonState sees.

@@ -508,7 +508,7 @@ public class ChimeAuthActivity extends AccountAuthenticatorActivity implements P
                     // New registrations return here and wait for profile data instead of
                     // finishing. All other paths fall through to finishAuthentication.
                     if (chimeAuthCredential.isNewRegistration()) {
-                        tracker.trackEvent(chimeAuthCredential.getChimeUserId());
+                        tracker.aliasUser(chimeAuthCredential.getChimeUserId());
                         tracker.track("New Registration");
                         new ProfileDataTask(activity).execute();
                         return;

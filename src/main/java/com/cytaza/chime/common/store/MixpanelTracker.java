@@ -95,8 +95,8 @@ public class MixpanelTracker {
         }
     }
 
-    public void trackEvent(String name) {
-        if (isTrackingAllowed()) trackerProvider.get().alias(name, (String)null);
+    public void aliasUser(String userId) {
+        if (isTrackingAllowed()) trackerProvider.get().alias(userId, (String)null);
     }
     /**
      * Sets an individual user property.
@@ -121,9 +121,9 @@ public class MixpanelTracker {
         }
     }
 
-    public void setPeopleDouble(String listProp, double value) {
+    public void incrementPeopleProperty(String propertyName, double value) {
         if (isTrackingAllowed()) {
-            trackerProvider.get().getPeople().increment(listProp, value);
+            trackerProvider.get().getPeople().increment(propertyName, value);
         }
     }
 }
