@@ -31,7 +31,7 @@ import com.cytaza.chime.common.store.TextFormatter;
 import com.cytaza.chime.listeners.DirectMessageClickListener;
 import com.cytaza.chime.listeners.ReportAbuseClickListener;
 import com.cytaza.chime.listeners.ShareClickListener;
-import com.cytaza.chime.listeners.ShareLinkClickListener;
+import com.cytaza.chime.listeners.DialClickListener;
 import com.cytaza.chime.sdk.entity.PresenceEntity;
 import com.cytaza.chime.sdk.entity.UserEntity;
 import com.cytaza.chime.signout.SignOutConfirmClickListener;
@@ -403,7 +403,7 @@ public class ProfileView extends ScrollView
         		user.mobilePhoneNumber, 
         		R.id.view_profile_mobile_phone_title,
         		this.verySmallTextSize,
-        		new ShareLinkClickListener(context, user.mobilePhoneNumber));
+        		new DialClickListener(context, user.mobilePhoneNumber));
     }
     
     private void updateWorkPhone(UserEntity user)
@@ -414,14 +414,14 @@ public class ProfileView extends ScrollView
         		user.workPhoneNumber, 
         		R.id.view_profile_work_phone_title,
         		this.verySmallTextSize,
-        		new ShareLinkClickListener(context, user.workPhoneNumber));
+        		new DialClickListener(context, user.workPhoneNumber));
     }
     
     /**
      * The row shows only when the value is not null or empty and the formatter returns non-null.
      * Either failure clears the text and hides the row.
      */
-    protected void updatePhoneRow(int containerId, int phoneValueResISd, String phoneValue, int titleResId, float smallTextSize, ShareLinkClickListener clickListener)
+    protected void updatePhoneRow(int containerId, int phoneValueResISd, String phoneValue, int titleResId, float smallTextSize, DialClickListener clickListener)
     {
     	boolean success = false;
     	View phoneButtonContainer = findViewById(containerId);
