@@ -236,9 +236,9 @@ public abstract class ChimeActivity extends AppCompatActivity implements Provide
         try {
             // Write the report
             writer.append(report);
-            // Close the file
             writer.flush();
         } finally {
+            // Close the file
             writer.close();
         }
 
@@ -263,9 +263,9 @@ public abstract class ChimeActivity extends AppCompatActivity implements Provide
         try {
             // Save the screenshot
             map.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-            // Close the stream
             stream.flush();
         } finally {
+            // Close the stream
             stream.close();
         }
         return file;
