@@ -70,6 +70,7 @@ public class LiveConnectionTest {
 
         // leaving the app ends the shared client service, which closes the socket
         host.leave();
+        host.settleUntil(() -> server.connections(ann) == 0);
         assertEquals(0, server.connections(ann));
         assertFalse(server.presence(ann).toString(), isOnline(server.presence(ann)));
     }
