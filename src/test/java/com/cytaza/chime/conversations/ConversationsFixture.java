@@ -65,6 +65,7 @@ public abstract class ConversationsFixture {
 
     protected Activity openFirstRoom(Activity main) throws Exception {
         ListView list = (ListView) main.findViewById(android.R.id.list);
+        host.settleUntil(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         return host.settle();
     }

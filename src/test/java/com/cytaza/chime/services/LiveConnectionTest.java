@@ -151,14 +151,14 @@ public class LiveConnectionTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         server.start(StubServer.DEFAULT_PORT);
         host.settle();
-        host.settle();
+        host.settleUntil(() -> Collections.frequency(server.socketRequests(ann), "status 2/1") == 2);
         texts = host.texts(host.topActivity());
         assertFalse(texts.toString(), texts.contains(app.getString(R.string.network_connection_required_title)));
         assertEquals(2, Collections.frequency(server.socketRequests(ann), "status 2/1"));
 
         // a change of connectivity makes the connection start anew
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.settle();
+        host.settleUntil(() -> Collections.frequency(server.socketRequests(ann), "status 2/1") == 3);
         assertEquals(3, Collections.frequency(server.socketRequests(ann), "status 2/1"));
         assertEquals(1, server.connections(ann));
     }
