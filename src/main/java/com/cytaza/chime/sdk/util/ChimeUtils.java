@@ -10,8 +10,10 @@ import com.cytaza.chime.sdk.entity.EntityBase;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -27,6 +29,15 @@ import retrofit2.Retrofit;
 public class ChimeUtils {
 
     private static final Logger2 logger = new Logger2();
+
+    /**
+     * Reads the whole body into its buffer and returns a copy of its text, so that a converter can
+     * still read the body afterwards.
+     */
+    public static String peekText(ResponseBody body) throws IOException {
+        body.source().request(Long.MAX_VALUE);
+        return body.source().buffer().clone().readUtf8();
+    }
 
     /**
      * Generates a new random ID (UUID based)

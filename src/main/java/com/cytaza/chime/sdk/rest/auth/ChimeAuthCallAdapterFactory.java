@@ -14,6 +14,7 @@ import com.cytaza.chime.sdk.models.payloads.InvalidEmailErrorResponsePayload;
 import com.cytaza.chime.sdk.models.payloads.InvalidGrantErrorResponsePayload;
 import com.cytaza.chime.sdk.models.payloads.ServerErrorResponsePayload;
 import com.cytaza.chime.sdk.models.payloads.UnsupportedClientErrorResponsePayload;
+import com.cytaza.chime.sdk.util.ChimeUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -99,8 +100,7 @@ public class ChimeAuthCallAdapterFactory extends CallAdapter.Factory {
                 if (!response.isSuccess() && response.errorBody() != null) {
                     // Only a concrete payload subclass can match the mapping. A plain
                     // AuthErrorResponsePayload goes to the generic failure.
-                    response.errorBody().source().request(Long.MAX_VALUE);
-                    String errorText = response.errorBody().source().buffer().clone().readUtf8();
+                    String errorText = ChimeUtils.peekText(response.errorBody());
                     AuthErrorResponsePayload authErrorResponsePayload = (AuthErrorResponsePayload) retrofit.responseBodyConverter(
                             AuthErrorResponsePayload.class, AuthErrorResponsePayload.class.getAnnotations()).convert(response.errorBody());
                     int statusCode = response.code();

@@ -2,6 +2,7 @@ package com.cytaza.chime.sdk.rest.identity;
 
 import com.cytaza.chime.sdk.exceptions.rest.jivew.auth.IdentityAuthException;
 import com.cytaza.chime.sdk.models.payloads.identity.IdentityAuthErrorResponsePayload;
+import com.cytaza.chime.sdk.util.ChimeUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -85,8 +86,7 @@ public class IdentityAuthCallAdapterFactory extends CallAdapter.Factory {
                 }
 
                 // Copy the raw error body text before the converter consumes it.
-                response.errorBody().source().request(Long.MAX_VALUE);
-                String errorBodyText = response.errorBody().source().buffer().clone().readUtf8();
+                String errorBodyText = ChimeUtils.peekText(response.errorBody());
 
                 // Only IOException is caught below, so a runtime exception from this converter or
                 // cast propagates to the caller.

@@ -7,6 +7,7 @@ import com.cytaza.chime.sdk.exceptions.rest.jivew.auth.IdentityOAuthInvalidGrant
 import com.cytaza.chime.sdk.models.payloads.identity.AccessDeniedResponsePayload;
 import com.cytaza.chime.sdk.models.payloads.identity.IdentityOAuthErrorResponsePayload;
 import com.cytaza.chime.sdk.models.payloads.identity.InvalidGrantErrorResponsePayload;
+import com.cytaza.chime.sdk.util.ChimeUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -94,8 +95,7 @@ public class IdentityOAuthCallAdapterFactory extends CallAdapter.Factory {
                 }
 
                 // Buffer the whole error body and keep a copy of its text before the converter reads it.
-                response.errorBody().source().request(Long.MAX_VALUE);
-                String errorBodyText = response.errorBody().source().buffer().clone().readUtf8();
+                String errorBodyText = ChimeUtils.peekText(response.errorBody());
 
                 IdentityOAuthErrorResponsePayload identityOAuthErrorResponsePayload = (IdentityOAuthErrorResponsePayload) retrofit.responseBodyConverter(
                         IdentityOAuthErrorResponsePayload.class,

@@ -13,6 +13,7 @@ import com.cytaza.chime.sdk.exceptions.rest.jivew.JiveWRestFileNotFoundException
 import com.cytaza.chime.sdk.exceptions.rest.jivew.JiveWRestInvalidFileNameException;
 import com.cytaza.chime.sdk.exceptions.rest.jivew.JiveWRestNetworkException;
 import com.cytaza.chime.sdk.models.JiveWRestErrorResponse;
+import com.cytaza.chime.sdk.util.ChimeUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -127,8 +128,7 @@ public class JiveWRestCallAdapterFactory extends CallAdapter.Factory {
             String errorMessage;
 
             // Keep a copy of the raw error body text, since parsing below consumes the body
-            response.errorBody().source().request(Long.MAX_VALUE);
-            String responseBodyStr = response.errorBody().source().buffer().clone().readUtf8();
+            String responseBodyStr = ChimeUtils.peekText(response.errorBody());
 
             // Parse the response error body and store the message
             JiveWRestErrorResponse errorResponse = (JiveWRestErrorResponse) retrofit.responseBodyConverter(JiveWRestErrorResponse.class,
