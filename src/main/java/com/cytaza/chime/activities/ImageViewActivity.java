@@ -174,7 +174,8 @@ public class ImageViewActivity extends ChimeActivity {
             progressBar.setIndeterminate(false);
         }
 
-        attachmentUrl += "?w=" + displayMetrics.widthPixels + "h=" + displayMetrics.heightPixels;
+        // Built from the extra on each resume, so the size is appended once.
+        attachmentUrl = getIntent().getStringExtra("ATTACHMENT_URL") + "?w=" + displayMetrics.widthPixels + "&h=" + displayMetrics.heightPixels;
 
         Glide.with(this)
                 .load(attachmentUrl)

@@ -201,14 +201,14 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
         microphoneButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                conferenceManager.setScreenShared(isChecked);
+                conferenceManager.setAudioEnabled(!isChecked);
             }
         });
         tintWidget(cameraButton, buttonColor);
         cameraButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                conferenceManager.setAudioEnabled(isChecked);
+                conferenceManager.setCameraEnabled(!isChecked);
             }
         });
         final View endButton = findViewById(R.id.activity_vidyo_end_button);
@@ -303,7 +303,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
         // conference and GL calls are skipped. onPause undoes these steps in reverse order.
         if (videoView != null) {
             conferenceManager.connect();
-            GlUtils.releaseGl();
+            GlUtils.initGl();
             videoView.onResume();
         }
 
@@ -325,7 +325,7 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
         logger.debug("VidyoActivity", "onPause Begin");
         if (videoView != null) {
             videoView.onPause();
-            GlUtils.initGl();
+            GlUtils.releaseGl();
             conferenceManager.hangUp();
         }
 
@@ -340,13 +340,12 @@ public class VidyoActivity extends ChimeActivity implements SensorEventListener,
 
     @Override
     public void onDestroy() {
-        // Once logic has started, the controller state is cleared instead of leaving. Otherwise
-        // leaveConference runs, and it does nothing unless a conference was requested.
+        // Once logic has started, the controller state is cleared first. leaveConference then
+        // runs, and it does nothing unless a conference was requested.
         if (logicStarted) {
             conferenceManager.clearState();
-        } else {
-            leaveConference();
         }
+        leaveConference();
         if (videoView != null) {
             videoView.requestRedraw();
             videoView = null;

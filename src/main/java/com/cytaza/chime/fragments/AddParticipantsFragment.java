@@ -50,7 +50,6 @@ import com.cytaza.chime.sdk.client.ChimeClient;
 import com.cytaza.chime.sdk.entity.TimestampedValue;
 import com.cytaza.chime.sdk.entity.UserEntity;
 import com.cytaza.chime.sdk.exceptions.ChimeSDKClientNotConnectedException;
-import com.cytaza.chime.sdk.exceptions.ChimeSDKException;
 import com.cytaza.chime.sync.SyncUtils;
 import com.cytaza.chime.utils.AppPreferences;
 import com.cytaza.chime.utils.GroupUtils;
@@ -672,31 +671,57 @@ public class AddParticipantsFragment extends ListFragment implements
    }
 
    /**
-    * The lookup here is synchronous. Only a successful call finishes the activity with results; on
-    * every failure path the error is logged and the screen stays open.
+    * Finishes the activity with the invitees as results, on the UI thread. On an error it is
+    * logged and the screen stays open.
+    */
+   protected static class InvitationsCallback implements ChimeClient.ResponseCallback<TimestampedValue<List<UserEntity>>> {
+      private AddParticipantsFragment fragment;
+      private Logger2 logger;
+
+      public InvitationsCallback(AddParticipantsFragment fragment, Logger2 logger) {
+         this.fragment = fragment;
+         this.logger = logger;
+      }
+
+      @Override
+      public void onResponse(TimestampedValue<List<UserEntity>> response) {
+         List<UserEntity> invitedUsers = fragment.handleInviteeUsers(response);
+         final List<String> newIds = new ArrayList<>();
+         if (invitedUsers != null) {
+            for (UserEntity entry : invitedUsers) {
+               newIds.add(entry.externalId);
+            }
+         }
+         fragment.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+               fragment.finishWithResults(newIds);
+            }
+         });
+      }
+
+      @Override
+      public void onError(Exception error) {
+         logger.error("AddParticipantsFragment",
+                 "Invitations request failed", error);
+      }
+   }
+
+   /**
+    * The lookup runs off the UI thread. Only a successful call finishes the activity with results;
+    * on every failure path the error is logged and the screen stays open.
     */
    protected void sendChimeInvitations(List<String> invitedEmails) {
       trackInvites(invitedEmails);
       try {
          ChimeClient chimeClient = ((ChimeActivityWithConnection) activity).getChimeClient();
          if (chimeClient != null && chimeClient.isConnected()) {
-            TimestampedValue<List<UserEntity>> response = chimeClient.getUsers(invitedEmails);
-            List<UserEntity> invitedUsers = handleInviteeUsers(response);
-            List<String> newIds = new ArrayList<>();
-            if (invitedUsers != null) {
-               for (UserEntity entry : invitedUsers) {
-                  newIds.add(entry.externalId);
-               }
-            }
-            finishWithResults(newIds);
+            chimeClient.getUsersAsync(invitedEmails, new InvitationsCallback(this, logger));
          } else {
             logger.error("AddParticipantsFragment", "Chime Client not connected");
          }
       } catch (ChimeSDKClientNotConnectedException e) {
          logger.error("AddParticipantsFragment", "Chime Client not connected", e);
-      } catch (ChimeSDKException e) {
-         logger.error("AddParticipantsFragment",
-                 "Invitations request failed", e);
       }
    }
 

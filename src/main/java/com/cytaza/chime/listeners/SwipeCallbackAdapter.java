@@ -18,12 +18,12 @@ public class SwipeCallbackAdapter implements SwipeCallback {
 
     @Override
     public void onDragStarted(RecyclerView.ViewHolder viewHolder, float dX, float dY) {
-        handleDragEnded(viewHolder);
+        handleDragStarted(viewHolder);
     }
 
     @Override
     public void onDragEnded(RecyclerView.ViewHolder viewHolder, float dX, float dY) {
-        handleDragStarted(viewHolder);
+        handleDragEnded(viewHolder);
     }
 
     /**
@@ -34,13 +34,13 @@ public class SwipeCallbackAdapter implements SwipeCallback {
 
     public void handleSwiped(RecyclerView.ViewHolder viewHolder) { }
     /**
-     * Called from {@link #onDragStarted}.
+     * Called from {@link #onDragEnded}.
      *
      * @param viewHolder the affected view holder
      */
     public void handleDragEnded(RecyclerView.ViewHolder viewHolder) { }
     /**
-     * Called from {@link #onDragEnded}.
+     * Called from {@link #onDragStarted}.
      *
      * @param viewHolder the affected view holder
      */

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -22,6 +24,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -329,5 +332,12 @@ public class AttachmentsTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Chime_\\d+\\.png"));
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved[0].toPath()));
+        // the screen's size goes with the image's URL as two parameters
+        Cursor download = app.getSystemService(DownloadManager.class).query(new DownloadManager.Query());
+        download.moveToFirst();
+        Uri fetched = Uri.parse(download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+        DisplayMetrics screen = new DisplayMetrics();
+        image.getWindowManager().getDefaultDisplay().getMetrics(screen);
+        assertEquals(String.valueOf(screen.heightPixels), fetched.getQueryParameter("h"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,6 +73,29 @@ public class GroupsTest {
         assertEquals("Road trip", room.get("subject").getAsString());
         assertFalse(room.get("public").getAsBoolean());
         assertEquals("[\"" + ann + "\"]", room.get("owners").toString());
+    }
+
+    /** A member typed by e-mail while making a group is looked up at the server without holding up the screen. */
+    @Test
+    public void memberTypedByEmailIsLookedUpWithoutHoldingTheScreen() throws Exception {
+        host.signIn(server, "ann.lee@cytaza.com", "Ann", "Lee");
+        screens.tab(2);
+        host.tap(R.id.main_activity_my_groups_create_group_button);
+        setTitle("Road trip");
+        Activity add = host.tap(R.id.conversation_options_fragment_add_participant_button_view);
+        ((EditText) add.findViewById(R.id.add_participants_fragment_recipient_edit_text_view)).append("dan.roe@cytaza.com,");
+        Toolbar bar = (Toolbar) add.findViewById(R.id.chime_toolbar);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.action_add_participant_fragment_menu, 0));
+        // the tap returns before the server's answer; the screen closes once it has come
+        assertFalse(add.isFinishing());
+        host.settleUntil(add::isFinishing);
+        screens.menu(R.id.action_conversation_options_fragment_menu_done);
+        ((android.support.v7.app.AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity top = host.settle();
+
+        assertEquals(ConversationActivity.class, top.getClass());
+        String dan = server.userId("dan.roe@cytaza.com");
+        assertTrue(server.room(server.roomIds(ann).get(0)).get("participants").toString().contains(dan));
     }
 
     /** Rules: a public group needs a title, a private group another member. */
